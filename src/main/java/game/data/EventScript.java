@@ -1,0 +1,94 @@
+package game.data;
+
+import ralrarex.android.util.StringUtil;
+
+/**
+ * Event definition parsed from a tab-separated line of at least 20 fields, with runtime selection
+ * state kept beside it.
+ */
+public final class EventScript extends GameObject {
+    public String name;
+    public String[] names;
+    public boolean isMulti;
+    public boolean isRepeat;
+    public int type;
+    public int target;
+    public int minValue;
+    public int maxValue;
+    public int[] amounts;
+    public int[] weights;
+    public int startFrame;
+    public int endFrame;
+    public int interval;
+    public int repeatCount;
+    public int delay;
+    public boolean wasMulti;
+    public boolean wasRepeat;
+    public int selected;
+    public int tries;
+    public int bestScore;
+    public int bestTime;
+    public int remaining;
+    public int index3;
+    public int limit;
+    public int mode;
+    public int total;
+    public int cost;
+
+    public EventScript() {
+    }
+
+    public EventScript(String str) {
+        String[] fields = StringUtil.split(str, "\t", true);
+        this.index = Integer.parseInt(fields[0]);
+        this.name = fields[1];
+        // Fields 2 and 3 become the two entries of names.
+        this.names = new String[]{fields[2], fields[3]};
+        this.isMulti = Integer.parseInt(fields[4]) == 1;
+        this.isRepeat = Integer.parseInt(fields[5]) == 1;
+        this.type = Integer.parseInt(fields[6]);
+        this.target = Integer.parseInt(fields[7]);
+        this.minValue = Integer.parseInt(fields[8]);
+        this.maxValue = Integer.parseInt(fields[9]);
+        this.amounts = new int[5];
+        this.weights = new int[5];
+        int i = 0;
+        // Pairs start at field 10, so amount i is field 10+2i and weight i is field 11+2i; the
+        // frame fields then follow from field 20.
+        int idx = 10;
+        // five interleaved amount/weight pairs
+        while (i < 5) {
+            this.amounts[i] = Integer.parseInt(fields[idx++]);
+            this.weights[i] = Integer.parseInt(fields[idx++]);
+            ++i;
+        }
+        this.startFrame = Integer.parseInt(fields[idx++]);
+        this.endFrame = Integer.parseInt(fields[idx++]);
+        this.interval = Integer.parseInt(fields[idx++]);
+        this.repeatCount = Integer.parseInt(fields[idx++]);
+        this.delay = Integer.parseInt(fields[idx++]);
+        // Copies of the parsed flags, kept so the originals stay available after isMulti or
+        // isRepeat change.
+        this.wasMulti = this.isMulti;
+        this.wasRepeat = this.isRepeat;
+        this.selected = 0;
+        this.tries = 0;
+        // MAX_VALUE marks "no best yet", so any real score or time compares lower.
+        this.bestScore = Integer.MAX_VALUE;
+        this.bestTime = Integer.MAX_VALUE;
+        this.index3 = 0;
+    }
+
+    /**
+     * The argument is 1-based: selecting 1 reads weights[0], and 0 or anything above 5 throws.
+     */
+    public final void selectIndex(int i) {
+        this.selected = i;
+        game.runScript(92, null, new int[]{this.index});
+        int weightVal = this.weights[this.selected - 1];
+        // A negative weight means no follow-up event is queued.
+        if (weightVal >= 0) {
+            game.queueEvent(weightVal);
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package game.data;
+
+import ralrarex.android.util.StringUtil;
+
+/**
+ * Event placed on a map, loaded from one tab-separated line; enabled can change at run time while
+ * defaultEnabled keeps the loaded value.
+ */
+public final class MapEvent
+				extends GameObject
+{
+	public String name;
+
+	public boolean enabled;
+
+	public String text;
+
+	public int eventId;
+
+	public int[][] commands;
+
+	public int[][] positions;
+
+	public boolean defaultEnabled;
+
+	public boolean active;
+	
+	public MapEvent() {
+		this.active = true;
+	}
+	
+	public MapEvent(String line) {
+		this();
+
+		// Fields 0 to 6 must all be present; a missing field or a non-numeric numeric field makes
+		// this constructor throw.
+		String[] fields = StringUtil.split(line, "\t", true);
+
+		this.index = Integer.parseInt(fields[0]);
+		this.name = fields[1];
+		this.enabled = (Integer.parseInt(fields[2]) == 1);
+		this.text = fields[3];
+		this.eventId = Integer.parseInt(fields[4]);
+		this.commands = ItemData.parseGrid(fields[5]);
+
+		// Positions are groups split by ",", each group split by "\r" into integers, so each row
+		// can hold a different number of values.
+		String[] parts = StringUtil.split(fields[6], ",", true);
+
+		this.positions = new int[parts.length][];
+
+		for (int i = 0; i < parts.length; i++) {
+			String[] values = StringUtil.split(parts[i], "\r", true);
+			this.positions[i] = new int[values.length];
+
+			for (int j = 0; j < values.length; j++) {
+				this.positions[i][j] = Integer.parseInt(values[j]);
+			}
+		}
+
+		this.defaultEnabled = this.enabled;
+	}
+
+	/**
+	 * Puts the order's action into every command with at least three values
+	 * and runs the commands
+	 * 
+	 * @param order
+	 *            Order whose action is used
+	 */
+	public void apply(Order order, boolean animate) {
+		if (order != null) {
+
+			for (int i = 0; i < this.commands.length; ++i) {
+				if (this.commands[i].length >= 3) {
+					this.commands[i][1] = order.action;
+				}
+			}
+
+			game.runCommands(this.commands, null, null, 0, animate);
+		}
+	}
+
+	/**
+	 * Runs the linked event, if one is set
+	 */
+	public void trigger() {
+		// A negative eventId means no linked event.
+		if (this.eventId >= 0) {
+			game.runEvent(this.eventId);
+		}
+	}
+}

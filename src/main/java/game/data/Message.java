@@ -1,0 +1,72 @@
+package game.data;
+
+import ralrarex.android.util.StringUtil;
+
+/**
+ * Message row parsed from a tab separated line; selection fields start at -1, meaning nothing is
+ * selected.
+ */
+public final class Message extends GameObject {
+    public String text;
+    public String altText;
+    public int amount;
+    public int slot;
+    public int kind;
+    public boolean removable;
+    public boolean removed;
+    public boolean locked;
+    public int selectedRow;
+    public int selectedCol;
+
+    public Message() {
+    }
+
+    public Message(String data) {
+        String[] fields = StringUtil.split(data, "\t", true);
+        int field = 0;
+        index = Integer.parseInt(fields[field++]);
+        text = fields[field++];
+        altText = fields[field++];
+        amount = Integer.parseInt(fields[field++]);
+        slot = Integer.parseInt(fields[field++]);
+        kind = Integer.parseInt(fields[field++]);
+        removable = Integer.parseInt(fields[field++]) == 1;
+        // A removable message starts out removed.
+        removed = removable;
+        selectedRow = -1;
+        selectedCol = -1;
+    }
+
+    // Replaces yen amounts with dollar amounts when dollar display is on.
+    private String localize(String text) {
+        // Only messages 34 to 37 are rewritten, and only while settings slot 17 is 1; other text
+        // is returned unchanged.
+        if (game.saveData.values[17] == 1) {
+            if (index == 34) {
+                text = StringUtil.replace(text, "100\u4e07\u5186", "$10,000");
+            } else if (index == 35) {
+                text = StringUtil.replace(text, "1000\u4e07\u5186", "$100,000");
+            } else if (index == 36) {
+                text = StringUtil.replace(text, "1\u5104\u5186", "$1,000,000");
+            } else if (index == 37) {
+                text = StringUtil.replace(text, "10\u5104\u5186", "$10,000,000");
+            }
+        }
+        return text;
+    }
+
+    public final void releaseSlot() {
+        // A negative slot means the message holds no slot and nothing is released.
+        if (slot >= 0) {
+            game.release(slot);
+        }
+    }
+
+    public final String getText() {
+        return localize(text);
+    }
+
+    public final String getAltText() {
+        return localize(altText);
+    }
+}

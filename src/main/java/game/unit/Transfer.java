@@ -1,0 +1,20 @@
+package game.unit;
+
+/**
+ * A pending amount for a target owned by one unit, applied after delay.
+ */
+public final class Transfer
+{
+	final Unit owner;
+	public game.data.TransferTarget target;
+	public int amount;
+	public int delay;
+
+	public Transfer(Unit owner, game.data.TransferTarget target, int amount, int delay)
+	{
+		this.owner = owner;
+		this.target = target;
+		this.amount = amount;
+		this.delay = delay;
+	}
+}
