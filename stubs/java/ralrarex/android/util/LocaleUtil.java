@@ -1,0 +1,26 @@
+package ralrarex.android.util;
+
+/**
+ * Stand-in for the maker's localisation (ralrarex.android.util.LocaleUtil). The game's text is
+ * Japanese and no other language ships with it, so every text stays as written and the Japanese
+ * layout is the one used.
+ */
+public final class LocaleUtil {
+
+  private LocaleUtil() {
+  }
+
+  /** The shipped text is the Japanese text; other locales fall back to it. */
+  public static String translate(String text) {
+    return text;
+  }
+
+  public static boolean isJapanese() {
+    return true;
+  }
+
+  /** Font-spec rendering serves the translated layouts; the Japanese one draws plain text. */
+  public static boolean useFontRendering() {
+    return !isJapanese();
+  }
+}
