@@ -19,6 +19,11 @@ public final class LocaleUtil {
     return true;
   }
 
+  /** Whether names are counted in full-width characters, as Japanese text is. */
+  public static boolean isWideMode() {
+    return isJapanese();
+  }
+
   /** Font-spec rendering serves the translated layouts; the Japanese one draws plain text. */
   public static boolean useFontRendering() {
     return !isJapanese();

@@ -1,5 +1,7 @@
 package ralrarex.android.util;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -35,6 +37,27 @@ public final class StringUtil {
       result[i] = trim ? field.trim() : field;
     }
     return result;
+  }
+
+  /**
+   * The rows of a table in the archive: one a line, UTF-8, with line ends ("\n" or "\r\n")
+   * removed and empty lines left out.
+   */
+  public static String[] readLines(Archive archive, String name) throws IOException {
+    InputStream in = archive.open(name);
+    try {
+      Vector<String> rows = new Vector<String>();
+      String[] lines = split(new String(StreamUtil.readAll(in), "UTF-8"), "\n");
+      for (int i = 0; i < lines.length; i++) {
+        String line = lines[i].endsWith("\r") ? lines[i].substring(0, lines[i].length() - 1) : lines[i];
+        if (line.length() > 0) {
+          rows.addElement(line);
+        }
+      }
+      return rows.toArray(new String[rows.size()]);
+    } finally {
+      in.close();
+    }
   }
 
   /** Replaces every occurrence of from with to. */

@@ -1,0 +1,138 @@
+package ralrarex.android.scene;
+
+import android.os.Handler;
+import android.os.Looper;
+import java.util.Vector;
+import ralrarex.android.ui.Screen;
+
+/**
+ * Stand-in for the maker's scene manager (ralrarex.android.scene.SceneManager): a stack of
+ * scenes, the top one updated each frame, all of them drawn bottom to top by the screen's
+ * panel. begin() starts the frames on the main thread, one after another.
+ */
+public abstract class SceneManager {
+
+  private static SceneManager current;
+  private final Vector<Scene> stack = new Vector<Scene>();
+  private boolean running;
+  private Handler handler;
+  private final Runnable frame = new Runnable() {
+    @Override
+    public void run() {
+      if (running) {
+        update();
+        Screen screen = Screen.getInstance();
+        if (screen != null) {
+          screen.render();
+        }
+        if (running) {
+          handler.postDelayed(this, 1);
+        }
+      }
+    }
+  };
+
+  protected SceneManager() {
+    current = this;
+  }
+
+  public static SceneManager current() {
+    return current;
+  }
+
+  public void begin() {
+    if (!running) {
+      running = true;
+      handler = new Handler(Looper.getMainLooper());
+      handler.post(frame);
+    }
+  }
+
+  /** Stops the frames, as when the program ends. */
+  public void end() {
+    running = false;
+  }
+
+  public boolean isRunning() {
+    return running;
+  }
+
+  protected void onSceneChanged() {
+  }
+
+  /** One frame of the top scene; a scene that answers false ends the program. */
+  protected void update() {
+    Scene top = getCurrentScene();
+    if (top == null) {
+      return;
+    }
+    try {
+      if (!top.update()) {
+        end();
+      }
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  public Scene getCurrentScene() {
+    return stack.isEmpty() ? null : stack.lastElement();
+  }
+
+  public int getStateCount() {
+    return stack.size();
+  }
+
+  /** The scene at that place in the stack, 0 the bottom. */
+  public Scene getState(int index) {
+    return stack.elementAt(index);
+  }
+
+  /** Ends every open scene and starts this one alone. */
+  public boolean setScene(Scene scene) {
+    while (!stack.isEmpty()) {
+      stack.remove(stack.size() - 1).dispose();
+    }
+    return start(scene, null);
+  }
+
+  /** Opens the scene over the open ones, with parent as its previous scene. */
+  public boolean openScene(Scene parent, Scene scene) {
+    Scene top = getCurrentScene();
+    if (top != null) {
+      top.onPause();
+    }
+    return start(scene, parent);
+  }
+
+  public boolean pushState(Scene scene) {
+    return openScene(getCurrentScene(), scene);
+  }
+
+  /** Closes the top scene; the one under it goes on. */
+  public Scene popState() {
+    if (stack.isEmpty()) {
+      return null;
+    }
+    Scene top = stack.remove(stack.size() - 1);
+    top.dispose();
+    Scene under = getCurrentScene();
+    if (under != null) {
+      under.onResume();
+    }
+    onSceneChanged();
+    return top;
+  }
+
+  private boolean start(Scene scene, Scene parent) {
+    scene.previous = parent;
+    stack.addElement(scene);
+    try {
+      scene.init();
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+    onSceneChanged();
+    return true;
+  }
+}

@@ -1,0 +1,216 @@
+package ralrarex.android.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+/**
+ * Stand-in for the maker's drawing surface (ralrarex.android.ui.Graphics), drawing for real on an
+ * android.graphics.Canvas. Coordinates are design units: a point (x, y) lands on the canvas at
+ * origin + (x + translateX, y + translateY) * scale / 100. A clip is taken in the coordinates in
+ * force when it is set. Text anchors: 1 left, 2 centre, 4 right; 16 top, 32 middle, 64 bottom
+ * (left and top when none is given).
+ */
+public class Graphics {
+
+  private final Canvas canvas;
+  private final Paint paint = new Paint();
+  private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+  private Font font = new Font();
+  private int color = 0xFF000000;
+  private int alpha = 255;
+  private int originX;
+  private int originY;
+  private int translateX;
+  private int translateY;
+  private int scale = 100;
+  private RectF clip;
+
+  public Graphics(Canvas canvas) {
+    this.canvas = canvas;
+    canvas.save();
+  }
+
+  public Graphics(Bitmap bitmap) {
+    this(new Canvas(bitmap));
+  }
+
+  public Canvas getCanvas() {
+    return canvas;
+  }
+
+  public static int rgb(int r, int g, int b) {
+    return ((r & 0xFF) << 16) | ((g & 0xFF) << 8) | (b & 0xFF);
+  }
+
+  /** Where design point (0, 0) lies on the canvas, in pixels, before translation and scale. */
+  public void setOrigin(int x, int y) {
+    originX = x;
+    originY = y;
+    apply();
+  }
+
+  public void setColor(int rgb) {
+    color = 0xFF000000 | (rgb & 0xFFFFFF);
+  }
+
+  public void setColor(int r, int g, int b) {
+    setColor(rgb(r, g, b));
+  }
+
+  public int getColor() {
+    return color & 0xFFFFFF;
+  }
+
+  /**
+   * Mode 1 blends what follows over what is there, source weight a of 255 (the destination keeps
+   * the rest); mode 0 draws opaque again.
+   */
+  public void setBlend(int mode, int a, int b) {
+    alpha = mode == 0 ? 255 : Math.max(0, Math.min(255, a));
+  }
+
+  public Font getFont() {
+    return font;
+  }
+
+  public void setFont(Font font) {
+    this.font = font;
+  }
+
+  public void translate(int x, int y) {
+    setTranslate(x, y);
+  }
+
+  public void setTranslate(int x, int y) {
+    translateX = x;
+    translateY = y;
+    apply();
+  }
+
+  public int getTranslateX() {
+    return translateX;
+  }
+
+  public int getTranslateY() {
+    return translateY;
+  }
+
+  public void setScale(int percent) {
+    scale = percent;
+    apply();
+  }
+
+  public int getScale() {
+    return scale;
+  }
+
+  public void setClip(float x, float y, float w, float h) {
+    float s = scale / 100.0f;
+    clip = new RectF(originX + (x + translateX) * s, originY + (y + translateY) * s,
+        originX + (x + translateX + w) * s, originY + (y + translateY + h) * s);
+    apply();
+  }
+
+  public void clearClip() {
+    clip = null;
+    apply();
+  }
+
+  /** Back to the state of a new frame: no translation, clip or blend, scale 100. */
+  public void reset() {
+    translateX = 0;
+    translateY = 0;
+    scale = 100;
+    clip = null;
+    alpha = 255;
+    apply();
+  }
+
+  private void apply() {
+    canvas.restore();
+    canvas.save();
+    if (clip != null) {
+      canvas.clipRect(clip);
+    }
+    Matrix matrix = new Matrix();
+    matrix.setTranslate(originX, originY);
+    matrix.preScale(scale / 100.0f, scale / 100.0f);
+    matrix.preTranslate(translateX, translateY);
+    canvas.concat(matrix);
+  }
+
+  private Paint fill() {
+    paint.setStyle(Paint.Style.FILL);
+    paint.setColor(color);
+    paint.setAlpha(alpha);
+    return paint;
+  }
+
+  public void fillRect(float x, float y, float w, float h) {
+    canvas.drawRect(x, y, x + w, y + h, fill());
+  }
+
+  public void drawRect(float x, float y, float w, float h) {
+    Paint p = fill();
+    p.setStyle(Paint.Style.STROKE);
+    canvas.drawRect(x, y, x + w, y + h, p);
+  }
+
+  public void drawLine(float x1, float y1, float x2, float y2) {
+    canvas.drawLine(x1, y1, x2, y2, fill());
+  }
+
+  public void drawString(String text, float x, float y) {
+    drawString(text, x, y, 0);
+  }
+
+  public void drawString(String text, float x, float y, int anchor) {
+    textPaint.setColor(color);
+    textPaint.setAlpha(alpha);
+    textPaint.setTextSize(font.getSize());
+    float width = textPaint.measureText(text);
+    if ((anchor & 2) != 0) {
+      x -= width / 2;
+    } else if ((anchor & 4) != 0) {
+      x -= width;
+    }
+    Paint.FontMetrics metrics = textPaint.getFontMetrics();
+    if ((anchor & 32) != 0) {
+      y -= (metrics.ascent + metrics.descent) / 2;
+    } else if ((anchor & 64) != 0) {
+      y -= metrics.descent;
+    } else {
+      y -= metrics.ascent;
+    }
+    canvas.drawText(text, x, y, textPaint);
+  }
+
+  /** Draws the w x h region of image at (sx, sy) at (dx, dy) in its own size. */
+  public void drawRegion(Sprite image, float dx, float dy, int sx, int sy, int w, int h) {
+    drawRegion(image, dx, dy, w, h, sx, sy, w, h);
+  }
+
+  /** Draws the sw x sh region of image at (sx, sy) stretched to w x h at (dx, dy). */
+  public void drawRegion(Sprite image, float dx, float dy, float w, float h, int sx, int sy, int sw, int sh) {
+    if (image == null || image.getBitmap() == null) {
+      return;
+    }
+    Paint p = new Paint();
+    p.setAlpha(alpha);
+    canvas.drawBitmap(image.getBitmap(), new Rect(sx, sy, sx + sw, sy + sh), new RectF(dx, dy, dx + w, dy + h), p);
+  }
+
+  public void drawImage(Sprite image, float x, float y, float w, float h, int sx, int sy, int sw, int sh) {
+    drawRegion(image, x, y, w, h, sx, sy, sw, sh);
+  }
+
+  public void drawImage(Sprite image, float x, float y) {
+    if (image != null) {
+      drawRegion(image, x, y, image.getWidth(), image.getHeight(), 0, 0, image.getWidth(), image.getHeight());
+    }
+  }
+}

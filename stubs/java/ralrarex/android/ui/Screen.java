@@ -1,0 +1,313 @@
+package ralrarex.android.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import ralrarex.android.panel.Panel;
+import ralrarex.android.scene.Scene;
+import ralrarex.android.scene.SceneManager;
+import ralrarex.android.view.Component;
+import ralrarex.android.view.Container;
+import ralrarex.android.widget.WidgetManager;
+
+/**
+ * Stand-in for the maker's screen (ralrarex.android.ui.Screen): the Android view the game draws
+ * into, its frame buffer, and the key state. Each frame the container of panels draws on a Bitmap
+ * of the view's size, which the view then shows. Keys are bit masks: 65536 left, 131072 up,
+ * 262144 right, 524288 down, 1048576 select, 2097152 left soft key, 4194304 right soft key, and
+ * 1 &lt;&lt; n for the digit n. isPressed tells a key that went down since the last frame,
+ * getKeys the keys held or pressed.
+ */
+public class Screen {
+
+  public static final int DIALOG_OPEN = 0x100000;
+  private static Screen instance;
+
+  private final View view;
+  private final WidgetManager widgets = new WidgetManager();
+  private Container scene;
+  private Bitmap buffer;
+  private int held;
+  private int pressed;
+  private boolean locked;
+  private boolean compact;
+  private boolean enabled = true;
+  private int option;
+  private MessageDialog dialog;
+
+  public Screen(Context context) {
+    view = new View(context) {
+      @Override
+      protected void onDraw(Canvas canvas) {
+        Bitmap shown = buffer;
+        if (shown != null) {
+          canvas.drawBitmap(shown, 0, 0, null);
+        }
+      }
+
+      @Override
+      public boolean onTouchEvent(MotionEvent event) {
+        final int action = event.getActionMasked();
+        final float x = event.getX();
+        final float y = event.getY();
+        widgets.post(new Runnable() {
+          @Override
+          public void run() {
+            touch(action, x, y);
+          }
+        });
+        return true;
+      }
+
+      @Override
+      public boolean onKeyDown(int keyCode, KeyEvent event) {
+        int mask = maskOf(keyCode);
+        if (mask == 0) {
+          return super.onKeyDown(keyCode, event);
+        }
+        pressKey(mask);
+        return true;
+      }
+
+      @Override
+      public boolean onKeyUp(int keyCode, KeyEvent event) {
+        int mask = maskOf(keyCode);
+        if (mask == 0) {
+          return super.onKeyUp(keyCode, event);
+        }
+        releaseKey(mask);
+        return true;
+      }
+    };
+    view.setFocusable(true);
+    view.setFocusableInTouchMode(true);
+    instance = this;
+  }
+
+  public static Screen getInstance() {
+    return instance;
+  }
+
+  public View getView() {
+    return view;
+  }
+
+  /** The key mask of an Android key code, 0 for a key the game does not use. */
+  public static int maskOf(int keyCode) {
+    switch (keyCode) {
+      case KeyEvent.KEYCODE_DPAD_LEFT:
+        return 65536;
+      case KeyEvent.KEYCODE_DPAD_UP:
+        return 131072;
+      case KeyEvent.KEYCODE_DPAD_RIGHT:
+        return 262144;
+      case KeyEvent.KEYCODE_DPAD_DOWN:
+        return 524288;
+      case KeyEvent.KEYCODE_DPAD_CENTER:
+      case KeyEvent.KEYCODE_ENTER:
+        return 1048576;
+      case KeyEvent.KEYCODE_SOFT_LEFT:
+      case KeyEvent.KEYCODE_MENU:
+        return 2097152;
+      case KeyEvent.KEYCODE_SOFT_RIGHT:
+        return 4194304;
+      default:
+        if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
+          return 1 << (keyCode - KeyEvent.KEYCODE_0);
+        }
+        return 0;
+    }
+  }
+
+  public void setScene(Container scene) {
+    this.scene = scene;
+  }
+
+  public WidgetManager getWidgetManager() {
+    return widgets;
+  }
+
+  public void lockInput() {
+    locked = true;
+  }
+
+  public void unlockInput() {
+    locked = false;
+  }
+
+  public void clearInput() {
+    held = 0;
+    pressed = 0;
+  }
+
+  public void resetInput() {
+    clearInput();
+  }
+
+  public boolean isPressed(int mask) {
+    return (pressed & mask) != 0;
+  }
+
+  public int getKeys() {
+    return held | pressed;
+  }
+
+  public void pressKey(int mask) {
+    if (dialog != null) {
+      dialog = null;
+      return;
+    }
+    if (!locked) {
+      held |= mask;
+      pressed |= mask;
+    }
+  }
+
+  public void releaseKey(int mask) {
+    held &= ~mask;
+  }
+
+  /** A key pressed and let go at once. */
+  public void clickKey(int mask) {
+    if (dialog != null) {
+      dialog = null;
+      return;
+    }
+    if (!locked) {
+      pressed |= mask;
+    }
+  }
+
+  private Scene top() {
+    SceneManager manager = SceneManager.current();
+    return manager == null ? null : manager.getCurrentScene();
+  }
+
+  public String getLeftLabel() {
+    Scene top = top();
+    return top == null ? "" : top.getLeftLabel();
+  }
+
+  public String getRightLabel() {
+    Scene top = top();
+    return top == null ? "" : top.getRightLabel();
+  }
+
+  public int getFlags() {
+    return dialog != null ? DIALOG_OPEN : 0;
+  }
+
+  void showDialog(MessageDialog dialog) {
+    this.dialog = dialog;
+  }
+
+  public MessageDialog getDialog() {
+    return dialog;
+  }
+
+  public int getWidth() {
+    return view.getWidth();
+  }
+
+  public int getHeight() {
+    return view.getHeight();
+  }
+
+  public int getScreenHeight() {
+    return getHeight();
+  }
+
+  public static int getScreenWidth() {
+    return instance.getWidth();
+  }
+
+  /** The height of the system's bar over the game's area: none here. */
+  public int getBarHeight() {
+    return 0;
+  }
+
+  public boolean isCompact() {
+    return compact;
+  }
+
+  public void setCompact(boolean compact) {
+    this.compact = compact;
+  }
+
+  /** The option bits of the screen (the game sets one bit a choice). */
+  public void setOption(int option) {
+    this.option = option;
+  }
+
+  public int getOption() {
+    return option;
+  }
+
+  public void setEnabled(boolean enabled) {
+    this.enabled = enabled;
+  }
+
+  public boolean isEnabled() {
+    return enabled;
+  }
+
+  /** Asks for the view to be shown anew. */
+  public static void refresh() {
+    if (instance != null) {
+      instance.view.postInvalidate();
+    }
+  }
+
+  /** Would open the store page of a newer version; there is no store here. */
+  public static void launchUpdate() {
+  }
+
+  private void touch(int action, float x, float y) {
+    if (dialog != null) {
+      if (action == MotionEvent.ACTION_UP) {
+        dialog = null;
+      }
+      return;
+    }
+    if (scene == null) {
+      return;
+    }
+    for (int i = scene.children.size() - 1; i >= 0; i--) {
+      Component child = scene.children.elementAt(i);
+      if (child instanceof Panel && child.isVisible() && ((Panel) child).touch(action, x, y)) {
+        return;
+      }
+    }
+  }
+
+  /** Draws one frame into the buffer and shows it; the keys pressed in it are then spent. */
+  public void render() {
+    int width = view.getWidth();
+    int height = view.getHeight();
+    if (scene == null || width <= 0 || height <= 0) {
+      return;
+    }
+    Bitmap next = buffer;
+    if (next == null || next.getWidth() != width || next.getHeight() != height) {
+      next = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    }
+    Graphics g = new Graphics(next);
+    scene.update();
+    scene.draw(g);
+    scene.drawForeground(g);
+    if (dialog != null) {
+      dialog.draw(g, width, height);
+    }
+    buffer = next;
+    pressed = 0;
+    view.invalidate();
+  }
+
+  /** The last frame drawn. */
+  public Bitmap getBitmap() {
+    return buffer;
+  }
+}

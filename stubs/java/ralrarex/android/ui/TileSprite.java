@@ -1,0 +1,50 @@
+package ralrarex.android.ui;
+
+/**
+ * One sprite of a Tileset (stand-in for the maker's sprite data): a list of frames, each frame a
+ * list of parts of seven shorts {dx, dy, w, h, image, sx, sy}: the w x h region at (sx, sy) of
+ * images[image], drawn at (x + dx, y + dy).
+ */
+public class TileSprite {
+
+  public short[][] frames;
+
+  public TileSprite(short[][] frames) {
+    this.frames = frames;
+  }
+
+  public int getFrameCount() {
+    return frames.length;
+  }
+
+  /** The parts of a frame; a frame the sprite does not have is empty. */
+  public short[] getFrame(int frame) {
+    return frame >= 0 && frame < frames.length ? frames[frame] : new short[0];
+  }
+
+  public void draw(Graphics g, float x, float y, Sprite[] images, int frame) {
+    draw(g, x, y, images, frame, 0);
+  }
+
+  /** Flip 1 mirrors the frame left to right around x. */
+  public void draw(Graphics g, float x, float y, Sprite[] images, int frame, int flip) {
+    short[] parts = getFrame(frame);
+    for (int i = 0; i + 6 < parts.length; i += 7) {
+      Sprite image = images[parts[i + 4]];
+      drawPart(g, x, y, image, parts, i, flip);
+    }
+  }
+
+  /** Draws every part of the frame from the one image given. */
+  public void drawWith(Graphics g, float x, float y, Sprite image, int frame) {
+    short[] parts = getFrame(frame);
+    for (int i = 0; i + 6 < parts.length; i += 7) {
+      drawPart(g, x, y, image, parts, i, 0);
+    }
+  }
+
+  private static void drawPart(Graphics g, float x, float y, Sprite image, short[] parts, int i, int flip) {
+    float dx = flip == 1 ? -parts[i] - parts[i + 2] : parts[i];
+    g.drawRegion(image, x + dx, y + parts[i + 1], parts[i + 5], parts[i + 6], parts[i + 2], parts[i + 3]);
+  }
+}

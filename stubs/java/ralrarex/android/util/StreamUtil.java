@@ -1,0 +1,122 @@
+package ralrarex.android.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Stand-in for the maker's stream helpers (ralrarex.android.util.StreamUtil): big-endian ints,
+ * shorts, longs, booleans and strings, as java.io.DataOutput writes them. The read side throws no
+ * checked exception, as its callers expect: a stream that ends early fails as an
+ * IllegalStateException.
+ */
+public final class StreamUtil {
+
+  private StreamUtil() {
+  }
+
+  private static DataInputStream in(InputStream in) {
+    return in instanceof DataInputStream ? (DataInputStream) in : new DataInputStream(in);
+  }
+
+  private static DataOutputStream out(OutputStream out) {
+    return out instanceof DataOutputStream ? (DataOutputStream) out : new DataOutputStream(out);
+  }
+
+  public static int readInt(InputStream in) {
+    try {
+      return in(in).readInt();
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  public static short readShort(InputStream in) {
+    try {
+      return in(in).readShort();
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  public static long readLong(InputStream in) {
+    try {
+      return in(in).readLong();
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  public static boolean readBoolean(InputStream in) {
+    try {
+      return in(in).readBoolean();
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  public static String readString(InputStream in) {
+    try {
+      return in(in).readUTF();
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** Reads exactly count bytes. */
+  public static byte[] readBytes(InputStream in, int count) {
+    byte[] bytes = new byte[count];
+    try {
+      in(in).readFully(bytes);
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+    return bytes;
+  }
+
+  /** Reads the stream to its end. */
+  public static byte[] readAll(InputStream in) throws IOException {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    byte[] buffer = new byte[8192];
+    int count;
+    while ((count = in.read(buffer)) != -1) {
+      bytes.write(buffer, 0, count);
+    }
+    return bytes.toByteArray();
+  }
+
+  public static void writeInt(OutputStream out, int value) throws IOException {
+    out(out).writeInt(value);
+  }
+
+  public static void writeShort(OutputStream out, short value) throws IOException {
+    out(out).writeShort(value);
+  }
+
+  public static void writeShort(OutputStream out, int value) throws IOException {
+    out(out).writeShort(value);
+  }
+
+  public static void writeLong(OutputStream out, long value) throws IOException {
+    out(out).writeLong(value);
+  }
+
+  public static void writeBoolean(OutputStream out, boolean value) throws IOException {
+    out(out).writeBoolean(value);
+  }
+
+  public static void write(OutputStream out, int value) throws IOException {
+    writeInt(out, value);
+  }
+
+  public static void write(OutputStream out, short value) throws IOException {
+    writeShort(out, value);
+  }
+
+  public static void write(OutputStream out, String value) throws IOException {
+    out(out).writeUTF(value);
+  }
+}
