@@ -1,8 +1,8 @@
 package app.overlay;
 
-import data.GameState;
+import app.data.GameState;
 import ralrarex.android.device.DeviceInfo;
-import ralrarex.android.state.State;
+import ralrarex.android.scene.Scene;
 import ralrarex.android.storage.Storage;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
@@ -99,7 +99,7 @@ public final class GameScene extends Container {
     GameState gs = GameState.getInstance();
     Screen screen = Screen.getInstance();
     EffectManager efxMgr = EffectManager.getInstance();
-    State state = GameLoop.getInstance().getState(0);
+    Scene state = GameLoop.getInstance().getState(0);
     IApplication app = IApplication.getInstance();
     int curWidth = app.getDisplayWidth();
     int curHeight = app.getDisplayHeight();

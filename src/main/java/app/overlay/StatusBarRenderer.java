@@ -5,7 +5,7 @@ import android.provider.Settings;
 
 import java.util.Calendar;
 
-import data.GameState;
+import app.data.GameState;
 import app.shop.GameLoop;
 import game.HiddenMenuState;
 import game.ShopState;
@@ -14,14 +14,14 @@ import ralrarex.android.panel.HitShape;
 import ralrarex.android.panel.Panel;
 import ralrarex.android.panel.TouchArea;
 import ralrarex.android.panel.TouchEvent;
-import ralrarex.android.state.State;
+import ralrarex.android.scene.Scene;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.Screen;
 import ralrarex.android.ui.Sprite;
 import ralrarex.android.util.ResourceLoader;
-import ralrarex.android.util.TextUtil;
+import ralrarex.android.util.LocaleUtil;
 import ralrarex.settings.GameConfig;
 
 public final class StatusBarRenderer extends Panel {
@@ -137,7 +137,7 @@ public final class StatusBarRenderer extends Panel {
                                     tx += 12;
                                 }
                                 g.setColor(0, 0, 0);
-                                g.drawString(TextUtil.localize(text), tx, ty, 34);
+                                g.drawString(LocaleUtil.translate(text), tx, ty, 34);
                                 break;
                             }
                         } else if ((index != 2 && index != 8 && index != 9 && index != 10 && index != 11) || this.mode != 0) {
@@ -166,7 +166,7 @@ public final class StatusBarRenderer extends Panel {
                     hg = HitShape.get(1);
                 }
                 String s = this.inputState.getRightLabel();
-                State gameState = GameLoop.getInstance().getState();
+                Scene gameState = GameLoop.getInstance().getCurrentScene();
                 // In mode 2, while a state with id 3 or 4 is active and the right label equals
                 // softKeyLabels[3], the right button's hit area grows 10 px to the left and 30 px
                 // upward.
@@ -284,7 +284,7 @@ public final class StatusBarRenderer extends Panel {
                     this.inputState.clickKey(fi.keyMask);
                 }
                 GameLoop game = GameLoop.getInstance();
-                State state = game.getState();
+                Scene state = game.getCurrentScene();
                 if (action == 0) {
                     this.touchStartTime = System.currentTimeMillis();
                 }
@@ -457,7 +457,7 @@ public final class StatusBarRenderer extends Panel {
                 if (autoCallButton) {
                     drawButtonAt(g, 5, 7, 2, 2097152);
                     drawButtonFull(g, 243, 7, 1, 4194304, inputState.getRightLabel().length() <= 0 ? false : true);
-                    if (TextUtil.isJapanese()) {
+                    if (LocaleUtil.isJapanese()) {
                         drawFrame(g, 15.0f, 48.0f, 17);
                     } else {
                         drawFrame(g, 15.0f, 48.0f, 18);
@@ -484,7 +484,7 @@ public final class StatusBarRenderer extends Panel {
                 if (autoCallButton) {
                     drawButtonAt(g, 5, 7, 2, 2097152);
                     drawButtonFull(g, 243, 7, 1, 4194304, inputState.getRightLabel().length() <= 0 ? false : true);
-                    if (TextUtil.isJapanese()) {
+                    if (LocaleUtil.isJapanese()) {
                         drawFrame(g, 15.0f, 48.0f, 17);
                     } else {
                         drawFrame(g, 15.0f, 48.0f, 18);
@@ -512,7 +512,7 @@ public final class StatusBarRenderer extends Panel {
                 if (autoCallButton) {
                     drawButtonAt(g, 3, ofsY3, 2, 2097152);
                     drawButtonFull(g, ofsX2, ofsY3, 1, 4194304, inputState.getRightLabel().length() <= 0 ? false : true);
-                    if (TextUtil.isJapanese()) {
+                    if (LocaleUtil.isJapanese()) {
                         drawFrame(g, 13.0f, ofsY3 - 20, 17);
                     } else {
                         drawFrame(g, 13.0f, ofsY3 - 20, 18);
@@ -521,7 +521,7 @@ public final class StatusBarRenderer extends Panel {
                     drawButtonFull(g, 3, ofsY3, 0, 2097152, inputState.getLeftLabel().length() <= 0 ? false : true);
                     drawButtonFull(g, ofsX2, ofsY3, 1, 4194304, inputState.getRightLabel().length() <= 0 ? false : true);
                 }
-                State state = game.getState();
+                Scene state = game.getCurrentScene();
                 // The clock and battery are drawn here only for a ShopState (id 4) that has a
                 // previous state.
                 if (state.getId() == 4) {

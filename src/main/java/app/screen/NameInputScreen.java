@@ -6,8 +6,8 @@ import ralrarex.android.g.StringItem;
 import ralrarex.android.g.TextField;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.Screen;
-import ralrarex.android.util.TextUtil;
-import ralrarex.android.util.StringFormat;
+import ralrarex.android.util.LocaleUtil;
+import ralrarex.android.util.StringUtil;
 
 public final class NameInputScreen extends Form
 {
@@ -111,22 +111,22 @@ public final class NameInputScreen extends Form
                     int limit = maxLength;
                     // In wide mode the shown limit is halved, e.g. 14 becomes 7 full-width
                     // characters.
-                    if(TextUtil.isWideMode())
+                    if(LocaleUtil.isWideMode())
                         limit /= 2;
-                    ralrarex.android.ui.Dialog dialog = new ralrarex.android.ui.Dialog(1, TextUtil.convert("\uFF92\uFF6F\uFF7E\uFF70\uFF7C\uFF9E"));
-                    dialog.setText(StringFormat.format(TextUtil.convert("\u5168\u89D2<0>\u6587\u5b57\u4EE5\u5185\u306b\u3057\u3066\u4E0B\u3055\u3044"), String.valueOf(limit)));
+                    ralrarex.android.ui.MessageDialog dialog = new ralrarex.android.ui.MessageDialog(1, LocaleUtil.translate("\uFF92\uFF6F\uFF7E\uFF70\uFF7C\uFF9E"));
+                    dialog.setMessage(StringUtil.format(LocaleUtil.translate("\u5168\u89D2<0>\u6587\u5b57\u4EE5\u5185\u306b\u3057\u3066\u4E0B\u3055\u3044"), String.valueOf(limit)));
                     dialog.show();
                 } else
                 if(error == 2)
                 {
-                    ralrarex.android.ui.Dialog dialog = new ralrarex.android.ui.Dialog(1, TextUtil.convert("\uFF92\uFF6F\uFF7E\uFF70\uFF7C\uFF9E"));
-                    dialog.setText("\u30B7\u30B9\u30C6\u30E0\u306E\u90FD\u5408\u4E0A / | < > \\ \u306F\u4F7F\u3048\u307E\u305B\u3093");
+                    ralrarex.android.ui.MessageDialog dialog = new ralrarex.android.ui.MessageDialog(1, LocaleUtil.translate("\uFF92\uFF6F\uFF7E\uFF70\uFF7C\uFF9E"));
+                    dialog.setMessage("\u30B7\u30B9\u30C6\u30E0\u306E\u90FD\u5408\u4E0A / | < > \\ \u306F\u4F7F\u3048\u307E\u305B\u3093");
                     dialog.show();
                 } else
                 if(error == 3)
                 {
-                	ralrarex.android.ui.Dialog dialog = new ralrarex.android.ui.Dialog(1, TextUtil.convert("\uFF92\uFF6F\uFF7E\uFF70\uFF7C\uFF9E"));
-                	dialog.setText("\u540D\u524D\u3092\u5165\u529B\u3057\u3066\u4E0B\u3055\u3044");
+                	ralrarex.android.ui.MessageDialog dialog = new ralrarex.android.ui.MessageDialog(1, LocaleUtil.translate("\uFF92\uFF6F\uFF7E\uFF70\uFF7C\uFF9E"));
+                	dialog.setMessage("\u540D\u524D\u3092\u5165\u529B\u3057\u3066\u4E0B\u3055\u3044");
                 	dialog.show();
                 }
             } else

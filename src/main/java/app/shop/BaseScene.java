@@ -2,7 +2,7 @@ package app.shop;
 
 import java.io.IOException;
 
-import core.GameState;
+import app.data.GameState;
 import ralrarex.android.scene.Scene;
 import ralrarex.android.ui.Asset;
 import ralrarex.android.ui.Graphics;
@@ -303,7 +303,7 @@ public class BaseScene extends Scene {
         transition = GameScene.bottomPanel;
         lastIndex = -1;
         uiManager.resetInput();
-        EffectManager.getInstance().add(drawing);
+        EffectManager.getInstance().removeBySprite(drawing);
         return true;
     }
 
@@ -431,7 +431,7 @@ public class BaseScene extends Scene {
 
     @Override
     public boolean onResume() {
-        EffectManager.getInstance().add(drawing);
+        EffectManager.getInstance().removeBySprite(drawing);
         return true;
     }
 

@@ -41,6 +41,7 @@ import ralrarex.android.ui.Tileset;
 import ralrarex.android.ui.UiElement;
 import ralrarex.android.util.Archive;
 import ralrarex.android.util.DeviceUtil;
+import ralrarex.android.util.LocaleUtil;
 import ralrarex.android.util.StreamUtil;
 import ralrarex.android.util.StringUtil;
 import ralrarex.settings.GameConfig;
@@ -192,7 +193,7 @@ public final class BootForm extends BaseScene implements Runnable {
         // Phase 0 draws only the background; the loading text starts once the loader moves on.
         if (this.phase != 0) {
             if (this.phase == 1) {
-                String str = DeviceUtil.convert("\u521d\u56de\u8d77\u52d5\u4e2d");
+                String str = LocaleUtil.translate("\u521d\u56de\u8d77\u52d5\u4e2d");
                 // animTick cycles 0 to 15, so this appends 0 to 3 dots; for example a tick of 15
                 // adds three dots.
                 for (int dots = 4; dots < this.animTick; dots += 4) {
@@ -200,7 +201,7 @@ public final class BootForm extends BaseScene implements Runnable {
                 }
                 drawLoadingText(graphics, str, this.loadStep2, this.progressMax);
             } else if (this.phase == 3) {
-                String str2 = DeviceUtil.convert("\u8a8d\u8a3c\u4e2d");
+                String str2 = LocaleUtil.translate("\u8a8d\u8a3c\u4e2d");
                 // No dots are added during the final wait, so the text stops changing.
                 for (int dots = 4; dots < this.animTick && this.waitFrames == 0; dots += 4) {
                     str2 = str2 + ".";
@@ -210,7 +211,7 @@ public final class BootForm extends BaseScene implements Runnable {
                 // Phase 5 keeps the gauge but shows no text.
                 drawLoadingText(graphics, "", this.loadStep2, this.progressMax);
             } else {
-                String str3 = DeviceUtil.convert("\uff71\uff8c\uff9f\uff98\u8d77\u52d5\u4e2d");
+                String str3 = LocaleUtil.translate("\uff71\uff8c\uff9f\uff98\u8d77\u52d5\u4e2d");
                 for (int dots = 4; dots < this.animTick && this.waitFrames == 0; dots += 4) {
                     str3 = str3 + ".";
                 }

@@ -1,6 +1,6 @@
 package app.shop;
 
-import core.GameState;
+import app.data.GameState;
 import ralrarex.android.scene.Scene;
 import ralrarex.android.scene.SceneManager;
 import ralrarex.android.ui.Screen;

@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 import ralrarex.android.ui.Graphics;
-import ralrarex.android.util.Language;
+import ralrarex.android.util.LocaleUtil;
 import ralrarex.android.util.StreamUtil;
 import ralrarex.android.util.StringUtil;
 
@@ -25,14 +25,14 @@ public final class Character extends GameObject {
     public static final String[] genderLabels = new String[]{"男", "女", "両方"};
 
     public static final String[] ageGroupLabels = new String[]{
-            Language.isJapanese() ? " 1〜20才 男性" : "Men  1 to 20",
-            Language.isJapanese() ? "21〜35才 男性" : "Men 21 to 35",
-            Language.isJapanese() ? "36〜45才 男性" : "Men 36 to 45",
-            Language.isJapanese() ? "46〜　才 男性" : "Men over 45",
-            Language.isJapanese() ? " 1〜20才 女性" : "Women  1 to 20",
-            Language.isJapanese() ? "21〜35才 女性" : "Women 21 to 35",
-            Language.isJapanese() ? "36〜45才 女性" : "Women 36 to 45",
-            Language.isJapanese() ? "46〜　才 女性" : "Women over 45"
+            LocaleUtil.isJapanese() ? " 1〜20才 男性" : "Men  1 to 20",
+            LocaleUtil.isJapanese() ? "21〜35才 男性" : "Men 21 to 35",
+            LocaleUtil.isJapanese() ? "36〜45才 男性" : "Men 36 to 45",
+            LocaleUtil.isJapanese() ? "46〜　才 男性" : "Men over 45",
+            LocaleUtil.isJapanese() ? " 1〜20才 女性" : "Women  1 to 20",
+            LocaleUtil.isJapanese() ? "21〜35才 女性" : "Women 21 to 35",
+            LocaleUtil.isJapanese() ? "36〜45才 女性" : "Women 36 to 45",
+            LocaleUtil.isJapanese() ? "46〜　才 女性" : "Women over 45"
     };
 
     public static final int[] walkFrames = new int[]{0, 2, 4, 6};
@@ -832,7 +832,7 @@ public final class Character extends GameObject {
      * the last name to be shown.
      */
     public final String getFullName() {
-        return Language.isJapanese() ? lastName + firstName
+        return LocaleUtil.isJapanese() ? lastName + firstName
                 : firstName.indexOf('*') != -1 ? lastName : firstName + " " + lastName;
     }
 

@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import app.data.GameState;
 import ralrarex.android.ui.Frame;
 import ralrarex.android.ui.Graphics;
-import ralrarex.android.util.Language;
+import ralrarex.android.util.LocaleUtil;
 import ralrarex.android.util.StreamUtil;
 import ralrarex.android.util.StringUtil;
 
@@ -115,16 +115,16 @@ public final class Machine extends GameObject {
 				"×",
 				"△",
 				"  ",
-				Language.isJapanese() ? "○" : "Good",
+				LocaleUtil.isJapanese() ? "○" : "Good",
 				"◎"
 		};
 		
 		labels = new String[] {
-				Language.translate("正面"),
-				Language.translate("壁際"),
-				Language.translate("窓際"),
-				Language.translate("店内奥"),
-				Language.translate("中央")
+				LocaleUtil.translate("正面"),
+				LocaleUtil.translate("壁際"),
+				LocaleUtil.translate("窓際"),
+				LocaleUtil.translate("店内奥"),
+				LocaleUtil.translate("中央")
 		};
 		
 		// Six rows of six {x, y} pairs; each step right adds 6 to x and 3 to y, each step down

@@ -4,7 +4,7 @@ import app.shop.BaseScene;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import ralrarex.android.util.Messages;
+import ralrarex.android.util.LocaleUtil;
 import ralrarex.android.util.StreamUtil;
 import ralrarex.android.util.StringUtil;
 
@@ -271,7 +271,7 @@ public final class PrizeRecord extends GameObject {
 
     public final void onRegistered() {
         this.pending = true;
-        String str = StringUtil.format(Messages.get("<0>に登録しました"), this.name);
+        String str = StringUtil.format(LocaleUtil.translate("<0>に登録しました"), this.name);
         game.showMessage(str);
     }
 
@@ -280,10 +280,10 @@ public final class PrizeRecord extends GameObject {
         String msg;
         if (this.mode == 0) {
             game.addMoney(4, reward);
-            msg = StringUtil.format(Messages.get("賞金 <co=0000FF><0></co> 獲得しました"), BaseScene.formatMoney("円", reward));
+            msg = StringUtil.format(LocaleUtil.translate("賞金 <co=0000FF><0></co> 獲得しました"), BaseScene.formatMoney("円", reward));
         } else {
             game.addMedals((int) reward);
-            msg = StringUtil.format(Messages.get("メダル <co=0000FF><0>枚</co> 獲得しました"), String.valueOf(reward));
+            msg = StringUtil.format(LocaleUtil.translate("メダル <co=0000FF><0>枚</co> 獲得しました"), String.valueOf(reward));
         }
         game.showMessage(msg);
         // A first rank queues its event only once, because minResult is then set to 0 and stays at
@@ -323,9 +323,9 @@ public final class PrizeRecord extends GameObject {
         } else if (this.kind == 4) {
             str = this.value + "";
         } else if (this.kind == 5) {
-            str = StringUtil.format(Messages.get("<0>人"), String.valueOf(this.value));
+            str = StringUtil.format(LocaleUtil.translate("<0>人"), String.valueOf(this.value));
         } else if (this.kind == 6) {
-            str = StringUtil.format(Messages.get("<0>個"), String.valueOf(this.value));
+            str = StringUtil.format(LocaleUtil.translate("<0>個"), String.valueOf(this.value));
         }
         return str;
     }

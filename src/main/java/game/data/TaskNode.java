@@ -1,11 +1,11 @@
 package game.data;
 
-import game.core.GameState;
+import app.data.GameState;
 import game.unit.Board;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.IOException;
-import ralrarex.android.util.Messages;
+import ralrarex.android.util.LocaleUtil;
 import ralrarex.android.util.StreamUtil;
 import ralrarex.android.util.StringUtil;
 
@@ -276,10 +276,10 @@ public final class TaskNode extends GameObject {
         if (this.type == 2) {
             // Type 2 expects selectedIndex to still name a character, so this fails after a
             // successful stop sets it to -1.
-            ret = StringUtil.format(Messages.get(ret), game.characters[this.selectedIndex].fullDisplayName());
+            ret = StringUtil.format(LocaleUtil.translate(ret), game.characters[this.selectedIndex].fullDisplayName());
         } else if (this.type == 1) {
             int idx = this.selectedIndex;
-            ret = StringUtil.format(Messages.get(ret), Board.sectionNames[idx]);
+            ret = StringUtil.format(LocaleUtil.translate(ret), Board.sectionNames[idx]);
         }
         return ret;
     }
@@ -288,7 +288,7 @@ public final class TaskNode extends GameObject {
         String ret = this.description;
         if (this.type == 1) {
             int idx = this.selectedIndex;
-            ret = StringUtil.format(Messages.get(ret), Board.sectionNames[idx]);
+            ret = StringUtil.format(LocaleUtil.translate(ret), Board.sectionNames[idx]);
         }
         return ret;
     }
