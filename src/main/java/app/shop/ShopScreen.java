@@ -3,26 +3,43 @@ package app.shop;
 import app.data.GameState;
 import app.overlay.ButtonRenderer;
 import game.data.Character;
+import game.data.CharacterStats;
 import game.data.EventScript;
 import game.data.Machine;
 import game.data.Message;
 import game.data.PrizeRecord;
 import game.data.ScriptCommand;
 import game.data.Stage;
+import game.data.StageData;
 import game.data.TaskNode;
 import game.data.UnitData;
-import game.unit.CharEntry;
+import game.unit.Board;
 import game.unit.Cell;
+import game.unit.CharEntry;
 import game.unit.SaveData;
 import game.unit.Unit;
+import java.io.IOException;
 import java.util.Vector;
+import ralrarex.android.input.HitArea;
+import ralrarex.android.io.ResourcePack;
+import ralrarex.android.pack.Packer;
+import ralrarex.android.param.Params;
+import ralrarex.android.touch.TouchArgs;
+import ralrarex.android.ui.Effect;
+import ralrarex.android.ui.Font;
+import ralrarex.android.ui.FontSpec;
+import ralrarex.android.ui.Frame;
 import ralrarex.android.ui.Graphics;
-import ralrarex.android.ui.Screen;
 import ralrarex.android.ui.Sprite;
 import ralrarex.android.ui.TextBox;
+import ralrarex.android.ui.TextStyle;
 import ralrarex.android.ui.Tileset;
+import ralrarex.android.util.BitUtil;
+import ralrarex.android.util.LocaleUtil;
+import ralrarex.android.util.StringUtil;
+import ralrarex.settings.GameConfig;
 
-public final class ShopScreen extends BasePage {
+public final class ShopScreen extends BaseScene {
 
     public static int animFrame;
     public static int stepCount;
@@ -118,7 +135,6 @@ public final class ShopScreen extends BasePage {
     public boolean hasScroll;
     public boolean hasSeal;
     public boolean forecastChanged;
-    private GameLoop detailPanel;
     private String[] labels;
     private Vector entries;
     private Vector staffList;
@@ -149,8 +165,6 @@ public final class ShopScreen extends BasePage {
     public int menuCursor;
     public int screenType;
     public long startTime;
-    private GameState game;
-    private Screen screen;
     private String message;
     private String subMessage;
     private String[] labels2;
@@ -225,8 +239,43 @@ public final class ShopScreen extends BasePage {
     public boolean firstFrame;
     public int mode;
     public int cursor;
-    private int rangeStart;
-    private int rangeEnd;
+    private int pageY;
+    private int listIndex;
+    // stat gains shown on the level-up screen
+    private int bonusExtra;
+    private int bonusAffection;
+    private int bonusStamina;
+    private int bonusSupply;
+    private int bonusSpeed;
+    private int bonusAmount;
+    private int fieldIndex;
+    private String sourceName;
+    private int currentIndex;
+    private String[] choices;
+
+	// Mode constants
+	private static final int MODE_ENTRY = 18;
+	private static final int ENTRY_ANIM_FRAMES = 34;
+	private static final int ENTRY_ANIM_SPEED = 2;
+	private static final int STAT_MAX_LEVEL = 50;
+	private static final float SCALE_K = 0.07825f;
+	private String description;
+    public boolean hasStamp;
+    public boolean hasBadge;
+    public boolean hasCoin;
+    public boolean confirmed2;
+    private int blinkTick;
+    private int choiceIndex;
+    private int waitCount;
+    public StageData shopData;
+    private Vector buildings;      // purchasable buildings
+    public int selection = -1;
+    private Vector filtered;
+    public int activeSlot;
+  private int baseValue;
+    private int buttonState;
+    private int tabIndex;
+    private int subIndex;
 
     /**
      * Every constructor sets up the same fixed 7 by 3 grid, which gives 21 cells. Keep gridCells
@@ -260,10 +309,10 @@ public final class ShopScreen extends BasePage {
     }
 
     /**
-     * rangeStart and rangeEnd are stored here unchecked, and the other constructors leave them at
+     * baseX and baseY are stored here unchecked, and the other constructors leave them at
      * 0.
      */
-    public ShopScreen(int mode, int rangeStart, int rangeEnd) {
+    public ShopScreen(int mode, int baseX, int baseY) {
         super(4);
         gridColumns = 7;
         gridRows = 3;
@@ -273,30 +322,30 @@ public final class ShopScreen extends BasePage {
         lastTouchedIndex = -1;
         rect = new int[4];
         this.mode = mode;
-        this.rangeStart = rangeStart;
-        this.rangeEnd = rangeEnd;
+        this.baseX = baseX;
+        this.baseY = baseY;
         cursor = 0;
         firstFrame = true;
     }
 
     // Animated dialog shown when the maker intimacy level rises
     private void drawIntimacyDialog(Graphics g) {
-        game.drawTitledBox(g, 222, 180, 25, "\u30e1\u30fc\u30ab\u30fc\u89aa\u5bc6\u5ea6\u30a2\u30c3\u30d7");
-        game.drawFrame(g, 18, 61, 219, 198);
-        buttons[0].frames[0].draw(g, 29.0f, 65.0f, buttons[0].image, 0);
-        buttons[0].frames[5].draw(g, 84.0f, 68.0f, buttons[0].image, 0);
+        gameData.drawTitledBox(g, 222, 180, 25, "\u30e1\u30fc\u30ab\u30fc\u89aa\u5bc6\u5ea6\u30a2\u30c3\u30d7");
+        gameData.drawFrame(g, 18, 61, 219, 198);
+        buttons[0].sprites[0].draw(g, 29.0f, 65.0f, buttons[0].images, 0);
+        buttons[0].sprites[5].draw(g, 84.0f, 68.0f, buttons[0].images, 0);
         if (animTick < 70) {
-            game.imageSetMain.frames[3].draw(g, 177.0f, 138.0f, game.imageSetMain.image, 0, 0);
-            game.imageSetMain.frames[72].draw(g, 48.0f, 138.0f, game.imageSetMain.image, 0, 1);
+            gameData.imageSetMain.sprites[3].draw(g, 177.0f, 138.0f, gameData.imageSetMain.images, 0, 0);
+            gameData.imageSetMain.sprites[72].draw(g, 48.0f, 138.0f, gameData.imageSetMain.images, 0, 1);
         } else {
             // Advances one effect frame every 5 ticks and cycles through 5 frames. For example,
             // tick 82 gives (12 / 5) % 5 = 2, and tick 95 wraps back to 0.
             int star_frame = (animTick - 70) / 5 % 5;
-            game.imageSetMain.frames[95].draw(g, 177.0f, 138.0f, game.imageSetMain.image, star_frame, 2);
-            game.imageSetMain.frames[95].draw(g, 177.0f, 138.0f, game.imageSetMain.image, star_frame, 0);
-            game.imageSetMain.frames[96].draw(g, 48.0f, 138.0f, game.imageSetMain.image, star_frame, 2);
-            game.imageSetMain.frames[96].draw(g, 48.0f, 138.0f, game.imageSetMain.image, star_frame, 1);
-            game.drawPortrait(g, 55, 106, 56);
+            gameData.imageSetMain.sprites[95].draw(g, 177.0f, 138.0f, gameData.imageSetMain.images, star_frame, 2);
+            gameData.imageSetMain.sprites[95].draw(g, 177.0f, 138.0f, gameData.imageSetMain.images, star_frame, 0);
+            gameData.imageSetMain.sprites[96].draw(g, 48.0f, 138.0f, gameData.imageSetMain.images, star_frame, 2);
+            gameData.imageSetMain.sprites[96].draw(g, 48.0f, 138.0f, gameData.imageSetMain.images, star_frame, 1);
+            gameData.drawPortrait(g, 55, 106, 56);
         }
         drawIcon(g, selectedEntry, 104, 87);
         if (animTick < 24) {
@@ -310,10 +359,10 @@ public final class ShopScreen extends BasePage {
             // star 1 is still raised.
             int x = animTick - 30;
             for (int i = 0; i < 5; i++) {
-                game.imageSetMain.frames[86].draw(g, i * 16 + 81, 113.0f, game.imageSetMain.image, 1);
+                gameData.imageSetMain.sprites[86].draw(g, i * 16 + 81, 113.0f, gameData.imageSetMain.images, 1);
                 if (i < selectedEntry.selected) {
                     int loadY = x < (i + 1) * 2 ? 112 : 113;
-                    game.imageSetMain.frames[86].draw(g, i * 16 + 81, loadY, game.imageSetMain.image, 0);
+                    gameData.imageSetMain.sprites[86].draw(g, i * 16 + 81, loadY, gameData.imageSetMain.images, 0);
                 }
             }
         } else if (animTick < 70) {
@@ -333,7 +382,7 @@ public final class ShopScreen extends BasePage {
                 } else {
                     star_frame2 = 1;
                 }
-                game.imageSetMain.frames[86].draw(g, i2 * 16 + 81, 113.0f, game.imageSetMain.image, star_frame2);
+                gameData.imageSetMain.sprites[86].draw(g, i2 * 16 + 81, 113.0f, gameData.imageSetMain.images, star_frame2);
             }
         } else if (animTick >= 40) {
             drawStars(g, selectedEntry.selected, 81, 113);
@@ -342,23 +391,5286 @@ public final class ShopScreen extends BasePage {
         // fills <1> and the amount fills <0>. The untranslated path uses <0> for the name and <1>
         // for the amount. The amount shown is the threshold for the previous level,
         // amounts[selected - 1].
-        java.lang.String text = (ralrarex.android.util.Localizer.isTranslated() ? ralrarex.android.util.StringUtil.replace(ralrarex.android.util.Localizer.translate("<co=0000FF><0></co>\u306e\u5546\u54c1\u3092\n"), "<1>", selectedEntry.name) + ralrarex.android.util.StringUtil.replace(ralrarex.android.util.Localizer.translate("<1>\u7740\u8ca9\u58f2\u3057\u305f\u3053\u3068\u3067\u2026\n"), "<0>", GameState.formatThousands((long) selectedEntry.amounts[selectedEntry.selected - 1])) : ralrarex.android.util.StringUtil.replace(ralrarex.android.util.Localizer.translate("<co=0000FF><0></co>\u306e\u5546\u54c1\u3092\n"), "<0>", selectedEntry.name) + ralrarex.android.util.StringUtil.replace(ralrarex.android.util.Localizer.translate("<1>\u7740\u8ca9\u58f2\u3057\u305f\u3053\u3068\u3067\u2026\n"), "<1>", GameState.formatThousands((long) selectedEntry.amounts[selectedEntry.selected - 1]))) + ralrarex.android.util.Localizer.translate("\u89aa\u5bc6\u5ea6\u304c\u30a2\u30c3\u30d7\u3057\u307e\u3057\u305f!!\n");
+        java.lang.String text = (ralrarex.android.util.LocaleUtil.isTranslated() ? ralrarex.android.util.StringUtil.replace(ralrarex.android.util.LocaleUtil.translate("<co=0000FF><0></co>\u306e\u5546\u54c1\u3092\n"), "<1>", selectedEntry.name) + ralrarex.android.util.StringUtil.replace(ralrarex.android.util.LocaleUtil.translate("<1>\u7740\u8ca9\u58f2\u3057\u305f\u3053\u3068\u3067\u2026\n"), "<0>", GameState.formatThousands((long) selectedEntry.amounts[selectedEntry.selected - 1])) : ralrarex.android.util.StringUtil.replace(ralrarex.android.util.LocaleUtil.translate("<co=0000FF><0></co>\u306e\u5546\u54c1\u3092\n"), "<0>", selectedEntry.name) + ralrarex.android.util.StringUtil.replace(ralrarex.android.util.LocaleUtil.translate("<1>\u7740\u8ca9\u58f2\u3057\u305f\u3053\u3068\u3067\u2026\n"), "<1>", GameState.formatThousands((long) selectedEntry.amounts[selectedEntry.selected - 1]))) + ralrarex.android.util.LocaleUtil.translate("\u89aa\u5bc6\u5ea6\u304c\u30a2\u30c3\u30d7\u3057\u307e\u3057\u305f!!\n");
         // Fade overlay for the first 24 ticks. Its blend value rises by 2 per tick, from 147 at
         // tick 0 to 193 at tick 23.
         if (animTick < 24) {
-            g.drawImage(0.0f, 0.0f, DrawMode.blendMode, animTick * 2 + 147);
+            g.setClip(0.0f, 0.0f, GameScreen.panelWidth, animTick * 2 + 147);
         }
         TextBox.drawWrapped(g, text, 29.0f, 145.0f, 180.0f, 54.0f, GameState.colorGray, 4, 34);
-        g.restore();
+        g.clearClip();
         // The confirm button only appears, and is only enabled for input, from tick 45 on, so the
         // dialog cannot be dismissed before the star animation has mostly played.
         if (animTick >= 45) {
-            g.setColor(GameState.colorMain);
+            g.setColor(GameState.colorFill);
             g.fillRect(99.0f, 202.0f, 40.0f, 15.0f);
             g.setColor(GameState.colorGray);
             g.drawString("\u4e86\u89e3", 120.0f, 204.0f, 2);
-            game.imageSetMain.frames[6].draw(g, 143.0f, 210.0f, game.imageSetMain.image);
+            gameData.imageSetMain.sprites[6].draw(g, 143.0f, 210.0f, gameData.imageSetMain.images);
             ButtonRenderer.enable(2);
+        }
+    }
+
+    /** Creates the mode-1 message dialog with tab-separated choices. */
+    public static ShopScreen create(String title, String msg) {
+        ShopScreen s = new ShopScreen();
+        s.mode = 1;
+        s.setMessage(title, msg);
+        return s;
+    }
+
+    /** Builds a list screen from tab-separated "number&label" rows. */
+    public static ShopScreen loadTable(String name, String separator) {
+        GameState g = GameState.getInstance();
+        String raw = g.formatName(name, separator);
+        String[] rows = ralrarex.android.util.StringUtil.split(raw, "\t", true);
+        ShopScreen s = new ShopScreen();
+        // Both arrays are sized from the row count and filled at the same index, so hourlyIncome[i]
+        // and titles[i] always describe the same row.
+        s.hourlyIncome = new int[rows.length];
+        s.titles = new String[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            String[] cell = ralrarex.android.util.StringUtil.split(rows[i], "&", false);
+            s.hourlyIncome[i] = Integer.parseInt(cell[0]);
+            s.titles[i] = cell[1];
+        }
+        s.mode = 17;
+        s.listIndex = 0;
+        s.pageY = 0;
+        s.cursor = 0;
+        // Four scroll offsets, all starting at zero, with the list and cursor reset to the top.
+        s.animOffsets = new int[4];
+        return s;
+    }
+
+    /** Draws the yearly ranking registration page. */
+    private void drawRegistration(Graphics g) {
+        String regLabel = ralrarex.android.util.LocaleUtil.translate("年間ﾗﾝｷﾝｸﾞ登録");
+        // The page counter shows only when there is more than one charEntry, so a single record gets a
+        // bare title and no arrows. An empty list would fail at elementAt below, so callers must
+        // supply at least one record.
+        String title = entries.size() > 1
+                ? regLabel + " " + (pageIndex + 1) + "/" + entries.size()
+                : regLabel;
+        this.gameData.drawTitledBox(g, 222, 180, 25, title);
+        this.gameData.drawFrame(g, 14, 61, 222, 202);
+
+        if (entries.size() > 1) {
+            // The arrows pulse outward by 0 to 3 pixels over a 20-tick cycle; for example, tick 13
+            // gives 13 % 20 / 5 = 2, so the left arrow sits at x 47 and the right one at x 190.
+            int ax1 = 49 - this.animTick % 20 / 5;
+            ButtonRenderer.drawArrow(g, 1, ax1, 49, this.gameData.imageSetMain.sprites[4], 3, 16);
+            int ax2 = 188 + this.animTick % 20 / 5;
+            ButtonRenderer.drawArrow(g, 1, ax2, 49, this.gameData.imageSetMain.sprites[4], 1, 18);
+        }
+
+        PrizeRecord p = (PrizeRecord) this.entries.elementAt(pageIndex);
+        this.buttons[0].sprites[5].draw(g, 29.0F, 67.0F, this.buttons[0].images, 0);
+
+        g.setColor(GameState.colorText);
+        if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            g.drawString(p.name, 113.0F, 69.0F, 1);
+        } else {
+            g.drawString(p.name, 109.0F, 69.0F, 1);
+        }
+
+        g.drawString("前回", 155.0F, 87.0F, 4);
+        // Integer.MAX_VALUE marks a record with no previous result, and that case shows "--" in
+        // place of a rank.
+        if (p.bestResult != 2147483647) {
+            GameState.drawNumber(g, this.gameData.fontSet, 39, 2147483647, p.bestResult, 2147483647, 180, 87, 4);
+            g.drawString("位", 193.0F, 87.0F, 4);
+        } else {
+            g.drawString("--位", 193.0F, 87.0F, 4);
+        }
+
+        int shadow = ralrarex.android.ui.Graphics.rgb(190, 190, 190);
+        int bluePrimary = ralrarex.android.ui.Graphics.rgb(42, 172, 255);
+        int blueShadow = ralrarex.android.ui.Graphics.rgb(0, 102, 138);
+        int blueLight = ralrarex.android.ui.Graphics.rgb(0, 140, 238);
+
+        // Three nested fills, each inset by one pixel, make a bordered blue panel: 100x37, then
+        // 98x35, then 96x33.
+        g.setColor(bluePrimary);
+        g.fillRect(114.0F, 103.0F, 100.0F, 37.0F);
+        g.setColor(blueShadow);
+        g.fillRect(115.0F, 104.0F, 98.0F, 35.0F);
+        g.setColor(blueLight);
+        g.fillRect(116.0F, 105.0F, 96.0F, 33.0F);
+
+        g.setColor(GameState.colorCream);
+        g.drawString(PrizeRecord.labels[p.kind], 163.0F, 108.0F, 2);
+
+        Font font = g.getFont();
+        font.setSize(12);
+        g.setFont(font);
+        g.setColor(GameState.colorCream);
+        g.drawString("" + p.formatValue(), 163.0F, 125.0F, 2);
+
+        GameState.drawOverlay(g);
+        g.setColor(shadow);
+        g.drawLine(17.0F, 141.0F, 217.0F, 141.0F);
+
+        g.setColor(GameState.colorText);
+        TextBox.drawWrapped(g, p.text, 18.0F, 142.0F, 196.0F, 54.0F, GameState.colorText, 4, 34);
+
+        this.gameData.imageSetMain.sprites[116].draw(g, 49.0F, 88.0F, this.gameData.imageSetMain.images, p.category);
+
+        this.gameData.imageSetMain.sprites[3].draw(g, 94.0F, 140.0F, this.gameData.imageSetMain.images, 0, 0);
+        this.gameData.imageSetMain.sprites[72].draw(g, 19.0F, 140.0F, this.gameData.imageSetMain.images, 0, 1);
+
+        Font btnFont = g.getFont();
+        btnFont.setSize(12);
+        g.setFont(btnFont);
+        g.setColor(GameState.colorFill);
+        g.fillRect(79.0F, 203.0F, 80.0F, 16.0F);
+        g.setColor(GameState.colorText);
+        g.drawString("登録する", 120.0F, 205.0F, 2);
+        GameState.drawOverlay(g);
+
+        ButtonRenderer.addTouchArea(g, 2, 70, 190, 100, 40, 0);
+    }
+
+    /** Draws the level-up results with animated stat gains. */
+    private void drawLabels(Graphics g) {
+        this.gameData.drawTitledBox(g, 220, 180, 25, "レベルアップ");
+        this.gameData.drawFrame(g, 18, 78, 220, 196);
+        g.setClip(0.0F, 25.0F, GameScreen.panelWidth, 52.0F);
+        Unit.drawSpriteLayers(g, 33, 88, this.selectedStaff.bodyIndex, this.selectedStaff.facing2, this.selectedStaff.capIndex, -1, 1, 1, 0);
+        g.clearClip();
+        Font nameFont = g.getFont();
+        nameFont.setSize(12);
+        g.setFont(nameFont);
+        g.setColor(GameState.colorGray);
+        String who = ralrarex.android.util.LocaleUtil.translate("<0>さん");
+        who = ralrarex.android.util.StringUtil.format(who, this.player.name);
+        g.drawString(who, 45.0F, 64.0F, 1);
+
+        GameState.drawOverlay(g);
+        g.drawString("合計", 133.0F, 64.0F, 2);
+        this.gameData.imageSetMain.sprites[46].draw(g, 164.0F, 65.0F, this.gameData.imageSetMain.images, 0);
+        int curLevel = this.player.getTotalSkillLevel();
+        // From tick 100 on, the total level includes the gain, which matches the class number
+        // switching over below.
+        if (this.animTick >= 100) {
+            curLevel += this.bonusLevel;
+        }
+        GameState.drawNumber(g, this.gameData.fontSet, 1, 2147483647, curLevel, 2147483647, 198, 65, 4);
+        this.gameData.imageSetMain.sprites[66].draw(g, 27.0F, 84.0F, this.gameData.imageSetMain.images, 0);
+        Unit.drawSpriteLayers(g, 65, 132, this.selectedStaff.bodyIndex, this.selectedStaff.facing2, this.selectedStaff.capIndex, -1, 1, 1, 0);
+
+        if (this.animTick < 40) {
+            this.gameData.imageSetMain.drawFrame(g, 44.0F, 88.0F, 34, 0);
+            GameState.drawGauge(g, 44, 88, this.gameData.imageSetMain.sprites[34],
+                    this.gameData.imageSetMain.images, 2, this.animTick * 1000 / 36, 1000);
+        } else if (this.animTick < 110) {
+            this.gameData.imageSetMain.sprites[18].draw(g, 65.0F, 103 - this.animTick / 8 % 2, this.gameData.imageSetMain.images, 1);
+            this.gameData.imageSetMain.sprites[63].draw(g, 44.0F, 86 - this.animTick / 8 % 2, this.gameData.imageSetMain.images, 0);
+        } else {
+            this.gameData.drawPortrait(g, 65, 103 - this.animTick / 8 % 2, 53);
+        }
+
+        // Between ticks 4 and 35 the overlay cycles through four frames, each held for 4 ticks:
+        // (tick-4)/4 % 4.
+        if (this.animTick >= 4 && this.animTick < 36) {
+            this.gameData.imageSetMain.drawFrame(g, 65.0F, 134.0F, 70, (this.animTick - 4) / 4 % 4);
+        }
+
+        int shade = ralrarex.android.ui.Graphics.rgb(212, 212, 212);
+        g.setColor(shade);
+        g.fillRoundRect(23.0F, 136.0F, 87.0F, 37.0F);
+        g.setColor(GameState.colorGray);
+        g.drawString(this.charEntry.host.name, 66.0F, 140.0F, 2);
+        this.gameData.imageSetMain.sprites[46].draw(g, 43.0F, 157.0F, this.gameData.imageSetMain.images, 0);
+
+        int curClass = this.charEntry.code;
+        if (this.animTick >= 100) {
+            curClass += this.bonusLevel;
+        }
+
+        // Once the class passes the host's number of levels, from tick 96 on, a sprite replaces
+        // the number.
+        if (curClass > this.charEntry.host.levels.length && this.animTick >= 96) {
+            this.gameData.imageSetMain.sprites[61].draw(g, 61.0F, 158.0F, this.gameData.imageSetMain.images, 0);
+        } else {
+            GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, curClass, 2147483647, 75, 157, 4);
+        }
+
+        // each stat counts up during its own ten-frame window
+        g.setColor(shade);
+        g.fillRoundRect(119.0F, 84.0F, 95.0F, 89.0F);
+        g.setColor(GameState.colorBlue);
+        if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            g.drawString("ｾﾝｽ", 126.0F, 87.0F, 1);
+        } else {
+            String plus = "9, , +1";
+            plus = FontSpec.resolve(plus);
+            g.drawStyledText(plus, "ｾﾝｽ", 122.0F, 87.0F, 1);
+        }
+
+        // Each stat has a 10-tick counting window, running 42-52, 52-62, 62-72, 72-82 and 82-92 in
+        // that order. After its window closes, the displayed value includes its bonus. A stat with
+        // a zero bonus skips counting and shows the plain number.
+        int speedVal = this.player.getSense();
+        if (this.animTick >= 52) {
+            speedVal += this.bonusSpeed;
+        }
+        // The count passes phase 0..9 out of 10 steps. Non-default fonts shift the number 8 pixels
+        // right to make room for the styled label.
+        if (this.animTick >= 42 && this.animTick < 52 && this.bonusSpeed > 0) {
+            int phase = this.animTick - 42;
+            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+                this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, speedVal, speedVal + this.bonusSpeed, 182, 88, 4, phase, 10);
+            } else {
+                this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, speedVal, speedVal + this.bonusSpeed, 190, 88, 4, phase, 10);
+            }
+        } else if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, speedVal, 2147483647, 182, 88, 4);
+        } else {
+            GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, speedVal, 2147483647, 190, 88, 4);
+        }
+
+        if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            g.drawString("ｶﾘｽﾏ", 126.0F, 105.0F, 1);
+        } else {
+            String plus = "9, , +1";
+            plus = FontSpec.resolve(plus);
+            g.drawStyledText(plus, "ｶﾘｽﾏ", 122.0F, 105.0F, 1);
+        }
+
+        int supplyVal = this.player.getCharisma();
+        if (this.animTick >= 62) {
+            supplyVal += this.bonusSupply;
+        }
+        if (this.animTick >= 52 && this.animTick < 62 && this.bonusSupply > 0) {
+            int phase = this.animTick - 52;
+            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+                this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, supplyVal, supplyVal + this.bonusSupply, 182, 106, 4, phase, 10);
+            } else {
+                this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, supplyVal, supplyVal + this.bonusSupply, 190, 106, 4, phase, 10);
+            }
+        } else if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, supplyVal, 2147483647, 182, 106, 4);
+        } else {
+            GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, supplyVal, 2147483647, 190, 106, 4);
+        }
+
+        if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            g.drawString("補充", 126.0F, 123.0F, 1);
+        } else {
+            String plus = "9, , +1";
+            plus = FontSpec.resolve(plus);
+            g.drawStyledText(plus, "補充", 122.0F, 123.0F, 1);
+        }
+
+        int staminaVal = this.player.getSupply();
+        if (this.animTick >= 72) {
+            staminaVal += this.bonusStamina;
+        }
+        if (this.animTick >= 62 && this.animTick < 72 && this.bonusStamina > 0) {
+            int phase = this.animTick - 62;
+            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+                this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, staminaVal, staminaVal + this.bonusStamina, 182, 124, 4, phase, 10);
+            } else {
+                this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, staminaVal, staminaVal + this.bonusStamina, 190, 124, 4, phase, 10);
+            }
+        } else if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, staminaVal, 2147483647, 182, 124, 4);
+        } else {
+            GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, staminaVal, 2147483647, 190, 124, 4);
+        }
+
+        if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            g.drawString("速さ", 126.0F, 141.0F, 1);
+        } else {
+            String plus = "9, , +1";
+            plus = FontSpec.resolve(plus);
+            g.drawStyledText(plus, "速さ", 122.0F, 141.0F, 1);
+        }
+
+        int affectionVal = this.player.getSpeed();
+        if (this.animTick >= 82) {
+            affectionVal += this.bonusAffection;
+        }
+        if (this.animTick >= 72 && this.animTick < 82 && this.bonusAffection > 0) {
+            int phase = this.animTick - 72;
+            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+                this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, affectionVal, affectionVal + this.bonusAffection, 182, 142, 4, phase, 10);
+            } else {
+                this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, affectionVal, affectionVal + this.bonusAffection, 190, 142, 4, phase, 10);
+            }
+        } else if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, affectionVal, 2147483647, 182, 142, 4);
+        } else {
+            GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, affectionVal, 2147483647, 190, 142, 4);
+        }
+
+        if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            g.drawString("愛情", 126.0F, 159.0F, 1);
+        } else {
+            String plus = "9, , +1";
+            plus = FontSpec.resolve(plus);
+            g.drawStyledText(plus, "愛情", 122.0F, 159.0F, 1);
+        }
+
+        int extraRaw = this.player.affection;
+        int extraVal = extraRaw;
+        if (this.animTick >= 92) {
+            extraVal += this.bonusExtra;
+        }
+        if (this.animTick >= 82 && this.animTick < 92) {
+            // An affection of exactly 10 shows a sprite instead of a number, both during the
+            // counting window and after it, and its bonus badge is suppressed below.
+            if (extraRaw == 10) {
+                this.gameData.imageSetMain.sprites[61].draw(g, 162.0F, 160.0F, this.gameData.imageSetMain.images, 0);
+            } else {
+                int phase = this.animTick - 82;
+                if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+                    this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, extraVal, extraVal + this.bonusExtra, 182, 160, 4, phase, 10);
+                } else {
+                    this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, extraVal, extraVal + this.bonusExtra, 190, 160, 4, phase, 10);
+                }
+            }
+        } else if (extraRaw == 10) {
+            this.gameData.imageSetMain.sprites[61].draw(g, 162.0F, 160.0F, this.gameData.imageSetMain.images, 0);
+        } else if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, extraVal, 2147483647, 182, 160, 4);
+        } else {
+            GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, extraVal, 2147483647, 190, 160, 4);
+        }
+
+        // yShift is never reset between stats. Once a badge bumps up by one pixel during its first
+        // two ticks, every later badge drawn in the same frame is raised as well.
+        int yShift = 0;
+        if (this.animTick >= 40) {
+            if (this.animTick >= 42 && this.animTick < 44) {
+                yShift = -1;
+            }
+            // Bonus badges appear two ticks before their stat starts counting. The level badge
+            // appears at tick 40, next to the class number.
+            this.gameData.drawBonus(g, this.bonusLevel, 10, 0, 83, 157 + yShift, 1);
+        }
+        if (this.animTick >= 50) {
+            if (this.animTick >= 52 && this.animTick < 54) {
+                yShift = -1;
+            }
+            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+                this.gameData.drawBonus(g, this.bonusSpeed, 10, 0, 187, 88 + yShift, 1);
+            } else {
+                this.gameData.drawBonus(g, this.bonusSpeed, 10, 0, 195, 88 + yShift, 1);
+            }
+        }
+        if (this.animTick >= 60) {
+            if (this.animTick >= 62 && this.animTick < 64) {
+                yShift = -1;
+            }
+            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+                this.gameData.drawBonus(g, this.bonusSupply, 10, 0, 187, 106 + yShift, 1);
+            } else {
+                this.gameData.drawBonus(g, this.bonusSupply, 10, 0, 195, 106 + yShift, 1);
+            }
+        }
+        if (this.animTick >= 70) {
+            if (this.animTick >= 72 && this.animTick < 74) {
+                yShift = -1;
+            }
+            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+                this.gameData.drawBonus(g, this.bonusStamina, 10, 0, 187, 124 + yShift, 1);
+            } else {
+                this.gameData.drawBonus(g, this.bonusStamina, 10, 0, 195, 124 + yShift, 1);
+            }
+        }
+        if (this.animTick >= 80) {
+            if (this.animTick >= 82 && this.animTick < 84) {
+                yShift = -1;
+            }
+            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+                this.gameData.drawBonus(g, this.bonusAffection, 10, 0, 187, 142 + yShift, 1);
+            } else {
+                this.gameData.drawBonus(g, this.bonusAffection, 10, 0, 195, 142 + yShift, 1);
+            }
+        }
+        if (this.animTick >= 90 && this.player.affection != 10) {
+            if (this.animTick >= 92 && this.animTick < 94) {
+                yShift = -1;
+            }
+            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+                this.gameData.drawBonus(g, this.bonusExtra, 10, 0, 187, 160 + yShift, 1);
+            } else {
+                this.gameData.drawBonus(g, this.bonusExtra, 10, 0, 195, 160 + yShift, 1);
+            }
+        }
+
+        if (this.animTick >= 110) {
+            // The closing line becomes "これからも精進します" only when no amount was gained and the next
+            // class does not reach the host's event level, or when that event is already recorded.
+            // Otherwise it becomes "店長...お話があります".
+            if (this.bonusAmount <= 0 && (this.charEntry.code + 1 != this.charEntry.host.eventLevel
+                    || this.player.indexOfSkill(this.gameData.events[this.charEntry.host.eventIndex]) != -1)) {
+                String msg = "これからも精進します";
+                g.drawString(msg, 120.0F, 178.0F, 2);
+            } else {
+                String msg = "店長...お話があります";
+                g.drawString(msg, 120.0F, 178.0F, 2);
+            }
+        } else {
+            String who2 = ralrarex.android.util.LocaleUtil.translate("<0>がﾚﾍﾞﾙｱｯﾌﾟします");
+            who2 = ralrarex.android.util.StringUtil.format(who2, this.charEntry.host.name);
+            g.drawString(who2, 120.0F, 178.0F, 2);
+        }
+
+        if (this.animTick >= 130) {
+            g.setColor(GameState.colorFill);
+            g.fillRect(99.0F, 199.0F, 40.0F, 16.0F);
+            g.setColor(GameState.colorGray);
+            String label = "了解";
+            g.drawString(label, 120.0F, 201.0F, 2);
+
+            // The arrow alternates between x 146 and 145 every four ticks.
+            int arrowX = 146 + (this.animTick / 4 % 2) * -1;
+            this.gameData.imageSetMain.sprites[6].draw(g, arrowX, 207.0F, this.gameData.imageSetMain.images);
+            // Button 2 accepts input only after tick 130, so the results cannot be dismissed
+            // before the animation finishes.
+            ButtonRenderer.enable(2);
+        }
+    }
+
+    /**
+     * Builds a 172x60 text panel in the given text colour. A non-null subText sets its text,
+     * and null leaves it empty.
+     */
+    private static TextBox createPanel(int textColor, String subText) {
+        TextBox panel = new TextBox(false);
+        panel.setSize(172.0F, 60.0F);
+        panel.reset();
+        panel.setTextColor(textColor);
+        panel.setAlign(4);
+        if (subText != null) {
+            panel.setText(subText);
+        }
+        return panel;
+    }
+
+    private void getField(Graphics g, int x, int y) {
+        int borderColor = Graphics.rgb(229,252,255);
+        g.setColor(Graphics.rgb(255,255,255));
+        g.fillRect(x, y, 93.0F, 18.0F);
+        g.fillRect(x + 98, y, 93.0F, 18.0F);
+        g.fillRect(x, y + 19, 93.0F, 18.0F);
+        g.fillRect(x + 98, y + 19, 93.0F, 18.0F);
+        g.setColor(borderColor);
+        g.fillRect(x, y + 1, 93.0F, 16.0F);
+        g.fillRect(x + 98, y + 1, 93.0F, 16.0F);
+        g.fillRect(x, y + 20, 93.0F, 16.0F);
+        g.fillRect(x + 98, y + 20, 93.0F, 16.0F);
+        gameData.imageSetMain.sprites[103].draw(g, x + 2, y + 1, gameData.imageSetMain.images, 0);
+        gameData.imageSetMain.sprites[103].draw(g, x + 2, y + 20, gameData.imageSetMain.images, 2);
+        gameData.imageSetMain.sprites[103].draw(g, x + 99, y + 1, gameData.imageSetMain.images, 1);
+        gameData.imageSetMain.sprites[103].draw(g, x + 99, y + 20, gameData.imageSetMain.images, 3);
+        g.setColor(gameData.colorGray);
+        if (LocaleUtil.isJapanese()) {
+            g.drawString("\uff76\uff7c\uff9e\uff6d\uff71\uff99", x + 19, y + 3, 1);
+            g.drawString("渋さ", x + 19, y + 22, 1);
+            g.drawString("高級", x + 116, y + 3, 1);
+            g.drawString("ｾｸｼｰ", x + 116, y + 22, 1);
+        } else {
+            g.drawStyledText(TextStyle.parse("9, , +1"), "\uff76\uff7c\uff9e\uff6d\uff71\uff99", x + 19, y + 3, 1);
+            g.drawStyledText(TextStyle.parse("9, , +1"), "渋さ", x + 19, y + 22, 1);
+            g.drawStyledText(TextStyle.parse("9, , +1"), "高級", x + 116, y + 3, 1);
+            g.drawStyledText(TextStyle.parse("9, , +1"), "ｾｸｼｰ", x + 116, y + 22, 1);
+        }
+    }
+
+    private void drawStars(Graphics g, int count, int x, int y) {
+        int i = 0;
+        while (i < 5) {
+            // Stars below count use frame 0 and the rest frame 1, so a count above 5 fills all
+            // five and a count of 0 or less fills none.
+            int frame = i < count ? 0 : 1;
+            gameData.imageSetMain.sprites[86].draw(g, x + i * 16, y, gameData.imageSetMain.images, frame);
+            i++;
+        }
+    }
+
+    private void drawValues(Graphics g, int topLeft, int bottomLeft, int topRight, int bottomRight) {
+        gameData.drawPanel(g, 86, 90, gameData.iconIndex(topLeft));
+        gameData.drawPanel(g, 86, 109, gameData.iconIndex(bottomLeft));
+        gameData.drawPanel(g, 184, 90, gameData.iconIndex(topRight));
+        gameData.drawPanel(g, 184, 109, gameData.iconIndex(bottomRight));
+        g.setColor(gameData.colorText);
+        // Numeric values are drawn only when GameConfig.online is set; the icons are always drawn.
+        if (GameConfig.online) g.drawString(topLeft + "", 91.0F, 97.0F, 4);
+        if (GameConfig.online) g.drawString(bottomLeft + "", 91.0F, 116.0F, 4);
+        if (GameConfig.online) g.drawString(topRight + "", 189.0F, 97.0F, 4);
+        if (GameConfig.online) g.drawString(bottomRight + "", 189.0F, 116.0F, 4);
+    }
+
+    private void drawIcon(Graphics g, EventScript script, int x, int y) {
+        int iconBorder = Graphics.rgb(237,173,113);
+        int iconInner = Graphics.rgb(220,212,185);
+        g.setColor(Graphics.rgb(231,248,255));
+        g.fillRect(x, y, 32.0F, 32.0F);
+        g.setColor(iconBorder);
+        g.drawRect(x, y, 31.0F, 31.0F);
+        g.setColor(iconInner);
+        g.drawRect(x + 1, y + 1, 29.0F, 29.0F);
+        // A null script leaves an empty framed cell with no icon.
+        if (script != null) {
+            gameData.imageSetMain.sprites[104].draw(g, x + 8, y + 8, gameData.imageSetMain.images, script.type);
+        }
+    }
+
+    private void drawMessage(Graphics g, Font font) {
+        gameData.drawTitledBox(g, 210, 110, 25, "メッセージ");
+        gameData.drawFrame(g, 26, 102, 213, 160);
+        TextBox.drawWrapped(g, message, 26.0F, 117.0F, 187.0F, 32.0F, Graphics.rgb(6,6,6), 6, 34);
+        int maxW = 0;
+        int i = 0;
+        while (i < choices.length) {
+            try {
+                int w = font.stringWidth(choices[i]);
+                if (maxW < w) maxW = w;
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            i++;
+        }
+        // The highlight width comes from the widest choice so every selected box is the same size;
+        // a choice whose width cannot be measured is skipped.
+        int boxW = maxW + 2;
+        i = 0;
+        while (i < choices.length) {
+            // Choices are spaced 48 px apart and centred on x 120, e.g. three choices sit at 72,
+            // 120 and 168.
+            int baseX = 120 - (choices.length - 1) * 48 / 2 + i * 48;
+            if (i == cursor) {
+                g.setColor(gameData.colorHighlight);
+                g.fillRect(baseX - boxW / 2 - 5, 166.0F, boxW + 10, 14.0F);
+            }
+            g.setColor(Graphics.rgb(7,7,7));
+            g.drawString(choices[i], baseX, 167.0F, 2);
+            i++;
+        }
+    }
+
+    /**
+     * Draws the popularity panel: male values in stats[0..3] on the left column, female values in
+     * stats[4..7] on the right, one row per age band; stats needs at least 8 entries.
+     */
+    private void drawStats(Graphics g, int[] stats, int baseY) {
+        int outerColor = Graphics.rgb(171,217,227);
+        int lightColor = Graphics.rgb(234,244,255);
+        int midColor = Graphics.rgb(194,240,255);
+        int paleColor = Graphics.rgb(229,252,255);
+        g.setColor(outerColor);
+        g.fillRect(22.0F, baseY, 194.0F, 18.0F);
+        g.setColor(lightColor);
+        g.fillRect(23.0F, baseY + 1, 62.0F, 16.0F);
+        g.setColor(midColor);
+        g.fillRect(24.0F, baseY + 2, 60.0F, 14.0F);
+        g.setColor(paleColor);
+        g.fillRect(85.0F, baseY + 1, 130.0F, 16.0F);
+        g.setColor(midColor);
+        g.drawRect(86.0F, baseY + 1, 63.0F, 15.0F);
+        g.drawRect(151.0F, baseY + 1, 63.0F, 15.0F);
+        g.setColor(gameData.colorGray);
+        g.drawString("人気", 52.0F, baseY + 3, 2);
+        g.setColor(gameData.colorBlue);
+        g.drawString("男性", 112.0F, baseY + 3, 1);
+        g.drawBar(0.0F, baseY + 2, GameScreen.panelWidth, 14.0F);
+        gameData.agents[1].drawFacing(g, 103, baseY + 29, 1);
+        g.setColor(gameData.colorText);
+        g.drawString("女性", 174.0F, baseY + 3, 1);
+        gameData.agents[0].drawFacing(g, 165, baseY + 29, 1);
+        g.clearClip();
+        if (LocaleUtil.isJapanese()) {
+            TextBox.drawRich(g, StringUtil.format(LocaleUtil.translate("<0><co=8F8F8F>才</co>"), " 1\u301c20"), 78, baseY + 23, gameData.colorGray, 4);
+            TextBox.drawRich(g, StringUtil.format(LocaleUtil.translate("<0><co=8F8F8F>才</co>"), "21\u301c35"), 78, baseY + 39, gameData.colorGray, 4);
+            TextBox.drawRich(g, StringUtil.format(LocaleUtil.translate("<0><co=8F8F8F>才</co>"), "36\u301c45"), 78, baseY + 55, gameData.colorGray, 4);
+            TextBox.drawRich(g, StringUtil.format(LocaleUtil.translate("<0><co=8F8F8F>才</co>"), "46\u301c\u3000"), 78, baseY + 71, gameData.colorGray, 4);
+        } else {
+            TextBox.drawRich(g, StringUtil.format(LocaleUtil.translate("<0><co=8F8F8F>才</co>"), " 1 to 20"), 88, baseY + 23 - 1, gameData.colorGray, 4);
+            TextBox.drawRich(g, StringUtil.format(LocaleUtil.translate("<0><co=8F8F8F>才</co>"), "21 to 35"), 88, baseY + 39 - 1, gameData.colorGray, 4);
+            TextBox.drawRich(g, StringUtil.format(LocaleUtil.translate("<0><co=8F8F8F>才</co>"), "36 to 45"), 88, baseY + 55 - 1, gameData.colorGray, 4);
+            TextBox.drawRich(g, StringUtil.format(LocaleUtil.translate("<0><co=8F8F8F>才</co>"), " over 45"), 88, baseY + 71 - 1, gameData.colorGray, 4);
+        }
+        int v = stats[0];
+        // Capping at 999 keeps the number to three digits and the bar ratio at most 1000/1000.
+        if (v > 999) v = 999;
+        gameData.imageSetMain.drawFrame(g, 89.0F, baseY + 22, 82, 0);
+        // Bar fill is scaled to 1000 from a value capped at 999, so 999 gives a full bar and 500
+        // gives 500*1000/999 = 500.
+        GameState.drawGauge(g, 89, baseY + 23, gameData.imageSetMain.sprites[82], gameData.imageSetMain.images, 1, v * 1000 / 999, 1000);
+        GameState.drawNumber(g, gameData.fontSet, 1, Integer.MAX_VALUE, v, Integer.MAX_VALUE, 89 + 32, baseY + 23, 2);
+        v = stats[1];
+        if (v > 999) v = 999;
+        gameData.imageSetMain.drawFrame(g, 89.0F, baseY + 38, 82, 0);
+        GameState.drawGauge(g, 89, baseY + 39, gameData.imageSetMain.sprites[82], gameData.imageSetMain.images, 1, v * 1000 / 999, 1000);
+        GameState.drawNumber(g, gameData.fontSet, 1, Integer.MAX_VALUE, v, Integer.MAX_VALUE, 89 + 32, baseY + 39, 2);
+        v = stats[2];
+        if (v > 999) v = 999;
+        gameData.imageSetMain.drawFrame(g, 89.0F, baseY + 54, 82, 0);
+        GameState.drawGauge(g, 89, baseY + 55, gameData.imageSetMain.sprites[82], gameData.imageSetMain.images, 1, v * 1000 / 999, 1000);
+        GameState.drawNumber(g, gameData.fontSet, 1, Integer.MAX_VALUE, v, Integer.MAX_VALUE, 89 + 32, baseY + 55, 2);
+        v = stats[3];
+        if (v > 999) v = 999;
+        gameData.imageSetMain.drawFrame(g, 89.0F, baseY + 70, 82, 0);
+        GameState.drawGauge(g, 89, baseY + 71, gameData.imageSetMain.sprites[82], gameData.imageSetMain.images, 1, v * 1000 / 999, 1000);
+        GameState.drawNumber(g, gameData.fontSet, 1, Integer.MAX_VALUE, v, Integer.MAX_VALUE, 89 + 32, baseY + 71, 2);
+        v = stats[4];
+        if (v > 999) v = 999;
+        gameData.imageSetMain.drawFrame(g, 153.0F, baseY + 22, 82, 2);
+        GameState.drawGauge(g, 89 + 64, baseY + 23, gameData.imageSetMain.sprites[82], gameData.imageSetMain.images, 3, v * 1000 / 999, 1000);
+        GameState.drawNumber(g, gameData.fontSet, 1, Integer.MAX_VALUE, v, Integer.MAX_VALUE, 184, baseY + 23, 2);
+        v = stats[5];
+        if (v > 999) v = 999;
+        gameData.imageSetMain.drawFrame(g, 153.0F, baseY + 38, 82, 2);
+        GameState.drawGauge(g, 89 + 64, baseY + 39, gameData.imageSetMain.sprites[82], gameData.imageSetMain.images, 3, v * 1000 / 999, 1000);
+        GameState.drawNumber(g, gameData.fontSet, 1, Integer.MAX_VALUE, v, Integer.MAX_VALUE, 184, baseY + 39, 2);
+        v = stats[6];
+        if (v > 999) v = 999;
+        gameData.imageSetMain.drawFrame(g, 153.0F, baseY + 54, 82, 2);
+        GameState.drawGauge(g, 89 + 64, baseY + 55, gameData.imageSetMain.sprites[82], gameData.imageSetMain.images, 3, v * 1000 / 999, 1000);
+        GameState.drawNumber(g, gameData.fontSet, 1, Integer.MAX_VALUE, v, Integer.MAX_VALUE, 184, baseY + 55, 2);
+        v = stats[7];
+        if (v > 999) v = 999;
+        gameData.imageSetMain.drawFrame(g, 153.0F, baseY + 70, 82, 2);
+        GameState.drawGauge(g, 89 + 64, baseY + 71, gameData.imageSetMain.sprites[82], gameData.imageSetMain.images, 3, v * 1000 / 999, 1000);
+        GameState.drawNumber(g, gameData.fontSet, 1, Integer.MAX_VALUE, v, Integer.MAX_VALUE, 184, baseY + 71, 2);
+    }
+
+    /**
+     * Lays out the list frame and returns the shared slotX array, which is reused and overwritten
+     * on every call, so callers must not keep it across calls.
+     */
+    private int[] layoutSlots(Graphics g, String title, int itemCount, int startIdx, int rows) {
+        if (slotX == null) {
+            slotX = new int[8];
+        }
+        String header = title;
+        if (rows > 0) {
+            // The page counter shows startIdx one-based, e.g. startIdx 0 with 3 rows gives "title
+            // 1/3".
+            header = title + " " + (startIdx + 1) + "/" + rows;
+        }
+        // With more than one page, itemCount is forced to 7, which has flag 4 set, so the inner
+        // frame is always drawn.
+        if (rows > 1) {
+            itemCount = 7;
+        }
+        gameData.drawTitledBox(g, 196, 180, 25, header);
+        if (GameState.isFocused(this)) {
+            // animFrame2 % 20 / 5 steps through 0..3, moving the two page arrows up to 3 px in
+            // opposite directions.
+            ButtonRenderer.drawArrow(g, 1, 38 - frameCounter2 % 20 / 5, 49, gameData.imageSetMain.sprites[4], 3, 16);
+            ButtonRenderer.drawArrow(g, 1, 202 - 5 + frameCounter2 % 20 / 5, 49, gameData.imageSetMain.sprites[4], 1, 18);
+        }
+        slotX[0] = 46;
+        slotX[3] = 23;
+        int right = slotX[3] + 194;
+        slotX[1] = right;
+        // slotX holds edges: 0 top, 1 right, 2 bottom, 3 left; 4..7 are the inner frame edges
+        // inset by 8 px, with 4 inset 48 px from the top.
+        int bottom = slotX[0] + 180 - 16;
+        slotX[2] = bottom;
+        int arrowH = 0;
+        slotX[7] = slotX[3] + 8;
+        slotX[5] = slotX[1] - 8;
+        slotX[4] = slotX[0] + 48;
+        slotX[6] = slotX[2] + arrowH + 8;
+        if (BitUtil.hasFlag(itemCount, 4)) {
+            gameData.drawFrame(g, slotX[7], slotX[4], slotX[5], slotX[6]);
+        }
+        return slotX;
+    }
+
+    private int computeScore(Character candidate) {
+        int totalHp = 0;
+        int totalAtk = 0;
+        int totalDef = 0;
+        int totalSpd = 0;
+        int score = 0;
+        int allMatch = 1;
+        int filled = 0;
+        int i = 0;
+        while (i < slots.length) {
+            game.data.Unit slot = slots[i];
+            if (slot != null) {
+                // powerB 2 matches any age; any other value must equal the candidate's age or
+                // full-value summing is turned off.
+                if (slot.powerB != 2 && slot.powerB != candidate.age) {
+                    allMatch = 0;
+                }
+                filled++;
+                i++;
+            } else {
+                i++;
+            }
+        }
+        // sameMode is 0 only when exactly two slots are filled and both share the same hpB; with
+        // any other fill count it stays 1, so slots[0] and slots[1] are read only when filled is
+        // 2.
+        int sameMode = filled == 2 ? (slots[0].hpB == slots[1].hpB ? 0 : 1) : 1;
+        int hasPreferredGender = 0;
+        int hasRequired = 0;
+        i = 0;
+        while (i < slots.length) {
+            game.data.Unit slot = slots[i];
+            if (slot != null) {
+                // Full values are summed only when every filled slot's powerB is 2 or equals the
+                // candidate's age and sameMode is 1; otherwise each value is cut to a hundredth,
+                // e.g. 450 adds 4.
+                if (allMatch == 1 && sameMode == 1) {
+                    totalHp += slot.getSpeed(true);
+                    totalAtk += slot.getMagic(true);
+                    totalDef += slot.getHitRate(true);
+                    totalSpd += slot.getEvade(true);
+                } else {
+                    totalHp += slot.getSpeed(true) / 100;
+                    totalAtk += slot.getMagic(true) / 100;
+                    totalDef += slot.getHitRate(true) / 100;
+                    totalSpd += slot.getEvade(true) / 100;
+                }
+                int j = 0;
+                while (j < shop.minMax.length) {
+                    if (slot.kind == shop.minMax[j]) {
+                        int dummy = shop.hitRate;
+                        // Only the first kind match per slot counts because of the break: 10
+                        // points when minMax holds one entry, 5 when it holds several.
+                        score += shop.minMax.length == 1 ? 10 : 5;
+                        break;
+                    }
+                    j++;
+                }
+                if (slot.powerA == shop.speed) {
+                    hasPreferredGender = 1;
+                }
+                if (slot.slotE == shop.magic) {
+                    hasRequired = 1;
+                }
+                i++;
+            } else {
+                i++;
+            }
+        }
+        if (hasPreferredGender == 1) {
+            score += 5;
+        }
+        if (hasRequired == 1) {
+            score += 5;
+        }
+        // Each total is capped at its shop limit, so no single stat can add more than its share of
+        // 100, e.g. level 50 and a total of 80 both add 50*100/obj.
+        if (totalHp > shop.level) totalHp = shop.level;
+        if (totalAtk > shop.maxHp) totalAtk = shop.maxHp;
+        if (totalDef > shop.attack) totalDef = shop.attack;
+        if (totalSpd > shop.defense) totalSpd = shop.defense;
+        // obj is the sum of the four caps; if all four are 0 the divisions below throw
+        // ArithmeticException.
+        int obj = shop.level + 0 + shop.maxHp + shop.attack + shop.defense;
+        score += totalHp * 100 / obj;
+        score += totalAtk * 100 / obj;
+        score += totalDef * 100 / obj;
+        score += totalSpd * 100 / obj;
+        // With at least one slot filled, a score under 10 is raised to a random 1..9 when that
+        // draw beats it; an empty slot set keeps its score, possibly 0.
+        if (filled != 0 && score < 10) {
+            int r = GameState.randomInt(9) + 1;
+            if (r > score) {
+                score = r;
+            }
+        }
+        return score;
+    }
+
+    /**
+     * Builds a screen from tab-separated data; any name tag split off by splitYenTags is formatted
+     * into the text and kept as sourceName.
+     */
+    public static ShopScreen createScreen(int idx, String data) {
+        GameState gs = GameState.getInstance();
+        String[] sep = splitYenTags(data, null);
+        data = sep[0];
+        String name = sep[1];
+        if (name != null) {
+            data = gs.formatName(data, name);
+        }
+        ShopScreen screen = new ShopScreen();
+        screen.sourceName = name;
+        screen.mode = 0;
+        screen.baseX = 0;
+        screen.baseY = 0;
+        screen.cursor = 0;
+        screen.cursorIndex = idx;
+        // entryCount -1 marks that the entries have not been counted yet.
+        screen.entryCount = -1;
+        screen.entryInfo = StringUtil.split(data, "\t", true);
+        screen.fieldIndex = 0;
+        screen.cursorWidget = createPanel(Graphics.rgb(7,7,7), data);
+        return screen;
+    }
+
+    /**
+     * Loads the tileset for the slot that hourlyIncome maps damageType to; nothing happens if that
+     * slot is already loaded.
+     */
+    private void loadTile(int damageType) throws IOException {
+        int idx = hourlyIncome[damageType];
+        if (buttons[idx] == null) {
+            // Every loaded tileset is released first, so at most one tileset is held at a time.
+            for (int i = 0; i < buttons.length; i++) {
+                if (buttons[i] != null) {
+                    buttons[i].release();
+                }
+                buttons[i] = null;
+            }
+            if (buttons[idx] != null) {
+                buttons[idx].release();
+                buttons[idx] = null;
+            }
+            int imgIdx;
+            // Slots 0 and 3 and any other index share image 5; only slots 1 and 2 use their own
+            // images.
+            switch (idx) {
+                case 0: imgIdx = 5; break;
+                case 1: imgIdx = 6; break;
+                case 2: imgIdx = 7; break;
+                case 3: imgIdx = 5; break;
+                default: imgIdx = 5; break;
+            }
+            Tileset nT = new Tileset();
+            nT.load(ResourcePack.readEntry(1, imgIdx));
+            buttons[idx] = nT;
+            // Animation state is reset only after a new tileset loads, so a new set always starts
+            // from frame 0.
+            animTick = 0;
+            if (animOffsets != null) {
+                for (int i = 0; i < animOffsets.length; i++) {
+                    animOffsets[i] = 0;
+                }
+            }
+            // In mode 17 the selection jumps to 8 for tileset 0 and to 9 for tileset 1.
+            if (mode == 17) {
+                if (idx == 0) currentIndex = 8;
+                if (idx == 1) currentIndex = 9;
+            }
+        }
+    }
+
+	private void drawEntryPanel(Graphics g, Font f) {
+		// ── Background ──
+		gameData.drawTitledBox(g, 220, 180, 25, "才能習得");
+
+		gameData.drawFrame(g, 18, 78, 220, 199);
+
+		Unit chara = selectedStaff;
+		Character spa = chara.board;
+
+		// Name text
+		g.setColor(GameState.colorGray);
+		g.drawString(StringUtil.format(LocaleUtil.translate("<0>さん"),
+				spa.getFullName()), 95, 64, 2);
+
+		// Weight icon
+		gameData.imageSetMain.sprites[46].draw(g, 164.0f, 65.0f, gameData.imageSetMain.images, 0);
+		// Weight value
+		GameState.drawNumber(g, gameData.fontSet, 1,
+				Integer.MAX_VALUE, spa.getTotalSkillLevel(), Integer.MAX_VALUE, 198, 65, 4);
+		// Sprite panel inner (x=78..158, y=96..136)
+		g.setColor(Graphics.rgb(213, 175, 125));
+		g.fillRect(78, 96, 80, 40);
+		g.setClip(79, 97, 78, 37);
+		// Sprite panel top bar, clipped to the panel
+		gameData.imageSetMain.sprites[66].draw(g, 79.0f, 86.0f, gameData.imageSetMain.images, 0);
+		// Clip is cleared so the unit sprite below can extend past the panel.
+		g.clearClip();
+
+		Unit.drawSpriteLayers(g, 118, 131,
+				chara.bodyIndex, chara.facing2,
+				chara.capIndex, -1, 1, 1, 0);
+
+
+		if (pageIndex == 0) {
+			// Bobs the portrait up by one pixel every other 8-tick span.
+			gameData.drawPortrait(g, 120, 103 - (animTick / 8) % 2, 109);
+		} else if (pageIndex == 2) {
+			// A positive bonus takes precedence over a negative extra when choosing the portrait.
+			if (bonusExtra > 0 || bonusAmount > 0) {
+				gameData.drawPortrait(g, 120, 103 - (animTick / 8) % 2, 53);
+			} else if (bonusExtra < 0) {
+				gameData.drawPortrait(g, 120, 103 - (animTick / 8) % 2, 60);
+			} else {
+				gameData.drawPortrait(g, 120, 103 - (animTick / 8) % 2, 80);
+			}
+		}
+
+		// Skill name text, revealed by a clip that grows with the animation
+		int t = (animTick * ENTRY_ANIM_SPEED < ENTRY_ANIM_FRAMES)
+				? animTick * ENTRY_ANIM_SPEED : ENTRY_ANIM_FRAMES;
+		g.setClip(0, 149, GameScreen.panelWidth, t);
+
+		g.setColor(GameState.colorBlue);
+		if (LocaleUtil.isDefault())
+			g.drawString(currentAction.name, 120, 149, 2);
+		int textWidth = f.stringWidth(currentAction.name);
+		gameData.imageSetMain.sprites[105].draw(g, 120 - textWidth/2 - 20, 151, gameData.imageSetMain.images, currentAction.level);
+
+		g.setColor(GameState.colorGray);
+		if (LocaleUtil.isDefault())
+			g.drawString("の才能を覚えました", 120, 167, 2);
+		else
+			g.drawString("の才能を覚えました", 120, 120, 2);
+
+		if (LocaleUtil.isAlternate())
+			g.drawString(currentAction.name, 120, 149, 2);
+
+		g.clearClip();
+
+		// 了解 button
+		g.setColor(GameState.colorFill);
+		g.fillRect(100, 202, 40, 16);
+		g.setColor(GameState.colorGray);
+		g.drawString("了解", 120, 204, 2);
+
+		gameData.imageSetMain.sprites[6].draw(g, 143.0f, 210.0f, gameData.imageSetMain.images);
+
+		ButtonRenderer.enable(2);
+
+	}
+
+	// ================================================================
+	//  Shared helpers
+	// ================================================================
+
+	/** Value for the given level, scaled by the rarity; zero when no slot is filled. */
+	private int calcStatAt(int level) {
+		int totalCost = 0;
+		boolean hasStaff = false;
+
+		// Scans every slot; one non-null entry is enough for a nonzero result.
+		for (int i = 0; i < slots.length; i++) {
+			if (slots[i] != null) hasStaff = true;
+		}
+
+		if (!hasStaff) return 0;
+
+		// Quadratic in level and inversely scaled by rarity: rarity 1, level 10 gives 0.07825 *
+		// 100 = 7.825, truncated to 7.
+		totalCost = (int) (SCALE_K / shop.rarity * (level * level)) + 0;
+
+		// The top level always yields exactly the rarity, whatever the formula gives.
+		if (level == STAT_MAX_LEVEL) totalCost = shop.rarity;
+		// Any positive level costs at least 1, so small levels never truncate to zero.
+		if (level > 0 && totalCost == 0) totalCost = 1;
+		return totalCost;
+	}
+
+	public static ShopScreen forSlot(int mode, String description) {
+		String title;
+
+		GameState st = GameState.getInstance();
+		title = st.formatName(st.newsTitles[mode], description);
+
+		ShopScreen screen = new ShopScreen();
+		// Every screen from this factory starts in entry mode regardless of the slot passed in.
+		screen.mode = MODE_ENTRY;
+		screen.baseX = 0;
+		screen.baseY = 0;
+		screen.cursor = 0;
+		screen.message = title;
+		screen.cursorWidget = new TextBox(false);
+		screen.cursorWidget.setSize(159.0f, 106.0f);
+		screen.cursorWidget.reset();
+		screen.cursorWidget.setTextColor(Graphics.rgb(37, 35, 54));
+		screen.cursorWidget.setLineSpacing(6);
+		screen.cursorWidget.setText(title);
+		// Layout must run before getHeight below, or the page count uses a stale height.
+		screen.cursorWidget.layout();
+		screen.description = st.formatName(st.newsBodies[mode], null);
+
+		screen.pageIndex = 0;
+		// Number of pages, from the laid-out text height and the line height
+		if (LocaleUtil.isDefault()) {
+			// Each line takes 18 px including spacing, so height + 6 counts lines, and pages hold
+			// 6 lines rounded up: height 102 gives 6 lines and 1 page, height 120 gives 7 lines
+			// and 2 pages.
+			screen.cursorCount = ((screen.cursorWidget.getHeight() + 6) / 18 + 5) / 6;
+		} else {
+			// Same page count as above, with 16 px lines outside the default language.
+			screen.cursorCount = ((screen.cursorWidget.getHeight() + 6) / 16 + 5) / 6;
+		}
+		return screen;
+	}
+
+	// ================================================================
+	//  Factory methods
+	// ================================================================
+
+	public static ShopScreen fromName(String name) { return create(name, ""); }
+
+	// ================================================================
+	//  Cursor movement helper
+	// ================================================================
+
+	private void moveCursor(int count, int visible) {
+		// With no entries the cursor and scroll offset are left untouched, avoiding a modulo by
+		// zero.
+		if (count > 0) {
+			if (uiManager.isKeyPressed(131072))
+				cursor = (cursor - 1 + count) % count;
+			else if (uiManager.isKeyPressed(524288))
+				cursor = (cursor + 1) % count;
+			// Keeps the cursor inside the visible window of rows, scrolling just enough in either
+			// direction.
+			if (cursor >= scrollOffset + visible)
+				scrollOffset = cursor - (visible - 1);
+			if (cursor < scrollOffset)
+				scrollOffset = cursor;
+		}
+	}
+
+    private void drawRankingPage(final Graphics graphics) {
+        this.gameData.drawTitledBox(graphics, 222, 180, 25, LocaleUtil.translate("\u30e1\u30fc\u30ab\u30fc\u4eba\u6c17\u30e9\u30f3\u30ad\u30f3\u30b0") + " 2/2");
+        this.gameData.drawFrame(graphics, 13, 62, 223, 201);
+        // The two side sprites drift by 0 to 3 pixels over a 20-tick cycle, moving in opposite
+        // directions.
+        ButtonRenderer.drawArrow(graphics, 1, 29 - this.animTick % 20 / 5, 49, this.gameData.imageSetMain.sprites[4], 3, 16);
+        ButtonRenderer.drawArrow(graphics, 1, this.animTick % 20 / 5 + 208, 49, this.gameData.imageSetMain.sprites[4], 1, 18);
+        graphics.setColor(GameState.colorBlue);
+        // Wide layouts shift the year label and the right-hand header to different x positions.
+        if (LocaleUtil.isWideLayout()) {
+            graphics.drawString(StringUtil.format(LocaleUtil.translate("<0>\u5e74\u76ee"), String.valueOf(this.gameData.getAdjustedLevel())), 51.0f, 69.0f, 4);
+        }
+        else {
+            graphics.drawString(StringUtil.format(LocaleUtil.translate("<0>\u5e74\u76ee"), String.valueOf(this.gameData.getAdjustedLevel())), 54.0f, 69.0f, 4);
+        }
+        graphics.setColor(GameState.colorDarkText);
+        graphics.drawString(StringUtil.format(LocaleUtil.translate("\u3053\u306e<0>\u306e\u6d41\u884c"), LocaleUtil.translate(GameState.seasonNames[this.gameData.getLevelLimit()])), 80.0f, 69.0f, 1);
+        graphics.setColor(GameState.colorGray);
+        if (LocaleUtil.isWideLayout()) {
+            graphics.drawString("\u524d\u56de", 191.0f, 69.0f, 1);
+        }
+        else {
+            graphics.drawString("\u524d\u56de", 169.0f, 69.0f, 1);
+        }
+        graphics.setColor(Graphics.rgb(255, 255, 255));
+        graphics.fillRect(16.0f, 85.0f, 203.0f, 111.0f);
+        final int rankShade = Graphics.rgb(255, 223, 223);
+        final int oddShade = Graphics.rgb(245, 245, 241);
+        final int bodyShade = Graphics.rgb(255, 242, 223);
+        int rowY = 86;
+        for (int i = 0; i < 5; ++i) {
+            int bodyColor;
+            int rankColor;
+            // Odd rows share one shade for both the rank and body cells. Even rows use separate
+            // rank and body shades.
+            if (i % 2 == 1) {
+                bodyColor = oddShade;
+                rankColor = oddShade;
+            }
+            else {
+                bodyColor = bodyShade;
+                rankColor = rankShade;
+            }
+            graphics.setColor(rankColor);
+            graphics.fillRect(16.0f, rowY, 32.0f, 21.0f);
+            graphics.setColor(bodyColor);
+            graphics.fillRect(49.0f, rowY, 169.0f, 21.0f);
+            // Five rows are always drawn and each advances by 22 pixels. Rows without an entry, or
+            // with a null entry, stay blank.
+            if (i >= this.entries2.size()) {
+                rowY += 22;
+            }
+            else {
+                final EventScript eventScript = (EventScript)this.entries2.elementAt(i);
+                if (eventScript == null) {
+                    rowY += 22;
+                }
+                else {
+                    graphics.setColor(GameState.colorDarkText);
+                    // The rank label is drawn twice at the same spot, once as a spec label and
+                    // once in cream.
+                    graphics.drawStyledText(TextStyle.parse("12, , "), StringUtil.format(LocaleUtil.translate("<0>\u4f4d"), String.valueOf(i + 1)), 41.0f, rowY + 5, 4);
+                    graphics.drawColoredText(TextStyle.parse("12, , "), StringUtil.format(LocaleUtil.translate("<0>\u4f4d"), String.valueOf(i + 1)), 41.0f, rowY + 5, GameState.colorCream, 4);
+                    this.gameData.imageSetMain.sprites[104].draw(graphics, 55.0f, rowY + 2, this.gameData.imageSetMain.images, eventScript.type);
+                    graphics.setColor(GameState.colorGray);
+                    graphics.drawString(eventScript.name, 77.0f, rowY + 5, 1);
+                    String rankText = "\u570f\u5916";
+                    graphics.setColor(GameState.colorLabel);
+                    // A best time of 5 or less shows as a place. Anything higher keeps the
+                    // fallback text.
+                    if (eventScript.bestTime <= 5) {
+                        rankText = StringUtil.format(LocaleUtil.translate("<0>\u4f4d"), String.valueOf(eventScript.bestTime));
+                    }
+                    graphics.drawStyledText(TextStyle.parse("12, , "), rankText, 212.0f, rowY + 5, 4);
+                    rowY += 22;
+                }
+            }
+        }
+        graphics.setColor(GameState.colorLabel);
+        graphics.drawString("\u4e00\u6642\u7684\u306b\u4eba\u6c17\u304c\u3042\u304c\u308b\u304b\u3082", 120.0f, 205.0f, 2);
+        graphics.setClip(0.0f, 0.0f, GameScreen.panelWidth, 219.0f);
+        this.gameData.agents[3].drawCharacter(graphics, 33, 227, 1, true);
+        this.gameData.agents[43].drawCharacter(graphics, 207, 227, 2, true);
+        graphics.flush();
+    }
+
+    /**
+     * The ranking screen is built with page 8 and stores the requested rank.
+     */
+    public static ShopScreen forRank(final int rank) {
+        final ShopScreen screen = new ShopScreen(8);
+        screen.rank = rank;
+        return screen;
+    }
+
+    public static ShopScreen loadEntry(final int cityIndex, final String source) {
+        final String name = GameState.cityNames[cityIndex];
+        final GameState instance = GameState.getInstance();
+        final String[] parts = splitYenTags(name, source);
+        final String text = parts[0];
+        final String extra = parts[1];
+        String line = text;
+        // The line is run through formatName only when the split produced a second part. That part
+        // is also kept as sourceName.
+        if (extra != null) {
+            line = instance.formatName(text, extra);
+        }
+        // The expected line format is index, tab, entry count, tab, then the entry fields. At
+        // least three fields are needed, because field 0 of entryInfo feeds the first panel. A
+        // non-numeric index or count makes parseInt throw.
+        final String[] fields = StringUtil.split(line, "\t", true);
+        int index = Integer.parseInt(fields[0]);
+        int drag;
+        int row;
+        int anchor;
+        // Integer.MAX_VALUE means the index and positions are taken from the game state
+        if (index == Integer.MAX_VALUE) {
+            final int[] polled = instance.pollIntArray();
+            index = polled[0];
+            if (index == 0 || index == 1) {
+                drag = (row = (anchor = -1));
+            }
+            else {
+                drag = polled[1];
+                row = polled[2];
+                anchor = polled[3];
+            }
+        }
+        else {
+            anchor = (row = (drag = -1));
+        }
+        // An index of -1 falls back to game state value 3. If that is also -1, index 0 is used, so
+        // cursorIndex is never -1.
+        if (index == -1) {
+            index = instance.gameState.values[3];
+        }
+        if (index == -1) {
+            index = 0;
+        }
+        final ShopScreen shopScreen = new ShopScreen();
+        shopScreen.sourceName = extra;
+        shopScreen.mode = 0;
+        shopScreen.baseX = 0;
+        shopScreen.baseY = 0;
+        shopScreen.cursor = 0;
+        shopScreen.cursorIndex = index;
+        shopScreen.dragIndex = drag;
+        shopScreen.selectedRow = row;
+        shopScreen.anchorX = anchor;
+        shopScreen.entryCount = Integer.parseInt(fields[1]);
+        // The fields after the first two are copied out as the entries. For example, 5 split
+        // fields give 3 entries.
+        shopScreen.entryInfo = new String[fields.length - 2];
+        System.arraycopy(fields, 2, shopScreen.entryInfo, 0, fields.length - 2);
+        shopScreen.fieldIndex = 0;
+        shopScreen.cursorWidget = createPanel(Graphics.rgb(7, 7, 7), shopScreen.entryInfo[shopScreen.fieldIndex]);
+        return shopScreen;
+    }
+
+    public static ShopScreen loadEntryAt(final int cityIndex, final String source, int fallbackIndex, final int drag, final int row, final int anchor) {
+        final String name = GameState.cityNames[cityIndex];
+        final GameState instance = GameState.getInstance();
+        final String[] parts = splitYenTags(name, source);
+        final String text = parts[0];
+        final String extra = parts[1];
+        String line = text;
+        if (extra != null) {
+            line = instance.formatName(text, extra);
+        }
+        final String[] fields = StringUtil.split(line, "\t", true);
+        final int parsedIndex = Integer.parseInt(fields[0]);
+        int index;
+        int dragValue;
+        int rowValue;
+        int anchorValue;
+        // Integer.MAX_VALUE in the source line makes the caller-supplied index and positions
+        // apply. For any other index, the positions are reset to -1.
+        if (parsedIndex == Integer.MAX_VALUE) {
+            index = fallbackIndex;
+            dragValue = drag;
+            rowValue = row;
+            anchorValue = anchor;
+        }
+        else {
+            index = parsedIndex;
+            dragValue = -1;
+            rowValue = -1;
+            anchorValue = -1;
+        }
+        if (index == -1) {
+            index = instance.gameState.values[3];
+        }
+        if (index == -1) {
+            index = 0;
+        }
+        final ShopScreen shopScreen = new ShopScreen();
+        shopScreen.sourceName = extra;
+        shopScreen.mode = 0;
+        shopScreen.baseX = 0;
+        shopScreen.baseY = 0;
+        shopScreen.cursor = 0;
+        shopScreen.cursorIndex = index;
+        shopScreen.dragIndex = dragValue;
+        shopScreen.selectedRow = rowValue;
+        shopScreen.anchorX = anchorValue;
+        shopScreen.entryCount = Integer.parseInt(fields[1]);
+        shopScreen.entryInfo = new String[fields.length - 2];
+        System.arraycopy(fields, 2, shopScreen.entryInfo, 0, fields.length - 2);
+        shopScreen.fieldIndex = 0;
+        shopScreen.cursorWidget = createPanel(Graphics.rgb(7, 7, 7), shopScreen.entryInfo[shopScreen.fieldIndex]);
+        return shopScreen;
+    }
+
+    private void updateOffsets(final Character character) {
+        // The previous anchor and row are saved before being overwritten, so the old values stay
+        // available as focusCol and anchorHeight.
+        this.focusCol = this.anchorX;
+        this.anchorHeight = this.selectedRow;
+        this.anchorX = character.getMiddleIndex(false);
+        this.selectedRow = character.getBottomIndex(false);
+        // Slot overrides apply in slot order, so the last non-null slot with a value other than -1
+        // wins over the character's base charm and wit.
+        for (int i = 0; i < this.slots.length; ++i) {
+            final game.data.Unit unit = this.slots[i];
+            if (unit != null) {
+                if (unit.powerC != -1) {
+                    this.anchorX = unit.powerC;
+                }
+                if (unit.hpA != -1) {
+                    this.selectedRow = unit.hpA;
+                }
+            }
+        }
+    }
+
+    private void setPage(final Cell cell, final game.data.Unit occupant, final boolean commit) {
+        // Before a cell is reassigned, its accrued total, scaled by the item type's effective max,
+        // is credited as coins and taken off the counters. This must happen before the accruals
+        // are zeroed below.
+        if (cell.occupant != null) {
+            this.gameData.addCoins(this.currentItemType.getEffectiveMax() * (cell.accrualA + cell.accrualB));
+            this.gameData.reduceCounters(this.currentItemType.getEffectiveMax() * (cell.accrualA + cell.accrualB));
+            // Queued and pending work is dropped only when the change is committed.
+            if (commit) {
+                cell.clearQueued();
+                cell.clearPending();
+            }
+        }
+        cell.accrualA = 0;
+        cell.accrualB = 0;
+        cell.clearAccrual();
+        // The streak of the outgoing occupant is decremented before the new occupant is assigned
+        // and incremented.
+        if (cell.occupant != null) {
+            cell.clearAssignment();
+            cell.occupant.decrementStreak();
+        }
+        cell.occupant = occupant;
+        if (cell.occupant != null) {
+            occupant.incrementStreak();
+        }
+        final Machine machine = cell.machine;
+        // occupant is dereferenced here even when it is null, so callers must pass a non-null
+        // occupant.
+        final int rateFor = cell.rateFor(occupant.tier);
+        cell.refresh();
+        // Every agent re-evaluates eligibility for the changed cell.
+        for (int i = 0; i < this.gameData.agents.length; ++i) {
+            this.gameData.agents[i].addParticipant(cell);
+        }
+        if (commit) {
+            // The cost is (rate + 30) times the occupant's effective max. For example, rate 10
+            // with max 2 spends 80 of type 1, and the machine rate is spent as type 6.
+            this.gameData.chargeMoney(1, (rateFor + 30) * occupant.getEffectiveMax());
+            this.gameData.chargeMoney(6, machine.rate);
+        }
+    }
+
+
+    private void drawPanel(final Graphics g, final int style) {
+        // Each choice row is 25 pixels tall, plus 3 for the border. For example, 4 choices give a
+        // height of 103.
+        final int panelHeight = this.choiceSets.length * 25 + 3;
+        // The style picks the width, and it must be 0, 1 or 2, or the array lookup throws. The
+        // sprite frame is style*2, with one added for the row under the cursor.
+        final int panelWidth = new int[] { 82, 75, 42 }[style];
+        // shift the panel back inside the screen when it would run past the right or bottom edge
+        final int panelX = (g.getOriginX() + panelWidth > this.drawing.getWidth()) ? (this.drawing.getWidth() - panelWidth - g.getOriginX()) : 0;
+        // The panel is drawn at its local origin (0,0) unless it would overflow. In that case it
+        // is shifted by a negative amount, so that its far edge meets the drawing's edge.
+        final int panelY = (g.getOriginY() + panelHeight > this.drawing.getHeight()) ? (this.drawing.getHeight() - panelHeight - g.getOriginY()) : 0;
+        g.setColor(Graphics.rgb(51, 25, 18));
+        // The panel grows over three ticks: each fill is scaled by animTick/3, so at animTick 1 an
+        // 82-wide panel is drawn 27 wide, and at 3 or more it is full size.
+        g.fillRect((float)panelX, (float)panelY, this.animTick * panelWidth / 3, this.animTick * panelHeight / 3 - 1);
+        g.setColor(Graphics.rgb(108, 57, 46));
+        g.fillRect((float)panelX, (float)panelY, (panelWidth - 1) * this.animTick / 3, (panelHeight - 1) * this.animTick / 3 - 1);
+        g.setColor(Graphics.rgb(90, 43, 32));
+        g.fillRect((float)panelX, (float)panelY, (panelWidth - 1) * this.animTick / 3, (panelHeight - 2) * this.animTick / 3 - 1);
+        // The title strip is drawn only after the open animation has finished and a focus unit
+        // exists.
+        if (this.mode == 3 && this.focusUnit != null && this.animTick >= 3) {
+            final int borderColor = Graphics.rgb(79, 79, 19);
+            final int fillColor = Graphics.rgb(108, 57, 46);
+            g.setColor(borderColor);
+            g.fillRect(83.0f, 52.0f, 157.0f, 23.0f);
+            g.setColor(fillColor);
+            g.fillRect(84.0f, 52.0f, 156.0f, 22.0f);
+            this.gameData.imageSetMain.sprites[115].draw(g, 86.0f, 53.0f, this.gameData.imageSetMain.images, 1);
+            g.drawStyledText(TextStyle.parse("10, , +1"), this.focusUnit.getDisplayTitle(), 87.0f, 57.0f, 1);
+        }
+        for (int i = 0; i < this.choiceSets.length; ++i) {
+            final int[] choice = this.choiceSets[i];
+            // The scale runs from 0 to 1000 in thousandths of full size. At animTick 2 it is 666,
+            // which is clamped to 1000 before it scales the row width, the row height and the
+            // frame size.
+            final int scale = this.animTick * 1000 / 3;
+            int frame = style * 2;
+            if (i == this.cursor) {
+                ++frame;
+            }
+            final short[] frameData = this.gameData.imageSetMain.sprites[9].getFrame(frame);
+            GameState.drawAnimation(g, panelX + 1, panelY + 1 + i * 25, GameState.clampValue(scale, 0, 1000) * (panelWidth - 2) / 1000, GameState.clampValue(scale, 0, 1000) * 25 / 1000, this.gameData.imageSetMain.sprites[9], frame, -1, -1, GameState.clampValue(scale, 0, 1000) * frameData[2] / 1000, GameState.clampValue(scale, 0, 1000) * frameData[3] / 1000);
+            int iconX = panelX + 10;
+            if (style == 0) {
+                iconX += 10;
+            }
+            final int rowTop = i * 25 + (panelY + 5);
+            int textY = rowTop + 3;
+            int textX;
+            if (this.mode == 3) {
+                // Choice ids 3 to 8 map to icon frames 0 to 5. Any other id falls back to frame 0.
+                int iconFrame = 0;
+                if (choice[0] == 3) {
+                    iconFrame = 0;
+                }
+                if (choice[0] == 4) {
+                    iconFrame = 1;
+                }
+                if (choice[0] == 5) {
+                    iconFrame = 2;
+                }
+                if (choice[0] == 6) {
+                    iconFrame = 3;
+                }
+                if (choice[0] == 7) {
+                    iconFrame = 4;
+                }
+                if (choice[0] == 8) {
+                    iconFrame = 5;
+                }
+                // In mode 3 the icon moves up one pixel on the cursor row, matching the one-pixel
+                // lift of the text.
+                GameState.drawFrames(g, iconX - 17, rowTop - ((i == this.cursor) ? 1 : 0), this.gameData.imageSetMain.sprites[21], iconFrame);
+                textX = panelX + panelWidth / 2;
+                // The button tag ORs the row index into 0x20000, so each row's hit area can be
+                // told apart.
+                ButtonRenderer.addTouchArea(g, 8, panelX, panelY + i * 25, panelWidth, 25, 0x20000 | i);
+            }
+            else {
+                ButtonRenderer.addTouchArea(g, 9, panelX, i * 25 + panelY + 1, panelWidth, 25, 0x20000 | i);
+                textX = panelX + 8;
+            }
+            if (i == this.cursor) {
+                --textY;
+            }
+            int anchor = 0;
+            int textOffset;
+            if (this.mode == 3) {
+                anchor = 2;
+                textOffset = 12;
+            }
+            else {
+                textOffset = 0;
+            }
+            if (i == this.cursor) {
+                g.setColor(GameState.colorHighlightShadow);
+                g.drawStyledText(TextStyle.parse("10, , +1"), menuLabels[choice[0]], textX + textOffset, textY + 1, anchor);
+                g.setColor(GameState.colorHighlight);
+                g.drawStyledText(TextStyle.parse("10, , +1"), menuLabels[choice[0]], textX + textOffset, textY, anchor);
+            }
+            else {
+                g.setColor(GameState.colorShadow);
+                g.drawStyledText(TextStyle.parse("10, , +1"), menuLabels[choice[0]], textX + textOffset, textY + 1, anchor);
+                g.setColor(GameState.colorNormal);
+                g.drawStyledText(TextStyle.parse("10, , +1"), menuLabels[choice[0]], textX + textOffset, textY, anchor);
+            }
+            if (i == this.cursor && GameState.isFocused(this)) {
+                int arrowShift = 0;
+                if (style == 2) {
+                    arrowShift = 3;
+                }
+                // The arrow goes to the right of panels in the left half of the screen and to the
+                // left of the others. This keeps it on screen. The term animFrame2/4%2*-2 moves it
+                // back 2 pixels every other 4 frames, which gives it a nudge.
+                if (panelX < 120) {
+                    this.gameData.imageSetMain.sprites[6].draw(g, arrowShift + (panelX + 1 + panelWidth + 1) + this.frameCounter2 / 4 % 2 * -2, panelY + 5 + i * 25 + 8, this.gameData.imageSetMain.images, 0);
+                }
+                else {
+                    this.gameData.imageSetMain.sprites[7].draw(g, panelX - 2 + this.frameCounter2 / 4 % 2 * -2, panelY + 5 + i * 25 + 8, this.gameData.imageSetMain.images, 0);
+                }
+            }
+            if (this.mode == 3) {
+                boolean marked = false;
+                if (choice[0] == 3 && this.confirmOpen) {
+                    marked = true;
+                }
+                if (choice[0] == 4 && this.hasAlert) {
+                    marked = true;
+                }
+                if (choice[0] == 5 && this.hasRoute) {
+                    marked = true;
+                }
+                if (choice[0] == 6 && this.canSave) {
+                    marked = true;
+                }
+                if (choice[0] == 7 && this.hasAnyEvent) {
+                    marked = true;
+                }
+                if (marked) {
+                    // Every mark sprite switches frames every 8 blink ticks. In mode 3 it sits
+                    // just left of the panel, and in the other modes 15 pixels further out.
+                    this.gameData.imageSetMain.sprites[120].draw(g, (float)(panelX - 1), panelY + 6 + i * 25, this.gameData.imageSetMain.images, this.blinkTick / 8 % 2);
+                }
+            }
+            if (this.mode == 66) {
+                boolean marked = false;
+                if (choice[0] == 23 && this.forecastChanged) {
+                    marked = true;
+                }
+                if (choice[0] == 24 && this.dirty) {
+                    marked = true;
+                }
+                if (choice[0] == 25 && this.hasBadge) {
+                    marked = true;
+                }
+                if (marked) {
+                    this.gameData.imageSetMain.sprites[120].draw(g, (float)(panelX - 15), panelY + 5 + i * 25, this.gameData.imageSetMain.images, this.blinkTick / 8 % 2);
+                }
+            }
+            if (this.mode == 58) {
+                boolean marked = false;
+                if (choice[0] == 19 && this.hasStamp) {
+                    marked = true;
+                }
+                if (choice[0] == 18 && this.hasSeal) {
+                    marked = true;
+                }
+                if (choice[0] == 20 && this.hasScroll) {
+                    marked = true;
+                }
+                if (marked) {
+                    this.gameData.imageSetMain.sprites[120].draw(g, (float)(panelX - 15), panelY + 5 + i * 25, this.gameData.imageSetMain.images, this.blinkTick / 8 % 2);
+                }
+            }
+            if (this.mode == 59) {
+                boolean marked = false;
+                if (choice[0] == 21 && this.confirmed) {
+                    marked = true;
+                }
+                if (marked) {
+                    this.gameData.imageSetMain.sprites[120].draw(g, (float)(panelX - 15), panelY + 5 + i * 25, this.gameData.imageSetMain.images, this.blinkTick / 8 % 2);
+                }
+            }
+            if (this.mode == 23) {
+                boolean marked = false;
+                if (choice[0] == 17) {
+                    if (this.hasCoin) {
+                        marked = true;
+                    }
+                }
+                else if (choice[0] == 27) {
+                    if (this.confirmed2) {
+                        marked = true;
+                    }
+                }
+                else if (choice[0] == 28 && this.hasMessage) {
+                    marked = true;
+                }
+                if (marked) {
+                    this.gameData.imageSetMain.sprites[120].draw(g, (float)(panelX - 15), panelY + 5 + i * 25, this.gameData.imageSetMain.images, this.blinkTick / 8 % 2);
+                }
+            }
+        }
+        // The stat readout below the rows appears only for the wide style in mode 3, and only once
+        // the panel is fully open.
+        if (this.mode == 3 && style == 0 && this.animTick >= 3) {
+            this.gameData.imageSetMain.sprites[57].draw(g, (float)panelX, (float)(panelY + 4 + this.choiceSets.length * 25), this.gameData.imageSetMain.images, 0);
+            GameState.drawNumber(g, this.gameData.fontSet, 39, Integer.MAX_VALUE, this.gameData.getStatD(), Integer.MAX_VALUE, panelX + 53, (panelY + 7) + this.choiceSets.length * 25, 4);
+        }
+    }
+
+    private void showAchievements(Graphics g) {
+        int achieved = 0;
+        // An entry counts as achieved once its selectedRow is set. -1 marks an entry that is not
+        // yet achieved.
+        for (int i = 0; i < flaggedItems.size(); i++) {
+            if (((Message) flaggedItems.elementAt(i)).selectedRow != -1)
+                achieved++;
+        }
+        gameData.drawTitledBox(g, 222, 180, 25,
+                StringUtil.format(LocaleUtil.translate("ﾄﾛﾌｨｰ一覧 <0>個達成"), String.valueOf(achieved)));
+        gameData.drawFrame(g, 14, 61, 222, 202);
+        int x0 = Graphics.rgb(255, 246, 214);
+        int x1 = Graphics.rgb(222, 236, 234);
+        g.setColor(x0);
+        g.fillRect(18, 66, 199, 128);
+        int yPos = 66;
+        // at most four rows are visible, starting at the scroll offset
+        for (int row = 0; row < flaggedItems.size(); row++) {
+            if (row >= 4)
+                break;
+            int index = row + scrollOffset;
+            g.setColor(x1);
+            g.fillRect(19, yPos + 1, 198, 30);
+            if (index >= flaggedItems.size()) {
+                yPos += 32;
+                continue;
+            }
+            Message obj = (Message) flaggedItems.elementAt(index);
+            // The cursor is compared with the absolute list index, not the visible row. This keeps
+            // the highlight on its entry while the list scrolls.
+            if (index == cursor) {
+                g.setColor(GameState.colorHighlight);
+                g.fillRect(18, yPos, 199, 32);
+                g.setColor(GameState.colorGray);
+                // Only the entry under the cursor shows its alternate text, in a fixed spot below
+                // the list.
+                g.drawString(obj.getAltText(), 120, 205, 2);
+            }
+            if (obj.selectedRow != -1) {
+                gameData.imageSetMain.sprites[65].draw(g, 21, yPos, gameData.imageSetMain.images, 0);
+                gameData.imageSetMain.sprites[1].draw(g, 29, yPos - 1, gameData.imageSetMain.images, obj.amount);
+                if (obj.locked)
+                    gameData.imageSetMain.sprites[120].draw(g, 21, yPos, gameData.imageSetMain.images, animTick / 8 % 2);
+                g.setColor(GameState.colorGray);
+                g.drawString(StringUtil.format(LocaleUtil.translate("<0>P"), String.valueOf(obj.kind)), 214, yPos + 18,
+                        4);
+                g.drawString("達成", 145, yPos + 18, 1);
+                // Both stored values are zero-based, so one is added for display. A selectedRow of
+                // 0 shows as 1.
+                int year = obj.selectedRow + 1;
+                int day = obj.selectedCol + 1;
+                g.drawString(StringUtil.format(LocaleUtil.translate("<0>年<1>月"), year + "\t" + day), 120, yPos + 18,
+                        4);
+            } else {
+                gameData.imageSetMain.sprites[65].draw(g, 21, yPos, gameData.imageSetMain.images, 1);
+                gameData.imageSetMain.sprites[1].draw(g, 28, yPos - 1, gameData.imageSetMain.images, 0);
+                g.setColor(GameState.colorDisabled);
+                g.drawString("―年―月", 120, yPos + 18, 4);
+            }
+            g.setColor(GameState.colorGray);
+            g.drawString(obj.getText(), 130, yPos + 2, 2);
+            // The button id puts the absolute index in the low bits, so a tap maps to the same
+            // entry whatever the scroll offset.
+            ButtonRenderer.addTouchArea(g, 11, 18, yPos, 199, 32,
+                    0x20000 | (scrollOffset + row));
+            yPos += 32;
+        }
+
+        // The scroll bar gets the total entry count and the number of visible rows, 4.
+        ButtonRenderer.addTouchArea(g, 12, 224, 63, 3, 135, 262144,
+                Packer.pack(
+                        new int[] { flaggedItems.size(), 4,
+                                131072 }));
+    }
+
+    private void showProfitTable(Graphics g) {
+        String title = LocaleUtil.translate("本年度利益表")
+                + " " + (pageIndex + 1) + "/2";
+        gameData.drawTitledBox(g, 222, 180, 25, title);
+        gameData.drawFrame(g, 16, 78, 222, 198);
+
+        if (LocaleUtil.isAltLayout()) {
+            // animTick % 20 / 5 steps 0,1,2,3 over 20 ticks. The left arrow moves left and the right
+            // arrow moves right by that amount, so both arrows pulse outward.
+            ButtonRenderer.drawArrow(g, 1, 44 - animTick % 20 / 5, 49,
+                    gameData.imageSetMain.sprites[4], 3, 16);
+            ButtonRenderer.drawArrow(g, 1, animTick % 20 / 5 + 193, 49,
+                    gameData.imageSetMain.sprites[4], 1, 18);
+        } else {
+            ButtonRenderer.drawArrow(g, 1, 34 - animTick % 20 / 5, 50,
+                    gameData.imageSetMain.sprites[4], 3, 16);
+            ButtonRenderer.drawArrow(g, 1, animTick % 20 / 5 + 203, 50,
+                    gameData.imageSetMain.sprites[4], 1, 18);
+        }
+        Font font = g.getFont();
+        font.setSize(12);
+        g.setFont(font);
+        g.setColor(GameState.colorGray);
+        g.drawString(pageIndex == 0 ? "月間" : "年間", 40, 64, 1);
+        g.drawString("収入", 115, 64, 1);
+        g.drawString("支出", 175, 64, 1);
+
+        int lineColor = Graphics.rgb(201, 255, 205);
+
+        // Calculate monthly or yearly summary
+        long income = 0L;
+        long expense = 0L;
+        // Page 0 reads ledger slots 18-29 and the other page reads 6-17. In each block the first
+        // six are income and the next six are expense, in the same row order as the labels below.
+        // Moving a label means moving its index in both the sum and the column.
+        if (pageIndex == 0) {
+            income += gameData.gameState.ledger[18];
+            income += gameData.gameState.ledger[19];
+            income += gameData.gameState.ledger[20];
+            income += gameData.gameState.ledger[21];
+            income += gameData.gameState.ledger[22];
+            income += gameData.gameState.ledger[23];
+            expense += gameData.gameState.ledger[24];
+            expense += gameData.gameState.ledger[25];
+            expense += gameData.gameState.ledger[26];
+            expense += gameData.gameState.ledger[27];
+            expense += gameData.gameState.ledger[28];
+            expense += gameData.gameState.ledger[29];
+
+        } else {
+            income += gameData.gameState.ledger[6];
+            income += gameData.gameState.ledger[7];
+            income += gameData.gameState.ledger[8];
+            income += gameData.gameState.ledger[9];
+            income += gameData.gameState.ledger[10];
+            income += gameData.gameState.ledger[11];
+            expense += gameData.gameState.ledger[12];
+            expense += gameData.gameState.ledger[13];
+            expense += gameData.gameState.ledger[14];
+            expense += gameData.gameState.ledger[15];
+            expense += gameData.gameState.ledger[16];
+            expense += gameData.gameState.ledger[17];
+        }
+        g.setColor(lineColor);
+        g.drawLine(29, 94, 201, 94);
+        g.drawLine(29, 110, 201, 110);
+        g.drawLine(29, 126, 201, 126);
+        g.drawLine(29, 142, 201, 142);
+        g.drawLine(29, 158, 201, 158);
+        g.drawLine(29, 174, 201, 174);
+        g.drawLine(29, 190, 201, 190);
+        g.setColor(GameState.colorBlue);
+
+        g.drawString("商品", 29, 84, 1);
+        g.drawString("設備", 29, 100, 1);
+        g.drawString("ﾃﾅﾝﾄ", 29, 116, 1);
+        g.drawString("ｲﾍﾞﾝﾄ", 29, 132, 1);
+        g.drawString("人件費", 29, 148, 1);
+        g.drawString("設置費", 29, 164, 1);
+        g.drawString("合計", 29, 180, 1);
+        g.setColor(GameState.colorIncome);
+
+        // Income column values
+        g.drawString(formatMoney("万",
+                pageIndex == 0 ? gameData.gameState.ledger[18] / 10000L
+                        : gameData.gameState.ledger[6] / 10000L),
+                149, 84, 4);
+        g.drawString(formatMoney("万",
+                pageIndex == 0 ? gameData.gameState.ledger[19] / 10000L
+                        : gameData.gameState.ledger[7] / 10000L),
+                149, 100, 4);
+        g.drawString(formatMoney("万",
+                pageIndex == 0 ? gameData.gameState.ledger[20] / 10000L
+                        : gameData.gameState.ledger[8] / 10000L),
+                149, 116, 4);
+        g.drawString(formatMoney("万",
+                pageIndex == 0 ? gameData.gameState.ledger[21] / 10000L
+                        : gameData.gameState.ledger[9] / 10000L),
+                149, 132, 4);
+        g.drawString(formatMoney("万",
+                pageIndex == 0 ? gameData.gameState.ledger[22] / 10000L
+                        : gameData.gameState.ledger[10] / 10000L),
+                149, 148, 4);
+        g.drawString(formatMoney("万",
+                pageIndex == 0 ? gameData.gameState.ledger[23] / 10000L
+                        : gameData.gameState.ledger[11] / 10000L),
+                149, 164, 4);
+        g.drawString(formatMoney("万", income / 10000L), 149, 180, 4);
+        g.setColor(GameState.colorExpense);
+
+        // Expense column values
+        g.drawString(formatMoney("万",
+                pageIndex == 0 ? gameData.gameState.ledger[24] / 10000L
+                        : gameData.gameState.ledger[12] / 10000L),
+                209, 84, 4);
+        g.drawString(formatMoney("万",
+                pageIndex == 0 ? gameData.gameState.ledger[25] / 10000L
+                        : gameData.gameState.ledger[13] / 10000L),
+                209, 100, 4);
+        g.drawString(formatMoney("万",
+                pageIndex == 0 ? gameData.gameState.ledger[26] / 10000L
+                        : gameData.gameState.ledger[14] / 10000L),
+                209, 116, 4);
+        g.drawString(formatMoney("万",
+                pageIndex == 0 ? gameData.gameState.ledger[27] / 10000L
+                        : gameData.gameState.ledger[15] / 10000L),
+                209, 132, 4);
+        g.drawString(formatMoney("万",
+                pageIndex == 0 ? gameData.gameState.ledger[28] / 10000L
+                        : gameData.gameState.ledger[16] / 10000L),
+                209, 148, 4);
+        g.drawString(formatMoney("万",
+                pageIndex == 0 ? gameData.gameState.ledger[29] / 10000L
+                        : gameData.gameState.ledger[17] / 10000L),
+                209, 164, 4);
+        g.drawString(formatMoney("万", expense / 10000L), 209, 180, 4);
+        g.setColor(GameState.colorBlue);
+        g.drawString("ﾒﾀﾞﾙ", 25, 205, 1);
+        g.drawString(
+                GameState
+                        .formatThousands(pageIndex == 0 ? (long) gameData.gameState.counters[28]
+                                : gameData.gameState.counters[26]),
+                88, 205, 4);
+        g.drawString("来客", 121, 205, 1);
+        long cust = pageIndex == 0 ? (long) gameData.gameState.counters[29]
+                : gameData.gameState.counters[27];
+        g.drawString(StringUtil.format(LocaleUtil.translate("<0>人"), GameState.formatThousands(cust)), 215, 205,
+                4);
+        GameState.drawOverlay(g);
+    }
+
+    private void showCharacterSelect(Graphics g) {
+        gameData.drawTitledBox(g, 220, 180, 25,
+                StringUtil.format(LocaleUtil.translate("<0>さん  をｺｰﾃﾞｨﾈｰﾄ"),
+                        player.getFullName()));
+        gameData.drawFrame(g, 15, 62, 223, 200);
+        gameData.drawButtonFrame(g, 15, 66, 203, 70, -1);
+
+        int skinColor = Graphics.rgb(213, 175, 125);
+        g.setColor(skinColor);
+        g.fillRect(23, 77, 50, 50);
+        gameData.imageSetMain.sprites[66].draw(g, 23, 77, gameData.imageSetMain.images, 1);
+        // blend from the previous look to the new one for the first frames
+        if (animTick < 18
+                && (anchorX != focusCol || selectedRow != anchorHeight)) {
+            int oldMale, oldPhase;
+            // Before animTick 8 both sides of the blend use focusCol and anchorHeight. From animTick 8 the
+            // old side switches to anchorX and selectedRow.
+            if (animTick < 8) {
+                oldMale = focusCol;
+                oldPhase = anchorHeight;
+            } else {
+                oldMale = anchorX;
+                oldPhase = selectedRow;
+            }
+            int newMale = focusCol;
+            int newPhase = anchorHeight;
+            int gen = player.getTopIndex(false);
+            int nyu = player.getTopIndex(false);
+            int pattern = 1;
+            int skipLayer = 0;
+            Character.drawAnimated(g, 48, 121, newPhase, newMale, gen,
+                    oldPhase, oldMale, nyu, pattern, skipLayer, animTick);
+        } else
+            player.drawParts(g, player.getTopIndex(false), anchorX,
+                    selectedRow, 48, 121, 1);
+
+        // Level counts for at most 90, and the combined rate is capped at 98. A total of 100 is
+        // therefore never shown.
+        int clampedLevel = level > 90 ? 90 : level;
+        int bonus = calcStatAt(quantity);
+        int totalPower = clampedLevel + bonus;
+        if (totalPower > 98)
+            totalPower = 98;
+        // Tiers split at 20, 40, 60 and 80. For example, 45 gives tier 2 and 98 gives tier 4.
+        int tier = totalPower <= 20 ? 0
+                : totalPower <= 40 ? 1
+                : totalPower <= 60 ? 2
+                : totalPower <= 80 ? 3 : 4;
+        gameData.drawItemCard(g, 48, 87, GameState.tierCards[tier]);
+        TextBox.drawWrapped(g, shop.description, 80, 78, 135, 32,
+                GameState.colorGray, 4, 33);
+        int mx0 = Graphics.rgb(164, 197, 255);
+        int mx1 = Graphics.rgb(36, 114, 255);
+        int mx2 = Graphics.rgb(235, 255, 239);
+        int x0 = Graphics.rgb(196, 233, 244);
+        int x2 = Graphics.rgb(255, 255, 255);
+        int x3 = Graphics.rgb(152, 152, 152);
+        g.setColor(mx0);
+        g.fillRect(85, 111, 120, 18);
+        g.setColor(mx1);
+        g.fillRect(86, 112, 48, 16);
+        g.setColor(mx2);
+        g.fillRect(134, 112, 70, 16);
+        g.setColor(GameState.colorCream);
+        if (LocaleUtil.isAltLayout())
+            g.drawString("成功率", 112, 114, 2);
+        else
+            g.drawString("成功率", 110, 114, 2);
+        // The rate is drawn right-aligned with the percent glyph placed just after it.
+        GameState.drawNumber(g, gameData.fontSet, 39, Integer.MAX_VALUE, totalPower,
+                Integer.MAX_VALUE, 176, 114, 4);
+        gameData.fontSet.sprites[49].draw(g, 177, 115, gameData.fontSet.images, 0);
+        g.setColor(x0);
+        g.drawRect(22, 139, 187, 57);
+        g.setColor(mx2);
+        g.fillRect(23, 140, 64, 56);
+        g.setColor(x2);
+        g.fillRect(92, 140, 117, 56);
+        g.setColor(x0);
+        g.drawLine(87, 139, 87, 196);
+        g.drawLine(91, 139, 91, 196);
+        g.setColor(GameState.colorLabel);
+        if (LocaleUtil.isAltLayout()) {
+            g.drawString("ｺｰﾃﾞｨﾈｰﾄ1", 58, 144, 2);
+            g.drawString("ｺｰﾃﾞｨﾈｰﾄ2", 58, 162, 2);
+            g.drawString("ﾒﾀﾞﾙ使用量", 58, 180, 2);
+        } else {
+            g.drawString("ｺｰﾃﾞｨﾈｰﾄ1", 55, 144, 2);
+            g.drawString("ｺｰﾃﾞｨﾈｰﾄ2", 55, 162, 2);
+            g.drawString("ﾒﾀﾞﾙ使用量", 55, 180, 2);
+        }
+        ButtonRenderer.addTouchArea(g, 2, 70, 200, 100, 30, 131075);
+        int rowY = 140;
+        // Each slot takes one 18-pixel row starting at 140. An empty slot shows a placeholder
+        // label and a grey box instead of an icon.
+        for (int slot = 0; slot < slots.length; slot++) {
+            if (cursor == slot) {
+                g.setColor(GameState.colorHighlight);
+                g.fillRect(93, rowY + 2, 114, 15);
+            }
+            game.data.Unit unit = slots[slot];
+            String label;
+            if (unit == null) {
+                label = "指定なし";
+                g.setColor(x3);
+                g.fillRect(94, rowY + 1, 17, 17);
+            } else {
+                label = unit.title;
+                gameData.imageSetMain.sprites[23].draw(g, 94, rowY + 2, gameData.imageSetMain.images,
+                        unit.dodge);
+            }
+            g.setColor(GameState.colorGray);
+            g.drawString(label, 114, rowY + 4, 1);
+            if (cursor == slot)
+                gameData.imageSetMain.sprites[6].draw(g, 210, rowY + 10, gameData.imageSetMain.images);
+            // The slot index goes in the low bits of the button id, matching the cursor values
+            // 0..slots.length-1.
+            ButtonRenderer.addTouchArea(g, 3, 73, rowY - 2, 154, 20,
+                    0x20000 | slot);
+            rowY += 18;
+        }
+        // This row is drawn directly after the slots. Cursor value 2 selects it, which lines up
+        // with the slot rows only when there are two slots.
+        if (cursor == 2) {
+            g.setColor(GameState.colorHighlight);
+            g.fillRect(93, rowY + 2, 114, 15);
+            // While this row is selected, the arrows replace the row button and adjust the
+            // quantity. They use the same pulsing offset as the page arrows.
+            ButtonRenderer.drawArrow(g, 18, 120 - animTick % 20 / 5, rowY + 4 + 5,
+                    gameData.imageSetMain.sprites[4], 3, 16,
+                    Params.obtain().set(40, 5, 20, 20));
+            ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 173, rowY + 4 + 5,
+                    gameData.imageSetMain.sprites[4], 1, 18,
+                    Params.obtain().set(5, 40, 20, 20));
+        } else
+            ButtonRenderer.addTouchArea(g, 3, 73, rowY - 2, 154, 20,
+                    131074);
+        gameData.imageSetMain.sprites[59].draw(g, 137, 175, gameData.imageSetMain.images, 2);
+        GameState.drawNumber(g, gameData.fontSet, 39, Integer.MAX_VALUE, quantity,
+                Integer.MAX_VALUE, 160, 182, 2);
+        // Cursor value 3 is the confirm button below the quantity row.
+        if (cursor == 3) {
+            g.setColor(GameState.colorHighlight);
+            g.fillRect(88, 202, 62, 16);
+            gameData.imageSetMain.sprites[6].draw(g, 155, 210, gameData.imageSetMain.images);
+        }
+        g.setColor(GameState.colorGray);
+        g.drawStyledText(TextStyle.parse("12, , "), "決定する", 120, 205, 2);
+    }
+	
+	private void drawStorePanel(Graphics g) {
+		gameData.drawTitledBox(g, 220, 180, 25, "棚の設置");
+		gameData.drawFrame(g, 19, 62, 221, 198);
+		int darkNavy = Graphics.rgb(164, 181, 204);
+		int lightSky = Graphics.rgb(234, 244, 255);
+		int paleCyan = Graphics.rgb(201, 240, 255);
+		int softBlue = Graphics.rgb(192, 221, 255);
+		g.setClip(0, 66, GameScreen.panelWidth, 62);
+		buttons[0].sprites[0].draw(g, 28, 66, buttons[0].images, 0);
+		g.clearClip();
+		g.setColor(darkNavy);
+		g.drawRect(22, 66, 191, 19);
+		g.drawRect(22, 87, 191, 19);
+		g.drawRect(22, 108, 191, 19);
+		g.setColor(lightSky);
+		// When values[1] is 1, the fills are drawn half-blended. Blending is switched off right
+		// after each group so later drawing stays opaque.
+		if (gameData.gameState.values[1] == 1)
+			g.setBlend(1, 127, 128);
+		g.fillRect(23, 67, 190, 18);
+		g.fillRect(23, 88, 190, 18);
+		g.fillRect(23, 109, 190, 18);
+		if (this.gameData.gameState.values[1] == 1)
+			g.setBlend(0, 255, 0);
+		g.setColor(softBlue);
+		if (gameData.gameState.values[1] == 1)
+			g.setBlend(1, 127, 128);
+		g.fillRect(23, 67, 49, 18);
+		g.fillRect(23, 88, 49, 18);
+		g.fillRect(23, 109, 49, 18);
+		if (gameData.gameState.values[1] == 1)
+			g.setBlend(0, 255, 0);
+		g.setColor(paleCyan);
+		g.fillRect(22, 172, 192, 20);
+		g.fillRect(23, 173, 49, 18);
+		g.setColor(GameState.colorBlue);
+		g.drawString("場所", 45, 70, 2);
+		g.drawString("洋服棚", 45, 91, 2);
+		g.drawString("商品", 45, 112, 2);
+		g.drawString("店員", 45, 176, 2);
+		g.setColor(GameState.colorBlack);
+		String roomLabel = activeRoom.machine.label(activeRoom.cellIndex);
+		g.drawString(roomLabel, 88, 70, 2);
+		gameData.imageSetMain.sprites[104].draw(g, 74, 110, gameData.imageSetMain.images, currentItemType.stage.type);
+		gameData.imageSetMain.sprites[23].draw(g, 91, 110, gameData.imageSetMain.images, currentItemType.dodge);
+		g.setClip(0, 0, GameScreen.panelWidth, 191);
+		int staffCount = 0;
+		for (int slot = 0; slot < gameData.grid[activeRoom.slot.index].length; ++slot) {
+			Unit staff = gameData.grid[activeRoom.slot.index][slot];
+			// Staff flagged as looping are skipped, so they neither get a sprite nor count toward
+			// the staff total. The x position still uses the slot index, which leaves gaps where
+			// skipped staff would be.
+			if (staff.looping) continue;
+			Unit.drawSpriteLayers(g, slot * 16 + 88, 200, staff.bodyIndex, staff.facing2, staff.capIndex, -1, 1, 1, 0);
+			++staffCount;
+		}
+		g.clearClip();
+		g.setColor(GameState.colorGray);
+		g.drawString(StringUtil.format(LocaleUtil.translate("<0>人"), String.valueOf(staffCount)), 206, 176, 4);
+		String roomName = activeRoom.machine.label;
+		g.setColor(GameState.colorGray);
+		g.drawString(activeRoom.displayName(), 114, 70, 1);
+		g.setColor(GameState.colorGray);
+		g.drawString(roomName, 114, 91, 1);
+		g.drawString(currentItemType.title, 114, 112, 1);
+		g.setColor(GameState.colorBlack);
+		int greenOutline = Graphics.rgb(128, 159, 98);
+		int greenFill = Graphics.rgb(247, 255, 233);
+		g.setColor(greenOutline);
+		g.fillRect(24, 129, 189, 42);
+		g.setColor(greenFill);
+		g.fillRect(26, 131, 185, 38);
+		int displayQty = currentItemType.tier;
+		// Mode 61 previews the next tier, so the quantity and revenue figures are computed one
+		// step above the current tier.
+		if (mode == 61) displayQty++;
+		int totalQty = activeRoom.computeQuantity(currentItemType, displayQty);
+		long totalRevenue = Cell.computeRevenue(currentItemType, displayQty, currentItemType.totalA);
+		g.setColor(GameState.colorGray);
+		if (LocaleUtil.isOverseas()) {
+			g.drawString(StringUtil.format(LocaleUtil.translate("<0> 個収納できそう"), String.valueOf(totalQty)), 185, 136, 4);
+			g.setColor(GameState.colorGray);
+			g.drawString(StringUtil.format(LocaleUtil.translate("<0> で販売できそう"), BaseScene.formatMoney("\\", totalRevenue)), 185, 152, 4);
+		} else {
+			g.drawString(StringUtil.format(LocaleUtil.translate("<0> 個収納できそう"), String.valueOf(totalQty)), 120, 136, 2);
+			g.setColor(GameState.colorGray);
+			g.drawString(StringUtil.format(LocaleUtil.translate("<0> で販売できそう"), BaseScene.formatMoney("\\", totalRevenue)), 120, 152, 2);
+		}
+		if (mode == 40) {
+			g.setColor(GameState.colorGray);
+			g.drawString("合計", 25, 203, 1);
+			int roomCost = activeRoom.machine.rate;
+			// Thirty units are added to the stock quantity before it is priced. Only this total
+			// line uses the increased value, because the capacity text has already been drawn.
+			totalQty += 30;
+			// totalQty * getEffectiveMax() is int arithmetic, and the result is widened to long
+			// only when roomCost is added.
+			long totalCost = roomCost + totalQty * currentItemType.getEffectiveMax();
+			// Overseas builds use the alternate money format unless saveData.values[17] is set;
+			// all other cases show yen.
+			if (LocaleUtil.isOverseas() && gameData.saveData.values[17] == 0) {
+				g.drawString(GameState.formatMoneyA(totalCost), 127, 203, 4);
+			} else {
+				g.drawString(BaseScene.formatMoney("円", totalCost), 127, 203, 4);
+			}
+			g.setColor(GameState.colorFill);
+			g.fillRect(138, 201, 75, 16);
+			g.setColor(GameState.colorGray);
+			if (LocaleUtil.isOverseas()) {
+				g.drawString("設置する", 155, 203, 1);
+			} else {
+				g.drawString("設置する", 159, 203, 1);
+			}
+		} else {
+			g.setColor(GameState.colorGray);
+			g.drawString("お金", 25, 203, 1);
+			// The upgrade price is read at tier - 1, so tier must be at least 1 and no greater
+			// than skills.length.
+			long tierCost = currentItemType.skills[currentItemType.tier - 1];
+			g.drawString(BaseScene.formatMoney("円", tierCost), 127, 203, 4);
+			g.setColor(GameState.colorFill);
+			g.fillRect(138, 201, 75, 16);
+			g.setColor(GameState.colorGray);
+			g.drawString("商品強化", 155, 203, 1);
+		}
+		ButtonRenderer.addTouchArea(g, 2, 118, 181, 115, 56, 131072);
+		gameData.imageSetMain.sprites[6].draw(g, 212, 209, gameData.imageSetMain.images);
+	}
+	
+	private void drawForecastPanel(Graphics g) {
+		int month = gameData.gameState.values[5];
+		gameData.drawTitledBox(g, 222, 180, 25, LocaleUtil.translate("専門家の予測") + " 1/2");
+		gameData.drawFrame(g, 13, 62, 223, 201);
+		// animTick % 20 / 5 runs 0..3, so the two arrows step in and out in opposite directions
+		// over a 20-tick cycle.
+		ButtonRenderer.drawArrow(g, 1, 44 - animTick % 20 / 5, 49, gameData.imageSetMain.sprites[4], 3, 16);
+		ButtonRenderer.drawArrow(g, 1, animTick % 20 / 5 + 193, 49, gameData.imageSetMain.sprites[4], 1, 18);
+		Font oldFont = g.getFont();
+		oldFont.setSize(12);
+		g.setFont(oldFont);
+		g.setColor(GameState.colorBlue);
+		g.drawString("景気予測", 53, 69, 1);
+		g.drawString("天気予報", 139, 69, 1);
+		GameState.drawOverlay(g);
+		g.setClip(0, 0, GameScreen.panelWidth, 83);
+		gameData.agents[3].drawCharacter(g, 33, 92, 1, true);
+		gameData.agents[43].drawCharacter(g, 207, 92, 2, true);
+		g.clearClip();
+		int white = Graphics.rgb(255, 255, 255);
+		int lightPink = Graphics.rgb(255, 223, 223);
+		int lightGray = Graphics.rgb(245, 245, 241);
+		int lightOrange = Graphics.rgb(255, 242, 223);
+		g.setColor(white);
+		g.fillRect(16, 85, 203, 111);
+		int row = 0;
+		int y = 86;
+		// once the row for month index 2 is drawn, the following rows stay empty
+		boolean foundMonth = false;
+		for (row = 0; row < 5; ++row) {
+			// Five rows show the months after the current one; adding 12 keeps the sum
+			// non-negative before the modulo. With month 10 and scrollOffset 0, the rows are 11,
+			// 0, 1, 2, 3.
+			int monthRow = (1 + row + scrollOffset + month + 12) % 12;
+			// Odd month indices share one gray background, and even ones use orange for the data
+			// cells and pink for the month cell, giving alternating stripes.
+			int bgColor = (monthRow % 2 == 1) ? lightGray : lightOrange;
+			int rowColor = (monthRow % 2 == 1) ? lightGray : lightPink;
+			g.setColor(rowColor);
+			g.fillRect(16, y, 32, 21);
+			g.setColor(bgColor);
+			g.fillRect(49, y, 84, 21);
+			g.fillRect(134, y, 84, 21);
+			// When the current month index is 2, every row keeps its background but no labels or
+			// icons are drawn.
+			if (this.gameData.gameState.values[5] == 2) {
+				y += 22;
+				continue;
+			}
+			if (foundMonth == true) {
+				y += 22;
+				continue;
+			}
+			// The row for month index 2 is still drawn in full; only the rows after it are left
+			// blank.
+			if (monthRow == 2 && foundMonth == false) {
+				foundMonth = true;
+			}
+			g.setColor(GameState.colorAccent);
+			// The row right after the current month is labelled as next month instead of with its
+			// number; other rows show monthRow + 1 as a 1-based month.
+			if (monthRow == month + 1) {
+				g.drawString("来月", 42, y + 5, 4);
+			} else {
+				g.drawString(StringUtil.format(LocaleUtil.translate("<0>月"), String.valueOf(monthRow + 1)), 42, y + 5, 4);
+			}
+			// The business and weather values index the status, rate and colour tables and choose
+			// the icon frame, so they must stay within those tables' bounds.
+			int business = this.gameData.economyForecast[monthRow];
+			g.setColor(GameState.statusColors[business]);
+			g.drawString(GameState.statusLabels[business], 84, y + 5, 1);
+			this.gameData.imageSetMain.sprites[47].draw(g, 55, y, this.gameData.imageSetMain.images, business);
+			int weather = this.gameData.counterC[monthRow];
+			g.setColor(GameState.rateColors[weather]);
+			g.drawString(GameState.rateLabels[weather], 169, y + 5, 1);
+			this.gameData.imageSetMain.sprites[48].draw(g, 138, y, this.gameData.imageSetMain.images, weather);
+			y += 22;
+		}
+		
+		g.setColor(GameState.colorGray);
+		g.drawString("確率", 23, 205, 1);
+		g.drawString(StringUtil.format(LocaleUtil.translate("<0>%"), String.valueOf(this.gameData.gameState.values[39])), 101, 205, 4);
+		g.drawString(StringUtil.format(LocaleUtil.translate("<0>%"), String.valueOf(this.gameData.gameState.values[38])), 188, 205, 4);
+		
+		// The page indicator shows "1 of 1" when pageCount is 0, and pageCount + 1 pages
+		// otherwise.
+		if (this.pageCount == 0) {
+			ButtonRenderer.addTouchArea(g, 12, 225, 63, 3, 138, 262144, Packer.pack(new int[] { 1, 1, 262144 }));
+		} else {
+			ButtonRenderer.addTouchArea(g, 12, 225, 63, 3, 138, 262144, Packer.pack(new int[] { pageCount + 1, 2, 262144 }));
+		}
+	}
+	
+	private void drawSalaryPanel(Graphics g) {
+		gameData.drawTitledBox(g, 220, 180, 25, "給料アップ");
+		gameData.drawFrame(g, 18, 78, 220, 199);
+		Unit target = selectedStaff;
+		Character staff = target.board;
+		g.setColor(GameState.colorGray);
+		g.drawString(StringUtil.format(LocaleUtil.translate("<0>さん"), staff.getFullName()), 95, 64, 2);
+		gameData.imageSetMain.sprites[46].draw(g, 164, 65, gameData.imageSetMain.images, 0);
+		GameState.drawNumber(g, this.gameData.fontSet, 1, Integer.MAX_VALUE, staff.getTotalSkillLevel(), Integer.MAX_VALUE, 198, 65, 4);
+		g.setColor(Graphics.rgb(213, 175, 125));
+		g.fillRect(78, 96, 80, 40);
+		g.setClip(79, 97, 78, 37);
+		gameData.imageSetMain.sprites[66].draw(g, 79, 86, gameData.imageSetMain.images, 0);
+		g.clearClip();
+		Unit.drawSpriteLayers(g, 118, 131, target.bodyIndex, target.facing2, target.capIndex, -1, 1, 1, 0);
+		// The portrait bobs one pixel every 8 ticks. On the result page it picks a frame by
+		// outcome: any raise, affection loss, or no change.
+		if(pageIndex == 0) gameData.drawPortrait(g, 120, 103-(animTick/8)%2, 109);
+		else if(pageIndex == 2) {
+			if(bonusExtra > 0 || bonusAmount > 0)
+				gameData.drawPortrait(g, 120, 103-(animTick/8)%2, 53);
+			else if(bonusExtra < 0)
+				gameData.drawPortrait(g, 120, 103-(animTick/8)%2, 60);
+			else gameData.drawPortrait(g, 120, 103-(animTick/8)%2, 80);
+		}
+		
+		g.setColor(GameState.colorGray);
+		g.drawString("月給", 72, 143, 1);
+		
+		if(pageIndex == 0) {
+			g.drawString(BaseScene.formatMoney("円", staff.displayLevel), 154, 143, 4);
+		}
+		else if(pageIndex == 1 || pageIndex == 2) { // 給料アップ
+			if(bonusAmount > 0) { // 給料アップ発生
+				// For the first 24 ticks, the old and new salaries scroll up together through an
+				// 11-pixel clip, moving half a pixel per tick.
+				if(animTick < 24) { // 数値下スクロール演出
+					g.setClip(0, 144, GameScreen.panelWidth, 11);
+					g.drawString(BaseScene.formatMoney("円", staff.displayLevel), 154, 143-(animTick/2), 4);
+					g.drawString(BaseScene.formatMoney("円", staff.displayLevel+bonusAmount), 154, 155-(animTick/2), 4);
+					g.clearClip();
+				}
+				else g.drawString(BaseScene.formatMoney("円", staff.displayLevel+bonusAmount), 154, 143, 4);
+
+				int raiseY = 143;
+				// During the first 4 ticks, the raise amount is drawn one pixel higher as a small
+				// hop.
+				if(animTick < 4) raiseY = 142;
+
+				if(LocaleUtil.isOverseas()) { // 海外 給料アップ数値
+					gameData.drawIncrease(g, bonusAmount, -1, 0, 165, raiseY, 1, true);
+				}
+				else { // 国内 給料アップ数値
+					// The domestic display shows the change in hundreds. For example, going from
+					// 1,950 to 2,010 gives 20 - 19 = 1, even though the actual raise is 60.
+					int raiseHundreds = (staff.displayLevel+bonusAmount)/100-staff.displayLevel/100;
+					gameData.drawIncrease(g, raiseHundreds, -1, 0, 165, raiseY, 1, false);
+				}
+			}
+			else // 給料アップ無し
+				g.drawString(BaseScene.formatMoney("円", staff.displayLevel), 154, 143, 4);
+		}
+		
+		g.drawString("愛情", 65, 159, 2);
+		int currentAffection = staff.affection;
+		int offset = 0;
+		if(!LocaleUtil.isOverseas()) offset = 3;
+		
+		// Ten hearts are drawn 10 pixels apart; domestic builds shift them 3 pixels to the right.
+		for(int i = 0; i < 10; ++i) {
+			// The topmost filled heart is shown empty when affection is falling, so the animation
+			// below can drain it.
+			if(i == currentAffection-1) {
+				if(pageIndex == 0 || ((pageIndex > 0) && bonusExtra >= 0))
+					gameData.imageSetMain.sprites[16].draw(g, i*10+82+offset, 161, gameData.imageSetMain.images, 0);
+				else
+					gameData.imageSetMain.sprites[16].draw(g, i*10+82+offset, 161, gameData.imageSetMain.images, 1);
+			}
+			else if(i < currentAffection)
+				gameData.imageSetMain.sprites[16].draw(g, i*10+82+offset, 161, gameData.imageSetMain.images, 0);
+			else
+				gameData.imageSetMain.sprites[16].draw(g, i*10+82+offset, 161, gameData.imageSetMain.images, 1);
+		}
+		
+		// 愛情アップ/低下
+		if((pageIndex == 1 || pageIndex == 2) && bonusExtra != 0) {
+			int shift;
+			// For 20 ticks, the clip grows from the bottom by animTick / 2 pixels. A gain fills
+			// the next heart upward, and a loss shrinks the top heart's visible part from 10
+			// pixels down to 0.
+			if(animTick < 20) {
+				shift = animTick/2;
+				if(bonusExtra > 0) {
+					g.setClip(0, 171-shift, GameScreen.panelWidth, shift);
+					gameData.imageSetMain.sprites[16].draw(g, currentAffection*10+82+offset, 161, gameData.imageSetMain.images, 0);
+				}
+				else {
+					g.setClip(0, 171-(10-shift), GameScreen.panelWidth, 10-shift);
+					gameData.imageSetMain.sprites[16].draw(g, (currentAffection-1)*10+82+offset, 161, gameData.imageSetMain.images, 0);
+				}
+				g.clearClip();
+			}
+			else {
+				if(bonusExtra > 0)
+					gameData.imageSetMain.sprites[16].draw(g, currentAffection*10+82+offset, 161, gameData.imageSetMain.images, 0);
+				else
+					gameData.imageSetMain.sprites[16].draw(g, (currentAffection-1)*10+82+offset, 161, gameData.imageSetMain.images, 1);
+			}
+			
+			shift = 160;
+			if(animTick < 4)
+				shift = 159;
+			
+			// A negative affection change is drawn as its absolute value with the second glyph
+			// range; a positive change uses the first range.
+			if(bonusExtra < 0)
+				GameState.drawNumber(g, this.gameData.fontSet, 32, 42, bonusExtra*-1, Integer.MAX_VALUE, 190, shift, 1);
+			else
+				GameState.drawNumber(g, this.gameData.fontSet, 1, 26, bonusExtra, Integer.MAX_VALUE, 190, shift, 1);
+		}
+		
+		g.drawString("お給料をアップしますか？", 120, 175, 2);
+		
+		g.setColor(GameState.colorFill);
+		// Page 0 asks yes or no, with the cursor choosing which button is highlighted. Page 2
+		// shows only the acknowledge button.
+		if(pageIndex == 0) {
+			if(cursor == 0)
+				g.fillRect(64, 202, 51, 16);
+			else
+				g.fillRect(124, 202, 51, 16);
+
+			g.setColor(GameState.colorGray);
+
+			if(LocaleUtil.isOverseas()) {
+				g.drawString("はい", 77, 205, 1);
+				g.drawString("いいえ", 131, 205, 1);
+			} else {
+				g.drawStyledText(TextStyle.parse("11, , "), "はい", 80, 205, 1);
+				g.drawStyledText(TextStyle.parse("11, , "), "いいえ", 141, 205, 1);
+			}
+			
+			ButtonRenderer.addTouchArea(g, 2, 60, 195, 60, 36, 131072);
+			ButtonRenderer.addTouchArea(g, 2, 120, 195, 60, 36, 131073);
+		}
+		else if(pageIndex == 2) {
+			g.setColor(GameState.colorFill);
+			g.fillRect(100, 202, 40, 16);
+			g.setColor(GameState.colorGray);
+			g.drawString("了解", 120, 204, 2);
+			gameData.imageSetMain.sprites[6].draw(g, 143, 210, gameData.imageSetMain.images);
+			ButtonRenderer.enable(2);
+		}
+	}
+
+    /**
+     * メッセージとタブ区切りの選択肢を設定します。選択肢が空なら「了解」のみになります。
+     */
+    private void setMessage(String text, String s2) {
+        // Every new message restarts the choice, wait counter and cursor at zero.
+        choiceIndex = 0;
+        waitCount = 0;
+        cursor = 0;
+        this.message = text;
+        // An empty choice string falls back to a single default choice, so choices always holds at
+        // least one entry. A null s2 throws here.
+        choices = StringUtil.split(s2.length() == 0 ? "\u4e86\u89e3" : s2, "\t", true);
+    }
+
+    /**
+     * 登録確認ダイアログ（はい／いいえ）を描画します。
+     */
+    private void drawDialog(Graphics g) {
+        gameData.drawTitledBox(g, 212, 141, 25, "\u30e1\u30c3\u30bb\u30fc\u30b8");
+        gameData.drawFrame(g, 26, 86, 212, 172);
+
+        int frameColor = Graphics.rgb(234, 167, 3);
+        int innerColor = Graphics.rgb(120, 66, 1);
+
+        g.setColor(frameColor);
+        // The 36x36 frame is filled first, then the 34x34 inner box inset one pixel per side,
+        // leaving a one-pixel border; the icon sits two pixels inside the frame.
+        g.fillRect(98.0f, 98.0f, 36.0f, 36.0f);
+        g.setColor(innerColor);
+        g.fillRect(99.0f, 99.0f, 34.0f, 34.0f);
+        gameData.imageSetMain.sprites[116].draw(g, (float) 100, (float) 100, gameData.imageSetMain.images, map.category);
+        g.setColor(GameState.colorGray);
+
+        g.drawString(StringUtil.format(LocaleUtil.translate("<0>\u306b\u767b\u9332\u3057\u307e\u3059"), map.name),
+                (float) 120, (float) 150, 2);
+        g.setColor(GameState.colorWhite);
+        // 選択中のボタンを強調表示
+        if (cursor == 0) {
+            // Each 48x16 highlight is centred on its label: 72+24=96 and 120+24=144.
+            g.fillRect((float) 72, (float) 177, (float) 48, (float) 16);
+        } else {
+            g.fillRect((float) 120, (float) 177, (float) 48, (float) 16);
+        }
+        g.setColor(GameState.colorGray);
+        g.drawString("\u306f\u3044", (float) 96, (float) 179, 2);
+        g.drawString("\u3044\u3044\u3048", (float) 144, (float) 179, 2);
+
+        // Both buttons are 60 wide and sit side by side at x 60 and 120; their ids differ by one.
+        ButtonRenderer.addTouchArea(g, 2, 60, 169, 60, 36, 131072);
+        ButtonRenderer.addTouchArea(g, 2, 120, 169, 60, 36, 131073);
+    }
+
+    // Creates the screen with the "no" button preselected.
+    private static ShopScreen createChoice(String nameApp, String price2)
+    {
+        // Only cursor is changed after create, so a choice screen differs from a plain one just in
+        // opening with the second button, "no", highlighted.
+        ShopScreen s = create(nameApp, price2);
+        s.cursor = 1;
+        return s;
+    }
+
+    // Draws the completion message box with its yes/no buttons.
+    private void drawScreen2(Graphics g)
+    {
+        // Starts at 1, so levels 21 to 40 keep icon 1 because neither branch below assigns it;
+        // e.g. level 35 gives 1, 55 gives 2, 90 gives 4.
+        int levelIndicator = 1;
+        // Message box header
+        gameData.drawTitledBox(g, 212, 141, 25, "\u30e1\u30c3\u30bb\u30fc\u30b8");
+
+        gameData.drawFrame(g, 26, 86, 212, 172);
+        g.setColor(Graphics.rgb(213, 175, 125));
+        g.fillRect(93F, 91F, 50F, 50F);
+        gameData.imageSetMain.sprites[66].draw(g, 93F, 91F, gameData.imageSetMain.images, 1);
+        int font = player.getTopIndex(false);
+        player.drawParts(g, font, anchorX, selectedRow, 118, 135, 1);
+
+        // Level icon
+        if(level <= 20)
+            levelIndicator = 0;
+        else if(level > 40)
+            levelIndicator = level <= 60 ? 2 : level <= 80 ? 3 : 4;
+        gameData.drawPortrait(g, 118, 101, GameState.levelIcons[levelIndicator]);
+
+        g.setColor(GameState.textColor);
+        g.drawString(StringUtil.format(LocaleUtil.translate("<0>\u306e\uff7a\uff70\uff83\uff9e\uff68\uff88\uff70\uff84\u5b8c\u4e86"), player.getFullName()), 120F, 150F, 2);
+        // Highlight behind the selected button
+        g.setColor(GameState.selectColor);
+        // Only 0 highlights the left button; any other cursor value, including negatives,
+        // highlights the right one.
+        if(cursor == 0)
+            g.fillRect(72F, 177F, 48F, 16F);
+        else
+            g.fillRect(120F, 177F, 48F, 16F);
+        // Reset after the highlight fill so the button labels are not drawn in the select color.
+        g.setColor(GameState.textColor);
+        g.drawString("\u306F\u3044", 96F, 179F, 2);
+        g.drawString("\u3044\u3044\u3048", 144F, 179F, 2);
+
+        // Yes / no buttons
+        ButtonRenderer.addTouchArea(g, 2, 60, 169, 60, 36, 0x20000);
+        // Same size as the left button and placed 60 pixels to its right, so the two buttons sit
+        // side by side.
+        ButtonRenderer.addTouchArea(g, 2, 120, 169, 60, 36, 0x20001);
+    }
+	
+	/**
+	 * Draws the yearly ranking result panel as a timeline driven by animTick, so each element
+	 * appears at a fixed tick and stays once reached.
+	 */
+	private void drawHeader(Graphics g) {
+		gameData.drawTitledBox(g, 118 + 104, 61 + 119, 25, "年間ﾗﾝｷﾝｸﾞ結果");
+		gameData.drawFrame(g, 14, 61, 222, 202);
+		PrizeRecord pr = this.map;
+		this.buttons[0].sprites[5].draw(g, 29, 67, this.buttons[0].images, 0);
+		this.gameData.imageSetMain.sprites[116].draw(
+			g, 49, 88, this.gameData.imageSetMain.images,
+			pr.category
+		);
+		g.setColor(GameState.colorText);
+		g.drawString("今回", 37 + 118, 87, 4);
+		g.drawString("位", 75 + 118, 87, 4);
+		if (LocaleUtil.isWide()) {
+			g.drawString(pr.name, 113, 69, 1);
+		} else {
+			g.drawString(pr.name, 109, 69, 1);
+		}
+		// 結果表示枠の色と枠の表示。
+		int clrWk1 = Graphics.rgb(190, 190, 190);
+		int clrWk2 = Graphics.rgb( 42, 172, 255);
+		int clrWk3 = Graphics.rgb(  0, 102, 138);
+		int clrWk4 = Graphics.rgb(  0, 140, 238);
+		{
+			int x1 = 114;
+			int y1 = 103;
+			int w1 = 100;
+			int h1 = 37;
+			g.setColor(clrWk2);
+			g.fillRect(x1, y1, w1, h1);
+			g.setColor(clrWk3);
+			g.fillRect(x1 + 1, y1 + 1, w1 - 2, h1 - 2);
+			g.setColor(clrWk4);
+			g.fillRect(x1 + 2, y1 + 2, w1 - 4, h1 - 4);
+		}
+		// 枠内のテキストの表示。
+		if (this.animTick >= 10) {
+			g.setColor(GameState.colorCream);
+			g.drawString(PrizeRecord.labels[pr.kind], 163, 108, 2);
+		}
+		if (this.animTick >= 20) {
+			g.setColor(GameState.colorCream);
+			g.drawString("" + pr.formatValue(), 163, 125, 2);
+		}
+		// 順位の数値カウントアップ演出
+		if (this.animTick >= 30 && this.animTick < 60) {
+			// The remaining tick count shrinks from 30 to 1 as animTick runs from 30 to 59,
+			// handing drawNumberRangeNoFlag its progress for the count-up out of 30.
+			int wk1 = 60 - this.animTick;
+			this.gameData.drawCountingNumber(
+				g, this.gameData.fontSet, 39, pr.result,
+				999L, 180, 87, 4, wk1, 30
+			);
+		}
+		// 順位数値の表示
+		if (this.animTick >= 60) {
+			GameState.drawNumber(
+				g, this.gameData.fontSet, 39,
+				Integer.MAX_VALUE, pr.result,
+				Integer.MAX_VALUE, 180, 87,
+				4
+			);
+			// 順位点滅表示
+			if ((this.animTick / 10) % 2 == 0) {
+				// The marker only appears when result is below minResult.
+				if (this.map.result < this.map.minResult) {
+					this.gameData.imageSetMain.sprites[73].draw(
+						g, 125, 83,
+						this.gameData.imageSetMain.images, 0
+					);
+				}
+			}
+		}
+		// 枠のための線を表示。
+		g.setColor(clrWk1);
+		g.drawLine(17, 141, 217, 141);
+		if (this.animTick >= 60) {
+			// ウィンドウ - 展開演出用変数
+			int x1 = 18;
+			int y1 = 136;
+			int w1 = 196;
+			int h1 = 60;
+			// The clip height grows 3 pixels per tick and caps at 60, so the reward window is
+			// fully open 20 ticks after tick 60; at tick 70 the height is 30.
+			int wWk1 = (this.animTick - 60) * 3;
+			if (wWk1 < h1) {
+				h1 = wWk1;
+			}
+			String msgBase1;
+			if (pr.mode == 0) {
+				msgBase1 = "賞金 <0>\n";
+				msgBase1 = StringUtil.format(
+					LocaleUtil.translate(msgBase1),
+					formatMoney("円", pr.calcReward(pr.result))
+				);
+			} else {
+				msgBase1 = "ﾒﾀﾞﾙ <0>枚\n";
+				msgBase1 = StringUtil.format(
+					LocaleUtil.translate(msgBase1),
+					String.valueOf(pr.calcReward(pr.result))
+				);
+			}
+			// 情報表示枠の表示。
+			g.setColor(GameState.colorText);
+			// The clip trims the text to the growing window; restoreClip below must follow before
+			// later drawing.
+			g.setClip(x1, y1, w1, h1);
+			// 表示テキスト設定。
+			if (LocaleUtil.isWide()) {
+				TextBox.draw(
+					TextStyle.parse("12"), g, msgBase1, x1, y1,
+					w1, 54, GameState.colorText,
+					4, 34
+				);
+			} else {
+				TextBox.draw(
+					TextStyle.parse("10"), g, msgBase1, x1, y1,
+					w1, 54, GameState.colorText,
+					4, 34
+				);
+			}
+			g.clearClip();
+		}
+		// The second window starts 16 ticks after the first, 6 pixels lower, using the same
+		// 3-pixels-per-tick reveal.
+		if (this.animTick >= 76) {
+			// ウィンドウ - 展開演出用変数
+			int x1 = 18;
+			int y1 = 136 + 6;
+			int w1 = 196;
+			int h1 = 60;
+			int wWk1 = (this.animTick - 60 - 16) * 3;
+			if (wWk1 < h1) {
+				h1 = wWk1;
+			}
+			// 情報表示枠の表示。
+			String msgBase1 = this.gameData.effects[pr.slot].name;
+			msgBase1 = StringUtil.format(
+				LocaleUtil.translate("\n参加賞 <0>"), msgBase1
+			);
+			g.setColor(GameState.colorSubText);
+			g.setClip(x1, y1, w1, h1);
+			// 表示テキスト設定。
+			if (LocaleUtil.isWide()) {
+				TextBox.draw(
+					TextStyle.parse("12"), g, msgBase1, x1, y1,
+					w1, 54, GameState.colorSubText,
+					4, 34
+				);
+			} else {
+				TextBox.draw(
+					TextStyle.parse("10"), g, msgBase1, x1, y1,
+					w1, 54, GameState.colorSubText,
+					4, 34
+				);
+			}
+			g.clearClip();
+		}
+		if (this.animTick >= 92) {
+			// 1位の演出。
+			if (pr.result == 1) {
+				int wAngle = this.animTick - 92;
+				g.setClip(0, 40, GameScreen.panelWidth, 100.0f);
+				int wWk2 = 0;
+				// Per-tick vertical offsets for the first-place sprite; after the table's 12
+				// entries it holds at the last value, 21, giving y = 62.
+				int[] wAdjust = new int[] {
+					-14, -9, -4, +1, 7,
+					  9, 16, 20, 22, 22,
+					 21, 21
+				};
+				if (wAngle < wAdjust.length) {
+					wWk2 = 41 + wAdjust[wAngle];
+				} else {
+					wWk2 = 41 + 21;
+				}
+				this.gameData.imageSetMain.sprites[1].draw(
+					g, 57, wWk2,
+					this.gameData.imageSetMain.images,
+					pr.baseValue
+				);
+				g.clearClip();
+			}
+			{
+				// 装飾のアニメーション表示
+				int wAngle = this.animTick - 92;
+				int wTicksPer = 5;
+				int wPatterns = 5;
+				// The decoration pattern advances every 5 ticks and cycles through 5 patterns; at
+				// tick 92 + 27, wIndex is 27 / 5 % 5 = 0.
+				int wIndex = wAngle / wTicksPer;
+				wIndex = wIndex % wPatterns;
+				this.gameData.imageSetMain.sprites[95].draw(
+					g, 94, 140,
+					this.gameData.imageSetMain.images,
+					wIndex, 2
+				);
+				this.gameData.imageSetMain.sprites[95].draw(
+					g, 94, 140,
+					this.gameData.imageSetMain.images,
+					wIndex, 0
+				);
+				this.gameData.imageSetMain.sprites[96].draw(
+					g, 19, 140,
+					this.gameData.imageSetMain.images,
+					wIndex, 2
+				);
+				this.gameData.imageSetMain.sprites[96].draw(
+					g, 19, 140,
+					this.gameData.imageSetMain.images,
+					wIndex, 1
+				);
+			}
+		} else {
+			// 装飾の静止状態表示。
+			this.gameData.imageSetMain.sprites[95].draw(
+				g, 94, 140, this.gameData.imageSetMain.images, 0, 2
+			);
+			this.gameData.imageSetMain.sprites[95].draw(
+				g, 94, 140, this.gameData.imageSetMain.images, 0, 0
+			);
+			this.gameData.imageSetMain.sprites[96].draw(
+				g, 19, 140, this.gameData.imageSetMain.images, 0, 2
+			);
+			this.gameData.imageSetMain.sprites[96].draw(
+				g, 19, 140, this.gameData.imageSetMain.images, 0, 1
+			);
+		}
+		// 閉じるボタン準備処理。
+		int wTicks1 = 92;
+		// First place delays the close button by 12 ticks, the length of the offset table, so it
+		// appears once the drop-in finishes.
+		if (pr.result == 1) {
+			wTicks1 = 92 + 12;
+		}
+		if (this.animTick >= wTicks1) {
+			int x1 = 79;
+			int y1 = 203;
+			int w1 = 80;
+			int h1 = 16;
+			g.setColor(GameState.colorFill);
+			g.fillRect(x1, y1, w1, h1);
+			g.setColor(GameState.colorText);
+			g.drawStyledText(TextStyle.parse("12"), "閉じる", x1 + 41, y1 + 2, 2);
+			// The close button takes input only from the tick it is drawn onward.
+			ButtonRenderer.enable(2);
+		}
+	}
+
+    // --- Rendering ---
+
+    private void paintResult(Graphics g) {
+        gameData.drawTitledBox(g, 220, 180, 25, "アイテムの使用");
+        gameData.drawFrame(g, 18, 78, 220, 196);
+        g.setColor(GameState.colorGray);
+        if (LocaleUtil.useFontRendering()) {
+            g.drawStyledText(TextStyle.parse("12, ,"), clothesInfo.name, (120), 64, 2);
+        } else {
+            g.drawString(clothesInfo.name, (120), 64, 2);
+        }
+
+        buttons[0].sprites[0].draw(g, 28, 96, buttons[0].images, 0);
+        // animTick drives a fixed timeline: card slides in from 10, effect sprite plays 18-27,
+        // "成功" appears at 28, the gauge animates 48-57, and from 58 everything holds and the
+        // confirm button shows.
+        if (animTick < 58) {
+            gameData.imageSetMain.sprites[3].draw(g, (120 + 57), 173, gameData.imageSetMain.images, 0, 0);
+            gameData.imageSetMain.sprites[72].draw(g, 48, 173, gameData.imageSetMain.images, 0, 1);
+        } else {
+            // After tick 58 the two side sprites cycle through 5 frames, advancing every 5 ticks;
+            // tick 83 gives frame 5 % 5 = 0, so the loop repeats every 25 ticks.
+            int frame = (animTick - 58) / 5;
+            int val = frame % 5;
+            gameData.imageSetMain.sprites[95].draw(g, (120 + 57), 173, gameData.imageSetMain.images, val, 2);
+            gameData.imageSetMain.sprites[95].draw(g, (120 + 57), 173, gameData.imageSetMain.images, val, 0);
+            gameData.imageSetMain.sprites[96].draw(g, 48, 173, gameData.imageSetMain.images, val, 2);
+            gameData.imageSetMain.sprites[96].draw(g, 48, 173, gameData.imageSetMain.images, val, 1);
+        }
+
+        if (animTick >= 28) {
+            g.setColor(GameState.colorGray);
+            g.drawStyledText(TextStyle.parse("12, ,"), "成功", 120, 83, 2);
+        }
+
+        String disp = "";
+        g.setColor(Graphics.rgb(152, 255, 177));
+        g.fillRect(21, 177, 195, 15);
+
+        int delta = clothesInfo.amount;
+        int target = 0;
+        int current = 0;
+        String disp2 = null;
+        switch (clothesInfo.type) {
+            case 0: disp = "いつもよりお客さんが来そうです"; break;
+            case 1: disp = "いつもよりお客さんが来そうです"; break;
+            case 2: disp = "速さ"; current = selectedStaff.board.getSpeed(); break;
+            case 3: disp = "補充"; current = selectedStaff.board.getSupplement(); break;
+            case 4: disp = "ｶﾘｽﾏ"; current = selectedStaff.board.getPower(); break;
+            case 5: disp = "ｾﾝｽ"; current = selectedStaff.board.getStock(); break;
+            case 6:
+                disp = "愛情";
+                current = selectedStaff.board.mode;
+                // affection is capped at 10
+                int max = 10;
+                // Affection cannot exceed 10. With current 8 and amount 5, target is 10.
+                target = current + delta > max ? max : current + delta;
+                // When the cap cuts the gain, delta becomes the real gain (10 - 8 = 2). Otherwise
+                // delta is set to current, not to the amount.
+                delta = (target - current) < delta ? (target - current) : current;
+                break;
+            case 7: disp = "才能"; disp2 = StringUtil.format(LocaleUtil.translate("<0>を習得"), currentAction.name); break;
+            case 8: disp = "倉庫"; current = gameData.gameState.values[37]; break;
+            // Types 9 and 25 set target without a cap here, and the later 999 clamp skips them, so
+            // their target is current plus the full amount.
+            case 9: disp = "価格"; current = activeRoom.price(true); target = current + delta; break;
+            case 10: disp = "集客"; current = activeRoom.attraction(true); break;
+            case 11: disp = "売行"; current = activeRoom.sales(true); break;
+            case 12: disp = "ｶｼﾞｭｱﾙ"; current = activeRoom.getRate(); break;
+            case 13: disp = "高級"; current = activeRoom.getRating(); break;
+            case 14: disp = "渋さ"; current = activeRoom.getAppeal(); break;
+            case 15: disp = "色気"; current = activeRoom.getColorLevel(); break;
+            case 16: disp = LocaleUtil.isJapanese() ? "男性 1〜20" : "Men  1 to 20"; current = activeRoom.getAgeCount(0); break;
+            case 17: disp = LocaleUtil.isJapanese() ? "男性21〜35" : "Men 21 to 35"; current = activeRoom.getAgeCount(1); break;
+            case 18: disp = LocaleUtil.isJapanese() ? "男性36〜45" : "Men 36 to 45"; current = activeRoom.getAgeCount(2); break;
+            case 19: disp = LocaleUtil.isJapanese() ? "男性46〜" : "Men over 45"; current = activeRoom.getAgeCount(3); break;
+            case 20: disp = LocaleUtil.isJapanese() ? "女性 1〜20" : "Women  1 to 20"; current = activeRoom.getAgeCount(4); break;
+            case 21: disp = LocaleUtil.isJapanese() ? "女性21〜35" : "Women 21 to 35"; current = activeRoom.getAgeCount(5); break;
+            case 22: disp = LocaleUtil.isJapanese() ? "女性36〜45" : "Women 36 to 45"; current = activeRoom.getAgeCount(6); break;
+            case 23: disp = LocaleUtil.isJapanese() ? "女性46〜" : "Women over 45"; current = activeRoom.getAgeCount(7); break;
+            case 24: disp = "ピカピカになりました"; break;
+            case 25: disp = "価格"; current = currentItemType.getMaxSp(); target = current + delta; break;
+            case 26: disp = "集客"; current = currentItemType.getHpCap(); break;
+            case 27: disp = "売行"; current = currentItemType.getSpCap(); break;
+            case 28: disp = "ｶｼﾞｭｱﾙ"; current = currentItemType.getSpeed(true); break;
+            case 29: disp = "高級"; current = currentItemType.getMagic(true); break;
+            case 30: disp = "渋さ"; current = currentItemType.getHitRate(true); break;
+            case 31: disp = "色気"; current = currentItemType.getEvade(true); break;
+            case 32: disp = LocaleUtil.isJapanese() ? "男性 1〜20" : "Men  1 to 20"; current = currentItemType.getTotalStats()[0]; break;
+            case 33: disp = LocaleUtil.isJapanese() ? "男性21〜35" : "Men 21 to 35"; current = currentItemType.getTotalStats()[1]; break;
+            case 34: disp = LocaleUtil.isJapanese() ? "男性36〜45" : "Men 36 to 45"; current = currentItemType.getTotalStats()[2]; break;
+            case 35: disp = LocaleUtil.isJapanese() ? "男性46〜" : "Men over 45"; current = currentItemType.getTotalStats()[3]; break;
+            case 36: disp = LocaleUtil.isJapanese() ? "女性 1〜20" : "Women  1 to 20"; current = currentItemType.getTotalStats()[4]; break;
+            case 37: disp = LocaleUtil.isJapanese() ? "女性21〜35" : "Women 21 to 35"; current = currentItemType.getTotalStats()[5]; break;
+            case 38: disp = LocaleUtil.isJapanese() ? "女性36〜45" : "Women 36 to 45"; current = currentItemType.getTotalStats()[6]; break;
+            case 39: disp = LocaleUtil.isJapanese() ? "女性46〜" : "Women over 45"; current = currentItemType.getTotalStats()[7]; break;
+            case 40: disp = "来月 快晴になりそうです!!"; break;
+            case 41: disp = "来月 バブルになりそうです!!"; break;
+            case 42: disp = "予想確率"; current = gameData.gameState.values[39]; break;
+            case 43: disp = "予報確率"; current = gameData.gameState.values[38]; break;
+            case 44: disp = "ライバルへ攻撃" + "まだだよー"; break;
+        }
+        g.setColor(GameState.colorGray);
+        // Message-only types are centred, types with a prefix label or number range are
+        // left-aligned at 61, and the rest are right-aligned at 98 beside the gauge.
+        if (clothesInfo.type == 40 || clothesInfo.type == 41 || clothesInfo.type == 0 || clothesInfo.type == 1 || clothesInfo.type == 24) {
+            g.drawString(disp, (120), 179, 2);
+        } else if (clothesInfo.type == 25 || clothesInfo.type == 9 || clothesInfo.type == 7) {
+            g.drawString(disp, 61, 179, 1);
+        } else {
+            g.drawString(disp, 98, 179, 4);
+        }
+        if (animTick >= 48) {
+            // A zero amount draws no gauge or number, which suits the message-only types that
+            // carry no stat change.
+            if (clothesInfo.amount != 0) {
+                switch (clothesInfo.type) {
+                    case 0:
+                    case 1:
+                    case 6:
+                    case 9:
+                    case 25:
+                        break;
+                    // Default stat targets are clamped to 999. Types 0 and 1 keep target 0, 6
+                    // keeps its affection-capped target, and 9 and 25 keep the uncapped target set
+                    // above.
+                    default: target = current + delta > 999 ? 999 : current + delta; break;
+                }
+                int animFrame = animTick - 48;
+                // Once the timeline reaches 58 the gauge is pinned at its last frame (10 of 10),
+                // so it shows the final value instead of replaying.
+                if (animTick >= 58) animFrame = 10;
+                // Types 9 and 25 show a from-to number range instead of a gauge, with the amount
+                // and its sprite shifted further right.
+                if (clothesInfo.type != 9 && clothesInfo.type != 25) {
+                    gameData.drawGauge(g, gameData.fontSet, 39, current, target, 120, 179, 2, animFrame, 10);
+                    GameState.drawNumber(g, gameData.fontSet, 1, 26, clothesInfo.amount, Integer.MAX_VALUE, 170, 181, 4);
+                    gameData.imageSetMain.sprites[92].draw(g, 172, 179, gameData.imageSetMain.images, 1);
+                } else {
+                    gameData.drawNumberRange(g, gameData.fontSet, 39, Integer.MAX_VALUE, current, target, 45, 120 + 20, 179, 4, animFrame, 10, true);
+                    gameData.drawNumber(g, clothesInfo.amount, -1, 0, 120 + 70, 181, 4, true);
+                    gameData.imageSetMain.sprites[92].draw(g, 192, 179, gameData.imageSetMain.images, 1);
+                }
+            }
+            if (disp2 != null) {
+                g.drawString(disp2, 92, 179, 1);
+            }
+        }
+        // ScriptCommand.categories picks the target drawn in the middle of the panel: 1 draws the
+        // staff unit, 2 the room sprite, 3 the item sprite, and 0 draws nothing. The index is the
+        // item type, so the table must cover every type in use.
+        if (ScriptCommand.categories[clothesInfo.type] != 0) {
+            if (ScriptCommand.categories[clothesInfo.type] == 1) {
+                Unit.drawSpriteLayers(g, 120, 137 + 34, selectedStaff.bodyIndex, selectedStaff.facing2, selectedStaff.capIndex, -1, 1, 1, 0);
+            } else if (ScriptCommand.categories[clothesInfo.type] == 2) {
+                int[] sz = activeRoom.sprite.getSize();
+                int x = 78;
+                int y;
+                // Room sprites with more than one part are drawn 30 px further right and 10 px
+                // higher. The vertical position is set by half of sz[3] from the base 137.
+                if (activeRoom.sprite.count > 1) {
+                    x = 108;
+                    y = (137 + (sz[3] / 2)) - 10;
+                } else {
+                    y = 137 + (sz[3] / 2);
+                }
+                activeRoom.sprite.draw(g, x, y);
+            } else if (ScriptCommand.categories[clothesInfo.type] == 3) {
+                gameData.imageSetMain.sprites[23].draw(g, 112, 152, gameData.imageSetMain.images, currentItemType.dodge);
+            }
+        }
+        if (animTick >= 10) {
+            int animFrame = animTick - 10;
+            // The card rises 5 px every 2 ticks from y 134 and stops at 112. For example, tick 20
+            // gives 134 - 5*5 = 109, which is clamped to 112, so the card is at rest from tick 18.
+            int drawY = 134 - ((animFrame / 2) * 5);
+            if (drawY < 112) drawY = 112;
+            int cardX = 103;
+            gameData.imageSetMain.sprites[65].draw(g, cardX, drawY, gameData.imageSetMain.images, 0);
+            gameData.drawItemCard(g, cardX, drawY, clothesInfo);
+        }
+        if (animTick >= 18 && animTick < 28) {
+            int animFrame = animTick - 18;
+            // The effect sprite moves on one frame every 2 ticks, giving frames 0-4 over ticks
+            // 18-27.
+            int frame = animFrame / 2;
+            gameData.imageSetMain.sprites[71].draw(g, 103 + 16, 128, gameData.imageSetMain.images, frame);
+        }
+        if (animTick >= 58) {
+            g.setColor(GameState.colorDark);
+            g.fillRect(99, 199, 40, 16);
+            g.setColor(GameState.colorGray);
+            g.drawStyledText(TextStyle.parse("12, ,"), "了解", 120, 199 + 3, 2);
+            gameData.imageSetMain.sprites[6].draw(g, 120 + 23, 199 + 9, gameData.imageSetMain.images);
+            // Button mode 2 is set only once the timeline has finished, so the result cannot be
+            // dismissed before it has fully played.
+            ButtonRenderer.enable(2);
+        }
+    }
+
+    /**
+     * Draws up to six rows of gameData.tiles, starting at scrollOffset. It registers one tap area per
+     * row and one scroll area for the whole list.
+     */
+    private void drawJobList(Graphics g) {
+        // Counts the tiles with hidden set. The rows below draw full details for exactly those
+        // tiles, so this total matches the number of rows that show a name.
+        int discovered = 0;
+
+        for(int i = 0; i < this.gameData.tiles.length; ++i) {
+            if (this.gameData.tiles[i].hidden) {
+                ++discovered;
+            }
+        }
+
+        this.gameData.drawTitledBox(g, 222, 180, 25,
+                StringUtil.format(
+                        LocaleUtil.translate("職業一覧 全<0>種"),
+                        String.valueOf(discovered)
+                )
+        );
+        this.gameData.drawFrame(g, 14, 78, 222, 202);
+        int iconBackColor = Graphics.rgb(218, 228, 238);
+        int separatorColor = Graphics.rgb(224, 230, 236);
+        g.setColor(GameState.textColor);
+        Font headerFont = g.getFont();
+        headerFont.setSize(12);
+        g.setFont(headerFont);
+        g.drawString("発見した職業", 29.0F, 64.0F, 1);
+        GameState.drawOverlay(g);
+        if (LocaleUtil.isDefaultLanguage()) {
+            g.drawString("現在", 190.0F, 64.0F, 1);
+        } else {
+            g.drawString("現在", 178.0F, 64.0F, 1);
+        }
+
+        // Rows are 18 pixels apart, starting at y = 83, so row 5 sits at y = 173. The loop stops
+        // early once index passes the end of the tiles array, so a short list draws fewer rows.
+        int row = 0;
+
+        for(int y = 83; row < 6; y += 18) {
+            int index = this.scrollOffset + row;
+            if (index >= this.gameData.tiles.length) {
+                break;
+            }
+
+            g.setColor(separatorColor);
+            g.drawLine(18.0F, (float)(y + 18), 216.0F, (float)(y + 18));
+            g.setColor(iconBackColor);
+            g.fillRect(18.0F, (float)(y + 1), 22.0F, 17.0F);
+            CharacterStats stats = this.gameData.tiles[index];
+            // The cursor highlight is drawn before the row contents so the icon and text paint
+            // over it. The description line at y = 204 appears only for the row under the cursor.
+            if (index == this.cursor) {
+                g.setColor(GameState.cursorColor);
+                g.fillRect(18.0F, (float)(y - 1), 199.0F, 19.0F);
+                if (stats.hidden) {
+                    g.setColor(GameState.textColor);
+                    g.drawString(stats.description, 120.0F, 204.0F, 2);
+                } else {
+                    g.setColor(GameState.subColor);
+                    g.drawString("発見されていません…", 120.0F, 204.0F, 2);
+                }
+            }
+
+            // The tap id is 131072 with the absolute tile index ORed into the low bits. The index
+            // must stay below 131072, or it would run into the flag bit.
+            ButtonRenderer.addTouchArea(g, 11, 18, y - 1, 199, 19, 131072 | this.scrollOffset + row);
+            int owned;
+            String label;
+            // A tile with hidden set gets its portrait, owned count and name. Any other tile gets
+            // a placeholder icon, "? ? ? ?" and a count of zero.
+            if (stats.hidden) {
+                int menuFrameIndex = Character.walkFrames[1];
+                int infoFrameIndex = Character.shoePalette[1];
+                // Keep the portrait inside its row
+                g.setClip(0.0F, 0.0F, GameScreen.panelWidth, (float)(y + 17));
+                Frame menuFrame = this.gameData.tabMenu.sprites[menuFrameIndex];
+                Sprite[] menuSprites = this.gameData.tabMenu.images;
+                // A sprite index of -1 means none was set, so the portrait falls back to cost here
+                // and to price for the second layer.
+                int menuSprite = stats.speed;
+                if (menuSprite == -1) {
+                    menuSprite = stats.cost;
+                }
+
+                // Both portrait layers are drawn at the same point while the clip is active, so
+                // neither spills below y + 17 into the next row. The clip is reset before any text
+                // is drawn.
+                GameState.drawSprite(g, 29, y + 28, menuFrame, menuSprites[menuSprite], 0);
+                Frame infoFrame = this.gameData.tabInfo.sprites[infoFrameIndex];
+                Sprite[] infoSprites = this.gameData.tabInfo.images;
+                int infoSprite = stats.power;
+                if (infoSprite == -1) {
+                    infoSprite = stats.price;
+                }
+
+                GameState.drawSprite(g, 29, y + 28, infoFrame, infoSprites[infoSprite], 0);
+                g.clearClip();
+
+                // Counts the locked agents whose rank is this same stats object. The match is by
+                // reference, not by equal values.
+                owned = 0;
+                for(int i = 0; i < this.gameData.agents.length; ++i) {
+                    if (this.gameData.agents[i].isLocked && this.gameData.agents[i].rank == stats) {
+                        ++owned;
+                    }
+                }
+
+                g.setColor(GameState.textColor);
+                label = stats.name;
+                if (stats.enabled) {
+                    this.gameData.imageSetMain.sprites[74].draw(g, 160.0F, (float)(y + 6), this.gameData.imageSetMain.images, 0);
+                }
+            } else {
+                // Placeholder rows use the same clip so their icon also stays inside the row.
+                g.setClip(0.0F, 0.0F, GameScreen.panelWidth, (float)(y + 17));
+                this.gameData.imageSetMain.sprites[31].draw(g, 22.0F, (float)(y + 2), this.gameData.imageSetMain.images, 0);
+                g.clearClip();
+                label = "  ? ? ? ?";
+                g.setColor(GameState.valueColor);
+                owned = 0;
+            }
+
+            Font rowFont = g.getFont();
+            rowFont.setSize(12);
+            g.setFont(rowFont);
+            g.drawString(label, 44.0F, (float)(y + 4), 1);
+            GameState.drawOverlay(g);
+
+            GameState.drawNumber(
+                    g, this.gameData.fontSet,
+                    1, Integer.MAX_VALUE, owned,
+                    50,
+                    211, y + 5,
+                    4);
+
+            ++row;
+        }
+
+        // The packed values are the tile count, the six visible rows, and the base tap id used by
+        // the row areas above. All three must agree with the loop, or scrolling and tapping drift
+        // apart.
+        ButtonRenderer.addTouchArea(g, 12, 224, 78, 3, 126, 262144, Packer.pack(new int[]{this.gameData.tiles.length, 6, 131072}));
+    }
+
+    /**
+     * Draws the selected item type. The header and progress bar are always shown. Page 0 shows
+     * sales and rank bars, and any other page shows the four style values and buttons.
+     */
+    private void drawJobDetail(Graphics g) {
+        this.gameData.drawTitledBox(g, 220, 180, 25, StringUtil.format(LocaleUtil.translate("<0>の情報"), this.currentItemType.title));
+        this.gameData.drawFrame(g, 17, 78, 221, 219);
+        this.gameData.imageSetMain.sprites[23].draw(g, 43.0F, 61.0F, this.gameData.imageSetMain.images, this.currentItemType.dodge);
+
+        g.setColor(GameState.textColor);
+        g.drawString(this.currentItemType.title, 63.0F, 64.0F, 1);
+
+        this.gameData.imageSetMain.sprites[104].draw(g, 153.0F, 61.0F, this.gameData.imageSetMain.images, this.currentItemType.stage.type);
+        this.gameData.imageSetMain.drawFrame(g, 171.0F, 64.0F, 34, 0);
+
+        // 1000 means a full bar. It is kept when defense has reached the end of the level array,
+        // meaning there is no next threshold.
+        int scale = 1000;
+
+        // Progress toward the next threshold; shown full only after the last one
+        if (this.currentItemType.stage.selected < this.currentItemType.stage.amounts.length) {
+            // Progress is magic per mille of the next threshold. For example, 30 of 40 gives 750.
+            // magic times 1000 must fit in an int, so magic has to stay below 2,147,483.
+            scale = this.currentItemType.stage.tries * 1000 / this.currentItemType.stage.amounts[this.currentItemType.stage.selected];
+            // Capped at 950 so the bar never looks full before the last threshold. For example, 39
+            // of 40 would give 975 and is drawn as 950.
+            if (scale > 950) {
+                scale = 950;
+            }
+        }
+
+        GameState.drawGauge(
+                g,
+                171,
+                64,
+                this.gameData.imageSetMain.sprites[34],
+                this.gameData.imageSetMain.images,
+                2,
+                scale,
+                1000
+        );
+
+        if (this.pageIndex == 0) {
+            this.gameData.imageSetMain.sprites[23].draw(g, 83.0F, 89.0F, this.gameData.imageSetMain.images, this.currentItemType.dodge);
+            this.gameData.imageSetMain.sprites[104].draw(g, 83.0F, 109.0F, this.gameData.imageSetMain.images, this.currentItemType.stage.type);
+            g.setColor(GameState.textColor);
+            g.drawString(this.currentItemType.title, 103.0F, 91.0F, 1);
+            g.drawString(this.currentItemType.stage.name, 103.0F, 111.0F, 1);
+            g.drawString("累計販売数", 33.0F, 135.0F, 1);
+            g.drawString(
+                    StringUtil.format(LocaleUtil.translate("<0>着"), GameState.formatNumber((long)this.currentItemType.stage.tries)),
+                    209.0F,
+                    135.0F,
+                    4
+            );
+            // Six labelled cells in two columns of three, 18 pixels tall. Each one gets an outer
+            // border, a label fill, then an inner border drawn over the fill.
+            int borderColor = Graphics.rgb(164, 181, 204);
+            int innerBorderColor = Graphics.rgb(234, 244, 255);
+            int labelBackColor = Graphics.rgb(192, 221, 255);
+            int barColor = Graphics.rgb(104, 255, 57);
+            g.setColor(borderColor);
+            g.drawRect(30.0F, 155.0F, 90.0F, 18.0F);
+            g.drawRect(30.0F, 173.0F, 90.0F, 18.0F);
+            g.drawRect(30.0F, 191.0F, 90.0F, 18.0F);
+            g.drawRect(124.0F, 155.0F, 90.0F, 18.0F);
+            g.drawRect(124.0F, 173.0F, 90.0F, 18.0F);
+            g.drawRect(124.0F, 191.0F, 90.0F, 18.0F);
+            g.setColor(labelBackColor);
+            g.fillRect(31.0F, 156.0F, 37.0F, 16.0F);
+            g.fillRect(31.0F, 174.0F, 37.0F, 16.0F);
+            g.fillRect(31.0F, 192.0F, 37.0F, 16.0F);
+            g.fillRect(125.0F, 156.0F, 37.0F, 16.0F);
+            g.fillRect(125.0F, 174.0F, 37.0F, 16.0F);
+            g.fillRect(125.0F, 192.0F, 37.0F, 16.0F);
+            g.setColor(innerBorderColor);
+            g.drawRect(31.0F, 156.0F, 37.0F, 16.0F);
+            g.drawRect(31.0F, 174.0F, 37.0F, 16.0F);
+            g.drawRect(31.0F, 192.0F, 37.0F, 16.0F);
+            g.drawRect(125.0F, 156.0F, 37.0F, 16.0F);
+            g.drawRect(125.0F, 174.0F, 37.0F, 16.0F);
+            g.drawRect(125.0F, 192.0F, 37.0F, 16.0F);
+            g.setColor(GameState.labelColor);
+            // Non-default languages draw the labels with a parsed style, so the same text fits the
+            // cell with different metrics.
+            if (LocaleUtil.isDefaultLanguage()) {
+                g.drawString("性別", 49.0F, 159.0F, 2);
+                g.drawString("価格", 49.0F, 177.0F, 2);
+                g.drawString("集客", 49.0F, 195.0F, 2);
+                g.drawString("在庫", 143.0F, 159.0F, 2);
+                g.drawString("仕入値", 143.0F, 177.0F, 2);
+                g.drawString("売行", 143.0F, 195.0F, 2);
+            } else {
+                g.drawStyledText(TextStyle.parse("9, +1, +1"), "性別", 49.0F, 159.0F, 2);
+                g.drawStyledText(TextStyle.parse("9, +1, +1"), "価格", 49.0F, 177.0F, 2);
+                g.drawStyledText(TextStyle.parse("9, +1, +1"), "集客", 49.0F, 195.0F, 2);
+                g.drawStyledText(TextStyle.parse("9, +1, +1"), "在庫", 143.0F, 159.0F, 2);
+                g.drawStyledText(TextStyle.parse("9, +1, +1"), "仕入値", 143.0F, 177.0F, 2);
+                g.drawStyledText(TextStyle.parse("9, +1, +1"), "売行", 143.0F, 195.0F, 2);
+            }
+            g.setColor(GameState.valueColor);
+            // powerB 0 means male and 1 means female. Any other value is shown as both.
+            g.drawString(this.currentItemType.powerB == 0 ? "男性" : (
+                            this.currentItemType.powerB == 1 ? "女性" : "男女"
+                    ),
+                    95.0F, 159.0F, 2
+            );
+            // Each stat produces a rank icon and a bar of up to 50 pixels. The raw number is
+            // printed only when GameConfig.online is set.
+            int stockRank = GameState.stockRank(this.currentItemType.shieldC);
+            int stockBar = GameState.scaleByRatio(this.currentItemType.shieldC, 999, 50);
+            g.setColor(barColor);
+            g.fillRect(163.0F, 157.0F, stockBar, 15.0F);
+            this.gameData.imageSetMain.sprites[109].draw(g, 180.0F, 159.0F, this.gameData.imageSetMain.images, stockRank);
+            g.setColor(GameState.subColor);
+
+            // The raw values are printed right-aligned, with anchor 4, against the right edge of
+            // each cell.
+            if (GameConfig.online) {
+                g.drawString("" + GameState.formatRaw((long)this.currentItemType.shieldC), 119.0F, 162.0F, 4);
+            }
+            int priceRank = GameState.priceRank(this.currentItemType.getMaxSp());
+            int priceBar = GameState.scaleByRatio(this.currentItemType.getMaxSp(), 15000, 50);
+            g.setColor(barColor);
+            g.fillRect(69.0F, 175.0F, priceBar, 15.0F);
+            this.gameData.imageSetMain.sprites[109].draw(g, 87.0F, 177.0F, this.gameData.imageSetMain.images, priceRank);
+            g.setColor(GameState.subColor);
+            if (GameConfig.online) {
+                g.drawString("" + GameState.formatRaw((long)this.currentItemType.getMaxSp()), 119.0F, 180.0F, 4);
+            }
+            int costRank = GameState.costRank(this.currentItemType.getEffectiveMax());
+            // The cost bar uses reduceByRate rather than scaleByRatio, and its rank is shown as a
+            // name from priceNames instead of an icon. costRank has to stay within that array.
+            int costBar = GameState.reduceByRate(this.currentItemType.getEffectiveMax(), 50);
+            g.setColor(barColor);
+            g.fillRect(163.0F, 175.0F, costBar, 15.0F);
+            g.setColor(GameState.textColor);
+            g.drawString(GameState.priceNames[costRank], 188.0F, 177.0F, 2);
+            g.setColor(GameState.subColor);
+            if (GameConfig.online) {
+                g.drawString("" + GameState.formatRaw((long)this.currentItemType.getEffectiveMax()), 212.0F, 180.0F, 4);
+            }
+            int hpCap = this.currentItemType.getHpCap();
+            int hpCapRank = GameState.demandRank(hpCap);
+            int hpCapBar = GameState.scaleByRatio(hpCap, 200, 50);
+            g.setColor(barColor);
+            g.fillRect(69.0F, 193.0F, hpCapBar, 16.0F);
+            this.gameData.imageSetMain.sprites[109].draw(g, 87.0F, 195.0F, this.gameData.imageSetMain.images, hpCapRank);
+            g.setColor(GameState.subColor);
+            if (GameConfig.online) {
+                g.drawString("" + hpCap, 119.0F, 198.0F, 4);
+            }
+            int spCap = this.currentItemType.getSpCap();
+            int spCapRank = GameState.demandRank(spCap);
+            int spCapBar = GameState.scaleByRatio(spCap, 200, 50);
+            g.setColor(barColor);
+            g.fillRect(163.0F, 193.0F, spCapBar, 16.0F);
+            this.gameData.imageSetMain.sprites[109].draw(g, 180.0F, 195.0F, this.gameData.imageSetMain.images, spCapRank);
+            g.setColor(GameState.subColor);
+            if (GameConfig.online) {
+                g.drawString("" + spCap, 212.0F, 198.0F, 4);
+            }
+        } else {
+            // Second page: four value cells. Each white fill is drawn one pixel taller than the
+            // tinted fill, which leaves a light border at the top and bottom.
+            int outerColor = Graphics.rgb(255, 255, 255);
+            int innerColor = Graphics.rgb(229, 252, 255);
+            g.setColor(outerColor);
+            g.fillRect(22.0F, 87.0F, 93.0F, 18.0F);
+            g.fillRect(124.0F, 87.0F, 93.0F, 18.0F);
+            g.fillRect(22.0F, 106.0F, 93.0F, 18.0F);
+            g.fillRect(124.0F, 106.0F, 93.0F, 18.0F);
+            g.setColor(innerColor);
+            g.fillRect(22.0F, 88.0F, 93.0F, 16.0F);
+            g.fillRect(124.0F, 88.0F, 93.0F, 16.0F);
+            g.fillRect(22.0F, 107.0F, 93.0F, 16.0F);
+            g.fillRect(124.0F, 107.0F, 93.0F, 16.0F);
+            this.gameData.imageSetMain.sprites[103].draw(g, 24.0F, 88.0F, this.gameData.imageSetMain.images, 0);
+            this.gameData.imageSetMain.sprites[103].draw(g, 24.0F, 107.0F, this.gameData.imageSetMain.images, 2);
+            this.gameData.imageSetMain.sprites[103].draw(g, 122.0F, 88.0F, this.gameData.imageSetMain.images, 1);
+            this.gameData.imageSetMain.sprites[103].draw(g, 122.0F, 107.0F, this.gameData.imageSetMain.images, 3);
+            g.setColor(GameState.textColor);
+            g.drawString("ｶｼﾞｭｱﾙ", 41.0F, 90.0F, 1);
+            // The panels show the signed, formatted values, while the online-only lines below
+            // print the same getters unformatted.
+            this.gameData.drawPanel(g, 86, 90, GameState.iconIndex(this.currentItemType.getSpeed(true)));
+            g.drawString("渋さ", 41.0F, 109.0F, 1);
+            this.gameData.drawPanel(g, 86, 109, GameState.iconIndex(this.currentItemType.getHitRate(true)));
+            g.drawString("高級", 139.0F, 90.0F, 1);
+            this.gameData.drawPanel(g, 187, 90, GameState.iconIndex(this.currentItemType.getMagic(true)));
+            g.drawString("ｾｸｼｰ", 139.0F, 109.0F, 1);
+            this.gameData.drawPanel(g, 187, 109, GameState.iconIndex(this.currentItemType.getEvade(true)));
+            g.setColor(GameState.subColor);
+            if (GameConfig.online) {
+                g.drawString("" + this.currentItemType.getSpeed(true), 91.0F, 97.0F, 4);
+            }
+
+            if (GameConfig.online) {
+                g.drawString("" + this.currentItemType.getHitRate(true), 91.0F, 116.0F, 4);
+            }
+
+            if (GameConfig.online) {
+                g.drawString("" + this.currentItemType.getMagic(true), 192.0F, 97.0F, 4);
+            }
+
+            if (GameConfig.online) {
+                g.drawString("" + this.currentItemType.getEvade(true), 192.0F, 116.0F, 4);
+            }
+
+            this.drawStats(g, this.currentItemType.getTotalStats(), 130);
+        }
+
+        // Packed as two pages, one step and base id 786432. This lets a horizontal scroll switch
+        // pageIndex between the two views.
+        ButtonRenderer.addTouchArea(g, 12, 223, 78, 3, 130, 786432, Packer.pack(new int[]{2, 1, 786432}));
+    }
+
+    private void drawSalesPage(Graphics g) {
+        Machine mc = activeRoom.machine;
+
+        gameData.drawTitledBox(g, 220, 180, 25, mc.label);
+        gameData.drawFrame(g, 14, 62, 223, 219);
+
+        // When the floor number is 0, the number is drawn in a different style, value 1 with
+        // argument 20, instead of the floor number itself.
+        if (activeRoom.floor.number == 0)
+            GameState.drawNumber(g, gameData.fontSet, 23, 20, 1L, 21, 45, 66, 4);
+        else
+            GameState.drawNumber(g, gameData.fontSet, 23, Integer.MAX_VALUE, activeRoom.floor.number, 21, 37, 66, 4);
+        game.data.Unit ov = activeRoom.occupant;
+
+        buttons[0].sprites[0].draw(g, 30.0F, 81.0F, buttons[0].images, 0);
+        buttons[0].sprites[5].draw(g, 84.0F, 84.0F, buttons[0].images, 0);
+
+        g.setColor(GameState.colorName);
+
+        gameData.imageSetMain.sprites[23].draw(g, 71.0F, 65.0F, gameData.imageSetMain.images, ov.dodge);
+
+        g.drawString(ov.title, 90.0F, 68.0F, 1);
+
+        // The baseline is half the machine's bounds height plus 112. For example, a height of 40
+        // gives 20+112=132.
+        int by = mc.currentPattern()[3] / 2 + 108 - 10 + 14;
+        mc.draw(g, 81, by);
+        // Each machine kind takes its first sprite code from its own table and the palette from
+        // the matching item field. Any other kind draws only the machine.
+        if (mc.kind == 0) {
+            int x = Machine.codeA[0];
+            GameState.drawSprite(g, 81, by, gameData.imageSetSub.sprites[x], gameData.imageSetSub.images[ov.slotA], 0);
+        } else if (mc.kind == 1) {
+            int x = Machine.codeB[0];
+            GameState.drawSprite(g, 81, by, gameData.imageSetSub.sprites[x], gameData.imageSetSub.images[ov.slotB], 0);
+        } else if (mc.kind == 2) {
+            int x = Machine.codeC[0];
+            GameState.drawSprite(g, 81, by, gameData.imageSetSub.sprites[x], gameData.imageSetSub.images[ov.slotC], 0);
+        } else if (mc.kind == 3) {
+            int x = Machine.codeD[0];
+            GameState.drawSprite(g, 81, by, gameData.imageSetSub.sprites[x], gameData.imageSetSub.images[ov.slotD], 0);
+        }
+        gameData.imageSetMain.sprites[46].draw(g, 101.0F, 144.0F, gameData.imageSetMain.images, 0);
+
+        // Ranks of 5 and above use a single sprite instead of a number.
+        if (ov.tier >= 5)
+            gameData.imageSetMain.sprites[61].draw(g, 119.0F, 145.0F, gameData.imageSetMain.images, 0);
+        else
+            GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, ov.tier, Integer.MAX_VALUE, 133, 144, 4);
+
+        // animated sprites once the price animation has finished
+        if (pageIndex == 1 && animTick >= 50) {
+            // With animTick at 50 or more this cycles through frames 0..4, advancing every 5
+            // ticks; for example, tick 63 gives 63/5=12, and 12%5=2.
+            int anim = animTick / 5 % 5;
+            gameData.imageSetMain.sprites[95].draw(g, 169.0F, 152.0F, gameData.imageSetMain.images, anim, 2);
+            gameData.imageSetMain.sprites[95].draw(g, 169.0F, 152.0F, gameData.imageSetMain.images, anim, 0);
+            gameData.imageSetMain.sprites[96].draw(g, 187.0F, 152.0F, gameData.imageSetMain.images, anim, 2);
+            gameData.imageSetMain.sprites[96].draw(g, 187.0F, 152.0F, gameData.imageSetMain.images, anim, 0);
+        } else {
+            gameData.imageSetMain.sprites[3].draw(g, 169.0F, 152.0F, gameData.imageSetMain.images, 0, 0);
+            gameData.imageSetMain.sprites[72].draw(g, 187.0F, 152.0F, gameData.imageSetMain.images, 0, 0);
+        }
+
+        Unit.drawSpriteLayers(g, 54, 150, selectedStaff.bodyIndex, selectedStaff.facing2, selectedStaff.capIndex, -1, 1, 1, 0);
+
+        int c0, c1;
+        {
+            c0 = Graphics.rgb(209, 237, 254);
+            c1 = Graphics.rgb(229, 246, 255);
+        }
+
+        if (pageIndex == 0) {
+            // The bubble bobs between two y offsets, switching every 8 ticks.
+            gameData.drawPortrait(g, 55, 123 - animTick / 8 % 2, 58);
+
+            // striped rows behind the stats
+            for (int i = 0; i < 3; ++i) {
+                if ((i % 2) == 0)
+                    g.setColor(c0);
+                else
+                    g.setColor(c1);
+                g.fillRect(17.0F, i * 17 + 163, 202.0F, 16.0F);
+            }
+            g.setColor(GameState.colorLabel);
+            g.drawString("陳列数", 58.0F, 166.0F, 2);
+
+            int dainsu = activeRoom.displayCount;
+            int beforeScoreSold = activeRoom.displayMax() / 2;
+            int beforeScore = activeRoom.displayPrevious();
+            // When there are no previous stats, the change shown is the current count minus 5% of
+            // half the maximum. For example, a max of 200 gives 100, and 100*5/100=5, so a count
+            // of 30 shows 25.
+            int change = dainsu - beforeScoreSold * 5 / 100;
+            // Stored previous stats override the fallback. Index 0 is the display count, 1
+            // attraction, 2 sales and 3 price.
+            if (activeRoom.previousStats != null) {
+                beforeScore = activeRoom.previousStats[0];
+                change = dainsu - beforeScore;
+                // A drop is shown as a positive value of half its size. For example, -7 becomes
+                // 7/2=3 because integer division truncates.
+                if (change < 0)
+                    change = change * -1 / 2;
+            }
+            // The rows animate in sequence: rows start at tick 10, 20 and 30, each gets 10 ticks
+            // of holding the old value, and then a 10-tick count-up.
+            if (animTick >= 10 && animTick < 20) {
+                GameState.drawNumber(g, gameData.fontSet, 39, Integer.MAX_VALUE, beforeScore, Integer.MAX_VALUE, 116, 166, 4);
+                // For the first 6 ticks of the hold phase, the change marker sits one pixel
+                // higher, giving a small bounce.
+                int yu = animTick - 10 < 6 ? -1 : 0;
+                gameData.drawChange(g, change, 100, 0, 128, yu + 167, 1);
+            } else if (animTick >= 20) {
+                int _ps = animTick - 20;
+                // Progress is clamped to the count-up length of 10, so the final value stays put
+                // after the animation ends.
+                if (_ps > 10) _ps = 10;
+                gameData.drawGauge(g, gameData.fontSet, 39, beforeScore, dainsu, 116, 166, 4, _ps, 10);
+                gameData.drawChange(g, change, 100, 0, 128, 167, 1);
+                int id = GameState.displayRating(activeRoom.displayCount);
+                gameData.imageSetMain.sprites[109].draw(g, 174.0F, 166.0F, gameData.imageSetMain.images, id);
+            }
+
+            g.drawString("集客", 58.0F, 183.0F, 2);
+            int iyu = activeRoom.attraction(false);
+            int beforeScoreSoldY = activeRoom.attractionMax() / 2;
+            int earlyScoreY = activeRoom.attractionPrevious();
+            change = iyu - beforeScoreSoldY * 5 / 100;
+            if (activeRoom.previousStats != null) {
+                earlyScoreY = activeRoom.previousStats[1];
+                change = iyu - earlyScoreY;
+                if (change < 0)
+                    change = change * -1 / 2;
+            }
+            if (animTick >= 20 && animTick < 30) {
+                GameState.drawNumber(g, gameData.fontSet, 39, Integer.MAX_VALUE, earlyScoreY, Integer.MAX_VALUE, 116, 183, 4);
+                int yu = animTick - 20 < 6 ? -1 : 0;
+                gameData.drawChange(g, change, 100, 0, 128, yu + 184, 1);
+            } else if (animTick >= 30) {
+                int _ps = animTick - 30;
+                if (_ps > 10) _ps = 10;
+                gameData.drawGauge(g, gameData.fontSet, 39, earlyScoreY, iyu, 116, 183, 4, _ps, 10);
+                gameData.drawChange(g, change, 100, 0, 128, 184, 1);
+                int id = GameState.rating(iyu);
+                gameData.imageSetMain.sprites[109].draw(g, 174.0F, 183.0F, gameData.imageSetMain.images, id);
+            }
+
+            g.drawString("売行", 58.0F, 200.0F, 2);
+            int soldItemsRate = activeRoom.sales(false);
+            int soldItemsPct = activeRoom.salesMax() / 2;
+            int rateX = activeRoom.salesPrevious();
+            change = soldItemsRate - soldItemsPct * 5 / 100;
+            if (activeRoom.previousStats != null) {
+                rateX = activeRoom.previousStats[2];
+                change = soldItemsRate - rateX;
+                if (change < 0)
+                    change = change * -1 / 2;
+            }
+            if (animTick >= 30 && animTick < 40) {
+                GameState.drawNumber(g, gameData.fontSet, 39, Integer.MAX_VALUE, rateX, Integer.MAX_VALUE, 116, 200, 4);
+                int yu = animTick - 30 < 6 ? -1 : 0;
+                gameData.drawChange(g, change, 100, 0, 128, yu + 201, 1);
+            } else if (animTick >= 40) {
+                int _ps = animTick - 40;
+                if (_ps > 10) _ps = 10;
+                gameData.drawGauge(g, gameData.fontSet, 39, rateX, soldItemsRate, 116, 200, 4, _ps, 10);
+                gameData.drawChange(g, change, 100, 0, 128, 201, 1);
+                int id = GameState.rating(soldItemsRate);
+                gameData.imageSetMain.sprites[109].draw(g, 174.0F, 200.0F, gameData.imageSetMain.images, id);
+            }
+
+            // The stats page finishes its last count-up at tick 50, but the continue cue and
+            // buttons appear from tick 40.
+            if (animTick >= 40) {
+                // The continue cue is hidden for 8 ticks out of every 64, which makes it blink.
+                if ((animTick / 8) % 8 != 0)
+                    gameData.imageSetMain.sprites[10].draw(g, 211.0F, 207.0F, gameData.imageSetMain.images);
+
+                ButtonRenderer.enable(2);
+            }
+        } else {
+            // The bubble sprite appears only for ranks 0 and 1.
+            if (ov.tier < 2) {
+                gameData.imageSetMain.sprites[67].draw(g, 55.0F, 123 - animTick / 8 % 2, gameData.imageSetMain.images, 0);
+            }
+
+            g.setColor(c0);
+            g.fillRect(17.0F, 180.0F, 202.0F, 16.0F);
+            g.setColor(GameState.colorLabel);
+            g.drawString("価格", 34.0F, 183.0F, 2);
+
+            int binCurPrice = activeRoom.price(false);
+            // When no previous stats exist, the item's current price is used as the starting
+            // value, so the change is measured against it.
+            int n = ov.currentPrice();
+            if (activeRoom.previousStats != null)
+                n = activeRoom.previousStats[3];
+            int baseItemPrice = ov.basePrice;
+            int priceChange = binCurPrice - n;
+
+            // The price page holds the old price up to tick 10, then counts up over 40 ticks,
+            // reaching the new value at tick 50.
+            if (animTick <= 10) {
+                gameData.drawPrice(g, gameData.fontSet, 39, Integer.MAX_VALUE, n, 45, 111, 183, 4, true);
+                int yu = animTick < 6 ? -1 : 0;
+                gameData.drawPriceChange(g, priceChange, 5000, 0, 122, yu + 184, 1, true);
+            } else {
+                int _ps = animTick - 10;
+                // Clamped to the 40-tick count-up length.
+                if (_ps > 40) _ps = 40;
+                gameData.drawNumberRange(g, gameData.fontSet, 39, Integer.MAX_VALUE, n, binCurPrice, 45, 111, 183, 4, _ps, 40, true);
+                gameData.drawPriceChange(g, priceChange, 5000, 0, 122, 184, 1, true);
+                int id = GameState.priceRating(binCurPrice);
+                gameData.imageSetMain.sprites[109].draw(g, 196.0F, 183.0F, gameData.imageSetMain.images, id);
+            }
+
+            // Ticks of 50 or more also trigger the animated sprites above the price, so the page
+            // is finished at this point.
+            if (animTick >= 50) {
+                if ((animTick / 8) % 8 != 0)
+                    gameData.imageSetMain.sprites[10].draw(g, 211.0F, 207.0F, gameData.imageSetMain.images);
+
+                ButtonRenderer.enable(2);
+            }
+        }
+    }
+
+    private void drawExpansionPage(Graphics g) {
+        String dankai = LocaleUtil.translate("増築");
+        // The "n/total" counter and the arrows are shown only when more than one building can be
+        // picked.
+        if ((buildings.size() > 1))
+            dankai = dankai + " " + (cursor + 1) + "/" + buildings.size();
+        gameData.drawTitledBox(g, 220, 180, 25, dankai);
+
+        gameData.drawFrame(g, 17, 77, 220, 198);
+
+        // cursor must be within 0..buildings.size()-1, or elementAt throws.
+        StageData dan = (StageData) buildings.elementAt(cursor);
+        if (buildings.size() > 1) {
+            // The arrows slide 0..3 pixels outward over a 20-tick cycle, 5 ticks per step.
+            ButtonRenderer.drawArrow(g, 1, 24 - animTick % 20 / 5, 67, gameData.imageSetMain.sprites[4], 3, 16);
+            ButtonRenderer.drawArrow(g, 1, 208 + animTick % 20 / 5, 67, gameData.imageSetMain.sprites[4], 1, 18);
+        }
+
+        g.setColor(GameState.colorHeader);
+        g.fillRect(45.0F, 60.0F, 153.0F, 16.0F);
+        g.setColor(GameState.colorText);
+        g.drawString(dan.name, 50.0F, 62.0F, 1);
+
+        // price, marked when it cannot be afforded
+        {
+            // The first charEntry of funds is compared with the cost. Costs are shown in units of
+            // 10000, so 1250000 shows as 125.
+            if (gameData.gameState.amounts[0] < dan.cost)
+                g.setColor(GameState.colorWarning);
+            else
+                g.setColor(GameState.colorLabel);
+            g.drawString(BaseScene.formatMoney("万円", dan.cost / 10000), 192.0F, 62.0F, 4);
+        }
+
+        // The clip limits the floor image, drawn at x 0, to the preview window. clearClip must
+        // follow, or later drawing is cut off.
+        g.setClip(39.0F, 84.0F, 160.0F, 68.0F);
+        int overlayIndex = StageData.levels[dan.type];
+        GameState.drawSprite(g, 0, 84, gameData.tabBody.sprites[1], gameData.tabBody.images[overlayIndex], 0);
+        g.clearClip();
+
+        {
+            // ten grade markers, filled up to the building's grade
+            int p3 = 62;
+            for (int i = 0; i < 10; ++i) {
+                // Markers with index below grade are drawn filled, using frame 0, and the rest are
+                // drawn empty, using frame 1. A grade of 10 or more fills all ten.
+                if (i < dan.grade)
+                    gameData.imageSetMain.sprites[17].draw(g, p3, 138.0F, gameData.imageSetMain.images, 0);
+                else
+                    gameData.imageSetMain.sprites[17].draw(g, p3, 138.0F, gameData.imageSetMain.images, 1);
+                p3 += 12;
+            }
+        }
+
+        gameData.imageSetMain.sprites[128].draw(g, 63.0F, 125.0F, gameData.imageSetMain.images, 0);
+        // A count of 0 is drawn the same special way as floor 0 above.
+        if (count == 0)
+            GameState.drawNumber(g, gameData.fontSet, 23, 20, 1L, 21, 22, 81, 1);
+        else
+            GameState.drawNumber(g, gameData.fontSet, 23, Integer.MAX_VALUE, count, 21, 22, 81, 1);
+
+        // Compact text uses a narrower label box and a shifted value box. The x positions below
+        // must be kept in step with these widths.
+        int boxh2 = 36;
+        if (LocaleUtil.isCompact())
+            boxh2 = 30;
+
+        int divx2 = 53;
+        if (LocaleUtil.isCompact())
+            divx2 = 58;
+
+        {
+            int slight = Graphics.rgb(217, 223, 231);
+            int slight2 = Graphics.rgb(255, 255, 255);
+            int slight3 = Graphics.rgb(236, 242, 248);
+            int slight4 = Graphics.rgb(245, 245, 241);
+
+            g.setColor(slight);
+            g.fillRect(24.0F, 156.0F, 94.0F, 18.0F);
+            g.fillRect(120.0F, 156.0F, 94.0F, 18.0F);
+            g.fillRect(24.0F, 174.0F, 94.0F, 18.0F);
+            g.fillRect(120.0F, 174.0F, 94.0F, 18.0F);
+
+            g.setColor(slight2);
+            g.fillRect(25.0F, 157.0F, 92.0F, 16.0F);
+            g.fillRect(121.0F, 157.0F, 92.0F, 16.0F);
+            g.fillRect(25.0F, 175.0F, 92.0F, 16.0F);
+            g.fillRect(121.0F, 175.0F, 92.0F, 16.0F);
+
+            g.setColor(slight3);
+            g.fillRect(26.0F, 158.0F, boxh2, 14.0F);
+            g.fillRect(122.0F, 158.0F, boxh2, 14.0F);
+            g.fillRect(26.0F, 176.0F, boxh2, 14.0F);
+            g.fillRect(122.0F, 176.0F, boxh2, 14.0F);
+
+            g.setColor(slight4);
+            if (LocaleUtil.isCompact()) {
+                g.fillRect(58.0F, 158.0F, divx2, 14.0F);
+                g.fillRect(154.0F, 158.0F, divx2, 14.0F);
+                g.fillRect(58.0F, 176.0F, divx2, 14.0F);
+                g.fillRect(154.0F, 176.0F, divx2, 14.0F);
+            } else {
+                g.fillRect(63.0F, 158.0F, divx2, 14.0F);
+                g.fillRect(159.0F, 158.0F, divx2, 14.0F);
+                g.fillRect(63.0F, 176.0F, divx2, 14.0F);
+                g.fillRect(159.0F, 176.0F, divx2, 14.0F);
+            }
+
+            g.setColor(GameState.colorLabel);
+            if (LocaleUtil.isCompact()) {
+                g.drawString("棚", 29.0F, 159.0F, 1);
+                g.drawString("店員", 125.0F, 159.0F, 1);
+                g.drawString("ﾃﾅﾝﾄ", 29.0F, 177.0F, 1);
+                g.drawString("特典", 125.0F, 177.0F, 1);
+            } else {
+                g.drawStyledText(TextStyle.parse("9, -1, +1"), "棚", 29.0F, 159.0F, 1);
+                g.drawStyledText(TextStyle.parse("9, +4, +1"), "店員", 125.0F, 159.0F, 1);
+                g.drawStyledText(TextStyle.parse("9, -2, +1"), "ﾃﾅﾝﾄ", 29.0F, 177.0F, 1);
+                g.drawStyledText(TextStyle.parse("9, +1, +1"), "特典", 125.0F, 177.0F, 1);
+            }
+
+            g.setColor(GameState.colorText);
+            // The value column x positions depend on the text mode and line up with the boxes
+            // drawn above.
+            if (LocaleUtil.isCompact()) {
+                g.drawString(StringUtil.format(LocaleUtil.translate("<0>個"), String.valueOf(dan.shelfCount)), 86.0F, 159.0F, 2);
+                g.drawString(StringUtil.format(LocaleUtil.translate("<0>人"), String.valueOf(dan.staffCount)), 180.0F, 159.0F, 2);
+                g.drawString(StringUtil.format(LocaleUtil.translate("<0>個"), String.valueOf(dan.tentCount)), 86.0F, 177.0F, 2);
+                g.drawString(StageData.labels[dan.bonusType], 180.0F, 177.0F, 2);
+            } else {
+                g.drawString(StringUtil.format(LocaleUtil.translate("<0>個"), String.valueOf(dan.shelfCount)), 89.0F, 159.0F, 2);
+                g.drawString(StringUtil.format(LocaleUtil.translate("<0>人"), String.valueOf(dan.staffCount)), 186.0F, 159.0F, 2);
+                g.drawString(StringUtil.format(LocaleUtil.translate("<0>個"), String.valueOf(dan.tentCount)), 89.0F, 177.0F, 2);
+                g.drawString(StageData.labels[dan.bonusType], 186.0F, 177.0F, 2);
+            }
+        }
+
+        g.setColor(GameState.colorHint);
+        g.drawString("フロアの種類を選んでください", 120.0F, 202.0F, 2);
+
+        // The value 0x20000 is ORed into the cursor as a flag bit. The cursor index still sits in
+        // the low bits.
+        ButtonRenderer.addTouchArea(g, 2, 17, 104, 220, 198, cursor | 0x20000);
+    }
+
+    // message page
+    private void drawMessagePage(Graphics g) {
+        gameData.drawTitledBox(g, 212, 113, 25, "メッセージ");
+
+        gameData.drawFrame(g, 19, 97, 220, 183);
+
+        Tileset tab = buttons[0];
+        tab.sprites[5].draw(g, 28.0F, 104.0F, tab.images, 0);
+
+        // mode2 picks the figure drawn beside the message. Values 3 and 4 share one sprite, and
+        // any value outside 0..5 draws none.
+        if (mode2 == 0) {
+            tab.sprites[2].draw(g, 62.0F, 143.0F, tab.images, 0);
+        } else if (mode2 == 1) {
+            gameData.imageSetMain.sprites[44].draw(g, 54.0F, 135.0F, gameData.imageSetMain.images, 0);
+        } else if (mode2 == 2) {
+            // In mode2 2 the bubble alternates every 4 ticks, twice as fast as in mode2 5.
+            gameData.drawPortrait(g, 63, animTick / 4 % 2 + 133, 76);
+
+            Effect.draw(g, animTick);
+        } else if (mode2 == 3 || mode2 == 4) {
+            gameData.imageSetMain.sprites[44].draw(g, 54.0F, 135.0F, gameData.imageSetMain.images, 0);
+        } else if (mode2 == 5) {
+            tab.sprites[2].draw(g, 62.0F, 143.0F, tab.images, 1);
+            gameData.drawPortrait(g, 63, animTick / 8 % 2 + 126, 76);
+        }
+
+        g.setColor(GameState.colorText);
+        TextBox.drawWrapped(g, message, 104.0F, 104.0F, 112.0F, 72.0F, GameState.colorText,
+                4, 34);
+
+        gameData.imageSetMain.sprites[10].draw(g, 209.0F, 173.0F, gameData.imageSetMain.images);
+
+        ButtonRenderer.enable(2);
+    }
+
+    private int[] pollChoice() {
+        animTick++;
+        // The tick is capped at 3 here, so while input is polled the panel stays on its settled
+        // frame.
+        if (animTick > 3) animTick = 3;
+        loop.update();
+        // Both steps wrap around through choiceSets.length. Adding length - 1 instead of
+        // subtracting 1 keeps the result non-negative when cursor is 0.
+        if (uiManager.isRepeated(131072)) cursor = (cursor + choiceSets.length - 1) % choiceSets.length;
+        if (uiManager.isRepeated(524288)) cursor = (cursor + 1) % choiceSets.length;
+        // The primary confirm flag always accepts. The second flag accepts only in modes 3, 4, 23,
+        // 58, 59 and 66, the same mode set that accepts the extra cancel flag below.
+        if (uiManager.isPressed(1048576)
+                || (((mode == 3 || mode == 4 || mode == 66 || mode == 23 || mode == 58 || mode == 59) && uiManager.isPressed(262144)))) {
+            animTick = 3; // skip straight to the settled frame
+            loop.update();
+            // The whole choice set at the cursor is returned. A null return means either nothing
+            // was chosen this frame or the choice was cancelled.
+            return choiceSets[cursor];
+        }
+        if (GameState.isFlagSet(3)
+                || ((mode == 3 || mode == 4 || mode == 66 || mode == 23 || mode == 58 || mode == 59) && uiManager.isPressed(65536))) {
+            // On cancel, activeSlot is cleared to -1 before close runs, so close sees no
+            // active slot.
+            activeSlot = -1;
+            close();
+            return null;
+        }
+        return null;
+    }
+
+    private void drawBuyPanel(Graphics g) {
+        String t = LocaleUtil.translate("商品の買い付け");
+        // The "n/m" position is added only when there is more than one entry. indexOf is
+        // zero-based, so the first entry reads "1/3".
+        if (entries2.size() > 1) {
+            t = t + " " + (entries2.indexOf(selectedEntry) + 1) + "/" + entries2.size();
+        }
+        gameData.drawTitledBox(g, 222, 180, 25, t);
+        gameData.drawFrame(g, 14, 78, 222, 199);
+        // The page arrows appear only when there are other entries to switch to. Their x offset
+        // cycles through 0 to 3 every 20 ticks: (animTick % 20) / 5.
+        if (entries2.size() > 1) {
+            ButtonRenderer.drawArrow(g, 1, 44 - animTick % 20 / 5, 49,
+                    gameData.imageSetMain.sprites[4], 3, 16);
+            ButtonRenderer.drawArrow(g, 1, animTick % 20 / 5 + 193, 49,
+                    gameData.imageSetMain.sprites[4], 1, 18);
+        }
+        // The localized layout moves the icon and the name 12 pixels to the right.
+        if (LocaleUtil.isLocalized()) {
+            gameData.imageSetMain.sprites[104].draw(g, 34, 61, gameData.imageSetMain.images, selectedEntry.type);
+            g.setColor(GameState.colorGray);
+            g.drawString(selectedEntry.name, 55, 64, 1);
+        } else {
+            gameData.imageSetMain.sprites[104].draw(g, 22, 61, gameData.imageSetMain.images, selectedEntry.type);
+            g.setColor(GameState.colorGray);
+            g.drawString(selectedEntry.name, 43, 64, 1);
+        }
+        gameData.imageSetMain.sprites[59].draw(g, 161, 58, gameData.imageSetMain.images, 2);
+        g.setColor(GameState.colorBlue);
+        g.drawString("ﾒﾀﾞﾙ", 172, 64, 1);
+        int c1 = Graphics.rgb(179, 217, 255);
+        int c2 = Graphics.rgb(218, 228, 238);
+
+        g.setColor(c1);
+        g.drawLine(31, 81, 31, 194);
+        g.drawLine(143, 81, 143, 194);
+        g.drawLine(204, 81, 204, 194);
+        g.setColor(c2);
+        g.fillRect(145, 81, 58, 114);
+        gameData.imageSetMain.sprites[18].draw(g, 28, 200, gameData.imageSetMain.images, 3);
+        // The figure is clipped at y = 218 so its lower part does not cover the area below the
+        // panel.
+        g.setClip(0, 0, GameScreen.panelWidth, 218);
+        int char_idx = selectedEntry.startFrame;
+        gameData.agents[char_idx].drawFacing(g, 203, 226, 2);
+        g.clearClip();
+
+        // At most six rows are drawn, starting at scrollOffset, and the loop also stops at the end
+        // of filtered, so a short or empty list draws no rows.
+        for (int i = 0; i < 6 && i + scrollOffset < filtered.size(); ++i) {
+            int y = 83 + i * 18;
+            game.data.Unit u = (game.data.Unit) filtered.elementAt(i + scrollOffset);
+
+            if (i + scrollOffset == cursor) {
+                g.setColor(GameState.colorHighlight);
+                g.fillRect(33, y, 109, 16);
+                g.fillRect(145, y, 58, 16);
+                gameData.imageSetMain.sprites[6].draw(g, 205, y + 8, gameData.imageSetMain.images);
+
+                String msg;
+                // Affinity is checked before medals, so an item that is both locked and too
+                // expensive shows only the affinity message.
+                if (selectedEntry.selected < u.slotH) {
+                    msg = "もう少し親密になれたら…";
+                    g.setColor(GameState.colorWarn);
+                } else if (gameData.getStatD() < u.slotG) {
+                    msg = "ﾒﾀﾞﾙがたりませんね…";
+                    g.setColor(GameState.colorWarn);
+                } else {
+                    msg = "欲しい商品を教えてね";
+                    g.setColor(GameState.colorGray);
+                }
+                g.drawString(msg, 113, 203, 2);
+            }
+
+            String nameStr;
+            // The unlock test here matches the one in the message block: selected must be at least
+            // slotH for the item's icon and title to show. Otherwise a dimmed placeholder shows
+            // the required slotH value.
+            if (selectedEntry.selected >= u.slotH) {
+                gameData.imageSetMain.sprites[23].draw(g, 45, y, gameData.imageSetMain.images, u.dodge);
+                nameStr = u.title;
+                g.setColor(GameState.colorGray);
+                g.drawString(nameStr, 65, y + 3, 1);
+            } else {
+                g.setColor(GameState.colorDim);
+                g.fillRect(45, y, 16, 16);
+                gameData.imageSetMain.sprites[1].draw(g, 45, y - 11, gameData.imageSetMain.images, 0);
+                gameData.imageSetMain.sprites[86].draw(g, 63, y, gameData.imageSetMain.images, 0);
+                int reqSlot = u.slotH;
+                GameState.drawNumber(g, gameData.fontSet, 1,
+                        Integer.MAX_VALUE, reqSlot, Integer.MAX_VALUE, 81, y + 4, 1);
+            }
+
+            int col = 8;
+            // The price is drawn in a different style when the stat from getStatD is below the
+            // price slotG. This uses the same test that picks the medal warning message.
+            if (gameData.getStatD() < u.slotG) col = 32;
+            GameState.drawNumber(g, gameData.fontSet, col,
+                    Integer.MAX_VALUE, u.slotG, Integer.MAX_VALUE, 186, y + 4, 4);
+
+            // Each row registers a touch area whose value is 0x20000 with the absolute list index
+            // (i + scrollOffset) in the low bits, so a tap on row 2 while scrolled by 4 reports
+            // index 6.
+            ButtonRenderer.addTouchArea(g, 11, 29, y - 1, 179, 18, 0x20000 | (i + scrollOffset),
+                    TouchArgs.single(16));
+        }
+
+        // The scroll strip is given the list size, the six visible rows and the same 0x20000 row
+        // flag, so its results line up with the row areas above.
+        ButtonRenderer.addTouchArea(g, 12, 224, 78, 3, 121, 0x40000,
+                Packer.pack(new int[]{filtered.size(), 6, 0x20000}));
+    }
+
+    private void drawRevealPanel(Graphics g) {
+        gameData.drawTitledBox(g, 220, 180, 25, "新発見");
+        gameData.drawFrame(g, 18, 76, 220, 196);
+        g.setColor(GameState.colorGray);
+        String label = "";
+        // Modes 33 and 62 show an item type, 51 shows a machine and 52 shows clothes. Any other
+        // mode leaves the label empty. The same grouping picks the picture below.
+        switch (mode) {
+            case 33:
+            case 62:
+                label = currentItemType.title;
+                break;
+            case 51:
+                label = selectedItem.label;
+                break;
+            case 52:
+                label = clothesInfo.name;
+                break;
+        }
+        g.drawString(label, 120, 63, 2);
+        buttons[0].sprites[0].draw(g, 28, 81,
+                buttons[0].images, 0);
+        buttons[0].sprites[5].draw(g, 84, 85,
+                buttons[0].images, 0);
+        // Before tick 32 the two side figures are drawn still. After that they step through five
+        // jump frames, one every 5 ticks; at tick 47 that is (47 - 32) / 5 % 5 = 3.
+        if (animTick < 32) {
+            gameData.imageSetMain.sprites[3].draw(g, 177, 158,
+                    gameData.imageSetMain.images, 0, 0);
+            gameData.imageSetMain.sprites[72].draw(g, 48, 158,
+                    gameData.imageSetMain.images, 0, 1);
+        } else {
+            int jumpAnim = (animTick - 32) / 5 % 5;
+            gameData.imageSetMain.sprites[95].draw(g, 177, 158,
+                    gameData.imageSetMain.images, jumpAnim, 2);
+            gameData.imageSetMain.sprites[95].draw(g, 177, 158,
+                    gameData.imageSetMain.images, jumpAnim, 0);
+            gameData.imageSetMain.sprites[96].draw(g, 48, 158,
+                    gameData.imageSetMain.images, jumpAnim, 2);
+            gameData.imageSetMain.sprites[96].draw(g, 48, 158,
+                    gameData.imageSetMain.images, jumpAnim, 1);
+        }
+        switch (mode) {
+            case 33:
+            case 62:
+                gameData.imageSetMain.sprites[23].draw(g, 112, 111,
+                        gameData.imageSetMain.images, currentItemType.dodge);
+                break;
+            case 51:
+                int[] pawnSize = selectedItem.currentPattern();
+                int dx = 81;
+                // The machine is placed using half of its bounds height. Machines larger than 1x1
+                // are moved 20 pixels right and 7 pixels up, and the drawing is clipped to a 64x64
+                // box.
+                int dy = 97 + pawnSize[3] / 2 + 18;
+                if (selectedItem.bonusB != 1 || selectedItem.bonusC != 1) {
+                    dx = 101;
+                    dy -= 7;
+                }
+                g.setClip(88, 89, 64, 64);
+                selectedItem.draw(g, dx, dy);
+                g.clearClip();
+                break;
+            case 52:
+                gameData.drawItemCard(g, 104, 111, clothesInfo);
+                break;
+        }
+        gameData.drawPortrait(g, 120, 102 + animTick / 8 % 2, 106);
+        // The sparkle plays over ticks 5 to 14 and moves to the next frame every 2 ticks, giving
+        // frames 0 to 4.
+        if (animTick >= 5 && animTick < 15) {
+            int anim = (animTick - 5) / 2;
+            gameData.imageSetMain.sprites[71].draw(g, 119, 124,
+                    gameData.imageSetMain.images, anim);
+        }
+        if (animTick > 10) {
+            int textAnimSpeed = animTick - 10;
+            // The message is revealed one pixel row per tick by growing the clip. Once 32 rows are
+            // shown, the clip is no longer set and the confirm button with its touch area becomes
+            // active.
+            if (textAnimSpeed < 32) {
+                g.setClip(0, 0, GameScreen.panelWidth, 159 + textAnimSpeed);
+            }
+            TextBox.drawWrapped(g, message, 27, 159,
+                    186, 36, GameState.colorGray, 4, 34);
+            g.clearClip();
+            if (textAnimSpeed >= 32) {
+                g.setColor(GameState.colorHighlight);
+                g.fillRect(99, 201, 40, 16);
+                g.setColor(GameState.colorGray);
+                g.drawString("了解", 120, 203, 2);
+                gameData.imageSetMain.sprites[6].draw(g, 145, 209,
+                        gameData.imageSetMain.images);
+                ButtonRenderer.enable(2);
+            }
+        }
+    }
+
+    private void drawJobPanel(Graphics g) {
+        // drawStep is written as each stage of the job panel is reached. After a full draw it ends
+        // at 150, so its last value shows how far the most recent draw got.
+        animFrame = 1000;
+        stepCount = 0;
+        gameData.drawTitledBox(g, 220, 180, 25, "職業の発見");
+        gameData.drawFrame(g, 18, 61, 220, 200);
+        g.setColor(GameState.colorGray);
+        stepCount = 10;
+        buttons[0].sprites[0].draw(g, 28, 66,
+                buttons[0].images, 0);
+        if (animTick < 32) {
+            gameData.imageSetMain.sprites[3].draw(g, 177, 143,
+                    gameData.imageSetMain.images, 0, 0);
+            gameData.imageSetMain.sprites[72].draw(g, 48, 143,
+                    gameData.imageSetMain.images, 0, 1);
+        } else {
+            int anim2 = (animTick - 32) / 5 % 5;
+            gameData.imageSetMain.sprites[95].draw(g, 177, 143,
+                    gameData.imageSetMain.images, anim2, 2);
+            gameData.imageSetMain.sprites[95].draw(g, 177, 143,
+                    gameData.imageSetMain.images, anim2, 0);
+            gameData.imageSetMain.sprites[96].draw(g, 48, 143,
+                    gameData.imageSetMain.images, anim2, 2);
+            gameData.imageSetMain.sprites[96].draw(g, 48, 143,
+                    gameData.imageSetMain.images, anim2, 1);
+        }
+        stepCount = 20;
+        if (animTick < 18) {
+            buttons[0].sprites[3].draw(g, 28, 67,
+                    buttons[0].images, 0);
+        } else {
+            g.setClip(0, 67, GameScreen.panelWidth, 80);
+            // After tick 18 the banner moves up 24 pixels every 4 ticks inside an 80-pixel clip
+            // band, so it scrolls out of view.
+            int dy = 67 - (animTick - 18) / 4 * 24;
+            buttons[0].sprites[3].draw(g, 28, dy,
+                    buttons[0].images, 0);
+            g.clearClip();
+        }
+        stepCount = 30;
+        buttons[0].sprites[4].draw(g, 120, 67,
+                buttons[0].images, 0);
+        stepCount = 40;
+        // Each target colour is taken from the first source that is not -1. For band and accent,
+        // the style value comes first, then the getter, then the stored previous colour (anchorX
+        // or selectedRow).
+        int toBlue = player.getTopIndex(false);
+        if (toBlue == -1) toBlue = player.jobColor;
+        int toBand = player.style.band;
+        if (toBand == -1) toBand = player.getMiddleIndex(false);
+        if (toBand == -1) toBand = anchorX;
+        int toAccent = player.style.accent;
+        if (toAccent == -1) toAccent = player.getBottomIndex(false);
+        if (toAccent == -1) toAccent = selectedRow;
+        stepCount = 50;
+        // The previous colours are shown until tick 10, a transition is drawn until tick 20, and
+        // after that the target colours are shown.
+        if (animTick < 10) {
+            stepCount = 60;
+            player.drawParts(g, dragIndex, anchorX, selectedRow, 120, 134, 1);
+            stepCount = 70;
+        } else if (animTick < 20) {
+            stepCount = 80;
+            Character.drawAnimated(g, 120, 134, selectedRow, anchorX,
+                    dragIndex, toAccent, toBand, toBlue, 1, 0, animTick - 20);
+            stepCount = 90;
+        } else {
+            stepCount = 100;
+            player.drawParts(g, toBlue, toBand, toAccent, 120, 134, 1);
+            stepCount = 110;
+        }
+        stepCount = 120;
+        gameData.drawPortrait(g, 120, 107 + animTick / 8 % 2, GameState.levelLabels[level]);
+        stepCount = 130;
+        if (animTick >= 15 && animTick < 25) {
+            int jumpAnim = (animTick - 15) / 2;
+            gameData.imageSetMain.sprites[71].draw(g, 119, 109,
+                    gameData.imageSetMain.images, jumpAnim);
+        }
+        stepCount = 140;
+        if (animTick > 10) {
+            int textAnim = animTick - 10;
+            // This panel reveals 48 rows of text instead of 32, and the confirm button waits until
+            // all 48 are visible.
+            if (textAnim < 48) {
+                g.setClip(0, 0, GameScreen.panelWidth, 159 + textAnim);
+            }
+            TextBox.drawWrapped(g, message, 27, 149,
+                    186, 48, GameState.colorGray, 4, 34);
+            g.clearClip();
+            if (textAnim >= 48) {
+                g.setColor(GameState.colorHighlight);
+                g.fillRect(99, 203, 40, 16);
+                g.setColor(GameState.colorGray);
+                g.drawString("了解", 120, 205, 2);
+                gameData.imageSetMain.sprites[6].draw(g, 143, 211,
+                        gameData.imageSetMain.images);
+                ButtonRenderer.enable(2);
+            }
+        }
+        stepCount = 150;
+    }
+
+
+    private void drawPlanDetail(Graphics g) {
+        String title = LocaleUtil.translate("計画の詳細");
+        if (staffList.size() > 1) {
+            title = title + " " + (staffList.indexOf(focusUnit) + 1) + "/" + staffList.size();
+        }
+        gameData.drawTitledBox(g, 222, 183, 25, title);
+        gameData.drawFrame(g, 18, 78, 220, 201);
+        Font bigFont = g.getFont();
+        bigFont.setSize(12);
+        g.setFont(bigFont);
+        g.setColor(GameState.colorGray);
+        g.drawString(focusUnit.getDisplayTitle(), 120, 63, 2);
+        GameState.drawOverlay(g);
+        g.setClip(0, 160, GameScreen.panelWidth, 35);
+        buttons[0].sprites[0].draw(g, 30, 116,
+                buttons[0].images, 0);
+        g.clearClip();
+        gameData.drawButtonFrame(g, 24, 87, 190, 72, 2);
+        if (LocaleUtil.isLocalized()) {
+            TextBox.drawWrapped(g, focusUnit.getDisplayText(), 27, 87,
+                    186, 54, GameState.colorGray, 4, 34);
+        } else {
+            TextBox.drawWrapped(g, focusUnit.getDisplayText(), 53, 87,
+                    134, 54, GameState.colorGray, 4, 34);
+        }
+        // targetId is used directly as an index into agents.
+        Character joiner = this.gameData.agents[focusUnit.targetId];
+        joiner.drawFacing(g, 118, 193, 1);
+        if (GameConfig.online) {
+            g.setColor(GameState.colorWarn);
+            g.drawString(joiner.getFullName() + " " + focusUnit.code, 118, 170, 2);
+        }
+        // A fee is shown only for plans that are not in state 2. Types 4 and 6 show the
+        // earliest-ready minimum in units of 10,000 with a trailing "〜". Other types show flags2
+        // only when it is positive.
+        if (focusUnit.state != 2) {
+            if (focusUnit.type == 4 || focusUnit.type == 6) {
+                int mn = this.gameData.findEarliestReady();
+                // The fee is drawn in the warning colour when amounts[0] is less than the fee.
+                if (this.gameData.gameState.amounts[0] < mn) {
+                    g.setColor(GameState.colorWarn);
+                } else {
+                    g.setColor(GameState.colorBlue);
+                }
+                Font feeFont = g.getFont();
+                feeFont.setSize(12);
+                g.setFont(feeFont);
+                g.drawString("費用", 56, 141, 1);
+                g.drawString(BaseScene.formatMoney("万円", mn / 10000) + "〜", 180, 141, 4);
+                GameState.drawOverlay(g);
+            } else if (focusUnit.flags2 > 0) {
+                if (this.gameData.gameState.amounts[0] < focusUnit.flags2) {
+                    g.setColor(GameState.colorWarn);
+                } else {
+                    g.setColor(GameState.colorBlue);
+                }
+                Font feeFont2 = g.getFont();
+                feeFont2.setSize(12);
+                g.setFont(feeFont2);
+                g.drawString("費用", 56, 141, 1);
+                // The alternate money format is used only in localized mode when save flag 17 is
+                // 0.
+                if (LocaleUtil.isLocalized() && this.gameData.saveData.values[17] == 0) {
+                    g.drawString(GameState.formatMoneyA((long) focusUnit.flags2), 180, 141, 4);
+                } else {
+                    g.drawString(BaseScene.formatMoney("円", focusUnit.flags2), 180, 141, 4);
+                }
+                GameState.drawOverlay(g);
+            }
+        }
+        if (LocaleUtil.isLocalized()) {
+            g.setColor(GameState.colorHighlight);
+            g.fillRect(83, 204, 72, 16);
+        }
+        String actionLabel;
+        // A plan in state 2 shows a taken badge and no accept touch area. Any other state
+        // registers the accept area with flag 131072.
+        if (focusUnit.state == 2) {
+            int border = Graphics.rgb(255, 221, 181);
+            int fill = Graphics.rgb(254, 202, 212);
+            int fill2 = Graphics.rgb(255, 234, 239);
+            g.setColor(border);
+            g.fillRect(46, 136, 148, 20);
+            g.setColor(fill);
+            g.fillRect(47, 137, 146, 18);
+            g.setColor(fill2);
+            g.fillRect(48, 138, 144, 16);
+            g.setColor(GameState.colorBlue);
+            g.drawString("引き受け済", 120, 141, 2);
+            actionLabel = "実行中です";
+            ButtonRenderer.enable(2);
+        } else {
+            ButtonRenderer.addTouchArea(g, 2, 40, 192, 160, 40, 131072);
+            actionLabel = "引き受ける";
+        }
+        Font labelFont = g.getFont();
+        labelFont.setSize(12);
+        g.setFont(labelFont);
+        if (LocaleUtil.isTouchMode()) {
+            g.setColor(GameState.colorHighlight);
+            // In touch mode the highlight is 20 pixels wider than the label and is centred on x =
+            // 120.
+            int lw = g.getFont().stringWidth(actionLabel) + 20;
+            g.fillRect(120 - lw / 2, 205, lw, 16);
+        }
+        g.setColor(GameState.colorGray);
+        g.drawString(actionLabel, 120, 207, 2);
+        GameState.drawOverlay(g);
+        if (staffList.size() > 1) {
+            ButtonRenderer.drawArrow(g, 1, 44 - animTick % 20 / 5, 49,
+                    this.gameData.imageSetMain.sprites[4], 3, 16);
+            ButtonRenderer.drawArrow(g, 1, animTick % 20 / 5 + 193, 49,
+                    this.gameData.imageSetMain.sprites[4], 1, 18);
+        }
+    }
+
+    private void drawPage(Graphics g) {
+        gameData.drawTitledBox(g, 222, 180, 25, "店の情報");
+        gameData.drawFrame(g, 14, 78, 222, 202);
+        ButtonRenderer.addTouchArea(g, 12, 224, 78, 3, 125, 0x40000, Packer.pack(new int[]{pageCount + 4, 5}));
+        gameData.imageSetMain.sprites[104].draw(g, 21, 61, gameData.imageSetMain.images, 0);
+        Font font = g.getFont();
+        font.setSize(12);
+        g.setFont(font);
+        g.setColor(GameState.colorGray);
+        g.drawString(gameData.gameState.names[0], 38, 64, 1);
+        g.drawString(StringUtil.format(LocaleUtil.translate("<0>年目"), String.valueOf(gameData.getAdjustedLevel())), 211, 64, 4);
+        gameData.drawOverlay(g);
+        String[] stringArray;
+        int i;
+        long balance;
+        int i2;
+        // scrollOffset selects the page: 0 is the summary, 1 the monthly chart, 2 the whole-shop
+        // stats, and 3 or more one stats page per unlocked entry. Each branch returns on its own.
+        if (scrollOffset == 0) {
+            int frameColor;
+            int cellColor;
+
+            frameColor = Graphics.rgb(192, 220, 229);
+            cellColor = Graphics.rgb(242, 252, 253);
+            g.setColor(frameColor);
+            g.fillRect(21, 124, 96, 18);
+            g.fillRect(21, 141, 96, 18);
+            g.fillRect(21, 158, 96, 18);
+            g.fillRect(21, 175, 96, 18);
+            g.fillRect(119, 124, 96, 18);
+            g.fillRect(119, 141, 96, 18);
+            g.fillRect(119, 158, 96, 18);
+            g.fillRect(119, 175, 96, 18);
+            g.setColor(cellColor);
+            g.fillRect(22, 125, 94, 16);
+            g.fillRect(22, 142, 94, 16);
+            g.fillRect(22, 159, 94, 16);
+            g.fillRect(22, 176, 94, 16);
+            g.fillRect(120, 125, 94, 16);
+            g.fillRect(120, 142, 94, 16);
+            g.fillRect(120, 159, 94, 16);
+            g.fillRect(120, 176, 94, 16);
+            g.setColor(GameState.colorBlack);
+            // Cursor 0 is the wide profit/upkeep box at the top, and cursors 1 to 4 are the
+            // right-hand rows. The box width follows LocaleUtil.isWide(), so it must stay in
+            // step with the rect set for the button below.
+            if (cursor == 0) {
+                if (LocaleUtil.isWide()) {
+                    g.fillRect(93, 85, 120, 16);
+                } else {
+                    g.fillRect(133, 85, 80, 16);
+                }
+                gameData.imageSetMain.sprites[6].draw(g, 218, 95, gameData.imageSetMain.images);
+            } else {
+                // Highlight rows are 17 px apart from y 126. For example, cursor 3 gives y = 2 *
+                // 17 + 126 = 160.
+                g.fillRect(174, (cursor - 1) * 17 + 126, 39, 14);
+                gameData.imageSetMain.sprites[6].draw(g, 218, (cursor - 1) * 17 + 133, gameData.imageSetMain.images);
+            }
+            stringArray = new String[4];
+            stringArray[0] = "住民発見";
+            stringArray[1] = "職業発見";
+            stringArray[2] = "商品発見";
+            stringArray[3] = "ﾄﾛﾌｨｰ数";
+            // rect is a shared buffer that is rewritten before each button is drawn. Its values
+            // here must match the highlight drawn for cursor 0.
+            if (LocaleUtil.isWide()) {
+                rect[0] = 93;
+                rect[1] = 85;
+                rect[2] = 120;
+                rect[3] = 16;
+            } else {
+                rect[0] = 133;
+                rect[1] = 85;
+                rect[2] = 80;
+                rect[3] = 16;
+            }
+            ButtonRenderer.addTouchArea(g, rect, HitArea.of(0x100).withRect(rect));
+            i2 = 0;
+            while (i2 < 4) {
+                rect[0] = 174;
+                rect[1] = i2 * 17 + 126;
+                rect[2] = 39;
+                rect[3] = 14;
+                // The id i2 + 1 (flagged 0x20000) lines up with cursor values 1 to 4. Cursor 0 is
+                // the box button drawn above.
+                ButtonRenderer.addTouchArea(g, 3, 119, i2 * 18 + 124, 96, 18, i2 + 1 | 0x20000, HitArea.of(0x100).withRect(rect));
+                i2 += 1;
+            }
+            g.setColor(GameState.colorBlue);
+            if (LocaleUtil.isWide()) {
+                g.drawString("利益/年", 81, 88, 4);
+                g.drawString("維持費/月", 81, 107, 4);
+            } else {
+                g.drawString("利益/年", 121, 88, 4);
+                g.drawString("維持費/月", 121, 107, 4);
+            }
+            if (LocaleUtil.isWide()) {
+                g.drawString("棚設置", 26, 127, 1);
+                g.drawString("店員数", 26, 144, 1);
+                g.drawString("ﾒｰｶｰ数", 26, 161, 1);
+                g.drawString("清潔平均", 26, 178, 1);
+                g.drawString("住民発見", 123, 127, 1);
+                g.drawString("職業発見", 123, 144, 1);
+                g.drawString("商品発見", 123, 161, 1);
+                g.drawString("ﾄﾛﾌｨｰ数", 123, 178, 1);
+            } else {
+                g.drawStyledText(TextStyle.parse("9, , +1"), "棚設置", 26, 127, 1);
+                g.drawStyledText(TextStyle.parse("9, , +1"), "店員数", 26, 144, 1);
+                g.drawStyledText(TextStyle.parse("9, , +1"), "ﾒｰｶｰ数", 26, 161, 1);
+                g.drawStyledText(TextStyle.parse("9, , +1"), "清潔平均", 26, 178, 1);
+                g.drawStyledText(TextStyle.parse("9, , +1"), "住民発見", 123, 127, 1);
+                g.drawStyledText(TextStyle.parse("9, , +1"), "職業発見", 123, 144, 1);
+                g.drawStyledText(TextStyle.parse("9, , +1"), "商品発見", 123, 161, 1);
+                g.drawStyledText(TextStyle.parse("9, , +1"), "ﾄﾛﾌｨｰ数", 123, 178, 1);
+            }
+            // Upkeep is the sum of the two game totals and is always drawn in gray, unlike the
+            // balance.
+            long upkeep = gameData.sumAllValues() + gameData.sumGridValue();
+            // income entries 6..11 minus expense entries 12..17
+            balance = 0;
+            balance += gameData.gameState.ledger[6];
+            balance += gameData.gameState.ledger[7];
+            balance += gameData.gameState.ledger[8];
+            balance += gameData.gameState.ledger[9];
+            balance += gameData.gameState.ledger[10];
+            balance += gameData.gameState.ledger[11];
+            balance -= gameData.gameState.ledger[12];
+            balance -= gameData.gameState.ledger[13];
+            balance -= gameData.gameState.ledger[14];
+            balance -= gameData.gameState.ledger[15];
+            balance -= gameData.gameState.ledger[16];
+            balance -= gameData.gameState.ledger[17];
+            // A negative balance is drawn in red. The color is reset to gray right after.
+            if (balance < 0) {
+                g.setColor(GameState.colorRed);
+            } else {
+                g.setColor(GameState.colorGray);
+            }
+            g.drawString(BaseScene.formatMoney("円", balance), 208, 88, 4);
+            g.setColor(GameState.colorGray);
+            g.drawString(BaseScene.formatMoney("円", upkeep), 208, 107, 4);
+            int makerCount;
+
+            makerCount = 0;
+            i2 = 0;
+            // Counts only units whose active flag is set. An empty units array shows 0.
+            while (i2 < gameData.units.length) {
+                makerCount = gameData.units[i2].active ? makerCount + 1 : makerCount;
+                i2 += 1;
+            }
+            GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, gameData.countIdleActors(), Integer.MAX_VALUE, 109, 128, 4);
+            GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, gameData.countSquadMembers(), Integer.MAX_VALUE, 109, 145, 4);
+            GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, makerCount, Integer.MAX_VALUE, 109, 162, 4);
+            GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, gameData.getAverageSample(), Integer.MAX_VALUE, 109, 179, 4);
+            GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, gameData.countActiveAgents(), Integer.MAX_VALUE, 207, 128, 4);
+            GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, gameData.countItems(), Integer.MAX_VALUE, 207, 145, 4);
+            GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, gameData.countRoutes(), Integer.MAX_VALUE, 207, 162, 4);
+            GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, gameData.countMissions(), Integer.MAX_VALUE, 207, 179, 4);
+            Font font2 = g.getFont();
+            font2.setSize(12);
+            g.setFont(font2);
+            g.setColor(GameState.colorGray);
+            g.drawTextMarkup("<co=0070c0>上下</co>で移動 <co=0070c0>決定ｷｰ</co>で情報", 120, 205, 2);
+            gameData.drawOverlay(g);
+            return;
+        } else if (scrollOffset == 1) {
+            int borderOuter;
+            int borderInner;
+            int borderBlue;
+            int lineColor;
+            int labelColor;
+            int highlightOuter;
+            int chartBackground;
+            int stripeEven;
+
+            borderOuter = Graphics.rgb(212, 212, 212);
+            borderInner = Graphics.rgb(233, 233, 233);
+            borderBlue = Graphics.rgb(119, 152, 255);
+            lineColor = Graphics.rgb(142, 204, 206);
+            labelColor = Graphics.rgb(208, 234, 235);
+            highlightOuter = Graphics.rgb(255, 179, 197);
+            int highlightInner = Graphics.rgb(255, 212, 222);
+            chartBackground = Graphics.rgb(255, 250, 198);
+            stripeEven = Graphics.rgb(234, 232, 230);
+            int stripeOdd = Graphics.rgb(247, 249, 251);
+            g.setColor(borderOuter);
+            g.fillRect(28, 83, 182, 66);
+            g.setColor(borderInner);
+            g.fillRect(29, 84, 180, 64);
+            g.setColor(borderBlue);
+            g.fillRect(30, 85, 178, 62);
+            g.setColor(chartBackground);
+            g.fillRect(31, 86, 176, 60);
+            g.setColor(lineColor);
+            g.drawLine(30, 136, 207, 136);
+            // largest absolute monthly value, at least 10000
+            long maxValue = 10000;
+            int index = 0;
+            while (index < gameData.timers.length) {
+                long value = gameData.timers[index];
+                long larger;
+
+                // Values are compared by magnitude, so losses and profits share one scale.
+                if (value < 0) {
+                    value *= -1;
+                }
+                larger = maxValue;
+                if (maxValue < value) {
+                    larger = value;
+                }
+                index += 1;
+                maxValue = larger;
+            }
+            // This starts one month back because the loop increments before drawing. With dates[5]
+            // = 3, month starts at 2 and the first column shows label 3. The next columns show 4,
+            // 5, and so on, wrapping after 11 to 0.
+            int month = (gameData.gameState.dates[5] + 11) % 12;
+            int column = 0;
+            int x = 49;
+            // There are 12 columns, each 13 px wide, starting at x 49. barX is computed again from
+            // column and always equals x.
+            while (column < 12) {
+                g.setColor(labelColor);
+                g.fillRect(x, 137, 13, 9);
+                // Stripes alternate so that column 0 gets stripeOdd and column 1 gets stripeEven.
+                g.setColor(new int[]{stripeEven, stripeOdd}[(column + 1) % 2]);
+                g.fillRect(x + 1, 137, 11, 9);
+                month = (month + 1) % 12;
+                gameData.fontSet.sprites[33].draw(g, x, 138, gameData.fontSet.images, month);
+                long value = gameData.timers[column];
+                int negative = 0;
+                if (value < 0) {
+                    negative = 1;
+                    value *= -1;
+                }
+                // Height is value/maxValue in thousandths, scaled to 48 px. For example, with
+                // value 5000 and maxValue 20000: 1000 * 5000 / 20000 = 250, and 250 * 48 / 1000 =
+                // 12 px. Bars grow upward from the baseline at y 136.
+                int barHeight = (int) ((((1000 * value) / maxValue) * 48) / 1000);
+                // Any nonzero month gets at least 1 px, so it still shows against an empty month.
+                if (barHeight == 0 && value > 0) {
+                    barHeight = 1;
+                }
+                int barX = column * 13 + 49;
+                // Losses use draw variant 1 and profits variant 0. Both are drawn at the same
+                // height, by magnitude.
+                if (negative == 1) {
+                    gameData.drawGauge(g, barX + 2, 136 - barHeight, gameData.imageSetMain.sprites[45], gameData.imageSetMain.images, 1, 1000, (int) ((1000 * value) / maxValue));
+                } else {
+                    gameData.drawGauge(g, barX + 2, 136 - barHeight, gameData.imageSetMain.sprites[45], gameData.imageSetMain.images, 0, 1000, (int) ((1000 * value) / maxValue));
+                }
+                if (column == cursor) {
+                    long magnitude;
+
+                    magnitude = gameData.timers[column];
+                    if (magnitude < 0) {
+                        magnitude *= -1;
+                    }
+                    // Bars under 30% of the scale get a short highlight from y 108. Taller bars
+                    // get the full-height box from y 85, so the frame always encloses the bar.
+                    if (((100 * magnitude) / maxValue) < 30) {
+                        g.setColor(highlightOuter);
+                        g.drawRect(x - 1, 108, 13, 38);
+                        g.setColor(highlightInner);
+                        g.drawRect(x, 109, 11, 36);
+                    } else {
+                        g.setColor(highlightOuter);
+                        g.drawRect(x - 1, 85, 13, 61);
+                        g.setColor(highlightInner);
+                        g.drawRect(x, 86, 11, 59);
+                    }
+                }
+                // The month button id is 0x150000 ORed with the column index 0 to 11.
+                ButtonRenderer.addTouchArea(g, 27, x, 55, 13, 120, 0x150000 | column);
+                column += 1;
+                x += 13;
+            }
+            g.setColor(labelColor);
+            // This extra cell left of the first column uses stripeEven and label frame 12, outside
+            // the 0 to 11 month range.
+            g.fillRect(36, 137, 13, 9);
+            g.setColor(new int[]{stripeEven, stripeOdd}[0]);
+            g.fillRect(37, 137, 11, 9);
+            gameData.fontSet.sprites[33].draw(g, 36, 138, gameData.fontSet.images, 12);
+            g.setColor(GameState.colorBlue);
+            // This matches the label of the cursor column: (dates[5] + cursor) % 12 is the same
+            // value the loop drew for that column. The +1 below turns the 0-based index into a
+            // calendar month.
+            month = (gameData.gameState.dates[5] + cursor) % 12;
+            if (LocaleUtil.isWide()) {
+                g.drawStyledText(TextStyle.parse("12, ,"), StringUtil.format(LocaleUtil.translate("<0>月の利益"), String.valueOf(month + 1)), 97, 149, 4);
+                g.drawStyledText(TextStyle.parse("12, ,"), "最高利益/月", 97, 165, 4);
+                g.drawStyledText(TextStyle.parse("12, ,"), "ﾗﾝｷﾝｸﾞ", 97, 181, 4);
+            } else {
+                g.drawStyledText(TextStyle.parse("11, , +2"), StringUtil.format(LocaleUtil.translate("<0>月の利益"), String.valueOf(month + 1)), 130, 149, 4);
+                g.drawStyledText(TextStyle.parse("11, , +2"), "最高利益/月", 130, 165, 4);
+                g.drawStyledText(TextStyle.parse("11, , +2"), "ﾗﾝｷﾝｸﾞ", 130, 181, 4);
+            }
+            // The sign of the selected month decides red or gray, just as for the summary balance.
+            if (gameData.timers[cursor] < 0) {
+                g.setColor(GameState.colorRed);
+            } else {
+                g.setColor(GameState.colorGray);
+            }
+            g.drawStyledText(TextStyle.parse("11, , +2"), BaseScene.formatMoney("円", gameData.timers[cursor]), 210, 149, 4);
+            g.setColor(GameState.colorGray);
+            g.drawStyledText(TextStyle.parse("11, , +2"), BaseScene.formatMoney("円", gameData.getTotalCash()), 210, 165, 4);
+            // Integer.MAX_VALUE marks that there is no rank, so 圏外 is shown in the disabled color
+            // instead of a number.
+            if (gameData.getTimerPoints() == Integer.MAX_VALUE) {
+                g.setColor(GameState.colorDisabled);
+                g.drawStyledText(TextStyle.parse("11, , +2"), "圏外", 210, 181, 4);
+            } else {
+                g.setColor(GameState.colorGray);
+                g.drawStyledText(TextStyle.parse("11, , +2"), StringUtil.format(LocaleUtil.translate("<0>位"), GameState.formatThousands((long) gameData.getTimerPoints())), 210, 181, 4);
+            }
+            Font font2 = g.getFont();
+            font2.setSize(12);
+            g.setFont(font2);
+            g.setColor(GameState.colorGray);
+            g.drawTextMarkup("<co=0070c0>上下</co>で移動 <co=0070c0>左右</co>で月の変更", 120, 205, 2);
+            gameData.drawOverlay(g);
+            return;
+        } else if (scrollOffset == 2) {
+            g.setColor(GameState.colorBlue);
+            g.drawStyledText(TextStyle.parse("12, ,"), "店舗全体の相性", 24, 88, 1);
+            drawStats(g, costTable, 106);
+            g.setColor(GameState.colorGray);
+            Font font2 = g.getFont();
+            font2.setSize(12);
+            g.setFont(font2);
+            g.drawTextMarkup("<co=0070c0>上下</co>で移動", 120, 205, 2);
+            gameData.drawOverlay(g);
+            return;
+        } else {
+            // pages from 3 on show the (scrollOffset - 3)-th unlocked entry; falls back to 0
+            i2 = scrollOffset - 3;
+            i = 0;
+            while (true) {
+                // If there are fewer unlocked entries than the page asks for, i resets to 0 and
+                // entry 0 is shown whether it is unlocked or not.
+                if (i >= gameData.battles.length) {
+                    i = 0;
+                    break;
+                }
+                if (gameData.battles[i].active && --i2 < 0) {
+                    break;
+                }
+                i += 1;
+            }
+            g.setColor(GameState.colorBlue);
+            Font font4 = g.getFont();
+            font4.setSize(12);
+            g.setFont(font4);
+            // i also indexes Board.NAMES and grid, so both need at least as many entries as
+            // gameData.battles.
+            g.drawString(StringUtil.format(LocaleUtil.translate("<0>の相性"), Board.sectionNames[i]), 24, 88, 1);
+            gameData.drawOverlay(g);
+            drawStats(g, grid[i], 106);
+            Font font4a = g.getFont();
+            font4a.setSize(12);
+            g.setFont(font4a);
+            g.setColor(GameState.colorGray);
+            g.drawTextMarkup("<co=0070c0>上下</co>で移動", 120, 205, 2);
+            gameData.drawOverlay(g);
+            return;
+        }
+    }
+
+  private void drawPriceSummary(Graphics g) {
+    gameData.drawTitledBox(g, 224, 202, 25, "クリアポイント");
+    gameData.imageSetMain.sprites[3].draw(g, 195.0F, 78.0F, gameData.imageSetMain.images, 0, 0);
+    gameData.imageSetMain.sprites[72].draw(g, 30.0F, 78.0F, gameData.imageSetMain.images, 0, 1);
+    gameData.drawFrame(g, 20, 67, 219, 214);
+    int i = Graphics.rgb(216, 240, 240);
+    Graphics.rgb(243, 235, 222);
+    g.setColor(Graphics.rgb(30, 30, 30));
+    // The letter after the title is the page: pageIndex 0 gives 'A' (65), 1 gives 'B'.
+    g.drawStyledText(TextStyle.parse("12, , -2"),
+        LocaleUtil.translate("ｸﾘｱﾎﾟｲﾝﾄの計算") + " " + (char) (pageIndex + 65),
+        120.0F, 55.0F, 2);
+    g.setColor(i);
+    // Four stripes 32 px apart, each 16 px tall, shade every other 16 px line, so a two-line row
+    // spans one stripe and the line after it.
+    for (int m = 0; m < 4; m++) {
+      g.fillRect(23.0F, m * 32 + 77, 192.0F, 16.0F);
+    }
+    // The page's first row is where the previous page ended, so page 1 starts at row 5.
+    int k = 0;
+    if (pageIndex > 0) {
+      k = indexRange[pageIndex - 1];
+    }
+    int m = 0;
+    // Rows appear one at a time: only rows up to the cursor are drawn, so moving the cursor
+    // forward reveals the next row.
+    for (int n = k; (n <= cursor) && (n < indexRange[pageIndex]); n++) {
+      // The last row of each page (index 4, then 13) is drawn as a single centred total at the
+      // bottom instead of in the list.
+      if (n == indexRange[pageIndex] - 1) {
+        g.setColor(Graphics.rgb(30, 30, 30));
+        g.drawStyledText(TextStyle.parse("12"), LocaleUtil.translate(statLabels[n][0]) + " " + labels2[n], 120.0F, 217.0F, 2);
+        break;
+      }
+      g.setColor(Graphics.rgb(60, 100, 200));
+      // m counts text lines, not rows. Each line is 16 px, so line m sits at y = m*16 + 79.
+      g.drawString(LocaleUtil.translate(statLabels[n][0]), 26.0F, m * 16 + 79);
+      // A two-line row keeps its value right-aligned on the label line, and its "= points" part
+      // goes on the next line.
+      if (levelCounts[n] == 2) {
+        g.drawString(labels2[n], 214.0F, m * 16 + 79, 4);
+      } else {
+        g.drawString(labels2[n], 138.0F, m * 16 + 79, 4);
+      }
+      if (levelCounts[n] == 2) {
+        m++;
+      }
+      if (LocaleUtil.isWide()) {
+        g.drawString("=", 145.0F, m * 16 + 79, 2);
+        g.setColor(Graphics.rgb(0, 0, 60));
+        g.drawString(" + " + GameState.formatThousands(currentScores[n]) + "P", 214.0F, m * 16 + 79, 4);
+      } else {
+        g.drawString("=", 145.0F, m * 16 + 79, 2);
+        g.setColor(Graphics.rgb(0, 0, 60));
+        g.drawString(GameState.formatThousands(currentScores[n]), 214.0F, m * 16 + 79, 4);
+      }
+      m++;
+    }
+    // When the cursor is one past the last row, every row of the page is shown, and the "next"
+    // prompt gets the focus.
+    if (cursor == indexRange[pageIndex]) {
+      g.setColor(Graphics.rgb(255, 157, 187));
+      g.fillRect(187.0F, 216.0F, 26.0F, 14.0F);
+      g.setColor(Graphics.rgb(0, 0, 60));
+      g.drawString("次へ", 188.0F, 217.0F);
+      gameData.imageSetMain.sprites[6].draw(g, 222.0F, 223.0F, gameData.imageSetMain.images);
+      ButtonRenderer.enable(2);
+    }
+  }
+
+  private void drawCustomerInfo(Graphics g) {
+    gameData.drawTitledBox(g, 222, 180, 25, LocaleUtil.translate("全お客情報 ") + (pageIndex + 1) + "/8");
+    gameData.drawFrame(g, 14, 78, 222, 202);
+    // animTick % 20 / 5 steps 0..3 and repeats every 20 ticks, so the arrows bob by up to 3 px.
+    // Tick 47 gives 7 / 5 = 1.
+    ButtonRenderer.drawArrow(g, 1, 44 - animTick % 20 / 5, 49, gameData.imageSetMain.sprites[4], 3, 16);
+    ButtonRenderer.drawArrow(g, 1, animTick % 20 / 5 + 193, 49, gameData.imageSetMain.sprites[4], 1, 18);
+    g.setColor(GameState.colorGray);
+    Font font = g.getFont();
+    font.setSize(12);
+    g.setFont(font);
+    g.drawString(Character.ageGroupLabels[pageIndex], 120.0F, 64.0F, 2);
+    gameData.drawOverlay(g);
+    int tint1 = Graphics.rgb(181, 228, 230);
+    int tint2 = Graphics.rgb(190, 240, 241);
+    int white = Graphics.rgb(255, 255, 255);
+    int line1 = Graphics.rgb(199, 212, 213);
+    int line2 = Graphics.rgb(208, 210, 212);
+    int selOuter = Graphics.rgb(255, 173, 82);
+    int selMid = Graphics.rgb(255, 190, 105);
+    int selInner = Graphics.rgb(255, 216, 168);
+    int baseX = 24;
+    int j = 82;
+    int k = 0;
+    int m;
+    int xPos;
+    int n;
+    int i2;
+    // At most eight customers fit on one screen, in two columns of four rows.
+    while ((k < buckets[pageIndex].size()) && (k < 8)) {
+      // scrollOffset counts rows of two customers, so one scroll step skips two list entries.
+      m = k + scrollOffset * 2;
+      if (m >= buckets[pageIndex].size()) {
+        break;
+      }
+      Character localCharacter = (Character) buckets[pageIndex].elementAt(m);
+      // Even slots go in the left column and odd slots 98 px to the right.
+      if (k % 2 == 0) {
+        xPos = baseX;
+      } else {
+        xPos = baseX + 98;
+      }
+      g.setColor(GameState.colorBlack);
+      // The selection is baseValue rows down plus the cursor within the view, in the same
+      // row-of-two units as scrollOffset.
+      if (m == baseValue * 2 + cursor) {
+        g.fillRect(xPos + 26, j, 70.0F, 27.0F);
+      }
+      // The touch id keeps the customer's list index in its low bits, so a tap selects that entry.
+      ButtonRenderer.addTouchArea(g, 3, xPos, j, 96, 27, 917504 | m);
+      // Only locked customers get a portrait. The others get a placeholder icon on grey.
+      if (localCharacter.isLocked) {
+        int colorOuter;
+        int colorMid;
+        int colorInner;
+        // The selected cell reverses the three border shades, so the strongest orange ends up in
+        // the middle.
+        if (m == baseValue * 2 + cursor) {
+          colorOuter = selInner;
+          colorMid = selMid;
+          colorInner = selOuter;
+        } else {
+          colorOuter = white;
+          colorMid = tint2;
+          colorInner = tint1;
+        }
+        g.setColor(colorInner);
+        g.fillRect(xPos, j, 26.0F, 27.0F);
+        g.setColor(colorMid);
+        g.fillRect(xPos + 1, j + 1, 24.0F, 25.0F);
+        g.setColor(colorOuter);
+        g.fillRect(xPos + 2, j + 2, 22.0F, 23.0F);
+        // The clip keeps the portrait inside its own row. restore() must follow before anything
+        // else is drawn.
+        g.setClip(0.0F, j - 4, 240.0F, 29.0F);
+        n = localCharacter.getMiddleIndex(false);
+        i2 = localCharacter.getBottomIndex(false);
+        // A value of -1 in stageData means no override, and the character's own charm or wit is
+        // used.
+        if (localCharacter.stageData != null) {
+          if (localCharacter.stageData.threshold != -1) {
+            n = localCharacter.stageData.threshold;
+          }
+          if (localCharacter.stageData.cost != -1) {
+            i2 = localCharacter.stageData.cost;
+          }
+        }
+        localCharacter.drawParts(g, localCharacter.getTopIndex(false), n, i2, xPos + 14, j + 30, 1);
+        g.clearClip();
+      } else {
+        g.setColor(line1);
+        g.fillRect(xPos, j, 26.0F, 27.0F);
+        g.setColor(line2);
+        g.fillRect(xPos + 1, j + 1, 24.0F, 25.0F);
+        gameData.imageSetMain.sprites[31].draw(g, xPos + 6, j + 6, gameData.imageSetMain.images, 0);
+      }
+      g.setColor(GameState.colorGray);
+      font = g.getFont();
+      font.setSize(12);
+      g.setFont(font);
+      g.drawString(StringUtil.format(LocaleUtil.translate("<0>回"), String.valueOf(localCharacter.visitCount)), xPos + 91,
+          j + 2, 4);
+      gameData.drawOverlay(g);
+      gameData.imageSetMain.drawFrame(g, xPos + 28, j + 14, 34, 0);
+      // fatigueProgress is scaled from 0..100 to the bar's 0..1000 range. For example, 37 becomes
+      // 370.
+      GameState.drawGauge(g, xPos + 28, j + 14, gameData.imageSetMain.sprites[34],
+          gameData.imageSetMain.images, 2, localCharacter.fatigueProgress * 1000 / 100, 1000);
+      // The row moves down 28 px only after the right-hand cell, so both cells of a row share y.
+      if (k % 2 == 1) {
+        j += 28;
+      }
+      k++;
+    }
+    g.setColor(GameState.colorGray);
+    font = g.getFont();
+    font.setSize(12);
+    g.setFont(font);
+    g.drawString("決定キーで情報を見れます", 120.0F, 206.0F, 2);
+    gameData.drawOverlay(g);
+  }
+
+  private void drawStoreSettings(Graphics g) {
+    gameData.drawTitledBox(g, 222, 181, 25, LocaleUtil.translate("店舗の設定") + " " + (pageIndex + 1) + "/3");
+    gameData.drawFrame(g, 15, 78, 221, 220);
+    int outerBorder = Graphics.rgb(207, 207, 239);
+    int rowHighlight = Graphics.rgb(244, 199, 184);
+    int white = Graphics.rgb(255, 255, 255);
+    int infoTint = Graphics.rgb(218, 242, 255);
+    int yPos = 85;
+    if (pageIndex == 0) {
+      // price settings
+      if (cursor == GameState.priceOptions.length) {
+        g.setColor(GameState.colorBlack);
+        g.fillRect(70.0F, 61.0F, 100.0F, 16.0F);
+        gameData.imageSetMain.sprites[6].draw(g, 176.0F, 68.0F, gameData.imageSetMain.images);
+      } else {
+        ButtonRenderer.addTouchArea(g, 22, 40, 61, 160, 20, 131072 | GameState.priceOptions.length);
+      }
+      Font font = g.getFont();
+      font.setSize(12);
+      g.setFont(font);
+      g.setColor(GameState.colorGray);
+      g.drawString("商品の価格設定", 120.0F, 62.0F, 2);
+      gameData.drawOverlay(g);
+      for (int index = 0; index < GameState.priceOptions.length; index++) {
+        // values[40] holds the chosen price option. Only that row gets the filled bar and markers.
+        if (index == gameData.gameState.values[40]) {
+          if (cursor == GameState.priceOptions.length) {
+            g.setColor(rowHighlight);
+          } else {
+            g.setColor(GameState.colorBlack);
+          }
+          g.fillRect(47.0F, yPos - 2, 143.0F, 16.0F);
+          gameData.imageSetMain.sprites[23]
+              .draw(g, 50.0F, yPos - 2, gameData.imageSetMain.images, 2);
+          gameData.imageSetMain.sprites[23]
+              .draw(g, 172.0F, yPos - 2, gameData.imageSetMain.images, 2);
+        }
+        ButtonRenderer.addTouchArea(g, 22, 40, yPos - 2, 160, 20, 131072 | index);
+        g.setColor(GameState.colorGray);
+        g.drawString(GameState.priceOptions[index], 120.0F, yPos, 2);
+        yPos += 18;
+      }
+    } else if (pageIndex == 1) {
+      if (cursor == GameState.cleanerOptions.length) {
+        g.setColor(GameState.colorBlack);
+        g.fillRect(70.0F, 61.0F, 100.0F, 16.0F);
+        gameData.imageSetMain.sprites[6].draw(g, 176.0F, 68.0F, gameData.imageSetMain.images);
+      } else {
+        ButtonRenderer.addTouchArea(g, 22, 40, 61, 160, 20, 131072 | GameState.cleanerOptions.length);
+      }
+      g.setColor(GameState.colorGray);
+      Font font = g.getFont();
+      font.setSize(12);
+      g.setFont(font);
+      g.drawString("清掃業者の設定", 120.0F, 62.0F, 2);
+      gameData.drawOverlay(g);
+      for (int index = 0; index < GameState.cleanerOptions.length; index++) {
+        // values[41] holds the chosen cleaner option.
+        if (index == gameData.gameState.values[41]) {
+          if (cursor == GameState.cleanerOptions.length) {
+            g.setColor(rowHighlight);
+          } else {
+            g.setColor(GameState.colorBlack);
+          }
+          g.fillRect(47.0F, yPos - 2, 143.0F, 16.0F);
+          gameData.imageSetMain.sprites[23].draw(g, 38.0F, yPos - 2, gameData.imageSetMain.images, 2);
+          gameData.imageSetMain.sprites[23].draw(g, 184.0F, yPos - 2, gameData.imageSetMain.images, 2);
+        }
+        ButtonRenderer.addTouchArea(g, 22, 40, yPos, 160, 20, 131072 | index);
+        g.setColor(GameState.colorGray);
+        g.drawString(GameState.cleanerOptions[index], 120.0F, yPos, 2);
+        yPos += 18;
+      }
+    } else if (pageIndex == 2) {
+      // On this page the header button is always registered, and each row's button only when it is
+      // not being edited.
+      if (cursor == GameState.staffPolicyItems.length) {
+        g.setColor(GameState.colorBlack);
+        g.fillRect(70.0F, 61.0F, 100.0F, 16.0F);
+        gameData.imageSetMain.sprites[6].draw(g, 176.0F, 68.0F, gameData.imageSetMain.images);
+      }
+      g.setColor(GameState.colorGray);
+      Font font = g.getFont();
+      font.setSize(12);
+      g.setFont(font);
+      g.drawString("店員の方針", 120.0F, 62.0F, 2);
+      gameData.drawOverlay(g);
+      ButtonRenderer.addTouchArea(g, 22, 40, 61, 160, 20, 131072 | GameState.staffPolicyItems.length);
+      for (int index = 0; index < GameState.staffPolicyItems.length; index++) {
+        g.setColor(GameState.colorBlue);
+        g.drawString(GameState.staffPolicyItems[index], 36.0F, yPos, 1);
+        int xPos = 124;
+        if (cursor != GameState.staffPolicyItems.length) {
+          if (cursor == index) {
+            gameData.imageSetMain.sprites[15].draw(g, 100 - animTick % 20 / 5, yPos,
+                gameData.imageSetMain.images, 0);
+            gameData.imageSetMain.sprites[15].draw(g, animTick % 20 / 5 + 205, yPos, gameData.imageSetMain.images, 1);
+          }
+        }
+        g.setColor(GameState.colorGray);
+        for (int type = 0; type < Character.sizeLabels.length; type++) {
+          // The policy for item index is kept in values[42 + index]. Its label is boxed among the
+          // choices, which sit 29 px apart from x = 124.
+          if (gameData.gameState.values[index + 42] == type) {
+            if (cursor == GameState.staffPolicyItems.length) {
+              g.setColor(rowHighlight);
+            } else {
+              g.setColor(GameState.colorBlack);
+            }
+            if (LocaleUtil.isWide()) {
+              g.fillRect(xPos - 3, yPos - 3, 18.0F, 16.0F);
+            } else {
+              g.fillRect(xPos - 3, yPos - 3, 28.0F, 16.0F);
+            }
+          }
+          // Only the row under the cursor gets one touch button per choice, so a choice can be
+          // tapped directly.
+          if (cursor != GameState.staffPolicyItems.length) {
+            if (cursor == index) {
+              ButtonRenderer.addTouchArea(g, 23, xPos - 16, yPos - 5, 40, 20,
+                  851968 | type, Packer.pack(4));
+            }
+          }
+          g.setColor(GameState.colorGray);
+          g.drawString(Character.sizeLabels[type], xPos, yPos, 1);
+          xPos += 29;
+        }
+        // The other rows, or every row while the header is focused, get one wide button that
+        // selects the row.
+        if (cursor == GameState.staffPolicyItems.length || cursor != index) {
+          ButtonRenderer.addTouchArea(g, 22, 30, yPos - 3, 180, 16, 131072 | index);
+        }
+        yPos += 18;
+      }
+    }
+    ButtonRenderer.drawArrow(g, 1, 44 - animTick % 20 / 5, 49, gameData.imageSetMain.sprites[4], 3, 16);
+    ButtonRenderer.drawArrow(g, 1, animTick % 20 / 5 + 193, 49, gameData.imageSetMain.sprites[4], 1, 18);
+    g.setColor(white);
+    g.fillRect(29.0F, 177.0F, 176.0F, 37.0F);
+    g.setColor(infoTint);
+    g.fillRect(30.0F, 178.0F, 174.0F, 35.0F);
+    g.setColor(GameState.colorGray);
+    int textY = 181;
+    // Text with a <br> takes two lines, so the offset added for languages that need it is larger,
+    // 15 instead of 10.
+    int baseY = labels[0].indexOf("<br>") == -1 ? 10 : 15;
+    if (LocaleUtil.useTextOffset()) {
+      textY += baseY;
+    }
+    TextBox.drawRich(g, labels[0], 120, textY, GameState.colorGray, 2);
+    g.setColor(outerBorder);
+    g.drawLine(18.0F, 174.0F, 215.0F, 174.0F);
+    // The clip keeps the two corner images at y 225 inside the strip from 195 to 216.
+    g.setClip(0.0F, 195.0F, GameScreen.panelWidth, 21.0F);
+    gameData.imageSetMain.sprites[72].draw(g, 19.0F, 225.0F, gameData.imageSetMain.images, 0, 1);
+    gameData.imageSetMain.sprites[3].draw(g, 199.0F, 225.0F, gameData.imageSetMain.images, 0, 0);
+    g.clearClip();
+  }
+
+  private void drawMemberInfo(Graphics g) {
+    gameData.drawTitledBox(g, 222, 180, 25, "メーカー情報");
+    gameData.drawFrame(g, 14, 78, 222, 220);
+    g.setColor(GameState.colorGray);
+    g.drawString("ﾒｰｶｰ名", 65.0F, 64.0F, 1);
+    if (LocaleUtil.isWide()) {
+      g.drawString("提供数", 174.0F, 64.0F, 1);
+    } else {
+      g.drawStyledText(TextStyle.parse("9, , +1"), "提供数", 170.0F, 64.0F, 1);
+    }
+    int headerBg = Graphics.rgb(218, 223, 182);
+    int rowBg = Graphics.rgb(235, 255, 219);
+    int rowAlt = Graphics.rgb(255, 229, 157);
+    int selectEdge = Graphics.rgb(36, 255, 41);
+    int selectInner = Graphics.rgb(187, 255, 190);
+    g.setColor(headerBg);
+    g.fillRect(23.0F, 82.0F, 189.0F, 133.0F);
+    int yPos = 82;
+    // Four maker rows are drawn, each 33 px tall. Slots past the end of the list still get their
+    // background and empty stars.
+    for (int i = 0; i < 4; i++) {
+      int xPos = yPos + 1;
+      g.setColor(rowBg);
+      g.fillRect(24.0F, xPos, 187.0F, 32.0F);
+      g.setColor(rowAlt);
+      g.fillRect(24.0F, xPos + 16, 187.0F, 15.0F);
+      drawStars(g, 0, 27, xPos);
+      // scrollOffset here counts single makers, unlike the two-per-row customer list.
+      int i4 = i + scrollOffset;
+      if (i4 >= entries2.size()) {
+        yPos += 33;
+      } else {
+        EventScript eventScript = (EventScript) entries2.elementAt(i4);
+        Vector items = gameData.collectUnitsFor(eventScript);
+        g.setColor(GameState.colorGray);
+        g.drawString(eventScript.name, 65.0F, xPos + 3, 1);
+        g.drawString(StringUtil.format(LocaleUtil.translate("<0>品"), String.valueOf(items.size())), 207.0F,
+            xPos + 3, 4);
+        gameData.imageSetMain.sprites[104].draw(g, 35.0F, xPos + 8, gameData.imageSetMain.images, eventScript.type);
+        // Only makers with isRepeat show the affinity stars. The others show a not-contracted
+        // note.
+        if (eventScript.isRepeat) {
+          g.setColor(GameState.colorPink);
+          g.drawString("親密", 65.0F, xPos + 18, 1);
+          if (LocaleUtil.isWide()) {
+            drawStars(g, eventScript.selected, 123, xPos + 16);
+          } else {
+            drawStars(g, eventScript.selected, 118, xPos + 16);
+          }
+        } else {
+          g.setColor(GameState.colorDim);
+          g.drawString("契約してません", 65.0F, xPos + 18, 1);
+        }
+        if (i4 == cursor) {
+          g.setColor(selectEdge);
+          g.drawRect(23.0F, yPos, 189.0F, 33.0F);
+          g.setColor(selectInner);
+          g.drawRect(24.0F, yPos + 1, 187.0F, 31.0F);
+          g.setColor(selectEdge);
+          g.drawRect(25.0F, yPos + 2, 185.0F, 29.0F);
+          gameData.imageSetMain.sprites[7].draw(g, 18.0F, yPos + 20, gameData.imageSetMain.images);
+        }
+        // The touch id carries the maker's list index, which matches the cursor numbering used at
+        // the selection check above.
+        ButtonRenderer.addTouchArea(g, 11, 23, yPos, 189, 33, 131072 | scrollOffset + i);
+        yPos += 33;
+      }
+    }
+    // The scroll bar is given the page count and four visible rows.
+    ButtonRenderer.addTouchArea(g, 12, 224, 79, 3, 139, 262144, Packer.pack(new int[]{pageCount, 4, 131072}));
+  }
+    private void drawTradeDetail(Graphics graphics)
+    {
+        // The title depends on isRepeat. The "n/m" page counter is added only when there is more
+        // than one entry to page through.
+        String tradeTitle = selectedEntry.isRepeat
+                ? LocaleUtil.translate("メーカー詳細")
+                : LocaleUtil.translate("ﾒｰｶｰと交渉");
+        if (entries2.size() > 1)
+            tradeTitle = tradeTitle + " " + (cursor + 1) + "/" + entries2.size();
+        gameData.drawTitledBox(graphics, 222, 180, 25, tradeTitle);
+        if (entries2.size() > 1)
+        {
+            // animTick % 20 / 5 steps through 0 to 3, so the two arrows move 3 pixels toward and
+            // away from each other.
+            ButtonRenderer.drawArrow(graphics, 1, 44 - animTick % 20 / 5, 49, gameData.imageSetMain.sprites[4], 3, 16);
+            ButtonRenderer.drawArrow(graphics, 1, animTick % 20 / 5 + 193, 49, gameData.imageSetMain.sprites[4], 1, 18);
+        }
+
+        int white = Graphics.rgb(255, 255, 255);
+        int lightBlue = Graphics.rgb(197, 219, 255);
+        int paleYellow = Graphics.rgb(255, 233, 159);
+        int darkGold = Graphics.rgb(156, 109, 7);
+
+        if (selectedEntry.isRepeat)
+        {
+            gameData.drawFrame(graphics, 14, 78, 222, 141);
+            gameData.drawFrame(graphics, 14, 142, 222, 200);
+            Vector agents = gameData.collectUnitsFor(selectedEntry);
+            gameData.imageSetMain.sprites[104].draw(graphics, 17.0F, 61.0F, gameData.imageSetMain.images, selectedEntry.type);
+            graphics.setColor(GameState.colorGray);
+            graphics.drawString(selectedEntry.name, 37.0F, 64.0F, 1);
+            if (LocaleUtil.useWideLayout())
+                graphics.drawString(StringUtil.format(LocaleUtil.translate("提供 <0>品"), String.valueOf(agents.size())), 219.0F, 64.0F, 4);
+            else
+                graphics.drawString(StringUtil.format(LocaleUtil.translate("提供 <0>品"), String.valueOf(agents.size())), 211.0F, 64.0F, 4);
+            // The clip limits the banner image to the 47-pixel strip starting at y 90. clearClip
+            // must follow before anything else is drawn.
+            graphics.setClip(0.0F, 90.0F, GameScreen.panelWidth, 47.0F);
+            buttons[0].images[0].draw(graphics, 28.0F, 90.0F, buttons[0].images, 0);
+            graphics.clearClip();
+            // When gameState.values[1] is 1, the white fill is drawn semi-transparently. Blending must be
+            // reset right afterward, or every following draw would be blended too.
+            if (gameData.gameState.values[1] == 1)
+                graphics.setBlend(1, 127, 128);
+            graphics.setColor(white);
+            graphics.fillRect(19.0F, 84.0F, 196.0F, 53.0F);
+            if (gameData.gameState.values[1] == 1)
+                graphics.setBlend(0, 255, 0);
+            gameData.drawBorder(graphics, 14, 84, 186, 39, -1, 1);
+            graphics.setColor(GameState.colorGray);
+            graphics.drawString(selectedEntry.names[0], 112.0F, 88.0F, 2);
+            graphics.drawString(selectedEntry.names[1], 112.0F, 102.0F, 2);
+            gameData.agents[selectedEntry.startFrame].drawFigureAt(graphics, 209, 132);
+            if (gameData.gameState.values[1] == 1)
+                graphics.setBlend(1, 127, 128);
+            graphics.setColor(white);
+            graphics.fillRect(200.0F, 128.0F, 16.0F, 9.0F);
+            if (gameData.gameState.values[1] == 1)
+                graphics.setBlend(0, 255, 0);
+            drawStars(graphics, selectedEntry.selected, 20, 122);
+            // amounts has no entry past the last level, so the remaining count (amount minus
+            // tries) is drawn only while selected is still a valid index.
+            if (selectedEntry.selected < selectedEntry.amounts.length)
+            {
+                graphics.setColor(GameState.colorGray);
+                if (LocaleUtil.isJapanese())
+                {
+                    graphics.drawString(GameState.formatThousands(selectedEntry.amounts[selectedEntry.selected] - selectedEntry.tries), 146.0F, 126.0F, 4);
+                    gameData.imageSetMain.sprites[87].draw(graphics, 153.0F, 128.0F, gameData.imageSetMain.images, 0);
+                }
+                else
+                {
+                    graphics.drawString(GameState.formatThousands(selectedEntry.amounts[selectedEntry.selected] - selectedEntry.tries), 193.0F, 127.0F, 4);
+                    gameData.imageSetMain.sprites[87].draw(graphics, 105.0F, 128.0F, gameData.imageSetMain.images, 0);
+                    gameData.imageSetMain.sprites[87].draw(graphics, 196.0F, 128.0F, gameData.imageSetMain.images, 1);
+                }
+            }
+            // Two entries per row, at most three rows, starting at the scrolled page
+            int yPos = 148;
+            int row = 0;
+            // Each scroll page covers six entries (three rows of two), so page 2 starts at entry
+            // 12.
+            int idx = scrollOffset * 6;
+            int x;
+            for (; idx < agents.size(); idx += 2)
+            {
+                x = 21;
+                // col advances inside the body while x advances in the header, so both columns
+                // stay in step. A final odd entry fills only the left column.
+                for (int col = 0; col < 2 && idx + col < agents.size(); x += 105)
+                {
+                    game.data.Unit agent = (game.data.Unit) agents.elementAt(idx + col);
+                    String nameText;
+                    // Entries that are not ready show a masked name and a dim square instead of
+                    // their sprite.
+                    if (agent.ready)
+                    {
+                        gameData.imageSetMain.sprites[23].draw(graphics, x, yPos, gameData.imageSetMain.images, agent.dodge);
+                        nameText = agent.title;
+                        graphics.setColor(GameState.colorGray);
+                    }
+                    else
+                    {
+                        nameText = " ?  ?  ?  ?";
+                        graphics.setColor(GameState.colorDim);
+                        graphics.fillRect(x + 1, yPos + 1, 14.0F, 14.0F);
+                    }
+                    graphics.drawString(nameText, x + 20, yPos + 3, 1);
+                    col++;
+                }
+                yPos += 16;
+                row++;
+                if (row >= 3)
+                    break;
+            }
+            // With nothing left in filtered, only the "all contracted" message is drawn and the
+            // purchase button is skipped.
+            if (filtered.size() == 0)
+            {
+                graphics.setColor(GameState.colorGray);
+                if (LocaleUtil.useWideLayout())
+                    graphics.drawStyledText(TextStyle.parse("12, ,"), "全商品を契約済み", 120.0F, 205.0F, 2);
+                else
+                    graphics.drawString("全商品を契約済み", 120.0F, 205.0F, 2);
+            }
+            else
+            {
+                graphics.setColor(GameState.colorPanel);
+                graphics.fillRect(70.0F, 202.0F, 100.0F, 16.0F);
+                graphics.setColor(GameState.colorGray);
+                if (LocaleUtil.useWideLayout())
+                    graphics.drawStyledText(TextStyle.parse("12, ,"), "新商品の買い付け", 120.0F, 205.0F, 2);
+                else
+                    graphics.drawString("新商品の買い付け", 120.0F, 205.0F, 2);
+                ButtonRenderer.addTouchArea(graphics, 2, 40, 195, 160, 40, 131072);
+                // With fewer than two matching armies, the unused slots keep the array default of
+                // 0, so sprite frame 0 is drawn there.
+                int[] prevImages = new int[2];
+                int prevCount = 0;
+                for (int j = 0; j < gameData.armies.length && prevCount < 2; j++)
+                {
+                    if (gameData.armies[j].stage == selectedEntry)
+                    {
+                        prevImages[prevCount] = gameData.armies[j].dodge;
+                        prevCount++;
+                    }
+                }
+                gameData.imageSetMain.sprites[23].draw(graphics, 50.0F, 202.0F, gameData.imageSetMain.images, prevImages[0]);
+                gameData.imageSetMain.sprites[23].draw(graphics, 172.0F, 202.0F, gameData.imageSetMain.images, prevImages[1]);
+            }
+            ButtonRenderer.addTouchArea(graphics, 12, 224, 143, 3, 56, 262144, Packer.pack(new int[]{buttonState, 1, 131072}));
+        }
+        else
+        {
+            gameData.drawFrame(graphics, 14, 78, 222, 200);
+            gameData.imageSetMain.sprites[104].draw(graphics, 17.0F, 61.0F, gameData.imageSetMain.images, selectedEntry.type);
+            int unitCount = 0;
+            for (int i = 0; i < gameData.armies.length; i++)
+            {
+                if (gameData.armies[i].stage == selectedEntry)
+                    unitCount++;
+            }
+            graphics.setColor(GameState.colorGray);
+            graphics.drawString(selectedEntry.name, 37.0F, 64.0F, 1);
+            if (LocaleUtil.useWideLayout())
+                graphics.drawString(StringUtil.format(LocaleUtil.translate("提供 <0>品"), String.valueOf(unitCount)), 219.0F, 64.0F, 4);
+            else
+                graphics.drawString(StringUtil.format(LocaleUtil.translate("提供 <0>品"), String.valueOf(unitCount)), 211.0F, 64.0F, 4);
+            buttons[0].images[0].draw(graphics, 28.0F, 90.0F, buttons[0].images, 0);
+            if (gameData.gameState.values[1] == 1)
+                graphics.setBlend(1, 127, 128);
+            graphics.setColor(white);
+            graphics.fillRect(19.0F, 84.0F, 196.0F, 39.0F);
+            if (gameData.gameState.values[1] == 1)
+                graphics.setBlend(0, 255, 0);
+            gameData.drawBorder(graphics, 18, 84, 196, 39, 2, 1);
+            graphics.setColor(GameState.colorGray);
+            graphics.drawString(selectedEntry.names[0], 120.0F, 88.0F, 2);
+            graphics.drawString(selectedEntry.names[1], 120.0F, 102.0F, 2);
+            Character actor = gameData.agents[selectedEntry.startFrame];
+            // The clip cuts the figure off at y 140 so it does not spill into the product panel
+            // below.
+            graphics.setClip(0.0F, 0.0F, GameScreen.panelWidth, 140.0F);
+            actor.drawFigureAt(graphics, 195, 144);
+            graphics.clearClip();
+            graphics.setColor(lightBlue);
+            graphics.fillRect(20.0F, 125.0F, 74.0F, 16.0F);
+            graphics.setColor(paleYellow);
+            graphics.fillRect(21.0F, 126.0F, 72.0F, 14.0F);
+            graphics.setColor(darkGold);
+            graphics.drawString("主力商品", 33.0F, 127.0F, 1);
+            if (gameData.gameState.values[1] == 1)
+                graphics.setBlend(1, 159, 96);
+            graphics.setColor(lightBlue);
+            graphics.fillRect(20.0F, 140.0F, 196.0F, 37.0F);
+            graphics.setColor(white);
+            graphics.fillRect(21.0F, 141.0F, 194.0F, 35.0F);
+            if (gameData.gameState.values[1] == 1)
+                graphics.setBlend(0, 255, 0);
+            // There are four fixed slots in a 2×2 grid, so at most four matching units are listed.
+            // The check after each match stops the loop before an index past 3.
+            int[] spriteX = {25, 130, 25, 130};
+            int[] spriteY = {142, 142, 158, 158};
+            int drawn = 0;
+            for (int i = 0; i < gameData.armies.length; i++)
+            {
+                if (gameData.armies[i].stage == selectedEntry)
+                {
+                    game.data.Unit agent = gameData.armies[i];
+                    gameData.imageSetMain.sprites[23].draw(graphics, spriteX[drawn], spriteY[drawn], gameData.imageSetMain.images, agent.dodge);
+                    graphics.setColor(GameState.colorBlue);
+                    graphics.drawString(agent.title, spriteX[drawn] + 21, spriteY[drawn] + 3, 1);
+                    drawn++;
+                }
+                if (drawn >= 4)
+                    break;
+            }
+            graphics.setColor(GameState.colorBlue);
+            graphics.drawString("交渉費用", 48.0F, 182.0F, 1);
+            // The cost turns red only when counters[0] is below the price (endFrame). An exact
+            // match stays in the normal color.
+            if (gameData.gameState.amounts[0] < selectedEntry.endFrame)
+                graphics.setColor(GameState.colorRed);
+            // The yen formatting from formatMoneyA is used only for Japanese with config flag 17
+            // off. Every other case goes through formatCurrency.
+            if (LocaleUtil.isJapanese() && gameData.saveData.values[17] == 0)
+                graphics.drawString(GameState.formatMoneyA(selectedEntry.endFrame), 190.0F, 182.0F, 4);
+            else
+                graphics.drawString(formatMoney("円", selectedEntry.endFrame), 190.0F, 182.0F, 4);
+            graphics.setColor(GameState.colorPanel);
+            graphics.fillRect(90.0F, 202.0F, 60.0F, 16.0F);
+            graphics.setColor(GameState.colorGray);
+            graphics.drawString("交渉する", 120.0F, 205.0F, 2);
+            ButtonRenderer.addTouchArea(graphics, 2, 70, 182, 100, 56, 131072);
+            // As in the repeat branch, slots without a matching army fall back to frame 0.
+            int[] prevImages2 = new int[2];
+            int prevCount2 = 0;
+            for (int k = 0; k < gameData.armies.length && prevCount2 < 2; k++)
+            {
+                if (gameData.armies[k].stage == selectedEntry)
+                {
+                    prevImages2[prevCount2] = gameData.armies[k].dodge;
+                    prevCount2++;
+                }
+            }
+            gameData.imageSetMain.sprites[23].draw(graphics, 70.0F, 202.0F, gameData.imageSetMain.images, prevImages2[0]);
+            gameData.imageSetMain.sprites[23].draw(graphics, 150.0F, 202.0F, gameData.imageSetMain.images, prevImages2[1]);
+        }
+    }
+
+    private void drawBonus(Graphics graphics)
+    {
+        gameData.drawTitledBox(graphics, 222, 180, 25, "メーカーボーナス");
+        gameData.drawFrame(graphics, 19, 78, 219, 198);
+        buttons[0].images[0].draw(graphics, 28.0F, 90.0F, buttons[0].images, 0);
+        int mint = Graphics.rgb(223, 255, 230);
+        int silver = Graphics.rgb(183, 183, 183);
+        graphics.setColor(mint);
+        graphics.fillRect(22.0F, 130.0F, 193.0F, 18.0F);
+        graphics.setColor(silver);
+        graphics.fillRect(76.0F, 152.0F, 87.0F, 16.0F);
+        Font font = graphics.getFont();
+        // The font returned by getFont is resized and set back on graphics, so the size of 12
+        // persists for later drawing unless it is reset.
+        font.setSize(12);
+        graphics.setFont(font);
+        graphics.setColor(GameState.colorGray);
+        graphics.drawString(selectedEntry.name, 120.0F, 63.0F, 2);
+        graphics.setClip(0.0F, 81.0F, GameScreen.panelWidth, 90.0F);
+        // The icon slides down 4 pixels per tick from y 49 and then rests at 92. The last moving
+        // frame, tick 11, is at 93, one pixel past the resting point.
+        int baseY = (animTick < 12) ? (animTick * 4 + 49) : 92;
+        drawIcon(graphics, selectedEntry, 104, baseY);
+        graphics.clearClip();
+        int price = gameData.getTotalFor(selectedEntry);
+        long unitPrice = selectedEntry.maxValue;
+        // Higher sales counts raise the bonus multiplier in tiers
+        int multiplier;
+        // Between 200 and 999 sales the multiplier is the hundreds digit: 450 sales gives 4, so
+        // unitPrice is multiplied by 4. Below 200 the multiplier stays 1 and unitPrice is
+        // unchanged.
+        if (price >= 200 && price < 1000)
+        {
+            multiplier = price / 100;
+            unitPrice *= (price / 100);
+        }
+        else if (price >= 1000 && price < 2000)
+        {
+            unitPrice *= 10L;
+            multiplier = 10;
+        }
+        else if (price >= 2000 && price < 3000)
+        {
+            unitPrice *= 20L;
+            multiplier = 20;
+        }
+        else if (price >= 3000)
+        {
+            unitPrice *= 30L;
+            multiplier = 30;
+        }
+        else
+        {
+            multiplier = 1;
+        }
+        // Since unitPrice is a long, the product is computed in long. With 450 sales and a base
+        // maxValue of 300, that is 450 * 1200 = 540000.
+        long total = price * unitPrice;
+        // The bonus breakdown appears in stages keyed to animTick: the sales count after 10, the
+        // "×" after 20, the unit price after 30, a count-up from 40 and the final total from 70.
+        if (animTick > 10)
+        {
+            String priceText = GameState.formatThousands(price);
+            TextBox.drawRich(graphics,
+                    StringUtil.format(LocaleUtil.translate("<0> <co=8F8F8F>着販売</co>"), priceText),
+                    120, 133, GameState.colorGray, 4);
+        }
+        if (animTick > 20)
+        {
+            graphics.setColor(GameState.colorGray);
+            graphics.drawString("×", 143.0F, 133.0F, 2);
+        }
+        if (animTick > 30)
+        {
+            graphics.setColor(GameState.colorGray);
+            if (gameData.saveData.values[17] == 0)
+            {
+                graphics.drawString(((LocaleUtil.isJapanese()) ? "" : "\\") + unitPrice, 183.0F, 133.0F, 4);
+                graphics.setColor(GameState.colorDim);
+                if (LocaleUtil.isJapanese())
+                    graphics.drawString("円", 186.0F, 133.0F, 1);
+            }
+            else
+            {
+                // Integer division drops the remainder, so a unitPrice of 250 is shown as $2.
+                graphics.drawString("$" + unitPrice / 100L, 183.0F, 133.0F, 4);
+            }
+        }
+        if (animTick >= 40 && animTick < 70)
+            gameData.drawNumberRange(graphics, gameData.fontSet, 8, Integer.MAX_VALUE, 0L, total, 46, 120, 155, 2, animTick - 40, 30, true);
+        else if (animTick >= 70)
+        {
+            gameData.drawNumber(graphics, gameData.fontSet, 8, Integer.MAX_VALUE, total, 46, 120, 155, 2, true);
+            // This blinks the caption, showing it for 8 ticks and hiding it for the next 8.
+            if (animTick / 8 % 2 != 0)
+            {
+                graphics.setColor(GameState.colorGray);
+                // With a multiplier of 1 no "×N" text is drawn and only the plain bonus caption is
+                // shown.
+                if (multiplier <= 1)
+                    graphics.drawString("ボーナスを差し上げます", 120.0F, 179.0F, 2);
+                else
+                {
+                    graphics.drawString("金額", 94.0F, 179.0F, 4);
+                    graphics.drawString("倍ボーナス", 114.0F, 179.0F, 1);
+                    GameState.drawNumber(graphics, gameData.fontSet, 2, Integer.MAX_VALUE, multiplier, Integer.MAX_VALUE, 112, 178, 4);
+                }
+            }
+        }
+        // The clip keeps the two corner figures from drawing below y 194, where they would overlap
+        // the button row.
+        graphics.setClip(0.0F, 0.0F, GameScreen.panelWidth, 194.0F);
+        gameData.imageSetMain.sprites[3].draw(graphics, 191.0F, 204.0F, gameData.imageSetMain.images, 0, 0);
+        gameData.imageSetMain.sprites[72].draw(graphics, 29.0F, 204.0F, gameData.imageSetMain.images, 0, 1);
+        graphics.clearClip();
+        // The receive button only shows and highlights once the total has settled, 5 ticks after
+        // the count-up ends.
+        if (animTick >= 75)
+        {
+            graphics.setColor(GameState.colorPanel);
+            graphics.fillRect(83.0F, 202.0F, 72.0F, 15.0F);
+            graphics.setColor(GameState.colorGray);
+            graphics.drawString("受け取る", 120.0F, 204.0F, 2);
+            ButtonRenderer.enable(2);
+        }
+        gameData.drawOverlay(graphics);
+    }
+
+    @Override
+    public final int getSetting(int tag, int step)
+    {
+        // Only the upper 16 bits select the value
+        tag &= 0xFFFF0000;
+        switch (tag)
+        {
+        case 0x20000:
+            return cursor;
+        case 0x40000:
+            return scrollOffset;
+        case 0x50000:
+            return tabIndex;
+        case 0xC0000:
+            return bankIndex;
+        case 0xD0000:
+            return pageIndex;
+        // Combined position, two cursor slots per page: pageIndex 3 with cursor 1 gives 7. This
+        // assumes cursor stays at 0 or 1 here.
+        case 0xE0000:
+            return pageIndex * 2 + cursor;
+        // Only the masked tag is passed on, so valueSource never sees the original low 16 bits.
+        case 0x100000:
+            return gameData.mapView.getValue(tag, step);
+        case 0x110000:
+            return rowIndex;
+        case 0x120000:
+            return pageCount;
+        case 0x130000:
+            return subIndex;
+        default:
+            return super.getSetting(tag, step);
         }
     }
 
