@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import app.data.GameState;
 import app.shop.GameScreen;
-import ralrarex.android.util.m;
+import ralrarex.android.util.StreamUtil;
 
 /**
  * Moves units between boards one step at a time. State 0 is idle, 1 travels the cursor toward the
@@ -541,30 +541,30 @@ public final class BattleController
 
 	public final void load(InputStream stream)
 	{
-		this.stepIndex = m.d(stream);
-		this.cursor = m.d(stream);
-		this.state = m.d(stream);
-		this.countdown = m.d(stream);
-		this.direction = m.d(stream);
+		this.stepIndex = StreamUtil.readShort(stream);
+		this.cursor = StreamUtil.readShort(stream);
+		this.state = StreamUtil.readShort(stream);
+		this.countdown = StreamUtil.readShort(stream);
+		this.direction = StreamUtil.readShort(stream);
 		// The layout must match save: five shorts, queued boards by priority, then units by index
 		// in events2.
-		short queueSize = m.d(stream);
+		short queueSize = StreamUtil.readShort(stream);
 
 		int index;
 		short value;
 		for(index = 0; index < queueSize; ++index)
 		{
-			value = m.d(stream);
+			value = StreamUtil.readShort(stream);
 			// Priority is read back as an index into battles, so the two must match for every
 			// queued board.
 			this.queue.addElement(gameState.battles[value]);
 		}
 
-		value = m.d(stream);
+		value = StreamUtil.readShort(stream);
 
 		for(index = 0; index < value; ++index)
 		{
-			short unitIndex = m.d(stream);
+			short unitIndex = StreamUtil.readShort(stream);
 			// A unit not found in events2 when saving is written as -1 and dropped on load.
 			if(unitIndex != -1)
 			{
@@ -576,20 +576,20 @@ public final class BattleController
 
 	public final void save(OutputStream stream)
 	{
-		m.a(stream, (short)this.stepIndex);
-		m.a(stream, (short)this.cursor);
-		m.a(stream, (short)this.state);
-		m.a(stream, (short)this.countdown);
-		m.a(stream, (short)this.direction);
-		m.a(stream, (short)this.queue.size());
+		StreamUtil.write(stream, (short)this.stepIndex);
+		StreamUtil.write(stream, (short)this.cursor);
+		StreamUtil.write(stream, (short)this.state);
+		StreamUtil.write(stream, (short)this.countdown);
+		StreamUtil.write(stream, (short)this.direction);
+		StreamUtil.write(stream, (short)this.queue.size());
 
 		int index;
 		for(index = 0; index < this.queue.size(); ++index)
 		{
-			m.a(stream, (short)((Board)this.queue.elementAt(index)).priority);
+			StreamUtil.write(stream, (short)((Board)this.queue.elementAt(index)).priority);
 		}
 
-		m.a(stream, (short)this.activeUnits.size());
+		StreamUtil.write(stream, (short)this.activeUnits.size());
 
 		for(index = 0; index < this.activeUnits.size(); ++index)
 		{
@@ -605,7 +605,7 @@ public final class BattleController
 				}
 			}
 
-			m.a(stream, (short)unitIndex);
+			StreamUtil.write(stream, (short)unitIndex);
 		}
 
 	}

@@ -4,8 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import ralrarex.android.util.m;
-import ralrarex.android.util.n;
+import ralrarex.android.util.StreamUtil;
 
 /**
  * Save slot record; read and write must keep the same field order.
@@ -50,43 +49,43 @@ public final class SaveData
 
 	public final void read(InputStream stream)
 	{
-		this.chapter = m.e(stream);
-		this.turn = m.e(stream);
-		this.phase = m.e(stream);
-		this.markedTurn = m.e(stream);
-		this.slot = m.e(stream);
-		this.name = n.a(m.a(stream));
+		this.chapter = StreamUtil.readInt(stream);
+		this.turn = StreamUtil.readInt(stream);
+		this.phase = StreamUtil.readInt(stream);
+		this.markedTurn = StreamUtil.readInt(stream);
+		this.slot = StreamUtil.readInt(stream);
+		this.name = StreamUtil.readString(stream);
 		// The value count comes before the values; write emits 0 for null, which reads back as an
 		// empty array, not null.
-		this.values = new int[m.e(stream)];
+		this.values = new int[StreamUtil.readInt(stream)];
 
 		for(int index = 0; index < this.values.length; ++index)
 		{
-			this.values[index] = m.e(stream);
+			this.values[index] = StreamUtil.readInt(stream);
 		}
 
 	}
 
 	public final void write(OutputStream stream) throws IOException
 	{
-		m.a(stream, this.chapter);
-		m.a(stream, this.turn);
-		m.a(stream, this.phase);
-		m.a(stream, this.markedTurn);
-		m.a(stream, this.slot);
+		StreamUtil.write(stream, this.chapter);
+		StreamUtil.write(stream, this.turn);
+		StreamUtil.write(stream, this.phase);
+		StreamUtil.write(stream, this.markedTurn);
+		StreamUtil.write(stream, this.slot);
 		// A null name is written as the empty string.
-		m.a(stream, this.name == null ? "" : this.name);
+		StreamUtil.write(stream, this.name == null ? "" : this.name);
 		if(this.values == null)
 		{
-			m.a(stream, 0);
+			StreamUtil.write(stream, 0);
 		}
 		else
 		{
-			m.a(stream, this.values.length);
+			StreamUtil.write(stream, this.values.length);
 
 			for(int index = 0; index < this.values.length; ++index)
 			{
-				m.a(stream, this.values[index]);
+				StreamUtil.write(stream, this.values[index]);
 			}
 		}
 

@@ -10,8 +10,8 @@ import java.io.OutputStream;
 /**
  * Stand-in for the maker's stream helpers (ralrarex.android.util.StreamUtil): big-endian ints,
  * shorts, longs, booleans and strings, as java.io.DataOutput writes them. The read side throws no
- * checked exception, as its callers expect: a stream that ends early fails as an
- * IllegalStateException.
+ * checked exception, as its callers expect: a stream that ends early or fails fails as an
+ * IllegalStateException. Writing throws none either, since some save code declares none.
  */
 public final class StreamUtil {
 
@@ -88,35 +88,59 @@ public final class StreamUtil {
     return bytes.toByteArray();
   }
 
-  public static void writeInt(OutputStream out, int value) throws IOException {
-    out(out).writeInt(value);
+  public static void writeInt(OutputStream out, int value) {
+    try {
+      out(out).writeInt(value);
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
-  public static void writeShort(OutputStream out, short value) throws IOException {
-    out(out).writeShort(value);
+  public static void writeShort(OutputStream out, short value) {
+    try {
+      out(out).writeShort(value);
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
-  public static void writeShort(OutputStream out, int value) throws IOException {
-    out(out).writeShort(value);
+  public static void writeShort(OutputStream out, int value) {
+    try {
+      out(out).writeShort(value);
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
-  public static void writeLong(OutputStream out, long value) throws IOException {
-    out(out).writeLong(value);
+  public static void writeLong(OutputStream out, long value) {
+    try {
+      out(out).writeLong(value);
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
-  public static void writeBoolean(OutputStream out, boolean value) throws IOException {
-    out(out).writeBoolean(value);
+  public static void writeBoolean(OutputStream out, boolean value) {
+    try {
+      out(out).writeBoolean(value);
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
-  public static void write(OutputStream out, int value) throws IOException {
+  public static void write(OutputStream out, int value) {
     writeInt(out, value);
   }
 
-  public static void write(OutputStream out, short value) throws IOException {
+  public static void write(OutputStream out, short value) {
     writeShort(out, value);
   }
 
-  public static void write(OutputStream out, String value) throws IOException {
-    out(out).writeUTF(value);
+  public static void write(OutputStream out, String value) {
+    try {
+      out(out).writeUTF(value);
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
   }
 }
