@@ -15,9 +15,21 @@ public class TouchEvent {
 
   public final TouchArea area;
   public final int action;
+  /** Where the touch is, in the panel's design units. */
+  public int x;
+  public int y;
+  /** The speed of a fling, in design units a second (0 for other actions). */
+  public float velocityX;
+  public float velocityY;
 
   public TouchEvent(TouchArea area, int action) {
     this.area = area;
     this.action = action;
+  }
+
+  public TouchEvent(TouchArea area, int action, int x, int y) {
+    this(area, action);
+    this.x = x;
+    this.y = y;
   }
 }

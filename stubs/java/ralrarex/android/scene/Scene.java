@@ -61,6 +61,14 @@ public abstract class Scene extends Widget {
     return true;
   }
 
+  /**
+   * A touch on an area this scene registered through the top panel while it drew; true when the
+   * scene used it. A scene with no areas of its own leaves it to the keys.
+   */
+  public boolean enterCell(ralrarex.android.panel.TouchEvent event) {
+    return false;
+  }
+
   public int getSetting(int type, int value) {
     return 0;
   }
