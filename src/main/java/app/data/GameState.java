@@ -1,6 +1,7 @@
 package app.data;
 
 import app.shop.GameScreen;
+import app.shop.TitleForm;
 import game.data.Card;
 import game.data.Character;
 import game.data.CharacterStats;
@@ -181,6 +182,8 @@ public final class GameState {
   private GameState() {
     initSaveData();
     gameState = newPlayRecord();
+    titlePage = new TitleForm();
+    mainScene = titlePage;
   }
 
   public static GameState getInstance() {

@@ -3,12 +3,15 @@ package app.overlay;
 import android.os.Build;
 import android.provider.Settings;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Calendar;
 
 import app.data.GameState;
 import app.shop.GameLoop;
 import game.HiddenMenuState;
-import game.ShopState;
+import app.shop.ShopScreen;
 import ralrarex.android.ad.AdManager;
 import ralrarex.android.panel.HitShape;
 import ralrarex.android.panel.Panel;
@@ -20,6 +23,7 @@ import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.Screen;
 import ralrarex.android.ui.Sprite;
+import ralrarex.android.util.DataReader;
 import ralrarex.android.util.ResourceLoader;
 import ralrarex.android.util.LocaleUtil;
 import ralrarex.settings.GameConfig;
@@ -36,7 +40,7 @@ public final class StatusBarRenderer extends Panel {
     protected static final int[][] layouts = {new int[]{0, 0, 0, 0, 0, 320, 160}, new int[]{1, 0, 0, 0, 0, 320, 65}, new int[]{1, 0, 0, 0, 67, 320, 50}, new int[]{1, 0, 0, 0, 117, 320, 90}, new int[]{0, 0, 0, 1, 161, 73, 37}, new int[]{0, -5, -7, 75, 161, 81, 47}, new int[]{0, -1, 1, 237, 161, 73, 34}, new int[]{0, 0, 0, 0, 198, 75, 20}, new int[]{0, -5, -2, 320, 230, 82, 22}, new int[]{0, -1, 0, 237, 196, 73, 17}, new int[]{0, 0, 0, 321, 1, 110, 57}, new int[]{0, 0, 0, 321, 59, 110, 57}, new int[]{0, 0, 0, 321, 117, 57, 109}, new int[]{0, 0, 0, 379, 117, 57, 109}, new int[]{0, 0, 0, 157, 161, 78, 78}, new int[]{0, 0, 0, 432, 13, 21, 19}, new int[]{0, 0, 0, 454, 13, 20, 19}, new int[]{0, 0, 0, 432, 0, 52, 12}, new int[]{0, 0, 0, 432, 53, 52, 12}, new int[]{0, 0, 0, 432, 65, 20, 12}, new int[]{0, 0, 0, 452, 65, 21, 12}, new int[]{1, -1, 0, 320, 0, 85, 46}, new int[]{1, 1, 0, 320, 46, 85, 46}, new int[]{2, 0, 0, 106, 1, 10, 5}, new int[]{2, 0, 0, 106, 7, 10, 5}, new int[]{2, 0, 0, 2, 1, 8, 10}, new int[]{2, 0, 0, 12, 1, 8, 10}, new int[]{2, 0, 0, 22, 1, 8, 10}, new int[]{2, 0, 0, 32, 1, 8, 10}, new int[]{2, 0, 0, 42, 1, 8, 10}, new int[]{2, 0, 0, 52, 1, 8, 10}, new int[]{2, 0, 0, 62, 1, 8, 10}, new int[]{2, 0, 0, 72, 1, 8, 10}, new int[]{2, 0, 0, 82, 1, 8, 10}, new int[]{2, 0, 0, 92, 1, 8, 10}, new int[]{2, 0, 0, 102, 1, 3, 10}, new int[]{2, 0, 0, 0, 15, 21, 11}, new int[]{2, 0, 0, 21, 15, 21, 11}, new int[]{2, 0, 0, 42, 15, 21, 11}, new int[]{2, 0, 0, 63, 15, 21, 11}, new int[]{2, 0, 0, 84, 15, 21, 11}, new int[]{2, 0, 0, 0, 27, 21, 11}, new int[]{2, 0, 0, 21, 27, 21, 11}, new int[]{2, 0, 0, 42, 27, 21, 11}, new int[]{2, 0, 0, 63, 27, 21, 11}, new int[]{2, 0, 0, 84, 27, 21, 11}, new int[]{2, 0, 0, 0, 39, 21, 11}, new int[]{2, 0, 0, 21, 39, 21, 11}, new int[]{2, 0, 0, 42, 39, 21, 11}, new int[]{2, 0, 0, 63, 39, 21, 11}, new int[]{2, 0, 0, 84, 39, 21, 11}};
     public boolean expanded = false;
     protected Screen inputState = Screen.getInstance();
-    protected Edge taskQueue = Edge.getInstance();
+    protected EffectManager taskQueue = EffectManager.getInstance();
     protected int mode = 0;
     protected long touchStartTime = 0;
     protected boolean hidden = false;
@@ -525,7 +529,7 @@ public final class StatusBarRenderer extends Panel {
                 // The clock and battery are drawn here only for a ShopState (id 4) that has a
                 // previous state.
                 if (state.getId() == 4) {
-                    ShopState shop = (ShopState) state;
+                    ShopScreen shop = (ShopScreen) state;
                     if (shop.hasPrevious()) {
                         drawClock(g, w + 2, ofsY3 + (-20) + 1);
                         drawWifiIcon(g, (w + 2) - 28, ofsY3 - 20);
@@ -543,6 +547,16 @@ public final class StatusBarRenderer extends Panel {
 
     @Override // ralrarex.android.panel.Panel
     public final void onHide() {
+    }
+
+    /** Reads the keypad's display mode from system.dat, after the top panel's state. */
+    public static void load(DataReader in) throws IOException {
+        getInstance().mode = in.readInt();
+    }
+
+    /** Writes what load reads. */
+    public final void save(OutputStream out) throws IOException {
+        new DataOutputStream(out).writeInt(this.mode);
     }
 
     public final void setMode(int mode) {

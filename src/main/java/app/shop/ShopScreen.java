@@ -18,6 +18,11 @@ import game.unit.Cell;
 import game.unit.CharEntry;
 import game.unit.SaveData;
 import game.unit.Unit;
+import game.data.MapEvent;
+import ralrarex.android.scene.Scene;
+import ralrarex.android.panel.TouchArea;
+import ralrarex.android.panel.TouchEvent;
+import app.overlay.Particle;
 import java.io.IOException;
 import java.util.Vector;
 import ralrarex.android.input.HitArea;
@@ -274,8 +279,26 @@ public final class ShopScreen extends BaseScene {
     public int activeSlot;
   private int baseValue;
     private int buttonState;
-    private int tabIndex;
     private int subIndex;
+    private int scrollMax;
+    public long lastUpdateTime;
+    public boolean[] rowChecked;
+    private Vector assignedList;
+    public Tileset drawPanel;
+    private int highlightState;
+    public int[] primaryValues;
+    public int[] secondaryValues;
+    public boolean ready;
+    public boolean visible;
+    public boolean pending;
+    public boolean changed;
+    public boolean locked;
+    public boolean busy;
+    public boolean done;
+    public int counter;
+    public int roomIndex;
+    public int anchorY = -1;
+    public int focusRow = -1;
 
     /**
      * Every constructor sets up the same fixed 7 by 3 grid, which gives 21 cells. Keep gridCells
@@ -5651,15 +5674,15 @@ public final class ShopScreen extends BaseScene {
         case 0x40000:
             return scrollOffset;
         case 0x50000:
-            return tabIndex;
-        case 0xC0000:
             return bankIndex;
-        case 0xD0000:
+        case 0xC0000:
             return pageIndex;
-        // Combined position, two cursor slots per page: pageIndex 3 with cursor 1 gives 7. This
+        case 0xD0000:
+            return baseValue;
+        // Combined position, two cursor slots per page: baseValue 3 with cursor 1 gives 7. This
         // assumes cursor stays at 0 or 1 here.
         case 0xE0000:
-            return pageIndex * 2 + cursor;
+            return baseValue * 2 + cursor;
         // Only the masked tag is passed on, so valueSource never sees the original low 16 bits.
         case 0x100000:
             return gameData.mapView.getValue(tag, step);
@@ -5674,4 +5697,3748 @@ public final class ShopScreen extends BaseScene {
         }
     }
 
+    // Draws the page that belongs to the current mode.
+    private void drawFrame(Graphics gfx) {
+        Font font = gfx.getFont();
+        if (this.mode == 24) {
+            // Truncates the age down to a multiple of ten. For example, age 37 becomes 30 and age
+            // 9 becomes 0.
+            int ageRounded = 10 * (player.ageYears / 10);
+            String displayName = player.getFullName();
+            if (buildingList.size() > 1) {
+                // The "n/m" suffix uses the player's 1-based position in buildingList. If the
+                // player is not in the list, indexOf returns -1 and the suffix reads "0/m".
+                displayName = displayName + " " + (buildingList.indexOf(player) + 1) + "/" + buildingList.size();
+            }
+            gameData.drawTitledBox(gfx, 222, 180, 25, displayName);
+            gameData.drawFrame(gfx, 14, 78, 222, 202);
+            if (buildingList.size() > 1) {
+                // The two arrows bob by animTick % 20 / 5, which gives 0..3 pixels over a 20-tick
+                // cycle. The left arrow moves inward as the right one moves outward.
+                ButtonRenderer.drawArrow(gfx, 1, 44 - animTick % 20 / 5, 49, gameData.imageSetMain.sprites[4], 3, 16);
+                ButtonRenderer.drawArrow(gfx, 1, 193 + animTick % 20 / 5, 49, gameData.imageSetMain.sprites[4], 1, 18);
+            }
+            gfx.setColor(GameState.colorBlue);
+            gfx.drawString("\u8077\u696d", 25.0F, 64.0F, 1);
+            gfx.setColor(GameState.colorGray);
+            gfx.drawString(player.rank.name, 61.0F, 64.0F, 1);
+            int frame;
+            if (player.age == 0) {
+                // Portrait frame follows the age decade: 10s→5, 20s→6, 30s→7, 40s→8. From the 50s
+                // up it stays capped at 8.
+                frame = 5 + (ageRounded / 10 - 1);
+                // The same decade step is checked here, so ages 50 and over clamp to the last
+                // frame instead of running past it.
+                if (ageRounded / 10 - 1 > 3) {
+                    frame = 8;
+                }
+            } else {
+                // Same decade mapping as above, offset to frames 9..12 for the other gender.
+                frame = 9 + (ageRounded / 10 - 1);
+                if (ageRounded / 10 - 1 > 3) {
+                    frame = 12;
+                }
+            }
+            gameData.imageSetMain.sprites[107].draw(gfx, 189.0F, 63.0F, gameData.imageSetMain.images, frame);
+            if (pageIndex == 0) {
+                int accentColor = Graphics.rgb(211, 234, 255);
+                int innerColor = Graphics.rgb(243, 249, 255);
+                int borderColor = Graphics.rgb(164, 181, 204);
+                int zebraColor = Graphics.rgb(234, 244, 255);
+                int cellColor = Graphics.rgb(192, 221, 255);
+                gfx.setColor(accentColor);
+                gfx.fillRect(24.0F, 83.0F, 64.0F, 60.0F);
+                gfx.setColor(innerColor);
+                gfx.drawRect(25.0F, 84.0F, 61.0F, 57.0F);
+                // Charm and wit supply the default hair and body colours. A job value other than
+                // -1 overrides each one separately.
+                int hairColor = player.getMiddleIndex(false);
+                int bodyColor = player.getBottomIndex(false);
+                // This null check happens after player.rank.name has already been read above, so
+                // by this point job is expected to be non-null.
+                if (player.rank != null) {
+                    if (player.rank.hairColor != -1) {
+                        hairColor = player.rank.hairColor;
+                    }
+
+                    if (player.rank.bodyColor != -1) {
+                        bodyColor = player.rank.bodyColor;
+                    }
+                }
+
+                Character.drawWalkingFigure(gfx, player.getTopIndex(false), hairColor, bodyColor, 55, 129, animTick);
+                gfx.setColor(borderColor);
+                gfx.drawRect(90.0F, 83.0F, 124.0F, 18.0F);
+                gfx.drawRect(90.0F, 101.0F, 124.0F, 18.0F);
+                gfx.drawRect(90.0F, 119.0F, 124.0F, 18.0F);
+                gfx.setColor(cellColor);
+                gfx.fillRect(91.0F, 84.0F, 47.0F, 16.0F);
+                gfx.fillRect(91.0F, 102.0F, 47.0F, 16.0F);
+                gfx.fillRect(91.0F, 120.0F, 47.0F, 16.0F);
+                gfx.setColor(zebraColor);
+                gfx.drawRect(91.0F, 84.0F, 47.0F, 16.0F);
+                gfx.drawRect(91.0F, 102.0F, 47.0F, 16.0F);
+                gfx.drawRect(91.0F, 120.0F, 47.0F, 16.0F);
+                gfx.setColor(GameState.colorBlue);
+                if (LocaleUtil.isJapanese()) {
+                    gameData.imageSetMain.sprites[121].draw(gfx, 92.0F, 87.0F, gameData.imageSetMain.images, 0);
+                } else {
+                    gameData.imageSetMain.sprites[121].draw(gfx, 92.0F, 88.0F, gameData.imageSetMain.images, 0);
+                }
+
+                // The health value is mapped to a sprite frame by GameState.healthFrame, not drawn
+                // as a number.
+                frame = GameState.healthFrame(player.getTotalHealth());
+                gameData.imageSetMain.sprites[109].draw(gfx, 168.0F, 87.0F, gameData.imageSetMain.images, frame);
+                if (LocaleUtil.isJapanese()) {
+                    gameData.imageSetMain.sprites[121].draw(gfx, 92.0F, 105.0F, gameData.imageSetMain.images, 1);
+                } else {
+                    gameData.imageSetMain.sprites[121].draw(gfx, 92.0F, 106.0F, gameData.imageSetMain.images, 1);
+                }
+
+                int moraleDisplay = player.getTotalMorale();
+                // The icon row is capped at 100, so at most 5 icons are drawn (100 / 20). The
+                // numeric morale drawn below still shows the uncapped value.
+                if (moraleDisplay > 100) {
+                    moraleDisplay = 100;
+                }
+
+                // One icon per full 20 points. For example, morale 59 draws 2 icons.
+                for(int i = 0; i < moraleDisplay / 20; ++i) {
+                    // animTick / 4 % 2 switches the icon frame every 4 ticks.
+                    gameData.imageSetMain.sprites[127].draw(gfx, 158 + 10 * i, 105.0F, gameData.imageSetMain.images, animTick / 4 % 2, 0);
+                }
+
+                GameState.drawNumber(gfx, gameData.fontSet, 8, Integer.MAX_VALUE, player.getTotalMorale(), Integer.MAX_VALUE, 176, 105, 2);
+                if (LocaleUtil.isJapanese()) {
+                    gameData.imageSetMain.sprites[121].draw(gfx, 92.0F, 123.0F, gameData.imageSetMain.images, 2);
+                } else {
+                    gameData.imageSetMain.sprites[121].draw(gfx, 92.0F, 124.0F, gameData.imageSetMain.images, 2);
+                }
+
+                GameState.drawNumber(gfx, gameData.fontSet, 39, Integer.MAX_VALUE, player.fatigueLevel, Integer.MAX_VALUE, 150, 123, 2);
+                gameData.imageSetMain.drawFrame(gfx, 166.0F, 123.0F, 34, 0);
+                // The gauge is scaled to a range of 1000, so a fatigueProgress of 37 fills
+                // 370/1000. The integer multiply happens before the divide, so precision is kept
+                // down to single percent steps.
+                GameState.drawGauge(gfx, 166, 123, gameData.imageSetMain.sprites[34], gameData.imageSetMain.images, 2, 1000 * player.fatigueProgress / 100, 1000);
+                GameState.drawNumber(gfx, gameData.fontSet, 1, Integer.MAX_VALUE, player.fatigueProgress, Integer.MAX_VALUE, 193, 123, 2);
+                Font tmp = gfx.getFont();
+                // Font.setSize is applied to the Font object returned by getFont and then set
+                // back, so the smaller size carries into every later draw in this frame.
+                tmp.setSize(12);
+                gfx.setFont(tmp);
+                int paletteYellow = Graphics.rgb(229, 252, 255);
+                gfx.setColor(Graphics.rgb(175, 207, 250));
+                gfx.fillRect(21.0F, 144.0F, 195.0F, 15.0F);
+                gfx.setColor(GameState.colorGray);
+                gfx.drawString("好きなジャンル", 120.0F, 146.0F, 2);
+                gfx.setColor(innerColor);
+                gfx.fillRect(22.0F, 160.0F, 93.0F, 18.0F);
+                gfx.fillRect(120.0F, 160.0F, 93.0F, 18.0F);
+                gfx.fillRect(22.0F, 179.0F, 93.0F, 18.0F);
+                gfx.fillRect(120.0F, 179.0F, 93.0F, 18.0F);
+                gfx.setColor(paletteYellow);
+                gfx.fillRect(22.0F, 161.0F, 93.0F, 16.0F);
+                gfx.fillRect(120.0F, 161.0F, 93.0F, 16.0F);
+                gfx.fillRect(22.0F, 180.0F, 93.0F, 16.0F);
+                gfx.fillRect(120.0F, 180.0F, 93.0F, 16.0F);
+                gameData.imageSetMain.sprites[103].draw(gfx, 24.0F, 161.0F, gameData.imageSetMain.images, 0);
+                gameData.imageSetMain.sprites[103].draw(gfx, 24.0F, 180.0F, gameData.imageSetMain.images, 2);
+                gameData.imageSetMain.sprites[103].draw(gfx, 122.0F, 161.0F, gameData.imageSetMain.images, 1);
+                gameData.imageSetMain.sprites[103].draw(gfx, 122.0F, 180.0F, gameData.imageSetMain.images, 3);
+                gfx.setColor(GameState.colorGray);
+                gfx.drawString("ｶｼﾞｭｱﾙ", 41.0F, 163.0F, 1);
+                GameState.drawNumber(gfx, gameData.fontSet, 1, Integer.MAX_VALUE, player.getTotalVigor(), Integer.MAX_VALUE, 112, 164, 4);
+                gfx.drawString("渋さ", 41.0F, 182.0F, 1);
+                GameState.drawNumber(gfx, gameData.fontSet, 1, Integer.MAX_VALUE, player.getTotalCharm(), Integer.MAX_VALUE, 112, 183, 4);
+                gfx.drawString("高級", 139.0F, 163.0F, 1);
+                GameState.drawNumber(gfx, gameData.fontSet, 1, Integer.MAX_VALUE, player.getTotalFocus(), Integer.MAX_VALUE, 210, 164, 4);
+                gfx.drawString("ｾｸｼｰ", 139.0F, 182.0F, 1);
+                GameState.drawNumber(gfx, gameData.fontSet, 1, Integer.MAX_VALUE, player.getTotalWit(), Integer.MAX_VALUE, 210, 183, 4);
+                gfx.setColor(GameState.colorBlue);
+                gfx.drawString("来店", 23.0F, 204.0F, 1);
+                // The localized pattern puts the visit count in placeholder <0> and greys the
+                // trailing unit text through the <co> tag.
+                TextBox.drawRich(gfx, StringUtil.format(translate("<0><co=8F8F8F>\u56de</co>"), String.valueOf(player.visitCount)), 88, 204, GameState.colorGray, 4);
+                gfx.setColor(GameState.colorBlue);
+                gfx.drawString("最高", 98.0F, 204.0F, 1);
+                gfx.setColor(GameState.colorGray);
+                TextBox.drawRich(gfx, BaseScene.format(translate("<0><co=8F8F8F>\u8cfc\u5165</co>"), BaseScene.formatMoney("\u5186", player.funds)), 216, 204, GameState.colorGray, 4);
+                GameState.drawOverlay(gfx);
+            } else {
+                int rowY = 86;
+                // At most 6 purchase rows are shown, matching the "last 6 kinds" caption. A
+                // shorter history just draws fewer rows.
+                for (int i = 0; i < 6 && i < player.recentMessages.size(); i++) {
+                    // Each history entry is an Object[] of {game.data.Unit, Integer quantity, Integer
+                    // unit price}. The casts below rely on that layout.
+                    Object[] entry = (Object[]) player.recentMessages.elementAt(i);
+                    game.data.Unit product = (game.data.Unit) entry[0];
+                    Integer quantity = (Integer) entry[1];
+                    Integer unitPrice = (Integer) entry[2];
+                    gameData.imageSetMain.sprites[23].draw(gfx, 23.0F, rowY - 4, gameData.imageSetMain.images, product.dodge);
+                    gfx.setColor(GameState.colorGray);
+                    gfx.drawString(product.title, 41.0F, rowY, 1);
+                    gameData.drawSpriteRow(gfx, quantity.intValue(), 10, 1, 115, rowY, 1);
+                    // The row total is unitPrice × quantity in int arithmetic. For example, 1200 ×
+                    // 3 gives 3600.
+                    int total = unitPrice.intValue() * quantity.intValue();
+                    gameData.drawNumber(gfx, gameData.fontSet, 8, Integer.MAX_VALUE, total, 46, 213, rowY, 4, true);
+                    // Rows are 18 px apart, starting at y = 86.
+                    rowY += 18;
+                }
+
+                Font smallFont = gfx.getFont();
+                smallFont.setSize(12);
+                gfx.setFont(smallFont);
+                gfx.setColor(GameState.colorBlue);
+                gfx.drawString("直近6種類までの購入履歴", 120.0F, 204.0F, 2);
+                GameState.drawOverlay(gfx);
+            }
+
+            // The last Options value, 786432, is also the base id passed to the area.
+            ButtonRenderer.addTouchArea(gfx, 12, 224, 79, 3, 120, 786432, Packer.pack(new int[]{2, 1, 786432}));
+        } else if (this.mode == 25) {
+            gameData.drawTitledBox(gfx, 222, 183, 25, "お店の計画");
+            gameData.drawFrame(gfx, 12, 78, 222, 201);
+            int white = Graphics.rgb(255, 255, 255);
+            int outerBorder = Graphics.rgb(209, 197, 191);
+            int orangeBorder = Graphics.rgb(255, 219, 175);
+            Graphics.rgb(237, 173, 113);
+            int panelColor = Graphics.rgb(240, 230, 223);
+            int rowColor = Graphics.rgb(211, 189, 163);
+            int markColor = Graphics.rgb(255, 234, 188);
+            int textBackColor = Graphics.rgb(255, 252, 252);
+            int selectGreen = Graphics.rgb(36, 255, 41);
+            int selectPaleGreen = Graphics.rgb(187, 255, 190);
+            gfx.setColor(outerBorder);
+            gfx.fillRect(16.0F, 82.0F, 202.0F, 113.0F);
+            gfx.setColor(orangeBorder);
+            gfx.fillRect(17.0F, 83.0F, 200.0F, 111.0F);
+            gfx.setColor(panelColor);
+            gfx.fillRect(17.0F, 84.0F, 200.0F, 109.0F);
+            Font headerFont = gfx.getFont();
+            headerFont.setSize(12);
+            gfx.setFont(headerFont);
+            gfx.setColor(GameState.colorBlue);
+            gfx.drawString("対応前の計画", 61.0F, 63.0F, 1);
+            gfx.setColor(GameState.colorGray);
+            gfx.drawString(StringUtil.format(translate("<0>\u4ef6"), String.valueOf(staffList.size())), 179.0F, 63.0F, 4);
+            GameState.drawOverlay(gfx);
+            int y = 82;
+
+            // The list view always has three slots. Slots past the end of staffList still draw an
+            // empty background and advance y by 37, but get no touch area.
+            for(int i = 0; i < 3; ++i) {
+                // scrollOffset is the index of the plan shown in the first visible slot.
+                int index = i + scrollOffset;
+                gfx.setColor(rowColor);
+                gfx.fillRect(17.0F, (float)(y + 1), 200.0F, 38.0F);
+                gfx.setColor(white);
+                gfx.drawRect(18.0F, (float)(y + 2), 21.0F, 35.0F);
+                gfx.setColor(textBackColor);
+                gfx.fillRect(42.0F, (float)(y + 2), 173.0F, 35.0F);
+                if (index == cursor) {
+                    gfx.setColor(GameState.colorHighlight);
+                    gfx.fillRect(20.0F, (float)(y + 4), 18.0F, 33.0F);
+                    gfx.fillRect(43.0F, (float)(y + 4), 170.0F, 15.0F);
+                } else {
+                    gfx.setColor(markColor);
+                    gfx.fillRect(20.0F, (float)(y + 4), 18.0F, 33.0F);
+                }
+
+                gfx.setColor(panelColor);
+                gfx.drawRect(41.0F, (float)(y + 2), 173.0F, 35.0F);
+                if (index >= staffList.size()) {
+                    y += 37;
+                } else {
+                    TaskNode plan = (TaskNode)staffList.elementAt(index);
+                    // Assumes plan.targetId is a valid index into gameData.agents.
+                    Character owner = gameData.agents[plan.targetId];
+                    // The clip keeps the owner's figure inside the 24×28 portrait box on the left
+                    // of the row.
+                    gfx.setClip(18.0F, (float)(y + 2), 24.0F, 28.0F);
+                    owner.drawFacing(gfx, 30, y + 37, 1);
+                    gfx.clearClip();
+                    if (index == cursor) {
+                        gfx.setColor(GameState.colorSelected);
+                    } else {
+                        gfx.setColor(GameState.colorBlue);
+                    }
+
+                    gfx.drawString(plan.getDisplayTitle(), 46.0F, (float)(y + 6), 1);
+                    // refresh() runs before state, type and cost are read, so the price text
+                    // reflects current values.
+                    plan.refresh();
+                    String priceText;
+                    // A plan in state 2 shows the "running now" text in the shortage colour,
+                    // whatever its cost.
+                    if (plan.state == 2) {
+                        priceText = "現在実行中です";
+                        gfx.setColor(GameState.colorWarn);
+                    } else if (plan.type != 4 && plan.type != 6) {
+                        if (plan.flags2 > 0) {
+                            // The price turns the shortage colour when amounts[0] is below the
+                            // cost.
+                            if (gameData.gameState.amounts[0] < plan.flags2) {
+                                gfx.setColor(GameState.colorWarn);
+                            } else {
+                                gfx.setColor(GameState.colorBlue);
+                            }
+
+                            // Compact money formatting applies only when LocaleUtil.isLocalized() is
+                            // true and save flag 17 is 0.
+                            if (LocaleUtil.isLocalized() && gameData.saveData.values[17] == 0) {
+                                priceText = GameState.formatMoneyA((long)plan.flags2);
+                            } else {
+                                priceText = BaseScene.formatMoney("\u5186", plan.flags2);
+                            }
+                        } else {
+                            // Plans with no positive cost show no price text.
+                            priceText = "";
+                        }
+                    } else {
+                        int baseCost = gameData.findEarliestReady();
+                        if (gameData.gameState.amounts[0] < baseCost) {
+                            gfx.setColor(GameState.colorWarn);
+                        } else {
+                            gfx.setColor(GameState.colorBlue);
+                        }
+
+                        // This price is shown in units of 10,000 using integer division, followed
+                        // by a trailing "〜". For example, 125000 is shown as 12.
+                        priceText = BaseScene.formatMoney("\u4e07\u5186", baseCost / 10000) + "〜";
+                    }
+
+                    Font priceFont = gfx.getFont();
+                    priceFont.setSize(12);
+                    gfx.setFont(priceFont);
+                    gfx.drawString(priceText, 208.0F, (float)(y + 21), 4);
+                    GameState.drawOverlay(gfx);
+                    // The touch id is the absolute plan index with bit 131072 (0x20000) set, so
+                    // the handler can get the index back by masking.
+                    ButtonRenderer.addTouchArea(gfx, 11, 16, y, 200, 38, scrollOffset + i | 131072);
+                    y += 37;
+                }
+            }
+
+            // selectedSlot is the cursor's visible slot (0..2). The highlight is placed at 82 + 37
+            // × slot, so the cursor must stay inside the visible window for the frame to land on a
+            // row.
+            int selectedSlot = cursor - scrollOffset;
+            gfx.drawRect(38.0F, (float)(82 + 37 * selectedSlot - 1), 179.0F, 41.0F);
+            gfx.setColor(selectPaleGreen);
+            gfx.drawRect(39.0F, (float)(82 + 37 * selectedSlot), 177.0F, 39.0F);
+            gfx.setColor(selectGreen);
+            gfx.drawRect(40.0F, (float)(82 + 37 * selectedSlot + 1), 175.0F, 37.0F);
+            gameData.imageSetMain.sprites[6].draw(gfx, 211.0F, (float)(82 + 37 * selectedSlot + 12), gameData.imageSetMain.images);
+            Font hintFont = gfx.getFont();
+            hintFont.setSize(12);
+            gfx.setFont(hintFont);
+            gfx.setColor(GameState.colorBlue);
+            gfx.drawString("タッチで詳細を確認", 120.0F, 207.0F, 2);
+            GameState.drawOverlay(gfx);
+            ButtonRenderer.addTouchArea(gfx, 12, 224, 79, 3, 122, 262144, Packer.pack(new int[]{listSize, 3, 131072}));
+        } else {
+            if (this.mode == 26) {
+                gameData.drawTitledBox(gfx, 220, 180, 25, "アイテム");
+                gameData.drawFrame(gfx, 18, 61, 219, 182);
+                int y = 73;
+                int cursorX = 0;
+                int cursorY = 0;
+                int rowsDrawn = 0;
+
+                // At most two item rows are drawn from scrollOffset onward. The break after
+                // rowsDrawn reaches 2 stops the loop.
+                for(int row = scrollOffset; row < groups.length; ++row) {
+                    int x = 28;
+
+                    // x moves on by 37 px for each card. col is incremented at the end of the
+                    // body, not in the for header.
+                    for(int col = 0; col < groups[row].size(); x += 37) {
+                        if (row == rowIndex && col == cellIndex) {
+                            gameData.imageSetMain.sprites[65].draw(gfx, (float)x, (float)y, gameData.imageSetMain.images, 0);
+                            cursorY = y;
+                            cursorX = x;
+                        } else {
+                            gameData.imageSetMain.sprites[65].draw(gfx, (float)x, (float)y, gameData.imageSetMain.images, 1);
+                        }
+
+                        ScriptCommand item = (ScriptCommand)groups[row].elementAt(col);
+                        gameData.drawItemCard(gfx, x, y, item);
+                        GameState.drawNumber(gfx, gameData.fontSet, 8, 41, item.count, Integer.MAX_VALUE, x + 34, y + 32, 4);
+                        if (item.isNew) {
+                            gameData.imageSetMain.sprites[74].draw(gfx, (float)(x - 1), (float)(y - 8), gameData.imageSetMain.images, 0);
+                        }
+
+                        // The item area id packs 851968 | row << 8 | col. With 8 bits for col,
+                        // this assumes fewer than 256 items per row.
+                        ButtonRenderer.addTouchArea(gfx, 3, x, y, 32, 40, 851968 | row << 8 | col, TouchArgs.single(16));
+                        ++col;
+                    }
+
+                    y += 57;
+                    ++rowsDrawn;
+                    if (rowsDrawn >= 2) {
+                        break;
+                    }
+                }
+
+                Font smallFont = gfx.getFont();
+                smallFont.setSize(12);
+                gfx.setFont(smallFont);
+                // Assumes rowIndex and cellIndex point at an existing item. An empty group would
+                // throw here.
+                ScriptCommand selected = (ScriptCommand)groups[rowIndex].elementAt(cellIndex);
+                // cursorX and cursorY are taken from the loop above. If the selected cell is
+                // scrolled out of view, the pointer is drawn at 0,0 plus the offset.
+                gameData.imageSetMain.sprites[6].draw(gfx, (float)(cursorX + 32), (float)(cursorY + 16), gameData.imageSetMain.images);
+                gfx.setColor(GameState.colorBlue);
+                gfx.drawString(selected.name, 120.0F, 186.0F, 2);
+                gfx.setColor(GameState.colorGray);
+                gfx.drawString(selected.text, 120.0F, 202.0F, 2);
+                GameState.drawOverlay(gfx);
+                ButtonRenderer.addTouchArea(gfx, 12, 221, 61, 3, 122, 262144, Packer.pack(new int[]{listSize, 2, 1114112}));
+            } else {
+                if (this.mode == 27) {
+                    // The 1-based position is added to the title only when there is more than one
+                    // staff member.
+                    int position = staffList2.indexOf(selectedStaff);
+                    String title = translate("\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7");
+                    if (staffList2.size() > 1) {
+                        position += 1;
+                        title = title + " " + position + "/" + staffList2.size();
+                    }
+
+                    gameData.drawTitledBox(gfx, 220, 180, 25, title);
+                    gameData.drawFrame(gfx, 18, 78, 220, 179);
+                    if (staffList2.size() > 1) {
+                        ButtonRenderer.drawArrow(gfx, 1, 44 - animTick % 20 / 5, 49, gameData.imageSetMain.sprites[4], 3, 16);
+                        ButtonRenderer.drawArrow(gfx, 1, 193 + animTick % 20 / 5, 49, gameData.imageSetMain.sprites[4], 1, 18);
+                    }
+
+                    Character owner = selectedStaff.board;
+                    // The clip keeps the portrait inside the header band, 52 px tall starting at y
+                    // = 25.
+                    gfx.setClip(0.0F, 25.0F, GameScreen.panelWidth, 52.0F);
+                    Unit.drawSpriteLayers(gfx, 33, 88, selectedStaff.bodyIndex, selectedStaff.facing2, selectedStaff.capIndex, -1, 1, 1, 0);
+                    gfx.clearClip();
+                    Font nameFont = gfx.getFont();
+                    nameFont.setSize(12);
+                    gfx.setFont(nameFont);
+                    gfx.setColor(GameState.colorGray);
+                    gfx.drawString(StringUtil.format(translate("<0>\u3055\u3093"), owner.lastName), 45.0F, 64.0F, 1);
+                    GameState.drawOverlay(gfx);
+                    if (LocaleUtil.isJapanese()) {
+                        gameData.imageSetMain.sprites[46].draw(gfx, 140.0F, 65.0F, gameData.imageSetMain.images, 0);
+                        gameData.imageSetMain.sprites[59].draw(gfx, 178.0F, 58.0F, gameData.imageSetMain.images, 2);
+                        gfx.setColor(GameState.colorBlue);
+                        gfx.drawString("消費", 189.0F, 64.0F, 1);
+                    } else {
+                        gameData.imageSetMain.sprites[46].draw(gfx, 135.0F, 65.0F, gameData.imageSetMain.images, 0);
+                        gameData.imageSetMain.sprites[59].draw(gfx, 173.0F, 58.0F, gameData.imageSetMain.images, 2);
+                        gfx.setColor(GameState.colorBlue);
+                        gfx.drawStyledText(TextStyle.parse("9, , +1"), "消費", 184.0F, 64.0F, 1);
+                    }
+
+                    int boxColor = Graphics.rgb(255, 255, 255);
+                    int boxBorder = Graphics.rgb(217, 223, 231);
+                    int labelBack = Graphics.rgb(236, 242, 248);
+                    gfx.setColor(boxColor);
+                    gfx.fillRect(17.0F, 182.0F, 50.0F, 18.0F);
+                    gfx.fillRect(68.0F, 182.0F, 50.0F, 18.0F);
+                    gfx.fillRect(119.0F, 182.0F, 50.0F, 18.0F);
+                    gfx.fillRect(170.0F, 182.0F, 50.0F, 18.0F);
+                    gfx.setColor(boxBorder);
+                    gfx.drawRect(17.0F, 182.0F, 49.0F, 17.0F);
+                    gfx.drawRect(68.0F, 182.0F, 49.0F, 17.0F);
+                    gfx.drawRect(119.0F, 182.0F, 49.0F, 17.0F);
+                    gfx.drawRect(170.0F, 182.0F, 49.0F, 17.0F);
+                    gfx.setColor(labelBack);
+                    if (LocaleUtil.isJapanese()) {
+                        gfx.fillRect(19.0F, 184.0F, 24.0F, 14.0F);
+                        gfx.fillRect(70.0F, 184.0F, 24.0F, 14.0F);
+                        gfx.fillRect(121.0F, 184.0F, 24.0F, 14.0F);
+                        gfx.fillRect(172.0F, 184.0F, 24.0F, 14.0F);
+                    } else {
+                        gfx.fillRect(19.0F, 184.0F, 47.0F, 10.0F);
+                        gfx.fillRect(70.0F, 184.0F, 47.0F, 10.0F);
+                        gfx.fillRect(121.0F, 184.0F, 47.0F, 10.0F);
+                        gfx.fillRect(172.0F, 184.0F, 47.0F, 10.0F);
+                    }
+
+                    gfx.setColor(GameState.colorBlue);
+                    if (LocaleUtil.isJapanese()) {
+                        gfx.drawString("ｾﾝｽ ", 20.0F, 185.0F, 1);
+                        gfx.drawString("ｶﾘｽﾏ ", 70.0F, 185.0F, 1);
+                        gfx.drawString("補充 ", 121.0F, 185.0F, 1);
+                        gfx.drawString("速さ ", 172.0F, 185.0F, 1);
+                    } else {
+                        gfx.drawStyledText(TextStyle.parse("8, +1, +2"), "ｾﾝｽ ", 20.0F, 182.0F, 1);
+                        gfx.drawStyledText(TextStyle.parse("8, +1, +2"), "ｶﾘｽﾏ ", 70.0F, 182.0F, 1);
+                        gfx.drawStyledText(TextStyle.parse("8, +1, +2"), "補充 ", 121.0F, 182.0F, 1);
+                        gfx.drawStyledText(TextStyle.parse("8, +1, +2"), "速さ ", 172.0F, 182.0F, 1);
+                    }
+
+                    ButtonRenderer.addTouchArea(gfx, 12, 223, 79, 3, 97, 262144, Packer.pack(new int[]{owner.assignments.size(), 5, 131072}));
+
+                    // Up to 5 talent rows are shown. The row index is i + scrollOffset, so
+                    // scrollOffset must leave enough entries after it for every drawn row to
+                    // exist.
+                    for(int i = 0; i < owner.assignments.size() && i < 5; ++i) {
+                        int index = i + scrollOffset;
+                        CharEntry entry = (CharEntry)owner.assignments.elementAt(index);
+                        Stage talent = entry.host;
+                        int level = entry.code;
+                        if (index == cursor) {
+                            gfx.setColor(GameState.colorHighlight);
+                            gfx.fillRect(21.0F, (float)(82 + i * 19), 194.0F, 18.0F);
+                        }
+
+                        // The touch id is the absolute index with bit 131072 set, the same as the
+                        // plan list.
+                        ButtonRenderer.addTouchArea(gfx, 11, 18, 82 + i * 19, 202, 18, 131072 | index, TouchArgs.single(16));
+                        gameData.imageSetMain.sprites[105].draw(gfx, 23.0F, (float)(83 + 19 * i), gameData.imageSetMain.images, talent.level);
+                        gfx.setColor(GameState.colorGray);
+                        gfx.drawString(talent.name, 41.0F, (float)(85 + 19 * i), 1);
+                        // A level one past the last entry of levelCosts means the maximum. For
+                        // example, with 3 costs, level 4 shows "max" and levels 1..3 show
+                        // levelCosts[level-1].
+                        if (level == talent.extraValues.length + 1) {
+                            gfx.setColor(GameState.colorMax);
+                            gfx.drawString("最大", 131.0F, (float)(85 + 19 * i), 1);
+                        } else {
+                            GameState.drawNumber(gfx, gameData.fontSet, 39, Integer.MAX_VALUE, level, Integer.MAX_VALUE, 146, 85 + 19 * i, 2);
+                            int cost = talent.extraValues[level - 1];
+                            int costStyle = 8;
+                            // Style 32 marks a cost the current talent points cannot cover. Style
+                            // 8 is the normal colour.
+                            if (gameData.getTalentPoints() < cost) {
+                                costStyle = 32;
+                            }
+
+                            GameState.drawNumber(gfx, gameData.fontSet, costStyle, Integer.MAX_VALUE, cost, Integer.MAX_VALUE, 190, 86 + 19 * i, 2);
+                        }
+
+                        // Stat bonuses and the description are drawn only for the cursor row. The
+                        // Japanese and other layouts use different positions.
+                        if (index == cursor) {
+                            if (LocaleUtil.isJapanese()) {
+                                gameData.drawStatBonus(gfx, 44, 186, talent.spanX);
+                                gameData.drawStatBonus(gfx, 95, 185, talent.gapY);
+                                gameData.drawStatBonus(gfx, 146, 185, talent.gapX);
+                                gameData.drawStatBonus(gfx, 197, 185, talent.spanY);
+                            } else {
+                                gameData.drawStatBonus(gfx, 41, 193, talent.spanX);
+                                gameData.drawStatBonus(gfx, 92, 193, talent.gapY);
+                                gameData.drawStatBonus(gfx, 143, 193, talent.gapX);
+                                gameData.drawStatBonus(gfx, 194, 193, talent.spanY);
+                            }
+
+                            gameData.imageSetMain.sprites[6].draw(gfx, 220.0F, (float)(i * 19 + 79 + 11), gameData.imageSetMain.images);
+                            Font descFont = gfx.getFont();
+                            descFont.setSize(12);
+                            gfx.setFont(descFont);
+                            gfx.setColor(GameState.colorBlue);
+                            gfx.drawString(talent.icon, 120.0F, 205.0F, 2);
+                            GameState.drawOverlay(gfx);
+                        }
+                    }
+                } else if (this.mode == 50) {
+                    gameData.drawTitledBox(gfx, 220, 180, 25, "才能一覧");
+                    gameData.drawFrame(gfx, 18, 78, 220, 179);
+                    Character owner = selectedStaff.board;
+                    gfx.setClip(0.0F, 25.0F, GameScreen.panelWidth, 52.0F);
+                    Unit.drawSpriteLayers(gfx, 33, 88, selectedStaff.bodyIndex, selectedStaff.facing2, selectedStaff.capIndex, -1, 1, 1, 0);
+                    gfx.clearClip();
+                    gfx.setColor(GameState.colorGray);
+                    gfx.drawString(StringUtil.format(translate("<0>\u3055\u3093"), owner.lastName), 45.0F, 64.0F, 1);
+                    gameData.imageSetMain.sprites[46].draw(gfx, 140.0F, 65.0F, gameData.imageSetMain.images, 0);
+                    gfx.setColor(GameState.colorBlue);
+                    if (LocaleUtil.isJapanese()) {
+                        gameData.imageSetMain.sprites[59].draw(gfx, 178.0F, 58.0F, gameData.imageSetMain.images, 2);
+                        gfx.drawString("消費", 189.0F, 64.0F, 1);
+                    } else {
+                        gameData.imageSetMain.sprites[59].draw(gfx, 175.0F, 58.0F, gameData.imageSetMain.images, 2);
+                        gfx.drawStyledText(TextStyle.parse("9, -3, +1"), "消費", 189.0F, 64.0F, 1);
+                    }
+
+                    int boxColor = Graphics.rgb(255, 255, 255);
+                    int boxBorder = Graphics.rgb(217, 223, 231);
+                    int labelBack = Graphics.rgb(236, 242, 248);
+                    gfx.setColor(boxColor);
+                    gfx.fillRect(17.0F, 182.0F, 50.0F, 18.0F);
+                    gfx.fillRect(68.0F, 182.0F, 50.0F, 18.0F);
+                    gfx.fillRect(119.0F, 182.0F, 50.0F, 18.0F);
+                    gfx.fillRect(170.0F, 182.0F, 50.0F, 18.0F);
+                    gfx.setColor(boxBorder);
+                    gfx.drawRect(17.0F, 182.0F, 49.0F, 17.0F);
+                    gfx.drawRect(68.0F, 182.0F, 49.0F, 17.0F);
+                    gfx.drawRect(119.0F, 182.0F, 49.0F, 17.0F);
+                    gfx.drawRect(170.0F, 182.0F, 49.0F, 17.0F);
+                    gfx.setColor(labelBack);
+                    if (LocaleUtil.isJapanese()) {
+                        gfx.fillRect(19.0F, 184.0F, 24.0F, 14.0F);
+                        gfx.fillRect(70.0F, 184.0F, 24.0F, 14.0F);
+                        gfx.fillRect(121.0F, 184.0F, 24.0F, 14.0F);
+                        gfx.fillRect(172.0F, 184.0F, 24.0F, 14.0F);
+                    } else {
+                        gfx.fillRect(19.0F, 184.0F, 47.0F, 10.0F);
+                        gfx.fillRect(70.0F, 184.0F, 47.0F, 10.0F);
+                        gfx.fillRect(121.0F, 184.0F, 47.0F, 10.0F);
+                        gfx.fillRect(172.0F, 184.0F, 47.0F, 10.0F);
+                    }
+
+                    gfx.setColor(GameState.colorBlue);
+                    if (LocaleUtil.isJapanese()) {
+                        gfx.drawString("ｾﾝｽ ", 20.0F, 185.0F, 1);
+                        gfx.drawString("ｶﾘｽﾏ ", 70.0F, 185.0F, 1);
+                        gfx.drawString("補充 ", 121.0F, 185.0F, 1);
+                        gfx.drawString("速さ ", 172.0F, 185.0F, 1);
+                    } else {
+                        gfx.drawStyledText(TextStyle.parse("8, +1, +2"), "ｾﾝｽ ", 20.0F, 182.0F, 1);
+                        gfx.drawStyledText(TextStyle.parse("8, +1, +2"), "ｶﾘｽﾏ ", 70.0F, 182.0F, 1);
+                        gfx.drawStyledText(TextStyle.parse("8, +1, +2"), "補充 ", 121.0F, 182.0F, 1);
+                        gfx.drawStyledText(TextStyle.parse("8, +1, +2"), "速さ ", 172.0F, 182.0F, 1);
+                    }
+
+                    ButtonRenderer.addTouchArea(gfx, 12, 223, 79, 3, 97, 262144, Packer.pack(new int[]{listedEntries.size(), 5, 131072}));
+
+                    // Same five-row window and scrollOffset rule as the level-up list, applied to
+                    // listedEntries.
+                    for(int i = 0; i < listedEntries.size() && i < 5; ++i) {
+                        int index = i + scrollOffset;
+                        Stage talent = (Stage)listedEntries.elementAt(index);
+                        if (index == cursor) {
+                            gfx.setColor(GameState.colorHighlight);
+                            gfx.fillRect(21.0F, (float)(82 + i * 19), 194.0F, 18.0F);
+                        }
+
+                        ButtonRenderer.addTouchArea(gfx, 11, 21, 82 + i * 19, 194, 18, scrollOffset + i | 131072, TouchArgs.single(16));
+                        gameData.imageSetMain.sprites[105].draw(gfx, 23.0F, (float)(83 + 19 * i), gameData.imageSetMain.images, talent.level);
+                        gfx.setColor(GameState.colorGray);
+                        gfx.drawString(talent.name, 41.0F, (float)(85 + 19 * i), 1);
+                        if (index == cursor) {
+                            if (LocaleUtil.isJapanese()) {
+                                gameData.drawStatBonus(gfx, 44, 186, talent.spanX);
+                                gameData.drawStatBonus(gfx, 95, 185, talent.gapY);
+                                gameData.drawStatBonus(gfx, 146, 185, talent.gapX);
+                                gameData.drawStatBonus(gfx, 197, 185, talent.spanY);
+                            } else {
+                                gameData.drawStatBonus(gfx, 41, 193, talent.spanX);
+                                gameData.drawStatBonus(gfx, 92, 193, talent.gapY);
+                                gameData.drawStatBonus(gfx, 143, 193, talent.gapX);
+                                gameData.drawStatBonus(gfx, 194, 193, talent.spanY);
+                            }
+
+                            gameData.imageSetMain.sprites[6].draw(gfx, 220.0F, (float)(i * 19 + 79 + 11), gameData.imageSetMain.images);
+                            gfx.setColor(GameState.colorBlue);
+                            gfx.drawString(talent.icon, 120.0F, 205.0F, 2);
+                        }
+                    }
+                } else if (this.mode == 28) {
+                    drawLabels(gfx);
+                } else if (this.mode == 29) {
+                    paintResult(gfx);
+                } else if (this.mode == 30) {
+                    drawSalesPage(gfx);
+                } else if (this.mode == 31) {
+                    drawExpansionPage(gfx);
+                } else if (this.mode == 32) {
+                    drawMessagePage(gfx);
+                } else if (this.mode == 33 || this.mode == 51 || this.mode == 52 || this.mode == 62) {
+                    drawRevealPanel(gfx);
+                } else if (this.mode == 57) {
+                    drawJobPanel(gfx);
+                } else if (this.mode == 34) {
+                    drawPlanDetail(gfx);
+                } else if (this.mode == 35) {
+                    drawPage(gfx);
+                } else if (this.mode == 36) {
+                    drawMemberInfo(gfx);
+                } else if (this.mode == 37) {
+                    drawTradeDetail(gfx);
+                } else if (this.mode == 38) {
+                    drawBonus(gfx);
+                } else if (this.mode == 39) {
+                    drawIntimacyDialog(gfx);
+                } else if (this.mode == 40 || this.mode == 61) {
+                    drawStorePanel(gfx);
+                } else if (this.mode == 41) {
+                    drawForecastPanel(gfx);
+                } else if (this.mode == 42) {
+                    showCharacterSelect(gfx);
+                } else if (this.mode == 44) {
+                    drawRankingPage(gfx);
+                } else if (this.mode == 45) {
+                    showProfitTable(gfx);
+                } else if (this.mode == 46) {
+                    showAchievements(gfx);
+                } else if (this.mode == 47) {
+                    drawSalaryPanel(gfx);
+                } else if (this.mode == 53) {
+                    drawStoreSettings(gfx);
+                } else if (this.mode == 10) {
+                    drawPriceSummary(gfx);
+                } else if (this.mode == 55) {
+                    drawCustomerInfo(gfx);
+                } else if (this.mode == 60) {
+                    drawBuyPanel(gfx);
+                } else if (this.mode == 63) {
+                    drawJobList(gfx);
+                } else if (this.mode == 64) {
+                    drawJobDetail(gfx);
+                } else if (this.mode == 67) {
+                    drawRegistration(gfx);
+                } else if (this.mode == 68) {
+                    drawHeader(gfx);
+                } else if (this.mode == 69) {
+                    drawMessage(gfx, font);
+                } else if (this.mode == 70) {
+                    drawEntryPanel(gfx, font);
+                } else if (this.mode == 71) {
+                    drawDialog(gfx);
+                } else if (this.mode == 72) {
+                    drawScreen2(gfx);
+                } else if (this.mode == 73) {
+                    gameData.drawTitledBox(gfx, 220, 180, 25, "新発見");
+                    gameData.drawFrame(gfx, 18, 76, 220, 196);
+                    gfx.setColor(GameState.colorGray);
+                    gfx.drawString("アイテム完成", 120.0F, 63.0F, 2);
+                    buttons[0].sprites[0].draw(gfx, 28.0F, 81.0F, buttons[0].images, 0);
+                    buttons[0].sprites[5].draw(gfx, 84.0F, 85.0F, buttons[0].images, 0);
+                    Machine displayMachine = gameData.maps[60];
+                    // The machine is placed relative to half its bounds height. bounds()[3] is
+                    // used as the height here.
+                    int baseY = displayMachine.currentPattern()[3] / 2 + 97 + 7 + 15;
+                    int baseX;
+                    // Machines with both bonusB and bonusC equal to 1 are drawn further left. The
+                    // others sit 7 px higher and further right.
+                    if (displayMachine.bonusC == 1 && displayMachine.bonusB == 1) {
+                        baseX = 78;
+                    } else {
+                        baseY -= 7;
+                        baseX = 98;
+                    }
+
+                    gfx.setClip(0.0F, 0.0F, 240.0F, 153.0F);
+                    displayMachine.draw(gfx, baseX, baseY + 6);
+                    gfx.clearClip();
+                    gameData.imageSetMain.sprites[52].draw(gfx, (float)(baseX - 1 + 22), (float)(baseY - 18 - 12 + 6), gameData.imageSetMain.images, 0);
+                    GameState.drawSprite(gfx, baseX + 29, baseY - 15 + 6, gameData.tabInfo.sprites[Character.shoePalette[2]], gameData.tabInfo.images[player.savedFocus], 0);
+                    // Up to tick 32 a static pair of sprites is drawn. After that a 5-frame
+                    // sparkle cycles every 5 ticks. For example, tick 47 gives frame (15 / 5) % 5
+                    // = 3.
+                    if (animTick < 32) {
+                        gameData.imageSetMain.sprites[3].draw(gfx, 177.0F, 158.0F, gameData.imageSetMain.images, 0, 0);
+                        gameData.imageSetMain.sprites[72].draw(gfx, 48.0F, 158.0F, gameData.imageSetMain.images, 0, 1);
+                    } else {
+                        int sparkleFrame = (animTick - 32) / 5 % 5;
+                        gameData.imageSetMain.sprites[95].draw(gfx, 177.0F, 158.0F, gameData.imageSetMain.images, sparkleFrame, 2);
+                        gameData.imageSetMain.sprites[95].draw(gfx, 177.0F, 158.0F, gameData.imageSetMain.images, sparkleFrame, 0);
+                        gameData.imageSetMain.sprites[96].draw(gfx, 48.0F, 158.0F, gameData.imageSetMain.images, sparkleFrame, 2);
+                        gameData.imageSetMain.sprites[96].draw(gfx, 48.0F, 158.0F, gameData.imageSetMain.images, sparkleFrame, 1);
+                    }
+
+                    gameData.imageSetMain.sprites[65].draw(gfx, 104.0F, 77.0F, gameData.imageSetMain.images, 0);
+                    gameData.drawItemCard(gfx, 104, 77, clothesInfo);
+                    // The flash plays during ticks 22..31, advancing one frame every 2 ticks,
+                    // which gives frames 0..4.
+                    if (animTick >= 22 && animTick < 32) {
+                        int flashFrame = (animTick - 22) / 2;
+                        gameData.imageSetMain.sprites[71].draw(gfx, 119.0F, 90.0F, gameData.imageSetMain.images, flashFrame);
+                    }
+
+                    // The text appears after tick 10. Its clip grows one line per tick until
+                    // revealTick reaches 32.
+                    if (animTick > 10) {
+                        int revealTick = animTick - 10;
+                        if (revealTick < 32) {
+                            gfx.setClip(0.0F, 0.0F, GameScreen.panelWidth, 159 + revealTick);
+                        }
+
+                        gfx.setColor(GameState.colorGray);
+                        // The order of placeholder arguments depends on locale, so the item name
+                        // and room name swap lines when names come first.
+                        if (LocaleUtil.isNameFirst()) {
+                            gfx.drawString(StringUtil.format(translate("<0> アイデア室で"), clothesInfo.name), 120.0F, 163.0F, 2);
+                            gfx.drawString(StringUtil.format(translate("ｱｲﾃﾑ<0>が完成"), Board.sectionNames[roomIndex]), 120.0F, 179.0F, 2);
+                        } else {
+                            gfx.drawString(StringUtil.format(translate("<0> アイデア室で"), Board.sectionNames[roomIndex]), 120.0F, 163.0F, 2);
+                            gfx.drawString(StringUtil.format(translate("ｱｲﾃﾑ<0>が完成"), clothesInfo.name), 120.0F, 179.0F, 2);
+                        }
+
+                        gfx.clearClip();
+                        // The confirm button and confirm mode are enabled only after the reveal
+                        // has fully finished.
+                        if (revealTick >= 32) {
+                            gfx.setColor(GameState.colorHighlight);
+                            gfx.fillRect(99.0F, 201.0F, 40.0F, 16.0F);
+                            gfx.setColor(GameState.colorGray);
+                            gfx.drawString("了解", 120.0F, 203.0F, 2);
+                            gameData.imageSetMain.sprites[6].draw(gfx, 145.0F, 209.0F, gameData.imageSetMain.images);
+                            ButtonRenderer.enable(2);
+                        }
+                    }
+                } else if (this.mode == 75) {
+                    gameData.drawTitledBox(gfx, 222, 180, 25, StringUtil.format(translate("配置相性図鑑 全<0>件"), String.valueOf(buyList.size())));
+                    gameData.drawFrame(gfx, 13, 62, 222, 201);
+                    ButtonRenderer.addTouchArea(gfx, 12, 225, 63, 3, 138, 262144, Packer.pack(new int[]{buyList.size(), 5, 131072}));
+                    int lineColor = Graphics.rgb(219, 227, 228);
+
+                    for(int i = 0; i < 5; ++i) {
+                        int rowY = 65 + i * 26;
+                        gfx.setColor(lineColor);
+                        gfx.drawLine(16.0F, (float)(rowY + 26), 213.0F, (float)(rowY + 26));
+                        // The collection list shows 5 rows of 26 px. Rows past the end of buyList
+                        // draw only the separator line.
+                        int index = i + scrollOffset;
+                        if (index < buyList.size()) {
+                            MapEvent event = (MapEvent)buyList.elementAt(index);
+                            int slotFrame = 0;
+                            if (index != cursor) {
+                                slotFrame = 1;
+                            }
+
+                            // Undiscovered entries always use frame 2, even on the cursor row, and
+                            // their product names are hidden behind "？？？？？".
+                            if (!event.enabled) {
+                                slotFrame = 2;
+                            }
+
+                            gameData.imageSetMain.sprites[41].draw(gfx, 17.0F, (float)rowY, gameData.imageSetMain.images, slotFrame);
+                            gameData.fontSet.sprites[16].draw(gfx, 46.0F, (float)(rowY + 9), gameData.fontSet.images, 0);
+                            gameData.imageSetMain.sprites[41].draw(gfx, 57.0F, (float)rowY, gameData.imageSetMain.images, slotFrame);
+                            if (event.enabled) {
+                                // Uses the first id of each productIds pair to look up the game.data.Unit
+                                // in gameData.armies.
+                                game.data.Unit first = gameData.armies[event.positions[0][0]];
+                                gameData.imageSetMain.sprites[23].draw(gfx, 22.0F, (float)(rowY + 6), gameData.imageSetMain.images, first.dodge);
+                                game.data.Unit second = gameData.armies[event.positions[1][0]];
+                                gameData.imageSetMain.sprites[23].draw(gfx, 62.0F, (float)(rowY + 6), gameData.imageSetMain.images, second.dodge);
+                                if (index == cursor) {
+                                    gfx.setColor(GameState.colorBlue);
+                                    gfx.drawString(first.title, 13.0F, 205.0F, 1);
+                                    gfx.drawString(second.title, 121.0F, 205.0F, 1);
+                                }
+                            } else if (index == cursor) {
+                                gfx.setColor(GameState.colorMuted);
+                                gfx.drawString("？？？？？", 13.0F, 205.0F, 1);
+                                gfx.drawString("？？？？？", 121.0F, 205.0F, 1);
+                            }
+
+                            gfx.setColor(GameState.colorBlue);
+                            gfx.drawString(event.name, 87.0F, (float)(rowY + 7), 1);
+                            if (event.active) {
+                                gameData.imageSetMain.sprites[74].draw(gfx, 17.0F, (float)(rowY + 1), gameData.imageSetMain.images, 0);
+                            }
+
+                            // A non-negative costs[index] marks the entry as already placed. costs
+                            // must be at least as long as buyList.
+                            if (costs[index] >= 0) {
+                                gfx.setColor(GameState.colorMuted);
+                                gfx.drawString("設置済", 217.0F, (float)(rowY + 7), 4);
+                            }
+
+                            if (index == cursor) {
+                                gameData.imageSetMain.sprites[6].draw(gfx, 219.0F, (float)(rowY + 15), gameData.imageSetMain.images);
+                            }
+
+                            ButtonRenderer.addTouchArea(gfx, 11, 16, rowY, 197, 26, 131072 | scrollOffset + i);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // ================================================================
+    // 商品画面 描画メインディスパッチ
+    // ================================================================
+    private void drawScreen(Graphics g) {
+        g.getFont();
+
+        // Each mode draws a different panel; any mode not listed here falls through to drawFrame,
+        // including the mode 32 that create() sets.
+        if (mode == 17) {
+            // ---- イベント ----
+            gameData.drawTitledBox(g, 222, 183, 25, translate("イベント"));
+            gameData.drawFrame(g, 18, 61, 219, 198);
+            // The entry for the current page picks one of four animation kinds (0 to 3), so
+            // pageIndex must stay inside hourlyIncome.
+            int gQ = hourlyIncome[pageIndex];
+            // animTick counts frames since the page opened, and every timed effect below reads it.
+            // It is bumped once per draw call, so the timing follows the redraw rate.
+            animTick++;
+            if (gQ == 0) {
+                buttons[gQ].sprites[0].draw(g, 29f, 70f, buttons[gQ].images, blinkTick);
+                // blinkTick wraps at the frame count of the page's animation, so it always stays a
+                // valid frame index.
+                blinkTick = (blinkTick + 1) % buttons[gQ].sprites[0].getFrameCount();
+                // blinkTick / 2 % 15 moves the side frames at half the blink speed and loops them
+                // over 15 patterns.
+                gameData.imageSetMain.sprites[97].draw(g, 48f, 147f, gameData.imageSetMain.images, blinkTick / 2 % 15);
+                gameData.imageSetMain.sprites[99].draw(g, 191f, 147f, gameData.imageSetMain.images, blinkTick / 2 % 15);
+            } else if (gQ == 1) {
+                buttons[gQ].sprites[0].draw(g, 29f, 70f, buttons[gQ].images, blinkTick);
+                blinkTick = (blinkTick + 1) % buttons[gQ].sprites[0].getFrameCount();
+                // blinkTick / 16 % 2 toggles the side frames between two patterns every 16 blink
+                // steps.
+                gameData.imageSetMain.sprites[98].draw(g, 48f, 147f, gameData.imageSetMain.images, blinkTick / 16 % 2);
+                gameData.imageSetMain.sprites[100].draw(g, 191f, 147f, gameData.imageSetMain.images, blinkTick / 16 % 2);
+            } else if (gQ == 2) {
+                buttons[gQ].sprites[0].draw(g, 29f, 70f, buttons[gQ].images, blinkTick);
+            } else if (gQ == 3) {
+                int xQ = animTick * 22;
+                // The fade rises by 22 per frame and is capped at 255, so it reaches full after 12
+                // frames (12 * 22 = 264). Any page after the first starts at full opacity with no
+                // fade.
+                if (xQ > 255 || pageIndex > 0) xQ = 255;
+                // The blend mode is only set when flags[1] is 1, and the matching reset at the end
+                // of this branch checks the same flag. The two checks must stay in step, or later
+                // drawing stays blended.
+                if (gameData.gameState.values[1] == 1) g.setBlend(0, xQ, 0);
+                buttons[gQ].sprites[0].draw(g, 29f, 70f, buttons[gQ].images, blinkTick);
+                buttons[gQ].sprites[3].draw(g, 29f, 70f, buttons[gQ].images, 0);
+                blinkTick = (blinkTick + 1) % buttons[gQ].sprites[0].getFrameCount();
+                gameData.imageSetMain.sprites[65].draw(g, 103f, 92f, gameData.imageSetMain.images, 0);
+                if (pageIndex == 0) {
+                    gameData.imageSetMain.sprites[3].draw(g, 177f, 148f, gameData.imageSetMain.images, 0, 0);
+                    gameData.imageSetMain.sprites[72].draw(g, 48f, 148f, gameData.imageSetMain.images, 0, 1);
+                } else {
+                    // All four side layers share one pattern that advances every 5 frames and
+                    // loops over 5 patterns.
+                    int patQ = animTick / 5 % 5;
+                    gameData.imageSetMain.sprites[95].draw(g, 177f, 148f, gameData.imageSetMain.images, patQ, 2);
+                    gameData.imageSetMain.sprites[95].draw(g, 177f, 148f, gameData.imageSetMain.images, patQ, 0);
+                    gameData.imageSetMain.sprites[96].draw(g, 48f, 148f, gameData.imageSetMain.images, patQ, 2);
+                    gameData.imageSetMain.sprites[96].draw(g, 48f, 148f, gameData.imageSetMain.images, patQ, 1);
+                    int yQ;
+                    // The bounce table has 12 entries and is only read while animTick < 12, so the
+                    // index stays in range. From then on the sprite rests at y = 91.
+                    if (animTick < 12 && pageIndex == 1) {
+                        int[] dyQ = { -14, -9, -4, 1, 7, 9, 16, 20, 22, 22, 21, 21 };
+                        // For example, at animTick 0 the sprite is at 70 - 14 = 56, and at
+                        // animTick 8 it is at 92, near the resting value.
+                        yQ = 70 + dyQ[animTick];
+                    } else yQ = 91;
+                    // The clip keeps the bouncing sprite inside the picture area, so it does not
+                    // spill over the text box while it is above its resting spot.
+                    g.setClip(0f, 70f, GameScreen.panelWidth, 80f);
+                    gameData.imageSetMain.sprites[1].draw(g, 111f, yQ, gameData.imageSetMain.images, activeUnit.amount);
+                    g.clearClip();
+                    // These are four overlapping sparkle bursts, each 16 frames long and stepping
+                    // one pattern every 4 frames. They start at frames 22, 30, 50 and 62, and the
+                    // last one ends before frame 78, which is when the confirm button appears.
+                    if (animTick > 22) {
+                        if (animTick < 38) gameData.imageSetMain.sprites[71].draw(g, 120f, 115f, gameData.imageSetMain.images, (animTick - 22) / 4);
+                        if (animTick > 30 && animTick < 46) gameData.imageSetMain.sprites[71].draw(g, 110f, 125f, gameData.imageSetMain.images, (animTick - 30) / 4);
+                        if (animTick > 50 && animTick < 66) gameData.imageSetMain.sprites[71].draw(g, 130f, 110f, gameData.imageSetMain.images, (animTick - 50) / 4);
+                        if (animTick > 62 && animTick < 78) gameData.imageSetMain.sprites[71].draw(g, 115f, 110f, gameData.imageSetMain.images, (animTick - 62) / 4);
+                    }
+                }
+                if (gameData.gameState.values[1] == 1) g.setBlend(0, 255, 0);
+            }
+
+            // The text box is revealed downward at 3 px per frame. It is fully shown once the clip
+            // height passes 44, which takes 15 frames.
+            int heightQ = animTick * 3;
+            g.setClip(24f, 150f, 192f, heightQ);
+            g.setColor(GameState.colorGray);
+            if (LocaleUtil.isJapanese())
+                TextBox.drawWrapped(g, titles[pageIndex], 28f, 150f, 182f, 44f, Graphics.rgb(37, 35, 54), 4, 34);
+            else {
+                TextBox acQ = new TextBox(false);
+                acQ.setPadding(10); acQ.reset(); acQ.setSize(192f, 44f); acQ.setAlign(4);
+                acQ.setTextColor(Graphics.rgb(37, 35, 54)); acQ.setText(titles[pageIndex]); acQ.layout();
+                acQ.draw(g, 24f, 149f);
+            }
+
+            // From here on the clip limits the character and backlog drawing to the picture area.
+            g.setClip(30f, 70f, 178f, 79f);
+            if (gQ == 0 || gQ == 1) {
+                int[] wQ;
+                if (gQ == 0) {
+                    wQ = new int[] { 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 4, 3, 2, 1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
+                    // animTick * 3 is a multiple of 70 only when animTick is a multiple of 70. So
+                    // every 70 frames all offsets go back to 0 and the wave restarts. The 34-step
+                    // table, read at half speed, lasts 68 frames.
+                    if (heightQ % 70 == 0) for (int i2Q = 0; i2Q < animOffsets.length; i2Q++) animOffsets[i2Q] = 0;
+                } else {
+                    wQ = new int[] { 0, 0, 1, 1, 2, 2, 3, 4, 4, 5, 5, 6, 6, 7, 7, 6, 5, 4, 3, 2, 1, 1, 1, 2, 3 };
+                    // This is the same reset for the second table. It happens every 46 frames,
+                    // while the 25-step table read at half speed would last 50 frames, so the last
+                    // few steps are cut off.
+                    if (heightQ % 46 == 0) for (int i2Q = 0; i2Q < animOffsets.length; i2Q++) animOffsets[i2Q] = 0;
+                }
+                for (int i2Q = 0; i2Q < animOffsets.length; i2Q++) {
+                    int aQ = wQ[0];
+                    if (animOffsets[i2Q] >= 0)
+                        aQ = wQ.length > animOffsets[i2Q] / 2 ? wQ[animOffsets[i2Q] / 2] : wQ[wQ.length - 1];
+                    if (gQ == 0) {
+                        // Sprites are 48 px apart starting at x = 72. The table value is added to
+                        // the base height, so each one bobs on its own offset.
+                        buttons[gQ].sprites[1].draw(g, i2Q * 48 + 72, (aQ + 85) + 12, buttons[gQ].images, i2Q);
+                    } else {
+                        buttons[gQ].sprites[1].draw(g, i2Q * 48 + 72, (aQ + 90) + 12, buttons[gQ].images, i2Q);
+                    }
+                    animOffsets[i2Q]++;
+                }
+            } else if (gQ == 2) {
+                GameState.drawNumber(g, gameData.fontSet, 1, Integer.MAX_VALUE, level, 49, 120, 77, 2);
+                // At most 10 backlog entries are drawn. An empty backlog draws none.
+                for (int i2Q = 0; i2Q < 10 && i2Q < gameData.backlog.size(); i2Q++) {
+                    Unit entryQ = (Unit) gameData.backlog.elementAt(i2Q);
+                    // Entries fan out from x = 110 in both directions. Odd indices go right and
+                    // even ones go left: index 1 is at 128, index 2 at 92, index 3 at 146.
+                    int xqQ = (i2Q + 1) / 2 * 18;
+                    Unit.drawSpriteLayers(g, (i2Q % 2 == 1 ? 1 : -1) * xqQ + 110, 131,
+                        entryQ.bodyIndex, entryQ.facing2, entryQ.capIndex, -1, 2, 0, 0);
+                }
+            }
+            g.clearClip();
+
+            if (gQ == 3) {
+                if (pageIndex == 1) {
+                    // On the second page of kind 3, the confirm button only appears after the last
+                    // sparkle burst, at frame 78.
+                    if (animTick >= 78) {
+                        g.setColor(GameState.colorFill); g.fillRect(100f, 202f, 40f, 16f);
+                        g.setColor(GameState.colorGray); g.drawString("了解", 120f, 204f, 2);
+                        gameData.imageSetMain.sprites[10].draw(g, 203f, 188f, gameData.imageSetMain.images);
+                        gameData.imageSetMain.sprites[6].draw(g, 143f, 210f, gameData.imageSetMain.images);
+                        ButtonRenderer.enable(2);
+                    }
+                } else if (animTick >= 17) {
+                    gameData.imageSetMain.sprites[10].draw(g, 203f, 188f, gameData.imageSetMain.images);
+                    ButtonRenderer.enable(2);
+                }
+            } else {
+                if (animTick >= 17) {
+                    gameData.imageSetMain.sprites[10].draw(g, 203f, 188f, gameData.imageSetMain.images);
+                    ButtonRenderer.enable(2);
+                }
+                // The confirm button is only added on the last page. Earlier pages show just the
+                // forward marker.
+                if (animTick >= 17 && pageIndex >= hourlyIncome.length - 1) {
+                    g.setColor(GameState.colorFill); g.fillRect(100f, 202f, 40f, 16f);
+                    g.setColor(GameState.colorGray); g.drawString("了解", 120f, 204f, 2);
+                    gameData.imageSetMain.sprites[6].draw(g, 143f, 210f, gameData.imageSetMain.images);
+                    ButtonRenderer.enable(2);
+                }
+            }
+
+        } else if (mode == 18) {
+            // ---- キグルミ通信 ----
+            Font fontMain = g.getFont();
+            fontMain.setSize(12);
+            g.setFont(fontMain);
+            // triQ[4] gives the top of the list area that layoutSlots laid out. The scrolled text
+            // below is placed against it.
+            int[] triQ = layoutSlots(g, translate("キグルミ通信"), 4, pageIndex, cursorCount);
+            GameState.drawOverlay(g);
+            g.setColor(GameState.colorBlue);
+            drawPanel.sprites[0].draw(g, 27f, 62f, drawPanel.images, 0);
+            g.setColor(GameState.colorCream);
+            if (LocaleUtil.isJapanese())
+                g.drawString(description, 120f, 68f, 2);
+            else
+                g.drawStyledText(TextStyle.parse("9, , +1"), description, 120f, 68f, 2);
+            // Each page scrolls the text by 6 lines of 18 px, so page 2 starts 216 px down.
+            cursorWidget.drawScrolled(g, 41f, triQ[4] + 9, pageIndex * 18 * 6);
+            ButtonRenderer.enable(2);
+        } else if (mode == 19) {
+            // ------------------------------------------------------------
+            // モード19: 商品入れ替え確認
+            // ------------------------------------------------------------
+            gameData.drawTitledBox(g, 210, 132, 0, translate("商品を入れ替え"));
+            gameData.drawFrame(g, 26, 95, 213, 158);
+            if (gameData.depth == 0) {
+                // A depth of 0 is drawn through a fixed call with the value 1 instead of using the
+                // depth itself.
+                GameState.drawNumber(g, gameData.fontSet, 23, 20, 1L, 21, 52, 79, 4);
+            } else {
+                GameState.drawNumber(g, gameData.fontSet, 23, Integer.MAX_VALUE, gameData.depth, 21, 52, 79, 4);
+            }
+            gameData.imageSetMain.sprites[23].draw(g, 70f, 77f, gameData.imageSetMain.images, currentItemType.dodge);
+            g.setColor(GameState.colorGray);
+            g.drawString(currentItemType.title, 90f, 81f, 1);
+            TextBox.drawWrapped(g, translate("商品を\n入れ替えますか？"), 26f, 100f, 187f, 58f,
+                 Graphics.rgb(6, 6, 6), 6, 34);
+            g.setColor(GameState.colorFill);
+            g.fillRect(85f, 162f, 70f, 18f);
+            g.setColor(GameState.colorGray);
+            g.drawString("入れ替える", 120f, 165f, 2);
+
+            ButtonRenderer.addTouchArea(g, 2, 70, 150, 100, 40, 0);
+
+        } else if (mode == 20) {
+            // ------------------------------------------------------------
+            // モード20: 商品の仕入れ設定
+            // ------------------------------------------------------------
+            gameData.drawTitledBox(g, 220, 180, 25, "商品の仕入れ設定");
+            gameData.drawFrame(g, 16, 78, 224, 203);
+
+            Cell refQ = gameData.activeUnit;
+            Machine devQ = refQ.machine;
+            game.data.Unit aiQ = refQ.occupant;
+            if (refQ.target.count == 0) {
+                GameState.drawNumber(g, gameData.fontSet, 23, 20, 1L, 21, 40, 62, 4);
+            } else {
+                GameState.drawNumber(g, gameData.fontSet, 23, Integer.MAX_VALUE, refQ.target.count, 21, 40, 62, 4);
+            }
+
+            int shadeQ = Graphics.rgb(211, 234, 255);
+            int faceQ = Graphics.rgb(243, 249, 255);
+            g.setColor(shadeQ); g.fillRect(24f, 83f, 64f, 60f);
+            g.setColor(faceQ);  g.drawRect(25f, 84f, 61f, 57f);
+            g.setColor(shadeQ); g.drawRect(24f, 144f, 190f, 54f);
+            g.setColor(faceQ);  g.drawRect(25f, 145f, 188f, 52f);
+            g.setColor(shadeQ); g.drawLine(24f, 163f, 214f, 163f);
+
+            int accentQ = Graphics.rgb(164, 181, 204);
+            int barOffQ = Graphics.rgb(234, 244, 255);
+            int barOnQ = Graphics.rgb(192, 221, 255);
+            // This value is computed and then discarded, so it has no effect on drawing.
+            Graphics.rgb(145, 208, 249);
+            g.setColor(accentQ);
+            g.drawRect(90f, 84f, 124f, 18f);
+            g.drawRect(90f, 102f, 124f, 18f);
+            g.drawRect(90f, 120f, 124f, 18f);
+            g.setColor(barOnQ);
+            g.fillRect(91f, 85f, 47f, 16f);
+            g.fillRect(91f, 103f, 47f, 16f);
+            g.fillRect(91f, 121f, 47f, 16f);
+            g.setColor(barOffQ);
+            g.drawRect(91f, 85f, 47f, 16f);
+            g.drawRect(91f, 103f, 47f, 16f);
+            g.drawRect(91f, 121f, 47f, 16f);
+
+            int[] pt0Q = devQ.currentPattern();
+            // The machine is centred in the 64 px preview box using half its pattern width. For
+            // example, a width of 30 gives x = 36 - 15 + 7 = 28.
+            int x0Q = 36 - pt0Q[2] / 2 + 7;
+            int y0Q = (pt0Q[3] / 2) + 97 + 7;
+            devQ.draw(g, x0Q, y0Q);
+
+            gameData.imageSetMain.sprites[23].draw(g, 43f, 61f, gameData.imageSetMain.images, aiQ.dodge);
+
+            if (cursor == 0) {
+                g.setColor(GameState.colorFill); g.fillRect(60f, 62f, 76f, 15f);
+            }
+            g.setColor(GameState.colorGray);
+            g.drawString(aiQ.title, 62f, 65f, 1);
+
+            if (cursor == 0) gameData.imageSetMain.sprites[6].draw(g, 139f, 70f, gameData.imageSetMain.images);
+
+            gameData.imageSetMain.sprites[104].draw(g, 154f, 61f, gameData.imageSetMain.images, aiQ.stage.type);
+            gameData.imageSetMain.drawFrame(g, 171f, 64f, 34, 0);
+            // Progress is in per-mille. It is shown full (1000) only once selected runs past the
+            // last stage amount. Otherwise it is capped at 950, so a stage in progress never looks
+            // complete.
+            int grQ = 1000;
+            if (aiQ.stage.selected < aiQ.stage.amounts.length) {
+                // For example, 3 tries against an amount of 4 gives 750. 5 tries against 4 gives
+                // 1250, which is then capped to 950.
+                grQ = aiQ.stage.tries * 1000 / aiQ.stage.amounts[aiQ.stage.selected];
+                if (grQ > 950) grQ = 950;
+            }
+            GameState.drawGauge(g, 171, 64, gameData.imageSetMain.sprites[34], gameData.imageSetMain.images, 2, grQ, 1000);
+
+            g.setColor(GameState.colorBlue);
+            g.drawString("在庫", 113f, 87f, 2);
+            g.drawString("価格", 113f, 105f, 2);
+            g.drawString("仕入値", 113f, 123f, 2);
+
+            // The first format argument changes when stock is 0, so an empty stock is drawn
+            // differently from a counted one.
+            int maxDigQ = refQ.stock == 0 ? 32 : 8;
+            GameState.drawNumber(g, gameData.fontSet, maxDigQ, Integer.MAX_VALUE, refQ.stock, Integer.MAX_VALUE, 179, 88, 4);
+            gameData.fontSet.sprites[31].draw(g, 180f, 88f, gameData.fontSet.images, 0);
+            GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, refQ.cost, Integer.MAX_VALUE, 189, 88, 1);
+
+            g.setColor(GameState.colorGray);
+            g.drawString(formatMoney("円", refQ.price(true)), 212f, 105f, 4);
+            g.drawString(formatMoney("円", aiQ.getEffectiveMax()), 212f, 123f, 4);
+
+            int moneyDigQ = GameState.stockRank(refQ.cost);
+            gameData.imageSetMain.sprites[109].draw(g, 141f, 87f, gameData.imageSetMain.images, moneyDigQ);
+            int priceDigQ = GameState.priceRank(refQ.price(true));
+            gameData.imageSetMain.sprites[109].draw(g, 141f, 105f, gameData.imageSetMain.images, priceDigQ);
+            int costDigQ = GameState.costRank(aiQ.getEffectiveMax());
+            gameData.imageSetMain.sprites[109].draw(g, 141f, 123f, gameData.imageSetMain.images, costDigQ);
+
+            if (aiQ.canAct()) {
+                ButtonRenderer.addTouchArea(g, 3, 35, 47, 126, 40, 131072);
+                if (LocaleUtil.isJapanese()) {
+                    // The shared rect array is overwritten before each key button. Whatever holds
+                    // rect when the call is made is the tap area used for that button.
+                    rect[0] = 100; rect[1] = 146; rect[2] = 36; rect[3] = 16;
+                    ButtonRenderer.addTouchArea(g, 3, 70, 131, 96, 30, 131073, HitArea.of(256).withRect(rect));
+                } else {
+                    rect[0] = 122; rect[1] = 146; rect[2] = 36; rect[3] = 16;
+                    ButtonRenderer.addTouchArea(g, 3, 93, 131, 96, 30, 131073, HitArea.of(256).withRect(rect));
+                }
+                if (baseValue == 0) {
+                    if (LocaleUtil.isJapanese()) {
+                        rect[0] = 100; rect[1] = 164; rect[2] = 36; rect[3] = 16;
+                        ButtonRenderer.addTouchArea(g, 3, 70, 160, 96, 20, 131074, HitArea.of(256).withRect(rect));
+                        // Only y changes here. The x, width and height set just above are reused
+                        // for the second row.
+                        rect[1] = 181;
+                        ButtonRenderer.addTouchArea(g, 3, 70, 178, 96, 20, 131075, HitArea.of(256).withRect(rect));
+                    } else {
+                        rect[0] = 122; rect[1] = 164; rect[2] = 36; rect[3] = 16;
+                        ButtonRenderer.addTouchArea(g, 3, 93, 160, 96, 20, 131074, HitArea.of(256).withRect(rect));
+                        rect[1] = 181;
+                        ButtonRenderer.addTouchArea(g, 3, 93, 178, 96, 20, 131075, HitArea.of(256).withRect(rect));
+                    }
+                }
+                if (LocaleUtil.isJapanese()) {
+                    ButtonRenderer.addTouchArea(g, 3, 40, 196, 76, 55, 131076);
+                    ButtonRenderer.addTouchArea(g, 3, 126, 196, 76, 55, 131077);
+                } else {
+                    ButtonRenderer.addTouchArea(g, 3, 20, 196, 96, 55, 131076);
+                    ButtonRenderer.addTouchArea(g, 3, 126, 196, 96, 55, 131077);
+                }
+
+                // The label is picked by baseValue, so baseValue must be 0 or 1 here.
+                String[] autoLblQ = { "する", "しない" };
+                if (cursor == 1) {
+                    g.setColor(GameState.colorFill);
+                    if (LocaleUtil.isJapanese()) g.fillRect(100f, 146f, 36f, 16f);
+                    else g.fillRect(122f, 146f, 36f, 16f);
+                    if (LocaleUtil.isJapanese()) {
+                        // animTick % 20 / 5 makes the arrows bob 0 to 3 px, stepping every 5
+                        // frames. The left arrow moves outward, away from the value, as the right
+                        // one does.
+                        ButtonRenderer.drawArrow(g, 18, 82 - animTick % 20 / 5, 154, gameData.imageSetMain.sprites[4], 3, 16, HitArea.of(4).withRepeat(60, 5, 20, 20));
+                        ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 146, 154, gameData.imageSetMain.sprites[4], 1, 18, HitArea.of(4).withRepeat(5, 60, 20, 20));
+                    } else {
+                        // The offsets add up to 110 - 6 = 104 and 175 - 6 = 181 on non-standard
+                        // displays.
+                        ButtonRenderer.drawArrow(g, 18, 110 - animTick % 20 / 5 + 2 - 3 - 2 - 3, 154, gameData.imageSetMain.sprites[4], 3, 16, HitArea.of(4).withRepeat(60, 5, 20, 20));
+                        ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 175 + 2 - 3 - 2 - 3, 154, gameData.imageSetMain.sprites[4], 1, 18, HitArea.of(4).withRepeat(5, 60, 20, 20));
+                    }
+                }
+                g.setColor(GameState.colorGray);
+                g.drawString("自動入荷", 27f, 148f, 1);
+                if (LocaleUtil.isJapanese()) g.drawString(autoLblQ[baseValue], 118f, 148f, 2);
+                else g.drawString(autoLblQ[baseValue], 140f, 148f, 2);
+
+                // The threshold and order rows are only drawn and made tappable while auto-restock
+                // is on (baseValue 0).
+                if (baseValue == 0) {
+                    if (cursor != 1) {
+                        if (cursor == 2) {
+                            if (LocaleUtil.isJapanese()) { g.setColor(GameState.colorFill); g.fillRect(100f, 164f, 36f, 16f); }
+                            else { g.setColor(GameState.colorFill); g.fillRect(122f, 164f, 36f, 16f); }
+                        } else if (cursor == 3) {
+                            if (LocaleUtil.isJapanese()) { g.setColor(GameState.colorFill); g.fillRect(100f, 181f, 36f, 16f); }
+                            else { g.setColor(GameState.colorFill); g.fillRect(122f, 181f, 36f, 16f); }
+                        }
+                    }
+                    if (LocaleUtil.isJapanese()) {
+                        g.setColor(GameState.colorGray);
+                        g.drawString("倉庫が", 27f, 166f, 1);
+                        GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, level, Integer.MAX_VALUE, 129, 167, 4);
+                        g.setColor(GameState.colorGray);
+                        g.drawString("個以下で", 161f, 166f, 1);
+                        GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, quantity, Integer.MAX_VALUE, 129, 184, 4);
+                        g.setColor(GameState.colorGray);
+                        g.drawString("発注", 161f, 183f, 1);
+                    } else {
+                        g.setColor(GameState.colorGray);
+                        g.drawStyledText(TextStyle.parse("9, , +1"), "倉庫が", 27f, 166f, 1);
+                        GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, level, Integer.MAX_VALUE, 151, 167, 4);
+                        g.setColor(GameState.colorGray);
+                        g.drawString("個以下で", 161f, 166f, 1);
+                        GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, quantity, Integer.MAX_VALUE, 151, 185, 4);
+                        g.setColor(GameState.colorGray);
+                        g.drawStyledText(TextStyle.parse("9, , +1"), "発注", 188f, 183f, 1);
+                    }
+                    if (cursor != 1) {
+                        if (cursor == 2) {
+                            if (LocaleUtil.isJapanese()) {
+                                ButtonRenderer.drawArrow(g, 18, 80 - animTick % 20 / 5, 172, gameData.imageSetMain.sprites[4], 3, 16, HitArea.of(4).withRepeat(60, 5, 20, 20));
+                                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 145, 172, gameData.imageSetMain.sprites[4], 1, 18, HitArea.of(4).withRepeat(5, 60, 20, 20));
+                            } else {
+                                ButtonRenderer.drawArrow(g, 18, 110 - animTick % 20 / 5 + 2 - 3 - 2 - 3, 172, gameData.imageSetMain.sprites[4], 3, 16, HitArea.of(4).withRepeat(60, 5, 20, 20));
+                                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 175 + 2 - 3 - 2 - 3, 172, gameData.imageSetMain.sprites[4], 1, 18, HitArea.of(4).withRepeat(5, 60, 20, 20));
+                            }
+                        } else if (cursor == 3) {
+                            if (LocaleUtil.isJapanese()) {
+                                // This row's arrows use a different last repeat argument (5) from
+                                // the threshold row (20), so holding them behaves differently.
+                                ButtonRenderer.drawArrow(g, 18, 80 - animTick % 20 / 5, 188, gameData.imageSetMain.sprites[4], 3, 16, HitArea.of(4).withRepeat(60, 5, 20, 5));
+                                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 145, 188, gameData.imageSetMain.sprites[4], 1, 18, HitArea.of(4).withRepeat(5, 60, 20, 5));
+                            } else {
+                                ButtonRenderer.drawArrow(g, 18, 110 - animTick % 20 / 5 + 2 - 3 - 2 - 3, 189, gameData.imageSetMain.sprites[4], 3, 16, HitArea.of(4).withRepeat(60, 5, 20, 5));
+                                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 175 + 2 - 3 - 2 - 3, 189, gameData.imageSetMain.sprites[4], 1, 18, HitArea.of(4).withRepeat(5, 60, 20, 5));
+                            }
+                        }
+                    }
+                } else {
+                    g.setColor(GameState.colorDim);
+                    g.drawString("自動注文を行っていません", 120f, 174f, 2);
+                }
+
+                g.setColor(GameState.colorFill);
+                if (cursor == 4) {
+                    if (LocaleUtil.isJapanese()) g.fillRect(40f, 204f, 76f, 16f);
+                    else g.fillRect(20f, 204f, 96f, 16f);
+                } else if (cursor == 5) {
+                    if (LocaleUtil.isJapanese()) g.fillRect(126f, 204f, 76f, 16f);
+                    else g.fillRect(126f, 204f, 96f, 16f);
+                }
+                g.setColor(GameState.colorGray);
+                if (LocaleUtil.isJapanese()) {
+                    g.drawString("追加注文", 78f, 206f, 2);
+                    g.drawString("全体に適用", 164f, 206f, 2);
+                } else {
+                    g.drawString("追加注文", 68f, 206f, 2);
+                    g.drawString("全体に適用", 174f, 206f, 2);
+                }
+            } else {
+                // Items that can no longer act show only a close button, with the default key
+                // bound to it. None of the edit controls are added.
+                g.setColor(GameState.colorRed);
+                g.drawString("製造中止中です", 120f, 174f, 2);
+                g.setColor(GameState.colorFill); g.fillRect(92f, 204f, 56f, 16f);
+                g.setColor(GameState.colorGray); g.drawString("閉じる", 120f, 206f, 2);
+                ButtonRenderer.enable(3);
+            }
+
+        } else if (mode == 21) {
+            // ------------------------------------------------------------
+            // モード21: 手動で注文
+            // ------------------------------------------------------------
+            gameData.drawTitledBox(g, 220, 135, 25, "手動で注文");
+            gameData.drawFrame(g, 18, 101, 219, 177);
+
+            if (gameData.depth == 0) {
+                GameState.drawNumber(g, gameData.fontSet, 23, 20, 1L, 21, 40, 85, 4);
+            } else {
+                GameState.drawNumber(g, gameData.fontSet, 23, Integer.MAX_VALUE, gameData.depth, 21, 40, 85, 4);
+            }
+
+            g.setColor(GameState.colorFill);
+            if (cursor == 0) {
+                // While highlightState is non-negative, the selected quantity is drawn in the
+                // accent blue instead of the usual fill color.
+                if (highlightState >= 0) g.setColor(Graphics.rgb(145, 208, 249));
+                if (LocaleUtil.isJapanese()) g.fillRect(153f, 123f, 20f, 16f);
+                else {
+                    if (baseValue == 0) g.fillRect(157f, 123f, 26f, 16f);
+                    else g.fillRect(158f, 123f, 20f, 16f);
+                }
+            } else if (cursor == 1) {
+                if (LocaleUtil.isJapanese()) g.fillRect(80f, 179f, 82f, 16f);
+                else g.fillRect(60f, 179f, 122f, 16f);
+            } else if (cursor == 2) {
+                g.fillRect(87f, 85f, 98f, 15f);
+            }
+
+            if (currentItemType != null) {
+                if (baseValue == 0) {
+                    gameData.imageSetMain.sprites[23].draw(g, 69f, 84f, gameData.imageSetMain.images, currentItemType.dodge);
+                    g.setColor(GameState.colorGray);
+                    g.drawString(currentItemType.title, 89f, 87f, 1);
+                } else {
+                    gameData.imageSetMain.sprites[104].draw(g, 69f, 84f, gameData.imageSetMain.images, currentItemType.stage.type);
+                    g.setColor(GameState.colorGray);
+                    if (LocaleUtil.isJapanese()) g.drawString(currentItemType.stage.name, 89f, 87f, 1);
+                    else g.drawStyledText(TextStyle.parse("9, , +1"), currentItemType.stage.name, 89f, 87f, 1);
+                }
+            }
+
+            g.setColor(GameState.colorBlue);
+            int sumQ = 0, discQ = 0;
+            if (baseValue == 0) {
+                Font sf = g.getFont();
+                sf.setSize(12);
+                g.setFont(sf);
+                g.drawString("仕入値", 55f, 107f, 1);
+                int costDispQ = 0;
+                // With no item type, the cost and total both stay 0, so the panel shows 0 yen and
+                // no discount.
+                if (currentItemType != null) { sumQ = currentItemType.getEffectiveMax() * level; costDispQ = currentItemType.getEffectiveMax(); }
+                g.setColor(GameState.colorGray);
+                if (LocaleUtil.isJapanese()) g.drawString(formatMoney("円", costDispQ), 185f, 107f, 4);
+                else g.drawString(formatMoney("円", costDispQ), 180f, 107f, 4);
+                g.setColor(GameState.colorBlue);
+                g.drawString("注文数", 55f, 125f, 1);
+                g.setColor(GameState.colorGray);
+                if (LocaleUtil.isJapanese()) g.drawString(StringUtil.format(translate("<0>個"), String.valueOf(level)), 185f, 125f, 4);
+                else g.drawString(StringUtil.format(translate("<0>個"), String.valueOf(level)), 180f, 125f, 4);
+                GameState.drawOverlay(g);
+                // The discount is 10% of the total, cut down to a whole yen. For example, a total
+                // of 1234 gives 123 off.
+                discQ = (int)(sumQ * 0.1);
+            } else {
+                if (LocaleUtil.isJapanese()) g.drawString("ﾒｰｶｰ設置済商品の一括発注", 120f, 107f, 2);
+                else g.drawString("ﾒｰｶｰ設置済商品の一括発注", 117f, 107f, 2);
+                g.setColor(GameState.colorBlue);
+                if (LocaleUtil.isJapanese()) g.drawString(StringUtil.format(translate("注文 <0>商品"), String.valueOf(assignedList.size())), 55f, 125f, 1);
+                else g.drawString(StringUtil.format(translate("注文 <0>商品"), String.valueOf(assignedList.size())), 35f, 125f, 1);
+                g.setColor(GameState.colorGray);
+                if (LocaleUtil.isJapanese()) {
+                    g.drawString("" + level, 173f, 125f, 4);
+                    g.drawString(StringUtil.format(translate("<0>個ずつ"), String.valueOf(level)), 209f, 125f, 4);
+                } else {
+                    g.drawString(StringUtil.format(translate("<0>個ずつ"), String.valueOf(level)), 202f, 125f, 4);
+                }
+                sumQ = 0;
+                // In bulk mode the total and the discount cover every assigned cell at the same
+                // quantity. An empty list gives 0 for both.
+                for (int i3Q = 0; i3Q < assignedList.size(); i3Q++) {
+                    Cell mItemQ = (Cell) assignedList.elementAt(i3Q);
+                    sumQ += mItemQ.occupant.getEffectiveMax() * level;
+                    // The discount is cut down per item before it is added, so it can come out
+                    // below 10% of the total. Two items at 15 yen each give 1 + 1 = 2, not 3.
+                    discQ = (int)(mItemQ.occupant.getEffectiveMax() * level * 0.1) + discQ;
+                }
+            }
+
+            ButtonRenderer.addTouchArea(g, 3, 62, 60, 148, 40, 131074);
+            ButtonRenderer.addTouchArea(g, 3, 103, 108, 90, 40, 131072);
+            ButtonRenderer.addTouchArea(g, 3, 60, 164, 120, 40, 131073);
+
+            Font sf2 = g.getFont();
+            sf2.setSize(12);
+            g.setFont(sf2);
+            g.setColor(GameState.colorBlue);
+            LocaleUtil.isJapanese();
+            g.drawString("割引", 55f, 143f, 1);
+            // The discount is passed as a negative amount so that it is shown as a deduction.
+            if (LocaleUtil.isJapanese()) g.drawString(formatMoney("円", -discQ), 185f, 143f, 4);
+            else g.drawString(formatMoney("円", -discQ), 180f, 143f, 4);
+            g.setColor(Graphics.rgb(164, 181, 204));
+            g.drawLine(21f, 157f, 214f, 157f);
+            g.setColor(GameState.colorGray);
+            LocaleUtil.isJapanese();
+            g.drawString("合計", 55f, 161f, 1);
+            g.setColor(GameState.colorGray);
+            if (baseValue == 0) {
+                if (LocaleUtil.isJapanese()) g.drawString(formatMoney("円", sumQ - discQ), 185f, 161f, 4);
+                else g.drawString(formatMoney("円", sumQ - discQ), 180f, 161f, 4);
+            } else {
+                if (LocaleUtil.isJapanese()) g.drawString(formatMoney("円", sumQ - discQ), 185f, 161f, 4);
+                else g.drawString(formatMoney("円", sumQ - discQ), 180f, 161f, 4);
+            }
+
+            if (cursor == 0) {
+                ButtonRenderer.drawArrow(g, 18, 136 - animTick % 20 / 5, 130, gameData.imageSetMain.sprites[4], 3, 16, HitArea.of(4).withRepeat(60, 5, 20, 20));
+                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 192, 130, gameData.imageSetMain.sprites[4], 1, 18, HitArea.of(4).withRepeat(5, 60, 20, 20));
+            }
+            g.setColor(GameState.colorGray);
+            if (baseValue == 0) g.drawString("注文する", 120f, 182f, 2);
+            else g.drawString("まとめて注文", 120f, 182f, 2);
+
+            if (cursor == 0) {
+                gameData.imageSetMain.sprites[6].draw(g, 215f, 132f, gameData.imageSetMain.images);
+            } else if (cursor == 1) {
+                if (LocaleUtil.isJapanese()) gameData.imageSetMain.sprites[6].draw(g, 159f, 188f, gameData.imageSetMain.images);
+                else gameData.imageSetMain.sprites[6].draw(g, 179f, 188f, gameData.imageSetMain.images);
+            } else {
+                gameData.imageSetMain.sprites[6].draw(g, 203f, 94f, gameData.imageSetMain.images);
+                ButtonRenderer.drawArrow(g, 18, 58 - animTick % 20 / 5, 92, gameData.imageSetMain.sprites[4], 3, 16, HitArea.of(4).withRepeat(60, 5, 20, 20));
+                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 186, 92, gameData.imageSetMain.sprites[4], 1, 18, HitArea.of(4).withRepeat(5, 60, 20, 20));
+            }
+            GameState.drawOverlay(g);
+
+        } else if (mode == 22 || mode == 56) {
+            // ------------------------------------------------------------
+            // モード22/56: 情報表示 (22: 現在のセル, 56: selectedItem)
+            // ------------------------------------------------------------
+            Machine devX;
+            // In mode 56 there is no cell, so refQ and aiQ stay null. Every use of them below is
+            // guarded by a refQ null check or by mode == 22.
+            Cell refQ;
+            game.data.Unit aiQ;
+
+            if (mode == 22) {
+                refQ = gameData.activeUnit;
+                devX = refQ.machine;
+                aiQ = refQ.occupant;
+            } else {
+                devX = selectedItem;
+                refQ = null;
+                aiQ = null;
+            }
+
+            gameData.drawTitledBox(g, 222, 180, 25, StringUtil.format(translate("<0>の情報"), devX.label));
+            gameData.drawFrame(g, 16, 78, 224, 219);
+
+            if (mode == 22) {
+                if (gameData.depth == 0) {
+                    GameState.drawNumber(g, gameData.fontSet, 23, 20, 1L, 21, 40, 62, 4);
+                } else {
+                    GameState.drawNumber(g, gameData.fontSet, 23, Integer.MAX_VALUE, gameData.depth, 21, 40, 62, 4);
+                }
+
+                // The item row only appears for a machine in mode 0 that has a unit.
+                if (devX.mode == 0 && aiQ != null) {
+                    gameData.imageSetMain.sprites[23].draw(g, 43f, 61f, gameData.imageSetMain.images, aiQ.dodge);
+                    if (cursor == 2) {
+                        g.setColor(GameState.colorFill); g.fillRect(60f, 62f, 76f, 15f);
+                    }
+                    g.setColor(GameState.colorGray);
+                    g.drawString(aiQ.title, 63f, 64f, 1);
+                    if (cursor == 2) gameData.imageSetMain.sprites[6].draw(g, 139f, 70f, gameData.imageSetMain.images);
+                    gameData.imageSetMain.sprites[104].draw(g, 153f, 61f, gameData.imageSetMain.images, aiQ.stage.type);
+                    gameData.imageSetMain.drawFrame(g, 171f, 64f, 34, 0);
+                    int interQ = 1000;
+                    if (aiQ.stage.selected < aiQ.stage.amounts.length) {
+                        interQ = aiQ.stage.tries * 1000 / aiQ.stage.amounts[aiQ.stage.selected];
+                        if (interQ > 950) interQ = 950;
+                    }
+                    GameState.drawGauge(g, 171, 64, gameData.imageSetMain.sprites[34], gameData.imageSetMain.images, 2, interQ, 1000);
+                    ButtonRenderer.addTouchArea(g, 3, 40, 50, 100, 40, 131074);
+                }
+            }
+
+            int absoPriceQ = 0;
+            // With no cell, as in mode 56, the price stays 0. That hides the price rows and the
+            // detail-page key button further down.
+            if (refQ != null) {
+                absoPriceQ = refQ.price(true);
+            }
+
+            int lightQ = Graphics.rgb(211, 234, 255);
+            int innerQ = Graphics.rgb(243, 249, 255);
+
+            // Cells of kind 7, 11 or 12 show only the in-progress panel, with a single default
+            // key, and skip both pages of stats.
+            if (refQ != null && (refQ.kind == 7 || refQ.kind == 12 || refQ.kind == 11)) {
+                g.setColor(lightQ); g.fillRect(88f, 83f, 64f, 60f);
+                g.setColor(innerQ); g.drawRect(89f, 84f, 61f, 57f);
+                g.setColor(lightQ); g.drawRect(24f, 144f, 191f, 55f);
+                g.setColor(innerQ); g.drawRect(25f, 145f, 189f, 53f);
+                int cDQ = gameData.imageSetSub.sprites[Machine.codeE[0]].getBounds()[3] / 2 + 97 + 12 - 5;
+                g.setClip(90f, 85f, 59f, 55f);
+                gameData.imageSetSub.sprites[Machine.codeE[0]].draw(g, 81f, cDQ, gameData.imageSetSub.images, 0);
+                g.clearClip();
+                TextBox.drawLabel(g, devX.note, 120, 170, GameState.colorGray, 34);
+                g.setColor(GameState.colorGray);
+                g.drawString("ただいま設置作業中", 120f, 202f, 2);
+                ButtonRenderer.enable(2);
+            } else {
+                if (pageIndex == 0) {
+                    int accentQ = Graphics.rgb(164, 181, 204);
+                    int barOffQ = Graphics.rgb(234, 244, 255);
+                    int barOnQ = Graphics.rgb(192, 221, 255);
+                    g.setColor(lightQ); g.fillRect(24f, 83f, 64f, 60f);
+                    g.setColor(innerQ); g.drawRect(25f, 84f, 61f, 57f);
+
+                    int[] pt0Q = devX.currentPattern();
+                    int x0Q = 19;
+                    int y0Q = (pt0Q[3] / 2) + 97 + 12 - 5;
+                    // A machine whose two bonus fields are not both 1 is drawn 20 px further right
+                    // and 7 px higher.
+                    if (devX.bonusC != 1 || devX.bonusB != 1) { x0Q = 39; y0Q -= 7; }
+                    g.setClip(26f, 85f, 59f, 55f);
+                    devX.draw(g, x0Q, y0Q);
+                    g.clearClip();
+                    if (mode == 22 && devX.mode == 0) {
+                        gameData.imageSetMain.sprites[46].draw(g, 39f, 85f, gameData.imageSetMain.images, 0);
+                        // aiQ is not null here, because this only runs in mode 22 with devX.mode
+                        // 0, which means refQ.occupant was read above.
+                        if (aiQ.tier >= 5) {
+                            // Tier 5 and above is shown as a fixed icon instead of a number.
+                            gameData.imageSetMain.sprites[61].draw(g, 57f, 86f, gameData.imageSetMain.images, 0);
+                        } else {
+                            GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, aiQ.tier, Integer.MAX_VALUE, 71, 85, 4);
+                        }
+                    }
+
+                    g.setColor(lightQ); g.drawRect(24f, 143f, 190f, 55f);
+                    g.setColor(innerQ); g.drawRect(25f, 144f, 188f, 53f);
+                    int vis0Q, gain0Q;
+                    if (mode == 22) {
+                        vis0Q = refQ.attraction(true);
+                        gain0Q = refQ.sales(true);
+                    } else {
+                        vis0Q = devX.countB;
+                        gain0Q = devX.countC;
+                    }
+                    if (mode == 22 && devX.mode == 0) {
+                        g.setColor(accentQ); g.drawRect(28f, 145f, 90f, 18f); g.drawRect(122f, 145f, 90f, 18f);
+                        g.setColor(barOffQ); g.fillRect(29f, 146f, 38f, 17f); g.fillRect(123f, 146f, 38f, 17f);
+                        g.setColor(barOnQ); g.fillRect(30f, 147f, 37f, 15f); g.fillRect(124f, 147f, 37f, 15f);
+                        g.setColor(GameState.colorBlue);
+                        if (LocaleUtil.isJapanese()) {
+                            g.drawString("集客", 37f, 149f, 1);
+                            GameState.drawNumber(g, gameData.fontSet, 1, Integer.MAX_VALUE, vis0Q, Integer.MAX_VALUE, 100, 150, 2);
+                            g.drawString("売行", 131f, 149f, 1);
+                            GameState.drawNumber(g, gameData.fontSet, 1, Integer.MAX_VALUE, gain0Q, Integer.MAX_VALUE, 194, 150, 2);
+                        } else {
+                            g.drawStyledText(TextStyle.parse("9, , +1"), "集客", 33f, 149f, 1);
+                            GameState.drawNumber(g, gameData.fontSet, 1, Integer.MAX_VALUE, vis0Q, Integer.MAX_VALUE, 100, 150, 2);
+                            g.drawStyledText(TextStyle.parse("9, , +1"), "売行", 124f, 149f, 1);
+                            GameState.drawNumber(g, gameData.fontSet, 1, Integer.MAX_VALUE, gain0Q, Integer.MAX_VALUE, 194, 150, 2);
+                        }
+                        g.drawString(devX.note, 120f, 175f, 2);
+                        int visGlyphQ = GameState.demandRank(vis0Q);
+                        gameData.imageSetMain.sprites[109].draw(g, 69f, 149f, gameData.imageSetMain.images, visGlyphQ);
+                        int gainGlyphQ = GameState.demandRank(gain0Q);
+                        gameData.imageSetMain.sprites[109].draw(g, 163f, 149f, gameData.imageSetMain.images, gainGlyphQ);
+                    } else {
+                        TextBox.drawLabel(g, devX.note, 120, 170, GameState.colorGray, 34);
+                    }
+
+                    if (mode == 22 && devX.mode == 0) {
+                        g.setColor(accentQ); g.drawRect(90f, 83f, 124f, 18f); g.drawRect(90f, 101f, 124f, 18f); g.drawRect(90f, 119f, 124f, 18f);
+                        g.setColor(barOnQ); g.fillRect(91f, 84f, 47f, 16f); g.fillRect(91f, 102f, 47f, 16f); g.fillRect(91f, 120f, 47f, 16f);
+                        g.setColor(barOffQ); g.drawRect(91f, 84f, 47f, 16f); g.drawRect(91f, 102f, 47f, 16f); g.drawRect(91f, 120f, 47f, 16f);
+                        g.setColor(GameState.colorBlue);
+                        g.drawString("陳列", 113f, 87f, 2); g.drawString("価格", 113f, 105f, 2); g.drawString("仕入値", 113f, 123f, 2);
+                        int dCntQ = refQ.stock == 0 ? 32 : 8;
+                        GameState.drawNumber(g, gameData.fontSet, dCntQ, Integer.MAX_VALUE, refQ.stock, Integer.MAX_VALUE, 179, 88, 4);
+                        gameData.fontSet.sprites[31].draw(g, 180f, 88f, gameData.fontSet.images, 0);
+                        GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, refQ.cost, Integer.MAX_VALUE, 189, 88, 1);
+                        g.setColor(GameState.colorGray);
+                        g.drawString(formatMoney("円", absoPriceQ), 212f, 105f, 4);
+                        g.drawString(formatMoney("円", aiQ.getEffectiveMax()), 212f, 123f, 4);
+                        int costDigQ = GameState.stockRank(refQ.cost);
+                        gameData.imageSetMain.sprites[109].draw(g, 141f, 87f, gameData.imageSetMain.images, costDigQ);
+                        int priceDigQ0 = GameState.priceRank(absoPriceQ);
+                        gameData.imageSetMain.sprites[109].draw(g, 141f, 105f, gameData.imageSetMain.images, priceDigQ0);
+                        int capDigQ = GameState.costRank(aiQ.getEffectiveMax());
+                        gameData.imageSetMain.sprites[109].draw(g, 141f, 123f, gameData.imageSetMain.images, capDigQ);
+                    } else {
+                        // Outside the sellable-cell case, the limit field is shown as the monthly
+                        // upkeep.
+                        int cRef3Q = devX.limit;
+                        // The price and visitor rows are only shown for a positive price.
+                        // Otherwise only the upkeep row is drawn.
+                        if (absoPriceQ > 0) {
+                            g.setColor(accentQ); g.drawRect(90f, 83f, 124f, 18f); g.drawRect(90f, 101f, 124f, 18f); g.drawRect(90f, 119f, 124f, 18f);
+                            g.setColor(barOnQ); g.fillRect(91f, 84f, 47f, 16f); g.fillRect(91f, 102f, 47f, 16f); g.fillRect(91f, 120f, 47f, 16f);
+                            g.setColor(barOffQ); g.drawRect(91f, 84f, 47f, 16f); g.drawRect(91f, 102f, 47f, 16f); g.drawRect(91f, 120f, 47f, 16f);
+                            g.setColor(GameState.colorBlue);
+                            g.drawString("価格", 113f, 87f, 2); g.drawString("維持/月", 113f, 105f, 2); g.drawString("集客", 113f, 123f, 2);
+                            g.setColor(GameState.colorGray);
+                            g.drawString(formatMoney("円", absoPriceQ), 212f, 87f, 4);
+                            g.drawString(formatMoney("円", cRef3Q), 212f, 105f, 4);
+                            GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, vis0Q, Integer.MAX_VALUE, 211, 125, 4);
+                            int visDig3Q = GameState.demandRank(vis0Q);
+                            gameData.imageSetMain.sprites[109].draw(g, 140f, 123f, gameData.imageSetMain.images, visDig3Q);
+                        } else {
+                            g.setColor(accentQ); g.drawRect(90f, 83f, 124f, 18f);
+                            g.setColor(barOnQ); g.fillRect(91f, 84f, 47f, 16f);
+                            g.setColor(barOffQ); g.drawRect(91f, 84f, 47f, 16f);
+                            g.setColor(GameState.colorBlue);
+                            g.drawString("維持/月", 113f, 87f, 2);
+                            g.setColor(GameState.colorGray);
+                            g.drawString(formatMoney("円", cRef3Q), 212f, 87f, 4);
+                        }
+                    }
+
+                    if (mode == 22) {
+                        if (devX.mode == 0) {
+                            if (cursor != 2) {
+                                g.setColor(GameState.colorFill);
+                                if (cursor == 0) {
+                                    if (LocaleUtil.isJapanese()) {
+                                        g.fillRect(53f, 200f, 55f, 15f);
+                                        gameData.imageSetMain.sprites[6].draw(g, 113f, 208f, gameData.imageSetMain.images);
+                                    } else {
+                                        g.fillRect(25f, 200f, 91f, 15f);
+                                        gameData.imageSetMain.sprites[6].draw(g, 113f, 208f, gameData.imageSetMain.images);
+                                    }
+                                } else if (cursor == 1) {
+                                    if (LocaleUtil.isJapanese()) {
+                                        g.fillRect(137f, 200f, 55f, 15f);
+                                        gameData.imageSetMain.sprites[6].draw(g, 197f, 208f, gameData.imageSetMain.images);
+                                    } else {
+                                        g.fillRect(123f, 200f, 89f, 15f);
+                                        gameData.imageSetMain.sprites[6].draw(g, 218f, 208f, gameData.imageSetMain.images);
+                                    }
+                                }
+                            }
+                            g.setColor(GameState.colorGray);
+                            if (LocaleUtil.isJapanese()) {
+                                g.drawString("配置換え", 55f, 202f, 1);
+                                g.drawString("商品強化", 141f, 202f, 1);
+                            } else {
+                                g.drawString("配置換え", 60f, 202f, 1);
+                                g.drawString("商品強化", 145f, 202f, 1);
+                            }
+                            ButtonRenderer.addTouchArea(g, 3, 40, 185, 80, 40, 131072);
+                            ButtonRenderer.addTouchArea(g, 3, 120, 185, 80, 40, 131073);
+                        } else {
+                            g.setColor(GameState.colorFill);
+                            g.fillRect(83f, 200f, 72f, 15f);
+                            g.setColor(GameState.colorGray);
+                            g.drawString("配置換え", 120f, 202f, 2);
+                            ButtonRenderer.addTouchArea(g, 3, 70, 185, 100, 40, 131072);
+                        }
+                    } else {
+                        g.setColor(GameState.colorFill); g.fillRect(83f, 200f, 72f, 15f);
+                        g.setColor(GameState.colorGray); g.drawString("閉じる", 120f, 202f, 2);
+                        ButtonRenderer.enable(2);
+                    }
+                } else {
+                    // Page 1 is the detail page. In mode 22 its values come from the cell, and in
+                    // mode 56 from the machine itself.
+                    int dvpQ, dvibQ, veanQ, vidsQ;
+                    if (mode == 22) {
+                        dvpQ = refQ.getCountD(); dvibQ = refQ.getValueA();
+                        veanQ = refQ.getCountE(); vidsQ = refQ.getValueB();
+                    } else {
+                        dvpQ = devX.countD; dvibQ = devX.valueA;
+                        veanQ = devX.countE; vidsQ = devX.valueB;
+                    }
+                    getField(g, 22, 87);
+                    drawValues(g, dvpQ, dvibQ, veanQ, vidsQ);
+                    if (mode == 22) {
+                        drawStats(g, refQ.getSlotE(), 129);
+                    } else {
+                        drawStats(g, devX.bonusStats, 129);
+                    }
+                }
+
+                if (absoPriceQ > 0) {
+                    // The page-switch key button is only added when the cell has a price. That
+                    // means mode 56, which has no cell, cannot switch pages from this panel.
+                    ButtonRenderer.addTouchArea(g, 12, 226, 79, 3, 139, 786432, Packer.pack(new int[] { 2, 1 }));
+                }
+            }
+
+        } else {
+            // ------------------------------------------------------------
+            // その他のモード
+            // ------------------------------------------------------------
+            drawFrame(g);
+        }
+    }
+
+    // ----------------------------------------------------------------
+    // static factory
+    // ----------------------------------------------------------------
+    public static ShopScreen create(int ticketID, String msg) {
+        GameState.getInstance();
+        ShopScreen screen = new ShopScreen();
+        // Mode 32 is not one of the panels handled in drawScreen, so this screen draws through
+        // drawFrame.
+        screen.mode = 32;
+        screen.baseX = 0;
+        screen.baseY = 0;
+        screen.cursor = 0;
+        screen.message = msg;
+        // The ticket id is kept in mode2.
+        screen.mode2 = ticketID;
+        return screen;
+    }
+
+    /** {値, 1} の組を末尾に追加 */
+    private void addHistory(int bitField) {
+        // A null list is treated as empty, so the first call creates a one-entry array.
+        if (choiceSets == null) choiceSets = new int[0][];
+        // The array grows by exactly one entry per call and every existing entry is copied, so
+        // adding n entries costs O(n²) copies overall.
+        int[][] tmp = new int[choiceSets.length + 1][];
+        if (choiceSets.length > 0)
+            System.arraycopy(choiceSets, 0, tmp, 0, choiceSets.length);
+        // Each new entry is the given value paired with 1 and placed at the end. Earlier entries
+        // keep their order.
+        tmp[tmp.length - 1] = new int[] { bitField, 1 };
+        choiceSets = tmp;
+    }
+
+	/**
+	 * Draws the page for the current mode. Modes 12, 43, 49, 65 and 74 take the clothes-grid
+	 * branch at the bottom. Modes 14, 15 and 16 draw single-staff pages. Modes 13, 48 and 54 draw
+	 * the floor's staff list. Any other mode falls through to drawScreen.
+	 */
+	private void drawOverlay(Graphics graphics) {
+		graphics.getFont();
+		if (mode != 12 && mode != 43 && mode != 49 && mode != 65 && mode != 74) {
+			if (mode == 14)
+			{
+				// indexOf returns -1 if selectedStaff is not in staffList2, so the counter would
+				// read 0/n in that case.
+				int index = staffList2.indexOf(this.selectedStaff);
+
+				String str = translate("\u5e97\u54e1\u60c5\u5831");
+				// The "n/m" counter and the paging arrows only appear when there is more than one
+				// staff member to page through.
+				if (staffList2.size() > 1) {
+					str = str + " " + (index + 1) + "/" + staffList2.size();
+				}
+				gameData.drawTitledBox(graphics, 220, 180, 25, str);
+
+				gameData.drawFrame(graphics, 18, 78, 220, 199);
+
+				if (staffList2.size() > 1) {
+					// animTick % 20 / 5 steps through 0..3, so the two arrows bob outward and back
+					// by up to 3 pixels on a 20-tick cycle.
+					ButtonRenderer.drawArrow(graphics, 1, 44 - animTick % 20 / 5, 49,
+							gameData.imageSetMain.sprites[4], 3, 16);
+					ButtonRenderer.drawArrow(graphics, 1, animTick % 20 / 5 + 193, 49,
+							gameData.imageSetMain.sprites[4], 1, 18);
+				}
+
+				// The key set depends on the talent count. More than 10 assignments needs a second
+				// talent page, so key 3 is offered instead of 2.
+				ButtonRenderer.addTouchArea(graphics, 12, 223, 77, 3, 123, 786432,
+						Packer.pack(new int[] {
+								this.selectedStaff.board.assignments.size() > 10 ? 3 : 2,
+								1 }));
+
+				Unit staff = this.selectedStaff;
+				Character profile = staff.board;
+
+				// The clip keeps the sprite from drawing above y=25, which is the title bar area.
+				graphics.setClip(0.0F, 25.0F, GameScreen.panelWidth, 52.0F);
+				Unit.drawSpriteLayers(graphics, 33, 88,
+						staff.bodyIndex, staff.facing2, staff.capIndex,
+						-1, 1, 1, 0);
+				graphics.clearClip();
+
+				Font font = graphics.getFont();
+				font.setSize(12);
+				graphics.setFont(font);
+				graphics.setColor(GameState.colorGray);
+				graphics.drawString(profile.getFullName(), 95.0F, 64.0F, 2);
+				GameState.drawOverlay(graphics);
+
+				gameData.imageSetMain.sprites[46].draw(graphics, 164.0F,
+						65.0F, gameData.imageSetMain.images, 0);
+				GameState.drawNumber(graphics, gameData.fontSet, 1,
+						Integer.MAX_VALUE, profile.getTotalSkillLevel(),
+						Integer.MAX_VALUE, 198, 65, 4);
+
+				// pageIndex 0 is the profile page. Every higher page lists ten talents, starting
+				// at index (pageIndex - 1) * 10.
+				if (pageIndex == 0)
+				{
+					graphics.setColor(Graphics.rgb(213, 175, 125));
+					graphics.fillRect(25.0F, 82.0F, 80.0F, 40.0F);
+					graphics.setClip(26.0F, 83.0F, 78.0F, 37.0F);
+
+					gameData.imageSetMain.sprites[66].draw(graphics, 26.0F, 72.0F,
+							gameData.imageSetMain.images, 0);
+					graphics.clearClip();
+
+					Unit.drawSpriteLayers(graphics, 65, 117,
+							staff.bodyIndex, staff.facing2, staff.capIndex,
+							-1, 1, 1, 0);
+
+					font = graphics.getFont();
+					font.setSize(12);
+					graphics.setFont(font);
+					graphics.setColor(GameState.colorBlue);
+					graphics.drawString("月給", 119.0F, 90.0F, 1);
+					graphics.drawString("担当", 119.0F, 108.0F, 1);
+					graphics.drawString("才能", 119.0F, 126.0F, 1);
+
+					graphics.setColor(GameState.colorGray);
+
+					graphics.drawString(BaseScene.formatMoney("円", profile.displayLevel), 205.0F, 90.0F, 4);
+					graphics.drawString(Board.sectionNames[staff.attackTicks], 205.0F, 108.0F, 4);
+
+					graphics.drawString(StringUtil.format(translate(
+							"<0>種"), String.valueOf(profile.assignments.size())), 205.0F, 126.0F, 4);
+					GameState.drawOverlay(graphics);
+
+					// The same five-layer stat box is drawn four times at 18-pixel row spacing:
+					// outer box, label shadow, label fill, bar frame and bar background.
+					int bgColor = Graphics.rgb(164, 181, 204);
+					int shadowColor = Graphics.rgb(234, 244, 255);
+					int barColor = Graphics.rgb(192, 221, 255);
+					int barBgColor = Graphics.rgb(212, 221, 234);
+					int textBgColor = Graphics.rgb(245, 245, 241);
+					int barFillColor = Graphics.rgb(104, 255, 57);
+
+					graphics.setColor(bgColor);
+					graphics.fillRect(22.0F, 123.0F, 94.0F, 18.0F);
+					graphics.fillRect(22.0F, 141.0F, 94.0F, 18.0F);
+					graphics.fillRect(22.0F, 159.0F, 94.0F, 18.0F);
+					graphics.fillRect(22.0F, 177.0F, 94.0F, 18.0F);
+
+					graphics.setColor(shadowColor);
+					graphics.fillRect(23.0F, 124.0F, 42.0F, 16.0F);
+					graphics.fillRect(23.0F, 142.0F, 42.0F, 16.0F);
+					graphics.fillRect(23.0F, 160.0F, 42.0F, 16.0F);
+					graphics.fillRect(23.0F, 178.0F, 42.0F, 16.0F);
+
+					graphics.setColor(barColor);
+					graphics.fillRect(24.0F, 125.0F, 40.0F, 14.0F);
+					graphics.fillRect(24.0F, 143.0F, 40.0F, 14.0F);
+					graphics.fillRect(24.0F, 161.0F, 40.0F, 14.0F);
+					graphics.fillRect(24.0F, 179.0F, 40.0F, 14.0F);
+
+					graphics.setColor(barBgColor);
+					graphics.fillRect(65.0F, 124.0F, 50.0F, 16.0F);
+					graphics.fillRect(65.0F, 142.0F, 50.0F, 16.0F);
+					graphics.fillRect(65.0F, 160.0F, 50.0F, 16.0F);
+					graphics.fillRect(65.0F, 178.0F, 50.0F, 16.0F);
+
+					graphics.setColor(textBgColor);
+					graphics.fillRect(66.0F, 125.0F, 48.0F, 14.0F);
+					graphics.fillRect(66.0F, 143.0F, 48.0F, 14.0F);
+					graphics.fillRect(66.0F, 161.0F, 48.0F, 14.0F);
+					graphics.fillRect(66.0F, 179.0F, 48.0F, 14.0F);
+
+					graphics.setColor(GameState.colorBlue);
+					// Plain-text platforms draw left-aligned labels at x=31. Other platforms draw
+					// styled, centred labels at x=44.
+					if (LocaleUtil.isJapanese()) {
+						graphics.drawString("\uff7e\uff9d\uff7d", 31.0F, 126.0F, 1);
+						graphics.drawString("ｶﾘｽﾏ", 31.0F, 144.0F, 1);
+						graphics.drawString("補充", 31.0F, 162.0F, 1);
+						graphics.drawString("速さ", 31.0F, 180.0F, 1);
+					} else {
+						graphics.drawStyledText(TextStyle.parse("9, ,+1"), "\uff7e\uff9d\uff7d", 44.0F, 126.0F, 2);
+						graphics.drawStyledText(TextStyle.parse("9, ,+1"), "ｶﾘｽﾏ", 44.0F, 144.0F, 2);
+						graphics.drawStyledText(TextStyle.parse("9, ,+1"), "補充", 44.0F, 162.0F, 2);
+						graphics.drawStyledText(TextStyle.parse("9, ,+1"), "速さ", 44.0F, 180.0F, 2);
+					}
+					// Fill widths come from GameState.statBarWidth and start at x=66, inside the
+					// 48-pixel bar background.
+					graphics.setColor(barFillColor);
+					graphics.fillRect(66.0F, 125.0F, GameState.statBarWidth(profile.getTotalStamina()), 14.0F);
+					graphics.fillRect(66.0F, 143.0F, GameState.statBarWidth(profile.getTotalAgility()), 14.0F);
+					graphics.fillRect(66.0F, 161.0F, GameState.statBarWidth(profile.getTotalStrength()), 14.0F);
+					graphics.fillRect(66.0F, 179.0F, GameState.statBarWidth(profile.getTotalEndurance()), 14.0F);
+
+					graphics.setColor(GameState.colorGray);
+					graphics.drawString("" + profile.getTotalStamina(), 91.0F, 126.0F, 2);
+					graphics.drawString("" + profile.getTotalAgility(), 91.0F, 144.0F, 2);
+					graphics.drawString("" + profile.getTotalStrength(), 91.0F, 162.0F, 2);
+					graphics.drawString("" + profile.getTotalEndurance(), 91.0F, 180.0F, 2);
+
+					graphics.setColor(GameState.colorBlue);
+					if (LocaleUtil.isJapanese()) {
+						graphics.drawString("店への愛情", 35.0F, 205.0F, 1);
+					} else {
+						graphics.drawString("店への愛情", 25.0F, 205.0F, 1);
+					}
+					int loveScore = profile.affection;
+
+					// Ten love dots are drawn 10 pixels apart. Dots below loveScore use frame 0
+					// and the rest use frame 1, so a score of 3 shows three filled dots and seven
+					// empty ones. Scores above 10 still show only ten.
+					int dotStartX = LocaleUtil.isJapanese() ? 102 : 112;
+					int dotSpacing = 10;
+					for (int k = 0; k < 10; k++) {
+						if (k < loveScore) {
+							gameData.imageSetMain.sprites[16].draw(graphics, k * dotSpacing + dotStartX,
+									207.0F, gameData.imageSetMain.images, 0);
+						} else {
+							gameData.imageSetMain.sprites[16].draw(graphics, k * dotSpacing + dotStartX,
+									207.0F, gameData.imageSetMain.images, 1);
+						}
+					}
+					graphics.setColor(GameState.colorCursor);
+					// The cursor bar moves down 18 pixels per entry from y=140, lining up with the
+					// three menu items at y=143, 161 and 179.
+					graphics.fillRect(136.0F, this.cursor * 18 + 140, 60.0F, 16.0F);
+
+					Font menuFont = graphics.getFont();
+					menuFont.setSize(12);
+					graphics.setFont(menuFont);
+
+					graphics.setColor(GameState.colorGray);
+					graphics.drawString("\uff9a\uff8d\uff9e\uff99\uff71\uff6f\uff8c\uff9f", 142.0F, 143.0F, 1);
+					graphics.drawString("入れ替え", 142.0F, 161.0F, 1);
+					graphics.drawString("解雇する", 142.0F, 179.0F, 1);
+					GameState.drawOverlay(graphics);
+
+					// The three touch areas carry ids 131072, 131073 and 131074, one for each menu
+					// row, in the same order as the items above.
+					ButtonRenderer.addTouchArea(graphics, 3, 120, 135, 90, 30, 131072);
+					ButtonRenderer.addTouchArea(graphics, 3, 120, 152, 90, 30, 131073);
+					ButtonRenderer.addTouchArea(graphics, 3, 120, 171, 90, 30, 131074);
+				} else {
+					graphics.setColor(GameState.colorBlue);
+
+					Font titleFont = graphics.getFont();
+					titleFont.setSize(12);
+					graphics.setFont(titleFont);
+					graphics.drawString("習得した才能", 120.0F, 84.0F, 2);
+					GameState.drawOverlay(graphics);
+
+					int rowBgColor = Graphics.rgb(235, 240, 246);
+					int rowBorderColor = Graphics.rgb(238, 224, 239);
+					// Example: pageIndex 2 starts at talent 10. It fills a 5-row by 2-column grid,
+					// so talents 10 to 19 appear on that page.
+					int storeId = (pageIndex - 1) * 10;
+					int rowY = 100;
+					for (int row = 0; row < 5; row++) {
+						int rowX = 22;
+						for (int col = 0; col < 2; col++, storeId += 1) {
+							// The break only leaves the column loop. The row loop keeps going, but
+							// every later check breaks straight away because storeId stays past
+							// the end.
+							if (storeId >= profile.assignments.size()) {
+								break;
+							}
+							CharEntry entry = (CharEntry) profile.assignments.elementAt(storeId);
+							Stage talent = entry.host;
+							int level = entry.code;
+
+							graphics.setColor(rowBgColor);
+							graphics.fillRect(rowX, rowY, 96.0F, 16.0F);
+							graphics.setColor(rowBorderColor);
+							graphics.drawRect(rowX, rowY, 95.0F, 15.0F);
+
+							graphics.setColor(GameState.colorGray);
+							graphics.drawString(talent.name, rowX + 2, rowY + 2, 1);
+							// A level above the number of talent extras is drawn with sprite 61
+							// instead of a number.
+							if (level > talent.extraValues.length) {
+								gameData.imageSetMain.sprites[61].draw(graphics, rowX + 75, rowY + 4, gameData.imageSetMain.images, 0);
+							} else {
+								GameState.drawNumber(graphics, gameData.fontSet, 8, Integer.MAX_VALUE, level,
+										Integer.MAX_VALUE, rowX + 80, rowY + 3, 1);
+							}
+							rowX += 97;
+						}
+						rowY += 18;
+					}
+				}
+			}
+			else if (mode == 15)
+			{
+				String str = translate("\u5e97\u54e1\u306e\u96c7\u7528");
+				if (staffList2.size() > 1) {
+					// In this mode the cursor, not selectedStaff, indexes staffList2. It must stay
+					// within 0..size-1 or elementAt throws.
+					str = str + " " + (this.cursor + 1) + "/" + staffList2.size();
+				}
+				gameData.drawTitledBox(graphics, 220, 180, 25, str);
+
+				gameData.drawFrame(graphics, 18, 78, 220, 199);
+
+				if (staffList2.size() > 1) {
+					ButtonRenderer.drawArrow(graphics, 1, 44 - animTick % 20 / 5, 49,
+							gameData.imageSetMain.sprites[4], 3, 16);
+					ButtonRenderer.drawArrow(graphics, 1, animTick % 20 / 5 + 193, 49,
+							gameData.imageSetMain.sprites[4], 1, 18);
+				}
+
+				Unit staff = (Unit) staffList2.elementAt(this.cursor);
+				Character profile = staff.board;
+				// The isReady marker blinks by switching frames every 8 ticks.
+				if (profile.isReady) {
+					gameData.imageSetMain.sprites[120].draw(graphics, 17.0F, 63.0F,
+							gameData.imageSetMain.images, (blinkTick / 8) % 2);
+				}
+				graphics.setColor(GameState.colorGray);
+
+				graphics.drawStyledText(TextStyle.parse("11, ,"),
+						StringUtil.format(translate("<0>さん"), profile.getFullName()), 95.0F, 64.0F, 2);
+
+				gameData.imageSetMain.sprites[46].draw(graphics, 164.0F, 65.0F,
+						gameData.imageSetMain.images, 0);
+				GameState.drawNumber(graphics, gameData.fontSet, 1,
+						Integer.MAX_VALUE, profile.getTotalSkillLevel(),
+						Integer.MAX_VALUE, 198, 65, 4);
+
+				graphics.setColor(Graphics.rgb(213, 175, 125));
+				graphics.fillRect(23.0F, 82.0F, 50.0F, 50.0F);
+
+				gameData.imageSetMain.sprites[66].draw(graphics, 23.0F, 82.0F,
+						gameData.imageSetMain.images, 1);
+
+				Unit.drawSpriteLayers(graphics, 48, 127,
+						staff.bodyIndex, staff.facing2, staff.capIndex,
+						-1, 1, 0, 0);
+
+				// The class badge only shows during the first 64 animation ticks and only when
+				// classId is non-negative. Its 1-pixel bob alternates every 8 ticks.
+				if ((this.animTick < 64) && (staff.board.classId >= 0)) {
+					gameData.imageSetMain.sprites[67].draw(graphics, 48.0F,
+							102 - this.animTick / 8 % 2, gameData.imageSetMain.images,
+							staff.board.classId);
+				}
+				gameData.drawButtonFrame(graphics, 73, 84, 141, 47, 3);
+
+				TextBox.drawWrapped(graphics, profile.displayName, 84.0F, 93.0F,
+						120.0F, 44.0F, GameState.colorGray, 4, 17);
+
+				int bgColor = Graphics.rgb(164, 181, 204);
+				int shadowColor = Graphics.rgb(234, 244, 255);
+				int barColor = Graphics.rgb(192, 221, 255);
+				int barBgColor = Graphics.rgb(212, 221, 234);
+				int textBgColor = Graphics.rgb(245, 245, 241);
+				int barFillColor = Graphics.rgb(104, 255, 57);
+
+				graphics.setColor(bgColor);
+				graphics.fillRect(24.0F, 137.0F, 94.0F, 18.0F);
+				graphics.fillRect(24.0F, 155.0F, 94.0F, 18.0F);
+				graphics.fillRect(119.0F, 137.0F, 94.0F, 18.0F);
+				graphics.fillRect(119.0F, 155.0F, 94.0F, 18.0F);
+
+				graphics.setColor(shadowColor);
+				graphics.fillRect(25.0F, 138.0F, 42.0F, 16.0F);
+				graphics.fillRect(25.0F, 156.0F, 42.0F, 16.0F);
+				graphics.fillRect(120.0F, 138.0F, 42.0F, 16.0F);
+				graphics.fillRect(120.0F, 156.0F, 42.0F, 16.0F);
+
+				graphics.setColor(barColor);
+				graphics.fillRect(26.0F, 139.0F, 40.0F, 14.0F);
+				graphics.fillRect(26.0F, 157.0F, 40.0F, 14.0F);
+				graphics.fillRect(121.0F, 139.0F, 40.0F, 14.0F);
+				graphics.fillRect(121.0F, 157.0F, 40.0F, 14.0F);
+
+				graphics.setColor(barBgColor);
+				graphics.fillRect(67.0F, 138.0F, 50.0F, 16.0F);
+				graphics.fillRect(67.0F, 156.0F, 50.0F, 16.0F);
+				graphics.fillRect(162.0F, 138.0F, 50.0F, 16.0F);
+				graphics.fillRect(162.0F, 156.0F, 50.0F, 16.0F);
+
+				graphics.setColor(textBgColor);
+				graphics.fillRect(68.0F, 139.0F, 48.0F, 14.0F);
+				graphics.fillRect(68.0F, 157.0F, 48.0F, 14.0F);
+				graphics.fillRect(163.0F, 139.0F, 48.0F, 14.0F);
+				graphics.fillRect(163.0F, 157.0F, 48.0F, 14.0F);
+
+				graphics.setColor(GameState.colorBlue);
+				if (LocaleUtil.isJapanese()) {
+					graphics.drawString("ｶﾘｽﾏ", 33.0F, 140.0F, 1);
+					graphics.drawString("補充", 33.0F, 158.0F, 1);
+					graphics.drawString("\uff7e\uff9d\uff7d", 129.0F, 140.0F, 1);
+					graphics.drawString("速さ", 129.0F, 158.0F, 1);
+				} else {
+					graphics.drawStyledText(TextStyle.parse("9, , +1"), "ｶﾘｽﾏ", 26.0F, 140.0F, 1);
+					graphics.drawStyledText(TextStyle.parse("9, , +1"), "補充", 28.0F, 158.0F, 1);
+					graphics.drawStyledText(TextStyle.parse("9, , +1"), "\uff7e\uff9d\uff7d", 129.0F, 140.0F, 1);
+					graphics.drawStyledText(TextStyle.parse("9, , +1"), "速さ", 128.0F, 158.0F, 1);
+				}
+				graphics.setColor(barFillColor);
+				graphics.fillRect(68.0F, 139.0F, GameState.statBarWidth(profile.getTotalStamina()), 14.0F);
+				graphics.fillRect(163.0F, 139.0F, GameState.statBarWidth(profile.getTotalAgility()), 14.0F);
+				graphics.fillRect(68.0F, 157.0F, GameState.statBarWidth(profile.getTotalStrength()), 14.0F);
+				graphics.fillRect(163.0F, 157.0F, GameState.statBarWidth(profile.getTotalEndurance()), 14.0F);
+
+				graphics.setColor(GameState.colorGray);
+				graphics.drawString("" + profile.getTotalStamina(), 93.0F, 140.0F, 2);
+				graphics.drawString("" + profile.getTotalAgility(), 93.0F, 158.0F, 2);
+				graphics.drawString("" + profile.getTotalStrength(), 189.0F, 140.0F, 2);
+				graphics.drawString("" + profile.getTotalEndurance(), 189.0F, 158.0F, 2);
+
+				graphics.setColor(GameState.colorGray);
+				graphics.drawStyledText(TextStyle.parse("12, ,"), "月給", 79.0F, 179.0F, 1);
+				graphics.drawStyledText(TextStyle.parse("12, ,"), BaseScene.formatMoney("円", profile.displayLevel), 166.0F, 179.0F, 4);
+
+				graphics.setColor(GameState.colorCursor);
+				graphics.fillRect(90.0F, 202.0F, 60.0F, 16.0F);
+				graphics.setColor(GameState.colorGray);
+				graphics.drawStyledText(TextStyle.parse("12, ,"), "雇用する", 120.0F, 205.0F, 2);
+
+				ButtonRenderer.addTouchArea(graphics, 2, 70, 190, 100, 40, 0);
+			}
+			else if (mode == 16)
+			{
+				gameData.drawTitledBox(graphics, 220, 180, 25, "店員の解雇");
+				gameData.drawFrame(graphics, 18, 78, 220, 199);
+
+				Unit staff = this.selectedStaff;
+				Character profile = staff.board;
+				graphics.setColor(GameState.colorGray);
+				graphics.drawString(StringUtil.format(translate("<0>さん"), profile.getFullName()), 95.0F, 64.0F, 2);
+
+				gameData.imageSetMain.sprites[46].draw(graphics, 164.0F, 65.0F,
+						gameData.imageSetMain.images, 0);
+				GameState.drawNumber(graphics, gameData.fontSet, 1,
+						Integer.MAX_VALUE, profile.getTotalSkillLevel(),
+						Integer.MAX_VALUE, 198, 65, 4);
+
+				graphics.setColor(Graphics.rgb(213, 175, 125));
+				graphics.fillRect(23.0F, 82.0F, 50.0F, 50.0F);
+
+				gameData.imageSetMain.sprites[66].draw(graphics, 23.0F, 82.0F,
+						gameData.imageSetMain.images, 1);
+
+				Unit.drawSpriteLayers(graphics, 48, 127,
+						staff.bodyIndex, staff.facing2, staff.capIndex,
+						-1, 1, 1, 0);
+
+				gameData.drawButtonFrame(graphics, 73, 84, 141, 47, 3);
+
+				TextBox.drawWrapped(graphics, profile.displayName, 84.0F, 84.0F, 120.0F,
+						44.0F, GameState.colorDim, 4, 33);
+
+				graphics.setColor(GameState.colorGray);
+				graphics.drawString(StringUtil.format(translate("<0>さんを解雇しますか？"), profile.getFullName()), 120.0F, 159.0F, 2);
+
+				graphics.setClip(194.0F, 174.0F, 16.0F, 21.0F);
+				gameData.imageSetMain.sprites[3].draw(graphics, 192.0F, 204.0F,
+						gameData.imageSetMain.images, 0, 0);
+				graphics.clearClip();
+
+				graphics.setColor(GameState.colorCursor);
+				// Cursor 0 highlights the fire choice and any other value highlights the back
+				// choice. The touch areas use 131072 and 131073 in the same order.
+				if (this.cursor == 0)
+					graphics.fillRect(64.0F, 202.0F, 51.0F, 16.0F);
+				else {
+					graphics.fillRect(124.0F, 202.0F, 51.0F, 16.0F);
+				}
+				graphics.setColor(GameState.colorGray);
+				if (LocaleUtil.isJapanese()) {
+					graphics.drawString("解雇", 77.0F, 205.0F, 1);
+					graphics.drawString("もどる", 131.0F, 205.0F, 1);
+				} else {
+					graphics.drawString("解雇", 70.0F, 205.0F, 1);
+					graphics.drawString("もどる", 138.0F, 205.0F, 1);
+				}
+
+				ButtonRenderer.addTouchArea(graphics, 3, 40, 180, 80, 50, 131072);
+				ButtonRenderer.addTouchArea(graphics, 3, 120, 180, 80, 50, 131073);
+			}
+			else if ((mode == 13) || (mode == 48) || (mode == 54)) {
+				// Counts opened floors to build the "floor/total" title and to decide whether the
+				// paging arrows appear. The same count is worked out again below.
+				int openCount = 0;
+				for (int i = 0; i < this.gameData.battles.length; i++) {
+					if (this.gameData.battles[i].active) {
+						openCount++;
+					}
+				}
+				// count indexes both Board.sectionNames and gameData.battles, so it must be a valid floor
+				// index.
+				String str = openCount > 1 ? translate("\u5e97\u54e1\u4e00\u89a7 ") + Board.sectionNames[this.count] + "/" + openCount : translate("\u5e97\u54e1\u4e00\u89a7 ") + Board.sectionNames[this.count];
+
+				gameData.drawTitledBox(graphics, 220, 180, 25, str);
+
+				gameData.drawFrame(graphics, 18, 78, 220, 199);
+
+				int layoutIndex = this.gameData.battles[count].stageIndex;
+
+				StageData layout = this.gameData.animations[layoutIndex];
+
+				openCount = 0;
+				for (int j = 0; j < this.gameData.battles.length; j++) {
+					if (this.gameData.battles[j].active) {
+						openCount++;
+					}
+				}
+
+				if (openCount > 1)
+				{
+					ButtonRenderer.drawArrow(graphics, 1, 44 - animTick % 20 / 5, 49,
+							gameData.imageSetMain.sprites[4], 3, 16);
+					ButtonRenderer.drawArrow(graphics, 1, animTick % 20 / 5 + 193, 49,
+							gameData.imageSetMain.sprites[4], 1, 18);
+				}
+
+				// Floor 0 and the other floors pass different arguments to drawNumber, so its
+				// header number is drawn differently.
+				if (this.count == 0)
+				{
+					GameState.drawNumber(graphics, gameData.fontSet,
+							23, 20, 1L, 21, 42, 62, 4);
+				} else {
+					GameState.drawNumber(graphics, gameData.fontSet,
+							23, Integer.MAX_VALUE, this.count, 21, 34, 62, 4);
+				}
+				if (this.pageIndex == 0)
+				{
+					Font font = graphics.getFont();
+					font.setSize(12);
+					graphics.setFont(font);
+
+					graphics.setColor(GameState.colorGray);
+					graphics.drawString("名前", 68.0F, 64.0F, 1);
+					graphics.drawString("Lv", 134.0F, 64.0F, 1);
+					graphics.drawString("月給", 171.0F, 64.0F, 1);
+					GameState.drawOverlay(graphics);
+
+					if (this.mode == 48) {
+						graphics.setColor(GameState.colorNotice);
+						graphics.drawString("店員を選択してください", 120.0F, 205.0F, 2);
+					}
+					else if (this.mode == 54) {
+						graphics.setColor(GameState.colorNotice);
+
+						Font promptFont = graphics.getFont();
+						promptFont.setSize(12);
+						graphics.setFont(promptFont);
+						graphics.drawString("入れ替え先を選択してください", 120.0F, 205.0F, 2);
+						GameState.drawOverlay(graphics);
+					}
+					else
+					{
+						if (!LocaleUtil.isJapanese()) {
+							Font smallFont = graphics.getFont();
+							smallFont.setSize(11);
+							graphics.setFont(smallFont);
+						}
+
+						graphics.setColor(GameState.colorBlue);
+						graphics.drawString("現在", 28.0F, 205.0F, 1);
+						graphics.setColor(GameState.colorGray);
+						graphics.drawString(StringUtil.format(translate("<0>名"), String.valueOf(this.filterBuckets[this.count].size())), 80.0F, 205.0F, 4);
+
+						graphics.setColor(GameState.colorBlue);
+						graphics.drawString("計", 136.0F, 205.0F, 1);
+						graphics.setColor(GameState.colorGray);
+
+						// The wage total is a plain int sum of each staff member's displayLevel on
+						// this floor.
+						int totalWage = 0;
+						for (int m = 0; m < this.filterBuckets[this.count].size(); m++) {
+							totalWage += ((Unit) this.filterBuckets[this.count].elementAt(m)).board.displayLevel;
+						}
+						graphics.drawString(formatMoney("円", totalWage), 212.0F, 205.0F, 4);
+
+						GameState.drawOverlay(graphics);
+					}
+
+					graphics.setColor(GameState.colorCursor);
+					graphics.fillRect(40.0F, this.cursor * 19 + 82, 171.0F, 16.0F);
+					gameData.imageSetMain.sprites[6].draw(graphics, 220.0F,
+							this.cursor * 19 + 82 + 11, gameData.imageSetMain.images);
+
+					// The rows shown are capped by both the floor layout's seat count
+					// (layout.cost) and the number of staff in the bucket.
+					for (int i = 0; (i < layout.cost) && (i < this.filterBuckets[this.count].size()); i++)
+					{
+						Unit staff = (Unit) this.filterBuckets[this.count].elementAt(i);
+
+						// the staff being swapped blinks
+						if (this.mode != 54 || staff != this.selectedStaff || (this.animTick / 8) % 2 != 0) {
+							Character profile = staff.board;
+
+							graphics.setColor(GameState.colorGray);
+							// The clip height grows with the row, so each row's sprite is cut off
+							// above its own row.
+							graphics.setClip(0.0F, 25.0F, GameScreen.panelWidth, i * 19 + 82 - 10);
+							Unit.drawSpriteLayers(graphics, 30, i * 19 + 82 + 26,
+									staff.bodyIndex, staff.facing2, staff.capIndex,
+									-1, 1, 1, 0);
+							graphics.clearClip();
+
+							graphics.drawString(profile.getFullName(), 44.0F, i * 19 + 82 + 2, 1);
+
+							GameState.drawNumber(graphics, gameData.fontSet, 8, Integer.MAX_VALUE, profile.getTotalSkillLevel(), Integer.MAX_VALUE, 147, i * 19 + 82 + 3, 4);
+
+							graphics.drawString(formatMoney("円", profile.displayLevel), 210.0F, i * 19 + 82 + 2, 4);
+
+							// The row's touch id is 131072 OR'd with the row index, so its low
+							// bits hold the seat number.
+							ButtonRenderer.addTouchArea(graphics, 11, 18, i * 19 + 82, 202, 16, 131072 | i, TouchArgs.single(16));
+						}
+					}
+
+				}
+				else if (this.pageIndex == 1)
+				{
+					graphics.setColor(GameState.colorGray);
+					if (LocaleUtil.isJapanese()) {
+						graphics.drawString("名前", 50.0F, 64.0F, 1);
+						graphics.drawString("ｶﾘｽﾏ ", 92.0F, 64.0F, 1);
+						graphics.drawString("\uff7e\uff9d\uff7d ", 121.0F, 64.0F, 1);
+						graphics.drawString("速さ ", 152.0F, 64.0F, 1);
+						graphics.drawString("補充 ", 182.0F, 64.0F, 1);
+					} else {
+						graphics.drawStyledText(TextStyle.parse("9, , +1"), "名前", 45.0F, 64.0F, 1);
+						graphics.drawStyledText(TextStyle.parse("9, , +1"), "ｶﾘｽﾏ ", 79.0F, 64.0F, 1);
+						graphics.drawStyledText(TextStyle.parse("9, , +1"), "\uff7e\uff9d\uff7d ", 123.0F, 64.0F, 1);
+						graphics.drawStyledText(TextStyle.parse("9, , +1"), "速さ ", 151.0F, 64.0F, 1);
+						graphics.drawStyledText(TextStyle.parse("9, , +1"), "補充 ", 181.0F, 64.0F, 1);
+					}
+					if (this.mode == 48) {
+						graphics.setColor(GameState.colorNotice);
+						graphics.drawString("店員を選択してください", 120.0F, 205.0F, 2);
+					}
+					else if (this.mode == 54) {
+						graphics.setColor(GameState.colorNotice);
+
+						Font promptFont = graphics.getFont();
+						promptFont.setSize(12);
+						graphics.setFont(promptFont);
+						graphics.drawString("入れ替え先を選択してください", 120.0F, 205.0F, 2);
+						GameState.drawOverlay(graphics);
+					}
+					else
+					{
+						graphics.drawString("決定ｷｰで店員情報をみます", 120.0F, 205.0F, 2);
+					}
+					graphics.setColor(GameState.colorCursor);
+					graphics.fillRect(40.0F, this.cursor * 19 + 82, 171.0F, 16.0F);
+					gameData.imageSetMain.sprites[6].draw(graphics, 220.0F,
+							this.cursor * 19 + 82 + 11, gameData.imageSetMain.images);
+
+					for (int i = 0; (i < layout.cost) && (i < this.filterBuckets[this.count].size()); i++)
+					{
+						Unit staff = (Unit) this.filterBuckets[this.count].elementAt(i);
+
+						if (this.mode != 54 || staff != this.selectedStaff || (this.animTick / 8) % 2 != 0) {
+							Character profile = staff.board;
+
+							graphics.setColor(GameState.colorGray);
+							graphics.setClip(0.0F, 25.0F, GameScreen.panelWidth, i * 19 + 82 - 10);
+							Unit.drawSpriteLayers(graphics, 30, i * 19 + 82 + 26,
+									staff.bodyIndex, staff.facing2, staff.capIndex,
+									-1, 1, 1, 0);
+							graphics.clearClip();
+
+							graphics.drawString(profile.lastName, 44.0F, i * 19 + 82 + 2, 1);
+
+							GameState.drawNumber(graphics, gameData.fontSet, 8, Integer.MAX_VALUE, profile.getTotalAgility(), Integer.MAX_VALUE, 116, i * 19 + 82 + 3, 4);
+							GameState.drawNumber(graphics, gameData.fontSet, 8, Integer.MAX_VALUE, profile.getTotalStamina(), Integer.MAX_VALUE, 146, i * 19 + 82 + 3, 4);
+							GameState.drawNumber(graphics, gameData.fontSet, 8, Integer.MAX_VALUE, profile.getTotalEndurance(), Integer.MAX_VALUE, 176, i * 19 + 82 + 3, 4);
+							GameState.drawNumber(graphics, gameData.fontSet, 8, Integer.MAX_VALUE, profile.getTotalStrength(), Integer.MAX_VALUE, 206, i * 19 + 82 + 3, 4);
+
+							ButtonRenderer.addTouchArea(graphics, 11, 18, i * 19 + 82, 202, 16, 131072 | i, TouchArgs.single(16));
+						}
+					}
+				}
+				else if (this.pageIndex == 2)
+				{
+					graphics.setColor(GameState.colorGray);
+					graphics.drawString("名前", 50.0F, 64.0F, 1);
+					graphics.drawString("店への愛情", 116.0F, 64.0F, 1);
+					if (this.mode == 48) {
+						graphics.setColor(GameState.colorNotice);
+						graphics.drawString("店員を選択してください", 120.0F, 205.0F, 2);
+					}
+					else if (this.mode == 54) {
+						graphics.setColor(GameState.colorNotice);
+						Font promptFont = graphics.getFont();
+						promptFont.setSize(12);
+						graphics.setFont(promptFont);
+						graphics.drawString("入れ替え先を選択してください", 120.0F, 205.0F, 2);
+						GameState.drawOverlay(graphics);
+					}
+					else
+					{
+						graphics.drawString("決定ｷｰで店員情報をみます", 120.0F, 205.0F, 2);
+					}
+					graphics.setColor(GameState.colorCursor);
+					graphics.fillRect(40.0F, this.cursor * 19 + 82, 171.0F, 16.0F);
+					gameData.imageSetMain.sprites[6].draw(graphics, 220.0F,
+							this.cursor * 19 + 82 + 11, gameData.imageSetMain.images);
+
+					for (int i = 0; (i < layout.cost) && (i < this.filterBuckets[this.count].size()); i++)
+					{
+						Unit staff = (Unit) this.filterBuckets[this.count].elementAt(i);
+
+						if (this.mode != 54 || staff != this.selectedStaff || (this.animTick / 8) % 2 != 0) {
+							Character profile = staff.board;
+
+							graphics.setColor(GameState.colorGray);
+							graphics.setClip(0.0F, 25.0F, GameScreen.panelWidth, i * 19 + 82 - 10);
+							Unit.drawSpriteLayers(graphics, 30, i * 19 + 82 + 26,
+									staff.bodyIndex, staff.facing2, staff.capIndex,
+									-1, 1, 1, 0);
+							graphics.clearClip();
+
+							graphics.drawString(profile.lastName, 44.0F, i * 19 + 82 + 2, 1);
+
+							int love = profile.affection;
+							for (int n = 0; n < 10; n++) {
+								if (n < love)
+									gameData.imageSetMain.sprites[16].draw(graphics, n * 10 + 101,
+											i * 19 + 82 + 4, gameData.imageSetMain.images, 0);
+								else {
+									gameData.imageSetMain.sprites[16].draw(graphics, n * 10 + 101,
+											i * 19 + 82 + 4, gameData.imageSetMain.images, 1);
+								}
+							}
+							ButtonRenderer.addTouchArea(graphics, 11, 18, i * 19 + 82, 202, 16, 131072 | i, TouchArgs.single(16));
+						}
+					}
+				}
+				int emptyColor = Graphics.rgb(228, 228, 228);
+				graphics.setColor(GameState.colorDim);
+				// Seats from the bucket size up to layout.cost are drawn as empty. Their grey
+				// background is left off under the cursor so the cursor fill stays visible, and
+				// they still take seat-numbered touch ids.
+				for (int seat = filterBuckets[count].size(); seat < layout.cost; seat++) {
+					if (this.cursor != seat) {
+						graphics.setColor(emptyColor);
+						graphics.fillRect(40.0F, seat * 19 + 82, 171.0F, 16.0F);
+					}
+					gameData.imageSetMain.sprites[14].draw(graphics, 23.0F,
+							seat * 19 + 82 + 1, gameData.imageSetMain.images, 0);
+					graphics.setColor(GameState.colorDim);
+					graphics.drawString("空席", 127.0F, seat * 19 + 82 + 2, 2);
+					ButtonRenderer.addTouchArea(graphics, 11, 18, seat * 19 + 82, 202, 16, 131072 | seat, TouchArgs.single(16));
+				}
+			}
+			else {
+				drawScreen(graphics);
+			}
+		}
+		else
+		{
+			// stepCount records how far the clothes-list drawing got. If a draw throws, its last
+			// value shows which step was running.
+			stepCount = 20000;
+			String str;
+			if ((this.mode == 12) || (mode == 74)) {
+				stepCount = 20010;
+				// Modes 12 and 74 need an active unit holding an item. Without one, nothing is
+				// drawn.
+				if ((gameData.activeUnit == null) || (gameData.activeUnit.machine == null)) {
+					return;
+				}
+				str = StringUtil.format(translate("<0>に置く洋服"), gameData.activeUnit.machine.label);
+				stepCount = 20020;
+			}
+			else if (this.mode == 49) {
+				str = StringUtil.format(translate("<0>を使う洋服"), this.clothesInfo.name);
+			}
+			else if (mode == 65) {
+				str = translate("洋服一覧");
+			}
+			else {
+				str = translate("衣類の選択");
+			}
+			stepCount = 20030;
+			// unitGrid has one page of rows per entry. Its length is the page count shown as
+			// "page/total".
+			if (this.unitGrid.length > 1) {
+				str = str + " " + (this.pageIndex + 1) + "/" + this.unitGrid.length;
+			}
+			stepCount = 20040;
+			gameData.drawTitledBoxSized(graphics, 220, 180, 25, str, 11);
+
+			gameData.drawFrame(graphics, 19, 62, 221, 219);
+
+			stepCount = 20050;
+			if (this.unitGrid.length > 1)
+			{
+				if (LocaleUtil.isJapanese()) {
+					ButtonRenderer.drawArrow(graphics, 1, 44 - animTick % 20 / 5, 49,
+							gameData.imageSetMain.sprites[4], 3, 16);
+					ButtonRenderer.drawArrow(graphics, 1, animTick % 20 / 5 + 193, 49,
+							gameData.imageSetMain.sprites[4], 1, 18);
+				} else {
+					ButtonRenderer.drawArrow(graphics, 1, 23 - animTick % 20 / 5, 50,
+							gameData.imageSetMain.sprites[4], 3, 16);
+					ButtonRenderer.drawArrow(graphics, 1, animTick % 20 / 5 + 214, 50,
+							gameData.imageSetMain.sprites[4], 1, 18);
+				}
+			}
+
+			stepCount = 20060;
+
+			int bgColor = Graphics.rgb(158, 169, 191);
+			int shadowColor = Graphics.rgb(232, 232, 232);
+			int borderColor = Graphics.rgb(243, 249, 255);
+			int slotBgColor = Graphics.rgb(255, 241, 216);
+			int barBgColor = Graphics.rgb(217, 224, 255);
+			int barFillColor = Graphics.rgb(104, 255, 57);
+			int statLabelColor = Graphics.rgb(71, 189, 0);
+
+			stepCount = 20070;
+			// Mode 43 draws buttons in place of the four stat boxes.
+			if (this.mode == 43) {
+				getField(graphics, 24, 179);
+			} else {
+				graphics.setColor(bgColor);
+				graphics.fillRect(22.0F, 180.0F, 195.0F, 35.0F);
+
+				graphics.setColor(slotBgColor);
+				graphics.fillRect(23.0F, 181.0F, 37.0F, 16.0F);
+				graphics.fillRect(23.0F, 197.0F, 37.0F, 16.0F);
+				graphics.fillRect(120.0F, 181.0F, 37.0F, 16.0F);
+				graphics.fillRect(120.0F, 197.0F, 37.0F, 16.0F);
+
+				graphics.setColor(barBgColor);
+				graphics.fillRect(61.0F, 181.0F, 59.0F, 16.0F);
+				graphics.fillRect(61.0F, 197.0F, 59.0F, 16.0F);
+				graphics.fillRect(158.0F, 181.0F, 56.0F, 16.0F);
+				graphics.fillRect(158.0F, 197.0F, 56.0F, 16.0F);
+
+				graphics.drawLine(22.0F, 161.0F, 209.0F, 161.0F);
+
+				graphics.setColor(borderColor);
+				graphics.drawRect(23.0F, 181.0F, 37.0F, 16.0F);
+				graphics.drawRect(23.0F, 197.0F, 37.0F, 16.0F);
+				graphics.drawRect(120.0F, 181.0F, 37.0F, 16.0F);
+				graphics.drawRect(120.0F, 197.0F, 37.0F, 16.0F);
+
+				graphics.setColor(shadowColor);
+				graphics.drawRect(61.0F, 181.0F, 57.0F, 16.0F);
+				graphics.drawRect(61.0F, 197.0F, 57.0F, 16.0F);
+				graphics.drawRect(158.0F, 181.0F, 57.0F, 16.0F);
+				graphics.drawRect(158.0F, 197.0F, 57.0F, 16.0F);
+
+				graphics.setColor(GameState.colorBlue);
+				if (LocaleUtil.isJapanese()) {
+					graphics.drawString("単価", 29.0F, 184.0F, 1);
+					graphics.drawString("集客", 29.0F, 200.0F, 1);
+					graphics.drawString("仕入", 128.0F, 184.0F, 1);
+					graphics.drawString("売行", 128.0F, 200.0F, 1);
+				} else {
+					graphics.drawStyledText(TextStyle.parse("9, , +1"), "単価", 31.0F, 184.0F, 1);
+					graphics.drawStyledText(TextStyle.parse("9, , +1"), "集客", 27.0F, 200.0F, 1);
+					graphics.drawStyledText(TextStyle.parse("9, , +1"), "仕入", 121.0F, 184.0F, 1);
+					graphics.drawStyledText(TextStyle.parse("9, , +1"), "売行", 121.0F, 200.0F, 1);
+				}
+			}
+			stepCount = 20080;
+
+			stepCount = 20090;
+			// Each page holds 3 rows of 7 cells, 21 in all, so the flat index is pageIndex*21 +
+			// row*7 + col. Cells at or past gameData.armies.length end that row.
+			for (int row = 0; row < this.unitGrid[this.pageIndex].length; row++)
+			{
+				stepCount = 20100;
+				for (int col = 0; col < this.unitGrid[this.pageIndex][row].length; col++)
+				{
+					stepCount = 20110;
+					if (this.pageIndex * 21 + row * 7 + col >= this.gameData.armies.length) {
+						break;
+					}
+					stepCount = 20120;
+					// The cells lie on a 26-pixel grid whose origin is (30, 66).
+					int y = row * 26 + 66;
+					int x = col * 26 + 30;
+					game.data.Unit item = this.unitGrid[this.pageIndex][row][col];
+					if (item != null) {
+						stepCount = 20130;
+						if ((row == this.rowIndex) && (col == this.cellIndex)) {
+							stepCount = 20140;
+							// A cell counts as available when its streak is positive in mode 43,
+							// or when ready is set in any other mode.
+							if (((this.mode == 43) && (item.streak > 0)) || ((this.mode != 43) && (item.ready))) {
+								stepCount = 20150;
+
+								this.gameData.imageSetMain.sprites[41].draw(graphics, x - 1, y,
+										this.gameData.imageSetMain.images, 0);
+								stepCount = 20160;
+								graphics.setColor(GameState.colorGray);
+								// item was already checked for null above, so this test always
+								// passes.
+								if (item != null) {
+									stepCount = 20170;
+
+									if (!LocaleUtil.isJapanese()) {
+										Font font = graphics.getFont();
+										font.setSize(11);
+										graphics.setFont(font);
+									}
+									graphics.drawString(item.title, 120.0F, 147.0F, 2);
+									GameState.drawOverlay(graphics);
+
+									stepCount = 20180;
+									// Sprite 0 marks items that have modeFlag 1 or whose stage has
+									// marginTop 1.
+									if ((item.modeFlag == 1) || item.stage.index3 == 1) {
+										this.gameData.imageSetMain.sprites[0].draw(graphics, 30.0F, 146.0F,
+												this.gameData.imageSetMain.images, 0);
+									}
+									stepCount = 20190;
+
+									this.gameData.imageSetMain.sprites[46].draw(graphics, 173.0F, 146.0F,
+											this.gameData.imageSetMain.images, 0);
+
+									// A tier of 5 or more is shown as sprite 61 instead of a
+									// number.
+									if (item.tier >= 5) {
+										this.gameData.imageSetMain.sprites[61].draw(graphics, 191.0F, 147.0F,
+												this.gameData.imageSetMain.images, 0);
+									} else {
+										GameState.drawNumber(graphics, gameData.fontSet, 8, Integer.MAX_VALUE, item.tier, Integer.MAX_VALUE, 205, 146, 4);
+									}
+									stepCount = 20200;
+
+									if (this.mode == 43)
+									{
+										stepCount = 20210;
+
+										int sp = item.getSpeed(true);
+										int mp = item.getMagic(true);
+										int hitRate = item.getHitRate(true);
+										int evade = item.getEvade(true);
+
+										boolean sameSlot = false;
+										// (baseValue + 3) % 2 gives the slot opposite baseValue's
+										// parity. For example, baseValue 0 gives slot 1 and
+										// baseValue 1 gives slot 0.
+										int slot = (this.baseValue + 1 + 2) % 2;
+										if ((this.slots[slot] != null) && (this.slots[slot].hpB == item.hpB)) {
+											sameSlot = true;
+										}
+										// An item whose powerB is neither 2 nor equal to the
+										// player's age has its four stats negated before the
+										// comparison.
+										if (item.powerB != 2 && this.player.age != item.powerB) {
+											sp *= -1;
+											mp *= -1;
+											hitRate *= -1;
+											evade *= -1;
+										}
+
+										// The current item's stats are subtracted when it fails
+										// the same powerB test or sits in the same hpB slot.
+										// Otherwise they are added. The totals are then clamped at
+										// zero.
+										if (this.currentItemType != null)
+										{
+											if (this.currentItemType.powerB != 2 && this.player.age != this.currentItemType.powerB || sameSlot)
+											{
+												sp -= this.currentItemType.getSpeed(true);
+												mp -= this.currentItemType.getMagic(true);
+												hitRate -= this.currentItemType.getHitRate(true);
+												evade -= this.currentItemType.getEvade(true);
+											} else {
+												sp += this.currentItemType.getSpeed(true);
+												mp += this.currentItemType.getMagic(true);
+												hitRate += this.currentItemType.getHitRate(true);
+												evade = this.currentItemType.getEvade(true) + evade;
+											}
+										}
+										if (sp < 0)
+											sp = 0;
+										if (mp < 0)
+											mp = 0;
+										if (hitRate < 0) {
+											hitRate = 0;
+										}
+										if (evade < 0) {
+											evade = 0;
+										}
+										getField(graphics, 24, 179);
+
+										this.gameData.imageSetMain.drawFrame(graphics, 82.0F, 181.0F, 122, 0);
+										this.gameData.imageSetMain.drawFrame(graphics, 178.0F, 181.0F, 122, 0);
+										this.gameData.imageSetMain.drawFrame(graphics, 82.0F, 200.0F, 122, 0);
+										this.gameData.imageSetMain.drawFrame(graphics, 178.0F, 200.0F, 122, 0);
+
+										int color1 = 1;
+										// A bar uses colour 2 when its value falls below the
+										// shop's matching requirement. The fill is value*1000/20
+										// per mille, so 20 draws a full bar.
+										if (sp < this.shop.level)
+											color1 = 2;
+										GameState.drawGauge(graphics, 82, 181, this.gameData.imageSetMain.sprites[122], this.gameData.imageSetMain.images, color1, sp * 1000 / 20, 1000);
+
+										// Marks the shop requirement on the 30-pixel bar. Example:
+										// level 10 gives 10*1000/20 = 500, and 500*30/1000 + 84 =
+										// 99.
+										int local_chaPlus = GameState.clampValue(this.shop.level * 1000 / 20, 0, 1000) * 30 / 1000 + 84;
+										graphics.setColor(statLabelColor);
+										graphics.drawLine(local_chaPlus, 182.0F, local_chaPlus, 191.0F);
+
+										int color2 = 1;
+										if (mp < this.shop.maxHp)
+											color2 = 2;
+										GameState.drawGauge(graphics, 178, 181, this.gameData.imageSetMain.sprites[122], this.gameData.imageSetMain.images, color2, mp * 1000 / 20, 1000);
+
+										local_chaPlus = GameState.clampValue(this.shop.maxHp * 1000 / 20, 0, 1000) * 30 / 1000 + 180;
+										graphics.setColor(statLabelColor);
+										graphics.drawLine(local_chaPlus, 182.0F, local_chaPlus, 191.0F);
+
+										int color3 = 1;
+										if (hitRate < this.shop.attack)
+											color3 = 2;
+										GameState.drawGauge(graphics, 82, 200, this.gameData.imageSetMain.sprites[122], this.gameData.imageSetMain.images, color3, hitRate * 1000 / 20, 1000);
+
+										local_chaPlus = GameState.clampValue(this.shop.attack * 1000 / 20, 0, 1000) * 30 / 1000 + 84;
+										graphics.setColor(statLabelColor);
+										graphics.drawLine(local_chaPlus, 202.0F, local_chaPlus, 211.0F);
+
+										int color4 = 1;
+										if (evade < this.shop.defense)
+											color4 = 2;
+										GameState.drawGauge(graphics, 178, 200, this.gameData.imageSetMain.sprites[122], this.gameData.imageSetMain.images, color4, evade * 1000 / 20, 1000);
+
+										local_chaPlus = GameState.clampValue(this.shop.defense * 1000 / 20, 0, 1000) * 30 / 1000 + 180;
+										graphics.setColor(statLabelColor);
+										graphics.drawLine(local_chaPlus, 202.0F, local_chaPlus, 211.0F);
+
+										stepCount = 20220;
+									}
+									else
+									{
+										stepCount = 20230;
+
+										int maxSp = item.getMaxSp();
+										int parts = GameState.priceRank(maxSp);
+										// The price bar is scaled against 15000 over 57 pixels, so
+										// 7500 draws about 28 pixels. The two cap bars below use
+										// 200 as full scale.
+										int barWidth = GameState.scaleByRatio(maxSp, 15000, 57);
+										graphics.setColor(barFillColor);
+										graphics.fillRect(61.0F, 182.0F, barWidth, 15.0F);
+
+										stepCount = 20240;
+
+										this.gameData.imageSetMain.sprites[109].draw(graphics, 82.0F, 184.0F,
+												this.gameData.imageSetMain.images, parts);
+
+										graphics.setColor(GameState.colorNotice);
+
+										// The raw numbers are only printed when GameConfig.online
+										// is true.
+										if (GameConfig.online) {
+											graphics.drawString("" + GameState.formatRaw((long) maxSp), 120.0F, 190.0F, 4);
+										}
+										stepCount = 20250;
+
+										int pSP = GameState.costRank(item.getEffectiveMax());
+										int pValueSP = GameState.reduceByRate(item.getEffectiveMax(), 57);
+										graphics.setColor(barFillColor);
+										graphics.fillRect(159.0F, 182.0F, pValueSP, 15.0F);
+
+										stepCount = 20260;
+
+										graphics.setColor(GameState.colorGray);
+										graphics.drawString(GameState.priceNames[pSP], 188.0F, 184.0F, 2);
+
+										graphics.setColor(GameState.colorNotice);
+										if (GameConfig.online) {
+											graphics.drawString("" + GameState.formatRaw((long) item.getEffectiveMax()), 219.0F, 190.0F, 4);
+										}
+										stepCount = 20270;
+
+										int hpCap = item.getHpCap();
+										int pHP = GameState.demandRank(hpCap);
+										int pValueHP = GameState.scaleByRatio(hpCap, 200, 57);
+										graphics.setColor(barFillColor);
+										graphics.fillRect(61.0F, 198.0F, pValueHP, 15.0F);
+
+										stepCount = 20280;
+
+										this.gameData.imageSetMain.sprites[109].draw(graphics, 82.0F, 200.0F,
+												this.gameData.imageSetMain.images, pHP);
+
+										graphics.setColor(GameState.colorNotice);
+										if (GameConfig.online) {
+											graphics.drawString("" + hpCap, 120.0F, 206.0F, 4);
+										}
+										stepCount = 20290;
+
+										int spCap = item.getSpCap();
+										int pMP = GameState.demandRank(spCap);
+										int pValueMP = GameState.scaleByRatio(spCap, 200, 57);
+										graphics.setColor(barFillColor);
+										graphics.fillRect(159.0F, 198.0F, pValueMP, 15.0F);
+
+										stepCount = 20300;
+
+										this.gameData.imageSetMain.sprites[109].draw(graphics, 180.0F, 200.0F,
+												this.gameData.imageSetMain.images, pMP);
+
+										graphics.setColor(GameState.colorNotice);
+										if (GameConfig.online) {
+											graphics.drawString("" + spCap, 219.0F, 206.0F, 4);
+										}
+										stepCount = 20310;
+									}
+
+								}
+
+								stepCount = 20320;
+
+								this.gameData.imageSetMain.sprites[104].draw(graphics, 26.0F, 163.0F,
+										this.gameData.imageSetMain.images, item.stage.type);
+
+								stepCount = 20330;
+								String str2;
+								// powerB 0 and 1 label single-gender items. Every other value, 2
+								// included, is labelled as unisex.
+								if (item.powerB == 0) {
+									str2 = "男性専用";
+								}
+								else if (item.powerB == 1) {
+									str2 = "女性専用";
+								} else {
+									str2 = "男女共用";
+								}
+								stepCount = 20340;
+
+								graphics.setColor(GameState.colorGray);
+								graphics.drawString(item.stage.name, 44.0F, 165.0F, 1);
+
+								if (LocaleUtil.isJapanese())
+									graphics.drawString(str2, 163.0F, 165.0F, 1);
+								else {
+									graphics.drawString(str2, 160.0F, 165.0F, 1);
+								}
+								stepCount = 20350;
+								if ((this.mode != 43) && (!item.canAct())) {
+									graphics.setColor(GameState.colorNotice);
+									if (GameConfig.online) {
+										graphics.drawString("製造中止中", 29.0F, 204.0F, 1);
+									}
+								}
+								stepCount = 20360;
+							}
+							else {
+								stepCount = 20370;
+
+								this.gameData.imageSetMain.sprites[41].draw(graphics, x - 1, y,
+									this.gameData.imageSetMain.images, 2);
+								stepCount = 20380;
+							}
+							stepCount = 20390;
+							// Sprite 7 is the cursor pointer, drawn only on the selected cell.
+							this.gameData.imageSetMain.sprites[7].draw(graphics, x - 5, y + 13,
+								this.gameData.imageSetMain.images);
+							stepCount = 20400;
+						}
+						else {
+							stepCount = 20410;
+							if (((this.mode == 43) && (item.streak > 0)) || ((this.mode != 43) && (item.ready)))
+							{
+								this.gameData.imageSetMain.sprites[41].draw(graphics, x, y,
+										this.gameData.imageSetMain.images, 1);
+							} else {
+								this.gameData.imageSetMain.sprites[41].draw(graphics, x - 1,
+										y, this.gameData.imageSetMain.images, 2);
+							}
+							stepCount = 20420;
+						}
+						stepCount = 20430;
+						// The badge sprite for an item uses item.dodge as its frame. Outside mode
+						// 43, a ready item with a streak of 0 also gets sprite 74 on top.
+						if (item.ready) {
+							stepCount = 20440;
+							if (((this.mode == 43) && (item.streak > 0)) || ((this.mode != 43) && (item.ready))) {
+								this.gameData.imageSetMain.sprites[23].draw(graphics, x + 4, y + 6,
+									this.gameData.imageSetMain.images, item.dodge);
+							}
+
+							stepCount = 20450;
+							if ((this.mode != 43) && (item.streak == 0)) {
+								this.gameData.imageSetMain.sprites[74].draw(graphics, x + 1, y,
+									this.gameData.imageSetMain.images, 0);
+							}
+							stepCount = 20460;
+						}
+						// Every non-null cell gets a touch id of 131072 OR item.kind, not its grid
+						// position.
+						ButtonRenderer.addTouchArea(graphics, 3, x, y, 26, 26, 131072 | item.kind, TouchArgs.single(16));
+
+						stepCount = 20470;
+					}
+
+				}
+				stepCount = 20480;
+			}
+			stepCount = 20490;
+		}
+	}
+
+    @Override
+    public final void draw(Graphics graphics) {
+        super.draw(graphics);
+        // A baseY of 0 means the window is centred vertically: height/2 - 120. For example, a
+        // 480-pixel-high screen gives 120. Any non-zero baseY is used as given.
+        int i = baseY;
+        if (i == 0) {
+            i = uiManager.getHeight() / 2 - 120;
+        }
+        graphics.setOrigin(baseX, i);
+        try {
+            // Both static fields are reset to 20000 on every draw, before any branch can return
+            // early.
+            animFrame = 20000;
+            stepCount = 20000;
+            // Nothing is drawn at all while hasChanged is set or rank is above 0.
+            if (!hasChanged && rank <= 0) {
+                // Another scene in front hides this one, unless it is a screen of this kind that lets it show
+                if (!hasPrevious() && !GameState.isFocused(this)) {
+                    Scene topScene = loop.getCurrentScene();
+                    if (topScene.getId() != 4) {
+                        return;
+                    }
+                    ShopScreen other = (ShopScreen) topScene;
+                    // A covering ShopScreen lets this one stay visible only when it has a previous
+                    // scene or shows the same mode. Any other top scene hides this one.
+                    if (!other.hasPrevious() && other.mode != mode) {
+                        return;
+                    }
+                }
+                graphics.getFont();
+                if (mode == 1 || mode == 7 || mode == 2) {
+                    gameData.drawTitledBox(graphics, 210, 110, 25, "\u30e1\u30c3\u30bb\u30fc\u30b8");
+                    gameData.drawBox(graphics, 26, 102, 213, 160);
+                    Font font = graphics.getFont();
+                    font.setSize(12);
+                    graphics.setFont(font);
+                    if (LocaleUtil.isEnglish()) {
+                        TextBox.drawWrapped(graphics, message, 26, 117, 187, 32, Graphics.rgb(6, 6, 6), 6, 34);
+                    } else if (message.indexOf('\n') != -1) {
+                        TextBox.draw(null, graphics, message, 26, 114, 187, 36, Graphics.rgb(6, 6, 6), 3, 34);
+                    } else {
+                        TextBox.draw(null, graphics, message, 26, 117, 187, 32, Graphics.rgb(6, 6, 6), 3, 34);
+                    }
+                    GameState.drawOverlay(graphics);
+                    // In mode 7 the choice buttons appear only when dayCount is 2. The other
+                    // message modes always show them.
+                    if (mode != 7 || dayCount == 2) {
+                        float f1 = 0;
+                        for (int j = 0; j < choices.length; j++) {
+                            try {
+                                // All buttons share the widest choice width plus 10, then plus 2
+                                // more. A choice whose width can't be measured is logged and
+                                // skipped, not fatal.
+                                float f2 = font.stringWidth(choices[j]) + 10;
+                                if (f1 < f2) {
+                                    f1 = f2;
+                                }
+                            } catch (Exception exception) {
+                                exception.printStackTrace();
+                            }
+                        }
+                        f1 += 2;
+                        for (int j = 0; j < choices.length; j++) {
+                            // Choices are spaced 65 apart and centred on x=120, using integer
+                            // division. Two choices land at 88 and 153; three at 55, 120 and 185.
+                            int k = (120 - ((choices.length - 1) * 65) / 2) + (j * 65);
+                            // The highlight is two overlapping rectangles, one 1 pixel taller and
+                            // 4 pixels wider on each side, giving a stepped rounded look.
+                            if (j == cursor) {
+                                graphics.setColor(GameState.colorHighlight);
+                                graphics.fillRect((k - f1 / 2) - 5, 166, f1 + 10, 14);
+                                graphics.fillRect(((k - f1 / 2) - 5) - 4, 165, f1 + 10 + 8, 16);
+                            }
+                            Font fontA = graphics.getFont();
+                            fontA.setSize(12);
+                            graphics.setFont(fontA);
+                            graphics.setColor(Graphics.rgb(7, 7, 7));
+                            graphics.drawString(choices[j], k, 167, 2);
+                            GameState.drawOverlay(graphics);
+                            // A single choice takes the whole screen as its hit area, so any tap
+                            // confirms. Otherwise each button reports 0x20000 | its index.
+                            if (choices.length == 1) {
+                                ButtonRenderer.enable(2);
+                            } else {
+                                ButtonRenderer.addTouchArea(graphics, 2, (int) ((k - f1 / 2) - 5), 156, (int) (f1 + 10), 34, 0x20000 | j);
+                            }
+                        }
+                    }
+                } else if (mode == 23) {
+                    drawPanel(graphics, 1);
+                    ButtonRenderer.addKey(22, HitArea.createWithMode(2));
+                } else if (mode == 3) {
+                    gameData.imageSetMain.sprites[30].draw(graphics, 0.0F, 0.0F, gameData.imageSetMain.images, 0);
+                    drawPanel(graphics, 0);
+                    graphics.drawSprite(sprite, uiManager.getHeight() - 67);
+                    int j = uiManager.getHeight() - 67;
+                    String businessTitle = null;
+                    // The first rank entry with a positive amount supplies the title. If none has
+                    // one, the title strip is not drawn.
+                    for (int k = 0; k < gameData.levelOfRank.length; k++) {
+                        if (gameData.levelOfRank[k].amount > 0) {
+                            businessTitle = gameData.levelOfRank[k].name;
+                            break;
+                        }
+                    }
+                    int k1 = Graphics.rgb(79, 79, 19);
+                    int l1 = Graphics.rgb(108, 57, 46);
+                    if (businessTitle != null) {
+                        // English uses a narrower strip starting at x=101. Other languages use a
+                        // wider strip from x=42, with the text centred at 140 instead of 170.
+                        if (LocaleUtil.isEnglish()) {
+                            graphics.setColor(k1);
+                            graphics.fillRect(101, j - 24, 138, 23);
+                            graphics.setColor(l1);
+                            graphics.fillRect(102, j - 24, 136, 22);
+                            gameData.imageSetMain.sprites[115].draw(graphics, 102, j - 23, gameData.imageSetMain.images, 0);
+                            graphics.drawStyledText(TextStyle.parse("10, , +1"), businessTitle, 170, j - 19, 2);
+                        } else {
+                            graphics.setColor(k1);
+                            graphics.fillRect(42, j - 24, 197, 23);
+                            graphics.setColor(l1);
+                            graphics.fillRect(43, j - 24, 195, 22);
+                            gameData.imageSetMain.sprites[115].draw(graphics, 43, j - 23, gameData.imageSetMain.images, 2);
+                            graphics.drawStyledText(TextStyle.parse("10, , +1"), businessTitle, 140, j - 19, 2);
+                        }
+                    }
+                    ButtonRenderer.addKey(22, HitArea.createWithMode(2));
+                } else if (mode == 0) {
+                    Character agent = gameData.agents[cursorIndex];
+                    gameData.drawTitledBox(graphics, 204, 132, 25, "\u4f1a\u8a71\u30a6\u30a3\u30f3\u30c9\u30a6");
+                    gameData.drawBox(graphics, 26, 93, 213, 170);
+                    gameData.imageSetMain.sprites[8].draw(graphics, 170.0F, 166.0F, gameData.imageSetMain.images);
+                    graphics.setColor(GameState.colorGray);
+                    cursorWidget.draw(graphics, 36.0F, 102.0F);
+                    if (cursorWidget.isFinished()) {
+                        gameData.imageSetMain.sprites[10].draw(graphics, 201.0F, 163.0F, gameData.imageSetMain.images);
+                    }
+                    graphics.setColor(GameState.colorBlack);
+                    if (LocaleUtil.isEnglish()) {
+                        graphics.drawString(agent.getFullName(), 120, 178, 2);
+                    } else {
+                        graphics.drawString(agent.getFullName(), 100, 178, 2);
+                    }
+                    // dragIndex -1 draws the agent in its default look. Otherwise the drag state
+                    // selects a pose.
+                    if (dragIndex == -1) {
+                        agent.draw(graphics, 186, 191);
+                    } else {
+                        agent.drawParts(graphics, dragIndex, anchorX, selectedRow, 186, 191, 2);
+                    }
+                    ButtonRenderer.enable(2);
+                } else if (mode == 5) {
+                    Font font1 = graphics.getFont();
+                    font1.setSize(12);
+                    graphics.setFont(font1);
+                    int aai[] = layoutWindow(graphics, 210, 190, "\u8a2d\u5b9a", 4, 4, 39);
+                    int l = aai[7] + 10;
+                    int j1 = aai[4] + 22;
+                    int k2 = l + 65;
+                    int l2 = aai[5] - 15;
+                    for (int i2 = 0; i2 < 4; i2++) {
+                        int j2 = 36;
+                        if (i2 == 2 || i2 == 3) {
+                            j2 = 54;
+                        } else if (i2 == 4 || i2 == 5) {
+                            j2 = 48;
+                        }
+                        if (cursor == i2) {
+                            graphics.setColor(159, 189, 255);
+                            if (LocaleUtil.isEnglish()) {
+                                graphics.fillRect(l - 1, j1 - 1, j2 + 2, 14.0F);
+                            } else {
+                                graphics.fillRect(l - 1, j1 - 1, 56, 14.0F);
+                            }
+                        }
+                        int i3 = l + 30;
+                        ButtonRenderer.addTouchArea(graphics, 6, -120, j1 - 6, i3 + 120, 24, 0x20000 | i2);
+                        Font font2 = graphics.getFont();
+                        font2.setSize(12);
+                        graphics.setFont(font2);
+                        graphics.setColor(30, 30, 30);
+                        graphics.drawString(tabNames[i2], l, j1);
+                        // This local `mode` shadows the field for the rest of the loop body, so
+                        // the comparisons below test the stored option value, not the screen mode.
+                        int mode = getSetting(optionModes[i2], 0);
+                        // For flagged options the stored value is inverted before display: stored
+                        // 0 highlights label 1, and stored 1 highlights label 0.
+                        if (enabledFlags[i2]) {
+                            mode = (mode + 1) % 2;
+                        }
+                        if (i2 == 2 || i2 == 3) {
+                            graphics.setColor(Graphics.rgb(30, 30, 30));
+                            // Options 2 and 3 are numeric. They show the number and get a
+                            // decrement area, an increment area and a slider in 4-unit steps
+                            // between them.
+                            graphics.drawNumber((long) mode, (float) (k2 - 12), (float) j1);
+                            ButtonRenderer.addTouchArea(graphics, 21, i3, j1 - 6, (k2 + 20) - i3, 24, 0x20000 | i2, HitArea.create().setLinkedId(0x10010));
+                            ButtonRenderer.addTouchArea(graphics, 20, l2 - 20, j1 - 6, 240, 24, 0x20000 | i2, HitArea.create().setLinkedId(0x10012));
+                            ButtonRenderer.addTouchArea(graphics, 19, k2 + 25, j1 - 6, l2 - k2 - 50, 24, optionModes[i2], HitArea.createRange(k2 + 25, l2 - k2 - 50).setStep(4).setLinkedId(0x20000 | i2));
+                        } else {
+                            for (int k3 = 0; k3 < optionLabels[i2].length; k3++) {
+                                int aai1[] = gameData.computeIndex(k2, l2, k3);
+                                boolean flag = false;
+                                if (i2 == 5) {
+                                    if (k3 == 0 && mode == -1) {
+                                        flag = true;
+                                    }
+                                    if (k3 == 1 && mode != -1) {
+                                        flag = true;
+                                    }
+                                } else if (mode == k3) {
+                                    flag = true;
+                                }
+                                if (flag) {
+                                    graphics.setColor(159, 189, 255);
+                                    graphics.fillRect((aai1[0] + (aai1[1] - aai1[0]) / 2 - 26) - 1, j1 - 1, 54, 14.0F);
+                                }
+                                graphics.setColor(30, 30, 30);
+                                // When saveData.values[12] is 0, label 0 of option 1 is greyed out
+                                // here. No hit area is added for it below.
+                                if (i2 == 1 && k3 == 0 && gameData.saveData.values[12] == 0) {
+                                    graphics.setColor(128, 128, 128);
+                                }
+                                graphics.drawString(optionLabels[i2][k3], aai1[0] + (aai1[1] - aai1[0]) / 2, j1, 2);
+                                if (i2 != 1 || k3 != 0 || gameData.saveData.values[12] != 0) {
+                                    int mode2;
+                                    if (i2 == 5) {
+                                        if (k3 == 0) {
+                                            mode2 = -1;
+                                        } else {
+                                            mode2 = app.getDefaultMode();
+                                        }
+                                    } else if (enabledFlags[i2]) {
+                                        // This is the same inversion in the other direction, so
+                                        // tapping label k3 stores (k3+1)%2 and redraws with k3
+                                        // highlighted.
+                                        mode2 = (k3 + 1) % 2;
+                                    } else {
+                                        mode2 = k3;
+                                    }
+                                    if (k3 == 0) {
+                                        // The hit value packs the option key with the chosen value
+                                        // in the low 16 bits, e.g. 393216 (0x60000) | 1 = 0x60001.
+                                        // Because & binds tighter than |, a value of -1 becomes
+                                        // 0xffff rather than sign-extending over the key.
+                                        ButtonRenderer.addTouchArea(graphics, 6, i3, j1 - 6, aai1[1] + 2 - i3, 24, optionModes[i2] | (short) mode2 & 0xffff, HitArea.create().setLinkedId(0x20000 | i2));
+                                    } else {
+                                        ButtonRenderer.addTouchArea(graphics, 6, aai1[0] - 2, j1 - 6, 240, 24, optionModes[i2] | (short) mode2 & 0xffff, HitArea.create().setLinkedId(0x20000 | i2));
+                                    }
+                                }
+                            }
+                            // Arrow bob offset: (frameCounter2 % 20) / 5 runs 0..3, moving the left
+                            // arrow left and the right arrow right.
+                            gameData.imageSetMain.drawFrame(graphics, (k2 - 7) - (frameCounter2 % 20) / 5, j1 + 4, 4, 3);
+                            gameData.imageSetMain.drawFrame(graphics, l2 + 0 + (frameCounter2 % 20) / 5, j1 + 4, 4, 1);
+                        }
+                        j1 += 24;
+                    }
+                    int l3 = aai[6] + 4;
+                    if (cursor == 0) {
+                        graphics.setColor(Graphics.rgb(30, 30, 30));
+                        graphics.drawString("\u901f\u5ea6\u512a\u5148\u306b\u3059\u308b\u3068\u4e00\u90e8\u306e\u6f14\u51fa\u3084", aai[7] + 15, l3, 17);
+                        graphics.drawString("\u8868\u793a\u304c\u524a\u9664\u3055\u308c\u307e\u3059", aai[7] + 15, l3 + 18, 17);
+                    } else if (cursor == 1) {
+                        graphics.setColor(Graphics.rgb(30, 30, 30));
+                        graphics.drawString("\u30b2\u30fc\u30e0\u306e\u52d5\u4f5c\u901f\u5ea6\u3092\u5909\u66f4\u3057\u307e\u3059", aai[7] + 15, l3, 17);
+                        graphics.setColor(Graphics.rgb(200, 0, 0));
+                        graphics.drawString("\uff79\uff9e\uff70\uff91\u3092\uff78\uff98\uff71\u3059\u308b\u3068\u5909\u66f4\u3067\u304d\u307e\u3059", aai[7] + 15, l3 + 18);
+                    } else if (cursor == 2 || cursor == 3) {
+                        graphics.setColor(Graphics.rgb(30, 30, 30));
+                        graphics.drawString("\u30b2\u30fc\u30e0\u4e2d\u306e\u30dc\u30ea\u30e5\u30fc\u30e0\u3092", aai[7] + 15, l3, 17);
+                        graphics.drawString("\u8a2d\u5b9a\u3057\u307e\u3059", aai[7] + 15, l3 + 18, 17);
+                    } else if (cursor == 4) {
+                        graphics.setColor(Graphics.rgb(30, 30, 30));
+                        graphics.drawString("\u304a\u91d1\u306e\u8868\u8a18\u3092\u5909\u66f4\u3067\u304d\u307e\u3059", aai[7] + 15, l3, 17);
+                        graphics.drawString("\\100 = $1\u3068\u3044\u3046\u30ec\u30fc\u30c8\u3067\u3059", aai[7] + 15, l3 + 18, 17);
+                    }
+                    GameState.drawOverlay(graphics);
+                } else if (mode == 6) {
+                    // Non-English help windows are 40 pixels wider, split evenly left and right
+                    // through heraldP3 / 2.
+                    int heraldP3 = LocaleUtil.isEnglish() ? 0 : 40;
+                    gameData.drawTitledBox(graphics, 180 + heraldP3, 180, 25, LocaleUtil.translate("\u904a\u3073\u65b9") + " " + (pageIndex + 1) + "/" + gameData.manualPages.length);
+                    ButtonRenderer.drawArrow(graphics, 1, 44 - (animTick % 20) / 5 - heraldP3 / 2, 49, gameData.imageSetMain.sprites[4], 3, 16);
+                    ButtonRenderer.drawArrow(graphics, 1, 193 + (animTick % 20) / 5 + heraldP3 / 2, 49, gameData.imageSetMain.sprites[4], 1, 18);
+                    gameData.drawBox(graphics, 37 - heraldP3 / 2, 67, 203 + heraldP3 / 2, 214);
+                    // The last help page is a credits page: an animated clipped scene plus fixed
+                    // text in place of the page text.
+                    if (pageIndex == gameData.manualPages.length - 1) {
+                        int i2 = Graphics.rgb(206, 199, 191);
+                        graphics.setColor(Graphics.rgb(30, 30, 30));
+                        graphics.drawString("\u3053\u306e\u30b2\u30fc\u30e0\u306b\u3064\u3044\u3066", 120, 82, 2);
+                        graphics.setClip(40, 108, 159, 52);
+                        buttons[2].sprites[0].draw(graphics, 28.0F, 87.0F, buttons[2].images, 0);
+                        for (int j2 = 0; j2 < staffList2.size(); j2++) {
+                            Unit bizman = (Unit) staffList2.elementAt(j2);
+                            int k2 = bizman.scale;
+                            // A figure scale of 0 is drawn as 1.
+                            if (k2 == 0) {
+                                k2 = 1;
+                            }
+                            Unit.drawSpriteAnimated(graphics, (int) bizman.posX, (int) bizman.posY, bizman.bodyIndex, bizman.facing2, bizman.capIndex, bizman.colorIndex, k2, 0, bizman.flip, 4);
+                            if (bizman.balloon != -1) {
+                                gameData.drawPortrait(graphics, (int) bizman.posX, (int) bizman.posY - 23, bizman.balloon);
+                            }
+                        }
+                        // The clip must be cleared before the frame rectangle is drawn, because
+                        // the rectangle lies on the clip edge.
+                        graphics.clearClip();
+                        graphics.setColor(i2);
+                        graphics.drawRect(40, 108, 158, 51);
+                        graphics.setColor(Graphics.rgb(30, 30, 30));
+                        graphics.drawString(LocaleUtil.translate("\u30a2\u30d1\u30ec\u30eb\u6d0b\u54c1\u5e97") + " Lite", 120, 174, 2);
+                        graphics.drawString("(C)\u30b5\u30f3\u30d7\u30eb\u5de5\u623f", 120, 190, 2);
+                    } else {
+                        cursorWidget.draw(graphics, 48 - heraldP3 / 2, 82);
+                    }
+                    if (pageIndex == 0) {
+                        gameData.imageSetMain.sprites[23].draw(graphics, 150.0F, 81.0F, gameData.imageSetMain.images, 0x08);
+                    }
+                    ButtonRenderer.addDefault(HitArea.createWithMode(2));
+                } else if (mode == 8) {
+                    // nothing is drawn in this mode
+                } else if (mode == 9) {
+                    drawPanel(graphics, 1);
+                } else if (mode == 11) {
+                    int i3 = Graphics.rgb(98, 87, 86);
+                    int k3 = Graphics.rgb(233, 167, 192);
+                    int i4 = Graphics.rgb(202, 136, 161);
+                    int l4 = Graphics.rgb(239, 216, 223);
+                    int i5 = Graphics.rgb(199, 185, 191);
+                    int j5 = Graphics.rgb(255, 230, 195);
+                    int k5 = Graphics.rgb(254, 254, 254);
+                    int l5 = Graphics.rgb(153, 248, 248);
+                    int i6 = Graphics.rgb(214, 252, 252);
+                    int j6 = Graphics.rgb(0, 209, 8);
+                    int k6 = Graphics.rgb(130, 255, 200);
+                    // animTick climbs to 3 and stays there. Every size below is scaled by
+                    // animTick/3, so the panel grows in over three frames. For example, frame 1
+                    // draws the outer width 0xca as 67.
+                    animTick++;
+                    if (animTick > 3) {
+                        animTick = 3;
+                    }
+                    graphics.setColor(i3);
+                    graphics.drawRect(19.0F, 28.0F, animTick * 0xca / 3, animTick * 0xb9 / 3);
+                    graphics.drawRect(19.0F, 28.0F, animTick * 0xc9 / 3, animTick * 0xb8 / 3);
+                    graphics.setColor(k3);
+                    graphics.fillRect(20, 29, animTick * 0xc8 / 3, animTick * 0x15 / 3);
+                    graphics.fillRect(20, 50, animTick * 5 / 3, animTick * 0x9e / 3);
+                    graphics.fillRect(212, 50, animTick * 8 / 3, animTick * 0x9e / 3);
+                    graphics.fillRect(20, 207, animTick * 0xc8 / 3, animTick * 5 / 3);
+                    String as[] = {
+                        "\u6d0b\u670d\u68da", "\u8a2d\u5099", "\uff83\uff85\uff9d\uff84"
+                    };
+                    for (int j3 = 0; j3 < 3; j3++) {
+                        int k6_ = animTick * 0x3e8 / 3;
+                        int l6 = j3 * 65 + 21;
+                        if (j3 == bankIndex) {
+                            GameState.drawScaledFrame(graphics, l6 + 2, 32, gameData.imageSetMain.sprites[75], gameData.imageSetMain.images, 0, k6_, k6_, 65);
+                            graphics.setColor(GameState.colorCream);
+                        } else {
+                            GameState.drawScaledFrame(graphics, l6 + 2, 32, gameData.imageSetMain.sprites[75], gameData.imageSetMain.images, 1, k6_, k6_, 65);
+                            graphics.setColor(GameState.colorWhite);
+                        }
+                        graphics.drawString(as[j3], l6 + 32 + 1, 35, 2);
+                        // Checked tabs blink their marker, switching frame every 8 ticks through
+                        // (blinkTick / 8) % 2.
+                        if (rowChecked[j3]) {
+                            gameData.imageSetMain.sprites[120].draw(graphics, l6 + 44, 28, gameData.imageSetMain.images, (blinkTick / 8) % 2);
+                        }
+                    }
+                    for (int l6 = 0; l6 < 4; l6++) {
+                        // Four rows are visible. j4 is the list index shown in row l6, counted
+                        // from scrollOffset.
+                        int j4 = scrollOffset + l6;
+                        graphics.setColor(i4);
+                        graphics.drawRect(25, 50 + l6 * 39, animTick * 75 / 3, animTick * 39 / 3);
+                        graphics.drawRect(100, 50 + l6 * 39, animTick * 112 / 3, animTick * 39 / 3);
+                        graphics.setColor(l4);
+                        graphics.drawRect(26, 50 + l6 * 39 + 1, animTick * 73 / 3, animTick * 37 / 3);
+                        graphics.drawRect(100 + 1, 50 + l6 * 39 + 1, animTick * 110 / 3, animTick * 37 / 3);
+                        graphics.setColor(i5);
+                        graphics.drawRect(27, 50 + l6 * 39 + 2, animTick * 71 / 3, animTick * 35 / 3);
+                        graphics.drawRect(100 + 2, 50 + l6 * 39 + 2, animTick * 108 / 3, animTick * 35 / 3);
+                        // The translucent blend is set just for the two row fills and restored to
+                        // opaque right after. It stays balanced only while flags[1] does not
+                        // change between the two checks.
+                        if (gameData.gameState.values[1] == 1) {
+                            graphics.setBlend(1, 234, 0x15);
+                        }
+                        if (j4 == cursor) {
+                            graphics.setColor(l5);
+                        } else {
+                            graphics.setColor(j5);
+                        }
+                        graphics.fillRect(28, 50 + l6 * 39 + 3, animTick * 70 / 3, animTick * 34 / 3);
+                        if (j4 == cursor) {
+                            graphics.setColor(i6);
+                        } else {
+                            graphics.setColor(k5);
+                        }
+                        graphics.fillRect(100 + 3, 50 + l6 * 39 + 3, animTick * 107 / 3, animTick * 34 / 3);
+                        if (gameData.gameState.values[1] == 1) {
+                            graphics.setBlend(0, 255, 0);
+                        }
+                        // Rows past the end of the bank keep their empty frame. Entries that are
+                        // null, or whose first value is 0x7fffffff, are drawn as blank rows with
+                        // no hit area.
+                        if (j4 < banks[bankIndex].length) {
+                            int i7 = 39 * (l6 + 1) + 28;
+                            int aai2[] = banks[bankIndex][j4];
+                            if (aai2 != null && aai2[0] != 0x7fffffff) {
+                                Machine rforsale1 = gameData.maps[aai2[1]];
+                                if (rforsale1 != null) {
+                                    int ai1[] = rforsale1.currentPattern();
+                                    int j7 = i7 + ai1[3] / 2 - 10;
+                                    int k7 = 24;
+                                    // Items larger than 1x1 are drawn 15 pixels further right.
+                                    if (rforsale1.bonusC != 1 || rforsale1.bonusB != 1) {
+                                        k7 = 39;
+                                    }
+                                    graphics.setClip(28, 50 + l6 * 39 + 3, animTick * 70 / 3, animTick * 35 / 3);
+                                    rforsale1.draw(graphics, k7, j7);
+                                    graphics.clearClip();
+                                    // The first row's hit area starts 12 pixels lower, so it does
+                                    // not overlap the tab buttons above it. The value reports the
+                                    // absolute list index.
+                                    ButtonRenderer.addTouchArea(graphics, 11, 0, 50 + l6 * 39 + (l6 != 0 ? 0 : 12), 221, 39, (scrollOffset + l6) | 0x20000);
+                                    // A negative third value marks the entry with an extra overlay
+                                    // frame.
+                                    if (aai2[2] < 0) {
+                                        gameData.imageSetMain.sprites[74].draw(graphics, 27.0F, 50 + l6 * 39 + 2, gameData.imageSetMain.images, 0);
+                                    }
+                                    if (rforsale1.mode == 0) {
+                                        int stock1 = rforsale1.countHits();
+                                        int posFlag1 = rforsale1.countTargets(false);
+                                        // When the total has two or more digits, the placed/total
+                                        // group moves 8 pixels left so it stays inside the cell.
+                                        int k8 = posFlag1 < 10 ? 0 : -8;
+                                        GameState.drawNumber(graphics, gameData.fontSet, 8, 0x7fffffff, stock1, 0x7fffffff, 86 + k8, 50 + l6 * 39 + 28, 4);
+                                        gameData.fontSet.sprites[31].draw(graphics, 84 + k8, 50 + l6 * 39 + 28, gameData.fontSet.images, 0);
+                                        GameState.drawNumber(graphics, gameData.fontSet, 8, 0x7fffffff, posFlag1, 0x7fffffff, 90 + k8, 50 + l6 * 39 + 28, 1);
+                                    }
+                                    // The price colour shows whether money[0] covers it.
+                                    if (gameData.gameState.amounts[0] >= rforsale1.cost) {
+                                        graphics.setColor(GameState.colorAffordable);
+                                    } else {
+                                        graphics.setColor(GameState.colorUnaffordable);
+                                    }
+                                    graphics.drawString(rforsale1.label, 106, 50 + l6 * 39 + 6, 1);
+                                    // The converted currency format is used only for English with
+                                    // saveData.values[17] at 0. Otherwise the yen-style format is
+                                    // used.
+                                    if (LocaleUtil.isEnglish() && gameData.saveData.values[17] == 0) {
+                                        graphics.drawString(GameState.formatMoneyA((long) rforsale1.cost), 207, 50 + l6 * 39 + 24, 4);
+                                    } else {
+                                        graphics.drawString(formatMoney("\u5186", rforsale1.cost), 207, 50 + l6 * 39 + 24, 4);
+                                    }
+                                    // The marker blinks on rows whose area differs from the active
+                                    // unit's area. It is hidden 1 tick in every 8 of the blinkTick
+                                    // / 4 cycle.
+                                    if (gameData.activeUnit.width * gameData.activeUnit.height != rforsale1.bonusB * rforsale1.bonusC && ((blinkTick / 4) % 8 != 0)) {
+                                        gameData.imageSetMain.sprites[81].draw(graphics, 47.0F, 50 + 39 * l6 + 11, gameData.imageSetMain.images, 0);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // The cursor frame assumes the cursor lies inside the four visible rows. An
+                    // offset outside 0..3 draws it off the list.
+                    int i4_ = cursor - scrollOffset;
+                    graphics.setColor(j6);
+                    graphics.fillRect(23.0F, 50 + i4_ * 39, 192.0F, 3.0F);
+                    graphics.fillRect(23.0F, 50 + i4_ * 39 + 38, 192.0F, 3.0F);
+                    graphics.fillRect(23.0F, 50 + i4_ * 39, 3.0F, 38.0F);
+                    graphics.fillRect(212.0F, 50 + i4_ * 39, 3.0F, 38.0F);
+                    graphics.setColor(k6);
+                    graphics.drawRect(24, 50 + i4_ * 39 + 1, 189, 38);
+                    gameData.imageSetMain.sprites[7].draw(graphics, 24.0f, 47 + i4_ * 39 + 22, gameData.imageSetMain.images);
+
+                    // The scrollbar receives the total entry count, 4 visible rows and the 0x20000
+                    // base for its reported index.
+                    ButtonRenderer.addTouchArea(graphics, 12, 215, 51, 3, 156, 0x40000,
+                            Packer.pack(new int[]{
+                                banks[bankIndex].length, 4, 0x20000
+                            }));
+                    for (int j3 = 0; j3 < 3; j3++) {
+                        // Tab hit areas report 0x50000 | tab, and are padded 30 pixels downward to
+                        // be easier to hit.
+                        ButtonRenderer.addTouchArea(graphics, 3, j3 * 65 + 21 + 2, 32, 65, 20, 0x50000 | j3, HitArea.createWithMode(2).setPadding(0, 0, 30, 0));
+                    }
+                    ButtonRenderer.drawArrow(graphics, 18, 21 - (blinkTick % 20) / 5 + 5, 39, gameData.imageSetMain.sprites[4], 3, 16, Params.obtain().set(40, 5, 40, 5));
+                    ButtonRenderer.drawArrow(graphics, 18, 204 + (blinkTick % 20) / 5 + 5, 39, gameData.imageSetMain.sprites[4], 1, 18, Params.obtain().set(5, 40, 40, 5));
+
+                    // The info bar is shown only when the cursor points at a real entry. The
+                    // header offsets are set to 0x7fffffff before drawing.
+                    if (cursor < banks[bankIndex].length) {
+                        gameData.header.offsetX = 0x7fffffff;
+                        gameData.header.offsetY = 0x7fffffff;
+                        int ai[] = banks[bankIndex][cursor];
+                        Machine rforsale = gameData.maps[ai[1]];
+                        int ai2[] = rforsale.shape;
+                        int categoryIndex = gameData.activeUnit.category;
+                        // Type-0 items show a placement summary built from a tab-separated
+                        // argument list for the <0>..<3> slots. Other types show their
+                        // description.
+                        if (rforsale.mode == 0) {
+                            int placedCount = rforsale.countHits();
+                            int totalCount = rforsale.countTargets(false);
+                            String s = rforsale.getLabel(gameData.activeUnit.category);
+                            String s1 = LocaleUtil.translate(Machine.labels[gameData.activeUnit.category]);
+                            gameData.header.text = StringUtil.format(LocaleUtil.translate("<0>\u306e\u914d\u7f6e <1>    \u5168 <2>/<3>\u5546\u54c1"), (new StringBuilder()).append(s1).append("\t").append(s).append("\t").append(placedCount).append("\t").append(totalCount).toString());
+                        } else {
+                            gameData.header.text = rforsale.note;
+                        }
+                        gameData.drawInfoBar(graphics, 0, uiManager.getHeight() - 22 - graphics.getFontHeight(), gameData.header);
+                    }
+                } else if (mode == 4) {
+                    drawPanel(graphics, 1);
+                    ButtonRenderer.addKey(22, HitArea.createWithMode(2));
+                } else if (mode == 66) {
+                    drawPanel(graphics, 1);
+                    ButtonRenderer.addKey(22, HitArea.createWithMode(2));
+                } else if (mode == 0x3a) {
+                    drawPanel(graphics, 1);
+                    ButtonRenderer.addKey(22, HitArea.createWithMode(2));
+                } else if (mode == 0x3b) {
+                    drawPanel(graphics, 1);
+                    ButtonRenderer.addKey(22, HitArea.createWithMode(2));
+                } else {
+                    drawOverlay(graphics);
+                }
+            }
+        } catch (Exception exception1) {
+            // The exception is rethrown unchanged. The catch only exists so the finally block runs
+            // before it propagates.
+            throw exception1;
+        } finally {
+            // The origin is reset in finally, so the early returns for hidden scenes and any
+            // exception still leave the next drawer at (0,0).
+            graphics.setOrigin(0, 0);
+            // Input guard: if lastUpdateTime was set less than 500 ms ago, every hit area
+            // registered during this frame is cancelled. This keeps a tap that just changed the
+            // state from also landing on the freshly drawn controls. A value of 0 turns the guard
+            // off.
+            if (lastUpdateTime != 0L && System.currentTimeMillis() - lastUpdateTime < 500L) {
+                ButtonRenderer.getInstance().cancel();
+            }
+        }
+    }
+
+    @Override
+    public final boolean enterCell(TouchEvent event) {
+        boolean handled = false;
+        TouchArea target = event.area;
+        switch (target.id) {
+            case 1:
+            case 18:
+                switch (event.action) {
+                    case 0:
+                        {
+                            Particle particle = drawing.spawnParticle(0, target.left, target.top, target.direction == 3 ? 2 : 3, target);
+                            particle.vx = 10.0F;
+                            // cells with id 16 send the particle the other way
+                            if (target.keyMask == 16) {
+                                particle.vx *= -1.0F;
+                            }
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        if (mode == 11) {
+            int bankStep;
+            switch (target.id) {
+                case 3:
+                    // bank tabs carry 0x50000 in the upper bits and the bank number below
+                    if ((target.keyMask & ~0xffff) == 327680) {
+                        if (event.action != 1 && event.action != 2) {
+                            bankStep = 0;
+                        } else {
+                            // The step is the signed distance from the current bank to the tapped
+                            // tab's bank, so a tap on the current tab gives 0 and changes nothing.
+                            bankStep = (target.keyMask & 0xffff) - this.bankIndex;
+                        }
+                        handled = false;
+                        break;
+                    }
+                    bankStep = 0;
+                    handled = true;
+                    break;
+                case 18:
+                    if (event.action == 5) {
+                        Particle particle = drawing.spawnParticle(0, target.left, target.top, target.keyMask == 16 ? 2 : 3, target);
+                        if (target.keyMask == 16) {
+                            particle.vx = -10.0F;
+                        } else {
+                            particle.vx = 10.0F;
+                        }
+                        return true;
+                    }
+                    bankStep = 0;
+                    handled = true;
+                    break;
+                default:
+                    bankStep = 0;
+                    handled = true;
+                    break;
+            }
+            if (bankStep != 0) {
+                int previousBank = this.bankIndex;
+                // Adding 3 before the modulo keeps the result in 0..2 when the step is negative;
+                // from bank 0 a step of -1 gives (−1+0+3)%3 = 2, wrapping to the last bank. This
+                // only holds for steps no lower than -3, because Java's % keeps the sign of a
+                // negative left operand.
+                this.bankIndex = (bankStep + this.bankIndex + 3) % 3;
+                // The scroll range follows the new bank's length, and offset and cursor go back to
+                // the top so they can't point past a shorter bank.
+                scrollMax = banks[this.bankIndex].length - 1;
+                scrollOffset = 0;
+                this.cursor = 0;
+                // The tab is looked up by the same 0x50000 tag that enterCell tests for, and it
+                // only gets an effect when the lookup finds a component.
+                TouchArea tab = drawing.findComponent(3, 0x50000 | this.bankIndex);
+                if (tab != null) {
+                    drawing.spawnParticle(1, tab.left, tab.top, -1, tab);
+                }
+            }
+        } else if (mode != 12 && mode != 43 && mode != 49 && mode != 65 && mode != 74) {
+            if (mode == 55) {
+                switch (target.id) {
+                    case 1:
+                        switch (event.action) {
+                            case 0:
+                                if (target.keyMask == 16) {
+                                    // Adding 8 before subtracting 1 keeps the index non-negative,
+                                    // so page 0 steps back to page 7.
+                                    pageIndex = (pageIndex + 8 - 1) % 8;
+                                    return handled;
+                                }
+                                if (target.keyMask == 18) {
+                                    pageIndex = (pageIndex + 8 + 1) % 8;
+                                }
+                                return handled;
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                handled = true;
+            } else {
+                if (mode == 53) {
+                    switch (target.id) {
+                        case 1:
+                            if (pageIndex == 0) {
+                                // The cursor set to the option count stands for the extra entry
+                                // after the last real option; case 22 tests for that same value.
+                                this.cursor = GameState.priceOptions.length;
+                            } else if (pageIndex == 1) {
+                                this.cursor = GameState.cleanerOptions.length;
+                            } else if (pageIndex == 2) {
+                                this.cursor = GameState.staffPolicyItems.length;
+                            }
+                            return true;
+                        case 22:
+                            if (pageIndex == 0) {
+                                if (this.cursor == GameState.priceOptions.length) {
+                                    int length = GameState.priceOptions.length;
+                                    // The description array has one more entry than the option
+                                    // array, and the entry at index length is a template filled
+                                    // with the current option's name.
+                                    labels[0] = StringUtil.format(LocaleUtil.translate(GameState.firstDescriptions[length]),
+                                            LocaleUtil.translate(GameState.priceOptions[gameData.gameState.values[40]]));
+                                    // Picking the extra entry clears slots 81 and 82 as well; the
+                                    // second page's extra entry clears nothing.
+                                    gameData.gameState.values[81] = 0;
+                                    gameData.gameState.values[82] = 0;
+                                } else {
+                                    gameData.gameState.values[40] = this.cursor;
+                                    labels[0] = GameState.firstDescriptions[this.cursor];
+                                }
+                            } else if (pageIndex == 1) {
+                                if (this.cursor == GameState.cleanerOptions.length) {
+                                    int length = GameState.cleanerOptions.length;
+                                    labels[0] = StringUtil.format(LocaleUtil.translate(GameState.secondDescriptions[length]),
+                                            LocaleUtil.translate(GameState.cleanerOptions[gameData.gameState.values[41]]));
+                                } else {
+                                    gameData.gameState.values[41] = this.cursor;
+                                    labels[0] = GameState.secondDescriptions[this.cursor];
+                                }
+                            } else if (pageIndex == 2) {
+                                int selected = this.cursor;
+                                String[] itemArray = GameState.staffPolicyItems;
+                                labels[0] = GameState.thirdDescriptions[this.cursor];
+                            }
+                            return true;
+                        case 23:
+                            if (pageIndex == 2 && this.cursor != GameState.staffPolicyItems.length) {
+                                // Each third-page option writes to its own slot from 42 upward.
+                                // The extra entry, at cursor == length, writes nothing.
+                                gameData.gameState.values[this.cursor + 42] = baseValue;
+                            }
+                            return true;
+                        default:
+                            break;
+                    }
+                }
+                handled = true;
+            }
+        } else {
+            switch (target.id) {
+                case 1:
+                    switch (event.action) {
+                        case 0:
+                            if (target.keyMask == 16) {
+                                // Adding the page count before subtracting keeps Java's %
+                                // non-negative, so page 0 steps back to the last page.
+                                pageIndex = (pageIndex + unitGrid.length - 1) % unitGrid.length;
+                            } else if (target.keyMask == 18) {
+                                pageIndex = (pageIndex + unitGrid.length + 1) % unitGrid.length;
+                            }
+                            // keep the row and cell inside the new page
+                            if (rowIndex >= unitGrid[pageIndex].length) {
+                                rowIndex = unitGrid[pageIndex].length - 1;
+                            }
+                            if (cellIndex >= unitGrid[pageIndex][rowIndex].length) {
+                                cellIndex = unitGrid[pageIndex][rowIndex].length - 1;
+                            }
+                            return handled;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            handled = true;
+        }
+        return handled;
+    }
+
+    @Override
+    public final void setSetting(int property, int indexCurrent) {
+        // The upper 16 bits pick the property and the low 16 bits are ignored here; a bank tab id
+        // such as 0x50002 gives key 327680 (0x50000).
+        int key = ~0xffff & property;
+        switch (key) {
+            case 131072:
+                this.cursor = indexCurrent;
+                break;
+            case 262144:
+                scrollOffset = indexCurrent;
+                break;
+            case 327680:
+                bankIndex = indexCurrent;
+                break;
+            case 786432:
+                pageIndex = indexCurrent;
+                if (mode != 12 && mode != 43 && mode != 49 && mode != 65 && mode != 74) {
+                    break;
+                }
+                // Page changes only clamp row and cell in the modes that use unitGrid, the same
+                // list that enterCell routes to the grid branch.
+                if (rowIndex >= unitGrid[pageIndex].length) {
+                    rowIndex = unitGrid[pageIndex].length - 1;
+                }
+                if (cellIndex >= unitGrid[pageIndex][rowIndex].length) {
+                    cellIndex = unitGrid[pageIndex][rowIndex].length - 1;
+                }
+                break;
+            case 851968:
+                baseValue = indexCurrent;
+                break;
+            case 917504:
+                // the low bit selects the cursor, the rest is the base value
+                this.cursor = indexCurrent % 2;
+                baseValue = indexCurrent / 2;
+                break;
+            case 1048576:
+                // The masked key is passed on, so the map view gets the property tag without its
+                // low bits.
+                gameData.mapView.setProperty(key, indexCurrent);
+                break;
+            case 1114112:
+                rowIndex = indexCurrent;
+                // In mode 26, if the new row is too short for the current cell, the code moves
+                // back one row and clamps the cell to that row. With rowIndex at 0 this would
+                // index row -1.
+                if (mode == 26 && cellIndex >= groups[rowIndex].size()) {
+                    rowIndex--;
+                    if (cellIndex >= groups[rowIndex].size()) {
+                        cellIndex = groups[rowIndex].size() - 1;
+                    }
+                }
+                break;
+            case 1179648:
+                pageCount = indexCurrent;
+                break;
+            case 1245184:
+                subIndex = indexCurrent;
+                break;
+            case 1376256:
+                this.cursor = indexCurrent;
+                break;
+            default:
+                // Keys not handled here go to the base page with the low bits already removed.
+                super.setSetting(key, indexCurrent);
+                break;
+        }
+    }
 }

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import ralrarex.android.g.Form;
 import ralrarex.android.panel.Panel;
 import ralrarex.android.scene.Scene;
 import ralrarex.android.scene.SceneManager;
@@ -19,7 +20,7 @@ import ralrarex.android.widget.WidgetManager;
  * of the view's size, which the view then shows. Keys are bit masks: 65536 left, 131072 up,
  * 262144 right, 524288 down, 1048576 select, 2097152 left soft key, 4194304 right soft key, and
  * 1 &lt;&lt; n for the digit n. isPressed tells a key that went down since the last frame,
- * getKeys the keys held or pressed.
+ * getKeys the keys held or pressed. While a Form is shown, keys, typed text and touches go to it.
  */
 public class Screen {
 
@@ -37,6 +38,7 @@ public class Screen {
   private boolean enabled = true;
   private int option;
   private MessageDialog dialog;
+  private Form form;
 
   public Screen(Context context) {
     view = new View(context) {
@@ -64,12 +66,27 @@ public class Screen {
 
       @Override
       public boolean onKeyDown(int keyCode, KeyEvent event) {
+        Form shown = shownForm();
+        if (shown != null && (keyCode == KeyEvent.KEYCODE_DEL || event.getUnicodeChar() >= ' ')) {
+          shown.post(keyCode == KeyEvent.KEYCODE_DEL ? "\b" : String.valueOf((char) event.getUnicodeChar()));
+          return true;
+        }
         int mask = maskOf(keyCode);
         if (mask == 0) {
           return super.onKeyDown(keyCode, event);
         }
         pressKey(mask);
         return true;
+      }
+
+      @Override
+      public boolean onKeyMultiple(int keyCode, int count, KeyEvent event) {
+        Form shown = shownForm();
+        if (shown != null && event.getCharacters() != null) {
+          shown.post(event.getCharacters());
+          return true;
+        }
+        return super.onKeyMultiple(keyCode, count, event);
       }
 
       @Override
@@ -156,6 +173,11 @@ public class Screen {
   }
 
   public void pressKey(int mask) {
+    Form shown = shownForm();
+    if (shown != null && dialog == null) {
+      shown.post(Integer.valueOf(mask));
+      return;
+    }
     if (dialog != null) {
       dialog = null;
       return;
@@ -206,6 +228,16 @@ public class Screen {
 
   public MessageDialog getDialog() {
     return dialog;
+  }
+
+  /** Shows the form over the game for as long as its owner keeps updating it. */
+  public void showForm(Form form) {
+    this.form = form;
+  }
+
+  private Form shownForm() {
+    Form shown = form;
+    return shown != null && shown.isShown() ? shown : null;
   }
 
   public int getWidth() {
@@ -266,6 +298,16 @@ public class Screen {
   }
 
   private void touch(int action, float x, float y) {
+    Form shown = shownForm();
+    if (shown != null && dialog == null) {
+      if (action == MotionEvent.ACTION_UP) {
+        Object item = shown.itemAt(view.getWidth(), view.getHeight(), x, y);
+        if (item != null) {
+          shown.post(item);
+        }
+      }
+      return;
+    }
     if (dialog != null) {
       if (action == MotionEvent.ACTION_UP) {
         dialog = null;
@@ -298,6 +340,10 @@ public class Screen {
     scene.update();
     scene.draw(g);
     scene.drawForeground(g);
+    Form shown = shownForm();
+    if (shown != null) {
+      shown.draw(g, width, height);
+    }
     if (dialog != null) {
       dialog.draw(g, width, height);
     }

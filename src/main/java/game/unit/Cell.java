@@ -1,0 +1,5 @@
+package game.unit;
+
+public final class Cell
+{
+}
