@@ -1,0 +1,157 @@
+package app;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import ralrarex.android.ui.Screen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the program under Robolectric, as on a device, and runs it for a number of frames:
+ * mvn test -Dtest=Start -Dstart.frames=N -Dstart.every=K -Dstart.input=FILE. The input file has a
+ * line per event: the frame, then a key (UP, DOWN, LEFT, RIGHT, SELECT, SOFT_LEFT, SOFT_RIGHT,
+ * a digit 0-9; KEYDOWN/KEYUP name to hold one), TOUCH x,y (a tap), DOWN x,y, MOVE x,y, UP x,y,
+ * or TEXT characters (typed). The screen is written as PNG files to target/start/ every K frames
+ * and at the end.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+  private static final Map<String, Integer> KEYS = new HashMap<String, Integer>();
+
+  static {
+    KEYS.put("UP", KeyEvent.KEYCODE_DPAD_UP);
+    KEYS.put("DOWN", KeyEvent.KEYCODE_DPAD_DOWN);
+    KEYS.put("LEFT", KeyEvent.KEYCODE_DPAD_LEFT);
+    KEYS.put("RIGHT", KeyEvent.KEYCODE_DPAD_RIGHT);
+    KEYS.put("SELECT", KeyEvent.KEYCODE_DPAD_CENTER);
+    KEYS.put("SOFT_LEFT", KeyEvent.KEYCODE_SOFT_LEFT);
+    KEYS.put("SOFT_RIGHT", KeyEvent.KEYCODE_SOFT_RIGHT);
+    for (int i = 0; i <= 9; i++) {
+      KEYS.put(String.valueOf(i), KeyEvent.KEYCODE_0 + i);
+    }
+  }
+
+  @Test
+  public void run() throws IOException {
+    int frames = Integer.getInteger("start.frames", 300);
+    int every = Integer.getInteger("start.every", 100);
+    Map<Integer, List<String>> events = read(System.getProperty("start.input"));
+    File out = new File("target/start");
+    out.mkdirs();
+    ShopActivity activity = Robolectric.buildActivity(ShopActivity.class).setup().get();
+    View view = Screen.getInstance().getView();
+    for (int frame = 1; frame <= frames; frame++) {
+      List<String> now = events.get(frame);
+      if (now != null) {
+        for (String event : now) {
+          deliver(activity, view, event);
+        }
+      }
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+      if (frame % every == 0 || frame == frames) {
+        save(new File(out, String.format("frame-%05d.png", frame)));
+      }
+    }
+  }
+
+  private static Map<Integer, List<String>> read(String path) throws IOException {
+    Map<Integer, List<String>> events = new HashMap<Integer, List<String>>();
+    if (path == null) {
+      return events;
+    }
+    BufferedReader in = new BufferedReader(new FileReader(path));
+    try {
+      String line;
+      while ((line = in.readLine()) != null) {
+        line = line.trim();
+        if (line.length() == 0) {
+          continue;
+        }
+        int space = line.indexOf(' ');
+        int frame = Integer.parseInt(line.substring(0, space));
+        List<String> list = events.get(frame);
+        if (list == null) {
+          list = new ArrayList<String>();
+          events.put(frame, list);
+        }
+        list.add(line.substring(space + 1).trim());
+      }
+    } finally {
+      in.close();
+    }
+    return events;
+  }
+
+  private static void deliver(ShopActivity activity, View view, String event) {
+    String[] parts = event.split(" ", 2);
+    String kind = parts[0];
+    if (kind.equals("TEXT")) {
+      activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), parts[1], 0, 0));
+    } else if (kind.equals("TOUCH") || kind.equals("DOWN") || kind.equals("MOVE") || kind.equals("UP")) {
+      String[] xy = parts[1].split(",");
+      float x = Float.parseFloat(xy[0].trim());
+      float y = Float.parseFloat(xy[1].trim());
+      if (kind.equals("TOUCH") || kind.equals("DOWN")) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+      }
+      if (kind.equals("MOVE")) {
+        touch(view, MotionEvent.ACTION_MOVE, x, y);
+      }
+      if (kind.equals("TOUCH") || kind.equals("UP")) {
+        touch(view, MotionEvent.ACTION_UP, x, y);
+      }
+    } else {
+      boolean down = !kind.equals("KEYUP");
+      boolean up = !kind.equals("KEYDOWN");
+      String name = kind.equals("KEYDOWN") || kind.equals("KEYUP") ? parts[1] : kind;
+      int code = KEYS.get(name);
+      if (down) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+      }
+      if (up) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+      }
+    }
+  }
+
+  private static void touch(View view, int action, float x, float y) {
+    long time = SystemClock.uptimeMillis();
+    MotionEvent motion = MotionEvent.obtain(time, time, action, x, y, 0);
+    view.dispatchTouchEvent(motion);
+    motion.recycle();
+  }
+
+  private static void save(File file) throws IOException {
+    Bitmap frame = Screen.getInstance().getBitmap();
+    if (frame == null) {
+      return;
+    }
+    FileOutputStream out = new FileOutputStream(file);
+    try {
+      frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+    } finally {
+      out.close();
+    }
+  }
+}
