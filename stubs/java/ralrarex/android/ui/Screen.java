@@ -19,8 +19,8 @@ import ralrarex.android.widget.WidgetManager;
  * into, its frame buffer, and the key state. Each frame the container of panels draws on a Bitmap
  * of the view's size, which the view then shows. Keys are bit masks: 65536 left, 131072 up,
  * 262144 right, 524288 down, 1048576 select, 2097152 left soft key, 4194304 right soft key, and
- * 1 &lt;&lt; n for the digit n. isPressed tells a key that went down since the last frame,
- * getKeys the keys held or pressed. While a Form is shown, keys, typed text and touches go to it.
+ * 1 &lt;&lt; n for the digit n. isPressed and getKeys tell the keys held or pressed in this frame,
+ * wasPressed a key that went down in it. While a Form is shown, keys, typed text and touches go to it.
  */
 public class Screen {
 
@@ -164,7 +164,13 @@ public class Screen {
     clearInput();
   }
 
+  /** Whether the key is down now, or was pressed and let go within this frame. */
   public boolean isPressed(int mask) {
+    return (getKeys() & mask) != 0;
+  }
+
+  /** Whether the key went down in this frame. */
+  public boolean wasPressed(int mask) {
     return (pressed & mask) != 0;
   }
 
