@@ -42,6 +42,7 @@ import ralrarex.android.ui.Tileset;
 import ralrarex.android.util.DataReader;
 import ralrarex.android.util.SaveRecord;
 import ralrarex.android.util.StreamUtil;
+import ralrarex.android.ui.SoundPlayer;
 
 /**
  * The game's central state: the tables loaded from the data archive, the tilesets, the system
@@ -290,7 +291,7 @@ public final class GameState {
     }
     StreamUtil.writeInt(out, events2.size());
     for (int i = 0; i < events2.size(); i++) {
-      ((Unit) events2.elementAt(i)).write(out);
+      ((Unit) events2.elementAt(i)).writeState(out);
     }
     config.save(out);
     StreamUtil.writeInt(out, eventQueue.size());
@@ -344,7 +345,7 @@ public final class GameState {
       int people = StreamUtil.readInt(in);
       for (int i = 0; i < people; i++) {
         Unit unit = new Unit();
-        unit.read(in);
+        unit.readState(in);
         events2.addElement(unit);
       }
       config = new BattleController();
@@ -519,5 +520,884 @@ public final class GameState {
     for (int i = 0; i < text.length(); i++) {
       imageSetMain.sprites[sprite].draw(g, start + i * step, y, imageSetMain.images, text.charAt(i) - '0');
     }
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // The shop floor: people, fixtures and the selection
+
+  /** The floor on show. */
+  public int depth;
+  /** The cell under the floor's cursor, or null. */
+  public Cell activeUnit;
+  /** The fixture being moved (floor mode 3), or null. */
+  public Cell movingCell;
+  /** The cell whose hint card shows, or null. */
+  public Cell tooltipCell;
+  /** The cell the floor's view keeps in sight, or null. */
+  public Cell targetCell;
+  /** The staff of each floor. */
+  public Unit[][] grid;
+  /** The customer units, reused one after another; every entry is a unit, idle at action 0. */
+  public Unit[] customerSlots;
+  /** Customers on their way in or in the shop. */
+  public Vector backlog = new Vector();
+  /** Every placed fixture, in the order they were placed. */
+  public Vector activeObjects = new Vector();
+  /** The people who may come to the shop as customers. */
+  public Vector dialogList = new Vector();
+  /** Cells with stock on order. */
+  public Vector cellQueue = new Vector();
+  /** Customers shown in the customer list. */
+  public Vector routes = new Vector();
+  /** Per floor, the fixtures that show a gauge. */
+  public Vector[] cellLists;
+  /** Open floors of each floor type. */
+  public int[] kindCounts;
+  /** How many more customers each time slot takes. */
+  public int[] capacities = new int[8];
+  /** Totals of the last frame's step: customers in the shop, and per floor. */
+  public int activeCount;
+  public int[] cooldowns2;
+  /** Whether the shop opened today (set at 10:00, cleared at night). */
+  public boolean dirty;
+  /** The night dimming of the floor: 255 by day, 128 at night. */
+  public int brightness = 255;
+
+  /** Sets the cell under the floor's cursor; null clears it. */
+  public void setCurrentUnit(Cell cell) {
+    activeUnit = cell;
+  }
+
+  /** Shows the hint card of the cell; null hides it. */
+  public void updateTooltip(Cell cell) {
+    tooltipCell = cell;
+  }
+
+  /** Keeps the cell in sight on the floor. */
+  public void setTarget(Cell cell) {
+    targetCell = cell;
+  }
+
+  /** Puts the unit last among everyone on the floors, so it draws and moves after the others. */
+  public void moveToEnd(Unit unit) {
+    events2.removeElement(unit);
+    events2.addElement(unit);
+  }
+
+  /** Takes the unit off every list of people. */
+  public void removeUnit(Unit unit) {
+    events2.removeElement(unit);
+    routes.removeElement(unit);
+  }
+
+  /** The index of the unit among everyone on the floors, -1 when it is not there. */
+  public int indexOfTarget(Unit unit) {
+    return events2.indexOf(unit);
+  }
+
+  /** The registers placed in the shop (fixture kinds 36 and 37). */
+  public int countSpecialActors() {
+    int count = 0;
+    for (int i = 0; i < activeObjects.size(); i++) {
+      Cell cell = (Cell) activeObjects.elementAt(i);
+      if (cell.machine != null && (cell.machine.kind == 36 || cell.machine.kind == 37)) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+  /** The floors that are open. */
+  public int openBattleCount() {
+    int count = 0;
+    for (int i = 0; i < battles.length; i++) {
+      if (battles[i].active) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+  /** The staff of every floor. */
+  public int countIdleActors() {
+    int count = 0;
+    for (int i = 0; i < grid.length; i++) {
+      count += grid[i].length;
+    }
+    return count;
+  }
+
+  /** The makers' products the shop has on its shelves. */
+  public int countSquadMembers() {
+    int count = 0;
+    for (int i = 0; i < activeObjects.size(); i++) {
+      if (((Cell) activeObjects.elementAt(i)).occupant != null) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+  /** The products of a maker. */
+  public Vector collectUnitsFor(EventScript maker) {
+    Vector products = new Vector();
+    for (int i = 0; i < armies.length; i++) {
+      if (armies[i].stage == maker) {
+        products.addElement(armies[i]);
+      }
+    }
+    return products;
+  }
+
+  /** The strategy items in hand. */
+  public int countItems() {
+    int count = 0;
+    for (int i = 0; i < effects.length; i++) {
+      count += effects[i].count;
+    }
+    return count;
+  }
+
+  /** The fixtures placed. */
+  public int countRoutes() {
+    return activeObjects.size();
+  }
+
+  /** The plans carried out. */
+  public int countMissions() {
+    int count = 0;
+    for (int i = 0; i < counters.length; i++) {
+      if (counters[i].done) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+  /** The people who come as customers. */
+  public int countActiveAgents() {
+    return dialogList.size();
+  }
+
+  /** The customers in the shop now. */
+  public int getAverageSample() {
+    return backlog.size();
+  }
+
+
+  // ---------------------------------------------------------------------------------------------
+  // Economy: the clock, money and the ledger, the shop's scales, ratings and the month's end
+  //
+  // Where the play record keeps them (gameState.values / gameState.amounts):
+  //   values  [4] year (0 = the first), [5] month 0-11 (0 = January), [6] day 0-3, [7] seconds of
+  //           the day, [9] the year-15 end has been shown, [17] background-music level, [19] info
+  //           panel phase (-1 none), [26]/[28] medals earned this (fiscal) year / this month,
+  //           [27]/[29] visitors this year / this month, [37] warehouse size, [38]/[39] accuracy
+  //           of the weather / economy forecast in percent, [41] cleaner option, [53] agent in
+  //           training (-1 none);
+  //           and, kept by these members only: [150] medals owned, [151] brand, [152] popularity,
+  //           [153] penalty (the three 0..1000), [154] the hour count the cleaning crew stays to,
+  //           [155] the customer bonus of running shop events, [156] staff level-ups, [157] the
+  //           month the monthly ledger belongs to (year * 12 + month + 1; 0 = not yet set), [158]
+  //           the year-15 end has been counted in the high-score record.
+  //   amounts [0] money, [5] this month's balance, [6..11] this year's income and [12..17] this
+  //           year's expense, [18..23] this month's income and [24..29] this month's expense, by
+  //           row 0 商品, 1 設備, 2 ﾃﾅﾝﾄ, 3 ｲﾍﾞﾝﾄ, 4 人件費, 5 設置費 (the profit table's rows),
+  //           [30] the best month's balance.
+  // A money kind k (1..6) of addMoney/chargeMoney is ledger row k - 1; kind 0 moves money only.
+  // The fiscal year starts in April (month 3): resetCounters clears the year's columns then.
+
+  private static final int V_MEDALS = 150;
+  private static final int V_BRAND = 151;
+  private static final int V_POPULARITY = 152;
+  private static final int V_PENALTY = 153;
+  private static final int V_CLEANING_UNTIL = 154;
+  private static final int V_EVENT_BONUS = 155;
+  private static final int V_LEVEL_UPS = 156;
+  private static final int V_LEDGER_MONTH = 157;
+  private static final int V_FINISH_COUNTED = 158;
+  private static final int A_MONTH_BALANCE = 5;
+  private static final int A_YEAR_INCOME = 6;
+  private static final int A_YEAR_EXPENSE = 12;
+  private static final int A_MONTH_INCOME = 18;
+  private static final int A_MONTH_EXPENSE = 24;
+  private static final int A_BEST_MONTH = 30;
+  /** Each of the three shop scales (brand, popularity, penalty) runs from 0 to this. */
+  private static final int SCALE_MAX = 1000;
+  /** Hours the cleaning crew stays after it is called. */
+  private static final int CREW_HOURS = 2;
+
+  /** Seconds the clock moves per update in 7-9, 9-12, 12-17, 17-20, 20-22 and the other hours. */
+  public static final int morningSeconds = 20;
+  public static final int noonSeconds = 10;
+  public static final int afternoonSeconds = 10;
+  public static final int eveningSeconds = 10;
+  public static final int nightSeconds = 20;
+  public static final int lateSeconds = 120;
+  /** The most customer slots busy at once in each of the same periods. */
+  public static final int morningCustomerCap = 2;
+  public static final int noonCustomerCap = 4;
+  public static final int afternoonCustomerCap = 6;
+  public static final int eveningCustomerCap = 5;
+  public static final int nightCustomerCap = 2;
+  public static final int lateCustomerCap = 0;
+  /** Percent chance per update that a free customer slot is filled. */
+  public static final int customerSpawnChance = 20;
+
+  /**
+   * The cleanliness under which the cleaning crew is called at 8:00 and 17:00, by cleaner option
+   * (values[41]; one entry per GameState.cleanerOptions): never, under 30, under 50, under 70.
+   */
+  public static final int[] rateThresholds = {0, 30, 50, 70};
+  /** The season of each month (0 spring .. 3 winter), as getLevelLimit gives it; assignRanks. */
+  public static final int[] itemTypes = {3, 3, 0, 0, 0, 1, 1, 1, 2, 2, 2, 3};
+  /** Percent odds of 快晴, 晴れ, くもり, 雨 in each season, for the weather plan. */
+  private static final int[][] WEATHER_ODDS = {{25, 35, 25, 15}, {30, 30, 15, 25}, {30, 35, 20, 15},
+      {15, 35, 30, 20}};
+
+  /** Profit of the last twelve months, the oldest first: [11] is the month that ended last. */
+  public long[] timers = new long[12];
+  /** The weather of each month of this year: 0 快晴, 1 晴れ, 2 くもり, 3 雨. */
+  public int[] baseRatings = new int[12];
+  /** The economy of each month of this year: 0 バブル, 1 好景気, 2 ふつう, 3 不景気. */
+  public int[] limits = new int[12];
+  /** The forecast of limits shown in the experts' forecast (right as often as values[39] says). */
+  public int[] economyForecast = new int[12];
+  /** The forecast of baseRatings (right as often as values[38] says). */
+  public int[] counterC = new int[12];
+  /** The shop's cleanliness taken each day at 17:00, the newest first, at most twelve. */
+  public int[] ids = new int[0];
+  /** The background-music track that is playing, -1 before the first. */
+  private int musicTrack = -1;
+
+  // Clock
+
+  /**
+   * Seconds since midnight (values[7]). The clock's reader also closes the month once the clock
+   * has passed into a new one, so the month is closed before anything reads the new month.
+   */
+  public int getTimeOfDay() {
+    closeMonthIfDue();
+    return gameState.values[7];
+  }
+
+  /** The late period, from 22:00 to 7:00, when the clock runs fast. */
+  public boolean isNight() {
+    int hour = getTimeOfDay() / 3600;
+    return hour >= 22 || hour < 7;
+  }
+
+  /** The season of the current month: 0 spring (March-May), 1 summer, 2 autumn, 3 winter. */
+  public int getLevelLimit() {
+    return seasonOf(gameState.values[5]);
+  }
+
+  private static int seasonOf(int month) {
+    return (month + 10) % 12 / 3;
+  }
+
+  /** The year the shop is in, counted from 1 ("<n>年目"). */
+  public int getAdjustedLevel() {
+    return gameState.values[4] + 1;
+  }
+
+  /** Hours since the shop opened, counting 4 days a month and 12 months a year. */
+  private int absoluteHour() {
+    int[] v = gameState.values;
+    return ((v[4] * 12 + v[5]) * 4 + v[6]) * 24 + v[7] / 3600;
+  }
+
+  // Weather, ranks and panels
+
+  /** This month's weather as the shop floor shows it: 0 快晴 .. 3 雨, and 4 雪 for rain in winter. */
+  public int getStatA() {
+    int weather = baseRatings[gameState.values[5]];
+    if (weather == 3 && getLevelLimit() == 3) {
+      return 4;
+    }
+    return weather;
+  }
+
+  /** The contests the shop is registered in this round; the rank badge blinks while any are. */
+  public int getStatC() {
+    int count = 0;
+    for (int i = 0; i < groups2.length; i++) {
+      if (groups2[i].pending) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+  /** The medals the shop owns. */
+  public int getStatD() {
+    return gameState.values[V_MEDALS];
+  }
+
+  /** The phase of the morning info panel (values[19]): -1 closed, 0..3 its pages. */
+  public int getStatF() {
+    return gameState.values[19];
+  }
+
+  /**
+   * The shop's best place this round among the contests it is registered in;
+   * Integer.MAX_VALUE (圏外) while it has no place.
+   */
+  public int getTimerPoints() {
+    int best = Integer.MAX_VALUE;
+    for (int i = 0; i < groups2.length; i++) {
+      if (groups2[i].pending && groups2[i].result < best) {
+        best = groups2[i].result;
+      }
+    }
+    return best;
+  }
+
+  // Sound
+
+  /** The background-music level of the shop (values[17]). */
+  public int getLevel() {
+    return gameState.values[17];
+  }
+
+  /** Sets the background-music level and starts its track. */
+  public void setLevel(int level) {
+    gameState.values[17] = level;
+    playSound(level);
+  }
+
+  /**
+   * Plays sound id of the sound set. A looping track (one of channelIds: the background music)
+   * keeps playing: it is started only when it is not the track already playing, so the shop
+   * floor can ask for its music every frame. Any other id is a sound effect and plays each time.
+   */
+  public void playSound(int id) {
+    boolean music = false;
+    for (int i = 0; i < channelIds.length; i++) {
+      if (channelIds[i] == id) {
+        music = true;
+      }
+    }
+    if (music) {
+      if (id == musicTrack) {
+        return;
+      }
+      musicTrack = id;
+    }
+    if (sound != null && id >= 0 && id < sound.ids.length) {
+      SoundPlayer.getInstance().play(sound.ids[id]);
+    }
+  }
+
+  // Money and the ledger
+
+  /** Money earned: money grows and the income of kind's row (kind 0: none) is booked. */
+  public void addMoney(int kind, long amount) {
+    gameState.amounts[0] += amount;
+    book(A_MONTH_INCOME, A_YEAR_INCOME, kind, amount);
+  }
+
+  /** Money spent: money shrinks and the expense of kind's row (kind 0: none) is booked. */
+  public void chargeMoney(int kind, long amount) {
+    gameState.amounts[0] -= amount;
+    book(A_MONTH_EXPENSE, A_YEAR_EXPENSE, kind, amount);
+  }
+
+  /** Money given back (the stock of a product taken off a shelf); the ledger is not touched. */
+  public void addCoins(long amount) {
+    gameState.amounts[0] += amount;
+  }
+
+  /** Takes a refund off this month's and this year's product expense (row 商品). */
+  public void reduceCounters(long amount) {
+    book(A_MONTH_EXPENSE, A_YEAR_EXPENSE, 1, -amount);
+  }
+
+  private void book(int monthBase, int yearBase, int kind, long amount) {
+    if (kind < 1 || kind > 6) {
+      return;
+    }
+    closeMonthIfDue();
+    gameState.amounts[monthBase + kind - 1] += amount;
+    gameState.amounts[yearBase + kind - 1] += amount;
+    long balance = 0;
+    for (int i = 0; i < 6; i++) {
+      balance += gameState.amounts[A_MONTH_INCOME + i] - gameState.amounts[A_MONTH_EXPENSE + i];
+    }
+    gameState.amounts[A_MONTH_BALANCE] = balance;
+  }
+
+  /** This month's income less this month's expense (今月収支). */
+  public long getMonthlyBalance() {
+    closeMonthIfDue();
+    return gameState.amounts[A_MONTH_BALANCE];
+  }
+
+  /** The best month's balance so far (最高利益/月). */
+  public long getTotalCash() {
+    return gameState.amounts[A_BEST_MONTH];
+  }
+
+  /**
+   * Closes the month once the calendar has moved on: its balance joins the twelve months of
+   * profit, the best month and the best money before the year-15 end are kept, and the month's
+   * ledger, medals and visitors start again from 0.
+   */
+  private void closeMonthIfDue() {
+    int[] v = gameState.values;
+    int key = v[4] * 12 + v[5] + 1;
+    if (v[V_LEDGER_MONTH] == key) {
+      return;
+    }
+    if (v[V_LEDGER_MONTH] != 0) {
+      long[] a = gameState.amounts;
+      System.arraycopy(timers, 1, timers, 0, timers.length - 1);
+      timers[timers.length - 1] = a[A_MONTH_BALANCE];
+      if (a[A_MONTH_BALANCE] > a[A_BEST_MONTH]) {
+        a[A_BEST_MONTH] = a[A_MONTH_BALANCE];
+      }
+      if (v[9] == 0) {
+        if (a[0] > saveData.amounts[1]) {
+          saveData.amounts[1] = a[0];
+        }
+      } else if (v[V_FINISH_COUNTED] == 0) {
+        v[V_FINISH_COUNTED] = 1;
+        saveData.amounts[2]++;
+      }
+      for (int i = 0; i < 6; i++) {
+        a[A_MONTH_INCOME + i] = 0;
+        a[A_MONTH_EXPENSE + i] = 0;
+      }
+      a[A_MONTH_BALANCE] = 0;
+      v[28] = 0;
+      v[29] = 0;
+    }
+    v[V_LEDGER_MONTH] = key;
+  }
+
+  /** The start of the fiscal year (April): this year's columns of the ledger, medals, visitors. */
+  public void resetCounters() {
+    for (int i = 0; i < 6; i++) {
+      gameState.amounts[A_YEAR_INCOME + i] = 0;
+      gameState.amounts[A_YEAR_EXPENSE + i] = 0;
+    }
+    gameState.values[26] = 0;
+    gameState.values[27] = 0;
+  }
+
+  // Medals and the other counters
+
+  /** Medals won: owned, earned this month and earned this year. */
+  public void addMedals(int count) {
+    gameState.values[V_MEDALS] += count;
+    gameState.values[28] += count;
+    gameState.values[26] += count;
+  }
+
+  /** Medals paid (the callers check getStatD first); never below 0. */
+  public void reduceEnergy(int count) {
+    gameState.values[V_MEDALS] = Math.max(0, gameState.values[V_MEDALS] - count);
+  }
+
+  /** A bigger warehouse (values[37]), at most 999. */
+  public void addExperience(int amount) {
+    gameState.values[37] = Math.min(999, gameState.values[37] + amount);
+  }
+
+  /** Counts the staff's growth levels. */
+  public void addLevelUps(int count) {
+    gameState.values[V_LEVEL_UPS] += count;
+  }
+
+  /** A shop event starts: its customer bonus (percent points of getTimeBonus) is added. */
+  public void reserve(int bonus) {
+    gameState.values[V_EVENT_BONUS] += bonus;
+  }
+
+  /** A shop event ends: its customer bonus is taken back, never below 0. */
+  public void release(int bonus) {
+    gameState.values[V_EVENT_BONUS] = Math.max(0, gameState.values[V_EVENT_BONUS] - bonus);
+  }
+
+  // The shop's scales: brand (funds), popularity (happiness) and penalty, each 0..1000
+
+  public void addFunds(int amount) {
+    moveScale(V_BRAND, amount);
+  }
+
+  public void spendFunds(int amount) {
+    moveScale(V_BRAND, -amount);
+  }
+
+  public void addHappiness(int amount) {
+    moveScale(V_POPULARITY, amount);
+  }
+
+  public void spendHappiness(int amount) {
+    moveScale(V_POPULARITY, -amount);
+  }
+
+  public void addPenalty(int amount) {
+    moveScale(V_PENALTY, amount);
+  }
+
+  public void reducePenalty(int amount) {
+    moveScale(V_PENALTY, -amount);
+  }
+
+  private void moveScale(int index, int amount) {
+    gameState.values[index] = Math.max(0, Math.min(SCALE_MAX, gameState.values[index] + amount));
+  }
+
+  /** The shop's brand (ブランド), 0..1000: moved by the price policy and events (funds). */
+  public int getBrand() {
+    return gameState.values[V_BRAND];
+  }
+
+  /**
+   * The shop's popularity (話題性), 0..1000: follows the appeal of the fixtures and the price
+   * policy (happiness).
+   */
+  public int getPopularity() {
+    return gameState.values[V_POPULARITY];
+  }
+
+  // Cleanliness and the cleaning crew
+
+  /** The shop's cleanliness (清潔度), 0..100: the mean of the open floors' cleanliness. */
+  public int getCleanliness() {
+    int sum = 0;
+    int count = 0;
+    for (int i = 0; battles != null && i < battles.length && i < cleanliness.length; i++) {
+      if (battles[i].active) {
+        sum += cleanliness[i];
+        count++;
+      }
+    }
+    return count == 0 ? 100 : sum / count;
+  }
+
+  /** Litter lying on the open floors. */
+  public int sumBuildingOutput() {
+    int total = 0;
+    for (int i = 0; i < battles.length; i++) {
+      if (battles[i].active) {
+        total += battles[i].count();
+      }
+    }
+    return total;
+  }
+
+  /** Whether the cleaning crew is at work: no litter is dropped and it is not called again. */
+  public boolean isFinished() {
+    return absoluteHour() < gameState.values[V_CLEANING_UNTIL];
+  }
+
+  /**
+   * The cleaning crew comes (its fee is charged by the caller): it clears the litter of every
+   * open floor, leaves them spotless and stays CREW_HOURS.
+   */
+  public void resolveTurn() {
+    for (int i = 0; i < battles.length; i++) {
+      if (battles[i].active) {
+        battles[i].clear();
+        if (i < cleanliness.length) {
+          cleanliness[i] = 100;
+        }
+      }
+    }
+    gameState.values[V_CLEANING_UNTIL] = absoluteHour() + CREW_HOURS;
+  }
+
+  /**
+   * The cleaning is over (the crew was called with nothing to clear, or the staff cleared the
+   * last litter): the crew leaves, and with no litter left the open floors are spotless.
+   */
+  public void beginDefeat() {
+    gameState.values[V_CLEANING_UNTIL] = 0;
+    if (sumBuildingOutput() == 0) {
+      for (int i = 0; i < battles.length && i < cleanliness.length; i++) {
+        if (battles[i].active) {
+          cleanliness[i] = 100;
+        }
+      }
+    }
+  }
+
+  // Customers
+
+  /**
+   * Frames between two invitations at a time bonus of 100: 20 in a バブル, 30, 40, and 50 in a
+   * 不景気 (the caller divides by getTimeBonus / 100).
+   */
+  public int computeRating() {
+    return 20 + 10 * limits[gameState.values[5]];
+  }
+
+  /**
+   * The pull of the shop in percent: 50, plus a tenth of the popularity, a twentieth of the brand
+   * and the bonus of the running shop events.
+   */
+  public int getTimeBonus() {
+    return 50 + getPopularity() / 10 + getBrand() / 20 + gameState.values[V_EVENT_BONUS];
+  }
+
+  /**
+   * Rebuilds the list of customers who may be invited (dialogList): the customers who come to
+   * the shop (stateKind 0, isLocked) and like some cell, the keenest first (by their best cell's
+   * rank). With all, each customer's cells are rebuilt first from the placed fixtures.
+   */
+  public void rebuildOrder(boolean all) {
+    dialogList.removeAllElements();
+    for (int i = 0; i < agents.length; i++) {
+      Character agent = agents[i];
+      if (agent == null || agent.stateKind != 0) {
+        continue;
+      }
+      if (all) {
+        agent.rebuildParticipants();
+      }
+      if (!agent.isLocked || agent.eligibleParticipants.size() == 0) {
+        continue;
+      }
+      int rank = ((Cell) agent.eligibleParticipants.firstElement()).getRank(true);
+      int at = dialogList.size();
+      for (int j = 0; j < dialogList.size(); j++) {
+        Character other = (Character) dialogList.elementAt(j);
+        if (rank > ((Cell) other.eligibleParticipants.firstElement()).getRank(true)) {
+          at = j;
+          break;
+        }
+      }
+      dialogList.insertElementAt(agent, at);
+    }
+  }
+
+  // Upkeep
+
+  /** Monthly upkeep (維持/月) of the placed fixtures of buy-list tab 0, the clothes shelves. */
+  public long sumValueType0() {
+    return sumUpkeep(0);
+  }
+
+  /** Monthly upkeep of the fixtures of tab 1, the equipment. */
+  public long sumValueType1() {
+    return sumUpkeep(1);
+  }
+
+  /** Monthly upkeep of the fixtures of tab 2, the tenants. */
+  public long sumValueType2() {
+    return sumUpkeep(2);
+  }
+
+  /** Monthly upkeep of every placed fixture. */
+  public long sumAllValues() {
+    return sumUpkeep(-1);
+  }
+
+  /** The upkeep of the placed fixtures of one buy-list tab (-1 all); a fixture counts once. */
+  private long sumUpkeep(int tab) {
+    long total = 0;
+    for (int i = 0; i < cells.size(); i++) {
+      Cell cell = (Cell) cells.elementAt(i);
+      if (cell.machine != null && (cell.linked == null || cell.linked == cell)
+          && (tab == -1 || cell.machine.phase == tab)) {
+        total += cell.machine.limit;
+      }
+    }
+    return total;
+  }
+
+  /** The staff's monthly pay (人件費): each employed member's salary. */
+  public long sumGridValue() {
+    long total = 0;
+    for (int row = 0; row < grid.length; row++) {
+      for (int col = 0; col < grid[row].length; col++) {
+        Unit member = grid[row][col];
+        if (member != null && member.board != null && !member.looping) {
+          total += member.board.displayLevel;
+        }
+      }
+    }
+    return total;
+  }
+
+  /** The cheapest floor type that can be built (増築, 改築: "<n>万円〜"); 0 when there is none. */
+  public int findEarliestReady() {
+    int cheapest = Integer.MAX_VALUE;
+    for (int i = 0; i < animations.length; i++) {
+      if (animations[i].enabled && animations[i].thresholdPercent < cheapest) {
+        cheapest = animations[i].thresholdPercent;
+      }
+    }
+    return cheapest == Integer.MAX_VALUE ? 0 : cheapest;
+  }
+
+  // Makers
+
+  /** Pieces of the maker's clothes sold since the last maker award (month 7). */
+  public int getTotalFor(EventScript maker) {
+    int total = 0;
+    for (int i = 0; i < armies.length; i++) {
+      if (armies[i] != null && armies[i].stage == maker) {
+        total += armies[i].totalB;
+      }
+    }
+    return total;
+  }
+
+  /** After the maker award: every product's count of pieces sold starts again. */
+  public void updateAllCities() {
+    for (int i = 0; i < armies.length; i++) {
+      if (armies[i] != null) {
+        armies[i].resetTotalB();
+      }
+    }
+  }
+
+  /**
+   * The makers' popularity ranking for the new quarter (メーカー人気ランキング): a maker scores
+   * its on-sale clothes of the season (each worth 1 + its in-season bonus) and a tenth of its
+   * pieces sold, plus a little luck; bestTime keeps the previous place, bestScore the new one.
+   */
+  public void assignRanks(int season) {
+    int[] scores = new int[units.length];
+    for (int i = 0; i < armies.length; i++) {
+      game.data.Unit product = armies[i];
+      if (product != null && product.ready && !product.hidden && product.slotE == season) {
+        for (int m = 0; m < units.length; m++) {
+          if (units[m] == product.stage) {
+            scores[m] += 1 + product.slotF;
+          }
+        }
+      }
+    }
+    for (int m = 0; m < units.length; m++) {
+      scores[m] += getTotalFor(units[m]) / 10 + randomInt(5);
+    }
+    for (int m = 0; m < units.length; m++) {
+      int place = 1;
+      for (int n = 0; n < units.length; n++) {
+        if (scores[n] > scores[m] || scores[n] == scores[m] && n < m) {
+          place++;
+        }
+      }
+      units[m].bestTime = units[m].bestScore;
+      units[m].bestScore = place;
+    }
+  }
+
+  // Weather, economy and their forecasts
+
+  /**
+   * Plans the weather of the year by the odds of each month's season. Without all, the current
+   * month keeps the weather already shown.
+   */
+  public void rebuildPlanA(boolean all) {
+    for (int m = 0; m < 12; m++) {
+      if (!all && m == gameState.values[5]) {
+        continue;
+      }
+      int[] odds = WEATHER_ODDS[seasonOf(m)];
+      int roll = randomInt(100);
+      int weather = 0;
+      while (weather < odds.length - 1 && roll >= odds[weather]) {
+        roll -= odds[weather];
+        weather++;
+      }
+      baseRatings[m] = weather;
+    }
+  }
+
+  /**
+   * Plans the economy of the next twelve months as a walk of one level at most a month, from
+   * the current month's (or from ふつう with all, which also sets the current month).
+   */
+  public void rebuildPlanB(boolean all) {
+    int month = gameState.values[5];
+    if (all) {
+      limits[month] = 2;
+    }
+    int level = limits[month];
+    for (int step = 1; step < 12; step++) {
+      int roll = randomInt(4);
+      if (roll == 0 && level > 0) {
+        level--;
+      } else if (roll == 1 && level < 3) {
+        level++;
+      }
+      limits[(month + step) % 12] = level;
+    }
+  }
+
+  /** The weather forecast: each month other than this one is right as often as values[38] says. */
+  public void setStatFromFlagA(int month) {
+    forecast(baseRatings, counterC, gameState.values[38], month);
+  }
+
+  /** The economy forecast: each month other than this one is right as often as values[39] says. */
+  public void setStatFromFlagB(int month) {
+    forecast(limits, economyForecast, gameState.values[39], month);
+  }
+
+  private static void forecast(int[] plan, int[] forecast, int accuracy, int month) {
+    for (int m = 0; m < plan.length; m++) {
+      if (m == month || randomInt(100) < accuracy) {
+        forecast[m] = plan[m];
+      } else {
+        forecast[m] = (plan[m] + 1 + randomInt(3)) % 4;
+      }
+    }
+  }
+
+  // Training
+
+  /**
+   * Moves the training of the agent in values[53] on by a frame; once it is done (its stage
+   * ends in state 9, which starts event 89) no agent is in training.
+   */
+  public void advanceTimedEffects() {
+    int trainee = gameState.values[53];
+    if (trainee < 0 || trainee >= agents.length) {
+      return;
+    }
+    Character agent = agents[trainee];
+    if (agent.training != null) {
+      agent.training.update();
+      if (agent.training.state == 9) {
+        gameState.values[53] = -1;
+      }
+    } else {
+      gameState.values[53] = -1;
+    }
+  }
+
+  // The high-score record (system record: amounts [0] best clear points, [1] best money before
+  // the year-15 end, [2] shops that reached the year-15 end, [3] times the high score was beaten)
+
+  /** The best clear points (最高クリアポイント). */
+  public long getTotalScore() {
+    return saveData.amounts[0];
+  }
+
+  /** A new best clear points; counts the times the high score was beaten. */
+  public void setTotalScore(long score) {
+    saveData.amounts[0] = score;
+    saveData.amounts[3]++;
+  }
+
+  /** The best money up to the year-15 end (15年までの最高資金). */
+  public long getTotalTime() {
+    return saveData.amounts[1];
+  }
+
+  /** The shops that reached the year-15 end. */
+  public long getTotalCount() {
+    return saveData.amounts[2];
+  }
+
+  /** The times the high score was beaten. */
+  public long getTotalWon() {
+    return saveData.amounts[3];
   }
 }

@@ -720,7 +720,7 @@ public final class GameScreen extends BaseScene {
             gameState.agents[agentIndex].addParticipant(cellB);
         }
 
-        this.gameState.playSound2(24);
+        this.gameState.playSound(24);
     }
 
 	/**
@@ -4765,7 +4765,7 @@ public final class GameScreen extends BaseScene {
                             // 120, a cap of 100 and a rank value of 3, counter 1 gains 60 and
                             // earned is set to 100.
                             if (cell.earned > this.gameState.gameState.values[37]) {
-                                this.gameState.addCounter(1, (long) (cell.occupant.rankValue() * (cell.earned - this.gameState.gameState.values[37])));
+                                this.gameState.addMoney(1, (long) (cell.occupant.rankValue() * (cell.earned - this.gameState.gameState.values[37])));
                                 cell.earned = this.gameState.gameState.values[37];
                             }
 
@@ -4981,10 +4981,10 @@ public final class GameScreen extends BaseScene {
                 // is shown once in alert 2. The alert is not shown again while it is already
                 // present.
                 long totalCost = cost0 + cost1 + cost2 + gridCost;
-                this.gameState.spendByType(1, cost0);
-                this.gameState.spendByType(2, cost1);
-                this.gameState.spendByType(3, cost2);
-                this.gameState.spendByType(5, gridCost);
+                this.gameState.chargeMoney(1, cost0);
+                this.gameState.chargeMoney(2, cost1);
+                this.gameState.chargeMoney(3, cost2);
+                this.gameState.chargeMoney(5, gridCost);
                 if (!this.gameState.hasAction(this.gameState.alerts[2])) {
                     this.gameState.alerts[5].delay = 12;
                     this.gameState.alerts[5].expiry = this.gameState.alerts[5].delay + 40;
@@ -5084,7 +5084,7 @@ public final class GameScreen extends BaseScene {
 
                 cursorY = 470;
                 if (preparedCount == 0) {
-                    if (this.gameState.getStatB() == 4) {
+                    if (this.gameState.getStatA() == 4) {
                         if (this.gameState.gameState.values[53] == -1) {
                             this.gameState.setLevel(3);
                         }
@@ -5248,7 +5248,7 @@ public final class GameScreen extends BaseScene {
                 }
 
                 if (this.gameState.gameState.values[17] == 4) {
-                    if (this.gameState.getStatB() == 4) {
+                    if (this.gameState.getStatA() == 4) {
                         if (this.gameState.gameState.values[53] == -1) {
                             this.gameState.setLevel(3);
                         }
@@ -5345,13 +5345,13 @@ public final class GameScreen extends BaseScene {
                 // ids holds the last 12 daily rates, newest first. Once it is full, the oldest is
                 // shifted out.
                 if (this.gameState.ids.length < 12) {
-                    this.gameState.ids = ArrayUtils.prepend(this.gameState.ids, this.gameState.getRate());
+                    this.gameState.ids = ArrayUtils.prepend(this.gameState.ids, this.gameState.getCleanliness());
                 } else {
                     for (int i = this.gameState.ids.length - 2; i >= 0; i--) {
                         this.gameState.ids[i + 1] = this.gameState.ids[i];
                     }
 
-                    this.gameState.ids[0] = this.gameState.getRate();
+                    this.gameState.ids[0] = this.gameState.getCleanliness();
                 }
 
                 cursorY = 730;
@@ -5364,8 +5364,8 @@ public final class GameScreen extends BaseScene {
                 int threshold = GameState.rateThresholds[rank];
                 // At 8:00 and 17:00, a rate below the threshold for rank values[41] costs 30000.
                 // If buildings still produce, the turn resolves; otherwise defeat begins.
-                if (this.gameState.getRate() < threshold && !this.gameState.isFinished()) {
-                    this.gameState.spendByType(4, 30000L);
+                if (this.gameState.getCleanliness() < threshold && !this.gameState.isFinished()) {
+                    this.gameState.chargeMoney(4, 30000L);
                     if (this.gameState.sumBuildingOutput() > 0) {
                         this.gameState.resolveTurn();
                     } else {
@@ -5422,7 +5422,7 @@ public final class GameScreen extends BaseScene {
                             } else {
                                 // taxBase * 5000 is computed in int before the cast to long, so a
                                 // base above about 429,000 overflows.
-                                this.gameState.spendByType(4, (long) (taxBase * 5000));
+                                this.gameState.chargeMoney(4, (long) (taxBase * 5000));
                                 if (!isJapanese() && this.gameState.saveData.values[17] == 0) {
                                     this.gameState.addMessage(StringUtil.format(translate("税金で<co=FF0000><0></co>引かれました"), GameState.formatMoneyA((long) (taxBase * 5000))));
                                 } else {

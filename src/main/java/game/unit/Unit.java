@@ -1969,7 +1969,7 @@ public final class Unit {
         // head is blanked in place and the later entries stay where they are.
         if (complete) {
             if (this.actionKinds[0] == 0) {
-                gameState.addEnergy(this.actionArgs[0]);
+                gameState.addMedals(this.actionArgs[0]);
             } else if (this.actionKinds[0] == 1) {
                 this.board.addFatigue(this.actionArgs[0]);
             } else if (this.actionKinds[0] == 2) {
@@ -2618,7 +2618,7 @@ public final class Unit {
                                     // The cap shrinks as the rate grows: a rate of 30 gives 10 - 3
                                     // = 7 items per board, and a rate of 100 or more gives 0, so
                                     // nothing is placed.
-                                    int limit = 10 - gameState.getRate() / 10;
+                                    int limit = 10 - gameState.getCleanliness() / 10;
                                     if(tmpBoard.count() < limit) {
                                         tmpBoard.addAt(location.posX, location.posY);
                                     }
@@ -2970,12 +2970,12 @@ public final class Unit {
                         } else
                         {
                             GameScreen.cursorY = 400;
-                            int statC = gameState.getRate();
+                            int statC = gameState.getCleanliness();
                             // A rate of zero or below is raised to 1 so the quantity below is
                             // never zero.
                             if(statC <= 0)
                                 statC = 1;
-                            int statB = gameState.getStatB();
+                            int statB = gameState.getStatA();
                             // Each power term rounds up to the next hundred step: an attack of 250
                             // gives 251/100 + 1 = 3 and a defence of 99 gives 1 + 1 = 2, plus
                             // health.
@@ -3132,7 +3132,7 @@ public final class Unit {
                     }
 
                 GameScreen.cursorY = 650;
-                if(!anyLeft || gameState.getRate() >= 99)
+                if(!anyLeft || gameState.getCleanliness() >= 99)
                     gameState.beginDefeat();
                 GameScreen.cursorY = 660;
                 continue;
@@ -3142,12 +3142,12 @@ public final class Unit {
                 GameScreen.cursorY = 670;
                 Board battle = gameState.battles[cityIndex];
                 int openCount = gameState.openBattleCount();
-                int remaining = 100 - gameState.getRate();
+                int remaining = 100 - gameState.getCleanliness();
                 // With one open battle or fewer the rate goes straight to 100; otherwise it gains
                 // an even share of what is left, for example 60 remaining over 3 battles gives 20.
                 if(openCount <= 1)
                 {
-                    gameState.setRate(100);
+                    gameState.setCleanliness(100);
                 } else
                 {
                     int share = remaining / openCount;
@@ -3219,7 +3219,7 @@ public final class Unit {
                 int statValue = args[1];
                 // params[40] adds a percentage: 20 turns a value of 50 into 60.
                 statValue += gameState.gameState.values[40] * statValue / 100;
-                gameState.addCounter(statIndex, statValue);
+                gameState.addMoney(statIndex, statValue);
                 removeFirstHistory();
                 GameScreen.cursorY = 760;
                 continue;
@@ -3234,8 +3234,8 @@ public final class Unit {
                 gain += board.sumSkillValue(0);
                 // While any battle is open the rate stops at 99, so only code 19 can bring it to
                 // 100.
-                if(gameState.getRate() + gain >= 100 && openCount > 0)
-                    gameState.setRate(99);
+                if(gameState.getCleanliness() + gain >= 100 && openCount > 0)
+                    gameState.setCleanliness(99);
                 else
                     gameState.addRate(gain);
                 path = null;
@@ -3485,7 +3485,7 @@ public final class Unit {
                     int chanceToGetConstantNewGeneral = Character.bodyStatsTable[9][genType];
 
                     GameScreen.cursorY = 110;
-                    int rate = gameState.getRate();
+                    int rate = gameState.getCleanliness();
                     if (rate <= chanceToGetConstantNewGeneral && !gameState.localBoard())
                     {
                         // This check repeats the outer else condition, so it always holds here.
@@ -5007,7 +5007,7 @@ public final class Unit {
                         int position = group.indexOf(this);
 
                         if (gameState.depth == cityIndex && position == 0) {
-                            gameState.playSound2(10);
+                            gameState.playSound(10);
                         }
                     } else {
                         // Group speeds below 6 are treated as a factor of 1, so progress never
@@ -5464,7 +5464,7 @@ public final class Unit {
                                             * reward / 100 / 100 * 100;
                                     group.addCargo(amount);
                                     group.setReward(total);
-                                    gameState.addCounter(1, (long) total);
+                                    gameState.addMoney(1, (long) total);
                                     gameState.addCash((long) total);
                                     gameState.addBonus((long) amount);
                                     transfer.target.reserve(amount);
@@ -5490,7 +5490,7 @@ public final class Unit {
                                     if (cityIndex == gameState.depth) {
                                         int[] sounds = {11, 12, 13, 14, 15, 16};
                                         int soundIndex = step >= sounds.length ? sounds.length - 1 : step;
-                                        gameState.playSound2(sounds[soundIndex]);
+                                        gameState.playSound(sounds[soundIndex]);
                                     }
                                 } else if (step == this.enemies.size()) {
                                     // Once every transfer has been handled, the group's phase and
@@ -5781,36 +5781,36 @@ public final class Unit {
                             if (period != -1 && gameState.gameState.values[81] / period <= 20) {
                                 if (gameState.gameState.values[40] == 2) {
                                     if (decline == 0) {
-                                        if (gameState.chainAttack() < 950) {
+                                        if (gameState.getBrand() < 950) {
                                             gameState.addFunds(10);
                                         }
 
-                                        if (gameState.confirm() < 950) {
+                                        if (gameState.getPopularity() < 950) {
                                             gameState.addHappiness(10);
                                         }
                                     } else {
-                                        if (gameState.chainAttack() > 50) {
+                                        if (gameState.getBrand() > 50) {
                                             gameState.spendFunds(10);
                                         }
 
-                                        if (gameState.confirm() > 50) {
+                                        if (gameState.getPopularity() > 50) {
                                             gameState.spendHappiness(10);
                                         }
                                     }
                                 } else if (gameState.gameState.values[40] != 0 && gameState.gameState.values[40] != 1) {
-                                    if (gameState.chainAttack() < 950) {
+                                    if (gameState.getBrand() < 950) {
                                         gameState.addFunds(10);
                                     }
 
-                                    if (gameState.confirm() < 950) {
+                                    if (gameState.getPopularity() < 950) {
                                         gameState.addHappiness(10);
                                     }
                                 } else {
-                                    if (gameState.chainAttack() > 50) {
+                                    if (gameState.getBrand() > 50) {
                                         gameState.spendFunds(10);
                                     }
 
-                                    if (gameState.confirm() > 50) {
+                                    if (gameState.getPopularity() > 50) {
                                         gameState.spendHappiness(10);
                                     }
                                 }
