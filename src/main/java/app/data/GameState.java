@@ -537,6 +537,12 @@ public final class GameState {
   public Cell targetCell;
   /** The staff of each floor. */
   public Unit[][] grid;
+  /** Per floor, the one who rides the elevator there. */
+  public Unit[] activeUnits;
+  /** Per floor, the pair of passers-by who idle and cheer there. */
+  public Unit[][] backupSquads;
+  /** The people of the street floor's front: those who hand out flyers and greet. */
+  public Unit[] levelOfScore;
   /** The customer units, reused one after another; every entry is a unit, idle at action 0. */
   public Unit[] customerSlots;
   /** Customers on their way in or in the shop. */
@@ -1399,5 +1405,813 @@ public final class GameState {
   /** The times the high score was beaten. */
   public long getTotalWon() {
     return saveData.amounts[3];
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Colours (Graphics.rgb values). Text colours are dark and fills light, so that text stays
+  // readable on the light placeholder panels; colorCream and colorWhite are the two light text
+  // colours, drawn on the dark fills the scenes paint themselves (blue plates, tabs).
+
+  /** Main text: names, values, button labels. (textColor, colorBlack as text.) */
+  public static int colorGray = Graphics.rgb(48, 48, 48);
+  /** Body text of messages and descriptions. */
+  public static int colorText = Graphics.rgb(24, 24, 24);
+  /** Darkest text (a season's trend, a contest's rank). */
+  public static int colorDarkText = Graphics.rgb(16, 16, 16);
+  /** Values next to their labels (gender, medals owned). */
+  public static int valueColor = Graphics.rgb(32, 32, 32);
+  /** A product's name over its card. */
+  public static int colorName = Graphics.rgb(32, 32, 32);
+  /** A menu label that is not selected (drawn over colorShadow). */
+  public static int colorNormal = Graphics.rgb(40, 40, 40);
+  /** The one-pixel shadow under a menu label that is not selected. */
+  public static int colorShadow = Graphics.rgb(176, 176, 176);
+  /** Labels of value rows: 場所, 商品, ﾒﾀﾞﾙ, stat names. */
+  public static int colorBlue = Graphics.rgb(36, 76, 160);
+  /** The selected row's text where the others are colorBlue. */
+  public static int colorSelected = Graphics.rgb(200, 70, 0);
+  /** Captions: 天気, 景気, a price the shop can pay. (colorAffordable.) */
+  public static int colorLabel = Graphics.rgb(96, 64, 32);
+  /** Captions of the status panels: 今月利益, ｲﾍﾞﾝﾄ. */
+  public static int colorCaption = Graphics.rgb(72, 52, 32);
+  /** Labels of the product page's value cells. */
+  public static int labelColor = Graphics.rgb(60, 60, 110);
+  /** Hints under a list and the raw numbers shown online. (subColor, colorHint.) */
+  public static int colorNotice = Graphics.rgb(0, 104, 112);
+  /** A second colour for body text (the older of two descriptions). */
+  public static int colorSubText = Graphics.rgb(88, 88, 88);
+  /** Dimmed text and the box of a locked entry: 契約してません. */
+  public static int colorDim = Graphics.rgb(128, 128, 128);
+  /** Muted text: ？？？？？, 設置済. */
+  public static int colorMuted = Graphics.rgb(140, 140, 140);
+  /** Text of an entry that is not available: ―年―月, 圏外. */
+  public static int colorDisabled = Graphics.rgb(150, 150, 150);
+  /** Month labels of the forecast rows. */
+  public static int colorAccent = Graphics.rgb(120, 40, 120);
+  /** 最大: a talent at its last level. */
+  public static int colorMax = Graphics.rgb(210, 60, 0);
+  /** 親密: a maker the shop is close to. */
+  public static int colorPink = Graphics.rgb(220, 60, 130);
+  /** Income column of the accounts. */
+  public static int colorIncome = Graphics.rgb(30, 90, 200);
+  /** Expense column of the accounts. */
+  public static int colorExpense = Graphics.rgb(200, 40, 60);
+  /** A warning line under the cursor (もう少し親密になれたら…). */
+  public static int colorWarn = Graphics.rgb(200, 40, 40);
+  /** A price the shop cannot pay. (colorUnaffordable.) */
+  public static int colorWarning = Graphics.rgb(210, 30, 30);
+  /** 製造中止中です, a cost above the funds. */
+  public static int colorRed = Graphics.rgb(220, 0, 0);
+  /** お客がいません and the other alerts of the floor panel. */
+  public static int colorAlert = Graphics.rgb(200, 40, 40);
+  /** A negative monthly balance. */
+  public static int negativeColor = Graphics.rgb(220, 30, 30);
+  /** Light text on the scenes' own dark plates (prize labels, the selected tab). */
+  public static int colorCream = Graphics.rgb(255, 248, 220);
+  /** Light text of a tab that is not selected. */
+  public static int colorWhite = Graphics.rgb(255, 255, 255);
+  /** Fill of a button under its dark label (了解, 交渉する). (colorDark, colorPanel.) */
+  public static int colorFill = Graphics.rgb(255, 236, 170);
+  /**
+   * The cursor: fill of the selected row or button under dark text, and the text of a selected
+   * menu label over colorHighlightShadow. (colorCursor, cursorColor, selectColor, colorBlack as a
+   * fill, colorWhite as a fill.)
+   */
+  public static int colorHighlight = Graphics.rgb(255, 178, 102);
+  /** The one-pixel shadow under a selected menu label. */
+  public static int colorHighlightShadow = Graphics.rgb(120, 56, 0);
+  /** The selected customer row of the floor's list. */
+  public static int colorRow = Graphics.rgb(255, 214, 160);
+  /** Column headers of the floor's list and the header bar of a floor type. */
+  public static int colorHeader = Graphics.rgb(110, 150, 215);
+
+  // ---------------------------------------------------------------------------------------------
+  // Label tables
+
+  /** The seasons, by getLevelLimit(). */
+  public static String[] seasonNames = {"春", "夏", "秋", "冬"};
+  /** The weather of a month by its level (sprite 48's frame): 0 best. (rateLabels.) */
+  public static String[] weatherLabels = {"快晴", "晴れ", "くもり", "雨"};
+  /** The economy of a month by its level (sprite 47's frame): 0 best. (statusLabels.) */
+  public static String[] economyLabels = {"バブル", "好景気", "ふつう", "不景気"};
+  /** The colour of a weather or economy label by its level. (statusColors, rateColors.) */
+  public static int[] labelColors = {Graphics.rgb(225, 70, 40), Graphics.rgb(220, 120, 0),
+      Graphics.rgb(70, 110, 70), Graphics.rgb(50, 90, 200)};
+  /**
+   * The price policy (gameState.values[40]): 0 and 1 sell dearer (growthTable adds to the take,
+   * values[129] climbs to +20 / +10), 2 is the list price, 3 and 4 sell cheaper.
+   */
+  public static String[] priceOptions = {"2割高く売る", "1割高く売る", "定価で売る", "1割安く売る", "2割安く売る"};
+  /**
+   * The cleaner policy (gameState.values[41], the row of rateThresholds): how dirty the shop may
+   * get before a cleaner is called at 8:00 and 17:00 (30,000円 a call).
+   */
+  public static String[] cleanerOptions = {"呼ばない", "かなり汚れたら", "汚れたら", "少し汚れたら"};
+  /** The staff policies, each 小/中/大 (Character.sizeLabels) in gameState.values[42 + i]. */
+  public static String[] staffPolicyItems = {"品出し", "掃除", "休憩", "呼び込み", "接客"};
+  /**
+   * The description of each price option; the entry after the last is shown on the header row,
+   * with <0> the option in force.
+   */
+  public static String[] firstDescriptions = {"定価の2割増しで売ります。\n儲けは増えますが売れにくくなります。",
+      "定価の1割増しで売ります。\n少し売れにくくなります。", "定価で売ります。",
+      "定価の1割引きで売ります。\n少し売れやすくなります。", "定価の2割引きで売ります。\n儲けは減りますが売れやすくなります。",
+      "今の価格設定は「<0>」です。"};
+  /** The description of each cleaner option, then the header row's (<0> the option in force). */
+  public static String[] secondDescriptions = {"清掃員を呼びません。\nお金はかかりません。",
+      "かなり汚れたら清掃員を呼びます。", "汚れたら清掃員を呼びます。",
+      "少しでも汚れたら清掃員を呼びます。\n1回3万円かかります。", "今の清掃設定は「<0>」です。"};
+  /** The description of each staff policy, then the header row's. */
+  public static String[] thirdDescriptions = {"商品を棚に補充する量です。", "店内を掃除する量です。",
+      "店員が休憩を取る量です。", "お客を呼び込む量です。", "お客に声をかける量です。",
+      "店員の働き方を決めます。"};
+  /** The purchase-price classes, by costRank. */
+  public static String[] priceNames = {"安い", "やや安い", "ふつう", "やや高い", "高い"};
+  /**
+   * The balloon shown over a coordinated customer by the success rate's fifth (0 to 20, 21 to 40,
+   * ... 81 and over): drawPortrait ids.
+   */
+  public static int[] levelIcons = {60, 80, 109, 53, 106};
+  /**
+   * The balloon shown over a recoloured customer by the coordination level (its index): 0 to 10,
+   * drawPortrait ids.
+   */
+  public static int[] levelLabels = {60, 60, 80, 80, 109, 109, 109, 53, 53, 106, 106};
+  /** The item card by success tier (0 to 4): drawItemCard frames after the 44 item types. */
+  public static int[] tierCards = {44, 45, 46, 47, 48};
+
+  // ---------------------------------------------------------------------------------------------
+  // Keys
+
+  /**
+   * Whether game key `key` was pressed this frame. A game key is a soft key's job: key n is the
+   * soft key whose label, as the top scene shows it through setSceneParams, is sceneParams[n]
+   * (GameScreen's mode 0 shows {7, 8}: 7 opens the menu, 8 the shop's window; modes 1-5 show
+   * 3 on the right: back). So it is the left soft key (2097152) or the right one (4194304), gone
+   * down this frame while that key carries the label of `key`.
+   */
+  public static boolean isFlagSet(int key) {
+    Screen screen = Screen.getInstance();
+    if (screen == null || key < 0 || key >= sceneParams.length) {
+      return false;
+    }
+    String label = sceneParams[key];
+    return screen.wasPressed(2097152) && label.equals(screen.getLeftLabel())
+        || screen.wasPressed(4194304) && label.equals(screen.getRightLabel());
+  }
+
+  /** isFlagSet(key), or a key of mask (Screen masks, 1048576 the select key) went down this frame. */
+  public static boolean isFlagSet(int key, int mask) {
+    Screen screen = Screen.getInstance();
+    return isFlagSet(key) || screen != null && screen.wasPressed(mask);
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Numbers and ranks
+
+  /** value held within min..max. */
+  public static int clampValue(int value, int min, int max) {
+    return value < min ? min : value > max ? max : value;
+  }
+
+  /** Groups digits from the right: 1234567 gives "1,234,567", -1200 gives "-1,200". */
+  public static String formatThousands(long value) {
+    String digits = String.valueOf(value);
+    boolean negative = value < 0L;
+    if (negative) {
+      digits = digits.substring(1);
+    }
+    StringBuilder result = new StringBuilder();
+    for (int i = 0; i < digits.length(); i++) {
+      if (i > 0 && (digits.length() - i) % 3 == 0) {
+        result.append(',');
+      }
+      result.append(digits.charAt(i));
+    }
+    return negative ? "-" + result : result.toString();
+  }
+
+  /**
+   * Yen in the Japanese way, with 億 and 万: 1250000 gives "125万円", 1234567 "123万4,567円",
+   * 320000000 "3億2,000万円", 980 "980円".
+   */
+  public static String formatMoneyA(long value) {
+    boolean negative = value < 0L;
+    long amount = Math.abs(value);
+    long oku = amount / 100000000L;
+    long man = amount / 10000L % 10000L;
+    long yen = amount % 10000L;
+    String text = "";
+    if (oku > 0) {
+      text += formatThousands(oku) + "億";
+    }
+    if (man > 0) {
+      text += formatThousands(man) + "万";
+    }
+    if (yen > 0 || text.length() == 0) {
+      text += formatThousands(yen);
+    }
+    return (negative ? "-" : "") + text + "円";
+  }
+
+  /** The plain digits of a value, as the online builds print the raw stats: 15000 gives "15000". */
+  public static String formatRaw(long value) {
+    return String.valueOf(value);
+  }
+
+  /** The length of a bar `length` long for value on a scale of 0..max, held within 0..length. */
+  public static int scaleByRatio(int value, int max, int length) {
+    if (max <= 0) {
+      return 0;
+    }
+    return clampValue((int) ((long) value * length / max), 0, length);
+  }
+
+  /**
+   * The bar of a purchase price: the price takes the share value / (value + 5000) of the bar, so
+   * 1,200円 gives a fifth and 16,000円 three quarters; it never quite fills.
+   */
+  public static int reduceByRate(int value, int length) {
+    if (value <= 0) {
+      return 0;
+    }
+    return (int) ((long) value * length / (value + 5000L));
+  }
+
+  /** The bar of a staff stat (0..999) in the 48-pixel bars of the staff pages. */
+  public static int statBarWidth(int value) {
+    return scaleByRatio(value, 999, 48);
+  }
+
+  /** A rank 0 (lowest) to 4 from value on the steps given (the first step reached and beyond). */
+  private static int rankOf(int value, int step1, int step2, int step3, int step4) {
+    return value >= step4 ? 4 : value >= step3 ? 3 : value >= step2 ? 2 : value >= step1 ? 1 : 0;
+  }
+
+  /** The rank glyph (imageSetMain sprite 109's frame, 0 lowest) of a product's stock (0..999). */
+  public static int stockRank(int stock) {
+    return rankOf(stock, 200, 400, 600, 800);
+  }
+
+  /** The rank glyph of a product's shop price (単価, yen). */
+  public static int priceRank(int price) {
+    return rankOf(price, 3000, 6000, 9000, 12000);
+  }
+
+  /** The class of a purchase price (仕入値, yen), an index of priceNames. */
+  public static int costRank(int cost) {
+    return rankOf(cost, 1500, 3000, 6000, 10000);
+  }
+
+  /** The rank glyph of a product's pull or sell-through (集客, 売行: 0..200). */
+  public static int demandRank(int demand) {
+    return rankOf(demand, 40, 80, 120, 160);
+  }
+
+  /** The rank glyph of the number of products a shelf displays (陳列数). */
+  public static int displayRating(int count) {
+    return rankOf(count, 5, 10, 20, 30);
+  }
+
+  /** The rank glyph of a shelf's pull or sell-through (集客, 売行: 0..200). */
+  public static int rating(int value) {
+    return rankOf(value, 40, 80, 120, 160);
+  }
+
+  /** The rank glyph of a shelf's price (yen). */
+  public static int priceRating(int price) {
+    return rankOf(price, 3000, 6000, 9000, 12000);
+  }
+
+  /**
+   * The glyph of a genre value (ｶｼﾞｭｱﾙ, 渋さ, 高級, ｾｸｼｰ: 0..20, negative where it works against
+   * the customer): 5 for a negative value, else 0 (none) to 4 by fifths.
+   */
+  public static int iconIndex(int value) {
+    if (value < 0) {
+      return 5;
+    }
+    return rankOf(value, 1, 6, 11, 16);
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Numbers drawn with a number style: sprite `style` of the tileset given (fontSet), frame d the
+  // digit d, frame 10 the comma, 11 the minus, 12 the plus. A prefix or suffix is another sprite
+  // of the same tileset, drawn in its frame 0 (Integer.MAX_VALUE: none). Glyphs sit with their
+  // top at y and follow each other GLYPH_GAP pixels apart; anchor 1 puts the first at x, 2 centres
+  // the row on x, 4 ends the row at x.
+
+  /** The frame of a number style that draws the comma. */
+  private static final int FRAME_COMMA = 10;
+  /** The frame that draws the minus sign. */
+  private static final int FRAME_MINUS = 11;
+  /** The frame that draws the plus sign. */
+  private static final int FRAME_PLUS = 12;
+  /** Pixels between two glyphs of a number. */
+  private static final int GLYPH_GAP = 1;
+  /** fontSet styles of a change: up, a big rise (at least its threshold), down. */
+  private static final int STYLE_UP = 3;
+  private static final int STYLE_UP_BIG = 4;
+  private static final int STYLE_DOWN = 5;
+  /** fontSet glyph sprites: 円 after an amount of money, 円 after a price, × before a count. */
+  private static final int GLYPH_YEN = 46;
+  private static final int GLYPH_PRICE_YEN = 45;
+  private static final int GLYPH_TIMES = 41;
+
+  /** The width of a frame of a sprite: from its leftmost part's left edge to the rightmost's right. */
+  private static int frameWidth(TileSprite sprite, int frame) {
+    short[] parts = sprite.getFrame(frame);
+    int left = Integer.MAX_VALUE;
+    int right = Integer.MIN_VALUE;
+    for (int i = 0; i + 6 < parts.length; i += 7) {
+      left = Math.min(left, parts[i]);
+      right = Math.max(right, parts[i] + parts[i + 2]);
+    }
+    return right < left ? 0 : right - left;
+  }
+
+  /** The height of a frame of a sprite, top part to bottom part. */
+  private static int frameHeight(TileSprite sprite, int frame) {
+    short[] parts = sprite.getFrame(frame);
+    int top = Integer.MAX_VALUE;
+    int bottom = Integer.MIN_VALUE;
+    for (int i = 0; i + 6 < parts.length; i += 7) {
+      top = Math.min(top, parts[i + 1]);
+      bottom = Math.max(bottom, parts[i + 1] + parts[i + 3]);
+    }
+    return bottom < top ? 0 : bottom - top;
+  }
+
+  /**
+   * The glyphs of a number as pairs {sprite, frame}: the prefix, the minus, the digits (a comma
+   * before each group of three when grouped), the suffix.
+   */
+  private static int[][] numberGlyphs(int style, int prefix, long value, int suffix, boolean grouped, int sign) {
+    Vector glyphs = new Vector();
+    if (prefix != Integer.MAX_VALUE) {
+      glyphs.addElement(new int[] {prefix, 0});
+    }
+    if (sign != 0) {
+      glyphs.addElement(new int[] {style, sign});
+    } else if (value < 0L) {
+      glyphs.addElement(new int[] {style, FRAME_MINUS});
+    }
+    String digits = String.valueOf(value);
+    if (value < 0L) {
+      digits = digits.substring(1);
+    }
+    for (int i = 0; i < digits.length(); i++) {
+      if (grouped && i > 0 && (digits.length() - i) % 3 == 0) {
+        glyphs.addElement(new int[] {style, FRAME_COMMA});
+      }
+      glyphs.addElement(new int[] {style, digits.charAt(i) - '0'});
+    }
+    if (suffix != Integer.MAX_VALUE) {
+      glyphs.addElement(new int[] {suffix, 0});
+    }
+    int[][] list = new int[glyphs.size()][];
+    glyphs.copyInto(list);
+    return list;
+  }
+
+  /** Draws glyphs {sprite, frame} of set in a row at (x, y) placed by anchor. */
+  private static void drawGlyphs(Graphics g, Tileset set, int[][] glyphs, int x, int y, int anchor) {
+    int width = 0;
+    for (int i = 0; i < glyphs.length; i++) {
+      width += frameWidth(set.sprites[glyphs[i][0]], glyphs[i][1]) + (i > 0 ? GLYPH_GAP : 0);
+    }
+    int left = (anchor & 4) != 0 ? x - width : (anchor & 2) != 0 ? x - width / 2 : x;
+    for (int i = 0; i < glyphs.length; i++) {
+      TileSprite sprite = set.sprites[glyphs[i][0]];
+      sprite.draw(g, left, y, set.images, glyphs[i][1]);
+      left += frameWidth(sprite, glyphs[i][1]) + GLYPH_GAP;
+    }
+  }
+
+  /**
+   * Draws value in number style `style` of set, with the glyph sprites prefix and suffix around it
+   * (Integer.MAX_VALUE: none): drawNumber(g, fontSet, 23, 20, 1, 21, ...) draws "B1F".
+   */
+  public static void drawNumber(Graphics g, Tileset set, int style, int prefix, long value, int suffix, int x, int y, int anchor) {
+    drawNumber(g, set, style, prefix, value, suffix, x, y, anchor, false);
+  }
+
+  /** drawNumber, the digits grouped by three with commas when grouped (amounts of money). */
+  public static void drawNumber(Graphics g, Tileset set, int style, int prefix, long value, int suffix, int x, int y, int anchor, boolean grouped) {
+    drawGlyphs(g, set, numberGlyphs(style, prefix, value, suffix, grouped, 0), x, y, anchor);
+  }
+
+  /**
+   * A number counting from `from` to `to`: at tick of ticks it shows
+   * from + (to - from) * tick / ticks (tick held within 0..ticks).
+   */
+  public static void drawCountingNumber(Graphics g, Tileset set, int style, long from, long to, int x, int y, int anchor, int tick, int ticks) {
+    drawCountingNumber(g, set, style, Integer.MAX_VALUE, from, to, Integer.MAX_VALUE, x, y, anchor, tick, ticks, false);
+  }
+
+  /** drawCountingNumber with a prefix, a suffix and comma grouping, as drawNumber. */
+  public static void drawCountingNumber(Graphics g, Tileset set, int style, int prefix, long from, long to, int suffix, int x, int y, int anchor, int tick, int ticks, boolean grouped) {
+    long shown = to;
+    if (ticks > 0) {
+      int step = clampValue(tick, 0, ticks);
+      shown = from + (to - from) * step / ticks;
+    }
+    drawNumber(g, set, style, prefix, shown, suffix, x, y, anchor, grouped);
+  }
+
+  /**
+   * A change next to a value: "+N" in fontSet style STYLE_UP (STYLE_UP_BIG when it is at least
+   * big; big -1: never), "-N" in STYLE_DOWN; nothing when value equals zero, the value that
+   * means no change (the change drawn is value - zero).
+   */
+  public void drawChange(Graphics g, int value, int big, int zero, int x, int y, int anchor) {
+    drawChange(g, value, big, zero, x, y, anchor, false);
+  }
+
+  /** drawChange; an amount of money when money (grouped, with 円 after it). */
+  public void drawChange(Graphics g, int value, int big, int zero, int x, int y, int anchor, boolean money) {
+    long change = (long) value - zero;
+    if (change == 0L) {
+      return;
+    }
+    int style = change < 0L ? STYLE_DOWN : big >= 0 && change >= big ? STYLE_UP_BIG : STYLE_UP;
+    int sign = change < 0L ? FRAME_MINUS : FRAME_PLUS;
+    int suffix = money ? GLYPH_PRICE_YEN : Integer.MAX_VALUE;
+    drawGlyphs(g, fontSet, numberGlyphs(style, Integer.MAX_VALUE, Math.abs(change), suffix, money, sign), x, y, anchor);
+  }
+
+  /** A talent's stat bonus at its last level: "+N" from x, or a plain 0 (style 1) when none. */
+  public void drawStatBonus(Graphics g, int x, int y, int value) {
+    if (value == 0) {
+      drawNumber(g, fontSet, 1, Integer.MAX_VALUE, 0L, Integer.MAX_VALUE, x, y, 1);
+    } else {
+      drawChange(g, value, -1, 0, x, y, 1);
+    }
+  }
+
+  /** A two-digit field of the status bar's clock (hour, minute), zero-padded, from x at y 9. */
+  public static void drawCounter(Graphics g, Tileset set, int value, int x) {
+    int shown = Math.abs(value) % 100;
+    int[][] glyphs = {{1, shown / 10}, {1, shown % 10}};
+    drawGlyphs(g, set, glyphs, x, 9, 1);
+  }
+
+  /** The shop's funds in the status bar: grouped digits ending at x (y 8), 円 after them. */
+  public void drawMoney(Graphics g, Tileset set, long money, int x) {
+    drawNumber(g, set, 1, Integer.MAX_VALUE, money, Integer.MAX_VALUE, x, 8, 4, true);
+    set.sprites[GLYPH_YEN].draw(g, x + 2, 8, set.images, 0);
+  }
+
+  /** A number of the floor panel's bottom row (陳列数: y 226), in style 1, ending at x. */
+  public void drawDisplayCount(Graphics g, Tileset set, int value, int x) {
+    drawNumber(g, set, 1, Integer.MAX_VALUE, value, Integer.MAX_VALUE, x, 226, 4);
+  }
+
+  /** A product sold rising from its shelf: its icon (imageSetMain sprite 23, frame) and "×amount". */
+  public void drawBanner(Graphics g, int amount, int frame, int x, int y) {
+    imageSetMain.sprites[23].draw(g, x, y, imageSetMain.images, frame);
+    drawNumber(g, fontSet, 8, GLYPH_TIMES, amount, Integer.MAX_VALUE, x + 17, y + 4, 1);
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Boxes and pictures
+
+  /** Draws frame `frame` of an imageSetMain sprite at (x, y). */
+  public static void drawFrames(Graphics g, int x, int y, TileSprite sprite, int frame) {
+    sprite.draw(g, x, y, getInstance().imageSetMain.images, frame);
+  }
+
+  /**
+   * Frame `frame` of sprite scaled to scaleX / 1000 of its width and scaleY / 1000 of its height
+   * (each held at most 1000) about its centre, and never wider than maxWidth: the tabs growing
+   * open.
+   */
+  public static void drawScaledFrame(Graphics g, int x, int y, TileSprite sprite, Sprite[] images, int frame, int scaleX, int scaleY, int maxWidth) {
+    short[] parts = sprite.getFrame(frame);
+    int sx = clampValue(scaleX, 0, 1000);
+    int sy = clampValue(scaleY, 0, 1000);
+    int width = frameWidth(sprite, frame);
+    if (width > 0 && width * sx / 1000 > maxWidth) {
+      sx = maxWidth * 1000 / width;
+    }
+    int left = Integer.MAX_VALUE;
+    int top = Integer.MAX_VALUE;
+    for (int i = 0; i + 6 < parts.length; i += 7) {
+      left = Math.min(left, parts[i]);
+      top = Math.min(top, parts[i + 1]);
+    }
+    float cx = x + left + width / 2.0F;
+    float cy = y + top + frameHeight(sprite, frame) / 2.0F;
+    for (int i = 0; i + 6 < parts.length; i += 7) {
+      float px = cx + (x + parts[i] - cx) * sx / 1000.0F;
+      float py = cy + (y + parts[i + 1] - cy) * sy / 1000.0F;
+      g.drawRegion(images[parts[i + 4]], px, py, parts[i + 2] * sx / 1000.0F, parts[i + 3] * sy / 1000.0F,
+          parts[i + 5], parts[i + 6], parts[i + 2], parts[i + 3]);
+    }
+  }
+
+  /**
+   * Fills the w x h area at (x, y) with frame `frame` of an imageSetMain sprite, tile after tile
+   * (a tile is the frame's size), the first one shifted by (offsetX, offsetY); columns and rows
+   * -1 cover the area, else that many tiles.
+   */
+  public static void drawSprites(Graphics g, int x, int y, int w, int h, TileSprite sprite, int frame, int offsetX, int offsetY, int columns, int rows) {
+    int tileW = frameWidth(sprite, frame);
+    int tileH = frameHeight(sprite, frame);
+    if (tileW <= 0 || tileH <= 0) {
+      return;
+    }
+    Sprite[] images = getInstance().imageSetMain.images;
+    int across = columns < 0 ? (w - offsetX + tileW - 1) / tileW + 1 : columns;
+    int down = rows < 0 ? (h - offsetY + tileH - 1) / tileH + 1 : rows;
+    for (int row = 0; row < down; row++) {
+      for (int col = 0; col < across; col++) {
+        sprite.draw(g, x + offsetX + col * tileW, y + offsetY + row * tileH, images, frame);
+      }
+    }
+  }
+
+  /**
+   * The outline of a speech box, thickness pixels wide in colorGray, with its tail: -1 none, 0 on
+   * the left side, 1 on the top, 2 under the box near its right end, 3 on the right side.
+   */
+  public void drawBorder(Graphics g, int x, int y, int w, int h, int tail, int thickness) {
+    g.setColor(colorGray);
+    for (int i = 0; i < Math.max(1, thickness); i++) {
+      g.drawRect(x + i, y + i, w - 1 - 2 * i, h - 1 - 2 * i);
+    }
+    drawTail(g, x, y, w, h, tail);
+  }
+
+  /** A tail of six pixels out of a box's side (as drawBorder), in the colour in force. */
+  private static void drawTail(Graphics g, int x, int y, int w, int h, int tail) {
+    for (int i = 0; i < 6; i++) {
+      int half = 5 - i;
+      if (tail == 0) {
+        g.drawLine(x - 1 - i, y + h / 2 - half, x - 1 - i, y + h / 2 + half);
+      } else if (tail == 1) {
+        g.drawLine(x + w / 2 - half, y - 1 - i, x + w / 2 + half, y - 1 - i);
+      } else if (tail == 2) {
+        g.drawLine(x + w - 24 - half, y + h + i, x + w - 24 + half, y + h + i);
+      } else if (tail == 3) {
+        g.drawLine(x + w + i, y + h / 2 - half, x + w + i, y + h / 2 + half);
+      }
+    }
+  }
+
+  /** A filled text box (cream, framed in colorGray) with a tail as drawBorder's (-1 none). */
+  public void drawButtonFrame(Graphics g, int x, int y, int w, int h, int tail) {
+    g.setColor(Graphics.rgb(255, 252, 240));
+    g.fillRect(x, y, w, h);
+    drawTail(g, x, y, w, h, tail);
+    g.setColor(colorGray);
+    g.drawRect(x, y, w - 1, h - 1);
+  }
+
+  /**
+   * A genre value's cell: a 28 x 16 box at (x, y - 2) with the glyph `icon` (iconIndex) of
+   * imageSetMain sprite 109 in its middle.
+   */
+  public void drawPanel(Graphics g, int x, int y, int icon) {
+    g.setColor(Graphics.rgb(255, 255, 255));
+    g.fillRect(x, y - 2, 28, 16);
+    g.setColor(colorDim);
+    g.drawRect(x, y - 2, 27, 15);
+    TileSprite glyph = imageSetMain.sprites[109];
+    glyph.draw(g, x + 14 - frameWidth(glyph, icon) / 2, y + 6 - frameHeight(glyph, icon) / 2, imageSetMain.images, icon);
+  }
+
+  /**
+   * A balloon (a face, a mark or an effect over a person), id an animation of imageSetMain: its
+   * frames play in turn (durations in frames of 50 ms), each part {duration, image, sx, sy, w, h,
+   * dx, dy} drawn at (x + dx, y + dy), (x, y) the balloon's centre.
+   */
+  public void drawPortrait(Graphics g, int x, int y, int id) {
+    if (id < 0 || id >= imageSetMain.animations.length) {
+      return;
+    }
+    TileAnimation animation = imageSetMain.animations[id];
+    int count = animation.getFrameCount();
+    if (count == 0) {
+      return;
+    }
+    int total = 0;
+    for (int f = 0; f < count; f++) {
+      total += animation.frames[f].length > 0 ? Math.max(1, animation.getFrame(f, 0)[0]) : 1;
+    }
+    int tick = (int) (System.currentTimeMillis() / 50L % total);
+    int frame = 0;
+    while (frame < count - 1) {
+      int duration = animation.frames[frame].length > 0 ? Math.max(1, animation.getFrame(frame, 0)[0]) : 1;
+      if (tick < duration) {
+        break;
+      }
+      tick -= duration;
+      frame++;
+    }
+    for (int part = 0; part < animation.frames[frame].length; part++) {
+      int[] p = animation.getFrame(frame, part);
+      g.drawRegion(imageSetMain.images[p[1]], x + p[6], y + p[7], p[2], p[3], p[4], p[5]);
+    }
+  }
+
+  /** An item's card: its type's frame of the card sprite, with its top-left at (x, y). */
+  public void drawItemCard(Graphics g, int x, int y, ScriptCommand item) {
+    drawItemCard(g, x, y, item.type);
+  }
+
+  /**
+   * A card (32 x 32): frame `card` of imageSetMain sprite CARD_SPRITE: frames 0-43 the item types,
+   * 44-48 the success tiers (tierCards).
+   */
+  public void drawItemCard(Graphics g, int x, int y, int card) {
+    imageSetMain.sprites[CARD_SPRITE].draw(g, x, y, imageSetMain.images, card);
+  }
+
+  /** The imageSetMain sprite of the item cards. */
+  private static final int CARD_SPRITE = 102;
+
+  /**
+   * The info bar at the foot of the floor view: a 240 x 22 plate at (x, y) with the alert's icon
+   * (imageSetMain sprite 55, frame iconId; Integer.MAX_VALUE none) and its message.
+   */
+  public void drawInfoBar(Graphics g, int x, int y, Alert alert) {
+    g.setColor(Graphics.rgb(250, 246, 232));
+    g.fillRect(x, y, 240, 22);
+    g.setColor(colorDim);
+    g.drawLine(x, y, x + 239, y);
+    if (alert == null) {
+      return;
+    }
+    if (alert.iconId != Integer.MAX_VALUE) {
+      imageSetMain.sprites[55].draw(g, x + 4, y + 4, imageSetMain.images, alert.iconId);
+    }
+    if (alert.message != null) {
+      g.setColor(colorGray);
+      g.drawString(alert.message, x + 22, y + 5, 1);
+    }
+  }
+
+  /** drawTitledBox with the title in a font of titleSize pixels (the default size after it). */
+  public void drawTitledBox(Graphics g, int w, int h, int y, String title, int titleSize) {
+    Font font = g.getFont();
+    int size = font.getSize();
+    font.setSize(titleSize);
+    g.setFont(font);
+    drawTitledBox(g, w, h, y, title);
+    font.setSize(size);
+    g.setFont(font);
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // The message list (popups: Alert lines, kept and aged by addMessage, addTask and
+  // advanceTimedEffects)
+
+  /**
+   * Draws the lines of the message list in the panel at x, from the panel's height upwards (the
+   * newest lowest), each on a plate 194 x 18: the icon (imageSetMain sprite 55, frame iconId;
+   * Integer.MAX_VALUE none), the hour for a timed line ("9時"), the text. A line whose delay is
+   * not out yet is not shown.
+   */
+  public void drawPopups(Graphics g, int x, int height) {
+    int y = height - 24;
+    for (int i = popups.size() - 1; i >= 0 && y > -20; i--) {
+      Alert line = (Alert) popups.elementAt(i);
+      if (line.delay > 0) {
+        continue;
+      }
+      g.setColor(colorFill);
+      g.fillRect(x + 23, y, 194, 18);
+      g.setColor(colorGray);
+      g.drawRect(x + 23, y, 193, 17);
+      int textX = x + 27;
+      if (line.iconId != Integer.MAX_VALUE) {
+        imageSetMain.sprites[55].draw(g, textX, y + 2, imageSetMain.images, line.iconId);
+        textX += 16;
+      }
+      String text = line.message == null ? "" : line.message;
+      if (line.count != Integer.MAX_VALUE) {
+        text = line.count + "時 " + text;
+      }
+      g.drawString(text, textX, y + 3, 1);
+      y -= 20;
+    }
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Depth-sorted drawing of the floor: GameScreen adds a record for each fixture, person and
+  // balloon, then drawCommands draws them from the lowest depth up (records of one depth in the
+  // order they came). A record is {type, id, depth, side, frame, x, y}.
+
+  private int[][] records = new int[256][];
+  private int recordCount;
+
+  /** Empties the records of the frame. */
+  public void resetBuffer() {
+    recordCount = 0;
+  }
+
+  /**
+   * Adds a record. Types: 0 and 11 a balloon (drawPortrait id = frame); 1 the customer
+   * backlog[id]; 2 the fixture of cell id (floor << 16 | col << 8 | row) facing side (1 mirrored)
+   * in its frame; 4 imageSetMain sprite `side` in its frame; 5 and 8 imageSetSub sprite `side` in
+   * its frame (a stage's decorations, the elevator); 6 the unit levelOfScore[id]; 7 the staff
+   * grid[id >> 8][id & 255]; 9 the rider activeUnits[id]; 10 the helper backupSquads[id >> 8][id &
+   * 255]. A person is drawn with drawUnit(g, x, y, frame).
+   */
+  public void addRecord(int type, int id, int depth, int side, int frame, int x, int y) {
+    if (recordCount == records.length) {
+      int[][] more = new int[records.length * 2][];
+      System.arraycopy(records, 0, more, 0, recordCount);
+      records = more;
+    }
+    records[recordCount++] = new int[] {type, id, depth, side, frame, x, y};
+  }
+
+  /** Draws the records from the lowest depth to the highest. */
+  public void drawCommands(Graphics g) {
+    int[][] sorted = new int[recordCount][];
+    System.arraycopy(records, 0, sorted, 0, recordCount);
+    for (int i = 1; i < sorted.length; i++) {
+      int[] record = sorted[i];
+      int j = i - 1;
+      while (j >= 0 && sorted[j][2] > record[2]) {
+        sorted[j + 1] = sorted[j];
+        j--;
+      }
+      sorted[j + 1] = record;
+    }
+    for (int i = 0; i < sorted.length; i++) {
+      drawRecord(g, sorted[i]);
+    }
+  }
+
+  private void drawRecord(Graphics g, int[] record) {
+    int id = record[1];
+    int side = record[3];
+    int frame = record[4];
+    int x = record[5];
+    int y = record[6];
+    switch (record[0]) {
+      case 0:
+      case 11:
+        drawPortrait(g, x, y, frame);
+        break;
+      case 1:
+        ((Unit) backlog.elementAt(id)).drawUnit(g, x, y, frame);
+        break;
+      case 2:
+        drawFixture(g, battles[id >> 16].cells[id & 0xFF][id >> 8 & 0xFF], side, frame, x, y);
+        break;
+      case 4:
+        imageSetMain.sprites[side].draw(g, x, y, imageSetMain.images, frame);
+        break;
+      case 5:
+      case 8:
+        imageSetSub.sprites[side].draw(g, x, y, imageSetSub.images, frame);
+        break;
+      case 6:
+        levelOfScore[id].drawUnit(g, x, y, frame);
+        break;
+      case 7:
+        grid[id >> 8][id & 0xFF].drawUnit(g, x, y, frame);
+        break;
+      case 9:
+        activeUnits[id].drawUnit(g, x, y, frame);
+        break;
+      case 10:
+        backupSquads[id >> 8][id & 0xFF].drawUnit(g, x, y, frame);
+        break;
+      default:
+        break;
+    }
+  }
+
+  /**
+   * The fixture of a cell (the armed machine of the cell it belongs to, else its own) in frame
+   * `frame` of its sprite (held within its frames), mirrored within its own box when side is 1.
+   */
+  private void drawFixture(Graphics g, Cell cell, int side, int frame, int x, int y) {
+    Machine machine = cell.machine;
+    if (cell.linked != null && cell.linked.machine != null && cell.linked.machine.armed) {
+      machine = cell.linked.machine;
+    }
+    if (machine == null) {
+      return;
+    }
+    TileSprite sprite = imageSetSub.sprites[machine.typeIndex];
+    int count = sprite.getFrameCount();
+    int shown = count > 0 ? Math.abs(frame) % count : 0;
+    if (side == 1) {
+      short[] parts = sprite.getFrame(shown);
+      int left = Integer.MAX_VALUE;
+      for (int i = 0; i + 6 < parts.length; i += 7) {
+        left = Math.min(left, parts[i]);
+      }
+      int at = left == Integer.MAX_VALUE ? x : x + 2 * left + frameWidth(sprite, shown);
+      drawSprite(g, at, y, sprite, imageSetSub.images[machine.stageIndex], shown, 1);
+    } else {
+      sprite.drawWith(g, x, y, imageSetSub.images[machine.stageIndex], shown);
+    }
   }
 }
