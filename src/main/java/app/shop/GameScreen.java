@@ -842,7 +842,7 @@ public final class GameScreen extends BaseScene {
 						if (negative == 1)
 						{
 							//マイナスの場合.
-							GameState.drawLayered(g, 2 + gx, 159 - h,
+							GameState.drawGauge(g, 2 + gx, 159 - h,
 								gameState.imageSetMain.sprites[45],
 								gameState.imageSetMain.images, 1,
 								1000, (int)((v * 1000) / max));
@@ -850,7 +850,7 @@ public final class GameScreen extends BaseScene {
 						else
 						{
 							//プラスの場合.
-							GameState.drawLayered(g, 2 + gx, 159 - h,
+							GameState.drawGauge(g, 2 + gx, 159 - h,
 								gameState.imageSetMain.sprites[45],
 								gameState.imageSetMain.images, 0,
 								1000, (int)((v * 1000) / max));
@@ -1386,7 +1386,7 @@ public final class GameScreen extends BaseScene {
 
 				gameState.drawMoney(g, gameState.fontSet, gameState.gameState.money[0], 235 - 11);
 
-				GameState.showHelp(g);
+				GameState.drawOverlay(g);
 			}
 			else
 			{
@@ -1401,7 +1401,7 @@ public final class GameScreen extends BaseScene {
 					235 - 1, 6,
 					4);
 
-				GameState.showHelp(g);
+				GameState.drawOverlay(g);
 			}
 
 			lastMoney = gameState.gameState.money[0];
@@ -2462,13 +2462,13 @@ public final class GameScreen extends BaseScene {
             }
 
             if (gameState.depth == 0) {
-                GameState.drawTiles(buffer, 0, 25, gameState.tabBody.sprites[9], gameState.tabBody.images[9], 0);
+                GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[9], gameState.tabBody.images[9], 0);
             } else if (gameState.depth == 1) {
                 int groundTile = gameState.getLevelLimit() == 3 ? 17 : 8;
-                GameState.drawTiles(buffer, 0, 25, gameState.tabBody.sprites[9], gameState.tabBody.images[groundTile],
+                GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[9], gameState.tabBody.images[groundTile],
                         0);
             } else {
-                GameState.drawTiles(buffer, 0, 25, gameState.tabBody.sprites[9], gameState.tabBody.images[10], 0);
+                GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[9], gameState.tabBody.images[10], 0);
             }
 
             if (gameState.gameState.values[1] == 1) {
@@ -2484,7 +2484,7 @@ public final class GameScreen extends BaseScene {
             }
 
             int levelTile = StageData.levels[stageData.endCount];
-            GameState.drawTiles(buffer, 0, 25, gameState.tabBody.sprites[1], gameState.tabBody.images[levelTile], 0);
+            GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[1], gameState.tabBody.images[levelTile], 0);
             board.drawBase(buffer);
             if (!gameState.dirty && gameState.gameState.values[1] == 1) {
                 buffer.setBlend(0, 255, 0);
@@ -2497,21 +2497,21 @@ public final class GameScreen extends BaseScene {
 
             if (gameState.depth == 1) {
                 int overlayTile = gameState.depth == 1 && gameState.getLevelLimit() == 3 ? 16 : 3;
-                GameState.drawTiles(buffer, 0, 25, gameState.tabBody.sprites[5], gameState.tabBody.images[overlayTile],
+                GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[5], gameState.tabBody.images[overlayTile],
                         0);
             } else if (gameState.battles[gameState.depth].stageId != 9
                     && gameState.battles[gameState.depth].stageId != 10
                     && gameState.battles[gameState.depth].stageId != 11) {
                 if (gameState.battles[gameState.depth].commander == null) {
                     if (gameState.depth == 0) {
-                        GameState.drawTiles(buffer, 0, 25, gameState.tabBody.sprites[5], gameState.tabBody.images[6],
+                        GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[5], gameState.tabBody.images[6],
                                 0);
                     } else {
-                        GameState.drawTiles(buffer, 0, 25, gameState.tabBody.sprites[5], gameState.tabBody.images[7],
+                        GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[5], gameState.tabBody.images[7],
                                 0);
                     }
                 } else {
-                    GameState.drawTiles(buffer, 0, 25, gameState.tabBody.sprites[5], gameState.tabBody.images[13], 0);
+                    GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[5], gameState.tabBody.images[13], 0);
                 }
             }
 
@@ -2889,7 +2889,7 @@ public final class GameScreen extends BaseScene {
                 }
 
                 int frontTile = gameState.depth == 1 && gameState.getLevelLimit() == 3 ? 18 : 4;
-                GameState.drawTiles(buffer, 0, 25, gameState.tabBody.sprites[0], gameState.tabBody.images[frontTile],
+                GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[0], gameState.tabBody.images[frontTile],
                         0);
                 if (gameState.gameState.values[1] == 1) {
                     buffer.setBlend(0, 255, 0);
@@ -2933,12 +2933,12 @@ public final class GameScreen extends BaseScene {
                 }
 
                 if (effectTile != Integer.MAX_VALUE) {
-                    GameState.drawTiles(buffer, 0, (215 - SCREEN_HEIGHT) / 2, gameState.imageSetMain.sprites[91],
+                    GameState.drawSprite(buffer, 0, (215 - SCREEN_HEIGHT) / 2, gameState.imageSetMain.sprites[91],
                             gameState.imageSetMain.images[effectTile], gameState.rank / 4);
                     // The second layer runs half a 40-step cycle ahead of the first. For example,
                     // rank 0 gives frame 0 for the first layer and 60%40/4 = 5 for the second.
                     int phase = (gameState.rank + 20 + 40) % 40;
-                    GameState.drawTiles(buffer, 0, (215 - SCREEN_HEIGHT) / 2, gameState.imageSetMain.sprites[91],
+                    GameState.drawSprite(buffer, 0, (215 - SCREEN_HEIGHT) / 2, gameState.imageSetMain.sprites[91],
                             gameState.imageSetMain.images[effectTile], phase / 4);
                 }
             }
@@ -3050,7 +3050,7 @@ public final class GameScreen extends BaseScene {
                                 }
 
                                 int gaugeX = Device.isCompact() ? 150 : 157;
-                                gameState.drawGaugeValue(buffer, gameState.fontSet, 1, gaugeValue, cell.minValue, gaugeX,
+                                gameState.drawCountingNumber(buffer, gameState.fontSet, 1, gaugeValue, cell.minValue, gaugeX,
                                         shift + lineY + 3, 4, fill, steps - 1);
                                 gameState.fontSet.sprites[24].draw(buffer, 151.0F, lineY + 2,
                                         gameState.fontSet.images, 0);
@@ -3061,11 +3061,11 @@ public final class GameScreen extends BaseScene {
                                 }
 
                                 if (fill < (steps - 1) / 2) {
-                                    gameState.drawNumberRange(buffer, gameState.fontSet, 8, Integer.MAX_VALUE,
+                                    gameState.drawCountingNumber(buffer, gameState.fontSet, 8, Integer.MAX_VALUE,
                                             cell.targetValue, cell.shownValue, 25, 236, lineY + 3, 4, 0, steps - 1,
                                             true);
                                 } else {
-                                    gameState.drawNumberRange(buffer, gameState.fontSet, 8, Integer.MAX_VALUE,
+                                    gameState.drawCountingNumber(buffer, gameState.fontSet, 8, Integer.MAX_VALUE,
                                             cell.targetValue, cell.shownValue, 25, 236, lineY + 3, 4, fill, steps - 1,
                                             true);
                                 }
@@ -3145,15 +3145,15 @@ public final class GameScreen extends BaseScene {
             cursorY = 260;
             if (mode3 == 1) {
                 if (actionCount <= 0) {
-                    gameState.drawItemCard(graphics, 0, drawing.getHeight() - 22, gameState.alerts[0]);
+                    gameState.drawInfoBar(graphics, 0, drawing.getHeight() - 22, gameState.alerts[0]);
                 } else if (gameState.activeUnit != null && gameState.activeUnit.kind != 16
                         && gameState.header.count != Integer.MAX_VALUE) {
-                    gameState.drawItemCard(graphics, 0, drawing.getHeight() - 22, gameState.header);
+                    gameState.drawInfoBar(graphics, 0, drawing.getHeight() - 22, gameState.header);
                 }
             } else if (mode3 == 3) {
-                gameState.drawItemCard(graphics, 0, drawing.getHeight() - 22, gameState.alerts[14]);
+                gameState.drawInfoBar(graphics, 0, drawing.getHeight() - 22, gameState.alerts[14]);
             } else if (mode3 == 4) {
-                gameState.drawItemCard(graphics, 0, drawing.getHeight() - 22, gameState.alerts[15]);
+                gameState.drawInfoBar(graphics, 0, drawing.getHeight() - 22, gameState.alerts[15]);
             }
 
             graphics.setClip(0.0F, 25.0F, panelWidth, SCREEN_HEIGHT);
@@ -4215,7 +4215,7 @@ public final class GameScreen extends BaseScene {
 
 					cursorY = 110;
 					gameState.imageSetMain.drawPart(g, (float) 179, rowY + 2, 34, 0);
-					GameState.drawLayered(g, 179, rowY + 2, this.gameState.imageSetMain.sprites[34], this.gameState.imageSetMain.images, 2,
+					GameState.drawGauge(g, 179, rowY + 2, this.gameState.imageSetMain.sprites[34], this.gameState.imageSetMain.images, 2,
 					                      u.board.stylishness * 1000 / 100, 1000);
 					cursorY = 120;
 					rowY += 18;
@@ -4317,7 +4317,7 @@ public final class GameScreen extends BaseScene {
                 GameState.drawNumber(graphics, gameState.fontSet, frameId2, Integer.MAX_VALUE, gameState.kindCounts[board.kind], Integer.MAX_VALUE, valueX, (row * 8) + 184, 4);
             }
         }
-        graphics.setColor(GameState.textColor);
+        graphics.setColor(GameState.colorGray);
         graphics.drawString("\u4eca\u6708\u53ce\u652f", Device.isWide() ? 77.0f : 69.0f, 193.0f);
         // A negative monthly balance is drawn in the negative colour; the colour is reset before
         // the next label.
@@ -4327,7 +4327,7 @@ public final class GameScreen extends BaseScene {
         }
         graphics.drawString(formatMoney("\u5186", cost), Device.isWide() ? 227.0f : 232.0f, 194.0f, 4);
 
-        graphics.setColor(GameState.textColor);
+        graphics.setColor(GameState.colorGray);
         graphics.drawString("\u30d6\u30e9\u30f3\u30c9", Device.isWide() ? 77.0f : 69.0f, 209.0f);
         GameState.drawNumber(graphics, gameState.fontSet, 1, Integer.MAX_VALUE, gameState.getBrand(), Integer.MAX_VALUE, Device.isWide() ? 155 : 141, 210, 4);
 
@@ -4342,7 +4342,7 @@ public final class GameScreen extends BaseScene {
             }
         }
         graphics.drawString("\u9673\u5217\u6570", Device.isWide() ? 77.0f : 69.0f, 225.0f);
-        gameState.drawCounter(graphics, gameState.fontSet, bunretsuNum, Device.isWide() ? 155 : 141);
+        gameState.drawDisplayCount(graphics, gameState.fontSet, bunretsuNum, Device.isWide() ? 155 : 141);
 
         // 話題性・清潔度
         if (Device.isWide()) {

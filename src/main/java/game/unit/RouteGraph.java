@@ -216,7 +216,7 @@ public final class RouteGraph
                 edge.lengthB = 1;
             else
                 edge.lengthB = 0;
-            edgeCount = ArrayUtils.putAt(edges, edge, edgeCount);
+            edgeCount = ArrayUtils.put(edges, edge, edgeCount);
             first.attachEdge(edge);
             second.attachEdge(edge);
         }
@@ -231,7 +231,7 @@ public final class RouteGraph
             node = new RouteNode();
             node.posX = x;
             node.posY = y;
-            nodeCount = ArrayUtils.putAt(nodes, node, nodeCount);
+            nodeCount = ArrayUtils.put(nodes, node, nodeCount);
         }
         return node;
     }
@@ -346,7 +346,7 @@ public final class RouteGraph
      */
     public final void addEdge(Segment edge)
     {
-        edgeCount = ArrayUtils.removeObject(edges, edge, edgeCount);
+        edgeCount = ArrayUtils.remove(edges, edge, edgeCount);
     }
 
     /**
@@ -369,7 +369,7 @@ public final class RouteGraph
                 addEdge(edge);
             }
 
-            nodeCount = ArrayUtils.removeObject(nodes, node, nodeCount);
+            nodeCount = ArrayUtils.remove(nodes, node, nodeCount);
         }
     }
 

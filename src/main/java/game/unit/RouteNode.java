@@ -22,7 +22,7 @@ public final class RouteNode
     public final void attachEdge(Segment edge)
     {
         // The same edge is never attached twice.
-        if(ArrayUtils.indexOfObject((Object []) edges, (Object) edge) == -1)
+        if(ArrayUtils.indexOf((Object []) edges, (Object) edge) == -1)
         {
             RouteNode other = edge.ends[0];
             if(edge.ends[0] == this)
@@ -63,7 +63,7 @@ public final class RouteNode
 
     public final void detachEdge(Segment edge)
     {
-        int i = ArrayUtils.indexOfObject((Object []) edges, (Object) edge);
+        int i = ArrayUtils.indexOf((Object []) edges, (Object) edge);
         if(i != -1)
             edges = ArrayUtils.removeNode(edges, edge);
     }

@@ -6,11 +6,11 @@ package game.unit;
 public final class Transfer
 {
 	final Unit owner;
-	public game.data.TransferTarget target;
+	public game.data.Unit target;
 	public int amount;
 	public int delay;
 
-	public Transfer(Unit owner, game.data.TransferTarget target, int amount, int delay)
+	public Transfer(Unit owner, game.data.Unit target, int amount, int delay)
 	{
 		this.owner = owner;
 		this.target = target;

@@ -1447,7 +1447,7 @@ public final class Unit {
                   if (deathIndex < 30) {
                      offset2 = y - 62;
                      offset2 = deathIndex < 12 ? offset2 - deathIndex : offset2 - 12;
-                     gameState.drawPortrait(g, x - 15, offset2, gameState.effects[this.actionArgs[0]]);
+                     gameState.drawItemCard(g, x - 15, offset2, gameState.effects[this.actionArgs[0]]);
                   }
 
                   if (deathIndex >= 12 && deathIndex < 20) {
