@@ -293,10 +293,33 @@ public final class GameState {
     for (int i = 0; i < events2.size(); i++) {
       ((Unit) events2.elementAt(i)).writeState(out);
     }
+    writeUnits(out, customerSlots);
+    writeUnits(out, activeUnits);
+    for (int i = 0; i < battles.length; i++) {
+      writeUnits(out, grid[i]);
+      writeUnits(out, backupSquads[i]);
+    }
+    writeUnits(out, levelOfScore);
     config.save(out);
     StreamUtil.writeInt(out, eventQueue.size());
     for (int i = 0; i < eventQueue.size(); i++) {
       ((SaveData) eventQueue.elementAt(i)).write(out);
+    }
+    StreamUtil.writeInt(out, depth);
+    StreamUtil.writeBoolean(out, dirty);
+    for (int i = 0; i < cleanliness.length; i++) {
+      StreamUtil.writeInt(out, cleanliness[i]);
+    }
+    for (int i = 0; i < 12; i++) {
+      StreamUtil.writeLong(out, timers[i]);
+      StreamUtil.writeInt(out, baseRatings[i]);
+      StreamUtil.writeInt(out, limits[i]);
+      StreamUtil.writeInt(out, economyForecast[i]);
+      StreamUtil.writeInt(out, counterC[i]);
+    }
+    StreamUtil.writeInt(out, ids.length);
+    for (int i = 0; i < ids.length; i++) {
+      StreamUtil.writeInt(out, ids[i]);
     }
     writeFile(GAME_FILE, out.toByteArray());
   }
@@ -348,6 +371,15 @@ public final class GameState {
         unit.readState(in);
         events2.addElement(unit);
       }
+      customerSlots = readUnits(in);
+      activeUnits = readUnits(in);
+      grid = new Unit[battles.length][];
+      backupSquads = new Unit[battles.length][];
+      for (int i = 0; i < battles.length; i++) {
+        grid[i] = readUnits(in);
+        backupSquads[i] = readUnits(in);
+      }
+      levelOfScore = readUnits(in);
       config = new BattleController();
       config.load(in);
       eventQueue = new Vector();
@@ -357,6 +389,24 @@ public final class GameState {
         event.read(in);
         eventQueue.addElement(event);
       }
+      depth = StreamUtil.readInt(in);
+      dirty = StreamUtil.readBoolean(in);
+      for (int i = 0; i < cleanliness.length; i++) {
+        cleanliness[i] = StreamUtil.readInt(in);
+      }
+      for (int i = 0; i < 12; i++) {
+        timers[i] = StreamUtil.readLong(in);
+        baseRatings[i] = StreamUtil.readInt(in);
+        limits[i] = StreamUtil.readInt(in);
+        economyForecast[i] = StreamUtil.readInt(in);
+        counterC[i] = StreamUtil.readInt(in);
+      }
+      ids = new int[StreamUtil.readInt(in)];
+      for (int i = 0; i < ids.length; i++) {
+        ids[i] = StreamUtil.readInt(in);
+      }
+      rebuildLists();
+      mapView = new GameScreen();
       return true;
     } catch (Exception e) {
       return false;
@@ -367,6 +417,59 @@ public final class GameState {
         } catch (IOException e) {
           // nothing left to read
         }
+      }
+    }
+  }
+
+  /** Writes the units as their places among everyone on the floors. */
+  private void writeUnits(OutputStream out, Unit[] units) {
+    StreamUtil.writeInt(out, units.length);
+    for (int i = 0; i < units.length; i++) {
+      StreamUtil.writeInt(out, events2.indexOf(units[i]));
+    }
+  }
+
+  private Unit[] readUnits(InputStream in) {
+    Unit[] units = new Unit[StreamUtil.readInt(in)];
+    for (int i = 0; i < units.length; i++) {
+      units[i] = (Unit) events2.elementAt(StreamUtil.readInt(in));
+    }
+    return units;
+  }
+
+  /**
+   * Rebuilds what follows from the floors after a load: the fixtures placed, those that show a
+   * gauge, the open floors of each type, and the people who come as customers.
+   */
+  private void rebuildLists() {
+    activeObjects = new Vector();
+    cellLists = new Vector[battles.length];
+    cooldowns2 = new int[battles.length];
+    kindCounts = new int[animations.length];
+    for (int i = 0; i < battles.length; i++) {
+      cellLists[i] = new Vector();
+      if (battles[i].active) {
+        kindCounts[battles[i].stageId]++;
+      }
+      for (int row = 0; battles[i].cells != null && row < battles[i].cells.length; row++) {
+        for (int col = 0; col < battles[i].cells[row].length; col++) {
+          Cell cell = battles[i].cells[row][col];
+          if (cell.machine != null && cell.linked == null) {
+            activeObjects.addElement(cell);
+            if (cell.maxValue > 0) {
+              cellLists[i].addElement(cell);
+            }
+          }
+        }
+      }
+    }
+    backlog = new Vector();
+    cellQueue = new Vector();
+    routes = new Vector();
+    dialogList = new Vector();
+    for (int i = 0; i < agents.length; i++) {
+      if (agents[i].isLocked) {
+        dialogList.addElement(agents[i]);
       }
     }
   }
@@ -2213,5 +2316,85 @@ public final class GameState {
     } else {
       sprite.drawWith(g, x, y, imageSetSub.images[machine.stageIndex], shown);
     }
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // A new shop
+
+  /** The money a new shop starts with, in yen. */
+  public static final long START_MONEY = 5000000L;
+  /** The customers the floors hold at once. */
+  public static final int CUSTOMER_SLOTS = 30;
+  /** The floor type of the street floor of a new shop (floor.txt row 0). */
+  public static final int FIRST_FLOOR_TYPE = 0;
+
+  /**
+   * Starts a new shop of that name: year 1, the first day of the first month at 7:00, the
+   * starting money, the street floor open on its map, no staff yet, every table back to its row's
+   * state; the shop floor is the scene that shows it.
+   */
+  public void newGame(String name) {
+    resetTables();
+    gameState = newPlayRecord();
+    gameState.names[0] = name;
+    gameState.values[7] = 7 * 3600;
+    gameState.amounts[0] = START_MONEY;
+    gameState.values[17] = 2;
+    gameState.values[19] = -1;
+    gameState.values[53] = -1;
+    gameState.values[38] = 50;
+    gameState.values[39] = 50;
+    gameState.values[37] = 100;
+    gameState.values[151] = 500;
+    gameState.values[152] = 500;
+    battles = new Board[Board.sectionNames.length];
+    for (int i = 0; i < battles.length; i++) {
+      battles[i] = new Board();
+      battles[i].priority = i;
+      battles[i].index = i;
+    }
+    battles[1].loadMap(FIRST_FLOOR_TYPE);
+    battles[1].active = true;
+    depth = 1;
+    for (int i = 0; i < cleanliness.length; i++) {
+      cleanliness[i] = 100;
+    }
+    events2 = new Vector();
+    backlog = new Vector();
+    activeObjects = new Vector();
+    cellQueue = new Vector();
+    routes = new Vector();
+    eventQueue = new Vector();
+    grid = new Unit[battles.length][0];
+    activeUnits = new Unit[battles.length];
+    backupSquads = new Unit[battles.length][2];
+    cellLists = new Vector[battles.length];
+    cooldowns2 = new int[battles.length];
+    for (int i = 0; i < battles.length; i++) {
+      activeUnits[i] = new Unit();
+      backupSquads[i][0] = new Unit();
+      backupSquads[i][1] = new Unit();
+      cellLists[i] = new Vector();
+    }
+    levelOfScore = new Unit[0];
+    customerSlots = new Unit[CUSTOMER_SLOTS];
+    for (int i = 0; i < customerSlots.length; i++) {
+      customerSlots[i] = new Unit();
+      events2.addElement(customerSlots[i]);
+    }
+    kindCounts = new int[animations.length];
+    kindCounts[battles[1].stageId]++;
+    dialogList = new Vector();
+    for (int i = 0; i < agents.length; i++) {
+      if (agents[i].isLocked) {
+        dialogList.addElement(agents[i]);
+      }
+    }
+    config = new BattleController();
+    rebuildPlanA(true);
+    rebuildPlanB(true);
+    setStatFromFlagA(gameState.values[5]);
+    setStatFromFlagB(gameState.values[5]);
+    mapView = new GameScreen();
   }
 }
