@@ -43,6 +43,11 @@ import ralrarex.android.util.DataReader;
 import ralrarex.android.util.SaveRecord;
 import ralrarex.android.util.StreamUtil;
 import ralrarex.android.ui.SoundPlayer;
+import app.shop.BaseScene;
+import app.shop.GameLoop;
+import app.shop.ShopScreen;
+import ralrarex.android.util.LocaleUtil;
+import ralrarex.android.util.StringUtil;
 
 /**
  * The game's central state: the tables loaded from the data archive, the tilesets, the system
@@ -312,8 +317,8 @@ public final class GameState {
     }
     for (int i = 0; i < 12; i++) {
       StreamUtil.writeLong(out, timers[i]);
-      StreamUtil.writeInt(out, baseRatings[i]);
-      StreamUtil.writeInt(out, limits[i]);
+      StreamUtil.writeInt(out, primaryOptions[i]);
+      StreamUtil.writeInt(out, secondaryOptions[i]);
       StreamUtil.writeInt(out, economyForecast[i]);
       StreamUtil.writeInt(out, counterC[i]);
     }
@@ -396,8 +401,8 @@ public final class GameState {
       }
       for (int i = 0; i < 12; i++) {
         timers[i] = StreamUtil.readLong(in);
-        baseRatings[i] = StreamUtil.readInt(in);
-        limits[i] = StreamUtil.readInt(in);
+        primaryOptions[i] = StreamUtil.readInt(in);
+        secondaryOptions[i] = StreamUtil.readInt(in);
         economyForecast[i] = StreamUtil.readInt(in);
         counterC[i] = StreamUtil.readInt(in);
       }
@@ -867,12 +872,12 @@ public final class GameState {
   /** Profit of the last twelve months, the oldest first: [11] is the month that ended last. */
   public long[] timers = new long[12];
   /** The weather of each month of this year: 0 快晴, 1 晴れ, 2 くもり, 3 雨. */
-  public int[] baseRatings = new int[12];
+  public int[] primaryOptions = new int[12];
   /** The economy of each month of this year: 0 バブル, 1 好景気, 2 ふつう, 3 不景気. */
-  public int[] limits = new int[12];
-  /** The forecast of limits shown in the experts' forecast (right as often as values[39] says). */
+  public int[] secondaryOptions = new int[12];
+  /** The forecast of secondaryOptions shown in the experts' forecast (right as often as values[39] says). */
   public int[] economyForecast = new int[12];
-  /** The forecast of baseRatings (right as often as values[38] says). */
+  /** The forecast of primaryOptions (right as often as values[38] says). */
   public int[] counterC = new int[12];
   /** The shop's cleanliness taken each day at 17:00, the newest first, at most twelve. */
   public int[] ids = new int[0];
@@ -920,7 +925,7 @@ public final class GameState {
 
   /** This month's weather as the shop floor shows it: 0 快晴 .. 3 雨, and 4 雪 for rain in winter. */
   public int getStatA() {
-    int weather = baseRatings[gameState.values[5]];
+    int weather = primaryOptions[gameState.values[5]];
     if (weather == 3 && getLevelLimit() == 3) {
       return 4;
     }
@@ -1240,7 +1245,7 @@ public final class GameState {
    * 不景気 (the caller divides by getTimeBonus / 100).
    */
   public int computeRating() {
-    return 20 + 10 * limits[gameState.values[5]];
+    return 20 + 10 * secondaryOptions[gameState.values[5]];
   }
 
   /**
@@ -1414,7 +1419,7 @@ public final class GameState {
         roll -= odds[weather];
         weather++;
       }
-      baseRatings[m] = weather;
+      primaryOptions[m] = weather;
     }
   }
 
@@ -1425,9 +1430,9 @@ public final class GameState {
   public void rebuildPlanB(boolean all) {
     int month = gameState.values[5];
     if (all) {
-      limits[month] = 2;
+      secondaryOptions[month] = 2;
     }
-    int level = limits[month];
+    int level = secondaryOptions[month];
     for (int step = 1; step < 12; step++) {
       int roll = randomInt(4);
       if (roll == 0 && level > 0) {
@@ -1435,18 +1440,18 @@ public final class GameState {
       } else if (roll == 1 && level < 3) {
         level++;
       }
-      limits[(month + step) % 12] = level;
+      secondaryOptions[(month + step) % 12] = level;
     }
   }
 
   /** The weather forecast: each month other than this one is right as often as values[38] says. */
   public void setStatFromFlagA(int month) {
-    forecast(baseRatings, counterC, gameState.values[38], month);
+    forecast(primaryOptions, counterC, gameState.values[38], month);
   }
 
   /** The economy forecast: each month other than this one is right as often as values[39] says. */
   public void setStatFromFlagB(int month) {
-    forecast(limits, economyForecast, gameState.values[39], month);
+    forecast(secondaryOptions, economyForecast, gameState.values[39], month);
   }
 
   private static void forecast(int[] plan, int[] forecast, int accuracy, int month) {
@@ -1466,6 +1471,7 @@ public final class GameState {
    * ends in state 9, which starts event 89) no agent is in training.
    */
   public void advanceTimedEffects() {
+    countDownNotices();
     int trainee = gameState.values[53];
     if (trainee < 0 || trainee >= agents.length) {
       return;
@@ -2351,7 +2357,6 @@ public final class GameState {
     for (int i = 0; i < battles.length; i++) {
       battles[i] = new Board();
       battles[i].priority = i;
-      battles[i].index = i;
     }
     battles[1].loadMap(FIRST_FLOOR_TYPE);
     battles[1].active = true;
@@ -2396,5 +2401,622 @@ public final class GameState {
     setStatFromFlagA(gameState.values[5]);
     setStatFromFlagB(gameState.values[5]);
     mapView = new GameScreen();
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Events, talks and messages
+  //
+  // Three tables of texts, three ways to show them, all through ShopScreen's scenes opened over
+  // the open ones (GameLoop.pushState; a scene opened later shows first):
+  // - events (evtmsgs.txt, commandTexts[id], "<0>", "<1>" filled from TAB-separated args):
+  //   startStage(id, args, values) shows one now in a talk window (ShopScreen.createScreen, mode 0)
+  //   spoken by the person of the values, or by the default speaker; runEvent(id) and
+  //   createNamedItem(id, args) show one on the message page (ShopScreen.create(0, text),
+  //   mode 32); queueEvent(id) and triggerEvent(..., true) put one on eventQueue (SaveData:
+  //   chapter = the id, turn = the delay it was queued with, phase = frames left, slot = the id,
+  //   name = args, values = values), which the shop floor counts down frame by frame and hands
+  //   back to triggerEvent(getItemCounts(chapter), name, values, turn, false) when due.
+  // - talks (talk.txt, cityNames[id]): findItem(id) opens one (ShopScreen.loadEntry, mode 0).
+  // - plain texts: showMessage(text) opens a message box (ShopScreen.fromName, mode 1);
+  //   addMessage / addTimedMessage put a line in the message list (popups) that the shop floor's
+  //   message panel shows; tasks[] are its fixed notices (addTask, hasTask), header the bottom
+  //   bar's card of the selected cell.
+  // Every event and talk id shown is marked seen in the play record (gameState.blobs[0], one bit
+  // an id, saved with the record); isAvailable(id) reads the mark.
+  //
+  // The grids (ItemData.parseGrid: rows "a,b,c,d" joined by "&"): every row is
+  // [flag, opcode, arg1, arg2]; column 1 is the opcode, as TaskNode and ScriptStep read it.
+  // Conditions (checkConditions: events.txt field 4, request.txt conditions and actions,
+  // shop_event.txt effects); every row must hold; a row whose column 0 is not 0 holds when its
+  // test fails (negation); rows shorter than two values are skipped. The tests read the date
+  // given in args ({month 0-11, year from 0}, as the shop floor passes a shop event's target
+  // date) when args has two or more values, else the play record's date (values[5], values[4]).
+  //    1  values[arg1] >= arg2                                   (data-key proposal)
+  //    2  the shop's cleanliness (getCleanliness: the mean of the open floors) >= arg1
+  //                                                              (data-key proposal)
+  //    3  the year (0 = the first) >= arg1 - 1; arg1 -1: any     (ScriptStep.findCode3Index,
+  //                                                               GameScreen: year >= step year)
+  //   40-43 the season of the month is opcode - 40 (0 spring Mar-May, 1 summer, 2 autumn,
+  //         3 winter Dec-Feb)                                    (ScriptStep.classifyOpcode)
+  //   46  the month is arg1 - 1 (arg1 is 1-based)                (ScriptStep.findSeqIndex)
+  //   45  a plan's coordination: arg2 = coordinate row           (TaskNode.findLinkedGroup)
+  //   47  a plan's stage event: arg1 = stage.txt card, arg2 = floor
+  //                                                              (TaskNode.findTargetIndex,
+  //                                                               getTargetIndex)
+  //   49  a plan's target: arg1                                   (TaskNode.getTargetIndex)
+  //   53  a plan's rebuild: arg1 = floor type, arg2 = floor      (TaskNode.findAltIndex)
+  //   66  the lucky-bag season marker                             (ScriptStep.run: event 159)
+  //   45, 47, 49, 53, 66 and any other opcode carry data that TaskNode and ScriptStep read for
+  //   themselves: as a test they hold.
+  // Effects (runCommands: shop_event.txt rewards, combination.txt commands, events.txt field 5):
+  // the opcode is an item type (item.txt, ScriptCommand.execute types 0-43; MapEvent puts the
+  // order's action in column 1), arg1 the amount, arg2 the target (a record, member or product
+  // index as the item type takes it; -1 or no column: the default target)   (data-key proposal)
+  // ---------------------------------------------------------------------------------------------
+
+  /** Frames a line stays in the message list unless it says otherwise (20 frames a second). */
+  private static final int MESSAGE_FRAMES = 100;
+  /** The most lines the message list keeps; the oldest leaves first. */
+  private static final int MESSAGE_LINES = 8;
+  /** Frames of the shop floor between two queued events. */
+  private static final int QUEUE_GAP = 20;
+  /** The block of the play record that holds the seen mark of every event and talk id. */
+  private static final int SEEN_BLOB = 0;
+  /** The items' first-use flags that ScriptCommand.execute sets: values[83] to values[124]. */
+  private static final int FIRST_USE_FIRST = 83;
+  private static final int FIRST_USE_LAST = 124;
+  /** Level 0 of the weather (快晴) and of the economy (バブル). */
+  private static final int BEST_LEVEL = 0;
+
+  /**
+   * The texts of the fixed notices, by number: 0, 14, 15 the bottom bar's hints of the floor's
+   * cursor modes 1, 3 (moving a fixture) and 4 (using an item); 2 the upkeep (its text is set when
+   * it is charged); 8 an extension begun; 9 an extension done; 10 no stock on any shelf; 11 a plan
+   * running; 13 a rebuild done; 5 has no text (only its timing is used).
+   */
+  private static final String[] ALERT_TEXTS = {"場所を選んでください", "", "", "", "", "", "", "",
+      "増築を始めました", "増築が完了しました", "商品の在庫がありません", "計画を実行中です", "",
+      "改築が完了しました", "移動先を選んでください", "アイテムを使う場所を選んでください"};
+
+  /**
+   * A notice: a line of the message list (popups) or a card of the shop floor's bottom bar.
+   * delay and expiry both count down a frame at a time from when it is set up: it shows once its
+   * delay is out and goes when its expiry is out.
+   */
+  public static final class Alert {
+    /** The text (TextBox markup). */
+    public String message;
+    /** The icon frame shown with it; Integer.MAX_VALUE: none. */
+    public int iconId = Integer.MAX_VALUE;
+    /** Frames before it shows. */
+    public int delay;
+    /** Frames before it goes (counted with the delay); Integer.MAX_VALUE: until taken down. */
+    public int expiry;
+    /** A number shown with it (the hour of a timed line, the header's count); MAX_VALUE: none. */
+    public int count = Integer.MAX_VALUE;
+    /** The point of the floor it points at; Integer.MAX_VALUE: none. */
+    public int offsetX = Integer.MAX_VALUE;
+    public int offsetY = Integer.MAX_VALUE;
+
+    public Alert(String message) {
+      this.message = message;
+    }
+  }
+
+  /** The fixed notices, by number (see ALERT_TEXTS). */
+  public Alert[] tasks = createAlerts();
+  /** The bottom bar's card of the selected cell; its count is Integer.MAX_VALUE while empty. */
+  public Alert header = new Alert("");
+  /** The lines of the message list, oldest first (Alert); the message panel draws them. */
+  public Vector popups = new Vector();
+  /** The values of the last event shown, for a talk that asks for them (pollIntArray). */
+  private int[] pendingValues;
+  /** Set while runCommands does an item's work: no first-use notice shows meanwhile. */
+  private boolean applyingEffects;
+
+  private static Alert[] createAlerts() {
+    Alert[] alerts = new Alert[ALERT_TEXTS.length];
+    for (int i = 0; i < alerts.length; i++) {
+      alerts[i] = new Alert(ALERT_TEXTS[i]);
+    }
+    return alerts;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Events
+
+  /**
+   * Shows event id (commandTexts[id]) now, in a talk window over the open scenes, its
+   * placeholders filled from the TAB-separated args. values are the event's numbers: the callers
+   * that name who speaks pass {person, top, middle, bottom look[, plan]} (four or five values,
+   * the first an index of agents): that person speaks, wearing the look of values[1], values[2],
+   * values[3] as ShopScreen.loadEntry takes them (the secretary 0 and the senior manager 1 keep
+   * their own); other values (an item, a maker, a stage's options) leave the default speaker
+   * (values[3] of the play record, or the secretary). The values are kept for a talk that asks
+   * for them (pollIntArray). The id counts as seen even when it has no text; a negative id
+   * (none) does nothing.
+   */
+  public void startStage(int id, String args, int[] values) {
+    if (id < 0) {
+      return;
+    }
+    markEventSeen(id);
+    pendingValues = values;
+    String text = eventText(id, args);
+    if (text == null) {
+      return;
+    }
+    boolean person = values != null && (values.length == 4 || values.length == 5) && values[0] >= 0
+        && agents != null && values[0] < agents.length;
+    int speaker = person ? values[0] : defaultSpeaker();
+    ShopScreen talk = ShopScreen.createScreen(speaker, text);
+    if (person && speaker != 0 && speaker != 1) {
+      talk.dragIndex = values[1];
+      talk.selectedRow = values[2];
+      talk.anchorX = values[3];
+    }
+    openEventScene(talk);
+  }
+
+  /**
+   * Shows event id on the message page, with nothing to fill in: the items' first-use notices
+   * (110-151), an item's or a combination's follow-up event, the ranking and tax notices. While
+   * runCommands does an item's work nothing shows. The id counts as seen.
+   */
+  public void runEvent(int id) {
+    if (id < 0 || applyingEffects) {
+      return;
+    }
+    showEventMessage(id, null);
+  }
+
+  /**
+   * Shows event id on the message page with its placeholders filled from the TAB-separated
+   * args (the name of what was placed, found or won, the numbers of a tax). The id counts as seen.
+   */
+  public void createNamedItem(int id, String args) {
+    if (id < 0) {
+      return;
+    }
+    showEventMessage(id, args);
+  }
+
+  /** Queues event id (see triggerEvent) to show QUEUE_GAP frames after the one queued before. */
+  public void queueEvent(int id) {
+    if (id >= 0) {
+      triggerEvent(id, null, null, nextQueueDelay(), true);
+    }
+  }
+
+  /**
+   * Shows event id now as startStage does, or, with queue, puts it on eventQueue with its args and
+   * values, to show after delay frames of the shop floor (the floor counts them down while it is
+   * the scene on top, so queued events wait for the menus to close and come one after another).
+   */
+  public void triggerEvent(int id, String args, int[] values, int delay, boolean queue) {
+    if (queue) {
+      eventQueue.addElement(new SaveData(id, delay, delay, id, args, values));
+    } else {
+      startStage(id, args, values);
+    }
+  }
+
+  /**
+   * The event a queued entry shows: the queue keeps event ids (SaveData.chapter); an id the
+   * loaded texts do not hold (a save made with other data) shows nothing (-1).
+   */
+  public int getItemCounts(int id) {
+    boolean known = id >= 0 && commandTexts != null && id < commandTexts.length && commandTexts[id] != null;
+    return known ? id : -1;
+  }
+
+  /**
+   * Starts scenario event id of the rows (events.txt, ItemData by index): does the effects of its
+   * row (field 5, see runCommands) and shows it as startStage does. An id that no row holds is
+   * shown all the same, with no effects.
+   */
+  public void startStageFromArray(int id, ItemData[] rows, int[] values) {
+    for (int i = 0; rows != null && i < rows.length; i++) {
+      if (rows[i] != null && rows[i].index == id) {
+        runCommands(rows[i].targets, values, null, 0, false);
+        break;
+      }
+    }
+    startStage(id, null, values);
+  }
+
+  /** Whether event or talk id has been shown in this shop (so that a one-time one is not again). */
+  public boolean isAvailable(int id) {
+    byte[] seen = gameState.blobs[SEEN_BLOB];
+    return id >= 0 && id / 8 < seen.length && (seen[id / 8] & (1 << (id % 8))) != 0;
+  }
+
+  private void markEventSeen(int id) {
+    byte[] seen = gameState.blobs[SEEN_BLOB];
+    if (id / 8 >= seen.length) {
+      byte[] grown = new byte[id / 8 + 1];
+      System.arraycopy(seen, 0, grown, 0, seen.length);
+      seen = grown;
+      gameState.blobs[SEEN_BLOB] = seen;
+    }
+    seen[id / 8] |= (byte) (1 << (id % 8));
+  }
+
+  /** The text of event id, its yen tags and placeholders filled from args; null when none. */
+  private String eventText(int id, String args) {
+    if (commandTexts == null || id >= commandTexts.length || commandTexts[id] == null) {
+      return null;
+    }
+    String[] parts = BaseScene.splitYenTags(commandTexts[id], args);
+    return formatName(parts[0], parts[1]);
+  }
+
+  private void showEventMessage(int id, String args) {
+    markEventSeen(id);
+    String text = eventText(id, args);
+    if (text != null) {
+      openEventScene(ShopScreen.create(0, text));
+    }
+  }
+
+  /** The person who speaks an event without one of its own: values[3], else the secretary. */
+  private int defaultSpeaker() {
+    int speaker = gameState.values[3];
+    return speaker < 0 || agents == null || speaker >= agents.length ? 0 : speaker;
+  }
+
+  private int nextQueueDelay() {
+    int delay = QUEUE_GAP;
+    for (int i = 0; i < eventQueue.size(); i++) {
+      delay = Math.max(delay, ((SaveData) eventQueue.elementAt(i)).phase + QUEUE_GAP);
+    }
+    return delay;
+  }
+
+  private static void openEventScene(Scene scene) {
+    GameLoop.getInstance().pushState(scene);
+  }
+
+  /**
+   * The values of the last event shown (startStage), for a talk whose speaker is
+   * Integer.MAX_VALUE: [0] the speaker, [1] to [3] the look, as ShopScreen.loadEntry reads them;
+   * at least four entries, -1 where the event gave none. Taking them clears them.
+   */
+  public int[] pollIntArray() {
+    int[] values = pendingValues;
+    pendingValues = null;
+    int[] polled = new int[values == null || values.length < 4 ? 4 : values.length];
+    for (int i = 0; i < polled.length; i++) {
+      polled[i] = values != null && i < values.length ? values[i] : -1;
+    }
+    return polled;
+  }
+
+  /**
+   * A text of the tables in the player's language, its placeholders <0>, <1>, ... filled from the
+   * TAB-separated values; with no values (null or empty) the text stays as it is.
+   */
+  public String formatName(String text, String values) {
+    String translated = LocaleUtil.translate(text);
+    if (values == null || values.length() == 0) {
+      return translated;
+    }
+    return StringUtil.format(translated, values);
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Grids
+
+  /** Whether every row of the conditions holds (see the opcodes above); no rows: true. */
+  public boolean checkConditions(int[][] conditions, int[] args) {
+    if (conditions == null) {
+      return true;
+    }
+    for (int i = 0; i < conditions.length; i++) {
+      int[] row = conditions[i];
+      if (row.length < 2) {
+        continue;
+      }
+      boolean holds = conditionHolds(row, args);
+      if (row[0] != 0) {
+        holds = !holds;
+      }
+      if (!holds) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  private boolean conditionHolds(int[] row, int[] args) {
+    int arg1 = row.length > 2 ? row[2] : 0;
+    int arg2 = row.length > 3 ? row[3] : 0;
+    boolean dated = args != null && args.length >= 2;
+    int month = dated ? args[0] : gameState.values[5];
+    int year = dated ? args[1] : gameState.values[4];
+    switch (row[1]) {
+      case 1:
+        return arg1 >= 0 && arg1 < gameState.values.length && gameState.values[arg1] >= arg2;
+      case 2:
+        return getCleanliness() >= arg1;
+      case 3:
+        return arg1 == -1 || year >= arg1 - 1;
+      case 40:
+      case 41:
+      case 42:
+      case 43:
+        return seasonOf(month) == row[1] - 40;
+      case 46:
+        return month == arg1 - 1;
+      default:
+        return true;
+    }
+  }
+
+  /**
+   * Does the effects of a grid: each row [flag, type, amount, target] does the work of an item of
+   * that type (ScriptCommand.execute) with the row's amount, on the row's target when it has one
+   * that is not negative; else, for a shelf row (types 9-23) or a product row (25-39) with a cell
+   * given, on that cell's fixture kind or product kind; else on target. values[1], when given,
+   * is the second index an item takes (the talent of type 7). With undo the amounts are taken
+   * back (a shop event's rewards hold while it runs: ScriptStep does them when it starts and
+   * undoes them when it ends); the types with no amount to take back (0, 1, 7, 24, 40, 41) are
+   * done only when not undoing. Rows of fewer than three values are skipped. This is not the
+   * player's use of an item: no first-use notice shows and the first-use flags stay as they were.
+   */
+  public void runCommands(int[][] effects, int[] values, Cell cell, int target, boolean undo) {
+    if (effects == null) {
+      return;
+    }
+    for (int i = 0; i < effects.length; i++) {
+      int[] row = effects[i];
+      if (row.length < 3) {
+        continue;
+      }
+      int type = row[1];
+      if (undo && (type == 0 || type == 1 || type == 7 || type == 24 || type == 40 || type == 41)) {
+        continue;
+      }
+      int who = target;
+      if (row.length > 3 && row[3] >= 0) {
+        who = row[3];
+      } else if (cell != null && type >= 9 && type <= 23 && cell.machine != null) {
+        who = cell.machine.kind;
+      } else if (cell != null && type >= 25 && type <= 39 && cell.occupant != null) {
+        who = cell.occupant.kind;
+      }
+      ScriptCommand command = new ScriptCommand();
+      command.type = type;
+      command.amount = undo ? -row[2] : row[2];
+      command.nextEvent = -1;
+      command.name = "";
+      int[] flags = new int[FIRST_USE_LAST - FIRST_USE_FIRST + 1];
+      System.arraycopy(gameState.values, FIRST_USE_FIRST, flags, 0, flags.length);
+      applyingEffects = true;
+      try {
+        command.execute(new int[] {who, values != null && values.length > 1 ? values[1] : 0});
+      } finally {
+        applyingEffects = false;
+        System.arraycopy(flags, 0, gameState.values, FIRST_USE_FIRST, flags.length);
+      }
+    }
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Talks and messages
+
+  /**
+   * Opens talk id (talk.txt, cityNames[id]) over the open scenes and gives its scene back; the talk
+   * counts as seen (isAvailable). An id with no talk opens nothing and gives null.
+   */
+  public ShopScreen findItem(int id) {
+    if (id < 0 || cityNames == null || id >= cityNames.length || cityNames[id] == null) {
+      return null;
+    }
+    markEventSeen(id);
+    ShopScreen talk = ShopScreen.loadEntry(id, null);
+    openEventScene(talk);
+    return talk;
+  }
+
+  /** Opens a message box (ShopScreen's notice dialog, with its OK button) with the text. */
+  public void showMessage(String text) {
+    openEventScene(ShopScreen.fromName(text));
+  }
+
+  /** Puts a line in the message list, with no icon. */
+  public void addMessage(String text) {
+    addMessage(text, Integer.MAX_VALUE);
+  }
+
+  /** Puts a line in the message list with the icon frame (an item's, a product's). */
+  public void addMessage(String text, int iconId) {
+    Alert line = new Alert(text);
+    line.iconId = iconId;
+    line.expiry = MESSAGE_FRAMES;
+    addPopup(line);
+  }
+
+  /** Puts a line in the message list with the icon frame and the hour of the day it happened. */
+  public void addTimedMessage(String text, int iconId) {
+    Alert line = new Alert(text);
+    line.iconId = iconId;
+    line.count = gameState.values[7] / 3600;
+    line.expiry = MESSAGE_FRAMES;
+    addPopup(line);
+  }
+
+  /** Whether the message list holds a line with this text. */
+  public boolean hasMessage(String text) {
+    for (int i = 0; i < popups.size(); i++) {
+      if (text.equals(((Alert) popups.elementAt(i)).message)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Whether the notice is up in the message list. */
+  public boolean hasTask(Alert alert) {
+    return popups.contains(alert) && alert.expiry > 0;
+  }
+
+  /**
+   * Puts the notice up in the message list (once), for the expiry it was given, or for
+   * MESSAGE_FRAMES after its delay when it has none.
+   */
+  public void addTask(Alert alert) {
+    if (alert.expiry <= 0) {
+      alert.expiry = alert.delay + MESSAGE_FRAMES;
+    }
+    if (!popups.contains(alert)) {
+      addPopup(alert);
+    }
+  }
+
+  private void addPopup(Alert line) {
+    popups.addElement(line);
+    while (popups.size() > MESSAGE_LINES) {
+      popups.removeElementAt(0);
+    }
+  }
+
+  /**
+   * One frame of the notices: the delay and the expiry of every fixed notice and every line count
+   * down (Integer.MAX_VALUE stays); a line whose expiry is out leaves the message list. It runs
+   * in advanceTimedEffects, which the shop floor calls each frame while its message panel is up.
+   */
+  private void countDownNotices() {
+    for (int i = 0; i < tasks.length; i++) {
+      countDownAlert(tasks[i]);
+    }
+    for (int i = popups.size() - 1; i >= 0; i--) {
+      Alert line = (Alert) popups.elementAt(i);
+      boolean fixed = false;
+      for (int j = 0; j < tasks.length; j++) {
+        fixed |= tasks[j] == line;
+      }
+      if (!fixed) {
+        countDownAlert(line);
+      }
+      if (line.expiry <= 0) {
+        popups.removeElementAt(i);
+      }
+    }
+  }
+
+  private static void countDownAlert(Alert alert) {
+    if (alert.delay > 0) {
+      alert.delay--;
+    }
+    if (alert.expiry > 0 && alert.expiry != Integer.MAX_VALUE) {
+      alert.expiry--;
+    }
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // What the items and events change
+
+  /**
+   * Makes the month's weather 快晴 and its forecast say so (item type 40: "来月 快晴になりそうです!!";
+   * ScriptCommand wraps the month by the length of the months' weather, its primaryOptions).
+   */
+  public void selectPrimaryOption(int month) {
+    primaryOptions[month] = BEST_LEVEL;
+    counterC[month] = BEST_LEVEL;
+  }
+
+  /**
+   * Makes the month's economy バブル and its forecast say so (item type 41: "来月 バブルになりそうです!!";
+   * ScriptCommand wraps the month by the length of the months' economy, its secondaryOptions).
+   */
+  public void selectSecondaryOption(int month) {
+    secondaryOptions[month] = BEST_LEVEL;
+    economyForecast[month] = BEST_LEVEL;
+  }
+
+  /** Raises the economy forecast's accuracy (values[39], 予想確率, percent) by amount. */
+  public void applyBoost(int amount) {
+    gameState.values[39] = Math.max(0, Math.min(100, gameState.values[39] + amount));
+  }
+
+  /** Raises the weather forecast's accuracy (values[38], 予報確率, percent) by amount. */
+  public void applyBonus(int amount) {
+    gameState.values[38] = Math.max(0, Math.min(100, gameState.values[38] + amount));
+  }
+
+  /** Sets the cleanliness of every floor (0 to 100). */
+  public void setCleanliness(int value) {
+    int clean = Math.max(0, Math.min(100, value));
+    for (int i = 0; i < cleanliness.length; i++) {
+      cleanliness[i] = clean;
+    }
+  }
+
+  /** The shop floor's status bar draws its fields anew (after a value it shows has changed). */
+  public void updateStatus() {
+    if (mapView != null) {
+      mapView.refresh();
+    }
+  }
+
+  /**
+   * A customer has come into the shop (Character.addVisit): counts the visit among this month's
+   * and this year's visitors (values[29], values[27]: the profit table, the ranking page and the
+   * visitors' contest read them).
+   */
+  public void refresh() {
+    if (gameState.values[29] < Integer.MAX_VALUE) {
+      gameState.values[29]++;
+    }
+    if (gameState.values[27] < Integer.MAX_VALUE) {
+      gameState.values[27]++;
+    }
+  }
+
+  /** After a talent is learned (item type 7): every staff member's stats follow their talents. */
+  public void refreshMembers() {
+    for (int i = 0; agents != null && i < agents.length; i++) {
+      if (agents[i] != null && agents[i].stateKind == 1) {
+        agents[i].clampStats();
+      }
+    }
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Autosave
+
+  /**
+   * Saves the shop (game.dat) and the system record (system.dat): at the end of the fifteenth
+   * year, whose mark is a system value (saveData.values[12]). A failure shows a message box and
+   * stays in lastError.
+   */
+  public void save() {
+    try {
+      saveGame();
+      saveData();
+    } catch (IOException e) {
+      autosaveFailed(e);
+    }
+  }
+
+  /**
+   * The monthly autosave of the shop (game.dat); with notify a line of the message list says it is
+   * done. A failure shows a message box and stays in lastError.
+   */
+  public void save(boolean notify) {
+    try {
+      saveGame();
+      if (notify) {
+        addMessage("ゲームセーブ完了");
+      }
+    } catch (IOException e) {
+      autosaveFailed(e);
+    }
+  }
+
+  private void autosaveFailed(IOException e) {
+    lastError = e.toString();
+    showMessage("セーブに失敗しました");
   }
 }

@@ -944,8 +944,8 @@ public final class GameScreen extends BaseScene {
 			// Adding 12 before the modulo keeps the result in 0..11 when values[5] is 0. Java's
 			// % would otherwise give -1.
 			int prevMonth = (gameState.gameState.values[5] - 1 + 12) % 12;
-			int weatherN = gameState.baseRatings[prevMonth];
-			int weatherN2 = gameState.baseRatings[gameState.gameState.values[5]];
+			int weatherN = gameState.primaryOptions[prevMonth];
+			int weatherN2 = gameState.primaryOptions[gameState.gameState.values[5]];
 
 			g.setColor(baseColor);
 			if (!Localization.isEnabled())
@@ -1008,8 +1008,8 @@ public final class GameScreen extends BaseScene {
 			g.restoreClip();
 
 			// 景気.
-			int badLoan = gameState.limits[prevMonth];
-			int prosperity = gameState.limits[gameState.gameState.values[5]];
+			int badLoan = gameState.secondaryOptions[prevMonth];
+			int prosperity = gameState.secondaryOptions[gameState.gameState.values[5]];
 
 			g.setColor(baseColor);
 			if (!Localization.isEnabled())

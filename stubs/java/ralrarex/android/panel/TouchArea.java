@@ -18,6 +18,8 @@ public class TouchArea implements Animation {
   public final HitShape shape;
   public int x = Integer.MAX_VALUE;
   public int y = Integer.MAX_VALUE;
+  /** An arrow's direction (0 up, 1 right, 2 down, 3 left); -1 for other areas. */
+  public int direction = -1;
 
   public TouchArea(int id, int left, int top, int width, int height, int keyMask, HitShape shape) {
     this.id = id;

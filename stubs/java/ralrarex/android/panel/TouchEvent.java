@@ -18,7 +18,7 @@ public class TouchEvent {
   /** Where the touch is, in the panel's design units. */
   public int x;
   public int y;
-  /** The speed of a fling, in design units a second (0 for other actions). */
+  /** The movement since the previous touch event, in design units (set on a move). */
   public float velocityX;
   public float velocityY;
 

@@ -62,11 +62,11 @@ public abstract class Scene extends Widget {
   }
 
   /**
-   * A touch on an area this scene registered through the top panel while it drew; true when the
-   * scene used it. A scene with no areas of its own leaves it to the keys.
+   * A touch on an area this scene registered through the top panel while it drew: false when the
+   * scene took the touch itself; true lets the area do its own action (its key, its setting).
    */
   public boolean enterCell(ralrarex.android.panel.TouchEvent event) {
-    return false;
+    return true;
   }
 
   public int getSetting(int type, int value) {

@@ -10,8 +10,9 @@ import android.graphics.RectF;
 /**
  * Stand-in for the maker's drawing surface (ralrarex.android.ui.Graphics), drawing for real on an
  * android.graphics.Canvas. Coordinates are design units: a point (x, y) lands on the canvas at
- * origin + (x + translateX, y + translateY) * scale / 100. A clip is taken in the coordinates in
- * force when it is set. Text anchors: 1 left, 2 centre, 4 right; 16 top, 32 middle, 64 bottom
+ * base + (origin + translate + (x, y)) * scale / 100, where the base is the pixel corner of the
+ * panel being drawn and the origin a design-unit offset a scene sets. A clip is taken in the
+ * coordinates in force when it is set. Text anchors: 1 left, 2 centre, 4 right; 16 top, 32 middle, 64 bottom
  * (left and top when none is given).
  */
 public class Graphics {
@@ -22,6 +23,8 @@ public class Graphics {
   private Font font = new Font();
   private int color = 0xFF000000;
   private int alpha = 255;
+  private int baseX;
+  private int baseY;
   private int originX;
   private int originY;
   private int translateX;
@@ -46,11 +49,26 @@ public class Graphics {
     return ((r & 0xFF) << 16) | ((g & 0xFF) << 8) | (b & 0xFF);
   }
 
-  /** Where design point (0, 0) lies on the canvas, in pixels, before translation and scale. */
+  /** The pixel corner of the panel being drawn. */
+  public void setBase(int x, int y) {
+    baseX = x;
+    baseY = y;
+    apply();
+  }
+
+  /** A design-unit offset under the translation, kept until reset. */
   public void setOrigin(int x, int y) {
     originX = x;
     originY = y;
     apply();
+  }
+
+  public int getOriginX() {
+    return originX;
+  }
+
+  public int getOriginY() {
+    return originY;
   }
 
   public void setColor(int rgb) {
@@ -110,8 +128,9 @@ public class Graphics {
 
   public void setClip(float x, float y, float w, float h) {
     float s = scale / 100.0f;
-    clip = new RectF(originX + (x + translateX) * s, originY + (y + translateY) * s,
-        originX + (x + translateX + w) * s, originY + (y + translateY + h) * s);
+    float left = baseX + (originX + translateX + x) * s;
+    float top = baseY + (originY + translateY + y) * s;
+    clip = new RectF(left, top, left + w * s, top + h * s);
     apply();
   }
 
@@ -120,8 +139,10 @@ public class Graphics {
     apply();
   }
 
-  /** Back to the state of a new frame: no translation, clip or blend, scale 100. */
+  /** Back to the state of a new frame: no origin, translation, clip or blend, scale 100. */
   public void reset() {
+    originX = 0;
+    originY = 0;
     translateX = 0;
     translateY = 0;
     scale = 100;
@@ -137,9 +158,9 @@ public class Graphics {
       canvas.clipRect(clip);
     }
     Matrix matrix = new Matrix();
-    matrix.setTranslate(originX, originY);
+    matrix.setTranslate(baseX, baseY);
     matrix.preScale(scale / 100.0f, scale / 100.0f);
-    matrix.preTranslate(translateX, translateY);
+    matrix.preTranslate(originX + translateX, originY + translateY);
     canvas.concat(matrix);
   }
 

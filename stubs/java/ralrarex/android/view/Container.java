@@ -23,19 +23,23 @@ public class Container extends Component {
     for (int i = 0; i < children.size(); i++) {
       Component child = children.elementAt(i);
       if (child.isVisible()) {
+        g.setBase(0, 0);
         g.reset();
         child.draw(g);
       }
     }
+    g.setBase(0, 0);
     g.reset();
   }
 
   @Override
   public void drawForeground(Graphics g) {
     for (int i = 0; i < children.size(); i++) {
+      g.setBase(0, 0);
       g.reset();
       children.elementAt(i).drawForeground(g);
     }
+    g.setBase(0, 0);
     g.reset();
   }
 }
