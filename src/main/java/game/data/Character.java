@@ -83,8 +83,8 @@ public final class Character extends GameObject {
     public int qualityBonus;
     public int healthBonus;
     public UnitData activeItem;
-    public Facility previousFacility;
-    public Training training;
+    public CharacterStats previousFacility;
+    public Enemy training;
     public int extraStrength;
     public int extraAgility;
     public int extraStamina;
@@ -94,8 +94,8 @@ public final class Character extends GameObject {
     public boolean initialVisible;
     public Vector initialAssignments;
     public int personId;
-    public Facility savedFacility;
-    public Facility currentFacility;
+    public CharacterStats savedFacility;
+    public CharacterStats currentFacility;
     public int iconIndex;
 
     public Vector eligibleParticipants = new Vector();
@@ -129,7 +129,7 @@ public final class Character extends GameObject {
     public Vector assignments;
     public int stage;
     public int level;
-    public Service lastService;
+    public TaskNode lastService;
     public boolean isReady;
     public int currentHealth;
     public int currentMorale;
@@ -145,7 +145,7 @@ public final class Character extends GameObject {
      * the parsed base values, matching what reset() restores.
      */
     public Character(String line) {
-        // parseRecord looks up game.facilities and game.skills, so the shared game state must be
+        // parseRecord looks up game.tiles and game.events, so the shared game state must be
         // available before parsing.
         if (game == null) {
             game = GameState.getInstance();
@@ -208,7 +208,7 @@ public final class Character extends GameObject {
         int facilityId = Integer.parseInt(fields[4]);
         // A negative facility id in the record means the character starts with no facility.
         if (facilityId >= 0) {
-            currentFacility = game.facilities[facilityId];
+            currentFacility = game.tiles[facilityId];
         }
         isLocked = Integer.parseInt(fields[5]) == 1;
         isVisible = Integer.parseInt(fields[6]) == 1;
@@ -243,7 +243,7 @@ public final class Character extends GameObject {
             int n = 0;
             while (n < skillCount) {
                 int skillId = Integer.parseInt(fields[fieldIndex]);
-                assignments.addElement(new CharEntry(game.skills[skillId]));
+                assignments.addElement(new CharEntry(game.events[skillId]));
                 n++;
                 fieldIndex++;
             }
@@ -271,14 +271,14 @@ public final class Character extends GameObject {
         int bottomPart = bodyPalette[1];
         int middlePart = walkFrames[1];
         int topPart = shoePalette[1];
-        GameState.drawSprite(g, x, y, game.bottomSprites.parts[bottomPart], game.bottomSprites.images[bottomIndex],
+        GameState.drawSprite(g, x, y, game.tabSide.sprites[bottomPart], game.tabSide.images[bottomIndex],
                 frame / 4 % 4);
-        GameState.drawSprite(g, x, y, game.middleSprites.parts[middlePart], game.middleSprites.images[middleIndex],
+        GameState.drawSprite(g, x, y, game.tabMenu.sprites[middlePart], game.tabMenu.images[middleIndex],
                 frame / 4 % 4);
         // The top layer bobs down by 1 pixel on alternate 4-tick steps, which gives a small step
         // motion.
-        GameState.drawSprite(g, x, y + frame / 4 % 2, game.topSprites.parts[topPart],
-                game.topSprites.images[topIndex], 0);
+        GameState.drawSprite(g, x, y + frame / 4 % 2, game.tabInfo.sprites[topPart],
+                game.tabInfo.images[topIndex], 0);
     }
 
     /**
@@ -305,17 +305,17 @@ public final class Character extends GameObject {
         int middleFrame = mode == 1 ? shadowFrames[direction] : middlePart;
         int topPart = shoePalette[direction];
         if (mode != 1) {
-            GameState.drawSprite(g, x, y, game.bottomSprites.parts[bottomPart],
-                    game.bottomSprites.images[bottomIndex], 0);
+            GameState.drawSprite(g, x, y, game.tabSide.sprites[bottomPart],
+                    game.tabSide.images[bottomIndex], 0);
         }
-        GameState.drawSprite(g, x, y, game.middleSprites.parts[middleFrame], game.middleSprites.images[middleIndex],
+        GameState.drawSprite(g, x, y, game.tabMenu.sprites[middleFrame], game.tabMenu.images[middleIndex],
                 0);
-        GameState.drawSprite(g, x, y, game.topSprites.parts[topPart], game.topSprites.images[topIndex], 0);
+        GameState.drawSprite(g, x, y, game.tabInfo.sprites[topPart], game.tabInfo.images[topIndex], 0);
         if (timer > 10 && timer < 18) {
             // Timer values 11 to 17 map to effect frames 0 to 3, with each frame shown for two
             // ticks.
             int effectFrame = (timer - 10) / 2;
-            game.effectSprites.parts[71].draw(g, x, y - 25 + 7, game.effectSprites.images, effectFrame);
+            game.imageSetMain.sprites[71].draw(g, x, y - 25 + 7, game.imageSetMain.images, effectFrame);
         }
     }
 
@@ -380,7 +380,7 @@ public final class Character extends GameObject {
         return value > maxStrength ? maxStrength - currentStrength : value;
     }
 
-    public final CharEntry addSkill(Skill skill) {
+    public final CharEntry addSkill(Stage skill) {
         CharEntry entry = new CharEntry(skill);
         assignments.addElement(entry);
         clampStats();
@@ -391,7 +391,7 @@ public final class Character extends GameObject {
      * The list works as a queue: once it holds six entries, the oldest is dropped before the new
      * one is added.
      */
-    public final void addMessage(Message message, int value, int time) {
+    public final void addMessage(Unit message, int value, int time) {
         // Only the six most recent messages are kept
         if (recentMessages.size() >= 6) {
             recentMessages.removeElementAt(0);
@@ -401,7 +401,7 @@ public final class Character extends GameObject {
     }
 
     public final void startTraining(UnitData unit, int first, int second, int third, int fourth, int fifth) {
-        training = new Training(this, unit, first, second, third, fourth, fifth);
+        training = new Enemy(this, unit, first, second, third, fourth, fifth);
     }
 
     /**
@@ -409,7 +409,7 @@ public final class Character extends GameObject {
      * moves from the old facility to the new one, while assignCount only ever increases. Passing
      * null just leaves the old facility.
      */
-    public final void setFacility(Facility facility) {
+    public final void setFacility(CharacterStats facility) {
         previousFacility = currentFacility;
         currentFacility = facility;
         if (facility != null) {
@@ -448,7 +448,7 @@ public final class Character extends GameObject {
             short facilityId = StreamUtil.readShort(stream);
             // 32767 marks "no facility"
             if (facilityId != 32767) {
-                currentFacility = game.facilities[facilityId];
+                currentFacility = game.tiles[facilityId];
             }
             // The record is a fixed layout of 32 tab-separated fields (0 to 31), and every field
             // after index 31 is one skill id. A record with 34 fields therefore yields two skill
@@ -470,7 +470,7 @@ public final class Character extends GameObject {
                 short messageId = StreamUtil.readShort(stream);
                 short value = StreamUtil.readShort(stream);
                 int time = StreamUtil.readInt(stream);
-                Object[] entry = {game.messages[messageId], new Integer(value), new Integer(time)};
+                Object[] entry = {game.armies[messageId], new Integer(value), new Integer(time)};
                 recentMessages.addElement(entry);
             }
             funds = StreamUtil.readInt(stream);
@@ -480,21 +480,21 @@ public final class Character extends GameObject {
             healthBonus = StreamUtil.readShort(stream);
             short unitId = StreamUtil.readShort(stream);
             if (unitId != -1) {
-                activeItem = game.units[unitId];
+                activeItem = game.groups[unitId];
             }
             short previousFacilityId = StreamUtil.readShort(stream);
             if (previousFacilityId != -1) {
-                previousFacility = game.facilities[previousFacilityId];
+                previousFacility = game.tiles[previousFacilityId];
             }
             short serviceId = StreamUtil.readShort(stream);
             if (serviceId != -1) {
-                lastService = game.services[serviceId];
+                lastService = game.counters[serviceId];
             }
             // The training marker is 0 when training data follows and -1 when it does not.
-            // Training.read must consume exactly the fields that write() emits after the 0.
+            // Enemy.load must consume exactly the fields that write() emits after the 0.
             if (StreamUtil.readShort(stream) != -1) {
-                training = new Training(this);
-                training.read(stream);
+                training = new Enemy(this);
+                training.load(stream);
             }
         }
         if (stateKind == 1) {
@@ -511,7 +511,7 @@ public final class Character extends GameObject {
             assignments.removeAllElements();
             for (int i = 0; i < entryCount; i++) {
                 CharEntry entry = new CharEntry();
-                entry.read(stream);
+                entry.readEntry(stream);
                 assignments.addElement(entry);
             }
             extraStrength = StreamUtil.readShort(stream);
@@ -543,7 +543,7 @@ public final class Character extends GameObject {
             if (currentFacility == null) {
                 StreamUtil.writeShort(stream, (short) 32767);
             } else {
-                StreamUtil.writeShort(stream, (short) currentFacility.id);
+                StreamUtil.writeShort(stream, (short) currentFacility.index);
             }
             StreamUtil.writeShort(stream, (short) currentHealth);
             StreamUtil.writeShort(stream, (short) currentMorale);
@@ -557,10 +557,10 @@ public final class Character extends GameObject {
             StreamUtil.writeShort(stream, (short) recentMessages.size());
             for (int n = 0; n < recentMessages.size(); n++) {
                 Object[] entry = (Object[]) recentMessages.elementAt(n);
-                Message message = (Message) entry[0];
+                Unit message = (Unit) entry[0];
                 Integer value = (Integer) entry[1];
                 Integer time = (Integer) entry[2];
-                StreamUtil.writeShort(stream, (short) message.id);
+                StreamUtil.writeShort(stream, (short) message.kind);
                 StreamUtil.writeShort(stream, (short) value.intValue());
                 StreamUtil.writeInt(stream, time.intValue());
             }
@@ -570,19 +570,19 @@ public final class Character extends GameObject {
             StreamUtil.writeShort(stream, (short) qualityBonus);
             StreamUtil.writeShort(stream, (short) healthBonus);
             if (activeItem != null) {
-                StreamUtil.writeShort(stream, (short) activeItem.id);
+                StreamUtil.writeShort(stream, (short) activeItem.index);
             } else {
                 StreamUtil.writeShort(stream, (short) -1);
             }
             if (previousFacility == null) {
                 StreamUtil.writeShort(stream, (short) -1);
             } else {
-                StreamUtil.writeShort(stream, (short) previousFacility.id);
+                StreamUtil.writeShort(stream, (short) previousFacility.index);
             }
             if (lastService == null) {
                 StreamUtil.writeShort(stream, (short) -1);
             } else {
-                StreamUtil.writeShort(stream, (short) lastService.id);
+                StreamUtil.writeShort(stream, (short) lastService.index);
             }
             // When training is present, a 0 marker is followed by eleven ints, then the grid's row
             // count, and then each row's length and cells.
@@ -590,23 +590,23 @@ public final class Character extends GameObject {
                 StreamUtil.writeShort(stream, (short) -1);
             } else {
                 StreamUtil.writeShort(stream, (short) 0);
-                Training training = this.training;
-                StreamUtil.writeInt(stream, training.unit.id);
-                StreamUtil.writeInt(stream, training.step);
-                StreamUtil.writeInt(stream, training.phase);
-                StreamUtil.writeInt(stream, training.timer);
-                StreamUtil.writeInt(stream, training.targetX);
-                StreamUtil.writeInt(stream, training.targetY);
+                Enemy training = this.training;
+                StreamUtil.writeInt(stream, training.route.index);
+                StreamUtil.writeInt(stream, training.bodyFrame);
+                StreamUtil.writeInt(stream, training.legFrame);
+                StreamUtil.writeInt(stream, training.headFrame);
                 StreamUtil.writeInt(stream, training.progress);
-                StreamUtil.writeInt(stream, training.duration);
-                StreamUtil.writeInt(stream, training.count);
-                StreamUtil.writeInt(stream, training.result);
                 StreamUtil.writeInt(stream, training.bonus);
-                StreamUtil.writeInt(stream, training.grid.length);
-                for (int row = 0; row < training.grid.length; row++) {
-                    StreamUtil.writeInt(stream, training.grid[row].length);
-                    for (int col = 0; col < training.grid[row].length; col++) {
-                        StreamUtil.writeInt(stream, training.grid[row][col]);
+                StreamUtil.writeInt(stream, training.timer);
+                StreamUtil.writeInt(stream, training.speed);
+                StreamUtil.writeInt(stream, training.difficulty);
+                StreamUtil.writeInt(stream, training.state);
+                StreamUtil.writeInt(stream, training.currentNode);
+                StreamUtil.writeInt(stream, training.nodes.length);
+                for (int row = 0; row < training.nodes.length; row++) {
+                    StreamUtil.writeInt(stream, training.nodes[row].length);
+                    for (int col = 0; col < training.nodes[row].length; col++) {
+                        StreamUtil.writeInt(stream, training.nodes[row][col]);
                     }
                 }
             }
@@ -625,8 +625,8 @@ public final class Character extends GameObject {
             StreamUtil.writeShort(stream, (short) assignments.size());
             for (int i = 0; i < assignments.size(); i++) {
                 CharEntry entry = (CharEntry) assignments.elementAt(i);
-                stream.write((byte) entry.skill.id);
-                stream.write((byte) entry.level);
+                stream.write((byte) entry.host.index);
+                stream.write((byte) entry.code);
             }
             StreamUtil.writeShort(stream, (short) extraStrength);
             StreamUtil.writeShort(stream, (short) extraAgility);
@@ -661,7 +661,7 @@ public final class Character extends GameObject {
     public final void drawCharacter(Graphics g, int x, int y, int direction, boolean original) {
         if (iconIndex > 0) {
             int flip = direction != 2 ? 1 : 0;
-            game.effectSprites.parts[iconIndex].draw(g, x - 9, y + 2, game.effectSprites.images, 0, flip);
+            game.imageSetMain.sprites[iconIndex].draw(g, x - 9, y + 2, game.imageSetMain.images, 0, flip);
         } else {
             int bottomPart = bodyPalette[direction];
             int middlePart = walkFrames[direction];
@@ -669,11 +669,11 @@ public final class Character extends GameObject {
             int bottomIndex = getBottomIndex(original);
             int middleIndex = getMiddleIndex(original);
             int topIndex = getTopIndex(original);
-            GameState.drawSprite(g, x, y, game.bottomSprites.parts[bottomPart],
-                    game.bottomSprites.images[bottomIndex], 0);
-            GameState.drawSprite(g, x, y, game.middleSprites.parts[middlePart],
-                    game.middleSprites.images[middleIndex], 0);
-            GameState.drawSprite(g, x, y, game.topSprites.parts[topPart], game.topSprites.images[topIndex], 0);
+            GameState.drawSprite(g, x, y, game.tabSide.sprites[bottomPart],
+                    game.tabSide.images[bottomIndex], 0);
+            GameState.drawSprite(g, x, y, game.tabMenu.sprites[middlePart],
+                    game.tabMenu.images[middleIndex], 0);
+            GameState.drawSprite(g, x, y, game.tabInfo.sprites[topPart], game.tabInfo.images[topIndex], 0);
         }
     }
 
@@ -685,12 +685,12 @@ public final class Character extends GameObject {
     public final boolean hasActiveParticipant(boolean busyOnly) {
         for (int i = 0; i < eligibleParticipants.size(); i++) {
             Cell cell = (Cell) eligibleParticipants.elementAt(i);
-            if (cell.info.active && (!busyOnly || cell.isBusy() && cell.state != 16)) {
-                if (cell.info.category == 0) {
-                    if (cell.isBusy() && cell.state != 16) {
+            if (cell.machine.armed && (!busyOnly || cell.isBusy() && cell.kind != 16)) {
+                if (cell.machine.mode == 0) {
+                    if (cell.isBusy() && cell.kind != 16) {
                         return true;
                     }
-                } else if (cell.info.id != 39) {
+                } else if (cell.machine.kind != 39) {
                     return true;
                 }
             }
@@ -703,9 +703,9 @@ public final class Character extends GameObject {
         return value > maxAgility ? maxAgility - currentAgility : value;
     }
 
-    public final int indexOfSkill(Skill skill) {
+    public final int indexOfSkill(Stage skill) {
         for (int i = 0; i < assignments.size(); i++) {
-            if (((CharEntry) assignments.elementAt(i)).skill == skill) {
+            if (((CharEntry) assignments.elementAt(i)).host == skill) {
                 return i;
             }
         }
@@ -718,8 +718,8 @@ public final class Character extends GameObject {
      */
     public final int getTopIndex(boolean original) {
         int index = focusBonus;
-        return !original && currentFacility != null && currentFacility.costumeIndex != -1
-                ? currentFacility.costumeIndex : index;
+        return !original && currentFacility != null && currentFacility.power != -1
+                ? currentFacility.power : index;
     }
 
     /**
@@ -730,8 +730,8 @@ public final class Character extends GameObject {
         eligibleParticipants.removeElement(cell);
         // Cell id 27 qualifies only when its target limit is not Integer.MAX_VALUE. A priority of
         // 0 or a non-positive score for this character's time slot excludes the cell.
-        if (cell.info != null && (cell.info.id != 27 || cell.target.limit != Integer.MAX_VALUE)
-                && cell.info.priority != 0 && cell.getScore(timeSlot) > 0) {
+        if (cell.machine != null && (cell.machine.kind != 27 || cell.board.limit != Integer.MAX_VALUE)
+                && cell.machine.countB != 0 && cell.getScore(timeSlot) > 0) {
             // Keep the list sorted by rank, highest first
             boolean inserted = false;
             int rank = cell.getRank(true);
@@ -763,12 +763,12 @@ public final class Character extends GameObject {
         // drawn.
         int middleFrame = stateKind == 1 ? shadowFrames[direction] : middlePart;
         if (bottomIndex >= 0 && bottomIndex != -1 && stateKind != 1) {
-            GameState.drawSprite(g, x, y, game.bottomSprites.parts[bottomPart],
-                    game.bottomSprites.images[bottomIndex], 0);
+            GameState.drawSprite(g, x, y, game.tabSide.sprites[bottomPart],
+                    game.tabSide.images[bottomIndex], 0);
         }
-        GameState.drawSprite(g, x, y, game.middleSprites.parts[middleFrame], game.middleSprites.images[middleIndex],
+        GameState.drawSprite(g, x, y, game.tabMenu.sprites[middleFrame], game.tabMenu.images[middleIndex],
                 0);
-        GameState.drawSprite(g, x, y, game.topSprites.parts[topPart], game.topSprites.images[topIndex], 0);
+        GameState.drawSprite(g, x, y, game.tabInfo.sprites[topPart], game.tabInfo.images[topIndex], 0);
     }
 
     public final int staminaForLevel(int totalLevel) {
@@ -806,13 +806,13 @@ public final class Character extends GameObject {
     public final void drawHead(Graphics g, int x, int y) {
         int topIndex = getTopIndex(false);
         int topPart = shoePalette[2];
-        GameState.drawSprite(g, x, y + 25, game.topSprites.parts[topPart], game.topSprites.images[topIndex], 0);
+        GameState.drawSprite(g, x, y + 25, game.tabInfo.sprites[topPart], game.tabInfo.images[topIndex], 0);
     }
 
     public final int getTotalSkillLevel() {
         int total = 0;
         for (int i = 0; i < assignments.size(); i++) {
-            total += ((CharEntry) assignments.elementAt(i)).level;
+            total += ((CharEntry) assignments.elementAt(i)).code;
         }
         return total;
     }
@@ -856,7 +856,7 @@ public final class Character extends GameObject {
      */
     public final void addVisit() {
         if (visitCount == 0) {
-            game.showEvent(91, null, new int[]{personId});
+            game.startStage(91, null, new int[]{personId});
         }
         visitCount++;
         game.refresh();
@@ -876,7 +876,7 @@ public final class Character extends GameObject {
         int total = 0;
         for (int i = 0; i < assignments.size(); i++) {
             CharEntry entry = (CharEntry) assignments.elementAt(i);
-            total += entry.skill.strengthBonus(entry.level);
+            total += entry.host.scaleGapX(entry.code);
         }
         return total;
     }
@@ -896,7 +896,7 @@ public final class Character extends GameObject {
         int total = 0;
         for (int i = 0; i < assignments.size(); i++) {
             CharEntry entry = (CharEntry) assignments.elementAt(i);
-            total += entry.skill.agilityBonus(entry.level);
+            total += entry.host.scaleGapY(entry.code);
         }
         return total;
     }
@@ -908,8 +908,8 @@ public final class Character extends GameObject {
         int total = 0;
         for (int i = 0; i < assignments.size(); i++) {
             CharEntry entry = (CharEntry) assignments.elementAt(i);
-            if (entry.skill.type == type) {
-                total += entry.skill.value;
+            if (entry.host.cost == type) {
+                total += entry.host.frames;
             }
         }
         return total;
@@ -919,7 +919,7 @@ public final class Character extends GameObject {
         int total = 0;
         for (int i = 0; i < assignments.size(); i++) {
             CharEntry entry = (CharEntry) assignments.elementAt(i);
-            total += entry.skill.staminaBonus(entry.level);
+            total += entry.host.scaleSpanX(entry.code);
         }
         return total;
     }
@@ -928,7 +928,7 @@ public final class Character extends GameObject {
         int total = 0;
         for (int i = 0; i < assignments.size(); i++) {
             CharEntry entry = (CharEntry) assignments.elementAt(i);
-            total += entry.skill.enduranceBonus(entry.level);
+            total += entry.host.scaleSpanY(entry.code);
         }
         return total;
     }
@@ -941,10 +941,10 @@ public final class Character extends GameObject {
         eligibleParticipants.removeAllElements();
         for (int i = 0; i < game.cells.size(); i++) {
             Cell cell = (Cell) game.cells.elementAt(i);
-            if (cell.info != null && cell.info.listed && cell.state != 16) {
+            if (cell.machine != null && cell.machine.enabled && cell.kind != 16) {
                 int rank = cell.getRank(true);
-                if (cell.getScore(timeSlot) > 0 && (cell.info.id != 27 || cell.target.limit != Integer.MAX_VALUE)
-                        && cell.info.priority != 0) {
+                if (cell.getScore(timeSlot) > 0 && (cell.machine.kind != 27 || cell.board.limit != Integer.MAX_VALUE)
+                        && cell.machine.countB != 0) {
                     // Keep the list sorted by rank, highest first
                     boolean inserted = false;
                     for (int n = 0; n < eligibleParticipants.size(); n++) {
@@ -968,31 +968,31 @@ public final class Character extends GameObject {
      */
     public final int getTotalVigor() {
         int value = baseVigor;
-        int total = (currentFacility != null ? value + currentFacility.vigorBonus : value) + growthLevel;
+        int total = (currentFacility != null ? value + currentFacility.attack : value) + growthLevel;
         return total >= 999 ? 999 : total;
     }
 
     public final int getTotalFocus() {
         int value = baseFocus;
-        int total = (currentFacility != null ? value + currentFacility.focusBonus : value) + growthLevel;
+        int total = (currentFacility != null ? value + currentFacility.defense : value) + growthLevel;
         return total >= 999 ? 999 : total;
     }
 
     public final int getTotalCharm() {
         int value = baseCharm;
-        int total = (currentFacility != null ? value + currentFacility.charmBonus : value) + growthLevel;
+        int total = (currentFacility != null ? value + currentFacility.magic : value) + growthLevel;
         return total >= 999 ? 999 : total;
     }
 
     public final int getTotalWit() {
         int value = baseWit;
-        int total = (currentFacility != null ? value + currentFacility.witBonus : value) + growthLevel;
+        int total = (currentFacility != null ? value + currentFacility.stamina : value) + growthLevel;
         return total >= 999 ? 999 : total;
     }
 
     public final int getTotalHealth() {
         int value = currentHealth + healthBonus;
-        return currentFacility != null ? value + currentFacility.healthBonus : value;
+        return currentFacility != null ? value + currentFacility.hp : value;
     }
 
     /**
@@ -1005,7 +1005,7 @@ public final class Character extends GameObject {
         int total = game.bonusStats[7] + value;
         for (int i = 0; i < assignments.size(); i++) {
             CharEntry entry = (CharEntry) assignments.elementAt(i);
-            total += entry.skill.strengthBonus(entry.level);
+            total += entry.host.scaleGapX(entry.code);
         }
         int result = extraStrength + total;
         return result > 999 ? 999 : result;
@@ -1016,7 +1016,7 @@ public final class Character extends GameObject {
         int total = game.bonusStats[7] + value;
         for (int i = 0; i < assignments.size(); i++) {
             CharEntry entry = (CharEntry) assignments.elementAt(i);
-            total += entry.skill.agilityBonus(entry.level);
+            total += entry.host.scaleGapY(entry.code);
         }
         int result = extraAgility + total;
         return result > 999 ? 999 : result;
@@ -1027,7 +1027,7 @@ public final class Character extends GameObject {
         int total = game.bonusStats[7] + value;
         for (int i = 0; i < assignments.size(); i++) {
             CharEntry entry = (CharEntry) assignments.elementAt(i);
-            total += entry.skill.staminaBonus(entry.level);
+            total += entry.host.scaleSpanX(entry.code);
         }
         int result = extraStamina + total;
         return result > 999 ? 999 : result;
@@ -1038,7 +1038,7 @@ public final class Character extends GameObject {
         int total = game.bonusStats[7] + value;
         for (int i = 0; i < assignments.size(); i++) {
             CharEntry entry = (CharEntry) assignments.elementAt(i);
-            total += entry.skill.enduranceBonus(entry.level);
+            total += entry.host.scaleSpanY(entry.code);
         }
         int result = extraEndurance + total;
         return result > 999 ? 999 : result;
@@ -1055,7 +1055,7 @@ public final class Character extends GameObject {
             int total = currentEndurance + sumSkillValue(5) + game.bonusStats[7] + extraEndurance;
             result = total <= 500 ? (int) (total * 0.34F) + 180 : (int) (total * 0.218F) + 351;
         } else {
-            result = currentFacility != null ? currentFacility.performance : currentEndurance;
+            result = currentFacility != null ? currentFacility.range : currentEndurance;
         }
         return result;
     }
@@ -1088,7 +1088,7 @@ public final class Character extends GameObject {
     public final boolean hasSpecialSkill() {
         boolean found = false;
         for (int i = 0; i < assignments.size(); i++) {
-            if (((CharEntry) assignments.elementAt(i)).skill.type == 1) {
+            if (((CharEntry) assignments.elementAt(i)).host.cost == 1) {
                 found = true;
                 break;
             }

@@ -32,6 +32,10 @@ public final class CharacterStats extends GameObject {
     public int cooldown;
     public int turns;
     public boolean unlocked;
+    // Characters who ever took this job; only grows (Character.setFacility).
+    public int assignCount;
+    // Characters holding this job now; moves with Character.setFacility.
+    public int memberCount;
 
     public CharacterStats() {
         this.enabled = true;

@@ -149,6 +149,8 @@ public final class Enemy
 	 */
 	public final void load(InputStream in)
 	{
+		GameState game = GameObject.game;
+		
 		int gid = StreamUtil.readInt(in);
 		// The group id must be a valid index into game.groups or this throws.
 		route = game.groups[gid];
@@ -191,7 +193,7 @@ public final class Enemy
 	{
 		GameState game = GameObject.game;
 		
-		game.imageSetMain.sprites[114].draw(g, ofsX, ofsY, game.imageSetMain.sheet, owner.enemy.route.frame);
+		game.imageSetMain.sprites[114].draw(g, ofsX, ofsY, game.imageSetMain.images, owner.training.route.icon);
 		
 		//nodes - in between sprites
 		int X = 0, Y = 0;
@@ -204,14 +206,14 @@ public final class Enemy
 			
 			if (nodes[i][3] >= 0) 
 			{
-				game.imageSetMain.sprites[113].draw(g, ofsX + nodes[i][1], ofsY + Y + 21, game.imageSetMain.sheet, nodes[i][3]);
+				game.imageSetMain.sprites[113].draw(g, ofsX + nodes[i][1], ofsY + Y + 21, game.imageSetMain.images, nodes[i][3]);
 
 				// Result sprites show only for the node being visited and only once update has
 				// filled column 4.
 				if (nodes[i][4] >= 0 && i == currentNode)
 				{
 					if (type == KIND_GOAL) 
-						game.imageSetMain.sprites[113].draw(g, ofsX + X, ofsY + Y + 3 + (timer / 8) % 2, game.imageSetMain.sheet, nodes[i][4]);
+						game.imageSetMain.sprites[113].draw(g, ofsX + X, ofsY + Y + 3 + (timer / 8) % 2, game.imageSetMain.images, nodes[i][4]);
 					
 					else if (type == KIND_PASS) 
 					{
@@ -223,19 +225,19 @@ public final class Enemy
 						{
 							offsY = offsY / 2;
 							int aY = Y - 10 - offsY * 1;
-							game.imageSetMain.sprites[59].draw(g, ofsX + X, ofsY + aY, game.imageSetMain.sheet, offsY);
+							game.imageSetMain.sprites[59].draw(g, ofsX + X, ofsY + aY, game.imageSetMain.images, offsY);
 							game.drawSpriteRow(g, nodes[i][4], 10, 3, ofsX + X + 4, ofsY + aY + 10, 1);
 						}
 						else {
 							offsY = 7;
 							int aY = Y - 10 - offsY;
-							game.imageSetMain.sprites[59].draw(g, ofsX + X, ofsY + aY, game.imageSetMain.sheet, 6);
+							game.imageSetMain.sprites[59].draw(g, ofsX + X, ofsY + aY, game.imageSetMain.images, 6);
 							game.drawSpriteRow(g, nodes[i][4], 10, 3, ofsX + X + 4, ofsY + aY + 10, 1);
 						}
 					}
 					else if (type == KIND_NODE)
 					{
-						game.imageSetMain.sprites[113].draw(g, ofsX + X + 10, ofsY + Y + 3 + (timer / 8) % 2, game.imageSetMain.sheet, nodes[i][4]);
+						game.imageSetMain.sprites[113].draw(g, ofsX + X + 10, ofsY + Y + 3 + (timer / 8) % 2, game.imageSetMain.images, nodes[i][4]);
 					}
 				}
 			}
@@ -252,9 +254,9 @@ public final class Enemy
 			int colorLeg = Character.sideFrames[0];
 			int colorShoe = Character.hairPalette[0];
 			
-			game.drawTiles(g, ofsX + progress, ofsY + ofsBase, game.tabSide.images[colorBody], game.tabSide.frames[headFrame], 0);
-			game.drawTiles(g, ofsX + progress, ofsY + ofsBase, game.tabMenu.images[colorLeg], game.tabMenu.frames[legFrame], tick / 8 % 2);
-			game.drawTiles(g, ofsX + progress, ofsY + ofsBase + 1 - tick / 8 % 2, game.tabInfo.images[colorShoe], game.tabInfo.frames[bodyFrame], 0);
+			game.drawSprite(g, ofsX + progress, ofsY + ofsBase, game.tabSide.sprites[colorBody], game.tabSide.images[headFrame], 0);
+			game.drawSprite(g, ofsX + progress, ofsY + ofsBase, game.tabMenu.sprites[colorLeg], game.tabMenu.images[legFrame], tick / 8 % 2);
+			game.drawSprite(g, ofsX + progress, ofsY + ofsBase + 1 - tick / 8 % 2, game.tabInfo.sprites[colorShoe], game.tabInfo.images[bodyFrame], 0);
 		}
 		
 		//goal
@@ -264,26 +266,26 @@ public final class Enemy
 			int colorLeg = Character.sideFrames[2];
 			int colorShoe = Character.hairPalette[2];
 			
-			game.drawTiles(g, ofsX + progress, ofsY + ofsBase, game.tabSide.images[colorBody], game.tabSide.frames[headFrame], 0);
-			game.drawTiles(g, ofsX + progress, ofsY + ofsBase, game.tabMenu.images[colorLeg], game.tabMenu.frames[legFrame], tick / 8 % 2);
-			game.drawTiles(g, ofsX + progress, ofsY + ofsBase + 1 - tick / 8 % 2, game.tabInfo.images[colorShoe], game.tabInfo.frames[bodyFrame], 0);
+			game.drawSprite(g, ofsX + progress, ofsY + ofsBase, game.tabSide.sprites[colorBody], game.tabSide.images[headFrame], 0);
+			game.drawSprite(g, ofsX + progress, ofsY + ofsBase, game.tabMenu.sprites[colorLeg], game.tabMenu.images[legFrame], tick / 8 % 2);
+			game.drawSprite(g, ofsX + progress, ofsY + ofsBase + 1 - tick / 8 % 2, game.tabInfo.sprites[colorShoe], game.tabInfo.images[bodyFrame], 0);
 			
 			if (tick > 22)
 			{
 				if (tick < 38) {
-					game.imageSetMain.sprites[71].draw(g, ofsX + progress, ofsY + ofsBase - 25, game.imageSetMain.sheet, ((tick - 22) / 4));
+					game.imageSetMain.sprites[71].draw(g, ofsX + progress, ofsY + ofsBase - 25, game.imageSetMain.images, ((tick - 22) / 4));
 				}
 				
 				if (tick > 30 && tick < 46) {
-					game.imageSetMain.sprites[71].draw(g, ofsX + progress - 10, ofsY + ofsBase - 20, game.imageSetMain.sheet, ((tick - 30) / 4));
+					game.imageSetMain.sprites[71].draw(g, ofsX + progress - 10, ofsY + ofsBase - 20, game.imageSetMain.images, ((tick - 30) / 4));
 				}
 				
 				if (tick > 50 && tick < 66) {
-					game.imageSetMain.sprites[71].draw(g, ofsX + progress + 10, ofsY + ofsBase - 15, game.imageSetMain.sheet, ((tick - 50) / 4));
+					game.imageSetMain.sprites[71].draw(g, ofsX + progress + 10, ofsY + ofsBase - 15, game.imageSetMain.images, ((tick - 50) / 4));
 				}
 				
 				if (tick > 62 && tick < 78) {
-					game.imageSetMain.sprites[71].draw(g, ofsX + progress - 5, ofsY + ofsBase - 25, game.imageSetMain.sheet, ((tick - 62) / 4));
+					game.imageSetMain.sprites[71].draw(g, ofsX + progress - 5, ofsY + ofsBase - 25, game.imageSetMain.images, ((tick - 62) / 4));
 				}				
 			}
 		}
@@ -300,9 +302,9 @@ public final class Enemy
 			// Non-moving states freeze the walk cycle at its first frame.
 			if (state != STATE_MOVE) tick = 0;
 			
-			game.drawTiles(g, ofsX + progress, ofsY + ofsBase, game.tabSide.images[colorBody], game.tabSide.frames[headFrame], tick / 8 % 4);
-			game.drawTiles(g, ofsX + progress, ofsY + ofsBase, game.tabMenu.images[colorLeg], game.tabMenu.frames[legFrame], tick / 8 % 4);
-			game.drawTiles(g, ofsX + progress, ofsY + ofsBase + tick / 8 % 2, game.tabInfo.images[colorShoe], game.tabInfo.frames[bodyFrame], 0);
+			game.drawSprite(g, ofsX + progress, ofsY + ofsBase, game.tabSide.sprites[colorBody], game.tabSide.images[headFrame], tick / 8 % 4);
+			game.drawSprite(g, ofsX + progress, ofsY + ofsBase, game.tabMenu.sprites[colorLeg], game.tabMenu.images[legFrame], tick / 8 % 4);
+			game.drawSprite(g, ofsX + progress, ofsY + ofsBase + tick / 8 % 2, game.tabInfo.sprites[colorShoe], game.tabInfo.images[bodyFrame], 0);
 		}		
 	}
 	
@@ -357,7 +359,7 @@ public final class Enemy
 			if (timer >= 60) 
 			{
 				//deal out gained tokens
-				game.addEnergy(nodes[currentNode][4]);		
+				game.addMedals(nodes[currentNode][4]);		
 				state = STATE_MOVE;
 				timer = 0;
 				currentNode++;

@@ -84,7 +84,7 @@ public final class EventScript extends GameObject {
      */
     public final void selectIndex(int i) {
         this.selected = i;
-        game.runScript(92, null, new int[]{this.index});
+        game.startStage(92, null, new int[]{this.index});
         int weightVal = this.weights[this.selected - 1];
         // A negative weight means no follow-up event is queued.
         if (weightVal >= 0) {

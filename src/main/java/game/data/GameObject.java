@@ -25,5 +25,6 @@ public class GameObject
 	
 	public final boolean hasFlag()  				{ return (flags & 1) != 0; 		}
 	public final void setFlag() 					{ flags |= 1; 		 }
+	public final void release() 					{ flags &= ~1; 		 }
 		
 }

@@ -497,13 +497,13 @@ public final class Machine extends GameObject {
             game.imageSetSub.sprites[codeF[0]].draw(graphics, n, n2, game.imageSetSub.images, 0);
         }
         if (kind == 53) {
-            game.imageSetSub.sprites[36].drawWithAttr(graphics, n, n2, game.imageSetSub.images, 0, 0);
+            game.imageSetSub.sprites[36].draw(graphics, n, n2, game.imageSetSub.images, 0, 0);
         }
         if (kind == 55) {
-            game.imageSetSub.sprites[53].drawWithAttr(graphics, n, n2, game.imageSetSub.images, 0, 0);
+            game.imageSetSub.sprites[53].draw(graphics, n, n2, game.imageSetSub.images, 0, 0);
         }
         if (kind == 51) {
-            game.imageSetSub.sprites[37].drawWithAttr(graphics, n, n2, game.imageSetSub.images, 0, 0);
+            game.imageSetSub.sprites[37].draw(graphics, n, n2, game.imageSetSub.images, 0, 0);
         }
         if (kind == 69) {
             game.imageSetSub.sprites[57].draw(graphics, n, n2, game.imageSetSub.images, 0);

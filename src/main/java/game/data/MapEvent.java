@@ -68,7 +68,7 @@ public final class MapEvent
 	 * @param order
 	 *            Order whose action is used
 	 */
-	public void apply(Order order, boolean animate) {
+	public void apply(game.unit.Unit order, boolean animate) {
 		if (order != null) {
 
 			for (int i = 0; i < this.commands.length; ++i) {

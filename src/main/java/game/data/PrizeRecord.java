@@ -151,8 +151,8 @@ public final class PrizeRecord extends GameObject {
         } else if (this.kind == 2) {
             rank = this.rankOf(this.value);
         } else if (this.kind == 3) {
-            this.value = game.stats.totals[5];
-            rank = this.rankOf(game.stats.totals[5]);
+            this.value = game.gameState.amounts[5];
+            rank = this.rankOf(game.gameState.amounts[5]);
             // tier of the previous best and of the new rank; 0 when no tier matches
             int i = 0;
             for (i = 0; i < thresholds.length && this.bestResult <= thresholds[i]; ++i) {
@@ -241,16 +241,16 @@ public final class PrizeRecord extends GameObject {
             return;
         }
         if (this.kind == 1) {
-            if (game.stats.totals[0] > this.value) {
-                this.value = game.stats.totals[0];
+            if (game.gameState.amounts[0] > this.value) {
+                this.value = game.gameState.amounts[0];
             }
         } else if (this.kind == 2) {
             long total = 0L;
-            total += game.stats.totals[18];
-            total += game.stats.totals[19];
-            total += game.stats.totals[20];
-            total += game.stats.totals[21];
-            total += game.stats.totals[22];
+            total += game.gameState.amounts[18];
+            total += game.gameState.amounts[19];
+            total += game.gameState.amounts[20];
+            total += game.gameState.amounts[21];
+            total += game.gameState.amounts[22];
             if (total > this.value) {
                 this.value = total;
             }
@@ -261,8 +261,8 @@ public final class PrizeRecord extends GameObject {
                 this.value = charisma;
             }
         } else if (this.kind == 5) {
-            if (game.stats.counts[27] > this.value) {
-                this.value = game.stats.counts[27];
+            if (game.gameState.values[27] > this.value) {
+                this.value = game.gameState.values[27];
             }
         } else if (this.kind == 6 && (long) game.displayCount > this.value) {
             this.value = game.displayCount;
@@ -292,10 +292,10 @@ public final class PrizeRecord extends GameObject {
             game.queueEvent(this.index4);
             this.minResult = 0;
         }
-        if (!game.records[this.slot].active) {
-            game.records[this.slot].activate();
+        if (!game.effects[this.slot].sent) {
+            game.effects[this.slot].sendOnce();
         }
-        game.records[this.slot].add(1);
+        game.effects[this.slot].addWaiting(1);
     }
 
     /**

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 
 import ralrarex.android.util.StreamUtil;
 import ralrarex.android.util.StringUtil;
-import ralrarex.android.util.TextUtil;
+import ralrarex.android.util.LocaleUtil;
 
 /**
  * Script command loaded from one tab-separated line; its type chooses the effect in execute.
@@ -72,7 +72,7 @@ public final class ScriptCommand
 		if (!this.sent) {
 			this.sent = true;
 
-			game.sendEvent(48, null, new int[] { this.index });
+			game.startStage(48, null, new int[] { this.index });
 		}
 	}
 	
@@ -104,8 +104,8 @@ public final class ScriptCommand
 	// Adds to the count and posts an "obtained" message unless it is already shown
 	public final void addWaiting(int extraWait) {
 		this.count += extraWait;
-		String text = StringUtil.format(TextUtil
-						.convert("<co=000080><0></co> を入手!"),
+		String text = StringUtil.format(LocaleUtil
+						.translate("<co=000080><0></co> を入手!"),
 						this.name);
 
 		if (!game.hasMessage(text)) {
@@ -117,16 +117,16 @@ public final class ScriptCommand
 	public final void execute(int[] assigneeIds) {
 		switch (type) {
 		case 0:
-			if (game.progress.values[83] == 0) {
+			if (game.gameState.values[83] == 0) {
 				game.runEvent(110);
-				game.progress.values[83] = 1;
+				game.gameState.values[83] = 1;
 			}
 			break;
 
 		case 1:
-			if (game.progress.values[84] == 0) {
+			if (game.gameState.values[84] == 0) {
 				game.runEvent(111);
-				game.progress.values[84] = 1;
+				game.gameState.values[84] = 1;
 			}
 			break;
 
@@ -134,253 +134,253 @@ public final class ScriptCommand
 		case 2:
 			// The cap is applied after adding, so the result is at most 999; for example, 990 plus
 			// 20 gives 999.
-			game.members[assigneeIds[0]].extraEndurance += amount;
-			if (game.members[assigneeIds[0]].extraEndurance > 999) {
-				game.members[assigneeIds[0]].extraEndurance = 999;
+			game.agents[assigneeIds[0]].extraEndurance += amount;
+			if (game.agents[assigneeIds[0]].extraEndurance > 999) {
+				game.agents[assigneeIds[0]].extraEndurance = 999;
 			}
 
-			if (game.progress.values[85] == 0) {
+			if (game.gameState.values[85] == 0) {
 				game.runEvent(112);
-				game.progress.values[85] = 1;
+				game.gameState.values[85] = 1;
 			}
 			break;
 
 		case 3:
-			game.members[assigneeIds[0]].extraStrength += amount;
-			if (game.members[assigneeIds[0]].extraStrength > 999) {
-				game.members[assigneeIds[0]].extraStrength = 999;
+			game.agents[assigneeIds[0]].extraStrength += amount;
+			if (game.agents[assigneeIds[0]].extraStrength > 999) {
+				game.agents[assigneeIds[0]].extraStrength = 999;
 			}
 
-			if (game.progress.values[86] == 0) {
+			if (game.gameState.values[86] == 0) {
 				game.runEvent(113);
-				game.progress.values[86] = 1;
+				game.gameState.values[86] = 1;
 			}
 			break;
 
 		case 4:
-			game.members[assigneeIds[0]].extraAgility += amount;
-			if (game.members[assigneeIds[0]].extraAgility > 999) {
-				game.members[assigneeIds[0]].extraAgility = 999;
+			game.agents[assigneeIds[0]].extraAgility += amount;
+			if (game.agents[assigneeIds[0]].extraAgility > 999) {
+				game.agents[assigneeIds[0]].extraAgility = 999;
 			}
 
-			if (game.progress.values[87] == 0) {
+			if (game.gameState.values[87] == 0) {
 				game.runEvent(114);
-				game.progress.values[87] = 1;
+				game.gameState.values[87] = 1;
 			}
 			break;
 
 		case 5:
-			game.members[assigneeIds[0]].extraStamina += amount;
-			if (game.members[assigneeIds[0]].extraStamina > 999) {
-				game.members[assigneeIds[0]].extraStamina = 999;
+			game.agents[assigneeIds[0]].extraStamina += amount;
+			if (game.agents[assigneeIds[0]].extraStamina > 999) {
+				game.agents[assigneeIds[0]].extraStamina = 999;
 			}
 
-			if (game.progress.values[88] == 0) {
+			if (game.gameState.values[88] == 0) {
 				game.runEvent(115);
-				game.progress.values[88] = 1;
+				game.gameState.values[88] = 1;
 			}
 			break;
 
 		case 6:
-			game.members[assigneeIds[0]].addRating(amount);
+			game.agents[assigneeIds[0]].addVigor(amount);
 
-			if (game.progress.values[89] == 0) {
+			if (game.gameState.values[89] == 0) {
 				game.runEvent(116);
-				game.progress.values[89] = 1;
+				game.gameState.values[89] = 1;
 			}
 			break;
 
 		case 7:
-			game.members[assigneeIds[0]].addAssignment(game.assignments[assigneeIds[1]]);
+			game.agents[assigneeIds[0]].addSkill(game.events[assigneeIds[1]]);
 			game.refreshMembers();
 
-			if (game.progress.values[90] == 0) {
+			if (game.gameState.values[90] == 0) {
 				game.runEvent(117);
-				game.progress.values[90] = 1;
+				game.gameState.values[90] = 1;
 			}
 			break;
 
 		case 8:
 			game.addExperience(amount);
-			if (game.progress.values[91] == 0) {
+			if (game.gameState.values[91] == 0) {
 				game.runEvent(118);
-				game.progress.values[91] = 1;
+				game.gameState.values[91] = 1;
 			}
 			break;
 
 		// Record tallies; tallyB is capped at 1000000000, the others at 999
 		case 9:
-			game.records[assigneeIds[0]].tallyB += amount;
-			if (game.records[assigneeIds[0]].tallyB > 1000000000) {
-				game.records[assigneeIds[0]].tallyB = 1000000000;
+			game.maps[assigneeIds[0]].tallyB += amount;
+			if (game.maps[assigneeIds[0]].tallyB > 1000000000) {
+				game.maps[assigneeIds[0]].tallyB = 1000000000;
 			}
 			break;
 
 		case 10:
-			game.records[assigneeIds[0]].tallyC += amount;
-			if (game.records[assigneeIds[0]].tallyC > 999) {
-				game.records[assigneeIds[0]].tallyC = 999;
+			game.maps[assigneeIds[0]].tallyC += amount;
+			if (game.maps[assigneeIds[0]].tallyC > 999) {
+				game.maps[assigneeIds[0]].tallyC = 999;
 			}
 
-			if (game.progress.values[92] == 0) {
+			if (game.gameState.values[92] == 0) {
 				game.runEvent(119);
-				game.progress.values[92] = 1;
+				game.gameState.values[92] = 1;
 			}
 			break;
 
 		case 11:
-			game.records[assigneeIds[0]].tallyD += amount;
-			if (game.records[assigneeIds[0]].tallyD > 999) {
-				game.records[assigneeIds[0]].tallyD = 999;
+			game.maps[assigneeIds[0]].tallyD += amount;
+			if (game.maps[assigneeIds[0]].tallyD > 999) {
+				game.maps[assigneeIds[0]].tallyD = 999;
 			}
 
-			if (game.progress.values[93] == 0) {
+			if (game.gameState.values[93] == 0) {
 				game.runEvent(120);
-				game.progress.values[93] = 1;
+				game.gameState.values[93] = 1;
 			}
 			break;
 
 		case 12:
-			game.records[assigneeIds[0]].tallyE += amount;
-			if (game.records[assigneeIds[0]].tallyE > 999) {
-				game.records[assigneeIds[0]].tallyE = 999;
+			game.maps[assigneeIds[0]].tallyE += amount;
+			if (game.maps[assigneeIds[0]].tallyE > 999) {
+				game.maps[assigneeIds[0]].tallyE = 999;
 			}
 
-			if (game.progress.values[94] == 0) {
+			if (game.gameState.values[94] == 0) {
 				game.runEvent(121);
-				game.progress.values[94] = 1;
+				game.gameState.values[94] = 1;
 			}
 			break;
 
 		case 13:
-			game.records[assigneeIds[0]].tallyF += amount;
-			if (game.records[assigneeIds[0]].tallyF > 999) {
-				game.records[assigneeIds[0]].tallyF = 999;
+			game.maps[assigneeIds[0]].tallyF += amount;
+			if (game.maps[assigneeIds[0]].tallyF > 999) {
+				game.maps[assigneeIds[0]].tallyF = 999;
 			}
 
-			if (game.progress.values[95] == 0) {
+			if (game.gameState.values[95] == 0) {
 				game.runEvent(122);
-				game.progress.values[95] = 1;
+				game.gameState.values[95] = 1;
 			}
 			break;
 
 		case 14:
-			game.records[assigneeIds[0]].tallyG += amount;
-			if (game.records[assigneeIds[0]].tallyG > 999) {
-				game.records[assigneeIds[0]].tallyG = 999;
+			game.maps[assigneeIds[0]].tallyG += amount;
+			if (game.maps[assigneeIds[0]].tallyG > 999) {
+				game.maps[assigneeIds[0]].tallyG = 999;
 			}
 
-			if (game.progress.values[96] == 0) {
+			if (game.gameState.values[96] == 0) {
 				game.runEvent(123);
-				game.progress.values[96] = 1;
+				game.gameState.values[96] = 1;
 			}
 			break;
 
 		case 15:
-			game.records[assigneeIds[0]].tallyH += amount;
-			if (game.records[assigneeIds[0]].tallyH > 999) {
-				game.records[assigneeIds[0]].tallyH = 999;
+			game.maps[assigneeIds[0]].tallyH += amount;
+			if (game.maps[assigneeIds[0]].tallyH > 999) {
+				game.maps[assigneeIds[0]].tallyH = 999;
 			}
 
-			if (game.progress.values[97] == 0) {
+			if (game.gameState.values[97] == 0) {
 				game.runEvent(124);
-				game.progress.values[97] = 1;
+				game.gameState.values[97] = 1;
 			}
 			break;
 
 		case 16:
-			game.records[assigneeIds[0]].tallies[0] += amount;
-			if (game.records[assigneeIds[0]].tallies[0] > 999) {
-				game.records[assigneeIds[0]].tallies[0] = 999;
+			game.maps[assigneeIds[0]].tallies[0] += amount;
+			if (game.maps[assigneeIds[0]].tallies[0] > 999) {
+				game.maps[assigneeIds[0]].tallies[0] = 999;
 			}
 
-			if (game.progress.values[98] == 0) {
+			if (game.gameState.values[98] == 0) {
 				game.runEvent(125);
-				game.progress.values[98] = 1;
+				game.gameState.values[98] = 1;
 			}
 			break;
 
 		case 17:
-			game.records[assigneeIds[0]].tallies[1] += amount;
-			if (game.records[assigneeIds[0]].tallies[1] > 999) {
-				game.records[assigneeIds[0]].tallies[1] = 999;
+			game.maps[assigneeIds[0]].tallies[1] += amount;
+			if (game.maps[assigneeIds[0]].tallies[1] > 999) {
+				game.maps[assigneeIds[0]].tallies[1] = 999;
 			}
 
-			if (game.progress.values[99] == 0) {
+			if (game.gameState.values[99] == 0) {
 				game.runEvent(126);
-				game.progress.values[99] = 1;
+				game.gameState.values[99] = 1;
 			}
 			break;
 
 		case 18:
-			game.records[assigneeIds[0]].tallies[2] += amount;
-			if (game.records[assigneeIds[0]].tallies[2] > 999) {
-				game.records[assigneeIds[0]].tallies[2] = 999;
+			game.maps[assigneeIds[0]].tallies[2] += amount;
+			if (game.maps[assigneeIds[0]].tallies[2] > 999) {
+				game.maps[assigneeIds[0]].tallies[2] = 999;
 			}
 
-			if (game.progress.values[100] == 0) {
+			if (game.gameState.values[100] == 0) {
 				game.runEvent(127);
-				game.progress.values[100] = 1;
+				game.gameState.values[100] = 1;
 			}
 			break;
 
 		case 19:
-			game.records[assigneeIds[0]].tallies[3] += amount;
-			if (game.records[assigneeIds[0]].tallies[3] > 999) {
-				game.records[assigneeIds[0]].tallies[3] = 999;
+			game.maps[assigneeIds[0]].tallies[3] += amount;
+			if (game.maps[assigneeIds[0]].tallies[3] > 999) {
+				game.maps[assigneeIds[0]].tallies[3] = 999;
 			}
 
-			if (game.progress.values[101] == 0) {
+			if (game.gameState.values[101] == 0) {
 				game.runEvent(128);
-				game.progress.values[101] = 1;
+				game.gameState.values[101] = 1;
 			}
 			break;
 
 		case 20:
-			game.records[assigneeIds[0]].tallies[4] += amount;
-			if (game.records[assigneeIds[0]].tallies[4] > 999) {
-				game.records[assigneeIds[0]].tallies[4] = 999;
+			game.maps[assigneeIds[0]].tallies[4] += amount;
+			if (game.maps[assigneeIds[0]].tallies[4] > 999) {
+				game.maps[assigneeIds[0]].tallies[4] = 999;
 			}
 
-			if (game.progress.values[102] == 0) {
+			if (game.gameState.values[102] == 0) {
 				game.runEvent(129);
-				game.progress.values[102] = 1;
+				game.gameState.values[102] = 1;
 			}
 			break;
 
 		case 21:
-			game.records[assigneeIds[0]].tallies[5] += amount;
-			if (game.records[assigneeIds[0]].tallies[5] > 999) {
-				game.records[assigneeIds[0]].tallies[5] = 999;
+			game.maps[assigneeIds[0]].tallies[5] += amount;
+			if (game.maps[assigneeIds[0]].tallies[5] > 999) {
+				game.maps[assigneeIds[0]].tallies[5] = 999;
 			}
 
-			if (game.progress.values[103] == 0) {
+			if (game.gameState.values[103] == 0) {
 				game.runEvent(130);
-				game.progress.values[103] = 1;
+				game.gameState.values[103] = 1;
 			}
 			break;
 
 		case 22:
-			game.records[assigneeIds[0]].tallies[6] += amount;
-			if (game.records[assigneeIds[0]].tallies[6] > 999) {
-				game.records[assigneeIds[0]].tallies[6] = 999;
+			game.maps[assigneeIds[0]].tallies[6] += amount;
+			if (game.maps[assigneeIds[0]].tallies[6] > 999) {
+				game.maps[assigneeIds[0]].tallies[6] = 999;
 			}
 
-			if (game.progress.values[104] == 0) {
+			if (game.gameState.values[104] == 0) {
 				game.runEvent(131);
-				game.progress.values[104] = 1;
+				game.gameState.values[104] = 1;
 			}
 			break;
 
 		case 23:
-			game.records[assigneeIds[0]].tallies[7] += amount;
-			if (game.records[assigneeIds[0]].tallies[7] > 999) {
-				game.records[assigneeIds[0]].tallies[7] = 999;
+			game.maps[assigneeIds[0]].tallies[7] += amount;
+			if (game.maps[assigneeIds[0]].tallies[7] > 999) {
+				game.maps[assigneeIds[0]].tallies[7] = 999;
 			}
 
-			if (game.progress.values[105] == 0) {
+			if (game.gameState.values[105] == 0) {
 				game.runEvent(132);
-				game.progress.values[105] = 1;
+				game.gameState.values[105] = 1;
 			}
 			break;
 
@@ -390,229 +390,229 @@ public final class ScriptCommand
 			game.setCleanliness(100);
 			game.updateStatus();
 
-			if (game.progress.values[106] == 0) {
+			if (game.gameState.values[106] == 0) {
 				game.runEvent(133);
-				game.progress.values[106] = 1;
+				game.gameState.values[106] = 1;
 			}
 			break;
 
 		// Order bonuses; bonusD is capped at 1000000000, the others at 999
 		case 25:
-			game.orders[assigneeIds[0]].bonusD += amount;
-			if (game.orders[assigneeIds[0]].bonusD > 1000000000) {
-				game.orders[assigneeIds[0]].bonusD = 1000000000;
+			game.armies[assigneeIds[0]].bonusD += amount;
+			if (game.armies[assigneeIds[0]].bonusD > 1000000000) {
+				game.armies[assigneeIds[0]].bonusD = 1000000000;
 			}
 			break;
 
 		case 26:
-			game.orders[assigneeIds[0]].bonusE += amount;
-			if (game.orders[assigneeIds[0]].bonusE > 999) {
-				game.orders[assigneeIds[0]].bonusE = 999;
+			game.armies[assigneeIds[0]].bonusE += amount;
+			if (game.armies[assigneeIds[0]].bonusE > 999) {
+				game.armies[assigneeIds[0]].bonusE = 999;
 			}
 
-			if (game.progress.values[107] == 0) {
+			if (game.gameState.values[107] == 0) {
 				game.runEvent(134);
-				game.progress.values[107] = 1;
+				game.gameState.values[107] = 1;
 			}
 			break;
 
 		case 27:
-			game.orders[assigneeIds[0]].bonusF += amount;
-			if (game.orders[assigneeIds[0]].bonusF > 999) {
-				game.orders[assigneeIds[0]].bonusF = 999;
+			game.armies[assigneeIds[0]].bonusF += amount;
+			if (game.armies[assigneeIds[0]].bonusF > 999) {
+				game.armies[assigneeIds[0]].bonusF = 999;
 			}
 
-			if (game.progress.values[108] == 0) {
+			if (game.gameState.values[108] == 0) {
 				game.runEvent(135);
-				game.progress.values[108] = 1;
+				game.gameState.values[108] = 1;
 			}
 			break;
 
 		case 28:
-			game.orders[assigneeIds[0]].bonusG += amount;
-			if (game.orders[assigneeIds[0]].bonusG > 999) {
-				game.orders[assigneeIds[0]].bonusG = 999;
+			game.armies[assigneeIds[0]].bonusG += amount;
+			if (game.armies[assigneeIds[0]].bonusG > 999) {
+				game.armies[assigneeIds[0]].bonusG = 999;
 			}
 
-			if (game.progress.values[109] == 0) {
+			if (game.gameState.values[109] == 0) {
 				game.runEvent(136);
-				game.progress.values[109] = 1;
+				game.gameState.values[109] = 1;
 			}
 			break;
 
 		case 29:
-			game.orders[assigneeIds[0]].bonusH += amount;
-			if (game.orders[assigneeIds[0]].bonusH > 999) {
-				game.orders[assigneeIds[0]].bonusH = 999;
+			game.armies[assigneeIds[0]].bonusH += amount;
+			if (game.armies[assigneeIds[0]].bonusH > 999) {
+				game.armies[assigneeIds[0]].bonusH = 999;
 			}
 
-			if (game.progress.values[110] == 0) {
+			if (game.gameState.values[110] == 0) {
 				game.runEvent(137);
-				game.progress.values[110] = 1;
+				game.gameState.values[110] = 1;
 			}
 			break;
 
 		case 30:
-			game.orders[assigneeIds[0]].bonusI += amount;
-			if (game.orders[assigneeIds[0]].bonusI > 999) {
-				game.orders[assigneeIds[0]].bonusI = 999;
+			game.armies[assigneeIds[0]].bonusI += amount;
+			if (game.armies[assigneeIds[0]].bonusI > 999) {
+				game.armies[assigneeIds[0]].bonusI = 999;
 			}
 
-			if (game.progress.values[111] == 0) {
+			if (game.gameState.values[111] == 0) {
 				game.runEvent(138);
-				game.progress.values[111] = 1;
+				game.gameState.values[111] = 1;
 			}
 			break;
 
 		case 31:
-			game.orders[assigneeIds[0]].bonusJ += amount;
-			if (game.orders[assigneeIds[0]].bonusJ > 999) {
-				game.orders[assigneeIds[0]].bonusJ = 999;
+			game.armies[assigneeIds[0]].bonusJ += amount;
+			if (game.armies[assigneeIds[0]].bonusJ > 999) {
+				game.armies[assigneeIds[0]].bonusJ = 999;
 			}
 
-			if (game.progress.values[112] == 0) {
+			if (game.gameState.values[112] == 0) {
 				game.runEvent(139);
-				game.progress.values[112] = 1;
+				game.gameState.values[112] = 1;
 			}
 			break;
 
 		// Order growth values, capped at 999
 		case 32:
-			game.orders[assigneeIds[0]].growth[0] += amount;
-			if (game.orders[assigneeIds[0]].growth[0] > 999) {
-				game.orders[assigneeIds[0]].growth[0] = 999;
+			game.armies[assigneeIds[0]].growth[0] += amount;
+			if (game.armies[assigneeIds[0]].growth[0] > 999) {
+				game.armies[assigneeIds[0]].growth[0] = 999;
 			}
 
-			if (game.progress.values[113] == 0) {
+			if (game.gameState.values[113] == 0) {
 				game.runEvent(140);
-				game.progress.values[113] = 1;
+				game.gameState.values[113] = 1;
 			}
 			break;
 
 		case 33:
-			game.orders[assigneeIds[0]].growth[1] += amount;
-			if (game.orders[assigneeIds[0]].growth[1] > 999) {
-				game.orders[assigneeIds[0]].growth[1] = 999;
+			game.armies[assigneeIds[0]].growth[1] += amount;
+			if (game.armies[assigneeIds[0]].growth[1] > 999) {
+				game.armies[assigneeIds[0]].growth[1] = 999;
 			}
 
-			if (game.progress.values[114] == 0) {
+			if (game.gameState.values[114] == 0) {
 				game.runEvent(141);
-				game.progress.values[114] = 1;
+				game.gameState.values[114] = 1;
 			}
 			break;
 
 		case 34:
-			game.orders[assigneeIds[0]].growth[2] += amount;
-			if (game.orders[assigneeIds[0]].growth[2] > 999) {
-				game.orders[assigneeIds[0]].growth[2] = 999;
+			game.armies[assigneeIds[0]].growth[2] += amount;
+			if (game.armies[assigneeIds[0]].growth[2] > 999) {
+				game.armies[assigneeIds[0]].growth[2] = 999;
 			}
 
-			if (game.progress.values[115] == 0) {
+			if (game.gameState.values[115] == 0) {
 				game.runEvent(142);
-				game.progress.values[115] = 1;
+				game.gameState.values[115] = 1;
 			}
 			break;
 
 		case 35:
-			game.orders[assigneeIds[0]].growth[3] += amount;
-			if (game.orders[assigneeIds[0]].growth[3] > 999) {
-				game.orders[assigneeIds[0]].growth[3] = 999;
+			game.armies[assigneeIds[0]].growth[3] += amount;
+			if (game.armies[assigneeIds[0]].growth[3] > 999) {
+				game.armies[assigneeIds[0]].growth[3] = 999;
 			}
 
-			if (game.progress.values[116] == 0) {
+			if (game.gameState.values[116] == 0) {
 				game.runEvent(143);
-				game.progress.values[116] = 1;
+				game.gameState.values[116] = 1;
 			}
 			break;
 
 		case 36:
-			game.orders[assigneeIds[0]].growth[4] += amount;
-			if (game.orders[assigneeIds[0]].growth[4] > 999) {
-				game.orders[assigneeIds[0]].growth[4] = 999;
+			game.armies[assigneeIds[0]].growth[4] += amount;
+			if (game.armies[assigneeIds[0]].growth[4] > 999) {
+				game.armies[assigneeIds[0]].growth[4] = 999;
 			}
 
-			if (game.progress.values[117] == 0) {
+			if (game.gameState.values[117] == 0) {
 				game.runEvent(144);
-				game.progress.values[117] = 1;
+				game.gameState.values[117] = 1;
 			}
 			break;
 
 		case 37:
-			game.orders[assigneeIds[0]].growth[5] += amount;
-			if (game.orders[assigneeIds[0]].growth[5] > 999) {
-				game.orders[assigneeIds[0]].growth[5] = 999;
+			game.armies[assigneeIds[0]].growth[5] += amount;
+			if (game.armies[assigneeIds[0]].growth[5] > 999) {
+				game.armies[assigneeIds[0]].growth[5] = 999;
 			}
 
-			if (game.progress.values[118] == 0) {
+			if (game.gameState.values[118] == 0) {
 				game.runEvent(145);
-				game.progress.values[118] = 1;
+				game.gameState.values[118] = 1;
 			}
 			break;
 
 		case 38:
-			game.orders[assigneeIds[0]].growth[6] += amount;
-			if (game.orders[assigneeIds[0]].growth[6] > 999) {
-				game.orders[assigneeIds[0]].growth[6] = 999;
+			game.armies[assigneeIds[0]].growth[6] += amount;
+			if (game.armies[assigneeIds[0]].growth[6] > 999) {
+				game.armies[assigneeIds[0]].growth[6] = 999;
 			}
 
-			if (game.progress.values[119] == 0) {
+			if (game.gameState.values[119] == 0) {
 				game.runEvent(146);
-				game.progress.values[119] = 1;
+				game.gameState.values[119] = 1;
 			}
 			break;
 
 		case 39:
-			game.orders[assigneeIds[0]].growth[7] += amount;
-			if (game.orders[assigneeIds[0]].growth[7] > 999) {
-				game.orders[assigneeIds[0]].growth[7] = 999;
+			game.armies[assigneeIds[0]].growth[7] += amount;
+			if (game.armies[assigneeIds[0]].growth[7] > 999) {
+				game.armies[assigneeIds[0]].growth[7] = 999;
 			}
 
-			if (game.progress.values[120] == 0) {
+			if (game.gameState.values[120] == 0) {
 				game.runEvent(147);
-				game.progress.values[120] = 1;
+				game.gameState.values[120] = 1;
 			}
 			break;
 
 		// Selects the next option, wrapping around
 		case 40:
-			int eventIndex = (game.progress.values[5] + 1 + game.primaryOptions.length) % game.primaryOptions.length;
+			int eventIndex = (game.gameState.values[5] + 1 + game.primaryOptions.length) % game.primaryOptions.length;
 
 			game.selectPrimaryOption(eventIndex);
 
-			if (game.progress.values[121] == 0) {
+			if (game.gameState.values[121] == 0) {
 				game.runEvent(148);
-				game.progress.values[121] = 1;
+				game.gameState.values[121] = 1;
 			}
 			break;
 
 		// Selects the next option, wrapping around
 		case 41:
 			// This also reads progress.values[5] but wraps by the length of secondaryOptions.
-			int index = (game.progress.values[5] + 1 + game.secondaryOptions.length) % game.secondaryOptions.length;
+			int index = (game.gameState.values[5] + 1 + game.secondaryOptions.length) % game.secondaryOptions.length;
 
 			game.selectSecondaryOption(index);
 
-			if (game.progress.values[122] == 0) {
+			if (game.gameState.values[122] == 0) {
 				game.runEvent(149);
-				game.progress.values[122] = 1;
+				game.gameState.values[122] = 1;
 			}
 			break;
 
 		case 42:
 			game.applyBoost(amount);
 
-			if (game.progress.values[123] == 0) {
+			if (game.gameState.values[123] == 0) {
 				game.runEvent(150);
-				game.progress.values[123] = 1;
+				game.gameState.values[123] = 1;
 			}
 			break;
 
 		case 43:
 			game.applyBonus(amount);
 
-			if (game.progress.values[124] == 0) {
+			if (game.gameState.values[124] == 0) {
 				game.runEvent(151);
-				game.progress.values[124] = 1;
+				game.gameState.values[124] = 1;
 			}
 			break;
 		}

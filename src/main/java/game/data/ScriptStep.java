@@ -41,7 +41,7 @@ public final class ScriptStep extends GameObject {
     }
 
     private void playEffects(boolean finished) {
-        game.applyEffects(this.rewards, null, null, 0, finished);
+        game.runCommands(this.rewards, null, null, 0, finished);
     }
 
     public final void prepare() {
@@ -115,7 +115,7 @@ public final class ScriptStep extends GameObject {
 
     public final void run() {
         // one-time event for the first step carrying opcode 66
-        if (game.stats.counts[132] == 0) {
+        if (game.gameState.values[132] == 0) {
             boolean found = false;
             for (int i = 0; i < this.effects.length; ++i) {
                 if (this.effects[i][1] != 66) continue;
@@ -124,7 +124,7 @@ public final class ScriptStep extends GameObject {
             }
             if (found) {
                 game.queueEvent(159);
-                game.stats.counts[132] = 1;
+                game.gameState.values[132] = 1;
             }
         }
         this.phase = 2;

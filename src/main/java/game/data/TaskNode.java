@@ -117,17 +117,17 @@ public final class TaskNode extends GameObject {
                 // only characters whose item is not already listed by the unit qualify
                 boolean special = true;
                 for (int i = 0; i < unit.skills.length; ++i) {
-                    if (character.item.index != unit.skills[i]) continue;
+                    if (character.currentFacility.index != unit.skills[i]) continue;
                     special = false;
                     break;
                 }
                 // An item equal to the unit's cost or hitRate values also disqualifies the
                 // character.
                 if (special) {
-                    if (character.item.index == unit.cost) {
+                    if (character.currentFacility.index == unit.cost) {
                         special = false;
                     }
-                    if (character.item.index == unit.hitRate) {
+                    if (character.currentFacility.index == unit.hitRate) {
                         special = false;
                     }
                 }
@@ -143,16 +143,16 @@ public final class TaskNode extends GameObject {
                 }
             } else if (this.type == 1) {
                 // try every section once, starting at a random one
-                int start = GameState.randomInt(game.sections.length);
+                int start = GameState.randomInt(game.battles.length);
                 // Each section is tried at most once; start wraps to 0 after the last section.
-                for (int i = 0; i < game.sections.length; ++i) {
+                for (int i = 0; i < game.battles.length; ++i) {
                     argBuffer[0] = start;
                     ok = game.checkConditions(this.conditions, argBuffer);
                     if (ok) {
                         this.selectedIndex = start;
                         break;
                     }
-                    start = (++start + game.sections.length) % game.sections.length;
+                    start = (++start + game.battles.length) % game.battles.length;
                 }
             } else {
                 ok = game.checkConditions(this.conditions, null);
@@ -190,8 +190,8 @@ public final class TaskNode extends GameObject {
             gi = this.actions[i][3];
             break;
         }
-        // Column 3 of the first opcode-45 action indexes game.units.
-        return gi == -1 ? null : game.units[gi];
+        // Column 3 of the first opcode-45 action indexes game.groups.
+        return gi == -1 ? null : game.groups[gi];
     }
 
     public final int findAltIndex() {
@@ -213,15 +213,15 @@ public final class TaskNode extends GameObject {
         // so targetId must be a valid character index.
         if (this.tailId >= 0 && this.hitCount == 0) {
             int tid = this.targetId;
-            Character character = game.characters[tid];
-            game.runScript(this.tailId, null, new int[]{tid, character.effectiveFocus(false), character.effectiveWit(false), character.effectiveCharm(false), this.index});
+            Character character = game.agents[tid];
+            game.startStage(this.tailId, null, new int[]{tid, character.getTopIndex(false), character.getBottomIndex(false), character.getMiddleIndex(false), this.index});
         }
         if (!game.hasTask(game.tasks[11])) {
             game.addTask(game.tasks[11]);
         }
         if (this.type == 2) {
             // Marks the character as busy so tryStart turns it down for other type-2 tasks.
-            game.characters[this.targetId].lastService = this;
+            game.agents[this.targetId].lastService = this;
         }
     }
 
@@ -250,7 +250,7 @@ public final class TaskNode extends GameObject {
             game.queueEvent(this.successId);
         }
         if (this.type == 2) {
-            game.characters[this.targetId].lastService = null;
+            game.agents[this.targetId].lastService = null;
         }
         if (ok) {
             if (this.type == 2) {
@@ -276,7 +276,7 @@ public final class TaskNode extends GameObject {
         if (this.type == 2) {
             // Type 2 expects selectedIndex to still name a character, so this fails after a
             // successful stop sets it to -1.
-            ret = StringUtil.format(LocaleUtil.translate(ret), game.characters[this.selectedIndex].fullDisplayName());
+            ret = StringUtil.format(LocaleUtil.translate(ret), game.agents[this.selectedIndex].getFullName());
         } else if (this.type == 1) {
             int idx = this.selectedIndex;
             ret = StringUtil.format(LocaleUtil.translate(ret), Board.sectionNames[idx]);

@@ -351,7 +351,7 @@ public final class Unit extends GameObject {
     }
     
     public final int getDefensePower() {
-            return 0 + baseA + stage.selector;
+            return 0 + baseA + stage.total;
     }
     
     /**

@@ -22,6 +22,25 @@ public class TileSprite {
     return frame >= 0 && frame < frames.length ? frames[frame] : new short[0];
   }
 
+  /** The bounds {x, y, w, h} of frame 0's parts, from the point the sprite is drawn at. */
+  public int[] getPattern() {
+    short[] parts = getFrame(0);
+    if (parts.length < 7) {
+      return new int[4];
+    }
+    int left = Integer.MAX_VALUE;
+    int top = Integer.MAX_VALUE;
+    int right = Integer.MIN_VALUE;
+    int bottom = Integer.MIN_VALUE;
+    for (int i = 0; i + 6 < parts.length; i += 7) {
+      left = Math.min(left, parts[i]);
+      top = Math.min(top, parts[i + 1]);
+      right = Math.max(right, parts[i] + parts[i + 2]);
+      bottom = Math.max(bottom, parts[i + 1] + parts[i + 3]);
+    }
+    return new int[] {left, top, right - left, bottom - top};
+  }
+
   public void draw(Graphics g, float x, float y, Sprite[] images, int frame) {
     draw(g, x, y, images, frame, 0);
   }
