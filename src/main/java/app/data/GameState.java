@@ -79,10 +79,10 @@ public final class GameState {
   /** Resource names by screen: [1][14] is the sound set. */
   public static String[][] menuItemNames = {{}, {"", "", "", "", "", "", "", "", "", "", "", "", "", "",
       "sound.dat"}};
-  /** Sound tracks that loop (the background music of each time of day). */
-  public static int[] channelIds = {0, 1, 2, 3};
-  /** Tracks that are playing from the start. */
-  public static int[] activeChannelIds = {0};
+  /** The music tracks, one for each music level; they loop, the rest play once. */
+  public static int[] channelIds = {2, 3, 4, 5};
+  /** The track playing from the start. */
+  public static int[] activeChannelIds = {2};
   /** The last error text, for the update screen. */
   public static String lastError;
   /** talk.txt: the talks by id. */

@@ -164,8 +164,8 @@ public final class GameScene extends Container {
     else { // 拡大表示
       // Only when there is enough room does the saved user preference (settings slot 18) choose
       // the mode; with no save data it falls back to 0.
-      if(gs.saveData != null && gs.saveData.settings != null)
-        _nShowMode = gs.saveData.settings[18];
+      if(gs.saveData != null && gs.saveData.values != null)
+        _nShowMode = gs.saveData.values[18];
       else _nShowMode = 0;
     }
     // 変更あり

@@ -324,11 +324,11 @@ public class BaseScene extends Scene {
             if (Flags.isSet(4, 1)) {
                 // frameCounter2 % 20 / 5 steps 0 to 3, moving the arrows back and forth every 5
                 // frames.
-                ButtonRenderer.drawArrow(graphics, 1, 34 - frameCounter2 % 20 / 5, (240 - height) / 2 + 7, gameData.imageSetMain.images[4], 3, 16);
+                ButtonRenderer.drawArrow(graphics, 1, 34 - frameCounter2 % 20 / 5, (240 - height) / 2 + 7, gameData.imageSetMain.sprites[4], 3, 16);
             }
 
             if (Flags.isSet(4, 2)) {
-                ButtonRenderer.drawArrow(graphics, 1, frameCounter2 % 20 / 5 + 203, (240 - height) / 2 + 7, gameData.imageSetMain.images[4], 1, 18);
+                ButtonRenderer.drawArrow(graphics, 1, frameCounter2 % 20 / 5 + 203, (240 - height) / 2 + 7, gameData.imageSetMain.sprites[4], 1, 18);
             }
         }
 

@@ -313,7 +313,7 @@ public final class BootForm extends BaseScene implements Runnable {
                 if (this.responseData == null) {
                     this.controller.setScene(this.gameData2.mainScene);
                 } else if (Integer.parseInt(StringUtil.split(new String(this.responseData), "\n")[1]) > 112) {
-                    this.gameData2.saveRecord.turn[5] = 1;
+                    this.gameData2.saveData.values[5] = 1;
                     this.gameData2.saveData();
                     this.controller.openScene(null, ShopScreen.fromName("\uff71\uff8c\uff9f\uff98\u306e\uff8a\uff9e\uff70\uff7c\uff9e\uff6e\uff9d\uff71\uff6f\uff8c\uff9f\u3092\u884c\u3044\u307e\u3059"));
                     setPhase(6);
@@ -356,15 +356,15 @@ public final class BootForm extends BaseScene implements Runnable {
                 try {
                     // Raises turn[0] to at least 112, the same threshold used for the response
                     // check.
-                    if (this.gameData2.saveRecord.turn[0] < 112) {
-                        this.gameData2.saveRecord.turn[0] = 112;
+                    if (this.gameData2.saveData.values[0] < 112) {
+                        this.gameData2.saveData.values[0] = 112;
                         this.gameData2.saveData();
                     }
                     // turn[5] is decremented on each boot; phase 3 sets it back to 30 after a
                     // successful fetch.
-                    this.gameData2.saveRecord.turn[5]--;
+                    this.gameData2.saveData.values[5]--;
                     this.gameData2.saveData();
-                    int[] turns = this.gameData2.saveRecord.turn;
+                    int[] turns = this.gameData2.saveData.values;
                     setPhase(2);
                 } catch (Exception e) {
                     this.loadError = e;
@@ -390,7 +390,7 @@ public final class BootForm extends BaseScene implements Runnable {
                     // The fetch result is parsed later by update() and by the final wait, using
                     // its second line.
                     this.responseData = GameState.fetchResponse("-1", "0");
-                    this.gameData2.saveRecord.turn[5] = 30;
+                    this.gameData2.saveData.values[5] = 30;
                     this.gameData2.saveData();
                     setPhase(2);
                 } catch (Exception e) {
@@ -494,7 +494,7 @@ public final class BootForm extends BaseScene implements Runnable {
                         try {
                             is = zip.open("strtbl.txt");
                             byte[] raw4 = StreamUtil.readAll(is);
-                            ItemData.stringTable = StringUtil.split(new String(raw4), "\n");
+                            ItemData.names = StringUtil.split(new String(raw4), "\n");
                         } finally {
                             if (is != null) {
                                 is.close();
@@ -509,7 +509,7 @@ public final class BootForm extends BaseScene implements Runnable {
                         String[] eventLines = StringUtil.readLines(zip, "events.txt");
                         for (int i = 0; i < eventLines.length; i++) {
                             ItemData event = new ItemData(eventLines[i]);
-                            if (event.conditions.length == 0) {
+                            if (event.effects.length == 0) {
                                 baseList.addElement(event);
                             } else {
                                 extraList.addElement(event);

@@ -121,4 +121,9 @@ public final class GameLoop extends SceneManager {
     public final int getFrameRate() {
         return frameRate - 1;
     }
+
+    /** Asks for the screen to be shown anew: phase 1 refreshes on the next frame (see update). */
+    public final void requestRedraw() {
+        phase = 1;
+    }
 }
