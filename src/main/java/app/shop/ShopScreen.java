@@ -23,6 +23,15 @@ import ralrarex.android.scene.Scene;
 import ralrarex.android.panel.TouchArea;
 import ralrarex.android.panel.TouchEvent;
 import app.overlay.Particle;
+import ralrarex.android.ui.Screen;
+import java.io.ByteArrayOutputStream;
+import ralrarex.android.util.StreamUtil;
+import data.Award;
+import data.Item;
+import data.Project;
+import data.Visitor;
+import world.Actor;
+import world.Warp;
 import java.io.IOException;
 import java.util.Vector;
 import ralrarex.android.input.HitArea;
@@ -280,6 +289,15 @@ public final class ShopScreen extends BaseScene {
   private int baseValue;
     private int buttonState;
     private int subIndex;
+    private int pendingSound;
+    private int frameCount;
+    public int dialogType;
+    public boolean inputHandled;
+    public Warp warp;
+    public int firstIndex = -1;
+    public int secondIndex = -1;
+    public int thirdIndex = -1;
+    private Vector[] sortedGroups;
     private int scrollMax;
     public long lastUpdateTime;
     public boolean[] rowChecked;
@@ -736,7 +754,7 @@ public final class ShopScreen extends BaseScene {
             g.drawStyledText(plus, "愛情", 122.0F, 159.0F, 1);
         }
 
-        int extraRaw = this.player.affection;
+        int extraRaw = this.player.vigor;
         int extraVal = extraRaw;
         if (this.animTick >= 92) {
             extraVal += this.bonusExtra;
@@ -813,7 +831,7 @@ public final class ShopScreen extends BaseScene {
                 this.gameData.drawBonus(g, this.bonusAffection, 10, 0, 195, 142 + yShift, 1);
             }
         }
-        if (this.animTick >= 90 && this.player.affection != 10) {
+        if (this.animTick >= 90 && this.player.vigor != 10) {
             if (this.animTick >= 92 && this.animTick < 94) {
                 yShift = -1;
             }
@@ -2606,7 +2624,7 @@ public final class ShopScreen extends BaseScene {
 		}
 		
 		g.drawString("愛情", 65, 159, 2);
-		int currentAffection = staff.affection;
+		int currentAffection = staff.vigor;
 		int offset = 0;
 		if(!LocaleUtil.isOverseas()) offset = 3;
 		
@@ -4053,7 +4071,7 @@ public final class ShopScreen extends BaseScene {
             // On cancel, activeSlot is cleared to -1 before close runs, so close sees no
             // active slot.
             activeSlot = -1;
-            close();
+            loop.popState();
             return null;
         }
         return null;
@@ -7617,7 +7635,7 @@ public final class ShopScreen extends BaseScene {
 					} else {
 						graphics.drawString("店への愛情", 25.0F, 205.0F, 1);
 					}
-					int loveScore = profile.affection;
+					int loveScore = profile.vigor;
 
 					// Ten love dots are drawn 10 pixels apart. Dots below loveScore use frame 0
 					// and the rest use frame 1, so a score of 3 shows three filled dots and seven
@@ -8133,7 +8151,7 @@ public final class ShopScreen extends BaseScene {
 
 							graphics.drawString(profile.lastName, 44.0F, i * 19 + 82 + 2, 1);
 
-							int love = profile.affection;
+							int love = profile.vigor;
 							for (int n = 0; n < 10; n++) {
 								if (n < love)
 									gameData.imageSetMain.sprites[16].draw(graphics, n * 10 + 101,
@@ -9186,7 +9204,7 @@ public final class ShopScreen extends BaseScene {
                 switch (event.action) {
                     case 0:
                         {
-                            Particle particle = drawing.spawnParticle(0, target.left, target.top, target.direction == 3 ? 2 : 3, target);
+                            Particle particle = drawing.addEffect(0, target.left, target.top, target.direction == 3 ? 2 : 3, target);
                             particle.vx = 10.0F;
                             // cells with id 16 send the particle the other way
                             if (target.keyMask == 16) {
@@ -9222,7 +9240,7 @@ public final class ShopScreen extends BaseScene {
                     break;
                 case 18:
                     if (event.action == 5) {
-                        Particle particle = drawing.spawnParticle(0, target.left, target.top, target.keyMask == 16 ? 2 : 3, target);
+                        Particle particle = drawing.addEffect(0, target.left, target.top, target.keyMask == 16 ? 2 : 3, target);
                         if (target.keyMask == 16) {
                             particle.vx = -10.0F;
                         } else {
@@ -9254,7 +9272,7 @@ public final class ShopScreen extends BaseScene {
                 // only gets an effect when the lookup finds a component.
                 TouchArea tab = drawing.findComponent(3, 0x50000 | this.bankIndex);
                 if (tab != null) {
-                    drawing.spawnParticle(1, tab.left, tab.top, -1, tab);
+                    drawing.addEffect(1, tab.left, tab.top, -1, tab);
                 }
             }
         } else if (mode != 12 && mode != 43 && mode != 49 && mode != 65 && mode != 74) {
@@ -9440,5 +9458,5235 @@ public final class ShopScreen extends BaseScene {
                 super.setSetting(key, indexCurrent);
                 break;
         }
+    }
+
+
+    /** Prepares the data shown for the current mode. */
+    @Override
+    public final boolean init() throws IOException {
+        super.init();
+        animFrame = 10000;
+        stepCount = 10000;
+        this.gameData = app.data.GameState.getInstance();
+        this.uiManager = Screen.getInstance();
+        this.loop = GameLoop.getInstance();
+        this.uiManager.clearInput();
+        this.animTick = 0;
+        this.currentIndex = -1;
+        
+        int a = iconLayout[mode][0], b = iconLayout[mode][1];
+        setSceneParams(app.data.GameState.sceneParams[(isSpecialBackground() ? 11 : a)], app.data.GameState.sceneParams[b]);
+        
+        if(mode == 3) {
+            // The 240x42 buffer is created once and shared by every instance, then redrawn on each
+            // load.
+            if(sprite == null)
+                bufferGraphics = (sprite = Sprite.create(240, 42)).getGraphics();
+            this.choiceSets = null;
+            addHistory(3);
+            addHistory(4);
+            addHistory(5);
+            addHistory(6);
+            addHistory(7);
+            addHistory(8);
+            // notice flags of the menu entries
+            this.confirmOpen = false;
+            this.forecastChanged = false;
+            this.dirty = false;
+            this.hasBadge = false;
+            this.hasAlert = false;
+            this.hasScroll = false;
+            this.hasSeal = false;
+            this.hasStamp = false;
+            this.hasRoute = false;
+            this.canSave = false;
+            this.confirmed = false;
+            this.hasAnyEvent = false;
+            this.hasCoin = false;
+            this.confirmed2 = false;
+            this.hasMessage = false;
+            // A ready army with no streak raises the ready notice; an upgradable army with enough
+            // stock, or an available unequipped and unlocked weapon, raises the equip notice.
+            for(int i = 0; i < this.gameData.armies.length; i++) {
+                if(this.gameData.armies[i].ready && this.gameData.armies[i].streak == 0) {
+                    this.hasBadge = true;
+                }
+                if(this.gameData.armies[i].weapon.available && !this.gameData.armies[i].ready
+                        && this.gameData.armies[i].upgradable && !this.gameData.armies[i].isMaxLevel()
+                        && this.gameData.armies[i].weapon.stock >= this.gameData.armies[i].upgradeCost) {
+                    this.dirty = true;
+                }
+                if(this.gameData.armies[i].weapon.available && !this.gameData.armies[i].weapon.equipped
+                        && !this.gameData.armies[i].weapon.isLocked()) {
+                    this.dirty = true;
+                }
+            }
+            for(int i = 0; i < this.gameData.maps.length; i++) {
+                if(this.gameData.maps[i].enabled && this.gameData.maps[i].usageCount == 0) {
+                    this.forecastChanged = true;
+                }
+            }
+            // The unit menu notice is raised when any of its sub-notices is.
+            if(this.forecastChanged || this.dirty || this.hasBadge) {
+                this.confirmOpen = true;
+            }
+            // A type-1 active agent placed on no grid cell and still assignable counts as free
+            // staff; the first one found is enough.
+            for(int i = 0; i < this.gameData.agents.length; i++) {
+                if(this.gameData.agents[i].stateKind == 1 && this.gameData.agents[i].active) {
+                    int found = 0;
+                    for(int j = 0; j < this.gameData.grid.length; j++) {
+                        for(int r = 0; r < this.gameData.grid[j].length; r++) {
+                            if(this.gameData.agents[i] == this.gameData.grid[j][r].board) {
+                                found = 1;
+                                break;
+                            }
+                        }
+                        if(found == 1) {
+                            break;
+                        }
+                    }
+                    if(found != 1 && this.gameData.agents[i].assignable) {
+                        this.hasSeal = true;
+                        break;
+                    }
+                }
+            }
+            // The roster and training notices are reset above and never set here, so only free
+            // staff can raise the staff notice.
+            if(this.hasScroll || this.hasSeal || this.hasStamp) {
+                this.hasAlert = true;
+            }
+            for(int i = 0; i < this.gameData.counters.length; i++) {
+                TaskNode mission = this.gameData.counters[i];
+                if(mission.state != 0 && mission.state != 3 && mission.running && mission.notified) {
+                    this.hasRoute = true;
+                    break;
+                }
+            }
+            for(int i = 0; i < this.gameData.effects.length; i++) {
+                if(this.gameData.effects[i].owned && this.gameData.effects[i].count > 0 && this.gameData.effects[i].alert) {
+                    this.confirmed = true;
+                    this.canSave = true;
+                    break;
+                }
+            }
+            for(int i = 0; i < this.gameData.armors.length; i++) {
+                if(this.gameData.armors[i].active && this.gameData.armors[i].alert) {
+                    this.hasCoin = true;
+                    this.hasAnyEvent = true;
+                    break;
+                }
+            }
+            for(int i = 0; i < this.gameData.tiles.length; i++) {
+                if(this.gameData.tiles[i].cleared && this.gameData.tiles[i].alert) {
+                    this.confirmed2 = true;
+                    this.hasAnyEvent = true;
+                    break;
+                }
+            }
+            for(int i = 0; i < this.gameData.events.length; i++) {
+                if(this.gameData.events[i].active && this.gameData.events[i].alert) {
+                    this.hasMessage = true;
+                    this.hasAnyEvent = true;
+                    break;
+                }
+            }
+            this.focusUnit = null;
+            // Kind-4 missions swap between state 2 and state 3 as switch 6 (subKind 4) or switch 7
+            // (subKind 5) changes. The first mission left in state 2 becomes the active one.
+            for(int i = 0; i < this.gameData.counters.length; i++) {
+                TaskNode mission = this.gameData.counters[i];
+                if(mission.type == 4 && mission.state == 3) {
+                    mission.refresh();
+                    if(mission.subKind == 4) {
+                        if(!this.gameData.switches[6].enabled) {
+                            mission.state = 2;
+                        }
+                    }
+                    else if(mission.subKind == 5 && !this.gameData.switches[7].enabled) {
+                        mission.state = 2;
+                    }
+                }
+                else if(mission.type == 4 && mission.state == 2) {
+                    mission.refresh();
+                    if(mission.subKind == 4) {
+                        if(this.gameData.switches[6].enabled) {
+                            mission.state = 3;
+                        }
+                    }
+                    else if(mission.subKind == 5 && this.gameData.switches[7].enabled) {
+                        mission.state = 3;
+                    }
+                }
+                if(this.gameData.counters[i].state == 2) {
+                    this.focusUnit = this.gameData.counters[i];
+                    break;
+                }
+            }
+            Graphics buffer = ShopScreen.bufferGraphics;
+            // When vars[1] is 1 the frame is tinted, and the tint is put back to plain green once
+            // the frame is drawn.
+            if(this.gameData.gameState.values[1] == 1) {
+                buffer.setBlend(1, 234, 21);
+            }
+            app.data.GameState.drawAnimation(buffer, 0, 0, 240, -1, this.gameData.imageSetMain.sprites[112], 0, 0, 0, -1, -1);
+            if(this.gameData.gameState.values[1] == 1) {
+                buffer.setBlend(0, 255, 0);
+            }
+            buffer.setColor(Graphics.rgb(91, 240, 130));
+            buffer.fillRect(1.0F, 2.0F, 74.0F, 39.0F);
+            this.gameData.imageSetMain.sprites[47].draw(buffer, 2.0F, 1.0F, this.gameData.imageSetMain.images, this.gameData.getMonthlyRank());
+            this.gameData.imageSetMain.sprites[48].draw(buffer, 2.0F, 21.0F, this.gameData.imageSetMain.images, this.gameData.getYearlyRank());
+            buffer.setColor(app.data.GameState.textColor);
+            // Wide layouts shift the rank names 3 pixels right.
+            if(LocaleUtil.isWideLayout()) {
+                buffer.drawString(app.data.GameState.monthlyRankNames[this.gameData.getMonthlyRank()], 27.0F, 6.0F, app.data.GameState.font);
+                buffer.drawString(app.data.GameState.yearlyRankNames[this.gameData.getYearlyRank()], 27.0F, 25.0F, app.data.GameState.font);
+            }
+            else {
+                buffer.drawString(app.data.GameState.monthlyRankNames[this.gameData.getMonthlyRank()], 24.0F, 6.0F, app.data.GameState.font);
+                buffer.drawString(app.data.GameState.yearlyRankNames[this.gameData.getYearlyRank()], 24.0F, 25.0F, app.data.GameState.font);
+            }
+            buffer.drawString("\u4eca\u6708", 164.0F, 6.0F, app.data.GameState.font);
+            buffer.drawString("\u5e74\u9593", 164.0F, 25.0F, app.data.GameState.font);
+            // Monthly and yearly values are drawn right-aligned at x 237, in up to 8 digits.
+            app.data.GameState.drawNumber(buffer, this.gameData.fontSet, 8, Integer.MAX_VALUE, this.gameData.gameState.values[29], 51, 237, 8, 4);
+            app.data.GameState.drawNumber(buffer, this.gameData.fontSet, 8, Integer.MAX_VALUE, this.gameData.gameState.values[27], 51, 237, 27, 4);
+            // The menu screen returns here and skips the common setup at the end.
+            return true;
+        }
+        
+        if(mode == 23) {
+            this.choiceSets = null;
+            addHistory(15);
+            addHistory(17);
+            addHistory(28);
+            addHistory(27);
+            addHistory(14);
+        }
+        else if(mode == 4) {
+            this.choiceSets = null;
+            addHistory(9);
+            addHistory(10);
+            addHistory(11);
+            addHistory(12);
+            addHistory(13);
+        }
+        else if(mode == 66) {
+            this.choiceSets = null;
+            addHistory(23);
+            addHistory(24);
+            addHistory(25);
+        }
+        else if(mode == 58) {
+            this.choiceSets = null;
+            addHistory(19);
+            addHistory(18);
+            addHistory(20);
+        }
+        else if(mode == 59) {
+            this.choiceSets = null;
+            addHistory(21);
+            // Entry 16 appears only once vars[52] is set.
+            if(this.gameData.gameState.values[52] != 0) {
+                addHistory(16);
+            }
+            addHistory(22);
+        }
+        else if(mode == 6) {
+            this.buttons = new Tileset[4];
+            this.hourlyIncome = new int[] {2};
+            this.loadTile(0);
+            this.cursorWidget = new TextBox(false);
+            if (LocaleUtil.isCompact()) {
+                this.cursorWidget.setFontSize(10);
+                this.cursorWidget.setSize(190.0F, 124.0F);
+            } else {
+                this.cursorWidget.setFontSize(12);
+                this.cursorWidget.setSize(146.0F, 124.0F);
+            }
+            this.cursorWidget.setPadding(6);
+            this.cursorWidget.setTextColor(Graphics.rgb(30, 30, 30));
+            // The help text is taken from pageIndex, which is set before this screen loads.
+            this.cursorWidget.setText((this.gameData.manualPages[this.pageIndex]));
+            this.cursorWidget.layout();
+            
+            this.staffList2 = new Vector();
+            for (int i = 0; i < 5; ++i) {
+                game.unit.Unit soldier = new game.unit.Unit();
+                this.staffList2.addElement(soldier);
+            }
+        }
+        else if(mode == 5) {
+            
+        }
+        else if(mode == 7)
+            this.setMessage("ゲームセーブ中", "");
+        else if(mode == 9) {
+            this.choiceSets = null;
+            addHistory(0);
+            addHistory(1);
+            addHistory(2);
+        }
+        else if(mode == 10) {
+            // Raw stat slots; slots 4 and 13 stay zero here and are filled with totals below.
+            long[] arr = new long[14];
+            this.labels = new String[14];
+            this.priceHistory = new long[14];
+            this.currentScores = new long[14];
+            arr[0] = this.gameData.gameState.amounts[0];
+            arr[1] = this.gameData.gameState.amounts[5];
+            arr[5] = this.gameData.gameState.values[63];
+            arr[6] = this.gameData.gameState.values[64];
+            for(int i = 0; i < this.gameData.agents.length; i++) {
+                if(this.gameData.agents[i].stateKind == 0
+                        && this.gameData.agents[i].isLocked) {
+                    arr[12] += 1;
+                    arr[2] += this.gameData.agents[i].visitCount;
+                }
+            }
+            for(int i = 0; i < this.gameData.grid.length; i++) {
+                for(int j = 0; j < this.gameData.grid[i].length; j++) {
+                    arr[9] += this.gameData.grid[i][j].board.getTotalSkillLevel();
+                }
+            }
+            for(int i = 0; i < this.gameData.armies.length; i++) {
+                if(this.gameData.armies[i].ready) {
+                    arr[10] += this.gameData.armies[i].tier;
+                    arr[3] += this.gameData.armies[i].upkeep;
+                }
+            }
+            for(int i = 0; i < this.gameData.tiles.length; i++) {
+                if(this.gameData.tiles[i].cleared) {
+                    ++arr[11];
+                }
+            }
+            for(int i = 0; i < this.gameData.agents.length; i++) {
+                if (this.gameData.agents[i].stateKind == 0) {
+                    arr[8] += this.gameData.agents[i].experience;
+                }
+            }
+            for(int i = 0; i < this.gameData.armors.length; i++) {
+                Message msg = this.gameData.armors[i];
+                if(msg.holder != -1) {
+                    arr[7] += msg.value;
+                }
+            }
+            // Each raw stat is scaled by its weight before summing; a weight of 1000 on slot 5
+            // turns 3 into 3000.
+            for(int i = 0; i < arr.length; i++) {
+                this.priceHistory[i] = (long)((float)arr[i] * scaleFactors[i]);
+            }
+            // Slot 4 sums the weighted slots 0 to 3, i.e. every slot below indexRange[0]-1.
+            for(int i = 0; i < indexRange[0] - 1; i++) {
+                arr[4] += this.priceHistory[i];
+            }
+            this.priceHistory[4] = arr[4];
+            // Slot 13 sums the weighted slots 0 to 12 except slot 4, so the first subtotal is not
+            // counted twice.
+            for (int i = 0; i < indexRange[1] - 1; i++) {
+                if(i != 4) {
+                    arr[13] += this.priceHistory[i];
+                }
+            }
+            this.priceHistory[13] = arr[13];
+            for(int i = 0; i < this.priceHistory.length; i++) {
+                // Slots 0 and 1 hold money and get a currency format; the rest get thousands
+                // separators.
+                if(i != 0 && i != 1) {
+                    this.labels[i] = StringUtil.format(LocaleUtil.translate(statLabels[i][1]),
+                        app.data.GameState.formatThousands(arr[i]));
+                }
+                else {
+                    this.labels[i] = StringUtil.format(LocaleUtil.translate(statLabels[i][1]), formatMoney("\u5186", arr[i]));
+                }
+            }
+        }
+        else if(mode == 11) {
+            Vector[] refCounts = new Vector[3];
+            this.rowChecked = new boolean[refCounts.length];
+            for(int i = 0; i < refCounts.length; i++)
+                refCounts[i] = new Vector();
+            Vector bucket;
+            for(int i = 0; i < this.gameData.maps.length; i++) {
+                if(this.gameData.maps[i] != null) {
+                    game.data.Machine machine = this.gameData.maps[i];
+                    if(machine.enabled) {
+                        bucket = null;
+                        if (machine.side == 0)
+                            bucket = refCounts[0];
+                        else if (machine.side == 1)
+                            bucket = refCounts[1];
+                        else if (machine.side == 2)
+                            bucket = refCounts[2];
+                        if (bucket != null) {
+                            // keep each list sorted by sort key
+                            boolean added = false;
+                            // Insert before the first entry with a larger sort key, so entries
+                            // with equal keys keep their arrival order.
+                            for(int j = 0; j < bucket.size(); j++) {
+                                Integer mapIndex = (Integer)bucket.elementAt(j);
+                                if (this.gameData.maps[mapIndex.intValue()].sortKey <=
+                                        machine.sortKey) continue;
+                                bucket.insertElementAt(new Integer(machine.kind), j);
+                                added = true;
+                                break;
+                            }
+                            if (!added) {
+                                bucket.addElement(new Integer(machine.kind));
+                            }
+                        }
+                    }
+                }
+            }
+            this.banks = new int[refCounts.length][][];
+            for(int i = 0; i < refCounts.length; i++) {
+                this.banks[i] = new int[refCounts[i].size()][];
+                for(int j = 0; j < refCounts[i].size(); j++) {
+                    int mapIndex = ((Integer)refCounts[i].elementAt(j)).intValue();
+                    game.data.Machine machine = this.gameData.maps[mapIndex];
+                    // -1 means no active cell uses this machine, 1 means at least one does.
+                    int refCount = -1;
+                    for(int k = 0; k < this.gameData.activeObjects.size(); k++) {
+                        game.unit.Cell row = (game.unit.Cell)this.gameData.activeObjects.elementAt(k);
+                        if(row.machine == machine) {
+                            refCount = 1;
+                            break;
+                        }
+                    }
+                    // Each entry holds the map index twice, followed by the in-use flag.
+                    this.banks[i][j] = new int[] {mapIndex, mapIndex, refCount};
+                }
+            }
+            // A bank is checked when at least one of its machines is not in use.
+            for(int i = 0; i < this.banks.length; i++) {
+                this.rowChecked[i] = false;
+                for(int j = 0; j < this.banks[i].length; j++) {
+                    if(this.banks[i][j][2] == -1) {
+                        this.rowChecked[i] = true;
+                        break;
+                    }
+                }
+            }
+            
+            // Cells larger than one tile start on bank 2.
+            if((this.gameData.activeUnit.width * this.gameData.activeUnit.height) > 1) {
+                this.bankIndex = 2;
+            }
+        }
+        else if(mode == 12 || mode == 43 || mode == 49 || mode == 65 || mode == 74) {
+            // stepCount marks progress through this branch, so a failure can be traced to the last
+            // step reached.
+            stepCount = 10000;
+            this.cursor = -1;
+            int slotType;
+            if(mode == 12 || mode == 74) {
+                // Modes 12 and 74 read the active cell's machine, so without an active cell
+                // nothing is built.
+                if (this.gameData.activeUnit == null) return true;
+                slotType = this.gameData.activeUnit.machine.selector;
+            }
+            else
+                slotType = Integer.MAX_VALUE;
+            stepCount = 10010;
+            int minus = 0;
+            // Counts the units that pass this mode's filters: mode 43 wants ready units with a
+            // streak, modes 12 and 74 ready units without one, mode 49 any ready unit. The slot
+            // must also be filled for the active machine's slot type.
+            for(int i = 0; i < this.gameData.armies.length; i++) {
+                game.data.Unit soldier = this.gameData.armies[i];
+                stepCount = 10030;
+                if (mode != 43 || soldier.ready && soldier.streak > 0) {
+                    stepCount = 10040;
+                    if ((mode != 12 && mode != 74) || soldier.ready && soldier.streak <= 0) {
+                        stepCount = 10050;
+                        if (mode != 49 || soldier.ready) {
+                            stepCount = 10060;
+                            // With slot type 3 the unit needs slotD set. Any other value,
+                            // including the MAX_VALUE used outside modes 12 and 74, lets every
+                            // unit through.
+                            if (slotType == 0 ? soldier.slotA != -1
+                                    : slotType == 1 ? soldier.slotB != -1
+                                    : slotType == 2 ? soldier.slotC != -1
+                                    : slotType != 3 || soldier.slotD != -1) {
+                                ++minus;
+                            }
+                            stepCount = 10070;
+                        }
+                    }
+                }
+            }
+            stepCount = 10080;
+            
+            // No matching units: the screen finishes at once, and mode 12 posts one message the
+            // first time and another after that, tracked by vars[54].
+            if(minus == 0) {
+                stepCount = 10090;
+                this.loop.popState();
+                stepCount = 10100;
+                if(mode == 12) {
+                    stepCount = 10110;
+                    if(this.gameData.gameState.values[54] == 0) {
+                        this.gameData.createNamedItem(35, this.gameData.activeUnit.machine.label);
+                        this.gameData.gameState.values[54] = 1;
+                    }
+                    else {
+                        this.gameData.createNamedItem(36, this.gameData.activeUnit.machine.label);
+                    }
+                    stepCount = 10120;
+                    // With no troop on the active cell, the cell is reset and every agent is
+                    // offered it again.
+                    if(this.gameData.activeUnit.troop == null) {
+                        this.gameData.activeUnit.reset();
+                        this.gameData.activeUnit.clearSlots();
+                        this.gameData.activeUnit.setMachine((game.data.Machine)null);
+                        this.gameData.activeUnit.update();
+                        for(int i = 0; i < this.gameData.agents.length; i++)
+                            this.gameData.agents[i].addParticipant(this.gameData.activeUnit);
+                    }
+                    stepCount = 10130;
+                    this.activeSlot = -1;
+                }
+                else if(mode == 74) {
+                    this.activeSlot = -1;
+                    this.gameData.runEvent(44);
+                }
+                else if(mode == 43)
+                    this.activeSlot = Integer.MAX_VALUE;
+                else if(mode == 49)
+                    this.activeSlot = Integer.MAX_VALUE;
+                stepCount = 10140;
+            }
+            else {
+                if (mode == 74) {
+                    this.gameData.runEvent(43);
+                }
+            }
+            stepCount = 10150;
+            
+            // Pages for the wide list: one page per two units minus one, e.g. 5 units give
+            // (5+1)/2-1 = 2. Past 6 units the count becomes minus-6+2 instead, so 9 units give 5.
+            this.pageCount = (minus+1)/2 - 1;
+            if(minus > 6) {
+                this.pageCount = minus - 6 + 2;
+            }
+            
+            stepCount = 10160;
+            // Number of 21-unit pages, rounded up: 22 units give 2 pages.
+            int size = minus/21;
+            size = (minus % 21 != 0 ? size+1 : size); // pages of 21 units
+            stepCount = 10170;
+            this.unitGrid = new game.data.Unit[size][][];
+            // Number of 7-unit columns across all pages, rounded up: 22 units give 4 columns,
+            // split as 3 on page one and 1 on page two.
+            size = minus/7;
+            size = (minus % 7 != 0 ? size+1 : size); // columns of 7 units
+            stepCount = 10180;
+            for(int i = 0; i < this.unitGrid.length; i++) {
+                stepCount = 10190;
+                // Each page takes at most 3 columns; the last page takes whatever columns are
+                // left.
+                this.unitGrid[i] = (size -3 >= 0 ? new game.data.Unit[3][] : new game.data.Unit[size][]);
+                stepCount = 10200;
+                size -= this.unitGrid[i].length;
+                stepCount = 10210;
+                for(int j = 0; j < this.unitGrid[i].length; j++) {
+                    // Each column takes at most 7 units; the last column takes the remainder, so
+                    // the arrays exactly fit the count.
+                    this.unitGrid[i][j] = (minus -7 >= 0 ? new game.data.Unit[7] : new game.data.Unit[minus]);
+                    minus -= this.unitGrid[i][j].length;
+                }
+                stepCount = 10220;
+            }
+            stepCount = 10230;
+            int ref = 0, column = 0, group = 0;
+            // This pass must apply the same filters as the counting pass above, or units would
+            // overflow or underfill the sized arrays.
+            for(int x = 0; x < this.gameData.armies.length; x++) {
+                stepCount = 10240;
+                game.data.Unit soldier = this.gameData.armies[x];
+                stepCount = 10250;
+                if (mode != 43 || soldier.ready && soldier.streak > 0) {
+                    stepCount = 10260;
+                    if ((mode != 12 && mode != 74) || soldier.ready && soldier.streak <= 0) {
+                        stepCount = 10270;
+                        if (mode != 49 || soldier.ready) {
+                            stepCount = 10280;
+                            if (slotType == 0 ? soldier.slotA != -1
+                                    : slotType == 1 ? soldier.slotB != -1
+                                    : slotType == 2 ? soldier.slotC != -1
+                                    : slotType != 3 || soldier.slotD != -1) {
+                                stepCount = 10290;
+                                this.unitGrid[group][column][ref] = this.gameData.armies[x];
+                                stepCount = 10300;
+                                // Fill column by column, then move to the next page when its
+                                // columns run out.
+                                if(++ref >= this.unitGrid[group][column].length) {
+                                    ++column;
+                                    ref = 0;
+                                }
+                                stepCount = 10310;
+                                if(column >= this.unitGrid[group].length) {
+                                    ++group;
+                                    column = 0;
+                                }
+                                stepCount = 10320;
+                            }
+                        }
+                    }
+                }
+            }
+            stepCount = 10330;
+        }
+        else if(mode == 14) {
+            this.cursor = 0;
+            this.staffList2 = new Vector();
+            for(int i = 0; i < this.gameData.grid.length; i++) {
+                for(int j = 0; j < this.gameData.grid[i].length; j++) {
+                    game.unit.Unit unit = this.gameData.grid[i][j];
+                    if(!unit.looping) {
+                        this.staffList2.addElement(unit);
+                    }
+                }
+            }
+        }
+        else if(mode == 13 || mode == 48 || mode == 54) {
+            this.filterBuckets = new Vector[8];
+            if(mode != 54) {
+                this.count = 1;
+            }
+        }
+        else if(mode == 15) {
+            this.staffList2 = new Vector();
+            for (int i = 0; i < this.gameData.agents.length; i++) {
+                game.data.Character character = this.gameData.agents[i];
+                if (character.stateKind == 1 && character.active) {
+                    int flag = 0;
+                    for (int j = 0; j < this.gameData.grid.length; j++) {
+                        for (int r = 0; r < this.gameData.grid[j].length; ++r) {
+                            // Unlike the menu scan, this loop does not stop early; any matching
+                            // cell sets the flag.
+                            flag = this.gameData.grid[j][r].board == character ? 1 : flag;
+                        }
+                    }
+                    if (flag != 1) {
+                        game.unit.Unit soldier = new game.unit.Unit(this.gameData.agents[i]);
+                        this.staffList2.addElement(soldier);
+                    }
+                }
+            }
+            if (this.selectedStaff == null) {
+                // firstElement throws when the list is empty, so this screen needs at least one
+                // free staff member.
+                this.selectedStaff = ((game.unit.Unit)this.staffList2.firstElement());
+            }
+            this.gameData.startStage(70, "" + this.staffList2.size(), null);
+        }
+        else if(mode == 16) {
+            this.cursor = 1;
+        }
+        else if(mode == 17) {
+            this.buttons = new Tileset[4];
+            this.loadTile(0);
+            // hourlyIncome comes from an earlier mode 6 load; the level is the backlog as a
+            // percentage of 15 entries.
+            if(this.hourlyIncome[0] == 2) {
+                this.level = this.gameData.backlog.size()*100/15;
+            }
+        }
+        else if (mode == 18)
+        {
+            this.drawPanel = new Tileset();
+            drawPanel = new Tileset();
+            
+            drawPanel.load(ResourcePack.readEntry(1, 12));
+        }
+        else if (mode == 19) {
+
+        }
+        else if (mode == 20) {
+            this.cursor = 4;
+            this.baseValue = this.gameData.activeUnit.baseAmount;
+            this.level = this.gameData.activeUnit.levelAmount;
+            this.quantity = this.gameData.activeUnit.quantity;
+        }
+        else if (mode == 21) {
+            game.unit.Cell roles = this.gameData.activeUnit;
+            if (roles.bonusTurns > 0) {
+                this.level = roles.bonusLevel;
+            } else {
+                this.level = roles.normalLevel;
+            }
+            this.assignedList = new Vector();
+            for (int i = 0; i < this.gameData.activeObjects.size(); i++) {
+                game.unit.Cell cell = (game.unit.Cell) this.gameData.activeObjects.elementAt(i);
+                // Collects the active cells whose troop shares the active cell's group, and needs
+                // roles.troop to be set.
+                if (cell != null && cell.troop != null && cell.troop.groupId == roles.troop.groupId) {
+                    this.assignedList.addElement(cell);
+                }
+            }
+            this.cursor = 2;
+
+            this.baseValue = 0;
+            this.buttonY = -1;
+        }
+        else if (mode == 22) {
+
+            if (mode == 22)
+            {
+                if (this.gameData.activeUnit.machine.side == 0)
+                {
+                    // The first visit to a side-0 machine posts a one-time message, tracked by
+                    // vars[80].
+                    if (this.gameData.gameState.values[80] == 0)
+                    {
+                        this.gameData.runEvent(31);
+                        this.gameData.gameState.values[80] = 1;
+                    }
+                    this.cursor = 1;
+                }
+                this.baseValue = 1;
+            }
+            this.assignedList = new Vector();
+            for (int i = 0; i < this.gameData.activeObjects.size(); i++) {
+                game.unit.Cell cell = (game.unit.Cell) this.gameData.activeObjects.elementAt(i);
+                if (cell != null && cell.machine != null) {
+                    // A count of -1 lists all side-0 machines; any other value lists the cells
+                    // owned by that id, and such cells need an owner.
+                    if (this.count == -1)
+                    {
+                        if (cell.machine.side == 0) {
+                            this.assignedList.addElement(cell);
+                        }
+                    } else {
+                        if (cell.owner.id == this.count)
+                        {
+                            this.assignedList.addElement(cell);
+                        }
+                    }
+                }
+            }
+        }
+        else if (mode == 56) {
+
+        }
+        else if (mode == 55) {
+            this.buckets = new Vector[8];
+            for (int i = 0; i < this.buckets.length; i++) {
+                this.buckets[i] = new Vector();
+            }
+            for (int i = 0; i < this.gameData.agents.length; i++) {
+                game.data.Character agent = this.gameData.agents[i];
+                if (agent.stateKind == 0) {
+                    // Buckets agents by branch, which must lie between 0 and 7.
+                    this.buckets[agent.branch].addElement(agent);
+                }
+            }
+        }
+        else {
+            // Any mode not handled above falls back to the common setup.
+            setupScreen();
+        }
+        return true;
+    }
+
+    /**
+     * Sets up the lists, page counts and one-time hints for the current mode. It always returns
+     * true unless a mode hands off to enterCell, and mode 44 exits early with that same value.
+     */
+    private boolean setupScreen() throws IOException {
+        boolean result = true;
+
+        if (mode == 24) {
+            this.buildingList = new Vector();
+            for (int i = 0; i < this.gameData.agents.length; i++) {
+                Character tmp = this.gameData.agents[i];
+                if (tmp.stateKind == 0 && tmp.isLocked) {
+                    this.buildingList.addElement(tmp);
+                }
+            }
+        } else if (mode == 25) {
+            this.staffList = new Vector();
+            for (int i = 0; i < this.gameData.counters.length; i++) {
+                TaskNode tmp = this.gameData.counters[i];
+                if (tmp.state != 0 && tmp.state != 3 && tmp.running) {
+                    this.staffList.addElement(tmp);
+                    tmp.done = false;
+                }
+            }
+            // With no eligible counter the screen closes and only the hint for this case is shown.
+            // pageCount is left unchanged.
+            if (this.staffList.size() == 0) {
+                loop.popState();
+                this.gameData.runEvent(27);
+            } else {
+                this.pageCount = this.staffList.size();
+                // The flag makes this hint appear once; it is set right after the hint is shown.
+                if (this.gameData.gameState.values[73] == 0) {
+                    this.gameData.runEvent(26);
+                    this.gameData.gameState.values[73] = 1;
+                }
+            }
+        } else if (mode == 26) {
+            int ownedCount = 0;
+            for (int i = 0; i < this.gameData.effects.length; i++) {
+                ScriptCommand tmp = this.gameData.effects[i];
+                if (tmp.owned && tmp.count > 0) {
+                    ownedCount++;
+                }
+            }
+            // Nothing to list, so this mode closes and passes control to enterCell with the
+            // message instead of building empty pages.
+            if (ownedCount == 0) {
+                loop.popState();
+                return loop.openScene(this, fromName("アイテムがありません。"));
+            }
+
+            if (this.gameData.gameState.values[74] == 0) {
+                this.gameData.runEvent(28);
+                this.gameData.gameState.values[74] = 1;
+            }
+            // Ceiling division into pages of five; 12 owned items give 2 full pages plus 1, so 3.
+            int totalPages = ownedCount / 5;
+            if (ownedCount % 5 != 0) {
+                totalPages++;
+            }
+            this.groups = new Vector[totalPages];
+            for (int i = 0; i < this.groups.length; i++) {
+                this.groups[i] = new Vector();
+            }
+            int index = 0;
+            for (int i = 0; i < this.gameData.effects.length; i++) {
+                ScriptCommand tmp = this.gameData.effects[i];
+                if (tmp.owned && tmp.count != 0) {
+                    this.groups[index].addElement(tmp);
+                    // A page is full after its fifth element, and later items go to the next page.
+                    if (this.groups[index].size() >= 5) {
+                        index++;
+                    }
+                }
+            }
+            this.pageCount = totalPages;
+            this.baseValue = -1;
+
+        } else if (mode == 27) {
+            this.staffList2 = new Vector();
+            for (int i = 0; i < this.gameData.grid.length; i++) {
+                for (int j = 0; j < this.gameData.grid[i].length; j++) {
+                    if (!this.gameData.grid[i][j].looping) {
+                        this.staffList2.addElement(this.gameData.grid[i][j]);
+                    }
+                }
+            }
+            if (this.selectedStaff == null) {
+                // firstElement throws NoSuchElementException if every grid cell is looping, so at
+                // least one non-looping cell is assumed here.
+                this.selectedStaff = (game.unit.Unit) this.staffList2.firstElement();
+            }
+            if (this.gameData.gameState.values[66] == 0) {
+                this.gameData.runEvent(95);
+                this.gameData.gameState.values[66] = 1;
+            }
+        } else if (mode == 50) {
+            this.listedEntries = new Vector();
+            for (int i = 0; i < this.gameData.events.length; i++) {
+                if (this.gameData.events[i].unlocked) {
+                    boolean k = false;
+                    // Skips events the selected staff already has a placement on, so each event is
+                    // offered only once per staff.
+                    for (int j = 0; j < this.selectedStaff.board.assignments.size(); j++) {
+                        if (((CharEntry)this.selectedStaff.board.assignments.elementAt(j)).host == this.gameData.events[i]) {
+                            k = true;
+                            break;
+                        }
+                    }
+                    if (!k) {
+                        this.listedEntries.addElement(this.gameData.events[i]);
+                    }
+                }
+            }
+        } else if (mode == 28) {
+            // Stat gains for the next level; each total is capped at 999.
+            this.bonusLevel = 1;
+            int level = this.player.getTotalSkillLevel() + this.bonusLevel;
+            int position = this.charEntry.code + this.bonusLevel;
+            Stage stage = this.charEntry.host;
+
+            // The stage term is this position's integer share of spanX split into extras.length +
+            // 1 parts. For example, spanX 10 with 2 extras gives 3 parts; position 2 gets 20/3 -
+            // 10/3 = 6 - 3 = 3. Because it is a difference of floors, the shares for positions 1
+            // to n+1 add up to exactly spanX.
+            this.bonusSpeed = this.player.staminaForLevel(level) + this.player.sumSkillStamina() + (stage.spanX * position / (stage.extraValues.length + 1) - stage.spanX * (position - 1) / (stage.extraValues.length + 1)) + this.gameData.bonusStats[7] + this.player.extraStamina - this.player.getTotalStamina();
+            // Growth is applied after the raw gain, in tenths. A raw gain of 12 with growthRate 8
+            // gives 96/10 = 9, truncated. The 999 cap comes after this scaling, so the capped
+            // value is never scaled again.
+            this.bonusSpeed = this.bonusSpeed * this.player.vigor / 10;
+            if (this.player.getTotalStamina() + this.bonusSpeed > 999) {
+                this.bonusSpeed = 999 - this.player.getTotalStamina();
+            }
+            // Same share formula as speed, but over gapY.
+            this.bonusSupply = this.player.agilityForLevel(level) + this.player.sumSkillAgility() + (stage.gapY * position / (stage.extraValues.length + 1) - stage.gapY * (position - 1) / (stage.extraValues.length + 1)) + this.gameData.bonusStats[7] + this.player.extraAgility - this.player.getTotalAgility();
+            this.bonusSupply = this.bonusSupply * this.player.vigor / 10;
+            if (this.player.getTotalAgility() + this.bonusSupply > 999) {
+                this.bonusSupply = 999 - this.player.getTotalAgility();
+            }
+            // Same share formula as speed, but over gapX.
+            this.bonusStamina = this.player.strengthForLevel(level) + this.player.sumSkillStrength() + (stage.gapX * position / (stage.extraValues.length + 1) - stage.gapX * (position - 1) / (stage.extraValues.length + 1)) + this.gameData.bonusStats[7] + this.player.extraStrength - this.player.getTotalStrength();
+            this.bonusStamina = this.bonusStamina * this.player.vigor / 10;
+            if (this.player.getTotalStrength() + this.bonusStamina > 999) {
+                this.bonusStamina = 999 - this.player.getTotalStrength();
+            }
+            // Same share formula as speed, but over spanY.
+            this.bonusAffection = this.player.enduranceForLevel(level) + this.player.sumSkillEndurance() + (stage.spanY * position / (stage.extraValues.length + 1) - stage.spanY * (position - 1) / (stage.extraValues.length + 1)) + this.gameData.bonusStats[7] + this.player.extraEndurance - this.player.getTotalEndurance();
+            this.bonusAffection = this.bonusAffection * this.player.vigor / 10;
+            if (this.player.getTotalEndurance() + this.bonusAffection > 999) {
+                this.bonusAffection = 999 - this.player.getTotalEndurance();
+            }
+            // A 5% roll for bonusExtra. It is cancelled when growthRate is already 10 or more,
+            // since the extra point would take the rate past 10.
+            int r = GameState.randomInt(100);
+            if (r < 5) {
+                this.bonusExtra = 1;
+                if (this.bonusExtra + this.player.vigor > 10) {
+                    this.bonusExtra = 0;
+                }
+            }
+            // The chance grows by 5 points on every call and drops to 0 only on a hit. After 20
+            // misses it reaches 100, and randomInt(100) < 100 then always hits.
+            this.player.bonusChance += 5;
+            r = GameState.randomInt(100);
+            if (r < this.player.bonusChance) {
+                this.player.bonusChance = 0;
+                // For example, 12,345 points gives 500 + 123 = 623.
+                this.bonusAmount = 500 + this.player.displayLevel / 100;
+            } else {
+                this.bonusAmount = 0;
+            }
+
+            this.currentIndex = 18;
+        } else if (mode == 29) {
+            this.buttons = new Tileset[4];
+            this.hourlyIncome = new int[1];
+            loadTile(0);
+        } else if (mode == 30) {
+            this.buttons = new Tileset[4];
+            this.hourlyIncome = new int[1];
+
+            loadTile(0);
+            this.currentIndex = 17;
+            // The stats are captured before refresh so the snapshot holds the values from before
+            // this update. It is skipped when no snapshot array exists.
+            if (this.activeRoom.previousStats != null) {
+                this.activeRoom.previousStats[0] = this.activeRoom.displayCount;
+                this.activeRoom.previousStats[1] = this.activeRoom.attraction(false);
+                this.activeRoom.previousStats[2] = this.activeRoom.sales(false);
+                this.activeRoom.previousStats[3] = this.activeRoom.price(false);
+                this.activeRoom.owner.statChanges++;
+                this.activeRoom.refresh();
+            }
+        } else if (mode == 31) {
+            this.buildings = new Vector();
+            for (int i = 0; i < this.gameData.animations.length; i++) {
+                if (this.gameData.animations[i].enabled) {
+                    boolean k = true;
+                    for (int j = 0; j < this.gameData.battles.length; j++) {
+                        // An animation is hidden while any active battle targets its id. The inner
+                        // loop keeps scanning after a match, which does not change the result.
+                        if (this.gameData.battles[j].active && this.gameData.battles[j].stageIndex == this.gameData.animations[i].index) {
+                            k = false;
+                        }
+                    }
+                    if (k == true) {
+                        this.buildings.addElement(this.gameData.animations[i]);
+                    }
+                }
+            }
+            // The count is passed as a string argument.
+            gameData.startStage(69, "" + this.buildings.size(), null);
+        } else if (mode == 32) {
+            this.buttons = new Tileset[4];
+            this.hourlyIncome = new int[1];
+
+            loadTile(0);
+        } else if ((mode == 33) || (mode == 62)) {
+            this.buttons = new Tileset[4];
+            this.hourlyIncome = new int[1];
+
+            loadTile(0);
+            this.currentIndex = 17;
+            String text = "";
+            if (mode == 33) {
+                text = LocaleUtil.translate("新商品を発見しました!") + "\n";
+            } else {
+                text = LocaleUtil.translate("新商品を入荷しました!") + "\n";
+            }
+            String s = "";
+            if (this.currentItemType.slotA != -1) {
+                s = s + StringUtil.format(LocaleUtil.translate("<co=0000FF><0></co>に設定できます。"), Machine.typeNames[0]);
+            }
+
+            // Each later slot is checked only while s is still empty, so the message names just
+            // the first slot that is not -1.
+            if (this.currentItemType.slotB != -1 && s.length() == 0) {
+                s = s + StringUtil.format(LocaleUtil.translate("<co=0000FF><0></co>に設定できます。"), Machine.typeNames[1]);
+            }
+
+            if (this.currentItemType.slotC != -1 && s.length() == 0) {
+                s = s + StringUtil.format(LocaleUtil.translate("<co=0000FF><0></co>に設定できます。"), Machine.typeNames[2]);
+            }
+
+            if (this.currentItemType.slotD != -1 && s.length() == 0) {
+                s = s + StringUtil.format(LocaleUtil.translate("<co=0000FF><0></co>に設定できます。"), Machine.typeNames[3]);
+            }
+
+            this.message = text + s;
+        } else if (mode == 51) {
+            this.buttons = new Tileset[4];
+            this.hourlyIncome = new int[1];
+
+            loadTile(0);
+            this.currentIndex = 17;
+            this.message = LocaleUtil.translate("新しい設備を発見しました!") + "\n";
+        } else if (mode == 52) {
+            this.buttons = new Tileset[4];
+            this.hourlyIncome = new int[1];
+
+            loadTile(0);
+            this.currentIndex = 17;
+            this.message = LocaleUtil.translate("新しいアイテムを発見しました!") + "\n";
+        } else if (mode == 34) {
+            this.buttons = new Tileset[4];
+            this.hourlyIncome = new int[1];
+
+            loadTile(0);
+            this.staffList = new Vector();
+            for (int i = 0; i < this.gameData.counters.length; i++) {
+                TaskNode tmp = this.gameData.counters[i];
+                if (tmp.state != 0 && tmp.state != 3 && tmp.running) {
+                    this.staffList.addElement(tmp);
+                }
+            }
+            if (this.focusUnit == null) {
+                // As in mode 27, this needs at least one running counter, or firstElement throws.
+                this.focusUnit = (TaskNode) this.staffList.firstElement();
+            }
+        } else if (mode == 35) {
+            // These are the game's own arrays, not copies, so clamping them to 999 below changes
+            // the stored values too.
+            this.grid = this.gameData.bonusByUnit;
+            this.costTable = this.gameData.slotLevels;
+            for (int i = 0; i < this.costTable.length; i++) {
+                if (this.costTable[i] > 999) {
+                    this.costTable[i] = 999;
+                }
+            }
+            for (int i = 0; i < this.grid.length; i++) {
+                for (int j = 0; j < this.grid[i].length; j++) {
+                    if (this.grid[i][j] > 999) {
+                        this.grid[i][j] = 999;
+                    }
+                }
+            }
+
+            // Three fixed rows, plus one for each active battle.
+            int slotCount = 3;
+            for (int i = 0; i < this.gameData.battles.length; i++) {
+                if (this.gameData.battles[i].active) {
+                    slotCount++;
+                }
+            }
+            this.scrollOffset = 0;
+            this.pageCount = slotCount;
+        } else if (mode == 36) {
+            this.entries2 = new Vector();
+            for (int i = 0; i < this.gameData.units.length; i++) {
+                if (this.gameData.units[i].unlocked) {
+                    this.entries2.addElement(this.gameData.units[i]);
+                }
+            }
+
+            this.pageCount = this.entries2.size();
+            if (this.selectedEntry != null) {
+                // indexOf gives -1 when the entry is not listed, and the cursor then points at no
+                // row.
+                this.cursor = this.entries2.indexOf(this.selectedEntry);
+                // Scrolls so the cursor is the last of four visible rows. For example, cursor 6
+                // gives offset 3, showing rows 3 to 6.
+                if ((this.entries2.size() >= 4) && (this.cursor >= 4)) {
+                    this.scrollOffset = (this.cursor - 3);
+                }
+            }
+
+        } else if (mode == 37) {
+            this.buttons = new Tileset[4];
+            this.hourlyIncome = new int[1];
+
+            loadTile(0);
+            this.entries2 = new Vector();
+            for (int i = 0; i < this.gameData.units.length; i++) {
+                if (this.gameData.units[i].unlocked) {
+                    this.entries2.addElement(this.gameData.units[i]);
+                }
+            }
+            if (this.selectedEntry == null) {
+                this.selectedEntry = (EventScript) this.entries2.firstElement();
+            }
+            Vector unitList = this.gameData.collectUnitsFor(this.selectedEntry);
+            // Ceiling division into pages of six; 13 units give 3 pages.
+            this.pageCount = unitList.size() / 6 + (unitList.size() % 6 != 0 ? 1 : 0);
+            this.cursor = this.selectedEntry.index;
+        } else if (mode == 38) {
+            this.buttons = new Tileset[4];
+            this.hourlyIncome = new int[1];
+
+            loadTile(0);
+            this.currentIndex = 17;
+        } else if (mode == 39) {
+            this.buttons = new Tileset[4];
+            this.hourlyIncome = new int[1];
+
+            loadTile(0);
+            this.currentIndex = 17;
+        } else if ((mode == 40) || (mode == 61)) {
+            this.buttons = new Tileset[4];
+            this.hourlyIncome = new int[1];
+
+            loadTile(0);
+        } else if (mode == 41) {
+            int progress = this.gameData.gameState.values[5];
+            if (progress >= 3) {
+                // This equals 15 - progress. pageCount is set only when that is above 5; for
+                // example, progress 4 gives 11 - 5 = 6. Otherwise pageCount keeps its earlier
+                // value.
+                int left = (12 - progress) + 3;
+                if (left > 5) {
+                    left -= 5;
+                    this.pageCount = left;
+                }
+            } else {
+                this.pageCount = 0;
+            }
+        } else if (mode == 42) {
+            this.slots = new game.data.Unit[2];
+            this.anchorX = this.player.getMiddleIndex(false);
+            this.selectedRow = this.player.getBottomIndex(false);
+            this.focusCol = this.player.getMiddleIndex(false);
+            this.anchorHeight = this.player.getBottomIndex(false);
+        } else if (mode == 44) {
+            // Pick up to five entries with the lowest best score.
+            this.entries2 = new Vector();
+            Vector candidates = new Vector();
+            for (int i = 0; i < this.gameData.units.length; i++) {
+                candidates.addElement(this.gameData.units[i]);
+            }
+            for (int j = 0; j < 5; j++) {
+                // Strict < keeps the earliest entry on ties. An entry whose bestScore is
+                // Integer.MAX_VALUE is never chosen; once only such entries remain, the method
+                // returns with fewer than five.
+                int minScore = 2147483647;
+                EventScript best = null;
+
+                for (int i = 0; i < candidates.size(); i++) {
+                    EventScript tmp = (EventScript) candidates.elementAt(i);
+                    if (tmp.bestScore < minScore) {
+                        minScore = tmp.bestScore;
+                        best = tmp;
+                    }
+                }
+
+                if (best == null) {
+                    return result;
+                }
+                this.entries2.addElement(best);
+                // Removing the winner stops it from being picked again on the next pass.
+                candidates.removeElement(best);
+            }
+        } else if (mode == 46) {
+            this.flaggedItems = new Vector();
+            for (int i = 0; i < this.gameData.armors.length; i++) {
+                if (this.gameData.armors[i].unlocked) {
+                    this.flaggedItems.addElement(this.gameData.armors[i]);
+                }
+            }
+            if (this.flaggedItems.size() > 4) {
+                // The number of start positions for a window of four. Six items give 3 positions;
+                // four or fewer items need no scrolling.
+                this.pageCount = this.flaggedItems.size() - 4 + 1;
+            } else {
+                this.pageCount = 0;
+            }
+        } else if (mode == 47) {
+            this.bonusAmount = this.selectedStaff.board.displayLevel / 100 + 1000;
+        } else if (mode == 53) {
+            this.pageIndex = 0;
+            // The cursor starts one past the last option code.
+            this.cursor = GameState.priceOptions.length;
+            this.labels = new String[2];
+            this.labels[0] = GameState.cleaningMessages[pageIndex];
+        } else if (mode == 57) {
+            this.buttons = new Tileset[4];
+            this.hourlyIncome = new int[1];
+
+            loadTile(0);
+            this.currentIndex = 17;
+            this.message = LocaleUtil.translate("<co=0000FF><0></co>が\n新しく閃いて\n<co=0000FF><1></co>になりました!!");
+            this.message = StringUtil.format(this.message, this.player.getFullName() + "\t" + this.player.learnedSkill.name);
+            if (LocaleUtil.isTranslated()) {
+                // Collapses doubled breaks only in translated text.
+                this.message = this.message.replaceAll("<br><br>", "<br>");
+            }
+            this.level = GameState.randomInt(GameState.levelLabels.length);
+
+        } else if (mode == 60) {
+            this.entries2 = new Vector();
+            for (int i = 0; i < this.gameData.units.length; i++) {
+                if (this.gameData.units[i].unlocked && this.gameData.units[i].selectable) {
+                    Vector matches = new Vector();
+                    for (int j = 0; j < this.gameData.armies.length; j++) {
+                        game.data.Unit tmp = this.gameData.armies[j];
+                        if ((!tmp.ready) && (tmp.stage == this.selectedEntry)
+                                && (tmp.hidden == true)) {
+                            matches.addElement(tmp);
+                        }
+                    }
+                    if (matches.size() > 0) {
+                        this.entries2.addElement(this.gameData.units[i]);
+                    }
+                }
+            }
+
+        } else if (mode == 63) {
+            if (this.gameData.gameState.values[76] == 0) {
+                this.gameData.runEvent(30);
+                this.gameData.gameState.values[76] = 1;
+            }
+        } else if (mode == 67) {
+            this.buttons = new Tileset[4];
+            this.hourlyIncome = new int[1];
+
+            loadTile(0);
+            this.entries = new Vector();
+            for (int i = 0; i < this.gameData.groups2.length; i++) {
+                if (this.gameData.groups2[i].unlocked && this.gameData.groups2[i].requirement <= this.gameData.groups2[i].progress) {
+                    this.entries.addElement(this.gameData.groups2[i]);
+                }
+            }
+        } else if (mode == 68) {
+            this.buttons = new Tileset[4];
+            this.hourlyIncome = new int[1];
+
+            loadTile(0);
+        } else if (mode == 69) {
+            this.baseX = 0;
+            this.baseY = 0;
+            this.cursor = 0;
+            this.message = "コーディネートを実行しますか？";
+            this.choices = StringUtil.split("はい\tいいえ", "\t");
+        } else if (mode == 73) {
+            this.buttons = new Tileset[4];
+            this.hourlyIncome = new int[1];
+
+            loadTile(0);
+            this.currentIndex = 17;
+		} else if (mode == 75) {
+			this.buyList = new Vector();
+			for (int i = 0; i < this.gameData.areas.length; i++) {
+				if (this.gameData.areas[i].unlocked) {
+					this.buyList.addElement(this.gameData.areas[i]);
+				}
+			}
+			this.costs = new int[this.buyList.size()];
+			for (int i = 0; i < this.buyList.size(); i++) {
+				MapEvent map = (MapEvent) this.buyList.elementAt(i);
+				int scriptIndex = -1;
+				// Each cost holds the map's index within the first active cell that lists it, or
+				// -1 when no cell does.
+				for (int v = 0; v < this.gameData.activeObjects.size(); v++) {
+					scriptIndex = ((Cell) this.gameData.activeObjects.elementAt(v)).mapEvents.indexOf(map);
+					if (scriptIndex >= 0) {
+						break;
+					}
+				}
+				this.costs[i] = scriptIndex;
+			}
+			if (this.buyList.size() > 5) {
+				// The number of start positions for a window of five, with at least one page even
+				// for a short or empty list.
+				this.pageCount = this.buyList.size() - 5 + 1;
+			} else {
+				this.pageCount = 1;
+			}
+		}
+        return result;
+    }
+
+	/**
+	 * Per-frame input handler for every mode this screen can take; the branch is chosen by mode.
+	 * Returning true keeps the screen active for this frame. Modes not handled with an early
+	 * return fall through to the shared close check at the end.
+	 */
+	private boolean handleInput2() {
+
+		GameLoop page = GameLoop.getInstance();
+		if (mode == 42) {
+
+			// Taking the remainder by Integer.MAX_VALUE keeps the tick counter from going negative
+			// when it passes the int limit.
+			animTick = (animTick + 1) % Integer.MAX_VALUE;
+			// A non-null pendingDialog means a child screen was opened on an earlier frame and has now
+			// returned. Its result is read once and the reference is then dropped.
+			if (pendingDialog != null) {
+				animTick = 0;
+				int selected = pendingDialog.activeSlot;
+				int setMode = pendingDialog.mode;
+
+				pendingDialog = null;
+				// Integer.MAX_VALUE from the child is treated as "no result" and skips all result
+				// handling.
+				if (selected != Integer.MAX_VALUE) {
+					if (setMode == 43) {
+						// 持ち主選択からの選択結果を取得
+						slots[cursor] = gameData.armies[selected];
+					}// end if
+					UnitData ud = shop;
+					game.data.Unit[] dat = slots;
+					// hitDead becomes 1 if any filled slot has a kind listed in the shop's minMax
+					// and the shop's hitRate is not -1. This turns a success into result 2 instead
+					// of 1.
+					int hitDead  = 0;
+					for (int i = 0; i < dat.length; i++) {
+						game.data.Unit u = dat[i];
+						if (u != null) {
+							for (int j = 0; j < ud.minMax.length; j++) {
+								if (u.kind == ud.minMax[j]) {
+									if ( ud.hitRate != -1 ) hitDead = 1;
+									break;
+								}// end if
+							}// end for
+						}// end if
+					}// end for
+
+					// 作成確率の算出
+					int sp = level;
+					if (selected != Integer.MAX_VALUE) {
+						updateOffsets(player);
+						level = computeScore(player);
+						sp = level + calcStatAt(quantity);
+					}// end if
+
+					// Only a confirmed result (0) from a child that is not the owner picker starts
+					// training. An owner-picker result only refreshes the slots and the chance.
+					if (setMode != 43 && selected == 0) {
+
+						// randomInt(100) is compared against sp, so sp acts as a percent. For
+						// example, sp 70 succeeds when the roll is 0 to 69.
+						int chance = GameState.randomInt(100);
+						int rData = 0;
+						if (chance < sp) {
+							if (hitDead == 1) rData = 2;
+							else rData = 1;
+						}// end if
+
+						player.startTraining(shop, player.getTopIndex(false), anchorX, selectedRow, sp, rData);
+						gameData.gameState.values[53] = player.personId;
+						gameData.reduceEnergy(quantity);
+						gameData.setLevel(5);
+						gameData.mapView.setState(0);
+						activeSlot = selected;
+						// The screen is closed before the stage starts, so the stage runs with
+						// this form already gone.
+						loop.popState();
+
+						if (selected == 0) {
+							// The chance picks the stage tier: 85 and above gives 53, 60 and above
+							// gives 52, 40 and above gives 51, and anything lower gives 50.
+							if (sp >= 85)
+								gameData.startStage(53, "" + player.training.getText(), new int[] { player.personId, player.getTopIndex(false), selectedRow, anchorX });
+							else if (sp >= 60)
+								gameData.startStage(52, "" + player.training.getText(), new int[] { player.personId, player.getTopIndex(false), selectedRow, anchorX });
+							else if (sp >= 40)
+								gameData.startStage(51, "" + player.training.getText(), new int[] { player.personId, player.getTopIndex(false), selectedRow, anchorX });
+							else
+								gameData.startStage(50, "" + player.training.getText(), new int[] { player.personId, player.getTopIndex(false), selectedRow, anchorX });
+						}// end if
+
+						return true;
+
+					}// end if
+					gameData.playSound(19);
+				}// end if
+			}// end if
+
+			// メイン操作
+			if ( uiManager.isRepeated(131072) )
+				cursor = (cursor -1 + 4) % 4;
+			if ( uiManager.isRepeated(524288) )
+				cursor = (cursor+1 + 4) % 4;
+			// Only cursor row 2 adjusts the quantity with left and right.
+			if ( uiManager.isRepeated(65536)
+					 &&
+					 cursor == 2) {
+				quantity--;
+				if (quantity < 0) quantity = 0;
+			}// end if
+			if ( uiManager.isRepeated(262144)
+					 &&
+					 cursor == 2) {
+				quantity++;
+				// Quantity is capped by gameData.getStatD() and then by 50, so the smaller of the two
+				// limits applies. The lower bound is 0.
+				if (quantity > gameData.getStatD()) quantity = gameData.getStatD();
+				if (quantity > 50) quantity = 50;
+			}// end if
+			if ( uiManager.isPressed(1048576) ) {
+				// Rows below slots.length are item slots and open the owner picker (mode 43) for
+				// that slot. The picker also gets the neighbouring slot as selectedItem, wrapping
+				// to slot 0 after the last one.
+				if (cursor < slots.length) {
+					// 作成物：持ち主選択画面
+					pendingDialog = new ShopScreen(43);
+					pendingDialog.shop = shop;
+					pendingDialog.player = player;
+					pendingDialog.slots = slots;
+					pendingDialog.baseValue = cursor;
+					pendingDialog.currentItemType
+									  = slots[(cursor+1+slots.length)%slots.length];
+					return loop.openScene(this, pendingDialog);
+				}// end if
+
+				// 作成：作成選択
+				if (cursor != 2) {
+
+					// アイテム未選択の場合はエラー
+					game.data.Unit[] slots = this.slots;
+					boolean b = false;
+					for (int i = 0; i < slots.length; i++) {
+						if (slots[i] != null) {
+							b = true;
+							break;
+						}// end if
+					}// end for
+					if (b == false) {
+						return loop.openScene(this, fromName("商品が選択されていません。"));
+					}// end if
+
+					// 作成確率の算出
+					int sp = level;
+					// The base chance is capped at 90 before the quantity bonus is added, and the
+					// total is capped at 98. For example, level 95 with a bonus of 12 gives 90 +
+					// 12 = 102, which becomes 98.
+					if (sp > 90) sp = 90;
+					sp += calcStatAt(quantity);
+					if (sp > 98) sp = 98;
+
+					// Mode 72 is a yes/no dialog. Its activeSlot of 0 or -1 comes back through the
+					// pendingDialog handling above on a later frame.
+					pendingDialog = new ShopScreen(72);
+					pendingDialog.player = player;
+					pendingDialog.anchorX = anchorX;
+					pendingDialog.selectedRow = selectedRow;
+					pendingDialog.level = sp;
+					return loop.openScene(this, pendingDialog);
+				}// end if
+			}// end if
+
+			// 作成物削除
+			if ( GameState.isFlagSet(16)
+					&&
+					cursor < 2 ) {
+				slots[cursor] = null;
+				updateOffsets(player);
+				level = computeScore(player);
+				animTick = 0;
+				gameData.playSound(19);
+			}// end if
+		}// end if
+		else if (mode == 45) {
+
+			animTick = (animTick + 1) % Integer.MAX_VALUE;
+
+			if (uiManager.isPressed(65536)) {
+				pageIndex = (pageIndex-1 + 2) % 2;
+			}// end if
+			if (uiManager.isPressed(262144)) {
+				pageIndex = (pageIndex+1 + 2) % 2;
+			}// end if
+
+		}// end if
+		else if (mode == 46) {
+
+			animTick = (animTick + 1) % Integer.MAX_VALUE;
+			// カーソル処理
+			moveCursor(flaggedItems.size(), 4);
+
+			// 終了入力がされた場合は終了
+			if ( GameState.isFlagSet(3) ) {
+				for (int i = 0; i < flaggedItems.size(); i++) {
+					((Message)flaggedItems.elementAt(i)).locked = false;
+				}// end for
+				activeSlot = -1;
+				return loop.popState() != null;
+			}// end if
+			return true;
+		}// end if
+		else if (mode == 47) {
+
+			animTick = (animTick + 1) % Integer.MAX_VALUE;
+
+			// On page 1, once more than 24 ticks have passed, the window is resized and the screen
+			// moves to page 2.
+			if (pageIndex == 1
+				&&
+				animTick > 24) {
+				centerView( GameState.screenMetrics[0],
+
+						  GameState.screenMetrics[3]);
+				pageIndex++;
+			}// end if
+
+			// カーソル操作
+			if (uiManager.isPressed(65536)) {
+				cursor = (cursor-1+2) % 2;
+			}// end if
+			if (uiManager.isPressed(262144)) {
+				cursor = (cursor+1+2) % 2;
+			}// end if
+			if ( uiManager.isPressed(1048576) ) {
+
+				if (pageIndex == 0) {
+					animTick = 0;
+					if (cursor == 0) {
+						bonusExtra = 1;
+						// Choosing option 0 adds one to the board count, but only when the count
+						// stays at 10 or below.
+						if ( selectedStaff.board.vigor + bonusExtra > 10 ) bonusExtra = 0;
+						pageIndex++;
+					}// end if
+					else {
+						bonusAmount = 0;
+						// The other option has an 80% chance of lowering the count by one, never
+						// below 0. A lowered count shows page 1 first, and an unchanged one goes
+						// straight to page 2.
+						int chance = GameState.randomInt(100);
+						if (chance < 80) {
+							bonusExtra = -1;
+							if (selectedStaff.board.vigor > 0) gameData.playSound(20);
+							if ( selectedStaff.board.vigor + bonusExtra < 0) bonusExtra = 0;
+						}// end if
+						else bonusExtra = 0;
+
+						if (bonusExtra < 0) {
+							pageIndex = 1;
+						}// end if
+						else {
+							pageIndex = 2;
+						}// end if
+					}// end if
+				}// end if
+				else if (pageIndex == 2) {
+
+					// 増減分を計算
+					selectedStaff.board.displayLevel += bonusAmount;
+					selectedStaff.board.vigor += bonusExtra;
+					int f;
+					f = (cursor == 0) ? 77 : 78;
+					gameData.startStage(f, null, new int[] { this.selectedStaff.board.personId, selectedStaff.capIndex, selectedStaff.bodyIndex, selectedStaff.facing2});
+					return loop.popState() != null;
+				}// end if
+			}// end if
+		}// end if
+		else if (mode == 53) {
+
+			animTick = (animTick + 1) % Integer.MAX_VALUE;
+
+			if (pageIndex == 0) {
+				// On each page, a cursor equal to that page's list length means the header row is
+				// selected. Left and right there switch between pages 0, 1 and 2 in a cycle.
+				if (cursor == GameState.priceOptions.length) {
+					if (this.uiManager.isPressed(65536)) {
+						cursor = GameState.staffPolicyItems.length;
+						pageIndex = 2;
+						labels[0] = GameState.cleaningMessages[pageIndex];
+					}// end if
+					if (this.uiManager.isPressed(262144)) {
+						cursor = GameState.cleanerOptions.length;
+						pageIndex = 1;
+						labels[0] = GameState.cleaningMessages[pageIndex];
+					}// end if
+					if (this.uiManager.isPressed(1048576)
+						||
+						this.uiManager.isPressed(524288)
+						||
+						this.uiManager.isPressed(131072)) {
+						// Leaving the header puts the cursor back on the choice stored in
+						// flags[40]. Page 1 uses flags[41].
+						cursor = gameData.gameState.values[40];
+						labels[0] = GameState.cleaningMessages[pageIndex];
+					}// end if
+				}// end if
+				else {
+					if (this.uiManager.isPressed(131072)) {
+						cursor = (cursor-1+GameState.priceOptions.length) % GameState.priceOptions.length;
+						gameData.gameState.values[40] = cursor;
+						labels[0] = GameState.firstDescriptions[cursor];
+
+					}// end if
+					if (this.uiManager.isPressed(524288)) {
+						cursor = (cursor+1+GameState.priceOptions.length) % GameState.priceOptions.length;
+						gameData.gameState.values[40] = cursor;
+						labels[0] = GameState.firstDescriptions[cursor];
+					}// end if
+					// 決定操作
+					if ( GameState.isFlagSet(3, 1048576) ) {
+						int len = GameState.priceOptions.length;
+						this.labels[0] = StringUtil.format(
+							LocaleUtil.translate(
+								GameState.firstDescriptions[len]),
+							LocaleUtil.translate(
+								GameState.priceOptions[cursor])
+						);
+						cursor = GameState.priceOptions.length;
+						gameData.gameState.values[81] = 0;
+						gameData.gameState.values[82] = 0;
+					}// end if
+				}// end if
+			}// end if
+			else if (pageIndex == 1) {
+				if (cursor == GameState.cleanerOptions.length) {
+					if (this.uiManager.isPressed(65536)) {
+						cursor = GameState.priceOptions.length;
+						pageIndex = 0;
+						labels[0] = GameState.cleaningMessages[pageIndex];
+					}// end if
+					if (this.uiManager.isPressed(262144)) {
+						cursor = GameState.staffPolicyItems.length;
+						pageIndex = 2;
+						labels[0] = GameState.cleaningMessages[pageIndex];
+					}// end if
+					if (this.uiManager.isPressed(1048576)
+							||
+							this.uiManager.isPressed(524288)
+							||
+							this.uiManager.isPressed(131072)) {
+						cursor = gameData.gameState.values[41];
+						labels[0] = GameState.secondDescriptions[cursor];
+					}// end if
+				}// end if
+				else {
+					if (this.uiManager.isPressed(131072)) {	// 逆順
+						cursor = (cursor-1+GameState.cleanerOptions.length) % GameState.cleanerOptions.length;
+						gameData.gameState.values[41] = cursor;
+						labels[0] = GameState.secondDescriptions[cursor];
+					}// end if
+					if (this.uiManager.isPressed(524288)) {
+						cursor = (cursor+1+GameState.cleanerOptions.length) % GameState.cleanerOptions.length;
+						gameData.gameState.values[41] = cursor;
+						labels[0] = GameState.secondDescriptions[cursor];
+					}// end if
+
+					if ( GameState.isFlagSet(3, 1048576)) {
+						int len = GameState.cleanerOptions.length;
+						this.labels[0] = StringUtil.format(
+							LocaleUtil.translate(
+								GameState.secondDescriptions[len]),
+							LocaleUtil.translate(
+								GameState.cleanerOptions[cursor])
+						);
+						cursor = GameState.cleanerOptions.length;
+					}// end if
+				}// end if
+			}// end if
+			else if (pageIndex == 2) {
+
+				if (cursor == GameState.staffPolicyItems.length) {
+					// On the header of page 2, the cursor cycles over the options plus the header
+					// row itself. Each option's value is stored in flags[42 + index].
+					int len = GameState.staffPolicyItems.length + 1;
+					if (uiManager.isPressed(65536)) {
+						cursor = GameState.cleanerOptions.length;
+						pageIndex = 1;
+						labels[0] = GameState.cleaningMessages[pageIndex];
+					}// end if
+					if (uiManager.isPressed(262144)) {
+						cursor = GameState.priceOptions.length;
+						pageIndex = 0;
+						labels[0] = GameState.cleaningMessages[pageIndex];
+					}// end if
+					if (this.uiManager.isPressed(1048576)
+							||
+							this.uiManager.isPressed(524288)
+							||
+							this.uiManager.isPressed(131072)) {
+
+						cursor = (cursor+1+len) % len;
+
+						if (cursor != GameState.staffPolicyItems.length) {
+							baseValue =
+									gameData.gameState.values[cursor + 42];
+						}// end if
+						labels[0] = GameState.thirdDescriptions[cursor];
+					}// end if
+				}// end if
+				else {
+
+					int length = GameState.staffPolicyItems.length;
+
+					if (uiManager.isPressed(65536)) {	// 逆順
+						// Each option value wraps within the length of Character.sizeLabels.
+						baseValue = (baseValue-1 + Character.sizeLabels.length) % Character.sizeLabels.length;
+						if (cursor != GameState.staffPolicyItems.length) {
+							gameData.gameState.values[cursor + 42] = baseValue;
+						}// end if
+					}// end if
+					if (uiManager.isPressed(262144)) {
+						baseValue = (baseValue+1 + Character.sizeLabels.length) % Character.sizeLabels.length;
+						if (cursor != GameState.staffPolicyItems.length) {
+							gameData.gameState.values[cursor + 42] = baseValue;
+						}// end if
+					}// end if
+
+					// 上下
+					if (uiManager.isPressed(131072)) {
+						cursor = (cursor-1+length) % length;
+						baseValue = gameData.gameState.values[cursor + 42];
+
+					}// end if
+					if (uiManager.isPressed(524288)) {
+						cursor = (cursor+1+length) % length;
+						baseValue = gameData.gameState.values[cursor + 42];
+					}// end if
+					// 決定操作
+					if ( GameState.isFlagSet(3, 1048576)) {
+						cursor = GameState.staffPolicyItems.length;
+					}// end if
+					labels[0] = GameState.thirdDescriptions[cursor];
+				}// end if
+
+			}// end if
+		}// end if
+		else if (mode == 55) {
+			animTick = (animTick + 1) % Integer.MAX_VALUE;
+			// 2列表示の行数
+			int rows = (buckets[pageIndex].size() + (buckets[pageIndex].size() % 2)) / 2;
+			pageCount = rows - 4 + 1;
+			if ( pageCount <= 0 ) pageCount = 1;
+			// カーソル処理
+			if (uiManager.isRepeated(65536)) {
+				// Moving past either column edge switches to the neighbouring bucket, out of 8,
+				// and resets to the top row.
+				cursor--;
+				if (cursor < 0) {
+					cursor = 1;
+					pageIndex
+						 = 
+						 (pageIndex-1 + 8)%8;
+					// 位置を最上位にリセット
+					baseValue = 0;
+					scrollOffset = 0;
+				}// end if
+			}else if (uiManager.isRepeated(262144)) {
+				cursor++;
+				int ct = baseValue *2 + cursor;
+				if (cursor >= 2
+						||
+						ct >= buckets[pageIndex].size()) {
+					cursor = 0;
+					pageIndex
+						 = 
+						 (pageIndex+1 + 8)%8;
+					// 位置を最上位にリセット
+					baseValue = 0;
+					scrollOffset = 0;
+				}// end if
+			}
+			else if (uiManager.isRepeated(131072)) {
+				// 上へ移動
+				baseValue--;
+				if (baseValue < 0) {
+					rows--;
+					baseValue = rows;
+					scrollOffset = pageCount - 1;
+					// When wrapping to the last row leaves no entry in this column, the selection
+					// moves up one row.
+					if (baseValue *2 + cursor >= buckets[pageIndex].size()) {
+						baseValue--;
+					}// end if
+				}// end if
+				if (pageCount > 1
+						 &&
+						 baseValue < scrollOffset) {
+					scrollOffset--;
+				}// end if
+			}// end if
+			else if (uiManager.isRepeated(524288)) {
+				// 下へ移動
+				baseValue++;
+				if (baseValue >= scrollOffset + 4 ) {
+					scrollOffset++;
+				}// end if
+				if (baseValue >= rows) {
+					baseValue = 0;
+					scrollOffset = 0;
+				}// end if
+				// 存在しない人を選ばないよう位置調整
+				if (baseValue *2 + cursor >= buckets[pageIndex].size()) {
+					baseValue = 0;
+					scrollOffset = 0;
+				}// end if
+			}// end if
+			if (uiManager.isPressed(1048576)) {
+				int ct = baseValue *2 + cursor;
+				Character u = (Character)buckets[pageIndex].elementAt(ct);
+				// Only locked entries open the detail screen. flags[133] makes item 160 a one-time
+				// find.
+				if (u.isLocked) {
+
+					if (gameData.gameState.values[133] == 0) {
+						gameData.runEvent(160);
+						gameData.gameState.values[133] = 1;
+					}// end if
+					ShopScreen detailForm = new ShopScreen(24);
+					detailForm.player = u;
+					return loop.openScene(this, detailForm);
+				}// end if
+			}// end if
+		}// end if
+		else if (mode == 60) {
+			animTick = (animTick + 1) % Integer.MAX_VALUE;
+			// イベント選択
+			if (uiManager.isRepeated(65536)) {
+				if (entries2.size() > 0) {
+					int pg;
+					pg = entries2.indexOf(selectedEntry);
+					pg = (pg -1 + entries2.size()) % entries2.size();
+					selectedEntry = (EventScript)entries2
+													 .elementAt(pg);
+					cursor = scrollOffset = 0;
+				}// end if
+			}else if (uiManager.isRepeated(262144) && entries2.size() > 0) {
+				int pg;
+				pg = entries2.indexOf(selectedEntry);
+				pg = (pg +1 + entries2.size()) % entries2.size();
+				selectedEntry = (EventScript)entries2
+												 .elementAt(pg);
+				cursor = scrollOffset = 0;
+			}// end if
+			filtered = new Vector();
+			for (int i = 0; i < gameData.armies.length; i++) {
+				game.data.Unit k = gameData.armies[i];
+				// The list is rebuilt every frame from armies that are not ready, hidden, and
+				// belong to the selected event. If it ends up empty, the screen closes with a
+				// message.
+				if (!k.ready && k.stage == selectedEntry && k.hidden) {
+					filtered.addElement( k );
+				}// end if
+			}// end for
+			if (filtered.size() == 0) {
+				loop.popState();
+				return loop.openScene(this, fromName("商品がありません。"));
+			}// end if
+			int fil = 6;
+			if (filtered.size() <= fil) {
+				pageCount = 1;
+			}// end if
+			else {
+				pageCount = filtered.size() - fil + 1;
+			}// end if
+
+			// カーソル処理
+			if (uiManager.isRepeated(131072)) {
+				cursor = (cursor - 1 + filtered.size()) % filtered.size();
+				if (pageCount > 0) {
+					if (cursor < scrollOffset) {
+						scrollOffset = (scrollOffset - 1 + pageCount) % pageCount;
+					}// end if
+					// 末尾を選択した場合も自動で末尾へ
+					if (cursor == filtered.size() - 1) {
+						scrollOffset
+							 = 
+							 pageCount - 1;
+					}// end if
+				}// end if
+			}// end if
+			if (uiManager.isRepeated(524288)) {
+				cursor = (cursor + 1 + filtered.size()) % filtered.size();
+				if (pageCount > 0
+						&&
+						cursor >= scrollOffset + fil) {
+					scrollOffset = (scrollOffset + 1 + pageCount) % pageCount;
+				}// end if
+				if (cursor == 0) {
+					scrollOffset = 0;
+				}// end if
+			}// end if
+			if ( uiManager.isPressed(1048576) ) {
+				game.data.Unit u = 
+					(game.data.Unit)filtered.elementAt(cursor);
+
+				Character owner = gameData.agents[u.stage.startFrame];
+				// The selection is refused with stage 109 when the entry's selected value is below
+				// slotH. Purchase also needs getStatD to be at least slotG; otherwise stage 108 is
+				// shown.
+				if ( selectedEntry.selected < u.slotH) {
+					gameData.startStage(109, null, new int[] { owner.personId, owner.savedFocus,  owner.savedWit,  owner.savedCharm});
+				}// end if
+				else if ( gameData.getStatD() >= u.slotG ) {
+					cursor = scrollOffset = 0;
+					// The last remaining item closes this list before the result screen opens.
+					if (filtered.size() == 1) {
+						loop.popState();
+					}// end if
+
+					u.ready = true;
+
+					gameData.reduceEnergy(u.slotG);
+
+					ShopScreen subFormItem = new ShopScreen(62);
+
+					subFormItem.currentItemType = u;
+					loop.openScene(this, subFormItem);
+
+					if (u.kind == 94
+						&&
+						!gameData.maps[36].cleared) {
+						gameData.runEvent( 164 );
+					}// end if
+					return true;
+
+				}// end if
+				else {
+					gameData.startStage(108, null, new int[] { owner.personId, owner.savedFocus,  owner.savedWit,  owner.savedCharm});
+				}// end if
+			}// end if
+			if ( GameState.isFlagSet(3) ) {
+				for (int i = 0; i < loop.getStateCount(); i++) {
+					// 呼び出し元のサブフォームを探す
+					Scene bg;
+					bg = loop.getState(i);
+					// Forms are matched by their toString containing "SubForm". Only those in mode
+					// 37 receive the chosen event and its position.
+					if (bg.toString()
+						  .indexOf("SubForm") != -1) {
+						ShopScreen s
+							 = (ShopScreen)bg;
+						// 選択したイベントとカーソル位置を伝える
+						if (s.mode == 37) {
+							s.selectedEntry = selectedEntry;
+							s.cursor = selectedEntry.index;
+						}// end if
+					}// end if
+				}// end for
+				return loop.popState() != null;
+			}// end if
+		}// end if
+		else if (mode == 63) {
+
+			moveCursor(this.gameData.tiles.length, 6);
+
+			// 終了判断
+			if ( GameState.isFlagSet(3) ) {
+				for (int i = 0; i < gameData.tiles.length; i++) {
+					// Closing clears the isNew mark, but only on available tiles.
+					if (gameData.tiles[i].hidden && gameData.tiles[i].enabled) {
+						gameData.tiles[i].enabled  = false;
+					}// end if
+				}// end for
+				return loop.popState() != null;
+			}// end if
+			return true;
+
+		}// end if
+		else if (mode == 64) {
+			if (uiManager.isPressed(131072)) {
+				pageIndex = (pageIndex-1 + 2) % 2;
+			}// end if
+			if (uiManager.isPressed(524288)) {
+				pageIndex = (pageIndex+1 + 2) % 2;
+			}// end if
+		}// end if
+		// 大会
+		else if (mode == 67) {
+			if (pendingDialog != null) {
+				int d = pendingDialog.activeSlot;
+				pendingDialog = null;
+				if (d == 0) {
+					PrizeRecord r = (PrizeRecord)entries.elementAt(pageIndex);
+					r.hold();
+					loop.popState();
+					// flags[55] makes stage 55 play only the first time. Later entries use stage
+					// 56.
+					if (gameData.gameState.values[55] == 0) {
+						gameData.startStage(55, r.name, null);
+						gameData.gameState.values[55] = 1;
+					}// end if
+					else {
+						gameData.startStage(56, r.name, null);
+					}// end if
+					return true;
+				}// end if
+			}// end if
+			animTick = (animTick + 1) % Integer.MAX_VALUE;
+
+			if ( uiManager.isRepeated(65536) ) {
+				pageIndex = (pageIndex -1 + entries.size()) % entries.size();
+			}else if ( uiManager.isRepeated(262144) ) {
+				pageIndex = (pageIndex +1 + entries.size()) % entries.size();
+			}// end if
+			if ( uiManager.isPressed(1048576) ) {
+
+				PrizeRecord r = (PrizeRecord)entries.elementAt(pageIndex);
+
+				// Integer.MAX_VALUE in bestResult means no earlier result exists. Item 93 is found
+				// when the new result is higher than the best.
+				if (r.bestResult != Integer.MAX_VALUE
+						&&
+						r.result > r.bestResult) {
+					gameData.runEvent( 93 );
+				}// end if
+
+				// 詳細表示
+				pendingDialog = new ShopScreen(71);
+				pendingDialog.map = r;
+				return loop.openScene(this, pendingDialog);
+			}// end if
+
+			if ( GameState.isFlagSet(3) ) {
+				return true;
+			}// end if
+		}// end if
+		else if (mode == 68) {
+
+			animTick = (animTick + 1) % Integer.MAX_VALUE;
+
+			if ( uiManager.isPressed(1048576) ) {
+				int maxTick = 92;
+				// Closing is blocked until the animation has run, which takes 104 ticks when the
+				// result is 1 and 92 otherwise.
+				if (map.result == 1) {
+					maxTick = 104;
+				}// end if
+				if (animTick > maxTick) {
+					map.finish();
+					loop.popState();
+				}// end if
+			}// end if
+		}// end if
+		else if (mode == 69) {
+
+			if ( uiManager.isPressed(1048576) ) {
+				// 画面を終了
+				loop.popState();
+				if (cursor == 0) {
+					ShopScreen staffForm = new ShopScreen(34);
+					staffForm.focusUnit = 
+								   (TaskNode)staffList
+											  .elementAt(cursor);
+					loop.openScene(this, staffForm);
+				}// end if
+			}// end if
+		}// end if
+		else if (mode == 70) {
+			animTick = (animTick + 1) % Integer.MAX_VALUE;
+		}// end if
+		else if (mode == 71) {
+			if ( uiManager.isPressed(65536) ) {
+				cursor = (cursor -1 +2) % 2;
+			}// end if
+			if ( uiManager.isPressed(262144) ) {
+				cursor = (cursor +1 +2) % 2;
+			}// end if
+			if ( uiManager.isPressed(1048576) ) {
+				// 画面終了（親に選択結果を渡す）
+				activeSlot = -1;
+				// A cursor of 0 sends back 0 (yes), and anything else or cancel sends back -1. The
+				// parent reads this through its pendingDialog.
+				if (cursor == 0) {
+					activeSlot = 0;
+				}// end if
+				return loop.popState() != null;
+			}// end if
+			if ( GameState.isFlagSet(3) ) {
+				activeSlot = -1;
+				return loop.popState() != null;
+			}// end if
+		}// end if
+		else if (mode == 72) {
+
+			// カーソル移動
+			if ( uiManager.isPressed(65536) ) {
+				cursor = (cursor -1 +2) % 2;
+			}// end if
+			if ( uiManager.isPressed(262144) ) {
+				cursor = (cursor +1 +2) % 2;
+			}// end if
+			if ( uiManager.isPressed(1048576) ) {
+				activeSlot = -1;
+				if (cursor == 0) {
+					activeSlot = 0;
+				}// end if
+				return loop.popState() != null;
+			}// end if
+			if ( GameState.isFlagSet(3)) {
+				// 画面終了（親に選択結果を渡す）
+				activeSlot = -1;
+				return loop.popState() != null;
+			}// end if
+		}// end if
+		else if (mode == 73) {
+			animTick = (animTick + 1) % Integer.MAX_VALUE;
+			// 一定時間経過後のみ終了できる
+			if ( GameState.isFlagSet(3, 1048576)
+					&&
+					animTick > 32 ) {
+				activeSlot = -1;
+				loop.popState();
+			}// end if
+		}// end if
+		// 商品選択
+		else if (mode == 75) {
+
+			moveCursor(buyList.size(), 5);
+
+			if ( GameState.isFlagSet(3) ) {
+				for (int i = 0; i < buyList.size(); i++) {
+					((MapEvent)buyList.elementAt(i)).active = false;
+				}// end for
+				activeSlot = -1;
+				return loop.popState() != null;
+			}// end if
+			return true;
+		}// end if
+
+		// Shared fallback: cancel or confirm in any mode that did not return earlier sends back -1
+		// and closes the top form.
+		if ( GameState.isFlagSet(3, 1048576) ) {
+			activeSlot = -1;
+			page.popState();
+		}// end if
+
+		return true;
+	}
+
+    // Handles one frame of input for the current screen mode.
+    private boolean handleOtherKeys()
+    {
+        GameLoop gloop = GameLoop.getInstance();
+
+        if(this.mode == 0x1A) {
+            // The counter wraps to zero at 0x7FFFFFFF instead of overflowing to a negative value.
+            // The timed checks below compare it with small thresholds, so it must stay
+            // non-negative.
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            if(this.baseValue >= 0) {
+                // baseValue packs the starting position: the low byte is the cell and the next
+                // byte is the row, so 0x0203 starts at row 2, cell 3. Setting it to -1 afterwards
+                // means the position is unpacked only once.
+                this.cellIndex = this.baseValue & 0xFF;
+                this.rowIndex = (this.baseValue & 0xFF00) >> 8;
+                this.baseValue = -1;
+            }
+
+            if(this.uiManager.isRepeated(0x10000))
+                this.cellIndex = (this.cellIndex - 1 + this.groups[this.rowIndex].size()) % this.groups[this.rowIndex].size();
+            else
+            if(this.uiManager.isRepeated(0x40000))
+                this.cellIndex = (this.cellIndex + 1 + this.groups[this.rowIndex].size()) % this.groups[this.rowIndex].size();
+            else
+            if(this.uiManager.isRepeated(0x20000)) {
+                int lastPage;
+                if(this.pageCount != 0)
+                    lastPage = this.pageCount - 1;
+                else
+                    lastPage = 0;
+                --this.rowIndex;
+                if(this.rowIndex < this.scrollOffset)
+                    --this.scrollOffset;
+                if(this.scrollOffset < 0) {
+                    if(lastPage != 0)
+                        this.scrollOffset = lastPage - 1;
+                    else
+                        this.scrollOffset = 0;
+                    // Moving up past the first visible row wraps to the last group. If that group
+                    // is too short to hold the current cell, the row steps back one more.
+                    this.rowIndex = this.groups.length - 1;
+                    if(this.cellIndex >= this.groups[this.rowIndex].size())
+                        --this.rowIndex;
+                }
+
+                // The cell is clamped after any row change because groups can hold fewer cells
+                // than the one just left.
+                if(this.cellIndex >= this.groups[this.rowIndex].size())
+                    this.cellIndex = this.groups[this.rowIndex].size() - 1;
+            }
+            else
+            if(this.uiManager.isRepeated(0x80000)) {
+                int lastPage;
+                if(this.pageCount != 0)
+                    lastPage = this.pageCount - 1;
+                else
+                    lastPage = 0;
+                ++this.rowIndex;
+                // Only two rows are visible at a time, so the window scrolls once the row reaches
+                // scrollOffset + 2.
+                if(this.rowIndex >= this.scrollOffset + 2)
+                    ++this.scrollOffset;
+                // Reaching the last page resets both the window and the row to the top, so moving
+                // down wraps around.
+                if(this.scrollOffset >= lastPage)
+                    this.scrollOffset = this.rowIndex = 0;
+                if(this.cellIndex >= this.groups[this.rowIndex].size())
+                    this.cellIndex = this.groups[this.rowIndex].size() - 1;
+            }
+            // This assumes pages of three rows with seven cells each. For example, page 1, row 2,
+            // cell 3 gives 21 + 14 + 3 = 38.
+            this.cursor = this.pageIndex * 21 + this.rowIndex * 7 + this.cellIndex;
+            if(this.uiManager.isPressed(0x100000)) {
+                ScriptCommand cell = (ScriptCommand)this.groups[this.rowIndex].elementAt(this.cellIndex);
+                // A cell with no count left shows a message instead of opening a screen.
+                if(cell.count <= 0)
+                    return this.loop.openScene(this, this.create("アイテムがありません。", ""));
+                // The item's category picks the follow-up screen. Category 2 hands the item to the
+                // map view and closes this screen instead of opening another.
+                switch(ScriptCommand.categories[cell.type]) {
+                case 0:
+                    ShopScreen shop = new ShopScreen(0x1D);
+                    cell.prepare();
+                    shop.clothesInfo = cell;
+                    return this.loop.openScene(this, shop);
+
+                case 1:
+                    this.loop.openScene(this, this.gameData.runEvent(0x53));
+                    ShopScreen shop1 = new ShopScreen(48);
+                    shop1.clothesInfo = cell;
+                    // Kind 6 opens the follow-up screen on page 2, and every other kind in this
+                    // category opens it on page 1.
+                    if(cell.type == 6)
+                        shop1.pageIndex = 2;
+                    else
+                        shop1.pageIndex = 1;
+                    return this.loop.openScene(this, shop1);
+
+                case 2:
+                    this.gameData.lastSlot = cell;
+                    this.gameData.mapView.setState(4);
+                    this.loop.popState();
+                    this.gameData.runEvent(0x36);
+                    break;
+
+                case 3:
+                    ShopScreen shop2 = new ShopScreen(49);
+                    shop2.clothesInfo = cell;
+                    return this.loop.openScene(this, shop2);
+                }
+            }
+            if(GameState.isFlagSet(3))
+                gloop.popState();
+        } else
+        if(this.mode == 0x1B) {
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            if(this.uiManager.isPressed(0x10000)) {
+                // The staff list wraps in both directions. indexOf is taken before stepping, so
+                // the selected staff must already be in staffList2.
+                int index = this.staffList2.indexOf(this.selectedStaff) - 1;
+                if(index < 0)
+                    index = this.staffList2.size() - 1;
+                this.selectedStaff = (Unit)this.staffList2.elementAt(index);
+                // Changing staff resets the list position, because the new staff's assignment list
+                // can be shorter.
+                this.cursor = 0;
+                this.scrollOffset = 0;
+            }
+            if(this.uiManager.isPressed(0x40000)) {
+                int index = this.staffList2.indexOf(this.selectedStaff) + 1;
+                if(index >= this.staffList2.size())
+                    index = 0;
+                this.selectedStaff = (Unit)this.staffList2.elementAt(index);
+                this.cursor = 0;
+                this.scrollOffset = 0;
+            }
+            if(this.uiManager.isRepeated(0x20000)) {
+                Character charData = this.selectedStaff.board;
+                this.cursor = (this.cursor - 1 + charData.assignments.size()) % charData.assignments.size();
+                if(this.cursor - this.scrollOffset < 0)
+                    --this.scrollOffset;
+                // When the cursor wraps from the top to the last entry, the five-row window is
+                // moved so that the last entry is at its bottom. For example, with 8 entries,
+                // scrollOffset becomes 3.
+                if(this.cursor == charData.assignments.size() - 1 && charData.assignments.size() > 5)
+                    this.scrollOffset = charData.assignments.size() - 5;
+            }
+            if(this.uiManager.isRepeated(0x80000)) {
+                Character charData = this.selectedStaff.board;
+                this.cursor = (this.cursor + 1 + charData.assignments.size()) % charData.assignments.size();
+                // The window shows five rows. Moving past the fifth visible row keeps the cursor
+                // on the bottom row, so scrollOffset is cursor - 4.
+                if(this.cursor - this.scrollOffset >= 5)
+                    this.scrollOffset = this.cursor - 4;
+                if(this.cursor == 0)
+                    this.scrollOffset = 0;
+            }
+            if(this.uiManager.isPressed(0x100000)) {
+                CharEntry entry = (CharEntry)this.selectedStaff.board.assignments.elementAt(this.cursor);
+                // code is treated as a 1-based level, and costs[code - 1] is the price of the next
+                // step. A code above the table length means the maximum level has been reached.
+                if(entry.code > entry.host.extraValues.length)
+                    return this.loop.openScene(this, this.create("レベルが最大です。", ""));
+                int cost = entry.host.extraValues[entry.code - 1];
+                // The cost is checked against getStatD before it is spent, so reduceEnergy only
+                // runs when there is enough.
+                if(cost > this.gameData.getStatD())
+                    return this.loop.openScene(this, this.create("メダルが足りません。", ""));
+                this.gameData.reduceEnergy(cost);
+                ShopScreen shop = new ShopScreen(0x1C);
+                shop.selectedStaff = this.selectedStaff;
+                shop.player = this.selectedStaff.board;
+                shop.charEntry = entry;
+                return this.loop.openScene(this, shop);
+            }
+        } else
+        if(this.mode == 0x32) {
+            // The dialog's results are read and then dropped here, so a returning dialog does not
+            // trigger anything in this mode.
+            if(this.pendingDialog != null) {
+                int slot = this.pendingDialog.activeSlot;
+                int pendingMode = this.pendingDialog.mode;
+                this.pendingDialog = null;
+            }
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            if(this.uiManager.isRepeated(0x20000)) {
+                this.cursor = (this.cursor - 1 + this.listedEntries.size()) % this.listedEntries.size();
+                if(this.cursor - this.scrollOffset < 0)
+                    --this.scrollOffset;
+                if(this.cursor == this.listedEntries.size() - 1 && this.listedEntries.size() > 5)
+                    this.scrollOffset = this.listedEntries.size() - 5;
+            }
+            if(this.uiManager.isRepeated(0x80000)) {
+                this.cursor = (this.cursor + 1 + this.listedEntries.size()) % this.listedEntries.size();
+                if(this.cursor - this.scrollOffset >= 5)
+                    this.scrollOffset = this.cursor - 4;
+                if(this.cursor == 0)
+                    this.scrollOffset = 0;
+            }
+            if(this.uiManager.isPressed(0x100000)) {
+                this.loop.popState();
+                ShopScreen shop = new ShopScreen(0x1D);
+                // prepare() runs before the item is handed to the use screen, matching how
+                // category 0 items are opened above.
+                this.clothesInfo.prepare();
+                shop.clothesInfo = this.clothesInfo;
+                shop.selectedStaff = this.selectedStaff;
+                shop.currentAction = (Stage)this.listedEntries.elementAt(this.cursor);
+                return this.loop.openScene(this, shop);
+            }
+        } else
+        if(this.mode == 0x1C) {
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            // A returning 0x46 dialog finishes a reward. The bonus follow-up screen and its event
+            // come first, then the reward is learned, and then the optional reward event is
+            // triggered.
+            if(this.pendingDialog != null) {
+                int slot = this.pendingDialog.activeSlot;
+                int pendingMode = this.pendingDialog.mode;
+                this.pendingDialog = null;
+                if(pendingMode == 0x46) {
+                    this.loop.popState();
+                    if(this.bonusAmount > 0) {
+                        ShopScreen shop = new ShopScreen(0x2F);
+                        shop.selectedStaff = this.selectedStaff;
+                        this.loop.openScene(this, shop);
+                        this.gameData.startStage(0x4C, null, new int[] { this.selectedStaff.board.personId, this.selectedStaff.capIndex, this.selectedStaff.bodyIndex, this.selectedStaff.facing2 });
+                    }
+                    this.player.addSkill(this.gameData.events[this.charEntry.host.rewardIndex]);
+                    if(this.charEntry.host.rewardEvent >= 0) {
+                        Stage event = this.gameData.events[this.charEntry.host.rewardIndex];
+                        this.gameData.startStage(this.charEntry.host.rewardEvent, event.name, new int[] { this.player.personId, this.selectedStaff.capIndex, this.selectedStaff.bodyIndex, this.selectedStaff.facing2 });
+                    }
+                }
+                return this.loop.popState() != null;
+            }
+            // Confirming is ignored until the animation reaches 0x82 frames. Until then the press
+            // only returns true.
+            if(this.animTick >= 0x82)
+                this.centerView(GameState.screenMetrics[0], GameState.screenMetrics[3]);
+            if(GameState.isFlagSet(3, 0x100000)) {
+                if(this.animTick >= 0x82) {
+                    // The level bonus is applied before the reward check, so reaching rewardLevel
+                    // through the bonus still grants the reward.
+                    this.charEntry.code = this.charEntry.code + this.bonusLevel;
+                    this.player.clampStats();
+                    this.player.vigor += this.bonusExtra;
+                    this.gameData.updateAverages();
+                    // A reward is offered only once. It is skipped when the player already holds
+                    // that event, which indexOf reports as not -1.
+                    if(this.charEntry.host.rewardIndex != -1 && this.charEntry.code == this.charEntry.host.rewardLevel && this.player.indexOfSkill(this.gameData.events[this.charEntry.host.rewardIndex]) == -1) {
+                        // The dialog is kept in pendingDialog so that the next frame can finish
+                        // the reward when it returns.
+                        this.pendingDialog = new ShopScreen(0x46);
+                        this.pendingDialog.selectedStaff = this.selectedStaff;
+                        this.pendingDialog.currentAction = this.gameData.events[this.charEntry.host.rewardIndex];
+                        return this.loop.openScene(this, this.pendingDialog);
+                    }
+                    if(this.bonusAmount > 0) {
+                        this.loop.popState();
+                        ShopScreen shop = new ShopScreen(0x2F);
+                        shop.selectedStaff = this.selectedStaff;
+                        this.loop.openScene(this, shop);
+                        this.gameData.startStage(0x4C, null, new int[] { this.selectedStaff.board.personId, this.selectedStaff.capIndex, this.selectedStaff.bodyIndex, this.selectedStaff.facing2 });
+                    }
+                    return this.loop.popState() != null;
+                }
+                return true;
+            }
+        } else
+        if(this.mode == 0x1D) {
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            // The sound plays only on the first frames of the animation, while the counter is 0 or
+            // 1.
+            if(this.animTick <= 1)
+                this.gameData.playSound(19);
+            // Using the item is blocked until 58 frames have passed.
+            if(this.uiManager.isPressed(0x100000) && this.animTick >= 58) {
+                this.centerView(GameState.screenMetrics[0], GameState.screenMetrics[3]);
+                // Each category supplies a different target id: the item itself, the selected
+                // staff, the room owner, or the current item type.
+                if(ScriptCommand.categories[this.clothesInfo.type] == 0)
+                    this.clothesInfo.use();
+                else
+                if(ScriptCommand.categories[this.clothesInfo.type] == 1) {
+                    // Kind 7 also needs the chosen action's id, and the screen closes early once
+                    // the last unit is used up.
+                    if(this.clothesInfo.type == 7) {
+                        this.clothesInfo.useWith(new int[] { this.selectedStaff.board.personId, this.currentAction.index });
+                        if(this.clothesInfo.count == 0)
+                            this.loop.popState();
+                    } else
+                    {
+                        this.clothesInfo.useOn(this.selectedStaff.board.personId);
+                    }
+                } else
+                if(ScriptCommand.categories[this.clothesInfo.type] == 2)
+                    this.clothesInfo.useOn(this.activeRoom.owner.personId);
+                else
+                if(ScriptCommand.categories[this.clothesInfo.type] == 3)
+                    this.clothesInfo.useOn(this.currentItemType.kind);
+                return this.loop.popState() != null;
+            }
+        } else
+        if(this.mode == 0x1E) {
+            this.gameData.imageSetMain.images[10].advance();
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            if(this.pageIndex == 1 && this.animTick >= 50)
+                this.centerView(GameState.screenMetrics[0], GameState.screenMetrics[3]);
+            if(GameState.isFlagSet(3, 0x100000))
+                if(this.pageIndex == 0) {
+                    // Page 0 advances to page 1 after 40 frames and restarts the counter. Page 1
+                    // finishes after 50 more frames.
+                    if(this.animTick >= 40) {
+                        this.pageIndex++;
+                        this.animTick = 0;
+                    }
+                } else
+                if(this.pageIndex == 1 && this.animTick >= 50) {
+                    // Clearing savedState and copying the room's current position and kind to the
+                    // marker commits the rebuild.
+                    this.activeRoom.savedState = null;
+                    this.activeRoom.marker.setX(this.activeRoom.getX(false));
+                    this.activeRoom.marker.setY(this.activeRoom.getY(false));
+                    this.activeRoom.marker.setKind(this.activeRoom.kind);
+                    this.activeRoom.marker.setLayer(this.activeRoom.getLayer(false));
+                    gloop.popState();
+                    if(this.gameData.mapView.mode3 == 2) {
+                        this.gameData.mapView.detach();
+                        if(this.gameData.focusedRoom != null) {
+                            int pos = this.gameData.mapView.entries.indexOf(this.gameData.focusedRoom);
+                            // If the active room comes before the focused room in the list, the
+                            // cursor moves one past the focused room's position. goldCount then
+                            // follows so that the cursor stays within 8 rows of it.
+                            if(this.gameData.mapView.entries.indexOf(this.activeRoom) < pos) {
+                                this.gameData.mapView.cursorIndex = pos + 1;
+                                if(this.gameData.mapView.cursorIndex > this.gameData.mapView.goldCount + 8)
+                                    this.gameData.mapView.goldCount = this.gameData.mapView.cursorIndex - 8;
+                            }
+                        }
+                    }
+                    // A rebuild and a first build each fire their own one-time event, guarded by
+                    // flags 59 and 57.
+                    if(this.activeRoom.rebuildFlag > 0) {
+                        if(this.gameData.gameState.values[59] == 0) {
+                            this.gameData.startStage(0x52, null, new int[] { this.selectedStaff.board.personId, this.selectedStaff.capIndex, this.selectedStaff.bodyIndex, this.selectedStaff.facing2 });
+                            this.gameData.gameState.values[59] = 1;
+                        }
+                        this.activeRoom.rebuildFlag = 0;
+                    } else
+                    if(this.gameData.gameState.values[57] == 0) {
+                        this.gameData.startStage(0x50, null, new int[] { this.selectedStaff.board.personId, this.selectedStaff.capIndex, this.selectedStaff.bodyIndex, this.selectedStaff.facing2 });
+                        this.gameData.gameState.values[57] = 1;
+                    }
+                    return true;
+                }
+        } else
+        if(this.mode == 0x1F) {
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            // The building is read before any input, so the cursor must already be a valid index
+            // into buildings.
+            StageData clothesData = (StageData)this.buildings.elementAt(this.cursor);
+            if(this.pendingDialog != null) {
+                int slot = this.pendingDialog.activeSlot;
+                // Slot 0 is the first choice of the dialog.
+                if(slot == 0) {
+                    this.gameData.bestDistance = this.count;
+                    this.gameData.bestTime = clothesData.index;
+                    this.gameData.bestCost = 0;
+                    // getTimeOfDay is in seconds, so dividing by 3600 gives the hour. extraD is 0
+                    // before 8 o'clock and 1 after.
+                    if(this.gameData.getTimeOfDay() / 3600 < 8)
+                        this.gameData.extraD = 0;
+                    else
+                        this.gameData.extraD = 1;
+                    this.gameData.showAlert(this.gameData.alerts[8]);
+                    this.gameData.chargeMoney(4, clothesData.cost);
+                    Character charData = this.gameData.agents[124];
+                    this.gameData.startStage(0x55, null, new int[] { charData.personId, charData.getTopIndex(true), charData.getBottomIndex(true), charData.getMiddleIndex(true) });
+                }
+                this.pendingDialog = null;
+                this.activeSlot = slot;
+                return this.loop.popState() != null;
+            }
+            if(this.uiManager.isPressed(0x10000))
+                this.cursor = (this.cursor - 1 + this.buildings.size()) % this.buildings.size();
+            if(this.uiManager.isPressed(0x40000))
+                this.cursor = (this.cursor + 1 + this.buildings.size()) % this.buildings.size();
+            if(this.uiManager.isPressed(0x100000)) {
+                // Money is checked before the confirmation dialog. The actual spend happens only
+                // after slot 0 is chosen.
+                if(this.gameData.gameState.amounts[0] < clothesData.cost)
+                    return this.loop.openScene(this, this.create("お金が足りません。", ""));
+                this.pendingDialog = this.create("増築を実行しますか。", "はい\t\u3044\u3044\u3048");
+                return this.loop.openScene(this, this.pendingDialog);
+            }
+        } else
+        if(this.mode == 0x20) {
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            this.gameData.imageSetMain.images[10].advance();
+            if(this.uiManager.isPressed(0x100000) || GameState.isFlagSet(3)) {
+                this.activeSlot = -1;
+                if(this.mode2 == 2 && !this.player.info.seen)
+                    this.player.info.seen = true;
+                return this.loop.popState() != null;
+            }
+        } else
+        if(this.mode == 0x21 || this.mode == 0x33 || this.mode == 0x34 || this.mode == 0x3E) {
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            if(this.animTick >= 0x2A)
+                this.centerView(GameState.screenMetrics[0], GameState.screenMetrics[3]);
+            if(this.uiManager.isPressed(0x100000) && this.animTick >= 0x2A) {
+                this.activeSlot = -1;
+                gloop.popState();
+                return true;
+            }
+            if(GameState.isFlagSet(3) && this.animTick >= 0x2A) {
+                this.activeSlot = -1;
+                gloop.popState();
+                return true;
+            }
+        } else
+        if(this.mode == 0x39) {
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            if(this.animTick >= 0x30)
+                this.centerView(GameState.screenMetrics[0], GameState.screenMetrics[3]);
+            if(GameState.isFlagSet(3, 0x100000) && this.animTick >= 0x30) {
+                this.activeSlot = -1;
+                gloop.popState();
+                if(this.gameData.gameState.values[138] == 0) {
+                    this.gameData.runEvent(0x5E);
+                    this.gameData.gameState.values[138] = 1;
+                }
+                return true;
+            }
+        } else
+        if(this.mode == 0x23) {
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            if(this.uiManager.isRepeated(0x20000)) {
+                if(this.scrollOffset == 0) {
+                    --this.cursor;
+                    if(this.cursor < 0) {
+                        this.cursor = 0;
+                        // Page 0 is a five-entry menu and page 1 is the timer list. On page 1 the
+                        // cursor jumps to the last timer.
+                        this.scrollOffset = (this.scrollOffset - 1 + this.pageCount) % this.pageCount;
+                    }
+                } else
+                {
+                    this.scrollOffset = (this.scrollOffset - 1 + this.pageCount) % this.pageCount;
+                    this.cursor = 4;
+                }
+                if(this.scrollOffset == 1)
+                    this.cursor = this.gameData.timers.length - 1;
+            }
+            if(this.uiManager.isRepeated(0x80000)) {
+                if(this.scrollOffset == 0) {
+                    ++this.cursor;
+                    if(this.cursor > 4) {
+                        this.cursor = 0;
+                        this.scrollOffset = (this.scrollOffset + 1 + this.pageCount) % this.pageCount;
+                    }
+                } else
+                {
+                    this.scrollOffset = (this.scrollOffset + 1 + this.pageCount) % this.pageCount;
+                    this.cursor = 0;
+                }
+                if(this.scrollOffset == 1)
+                    this.cursor = this.gameData.timers.length - 1;
+            }
+            if(this.uiManager.isPressed(0x10000) && this.scrollOffset == 1)
+                this.cursor = (this.cursor - 1 + this.gameData.timers.length) % this.gameData.timers.length;
+            if(this.uiManager.isPressed(0x40000) && this.scrollOffset == 1)
+                this.cursor = (this.cursor + 1 + this.gameData.timers.length) % this.gameData.timers.length;
+            if(this.uiManager.isPressed(0x100000) && this.scrollOffset == 0) {
+                if(this.cursor == 0)
+                    return this.loop.openScene(this, new ShopScreen(45));
+                if(this.cursor == 1)
+                    return this.loop.openScene(this, new ShopScreen(0x37));
+                if(this.cursor == 2)
+                    return this.loop.openScene(this, new ShopScreen(0x3F));
+                if(this.cursor == 3)
+                    return this.loop.openScene(this, new ShopScreen(65));
+                if(this.cursor == 4)
+                    return this.loop.openScene(this, new ShopScreen(46));
+            }
+        } else
+        if(this.mode == 0x24) {
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            if(this.uiManager.isRepeated(0x20000)) {
+                this.cursor = (this.cursor - 1 + this.pageCount) % this.pageCount;
+                if(this.cursor - this.scrollOffset < 0)
+                    --this.scrollOffset;
+                else
+                if(this.cursor == this.pageCount - 1) {
+                    // When the cursor wraps to the bottom, the four-row window is aligned to the
+                    // end. It is clamped at 0 when there are fewer than four entries.
+                    this.scrollOffset = this.pageCount - 4;
+                    if(this.scrollOffset < 0)
+                        this.scrollOffset = 0;
+                }
+            }
+            if(this.uiManager.isRepeated(0x80000)) {
+                this.cursor = (this.cursor + 1 + this.pageCount) % this.pageCount;
+                if(this.cursor - this.scrollOffset >= 4)
+                    this.scrollOffset = this.cursor - 3;
+                if(this.cursor == 0)
+                    this.scrollOffset = 0;
+            }
+            if(this.uiManager.isPressed(0x100000)) {
+                EventScript event = (EventScript)this.entries2.elementAt(this.cursor);
+                ShopScreen shop = new ShopScreen(0x25);
+                shop.selectedEntry = event;
+                this.loop.popState();
+                return this.loop.openScene(this, shop);
+            }
+            if(GameState.isFlagSet(3))
+                return this.loop.popState() != null;
+        } else
+        if(this.mode == 0x2C) {
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            if(this.uiManager.isPressed(0x10000) || this.uiManager.isPressed(0x40000)) {
+                this.loop.popState();
+                return this.loop.openScene(this, new ShopScreen(41));
+            }
+            if(GameState.isFlagSet(3))
+                return this.loop.popState() != null;
+        } else
+        if(this.mode == 0x25) {
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            if(this.pendingDialog != null) {
+                int slot = this.pendingDialog.activeSlot;
+                this.pendingDialog = null;
+                if(slot == 0) {
+                    this.selectedEntry.isRepeat = true;
+                    this.gameData.chargeMoney(4, this.selectedEntry.endFrame);
+                    this.gameData.runEvent(this.selectedEntry.interval);
+                    ShopScreen shop = new ShopScreen(60);
+                    shop.selectedEntry = this.selectedEntry;
+                    return this.loop.openScene(this, shop);
+                }
+            }
+            // The filtered list is rebuilt every frame from units that are not ready, are hidden,
+            // and belong to the selected entry.
+            this.filtered = new Vector();
+            for(int i = 0; i < this.gameData.armies.length; i++) {
+                game.data.Unit unit = this.gameData.armies[i];
+                if(!unit.ready && unit.stage == this.selectedEntry && unit.hidden)
+                    this.filtered.addElement(unit);
+            }
+
+            if(this.uiManager.isRepeated(0x10000)) {
+                // The current entry is deselected before the selection moves, so only one entry
+                // stays selected.
+                this.selectedEntry.deselect();
+                this.cursor = (this.cursor - 1 + this.entries2.size()) % this.entries2.size();
+                this.selectedEntry = (EventScript)this.entries2.elementAt(this.cursor);
+                this.scrollOffset = 0;
+            } else
+            if(this.uiManager.isRepeated(0x40000)) {
+                this.selectedEntry.deselect();
+                this.cursor = (this.cursor + 1 + this.entries2.size()) % this.entries2.size();
+                this.selectedEntry = (EventScript)this.entries2.elementAt(this.cursor);
+                this.scrollOffset = 0;
+            }
+            // An entry that is already contracted lets the page scroll. Confirming opens the unit
+            // screen only when filtered units exist.
+            if(this.selectedEntry.isRepeat) {
+                if(this.uiManager.isRepeated(0x20000))
+                    this.scrollOffset = (this.scrollOffset - 1 + this.pageCount) % this.pageCount;
+                if(this.uiManager.isRepeated(0x80000))
+                    this.scrollOffset = (this.scrollOffset + 1 + this.pageCount) % this.pageCount;
+                if(this.uiManager.isPressed(0x100000)) {
+                    if(this.filtered.size() > 0) {
+                        ShopScreen shop = new ShopScreen(60);
+                        shop.selectedEntry = this.selectedEntry;
+                        return this.loop.openScene(this, shop);
+                    }
+                    return this.loop.popState() != null;
+                }
+            } else
+            if(this.uiManager.isPressed(0x100000)) {
+                // A new contract checks money before asking. Confirming with slot 0 marks the
+                // entry as repeat, spends endFrame, and opens the result screen.
+                if(this.gameData.gameState.amounts[0] < this.selectedEntry.endFrame)
+                    return this.loop.openScene(this, this.fromName("お金が足りません。"));
+                this.pendingDialog = this.create("契約を結びますか？", "はい\t\u3044\u3044\u3048");
+                return this.loop.openScene(this, this.pendingDialog);
+            }
+            if(GameState.isFlagSet(3)) {
+                this.selectedEntry.deselect();
+                return this.loop.popState() != null;
+            }
+            if(GameState.isFlagSet(18)) {
+                this.loop.popState();
+                ShopScreen shop = new ShopScreen(0x24);
+                shop.selectedEntry = this.selectedEntry;
+                return this.loop.openScene(this, shop);
+            }
+        } else
+        if(this.mode == 38) {
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            if(GameState.isFlagSet(3, 0x100000) && this.animTick >= 75) {
+                int totalFor = this.gameData.getTotalFor(this.selectedEntry);
+                // reward is a long, so the products do not overflow an int.
+                long reward = this.selectedEntry.maxValue;
+                // The multiplier grows with totalFor. Between 200 and 999 it is totalFor / 100, so
+                // 450 gives 4. From 1000 it is 10, from 2000 it is 20, and from 3000 it is 30.
+                // Below 200 it stays 1.
+                if(totalFor >= 200 && totalFor < 1000)
+                    reward *= totalFor / 100;
+                else
+                if(totalFor >= 1000 && totalFor < 2000)
+                    reward *= 10L;
+                else
+                if(totalFor >= 2000 && totalFor < 3000)
+                    reward *= 20L;
+                else
+                if(totalFor >= 3000)
+                    reward *= 30L;
+                // The base reward is multiplied by totalFor once more. For example, maxValue 5 and
+                // totalFor 450 give 5 × 4 × 450 = 9000.
+                this.gameData.addMoney(4, reward * totalFor);
+                return this.loop.popState() != null;
+            }
+        } else
+        if(this.mode == 39) {
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            if(GameState.isFlagSet(3, 0x100000) && this.animTick >= 45) {
+                this.loop.popState();
+                Character agent = this.gameData.agents[this.selectedEntry.startFrame];
+                ShopScreen shop = new ShopScreen(60);
+                shop.selectedEntry = this.selectedEntry;
+                this.loop.openScene(this, shop);
+                this.gameData.startStage(0x56, null, new int[] { agent.personId, agent.getTopIndex(true), agent.getBottomIndex(true), agent.getMiddleIndex(true) });
+                return true;
+            }
+        } else
+        if(this.mode == 0x28 || this.mode == 0x3D) {
+            if(this.uiManager.isPressed(0x100000)) {
+                if(this.mode == 0x28) {
+                    this.setPage(this.activeRoom, this.currentItemType, true);
+                    this.activeSlot = 0;
+                    this.activeRoom.rebuildFlag = 0;
+                    this.loop.popState();
+                    if(this.gameData.gameState.values[56] == 0) {
+                        // If the room has no staff, the first staff of the last non-empty row is
+                        // used instead. The event is skipped when there is no staff at all.
+                        Unit staff = this.activeRoom.findStaff(false);
+                        if(staff == null)
+                            for(int i = 0; i < this.gameData.grid.length; i++)
+                                if(this.gameData.grid[i].length > 0)
+                                    staff = this.gameData.grid[i][0];
+
+                        if(staff != null) {
+                            this.gameData.startStage(0x4F, null, new int[] { staff.board.personId, staff.capIndex, staff.bodyIndex, staff.facing2 });
+                            this.gameData.gameState.values[56] = 1;
+                        }
+                    } else
+                    {
+                        this.gameData.playSound(24);
+                    }
+                    return true;
+                }
+                // upgradeCosts is indexed by level - 1, so level must be at least 1.
+                if(this.gameData.gameState.amounts[0] >= this.currentItemType.upgradeCosts[this.currentItemType.tier - 1]) {
+                    this.activeRoom.resetItems();
+                    this.activeRoom.resetLinks();
+                    this.activeRoom.resetLayout();
+                    this.activeRoom.resetCounters();
+                    this.activeRoom.usage = 0;
+                    this.gameData.chargeMoney(6, this.currentItemType.upgradeCosts[this.currentItemType.tier - 1]);
+                    // The room's kind and position are stored before rebuildFlag is set, so that
+                    // mode 0x1E can restore the marker later.
+                    this.activeRoom.savedState = new int[4];
+                    this.activeRoom.savedState[0] = this.activeRoom.kind;
+                    this.activeRoom.savedState[1] = this.activeRoom.getX(false);
+                    this.activeRoom.savedState[2] = this.activeRoom.getY(false);
+                    this.activeRoom.savedState[3] = this.activeRoom.getLayer(false);
+                    this.activeRoom.rebuildFlag = 1;
+                    this.activeSlot = 0;
+                    this.loop.popState();
+                    if(this.gameData.gameState.values[58] == 0) {
+                        Unit staff = this.activeRoom.findStaff(false);
+                        if(staff == null)
+                            for(int i = 0; i < this.gameData.grid.length; i++)
+                                if(this.gameData.grid[i].length > 0)
+                                    staff = this.gameData.grid[i][0];
+
+                        if(staff != null) {
+                            this.gameData.startStage(0x51, null, new int[] { staff.board.personId, staff.capIndex, staff.bodyIndex, staff.facing2 });
+                            this.gameData.gameState.values[58] = 1;
+                        }
+                    } else
+                    {
+                        this.gameData.playSound(24);
+                    }
+                    return true;
+                }
+                return this.loop.openScene(this, this.fromName("お金が足りません。"));
+            }
+            if(GameState.isFlagSet(3)) {
+                this.activeSlot = -1;
+                return this.loop.popState() != null;
+            }
+        } else
+        if(this.mode == 0x29) {
+            this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
+            if(this.pageCount != 0) {
+                if(this.uiManager.isRepeated(0x20000))
+                    this.scrollOffset = (this.scrollOffset - 1 + this.pageCount) % this.pageCount;
+                if(this.uiManager.isRepeated(0x80000))
+                    this.scrollOffset = (this.scrollOffset + 1 + this.pageCount) % this.pageCount;
+                // The scroll offset is clamped to the last page after wrapping.
+                if(this.scrollOffset >= this.pageCount - 1)
+                    this.scrollOffset = this.pageCount - 1;
+                if(this.scrollOffset < 0)
+                    this.scrollOffset = this.pageCount;
+            }
+            if(this.uiManager.isPressed(0x10000)) {
+                this.loop.popState();
+                return this.loop.openScene(this, new ShopScreen(44));
+            }
+            if(this.uiManager.isPressed(0x40000)) {
+                this.loop.popState();
+                return this.loop.openScene(this, new ShopScreen(44));
+            }
+        } else
+        {
+            return this.handleInput2();
+        }
+        // Modes that fall through clear activeSlot when the flag or input bit is set, which marks
+        // the screen as cancelled.
+        if(GameState.isFlagSet(3, 0x100000)) {
+            this.activeSlot = -1;
+            gloop.popState();
+        }
+        return true;
+    }
+
+   /**
+    * Handles one frame of input for the current mode; returns the result of goBack or enterCell
+    * when the screen changes, otherwise true.
+    */
+   private boolean handleKeys() {
+      GameLoop loop = GameLoop.getInstance();
+      if (this.mode == 19) {
+         if (this.uiManager.isPressed(1048576)) {
+            if (this.cursor == 0) {
+               this.activeRoom.clearPending();
+               if (this.activeRoom.occupant != null) {
+                  this.activeRoom.flush();
+                  this.activeRoom.occupant.decrementStreak();
+                  this.activeRoom.occupant = null;
+               }
+
+               this.setPage(this.activeRoom, this.currentItemType, false);
+               this.currentItemType.countAction();
+               this.activeRoom.owner.setChanged(true);
+            }
+
+            return this.loop.popState() != null;
+         }
+      } else if (this.mode == 20) {
+         // Stocking settings
+         this.animTick = (this.animTick + 1) % 20;
+         // Result of the apply-to-all dialog: any answer except cancel (-1) writes this setting to
+         // every cell whose stage mode is 0, then leaves.
+         if (this.pendingDialog != null) {
+            int fb = this.pendingDialog.activeSlot;
+            this.pendingDialog = null;
+            if (fb != -1) {
+               for (int i = 0; i < this.gameData.activeObjects.size(); i++) {
+                  Cell btn = (Cell)this.gameData.activeObjects.elementAt(i);
+                  if (btn.machine != null && btn.machine.mode == 0) {
+                     if (this.baseValue == 1) {
+                        btn.clearRange();
+                     } else {
+                        btn.setRange(this.quantity, this.level);
+                     }
+                  }
+               }
+
+               this.loop.popState();
+               return true;
+            }
+         }
+
+         if (this.uiManager.wasPressed(131072)) {
+            if (this.baseValue == 0) {
+               if (this.cursor > 4) {
+                  this.cursor = 4;
+               }
+
+               // With baseValue 0 the cursor runs over rows 0..4. The cursor is first lowered from
+               // 5 to 4, so the step back from 5 lands on 3.
+               this.cursor = (this.cursor - 1 + 5) % 5;
+            } else if (this.cursor == 0) {
+               this.cursor = 4;
+            } else if (this.cursor == 1) {
+               this.cursor = 0;
+            } else if (this.cursor == 4) {
+               this.cursor = 1;
+            }
+         }
+
+         if (this.uiManager.wasPressed(524288)) {
+            if (this.baseValue == 0) {
+               this.cursor = (this.cursor + 1 + 5) % 5;
+            } else if (this.cursor == 0) {
+               this.cursor = 1;
+            } else if (this.cursor == 1) {
+               this.cursor = 4;
+            } else if (this.cursor == 4) {
+               this.cursor = 0;
+            }
+         }
+
+         if (this.uiManager.wasPressed(65536)) {
+            if (this.cursor == 1) {
+               // Toggles baseValue between 0 and 1. The +2 keeps the left operand from going
+               // negative, so 0 - 1 + 2 = 1 and 1 - 1 + 2 = 2, and 2 % 2 = 0.
+               this.baseValue = (this.baseValue - 1 + 2) % 2;
+               if (this.baseValue == 1) {
+                  this.gameData.activeUnit.clearRange();
+               } else {
+                  this.gameData.activeUnit.setRange(this.quantity, this.level);
+               }
+
+               // Clears input after the toggle, so the same press is not seen again in this frame.
+               this.uiManager.clearInput();
+            } else if (this.cursor == 2) {
+               // Step size is 10 to the power buttonY; buttonY = 2 gives 100 per press.
+               int val = 1;
+
+               for (int s = 0; s < this.buttonY; s++) {
+                  val *= 10;
+               }
+
+               if (this.cursor == 2) {
+                  this.level += val;
+                  // The upper limit is values[37]; a value set below the limit stays where it is.
+                  if (this.level > this.gameData.gameState.values[37]) {
+                     this.level = this.gameData.gameState.values[37];
+                  }
+               } else {
+                  this.quantity += val;
+                  if (this.quantity > this.gameData.gameState.values[37]) {
+                     this.quantity = this.gameData.gameState.values[37];
+                  }
+               }
+            } else if (this.cursor == 3) {
+               int val = 1;
+
+               for (int s = 0; s < this.buttonY; s++) {
+                  val *= 10;
+               }
+
+               if (this.cursor == 2) {
+                  this.level += val;
+                  if (this.level > this.gameData.gameState.values[37]) {
+                     this.level = this.gameData.gameState.values[37];
+                  }
+               } else {
+                  this.quantity += val;
+                  if (this.quantity > this.gameData.gameState.values[37]) {
+                     this.quantity = this.gameData.gameState.values[37];
+                  }
+               }
+            } else if (this.cursor == 4) {
+               // Switches between rows 4 and 5; both act as confirm, with 4 for this item only and
+               // 5 for all items.
+               if (this.cursor == 4) {
+                  this.cursor = 5;
+               } else if (this.cursor == 5) {
+                  this.cursor = 4;
+               }
+            }
+         }
+
+         if (this.uiManager.wasPressed(262144)) {
+            if (this.cursor == 1) {
+               this.baseValue = (this.baseValue + 1 + 2) % 2;
+               if (this.baseValue == 1) {
+                  this.gameData.activeUnit.clearRange();
+               } else {
+                  this.gameData.activeUnit.setRange(this.quantity, this.level);
+               }
+
+               this.uiManager.clearInput();
+            } else if (this.cursor == 2) {
+               int val = 1;
+
+               for (int s = 0; s < this.buttonY; s++) {
+                  val *= 10;
+               }
+
+               if (this.cursor == 2) {
+                  this.level -= val;
+                  // Values never go below zero; with level 30 and a step of 100 the result is 0,
+                  // not -70.
+                  if (this.level < 0) {
+                     this.level = 0;
+                  }
+               } else {
+                  this.quantity -= val;
+                  if (this.quantity < 0) {
+                     this.quantity = 0;
+                  }
+               }
+            } else if (this.cursor == 3) {
+               int val = 1;
+
+               for (int s = 0; s < this.buttonY; s++) {
+                  val *= 10;
+               }
+
+               if (this.cursor == 2) {
+                  this.level -= val;
+                  if (this.level < 0) {
+                     this.level = 0;
+                  }
+               } else {
+                  this.quantity -= val;
+                  if (this.quantity < 0) {
+                     this.quantity = 0;
+                  }
+               }
+            } else if (this.cursor == 4) {
+               if (this.cursor == 4) {
+                  this.cursor = 5;
+               } else if (this.cursor == 5) {
+                  this.cursor = 4;
+               }
+            }
+         }
+
+         if (this.uiManager.isPressed(1048576)) {
+            // While the unit is not full, confirm only leaves the screen.
+            if (!this.gameData.activeUnit.occupant.canAct()) {
+               return this.loop.popState() != null;
+            }
+
+            if (this.cursor == 0) {
+               ShopScreen scr = new ShopScreen(74);
+               scr.activeRoom = this.gameData.activeUnit;
+               return this.loop.openScene(this, scr);
+            }
+
+            if (this.cursor == 4 || this.cursor == 5) {
+               this.gameData.activeUnit.setRange(this.quantity, this.level);
+               if (this.cursor == 4) {
+                  ShopScreen scr = new ShopScreen(21);
+                  scr.currentItemType = this.gameData.activeUnit.occupant;
+                  this.loop.popState();
+                  this.loop.openScene(this, scr);
+                  // values[71] works as a one-time flag, so item 22 is opened only the first time.
+                  if (this.gameData.gameState.values[71] == 0) {
+                     ShopScreen scrx = this.gameData.runEvent(22);
+                     this.gameData.gameState.values[71] = 1;
+                     this.loop.openScene(this, scrx);
+                  }
+
+                  return true;
+               }
+
+               String template = LocaleUtil.translate("入荷設定を全商品に\n適用しますか？");
+               if (LocaleUtil.isCompact()) {
+                  template = template.replaceAll("<br><br>", "<br>");
+               }
+
+               // Rows 4 and 5 both store the range first; row 5 then asks before applying it to
+               // all items.
+               this.pendingDialog = create(template, "はい\tいいえ");
+               return this.loop.openScene(this, this.pendingDialog);
+            }
+         }
+
+         // Leaving the screen with flag 3 keeps the range only when baseValue is 0.
+         if (this.gameData.isFlagSet(3)) {
+            if (this.baseValue == 0) {
+               this.gameData.activeUnit.setRange(this.quantity, this.level);
+               return this.loop.popState() != null;
+            }
+
+            return this.loop.popState() != null;
+         }
+      } else if (this.mode == 21) {
+         this.animTick = (this.animTick + 1) % 20;
+         if (this.uiManager.wasPressed(65536)) {
+            if (this.cursor == 0) {
+               int val = 1;
+
+               for (int s = 0; s < this.buttonY; s++) {
+                  val *= 10;
+               }
+
+               this.level += val;
+               if (this.level > this.gameData.gameState.values[37]) {
+                  this.level = this.gameData.gameState.values[37];
+               }
+            } else if (this.cursor == 2) {
+               this.baseValue = (this.baseValue + 1 + 2) % 2;
+               this.uiManager.clearInput();
+            }
+         }
+
+         if (this.uiManager.wasPressed(262144)) {
+            if (this.cursor == 0) {
+               int val = 1;
+
+               for (int s = 0; s < this.buttonY; s++) {
+                  val *= 10;
+               }
+
+               this.level -= val;
+               if (this.level < 0) {
+                  this.level = 0;
+               }
+            } else if (this.cursor == 2) {
+               this.baseValue = (this.baseValue - 1 + 2) % 2;
+               this.uiManager.clearInput();
+            }
+         }
+
+         if (this.uiManager.wasPressed(131072)) {
+            // The cursor wraps over the three rows 0..2; row 1 is the confirm button.
+            this.cursor = (this.cursor - 1 + 3) % 3;
+         }
+
+         if (this.uiManager.wasPressed(524288)) {
+            this.cursor = (this.cursor + 1 + 3) % 3;
+         }
+
+         if (this.uiManager.isPressed(1048576) && this.cursor == 1) {
+            // A level of 0 or less confirms nothing and only leaves.
+            if (this.level <= 0) {
+               return this.loop.popState() != null;
+            }
+
+            if (this.baseValue == 0) {
+               // A payCost result of 0 means the single payment did not go through.
+               if (this.gameData.activeUnit.payCost(this.level) == 0) {
+                  return this.loop.openScene(this, create("お金が足りません。", ""));
+               }
+            } else {
+               // For all assigned cells, the whole cost is added up before anything is paid, so no
+               // cell is paid when the money runs short. A cell counts toward the total only when
+               // slot >= 0, but every non-null cell is charged.
+               long sum = 0L;
+
+               for (int i = 0; i < this.assignedList.size(); i++) {
+                  Cell b = (Cell)this.assignedList.elementAt(i);
+                  if (b != null && b.occupant != null && b.slot >= 0) {
+                     // Per-cell cost is weight × (effectiveMax − 100); with weight 3 and
+                     // effectiveMax 150 that is 150.
+                     sum += b.weight * b.occupant.getEffectiveMax() - b.weight * 100;
+                  }
+               }
+
+               if (this.gameData.gameState.amounts[0] < sum) {
+                  return this.loop.openScene(this, create("お金が足りません。", ""));
+               }
+
+               for (int ix = 0; ix < this.assignedList.size(); ix++) {
+                  Cell bx = (Cell)this.assignedList.elementAt(ix);
+                  if (bx != null && bx.occupant != null) {
+                     bx.payCost(this.level);
+                  }
+               }
+            }
+
+            // values[72] marks that item 23 has been shown once; after that item 24 is used.
+            if (this.gameData.gameState.values[72] == 0) {
+               this.gameData.runEvent(23);
+               this.gameData.gameState.values[72] = 1;
+            } else {
+               this.gameData.runEvent(24);
+            }
+
+            return this.loop.popState() != null;
+         }
+
+         if (this.gameData.isFlagSet(3)) {
+            return this.loop.popState() != null;
+         }
+      } else if (this.mode == 22) {
+         // Menu for the selected facility
+         if (this.gameData.activeUnit.kind != 7
+            && this.gameData.activeUnit.kind != 12
+            && this.gameData.activeUnit.kind != 11) {
+            if (this.gameData.activeUnit.machine.mode == 0) {
+               if (this.cursor == 0 || this.cursor == 1) {
+                  if (this.uiManager.wasPressed(65536)) {
+                     this.cursor = (this.cursor - 1 + 2) % 2;
+                  }
+
+                  if (this.uiManager.wasPressed(262144)) {
+                     this.cursor = (this.cursor + 1 + 2) % 2;
+                  }
+               }
+
+               if (this.uiManager.wasPressed(131072)) {
+                  // Left from the first page's rows 0 or 1 goes to row 2 and stays on the page;
+                  // other presses turn the page and set the cursor to row 2.
+                  if (this.pageIndex == 0 && (this.cursor == 0 || this.cursor == 1)) {
+                     this.cursor = 2;
+                  } else {
+                     this.pageIndex = (this.pageIndex - 1 + 2) % 2;
+                     this.cursor = 2;
+                  }
+               }
+
+               if (this.uiManager.wasPressed(524288)) {
+                  if (this.pageIndex == 0 && this.cursor == 2) {
+                     this.cursor = 0;
+                  } else {
+                     this.pageIndex = (this.pageIndex + 1 + 2) % 2;
+                     this.cursor = 2;
+                  }
+               }
+            } else {
+               if (this.uiManager.wasPressed(131072)) {
+                  this.pageIndex = (this.pageIndex - 1 + 2) % 2;
+               }
+
+               if (this.uiManager.wasPressed(524288)) {
+                  this.pageIndex = (this.pageIndex + 1 + 2) % 2;
+               }
+            }
+
+            // Stage kind 60 always stays on the first page, whatever the page keys did.
+            if (this.gameData.activeUnit.machine.kind == 60) {
+               this.pageIndex = 0;
+            }
+
+            if (this.uiManager.isPressed(1048576) && this.pageIndex == 0) {
+               if (this.cursor == 0) {
+                  Cell cell = this.gameData.activeUnit;
+                  // Kinds 36 and 37 cannot be changed while they still hold a count or children.
+                  if ((cell.machine.kind == 36 || cell.machine.kind == 37 || cell.machine.kind == 36)
+                     && (cell.getCount() > 0 || cell.children.size() > 0)) {
+                     return this.loop.openScene(this, create("接客中は\n変更できません。", ""));
+                  }
+
+                  boolean hasOtherSpecial = true;
+                  // The last active kind 36 or 37 cell cannot be removed; countSpecialActors must
+                  // be above 1.
+                  if (cell.isActive()
+                     && (cell.machine.kind == 36 || cell.machine.kind == 37)
+                     && this.gameData.countSpecialActors() <= 1) {
+                     hasOtherSpecial = false;
+                  }
+
+                  if (!hasOtherSpecial) {
+                     return this.loop.openScene(this, create("レジを壊せません。\nお店に１つは必要です。", ""));
+                  }
+
+                  if (this.pageIndex == 0) {
+                     this.gameData.extraChar = this.gameData.activeUnit;
+                     this.gameData.mapView.setState(3);
+                     this.gameData.depth = this.gameData.activeUnit.owner.board;
+                     return this.loop.popState() != null;
+                  }
+               } else if (this.cursor == 1) {
+                  this.loop.popState();
+                  if (this.gameData.activeUnit.machine.mode == 0) {
+                     boolean canLevelUp = this.gameData.activeUnit.occupant.tier < 5;
+                     if (!canLevelUp) {
+                        return this.loop.openScene(this, create("レベルが最大です。", ""));
+                     }
+
+                     ShopScreen scr = new ShopScreen(61);
+                     scr.activeRoom = this.gameData.activeUnit;
+                     scr.currentItemType = this.gameData.activeUnit.occupant;
+                     return this.loop.openScene(this, scr);
+                  }
+               } else if (this.cursor == 2) {
+                  ShopScreen scr = new ShopScreen(74);
+                  scr.activeRoom = this.gameData.activeUnit;
+                  return this.loop.openScene(this, scr);
+               }
+            }
+         } else if (this.uiManager.isPressed(1048576)) {
+            return this.loop.popState() != null;
+         }
+
+         // The removal path runs the same busy and last-register checks as moving before closing
+         // the cell.
+         if (this.gameData.isFlagSet(12)) {
+            Cell cell = this.gameData.activeUnit;
+            if (cell.machine.kind == 36 || cell.machine.kind == 37 || cell.machine.kind == 36) {
+               if (cell.getCount() > 0 || cell.children.size() > 0) {
+                  return this.loop.openScene(this, create("接客中は\n変更できません。", ""));
+               }
+            }
+
+            boolean hasOtherSpecial = true;
+            if (cell.isActive()
+               && (cell.machine.kind == 36 || cell.machine.kind == 37)
+               && this.gameData.countSpecialActors() <= 1) {
+               hasOtherSpecial = false;
+            }
+
+            if (!hasOtherSpecial) {
+               return this.loop.openScene(this, create("レジを壊せません。\nお店に１つは必要です。", ""));
+            }
+
+            this.gameData.depth = this.gameData.activeUnit.owner.board;
+            this.gameData.activeUnit.close();
+            this.gameData.activeUnit.reset();
+            this.gameData.mapView.setState(0);
+            this.gameData.playSound(25);
+            return this.loop.popState() != null;
+         }
+      } else if (this.mode == 56) {
+         // Page switching only applies when the item has a minValue or a non-zero mode; kind 60
+         // then forces page 0.
+         if (this.selectedItem.minValue > 0 || this.selectedItem.mode != 0) {
+            if (this.uiManager.wasPressed(131072)) {
+               this.pageIndex = (this.pageIndex - 1 + 2) % 2;
+            }
+
+            if (this.uiManager.wasPressed(524288)) {
+               this.pageIndex = (this.pageIndex + 1 + 2) % 2;
+            }
+         }
+
+         if (this.selectedItem.kind == 60) {
+            this.pageIndex = 0;
+         }
+      } else if (this.mode == 24) {
+         this.animTick = (this.animTick + 1) % Integer.MAX_VALUE;
+         if (this.uiManager.wasPressed(65536)) {
+            // Wraps both ways over entries2, so pressing this on the first entry picks the last.
+            // If player is not in entries2, indexOf gives -1 and i becomes size - 2. An empty list
+            // divides by zero here.
+            int i = (this.buildingList.indexOf(this.player) - 1 + this.buildingList.size()) % this.buildingList.size();
+            this.player = (Character)this.buildingList.elementAt(i);
+         } else if (this.uiManager.wasPressed(262144)) {
+            int i = (this.buildingList.indexOf(this.player) + 1 + this.buildingList.size()) % this.buildingList.size();
+            this.player = (Character)this.buildingList.elementAt(i);
+         }
+
+         if (this.uiManager.wasPressed(131072)) {
+            this.pageIndex = (this.pageIndex - 1 + 2) % 2;
+         }
+
+         if (this.uiManager.wasPressed(524288)) {
+            this.pageIndex = (this.pageIndex + 1 + 2) % 2;
+         }
+
+         if (this.gameData.isFlagSet(3, 1048576)) {
+            return this.loop.popState() != null;
+         }
+      } else if (this.mode == 25) {
+         if (this.pendingDialog != null) {
+            int fb = this.pendingDialog.activeSlot;
+            this.pendingDialog = null;
+            if (fb != -1) {
+               return this.loop.popState() != null;
+            }
+         }
+
+         if (this.uiManager.wasPressed(131072)) {
+            if (this.pageCount > 0) {
+               this.cursor = (this.cursor - 1 + this.pageCount) % this.pageCount;
+            }
+
+            // Keeps a window of three rows visible; going up from row 0 wraps to the last row and
+            // shows the last three.
+            if (this.cursor - this.scrollOffset < 0) {
+               this.scrollOffset--;
+            } else if (this.cursor == this.pageCount - 1 && this.pageCount > 3) {
+               this.scrollOffset = this.pageCount - 3;
+            }
+         }
+
+         if (this.uiManager.wasPressed(524288)) {
+            if (this.pageCount > 0) {
+               this.cursor = (this.cursor + 1 + this.pageCount) % this.pageCount;
+            }
+
+            // Going down past the window moves it so that the cursor sits on its third row; a wrap
+            // to row 0 moves it back to the top.
+            if (this.cursor - this.scrollOffset >= 3) {
+               this.scrollOffset = this.cursor - 2;
+            }
+
+            if (this.cursor == 0) {
+               this.scrollOffset = 0;
+            }
+         }
+
+         if (this.uiManager.isPressed(1048576)) {
+            this.pendingDialog = new ShopScreen(34);
+            // Opens the plan dialog for the row under the cursor; as a ShopScreen in mode 34 its
+            // answer comes back through activeSlot.
+            this.pendingDialog.focusUnit = (TaskNode)this.staffList.elementAt(this.cursor);
+            return this.loop.openScene(this, this.pendingDialog);
+         }
+
+         if (this.gameData.isFlagSet(3)) {
+            return this.loop.popState() != null;
+         }
+      } else {
+         if (this.mode != 34) {
+            return this.handleOtherKeys();
+         }
+
+         // Plan list
+         this.animTick = (this.animTick + 1) % Integer.MAX_VALUE;
+         if (this.pendingDialog != null) {
+            // activeSlot 0 is the "yes" answer; any other answer closes the dialog and leaves this
+            // screen open.
+            if (this.pendingDialog.activeSlot == 0) {
+               if (this.pendingDialog.mode == 42) {
+                  this.focusUnit.begin();
+               } else if (this.pendingDialog.mode == 31) {
+                  this.focusUnit.begin();
+               } else if (this.focusUnit.type == 1) {
+                  int id = this.focusUnit.getTargetIndex();
+                  int op = this.focusUnit.findTargetIndex();
+                  this.focusUnit.begin();
+                  // Reads the target indices before finish(), because finish may change them.
+                  this.gameData.battles[id].setStage(op);
+                  this.gameData.rebuildOrder(false);
+               } else if (this.focusUnit.type == 6) {
+                  this.focusUnit.begin();
+                  this.gameData.bestDistance = this.focusUnit.getTargetIndex();
+                  this.gameData.bestTime = this.focusUnit.findAltIndex();
+                  this.gameData.bestCost = 1;
+                  // getTimeOfDay is in seconds; before 8 hours (28800) extraD is 0.
+                  if (this.gameData.getTimeOfDay() / 3600 < 8) {
+                     this.gameData.extraD = 0;
+                  } else {
+                     this.gameData.extraD = 1;
+                  }
+               } else if (this.focusUnit.type == 5) {
+                  this.focusUnit.state = 2;
+                  if (this.focusUnit.flags2 > 0) {
+                     // Type 5 is marked state 2 rather than finished, and its flags2 cost is spent
+                     // when that is positive.
+                     this.gameData.chargeMoney(4, (long)this.focusUnit.flags2);
+                  }
+               } else if (this.focusUnit.type == 3) {
+                  this.focusUnit.begin();
+               } else if (this.focusUnit.type == 0) {
+                  this.focusUnit.begin();
+                  this.focusUnit.stop(true);
+               }
+
+               this.pendingDialog = null;
+               this.activeSlot = 0;
+               return this.loop.popState() != null;
+            }
+
+            this.pendingDialog = null;
+         }
+
+         if (this.uiManager.wasPressed(65536)) {
+            // Wraps over staffList the same way as the player list; an empty staffList divides by
+            // zero.
+            int i = (this.staffList.indexOf(this.focusUnit) - 1 + this.staffList.size()) % this.staffList.size();
+            this.focusUnit = (TaskNode)this.staffList.elementAt(i);
+         } else if (this.uiManager.wasPressed(262144)) {
+            int i = (this.staffList.indexOf(this.focusUnit) + 1 + this.staffList.size()) % this.staffList.size();
+            this.focusUnit = (TaskNode)this.staffList.elementAt(i);
+         }
+
+         if (this.uiManager.isPressed(1048576)) {
+            if (this.focusUnit.state == 2) {
+               return this.loop.popState() != null;
+            }
+
+            // Only one plan may run at a time; any agent that is done and in state 2 blocks the
+            // rest.
+            for (int ix = 0; ix < this.gameData.agents.length; ix++) {
+               if (this.gameData.counters[ix].done && this.gameData.counters[ix].state == 2) {
+                  return this.loop.openScene(this, create("他の計画を実行中です", ""));
+               }
+            }
+
+            // A negative flags2 means no cost, so the money check is skipped.
+            if (this.focusUnit.flags2 >= 0 && this.gameData.gameState.amounts[0] < this.focusUnit.flags2) {
+               return this.loop.openScene(this, create("お金が足りません。", ""));
+            }
+
+            if (this.focusUnit.type == 0) {
+               this.pendingDialog = create("要望を引き受けますか。", "はい\tいいえ");
+               return this.loop.openScene(this, this.pendingDialog);
+            }
+
+            int fb;
+            if (this.focusUnit.type == 1) {
+               fb = this.focusUnit.getTargetIndex();
+               // Integer.MAX_VALUE in lastSlot marks a battle slot that is free.
+               if (this.gameData.battles[fb].lastSlot != Integer.MAX_VALUE) {
+                  return this.loop.openScene(this, create("現在イベントを実行中です", ""));
+               }
+
+               this.pendingDialog = create("イベントを開催しますか。", "はい\tいいえ");
+               return this.loop.openScene(this, this.pendingDialog);
+            }
+
+            if (this.focusUnit.type == 2) {
+               UnitData rs = this.focusUnit.findLinkedGroup();
+               if (rs.order != -1) {
+                  Character pp = this.gameData.agents[this.focusUnit.targetId];
+                  this.gameData.startStage(rs.order, null, new int[]{pp.personId, pp.getTopIndex(false), pp.getBottomIndex(false), pp.getMiddleIndex(false)});
+               }
+
+               this.pendingDialog = new ShopScreen(42);
+               this.pendingDialog.shop = this.focusUnit.findLinkedGroup();
+               this.pendingDialog.player = this.gameData.agents[this.focusUnit.targetId];
+               return this.loop.openScene(this, this.pendingDialog);
+            }
+
+            if (this.focusUnit.type == 4) {
+               // Integer.MAX_VALUE in bestDistance means no build is running; bestCost 0 means an
+               // extension and anything else a rebuild.
+               if (this.gameData.bestDistance != Integer.MAX_VALUE) {
+                  return this.gameData.bestCost == 0 ? this.loop.openScene(this, create("現在増築中のため\n実行できません。", "")) : this.loop.openScene(this, create("現在改築中のため\n実行できません。", ""));
+               }
+
+               fb = -1;
+
+               // First id on the board that is not yet labelled
+               for (int ix = 0; ix < Board.ids.length; ix++) {
+                  if (!this.gameData.battles[Board.ids[ix]].active) {
+                     fb = Board.ids[ix];
+                     break;
+                  }
+               }
+
+               if (fb != -1) {
+                  this.pendingDialog = new ShopScreen(31);
+                  this.pendingDialog.count = fb;
+                  return this.loop.openScene(this, this.pendingDialog);
+               }
+
+               // When every board id already has a label there is nothing to do, and the screen
+               // stays open.
+               return true;
+            }
+
+            if (this.focusUnit.type == 6) {
+               if (this.gameData.bestDistance != Integer.MAX_VALUE) {
+                  return this.gameData.bestCost == 0 ? this.loop.openScene(this, create("現在増築中のため\n実行できません。", "")) : this.loop.openScene(this, create("現在改築中のため\n実行できません。", ""));
+               }
+
+               this.pendingDialog = create("計画を実行しますか。", "はい\tいいえ");
+               return this.loop.openScene(this, this.pendingDialog);
+            }
+
+            if (this.focusUnit.type == 5) {
+               this.pendingDialog = create("エレベーターを\n設置しますか。", "はい\tいいえ");
+               return this.loop.openScene(this, this.pendingDialog);
+            }
+
+            if (this.focusUnit.type == 3) {
+               this.pendingDialog = create("通路を設置しますか。", "はい\tいいえ");
+               return this.loop.openScene(this, this.pendingDialog);
+            }
+         }
+
+         if (this.gameData.isFlagSet(3)) {
+            // A level of -1 on leaving locks the focused unit and opens item 39.
+            if (this.level == -1) {
+               this.focusUnit.isLocked = true;
+               this.gameData.runEvent(39);
+            }
+
+            this.activeSlot = -1;
+            return this.loop.popState() != null;
+         }
+      }
+
+      // Shared exit: a cancel or confirm flag that no mode handled clears activeSlot and marks the
+      // loop as idle.
+      if (this.gameData.isFlagSet(3, 1048576)) {
+         this.activeSlot = -1;
+         loop.popState();
+      }
+
+      return true;
+   }
+
+    /**
+     * Runs one input frame for the current mode and returns what close(), enterCell() or push()
+     * returns, or true when the page stays open. A result from a child dialog is handled before
+     * any new key press in the same call.
+     */
+    private boolean isSelectionValid() {
+        // Set on every entry so drawStep names the last stage reached in this call; the 30xxx
+        // values below grow in order through the grid branch.
+        ShopScreen.animFrame = 30000;
+        ShopScreen.stepCount = 30000;
+        final GameLoop loop = GameLoop.getInstance();
+        // Mode 11 is a list split into three banks of rows. A row whose first value is -1 means
+        // "remove the current machine"; any other row names an entry in gameData.maps through its
+        // second value.
+        if (this.mode == 11) {
+            // Coming back from the mode 12 child opened below. Any activeSlot other than -1 means
+            // a choice was made there, so this page closes too.
+            if (this.pendingDialog != null) {
+                final int n = this.pendingDialog.activeSlot;
+                this.pendingDialog = null;
+                if (n != -1) {
+                    return this.loop.popState() != null;
+                }
+            }
+            this.loop.update();
+            // The modulo keeps the counter from wrapping negative when it passes
+            // Integer.MAX_VALUE.
+            this.blinkTick = (this.blinkTick + 1) % Integer.MAX_VALUE;
+            // Keys are ignored until animTick reaches 3. Mode 11 never advances animTick itself,
+            // so this rests on the value it had when mode 11 began.
+            if (this.animTick >= 3) {
+                int n2 = 0;
+                // These keys switch banks (n2 = -1 or +1) and reset cursor; the bank change itself
+                // is applied further down, after the row movement.
+                if (this.uiManager.isPressed(65536)) {
+                    this.cursor = 0;
+                    n2 = -1;
+                }
+                if (this.uiManager.isPressed(262144)) {
+                    this.cursor = 0;
+                    n2 = 1;
+                }
+                // Moving up wraps the cursor. The visible window is 4 rows starting at
+                // scrollOffset. Wrapping from row 0 to the last row of a 6-row bank moves the
+                // window to rows 2..5 (6 - 4).
+                if (this.uiManager.isRepeated(131072) && this.banks[this.bankIndex].length > 0) {
+                    // Adding length before the modulo keeps the result non-negative. For example,
+                    // (0 - 1 + 6) % 6 = 5.
+                    this.cursor = (this.cursor - 1 + this.banks[this.bankIndex].length) % this.banks[this.bankIndex].length;
+                    if (this.cursor < this.scrollOffset) {
+                        this.scrollOffset = (this.scrollOffset - 1 + this.banks[this.bankIndex].length) % this.banks[this.bankIndex].length;
+                    }
+                    if (this.banks[this.bankIndex].length > 4 && this.cursor == this.banks[this.bankIndex].length - 1) {
+                        this.scrollOffset = this.banks[this.bankIndex].length - 4;
+                    }
+                }
+                // Moving down past the last row wraps to 0 and resets the window to the top.
+                if (this.uiManager.isRepeated(524288) && this.banks[this.bankIndex].length > 0) {
+                    this.cursor = (this.cursor + 1 + this.banks[this.bankIndex].length) % this.banks[this.bankIndex].length;
+                    if (this.cursor >= this.scrollOffset + 4) {
+                        this.scrollOffset = (this.scrollOffset + 1 + this.banks[this.bankIndex].length) % this.banks[this.bankIndex].length;
+                    }
+                    if (this.cursor == 0) {
+                        this.scrollOffset = 0;
+                    }
+                }
+                if (n2 != 0) {
+                    // Wraps the bank among 0..2. For example, bank 0 with n2 = -1 gives (−1 + 0 +
+                    // 3) % 3 = 2.
+                    this.bankIndex = (n2 + this.bankIndex + 3) % 3;
+                    this.pageCount = this.banks[this.bankIndex].length;
+                    this.scrollOffset = 0;
+                    this.cursor = 0;
+                }
+                // The bounds check guards against an empty bank, where cursor stays 0 and no row
+                // exists.
+                if (this.uiManager.isPressed(1048576) && this.cursor < this.banks[this.bankIndex].length) {
+                    final int[] array = this.banks[this.bankIndex][this.cursor];
+                    if (array[0] == -1) {
+                        // Removal only applies when a machine is set. Otherwise a message is
+                        // pushed and nothing changes.
+                        if (this.gameData.activeUnit.machine != null) {
+                            this.gameData.activeUnit.removeMachine();
+                            this.gameData.activeUnit.refresh();
+                            this.gameData.rebuildOrder(false);
+                            // Every agent is told about the changed cell after the order is
+                            // rebuilt, so agents see the new state.
+                            for (int i = 0; i < this.gameData.agents.length; ++i) {
+                                this.gameData.agents[i].addParticipant(this.gameData.activeUnit);
+                            }
+                            return this.loop.popState() != null;
+                        }
+                        final ShopScreen create = create("\u58ca\u305b\u307e\u305b\u3093\u3002", "");
+                        return this.loop.pushState(create);
+                    }
+                    else {
+                        final long n3 = this.gameData.gameState.amounts[0];
+                        if (array.length >= 2) {
+                            final Machine activeSlot = this.gameData.maps[array[1]];
+                            // A price check against the first amount comes first, so no state
+                            // changes when money is short.
+                            if (activeSlot.rate > n3) {
+                                final ShopScreen create2 = create("\u304a\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093\u3002", "");
+                                return this.loop.pushState(create2);
+                            }
+                            final Cell q = this.gameData.activeUnit;
+                            // A cell holding an obstacle, or one whose width and height differ
+                            // from the machine's bonusB and bonusC, gets the same message and no
+                            // placement.
+                            if (q.obstacle != null) {
+                                final ShopScreen create3 = create("\u8a2d\u7f6e\uff7b\uff72\uff7d\uff9e\u304c\u3042\u3044\u307e\u305b\u3093\u3002", "");
+                                return this.loop.pushState(create3);
+                            }
+                            final int bonusB = activeSlot.bonusB;
+                            final int bonusC = activeSlot.bonusC;
+                            if (bonusB == q.width && bonusC == q.height) {
+                                // The machine is set before the branch. In mode 0 the page hands
+                                // over to a mode 12 child, and the charge below is not made in
+                                // this call.
+                                this.gameData.activeUnit.setMachine(activeSlot);
+                                this.gameData.activeUnit.setState(11);
+                                if (activeSlot.mode == 0) {
+                                    // flags[8] makes this named item a one-time event: it is
+                                    // created only the first time and the flag is then set to 1.
+                                    if (this.gameData.gameState.values[8] == 0) {
+                                        this.gameData.createNamedItem(47, activeSlot.countTargets(true) + "\t" + activeSlot.label);
+                                        this.gameData.gameState.values[8] = 1;
+                                    }
+                                    this.pendingDialog = new ShopScreen(12);
+                                    return this.loop.openScene(this, this.pendingDialog);
+                                }
+                                this.gameData.activeUnit.refresh();
+                                this.gameData.rebuildOrder(false);
+                                for (int j = 0; j < this.gameData.agents.length; ++j) {
+                                    this.gameData.agents[j].addParticipant(this.gameData.activeUnit);
+                                }
+                                // Money is spent only after the cell and the agents have been
+                                // updated. The amount is the rate that was checked above.
+                                this.gameData.chargeMoney(6, (long) activeSlot.rate);
+                                this.gameData.playSound2(24);
+                                return this.loop.popState() != null;
+                            }
+                            else {
+                                final ShopScreen create4 = create("\u8a2d\u7f6e\uff7b\uff72\uff7d\uff9e\u304c\u3042\u3044\u307e\u305b\u3093\u3002", "");
+                                return this.loop.pushState(create4);
+                            }
+                        }
+                    }
+                }
+                if (GameState.isFlagSet(15)) {
+                    // Uses the second value of the row under the cursor. This lookup does not
+                    // check for an empty bank or for a removal row with only one value.
+                    final Machine activeSlot2 = this.gameData.maps[this.banks[this.bankIndex][this.cursor][1]];
+                    final ShopScreen create5 = new ShopScreen(56);
+                    create5.selectedItem = activeSlot2;
+                    return this.loop.openScene(this, create5);
+                }
+                if (GameState.isFlagSet(3, 1048576)) {
+                    this.activeSlot = -1;
+                    loop.popState();
+                    this.gameData.mapView.setState(1);
+                }
+            }
+        }
+        else if (this.mode != 12 && this.mode != 43 && this.mode != 49 && this.mode != 65 && this.mode != 74) {
+            if (this.mode == 14) {
+                this.animTick = (this.animTick + 1) % Integer.MAX_VALUE;
+                if (this.uiManager.isPressed(65536)) {
+                    // Staff paging wraps at both ends of staffList2. An indexOf result of -1 goes
+                    // to the last element when moving left, or to index 0 when moving right.
+                    int n4 = this.staffList2.indexOf(this.selectedStaff) - 1;
+                    if (n4 < 0) {
+                        n4 = this.staffList2.size() - 1;
+                    }
+                    this.selectedStaff = (Unit)this.staffList2.elementAt(n4);
+                }
+                if (this.uiManager.isPressed(262144)) {
+                    int n5 = this.staffList2.indexOf(this.selectedStaff) + 1;
+                    if (n5 >= this.staffList2.size()) {
+                        n5 = 0;
+                    }
+                    this.selectedStaff = (Unit)this.staffList2.elementAt(n5);
+                }
+                if (this.uiManager.isRepeated(131072)) {
+                    // Page 0 holds three actions in cursor 0..2. Moving past them goes to page 1,
+                    // or to page 2 when the staff member has more than 10 talents. The other pages
+                    // step back toward page 0.
+                    if (this.pageIndex == 0) {
+                        this.cursor = (this.cursor - 1 + 4) % 4;
+                        if (this.cursor > 2) {
+                            this.pageIndex = 1;
+                            if (this.selectedStaff.board.assignments.size() > 10) {
+                                this.pageIndex = 2;
+                            }
+                        }
+                        else {
+                            this.pageIndex = 0;
+                        }
+                    }
+                    else if (this.pageIndex == 1) {
+                        this.cursor = 2;
+                        this.pageIndex = 0;
+                    }
+                    else {
+                        this.pageIndex = 1;
+                    }
+                }
+                if (this.uiManager.isRepeated(524288)) {
+                    if (this.pageIndex == 0) {
+                        this.cursor = (this.cursor + 1 + 4) % 4;
+                        if (this.cursor > 2) {
+                            this.pageIndex = 1;
+                        }
+                        else {
+                            this.pageIndex = 0;
+                        }
+                    }
+                    else if (this.pageIndex == 1) {
+                        this.cursor = 0;
+                        this.pageIndex = 0;
+                        if (this.selectedStaff.board.assignments.size() > 10) {
+                            this.pageIndex = 2;
+                        }
+                    }
+                    else {
+                        this.cursor = 0;
+                        this.pageIndex = 0;
+                    }
+                }
+                if (this.uiManager.isPressed(1048576)) {
+                    if (this.pageIndex == 0) {
+                        if (this.cursor == 0) {
+                            final ShopScreen create6 = new ShopScreen(27);
+                            create6.selectedStaff = this.selectedStaff;
+                            // The current page is closed before the next one is entered, so the
+                            // new page replaces this one rather than stacking on it.
+                            this.loop.popState();
+                            return this.loop.openScene(this, create6);
+                        }
+                        if (this.cursor == 1) {
+                            final ShopScreen create7 = new ShopScreen(54);
+                            create7.selectedStaff = this.selectedStaff;
+                            create7.count = this.selectedStaff.attackTicks;
+                            create7.cursor = ArrayUtils.indexOf(this.gameData.grid[this.selectedStaff.attackTicks], this.selectedStaff);
+                            this.loop.popState();
+                            this.loop.openScene(this, create7);
+                            // flags[69] shows the item-98 page only the first time the move screen
+                            // opens, and it is entered on top of that screen.
+                            if (this.gameData.gameState.values[69] == 0) {
+                                final ShopScreen a = this.gameData.runEvent(98);
+                                this.gameData.gameState.values[69] = 1;
+                                this.loop.openScene(this, a);
+                            }
+                            return true;
+                        }
+                        if (this.cursor == 2) {
+                            final ShopScreen create8 = new ShopScreen(16);
+                            create8.selectedStaff = this.selectedStaff;
+                            this.loop.popState();
+                            return this.loop.openScene(this, create8);
+                        }
+                    }
+                    return this.loop.popState() != null;
+                }
+            }
+            else if (this.mode == 16) {
+                this.animTick = (this.animTick + 1) % Integer.MAX_VALUE;
+                if (this.uiManager.isPressed(65536)) {
+                    this.cursor = (this.cursor - 1 + 2) % 2;
+                }
+                if (this.uiManager.isPressed(262144)) {
+                    this.cursor = (this.cursor + 1 + 2) % 2;
+                }
+                if (this.uiManager.isPressed(1048576)) {
+                    // Cursor 0 confirms a dismissal; cursor 1 just closes.
+                    if (this.cursor == 0) {
+                        // Counts the staff who would remain. Dismissing the last active staff
+                        // member is refused with a message.
+                        int n6 = 0;
+                        for (int k = 0; k < this.gameData.grid.length; ++k) {
+                            for (int l = 0; l < this.gameData.grid[k].length; ++l) {
+                                final Unit unit = this.gameData.grid[k][l];
+                                if (unit != this.selectedStaff && !unit.looping) {
+                                    ++n6;
+                                }
+                            }
+                        }
+                        if (n6 == 0) {
+                            return this.loop.openScene(this, fromName("\u5e97\u54e1\u306e\u6570\u30920\u4eba\u306b\u3059\u308b\u3053\u3068\n\u306f\u3067\u304d\u307e\u305b\u3093"));
+                        }
+                        final Character board = this.selectedStaff.board;
+                        // The cost is read from board before the unit is detached and cleared.
+                        // board is kept in a local variable so the talk portrait below can still
+                        // use personId.
+                        this.gameData.chargeMoney(5, (long) board.displayLevel);
+                        this.selectedStaff.looping = true;
+                        this.selectedStaff.chainAttack();
+                        this.selectedStaff.detach();
+                        this.selectedStaff.clearHistory();
+                        if (this.selectedStaff.active) {
+                            this.selectedStaff.destroy();
+                        }
+                        this.gameData.updateAverages();
+                        this.gameData.recomputeStats();
+                        final int randomInt = GameState.randomInt(GameState.dismissalLines.length);
+                        this.gameData.showTalk(GameState.dismissalLines[randomInt], null, new int[] { board.personId, this.selectedStaff.capIndex, this.selectedStaff.bodyIndex, this.selectedStaff.facing2 });
+                    }
+                    return this.loop.popState() != null;
+                }
+            }
+            else if (this.mode == 15) {
+                this.animTick = (this.animTick + 1) % Integer.MAX_VALUE;
+                this.blinkTick = (this.blinkTick + 1) % Integer.MAX_VALUE;
+                // The hired person's dialog has returned, so the page closes. flags[67] makes the
+                // item-96 step happen once only.
+                if (this.pendingDialog != null) {
+                    final int n7 = this.pendingDialog.activeSlot;
+                    this.pendingDialog = null;
+                    this.loop.popState();
+                    if (this.gameData.gameState.values[67] == 0) {
+                        this.gameData.runEvent(96);
+                        this.gameData.gameState.values[67] = 1;
+                    }
+                    return true;
+                }
+                // The modulo on staffList2.size() assumes the list is not empty; a size of 0 would
+                // cause division by zero.
+                if (this.uiManager.isRepeated(65536)) {
+                    ((Unit)this.staffList2.elementAt(this.cursor)).board.isReady = false;
+                    this.animTick = 0;
+                    this.cursor = (this.cursor - 1 + this.staffList2.size()) % this.staffList2.size();
+                    final Unit target = (Unit)this.staffList2.elementAt(this.cursor);
+                }
+                if (this.uiManager.isRepeated(262144)) {
+                    ((Unit)this.staffList2.elementAt(this.cursor)).board.isReady = false;
+                    this.animTick = 0;
+                    this.cursor = (this.cursor + 1) % this.staffList2.size();
+                    final Unit target2 = (Unit)this.staffList2.elementAt(this.cursor);
+                }
+                if (this.uiManager.isPressed(1048576)) {
+                    this.animTick = 0;
+                    final Unit unit2 = (Unit)this.staffList2.elementAt(this.cursor);
+                    this.gameData.hire(unit2);
+                    // A negative count means no floor was chosen, so the first open floor with
+                    // fewer staff than its stage cost is used. If none has room, n8 stays negative
+                    // and the array index fails.
+                    int n8 = this.count;
+                    if (n8 < 0) {
+                        for (int n9 = 0; n9 < this.gameData.battles.length; ++n9) {
+                            final Board board2 = this.gameData.battles[n9];
+                            if (board2.active) {
+                                final StageData stageData = this.gameData.animations[board2.stageIndex];
+                                if (this.gameData.grid[n9].length < stageData.cost) {
+                                    n8 = n9;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    this.gameData.grid[n8] = ArrayUtils.appendUnit(this.gameData.grid[n8], unit2);
+                    unit2.setCombatMode(n8);
+                    this.gameData.updateAverages();
+                    this.gameData.recomputeStats();
+                    // Whole hours of the time of day. For example, 30600 s / 3600 = 8, which is
+                    // inside the 8..22 window in which the new hire appears at once unless dirty
+                    // is set.
+                    final int n10 = this.gameData.getTimeOfDay() / 3600;
+                    if (this.gameData.dirty || (n10 >= 8 && n10 <= 22)) {
+                        unit2.spawn(0, true);
+                    }
+                    this.gameData.addMessage(StringUtil.format(LocaleUtil.translate("<co=0000FF><0>\u3055\u3093</co><1>\u306b\u914d\u5c5e\u3055\u308c\u307e\u3057\u305f"), unit2.board.lastName + "\t" + Board.sectionNames[n8]));
+                    // The hire is removed from the candidate list before the greeting dialog
+                    // opens, so it cannot be chosen twice.
+                    this.staffList2.removeElement(unit2);
+                    this.pendingDialog = createScreen(unit2.board.personId, unit2.board.shortName);
+                    this.loop.openScene(this, this.pendingDialog);
+                    return true;
+                }
+                if (GameState.isFlagSet(3)) {
+                    ((Unit)this.staffList2.elementAt(this.cursor)).board.isReady = false;
+                    return this.loop.popState() != null;
+                }
+            }
+            else if (this.mode == 13 || this.mode == 48 || this.mode == 54) {
+                this.animTick = (this.animTick + 1) % Integer.MAX_VALUE;
+                if (this.pendingDialog != null) {
+                    this.pendingDialog = null;
+                    // After the child closes, the page stays open only while the item still has
+                    // uses left.
+                    if (this.clothesInfo.count == 0) {
+                        return this.loop.popState() != null;
+                    }
+                }
+                // The buckets are rebuilt every frame from grid, grouped by floor, skipping staff
+                // marked looping. This keeps the indices in step with hires, dismissals and moves.
+                for (int n11 = 0; n11 < this.filterBuckets.length; ++n11) {
+                    this.filterBuckets[n11] = new Vector();
+                }
+                for (int n12 = 0; n12 < this.gameData.grid.length; ++n12) {
+                    for (int n13 = 0; n13 < this.gameData.grid[n12].length; ++n13) {
+                        final Unit unit3 = this.gameData.grid[n12][n13];
+                        if (!unit3.looping) {
+                            this.filterBuckets[unit3.attackTicks].addElement(unit3);
+                        }
+                    }
+                }
+                final StageData stageData2 = this.gameData.animations[this.gameData.battles[this.count].stageIndex];
+                if (this.uiManager.isRepeated(131072)) {
+                    // The row range is the stage cost of the current floor, which means capacity;
+                    // empty slots beyond the listed staff can also be selected.
+                    this.cursor = (this.cursor - 1 + stageData2.cost) % stageData2.cost;
+                }
+                if (this.uiManager.isRepeated(524288)) {
+                    this.cursor = (this.cursor + 1) % stageData2.cost;
+                }
+                if (this.uiManager.isPressed(65536)) {
+                    // Steps to the previous open floor among 8. If no floor is open this loop
+                    // never ends.
+                    do {
+                        this.count = (this.count - 1 + 8) % 8;
+                    } while (!this.gameData.battles[this.count].active);
+                    final StageData stageData3 = this.gameData.animations[this.gameData.battles[this.count].stageIndex];
+                    // Clamps the cursor to the new floor's capacity. For example, a cursor of 5 on
+                    // a floor with cost 4 becomes 3.
+                    if (this.cursor >= stageData3.cost) {
+                        this.cursor = stageData3.cost - 1;
+                    }
+                }
+                if (this.uiManager.isRepeated(262144)) {
+                    do {
+                        this.count = (this.count + 1) % 8;
+                    } while (!this.gameData.battles[this.count].active);
+                    final StageData stageData4 = this.gameData.animations[this.gameData.battles[this.count].stageIndex];
+                    if (this.cursor >= stageData4.cost) {
+                        this.cursor = stageData4.cost - 1;
+                    }
+                }
+                if (this.uiManager.isPressed(1048576)) {
+                    if (this.mode == 13) {
+                        ShopScreen create9;
+                        if (this.cursor < this.filterBuckets[this.count].size()) {
+                            create9 = new ShopScreen(14);
+                            create9.selectedStaff = (Unit)this.filterBuckets[this.count].elementAt(this.cursor);
+                        }
+                        else {
+                            // Counts hired agents that are not placed anywhere in grid. Only when
+                            // at least one exists does the hiring page open for this floor.
+                            int n14 = 0;
+                            for (int n15 = 0; n15 < this.gameData.agents.length; ++n15) {
+                                final Character character = this.gameData.agents[n15];
+                                if (character.hired) {
+                                    boolean b2 = false;
+                                    for (int n16 = 0; n16 < this.gameData.grid.length; ++n16) {
+                                        for (int n17 = 0; n17 < this.gameData.grid[n16].length; ++n17) {
+                                            if (this.gameData.grid[n16][n17].board == character) {
+                                                b2 = true;
+                                            }
+                                        }
+                                    }
+                                    if (b2 != true) {
+                                        ++n14;
+                                    }
+                                }
+                            }
+                            if (n14 > 0) {
+                                create9 = new ShopScreen(15);
+                                create9.count = this.count;
+                            }
+                            else {
+                                create9 = fromName("\u96c7\u7528\u3067\u304d\u308b\u5e97\u54e1\u304c\u3044\u307e\u305b\u3093\u3002");
+                            }
+                        }
+                        return this.loop.openScene(this, create9);
+                    }
+                    if (this.mode == 48) {
+                        if (this.cursor < this.filterBuckets[this.count].size()) {
+                            final Unit selectedStaff = (Unit)this.filterBuckets[this.count].elementAt(this.cursor);
+                            if (selectedStaff != null) {
+                                if (this.clothesInfo.type == 7) {
+                                    if (selectedStaff.board.assignments.size() == this.gameData.events.length) {
+                                        return this.loop.openScene(this, fromName("\u3059\u3079\u3066\u306e\u624d\u80fd\u3092\u899a\u3048\u3066\u3044\u307e\u3059\u3002"));
+                                    }
+                                    this.gameData.runEvent(84);
+                                    (this.pendingDialog = new ShopScreen(50)).clothesInfo = this.clothesInfo;
+                                    this.pendingDialog.selectedStaff = selectedStaff;
+                                    return this.loop.openScene(this, this.pendingDialog);
+                                }
+                                this.pendingDialog = new ShopScreen(29);
+                                this.clothesInfo.decrementCount();
+                                this.pendingDialog.clothesInfo = this.clothesInfo;
+                                this.pendingDialog.selectedStaff = selectedStaff;
+                                return this.loop.openScene(this, this.pendingDialog);
+                            }
+                        }
+                    }
+                    else if (this.mode == 54) {
+                        // Swapping within the same floor is refused.
+                        if (this.count == this.selectedStaff.attackTicks) {
+                            return this.loop.openScene(this, fromName("\u540c\u3058\u968e\u3067\u306f\u5165\u308c\u66ff\u3048\u3067\u304d\u307e\u305b\u3093"));
+                        }
+                        if (this.cursor < this.filterBuckets[this.count].size()) {
+                            final Unit unit4 = (Unit)this.filterBuckets[this.count].elementAt(this.cursor);
+                            final int z = this.selectedStaff.attackTicks;
+                            // Swap: the selected staff member moves to the target floor and the
+                            // chosen unit moves to the old floor. Both floor fields are updated to
+                            // match their arrays.
+                            this.gameData.grid[z] = ArrayUtils.removeUnit(this.gameData.grid[z], this.selectedStaff);
+                            this.gameData.grid[this.count] = ArrayUtils.appendUnit(this.gameData.grid[this.count], this.selectedStaff);
+                            this.selectedStaff.attackTicks = this.count;
+                            this.gameData.grid[this.count] = ArrayUtils.removeUnit(this.gameData.grid[this.count], unit4);
+                            this.gameData.grid[z] = ArrayUtils.appendUnit(this.gameData.grid[z], unit4);
+                            unit4.attackTicks = z;
+                            // The page below this one in the stack is pointed at the moved staff
+                            // member's new floor and position before this page closes.
+                            final ShopScreen shopScreen = (ShopScreen)this.loop.getState(this.loop.getStateCount() - 2);
+                            shopScreen.count = this.count;
+                            shopScreen.cursor = ArrayUtils.indexOf(this.gameData.grid[this.count], this.selectedStaff);
+                            return this.loop.popState() != null;
+                        }
+                        // An empty slot was chosen, so this is a one-way move with no swap.
+                        final int z2 = this.selectedStaff.attackTicks;
+                        this.gameData.grid[z2] = ArrayUtils.removeUnit(this.gameData.grid[z2], this.selectedStaff);
+                        this.gameData.grid[this.count] = ArrayUtils.appendUnit(this.gameData.grid[this.count], this.selectedStaff);
+                        this.selectedStaff.attackTicks = this.count;
+                        final ShopScreen shopScreen2 = (ShopScreen)this.loop.getState(this.loop.getStateCount() - 2);
+                        shopScreen2.count = this.count;
+                        shopScreen2.cursor = ArrayUtils.indexOf(this.gameData.grid[this.count], this.selectedStaff);
+                        return this.loop.popState() != null;
+                    }
+                }
+                if (GameState.isFlagSet(13)) {
+                    // Cycles pageIndex through 0..2 on each press.
+                    this.pageIndex = (this.pageIndex + 1 + 3) % 3;
+                }
+            }
+            else {
+                return this.handleKeys();
+            }
+        }
+        else {
+            ShopScreen.stepCount = 30010;
+            this.animTick = (this.animTick + 1) % Integer.MAX_VALUE;
+            ShopScreen.stepCount = 30020;
+            if (this.uiManager.isRepeated(65536)) {
+                ShopScreen.stepCount = 30030;
+                // Left and right walk cells across rows and wrap into the previous or next page.
+                // rowIndex is clamped whenever the new page has fewer rows.
+                --this.cellIndex;
+                if (this.cellIndex < 0) {
+                    --this.pageIndex;
+                    if (this.pageIndex < 0) {
+                        this.pageIndex = this.unitGrid.length - 1;
+                    }
+                    if (this.rowIndex >= this.unitGrid[this.pageIndex].length) {
+                        this.rowIndex = this.unitGrid[this.pageIndex].length - 1;
+                    }
+                    this.cellIndex = this.unitGrid[this.pageIndex][this.rowIndex].length - 1;
+                }
+                ShopScreen.stepCount = 30040;
+            }
+            else if (this.uiManager.isRepeated(262144)) {
+                ShopScreen.stepCount = 30050;
+                ++this.cellIndex;
+                if (this.cellIndex >= this.unitGrid[this.pageIndex][this.rowIndex].length) {
+                    ++this.pageIndex;
+                    if (this.pageIndex >= this.unitGrid.length) {
+                        this.pageIndex = 0;
+                    }
+                    if (this.rowIndex >= this.unitGrid[this.pageIndex].length) {
+                        this.rowIndex = this.unitGrid[this.pageIndex].length - 1;
+                    }
+                    this.cellIndex = 0;
+                }
+                ShopScreen.stepCount = 30060;
+            }
+            else if (this.uiManager.isRepeated(131072)) {
+                ShopScreen.stepCount = 30070;
+                --this.rowIndex;
+                if (this.rowIndex < 0) {
+                    this.rowIndex = this.unitGrid[this.pageIndex].length - 1;
+                    // Rows can differ in length. If the last row is shorter than cellIndex, the
+                    // previous row is used.
+                    if (this.cellIndex >= this.unitGrid[this.pageIndex][this.rowIndex].length) {
+                        --this.rowIndex;
+                    }
+                }
+                ShopScreen.stepCount = 30080;
+            }
+            else if (this.uiManager.isRepeated(524288)) {
+                ShopScreen.stepCount = 30090;
+                ++this.rowIndex;
+                if (this.rowIndex >= this.unitGrid[this.pageIndex].length) {
+                    this.rowIndex = 0;
+                }
+                else if (this.cellIndex >= this.unitGrid[this.pageIndex][this.rowIndex].length) {
+                    this.rowIndex = 0;
+                }
+                ShopScreen.stepCount = 30100;
+            }
+            ShopScreen.stepCount = 30110;
+            // A cursor other than -1 is a one-time request to select the cell whose kind matches
+            // it. It is reset to -1 so later frames keep the user's position.
+            if (this.cursor != -1) {
+                for (int n18 = 0; n18 < this.unitGrid[this.pageIndex].length; ++n18) {
+                    for (int n19 = 0; n19 < this.unitGrid[this.pageIndex][n18].length; ++n19) {
+                        if (this.unitGrid[this.pageIndex][n18][n19].kind == this.cursor) {
+                            this.rowIndex = n18;
+                            this.cellIndex = n19;
+                        }
+                    }
+                }
+                this.cursor = -1;
+            }
+            if (this.mode == 12) {
+                ShopScreen.stepCount = 30120;
+                if (this.pendingDialog != null) {
+                    ShopScreen.stepCount = 30130;
+                    final int n20 = this.pendingDialog.activeSlot;
+                    this.pendingDialog = null;
+                    // Passes the child's choice up through this page's activeSlot.
+                    if (this.mode == 12 && n20 != -1) {
+                        this.activeSlot = n20;
+                        return this.loop.popState() != null;
+                    }
+                    ShopScreen.stepCount = 30140;
+                }
+                ShopScreen.stepCount = 30150;
+                if (this.uiManager.isPressed(1048576)) {
+                    ShopScreen.stepCount = 30160;
+                    final game.data.Unit unit5 = this.unitGrid[this.pageIndex][this.rowIndex][this.cellIndex];
+                    ShopScreen.stepCount = 30170;
+                    if (unit5.ready) {
+                        this.pendingDialog = new ShopScreen(40);
+                        this.pendingDialog.activeRoom = this.gameData.activeUnit;
+                        this.pendingDialog.currentItemType = unit5;
+                        return this.loop.openScene(this, this.pendingDialog);
+                    }
+                    ShopScreen.stepCount = 30180;
+                }
+                if (GameState.isFlagSet(3)) {
+                    ShopScreen.stepCount = 30190;
+                    // On cancel with nothing placed, the preview and the tentative machine are
+                    // cleared. In every case activeSlot is set to -1.
+                    if (this.gameData.activeUnit.placement == null) {
+                        ShopScreen.stepCount = 30200;
+                        this.gameData.activeUnit.undoPlacement();
+                        this.gameData.activeUnit.resetPreview();
+                        this.gameData.activeUnit.setMachine((Machine) null);
+                        this.gameData.activeUnit.refresh();
+                        ShopScreen.stepCount = 30210;
+                        ShopScreen.stepCount = 30220;
+                    }
+                    this.activeSlot = -1;
+                    ShopScreen.stepCount = 30230;
+                    return this.loop.popState() != null;
+                }
+            }
+            else if (this.mode == 43) {
+                if (this.uiManager.isPressed(1048576)) {
+                    final game.data.Unit unit6 = this.unitGrid[this.pageIndex][this.rowIndex][this.cellIndex];
+                    if (unit6.ready && unit6.streak > 0) {
+                        this.activeSlot = unit6.kind;
+                        return this.loop.popState() != null;
+                    }
+                }
+                if (GameState.isFlagSet(3)) {
+                    // Integer.MAX_VALUE marks a cancel in these modes, unlike the -1 used
+                    // elsewhere.
+                    this.activeSlot = Integer.MAX_VALUE;
+                    return this.loop.popState() != null;
+                }
+            }
+            else if (this.mode == 49) {
+                if (this.pendingDialog != null) {
+                    this.pendingDialog = null;
+                    if (this.clothesInfo.count == 0) {
+                        return this.loop.popState() != null;
+                    }
+                }
+                if (this.uiManager.isPressed(1048576)) {
+                    final game.data.Unit unit7 = this.unitGrid[this.pageIndex][this.rowIndex][this.cellIndex];
+                    if (unit7.ready) {
+                        this.pendingDialog = new ShopScreen(29);
+                        this.clothesInfo.decrementCount();
+                        this.pendingDialog.clothesInfo = this.clothesInfo;
+                        this.pendingDialog.currentItemType = unit7;
+                        return this.loop.openScene(this, this.pendingDialog);
+                    }
+                }
+                if (GameState.isFlagSet(3)) {
+                    this.activeSlot = Integer.MAX_VALUE;
+                    return this.loop.popState() != null;
+                }
+            }
+            else if (this.mode == 65) {
+                if (this.uiManager.isPressed(1048576)) {
+                    final game.data.Unit currentItemType = this.unitGrid[this.pageIndex][this.rowIndex][this.cellIndex];
+                    if (currentItemType.ready) {
+                        final ShopScreen create10 = new ShopScreen(64);
+                        create10.currentItemType = currentItemType;
+                        return this.loop.openScene(this, create10);
+                    }
+                }
+            }
+            else if (this.mode == 74) {
+                if (this.pendingDialog != null) {
+                    this.activeSlot = this.pendingDialog.activeSlot;
+                    this.pendingDialog = null;
+                    // A confirmed child dialog reports the kind of the highlighted cell, not its
+                    // own slot value.
+                    if (this.activeSlot != -1) {
+                        this.activeSlot = this.unitGrid[this.pageIndex][this.rowIndex][this.cellIndex].kind;
+                    }
+                    return this.loop.popState() != null;
+                }
+                if (this.uiManager.isPressed(1048576)) {
+                    final game.data.Unit currentItemType2 = this.unitGrid[this.pageIndex][this.rowIndex][this.cellIndex];
+                    (this.pendingDialog = new ShopScreen(19)).currentItemType = currentItemType2;
+                    this.pendingDialog.activeRoom = this.activeRoom;
+                    return this.loop.openScene(this, this.pendingDialog);
+                }
+            }
+            if (GameState.isFlagSet(15)) {
+                ShopScreen.stepCount = 30240;
+                final game.data.Unit unit8 = this.unitGrid[this.pageIndex][this.rowIndex][this.cellIndex];
+                ShopScreen.stepCount = 30250;
+                if (unit8.ready) {
+                    ShopScreen.stepCount = 30260;
+                    final ShopScreen create11 = new ShopScreen(64);
+                    create11.currentItemType = unit8;
+                    ShopScreen.stepCount = 30270;
+                    return this.loop.openScene(this, create11);
+                }
+                ShopScreen.stepCount = 30280;
+            }
+        }
+        // Shared cancel: activeSlot is set to -1 and keys are reset so the same press is not
+        // handled again.
+        if (GameState.isFlagSet(3, 1048576)) {
+            this.activeSlot = -1;
+            loop.popState();
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean update() throws IOException, InterruptedException {
+        boolean handled = true;
+        int value = 0;
+        super.update();
+        this.gameData.helpBar.update();
+        this.gameData.helpBar.reset();
+        GameLoop manager = GameLoop.getInstance();
+        inputHandled = false;
+        // While rank is positive, each frame only ticks the page manager and counts rank down.
+        // Input is handled again only on the frame rank reaches zero, so rank 3 skips two frames.
+        if (rank > 0) {
+            loop.tick();
+            rank--;
+            if (rank > 0) {
+                return handled;
+            }
+        }
+        // Clear the keys when more than one direction is held at once.
+        int heldCount;
+        if (uiManager.isPressed(131072)) {
+            heldCount = 1;
+        } else {
+            heldCount = 0;
+        }
+        if (uiManager.isPressed(524288)) {
+            heldCount++;
+        }
+        if (uiManager.isPressed(65536)) {
+            heldCount++;
+        }
+        // The four direction keys are counted here; two or more held together count as no input
+        // this frame.
+        if ((uiManager.isPressed(262144) ? heldCount + 1 : heldCount) > 1) {
+            uiManager.clearInput();
+        }
+        // Wraps before overflow, so the counter stays non-negative; the same applies to blinkTick
+        // below.
+        frameCount = (frameCount + 1) % Integer.MAX_VALUE;
+        if (pendingSound != -1) {
+            this.gameData.playSound(pendingSound);
+        }
+        // Cleared after every frame, so a sound queued by setting pendingSound plays exactly once,
+        // on the next update.
+        pendingSound = -1;
+        this.gameData.imageSetMain.sprites[6].advance();
+        this.gameData.imageSetMain.sprites[7].advance();
+        // Form types 1 and 2 are plain choice lists and use the cursor handling at the end. Every
+        // other type is handled in this branch.
+        if (mode != 1 && mode != 2) {
+            if (mode == 3) {
+                blinkTick = (blinkTick + 1) % Integer.MAX_VALUE;
+                // The child form's result is read once and the child is dropped. A cancelled child
+                // (-1) ends this frame's input so the menu does not react to the same key.
+                if (pendingDialog != null) {
+                    int answer = pendingDialog.activeSlot;
+                    pendingDialog = null;
+                    if (answer == -1) {
+                        return GameState.finishInput();
+                    }
+                }
+                int[] choice = pollChoice();
+                if (choice != null) {
+                    int command = choice[0];
+                    if (command == 7) {
+                        // Submenus open beside this menu, 83 pixels right and 25 pixels lower per
+                        // cursor row, and inherit the flags they show.
+                        ShopScreen form = new ShopScreen(23, baseX + 83, baseY + cursor * 25 + 1);
+                        form.hasCoin = hasCoin;
+                        form.confirmed2 = confirmed2;
+                        form.hasMessage = hasMessage;
+                        return loop.openScene(this, form);
+                    }
+                    if (command == 3) {
+                        ShopScreen form = new ShopScreen(66, baseX + 83, baseY + cursor * 25 + 1);
+                        form.forecastChanged = forecastChanged;
+                        form.dirty = dirty;
+                        form.hasBadge = hasBadge;
+                        return loop.openScene(this, form);
+                    }
+                    if (command == 5) {
+                        // Here the new form is opened and this menu closes. Every other command
+                        // keeps the menu open under its submenu.
+                        loop.openScene(this, new ShopScreen(25));
+                        return loop.popState() != null;
+                    }
+                    if (command == 4) {
+                        ShopScreen form = new ShopScreen(58, baseX + 83, baseY + cursor * 25 + 1);
+                        form.hasStamp = hasStamp;
+                        form.hasSeal = hasSeal;
+                        form.hasScroll = hasScroll;
+                        return loop.openScene(this, form);
+                    }
+                    if (command == 6) {
+                        ShopScreen form = new ShopScreen(59, baseX + 83, baseY + cursor * 25 + 1);
+                        form.confirmed = confirmed;
+                        return loop.openScene(this, form);
+                    }
+                    if (command == 8) {
+                        return loop.openScene(this, new ShopScreen(4, baseX + 83, baseY + cursor * 25 + 1));
+                    }
+                    return GameState.finishInput();
+                }
+                if (GameState.isFlagSet(7)) {
+                    return loop.openScene(this, new ShopScreen(7));
+                }
+                if (GameState.isFlagSet(11)) {
+                    app.getActivity().finish();
+                }
+            } else if (mode == 23) {
+                blinkTick = (blinkTick + 1) % Integer.MAX_VALUE;
+                if (pendingDialog != null) {
+                    int answer = pendingDialog.activeSlot;
+                    pendingDialog = null;
+                    if (answer == -1) {
+                        return GameState.finishInput();
+                    }
+                }
+                int[] choice = pollChoice();
+                if (choice != null) {
+                    int command = choice[0];
+                    if (command == 15) {
+                        loop.openScene(this, new ShopScreen(35));
+                    } else if (command == 17) {
+                        // gameState.values[68], [134], [137] and [75] are one-time flags. The help
+                        // page is shown only while the flag is 0, then the flag is set so it is
+                        // not shown again.
+                        if (this.gameData.gameState.values[68] == 0) {
+                            this.gameData.runEvent(97);
+                            this.gameData.gameState.values[68] = 1;
+                        }
+                        loop.openScene(this, new ShopScreen(46));
+                    } else if (command == 28) {
+                        if (this.gameData.gameState.values[134] == 0) {
+                            this.gameData.runEvent(161);
+                            this.gameData.gameState.values[134] = 1;
+                        }
+                        loop.openScene(this, new ShopScreen(75));
+                    } else if (command == 27) {
+                        loop.openScene(this, new ShopScreen(63));
+                    } else if (command == 14) {
+                        loop.openScene(this, new ShopScreen(55));
+                    }
+                    return GameState.finishInput();
+                }
+            } else if (mode == 66) {
+                blinkTick = (blinkTick + 1) % Integer.MAX_VALUE;
+                if (pendingDialog != null) {
+                    int answer = pendingDialog.activeSlot;
+                    pendingDialog = null;
+                    if (answer == -1) {
+                        return GameState.finishInput();
+                    }
+                }
+                int[] choice = pollChoice();
+                if (choice != null) {
+                    int command = choice[0];
+                    // This menu closes before its command runs, so anything the command opens
+                    // replaces it rather than stacking on it.
+                    loop.popState();
+                    if (command == 23) {
+                        // Help 46 is shown on every use while gameState.values[8] is 0, because
+                        // nothing here sets that flag.
+                        if (this.gameData.gameState.values[8] == 0) {
+                            this.gameData.runEvent(46);
+                        }
+                        this.gameData.helpBar.show(1);
+                    } else if (command == 24) {
+                        loop.openScene(this, new ShopScreen(37));
+                    } else if (command == 25) {
+                        loop.openScene(this, new ShopScreen(65));
+                    }
+                    return GameState.finishInput();
+                }
+            } else if (mode == 58) {
+                blinkTick = (blinkTick + 1) % Integer.MAX_VALUE;
+                if (pendingDialog != null) {
+                    int answer = pendingDialog.activeSlot;
+                    pendingDialog = null;
+                    if (answer == -1) {
+                        return GameState.finishInput();
+                    }
+                }
+                int[] choice = pollChoice();
+                if (choice != null) {
+                    int command = choice[0];
+                    if (command == 18) {
+                        // Count hired staff that are not assigned anywhere yet.
+                        int idleCount = 0;
+                        for (int s = 0; s < this.gameData.agents.length; s++) {
+                            Character candidate = this.gameData.agents[s];
+                            if (candidate.hired) {
+                                int assigned = 0;
+                                for (int f = 0; f < this.gameData.grid.length; f++) {
+                                    for (int slot = 0; slot < this.gameData.grid[f].length; slot++) {
+                                        assigned = this.gameData.grid[f][slot].board == candidate ? 1 : assigned;
+                                    }
+                                }
+                                if (assigned != 1) {
+                                    idleCount++;
+                                }
+                            }
+                        }
+                        ShopScreen form;
+                        if (idleCount > 0) {
+                            int index = 0;
+                            // The loop looks for an open facility whose assignment list is shorter
+                            // than its type's capacity. It sets value to 1 when it finds one;
+                            // otherwise it falls through to the "cannot hire more" message.
+                            while (true) {
+                                if (index < this.gameData.battles.length) {
+                                    Board facility = this.gameData.battles[index];
+                                    if (!facility.active) {
+                                        index++;
+                                        continue;
+                                    }
+                                    StageData type = this.gameData.animations[facility.stageIndex];
+                                    if (this.gameData.grid[index].length >= type.cost) {
+                                        index++;
+                                        continue;
+                                    }
+                                    value = 1;
+                                }
+                                if (value == 1) {
+                                    form = new ShopScreen(15);
+                                    form.selectedIndex = -1;
+                                    break;
+                                }
+                                form = create("\u3053\u308c\u4ee5\u4e0a\u96c7\u3048\u307e\u305b\u3093\u3002", "");
+                                break;
+                            }
+                        } else {
+                            form = create("\u96c7\u7528\u3067\u304d\u308b\u5e97\u54e1\u304c\u3044\u307e\u305b\u3093\u3002", "");
+                        }
+                        loop.openScene(this, form);
+                    } else if (command == 19) {
+                        loop.openScene(this, new ShopScreen(27));
+                    } else if (command == 20) {
+                        loop.openScene(this, new ShopScreen(13));
+                    }
+                    return GameState.finishInput();
+                }
+            } else if (mode == 59) {
+                blinkTick = (blinkTick + 1) % Integer.MAX_VALUE;
+                if (pendingDialog != null) {
+                    int answer = pendingDialog.activeSlot;
+                    pendingDialog = null;
+                    if (answer == -1) {
+                        return GameState.finishInput();
+                    }
+                }
+                int[] choice = pollChoice();
+                if (choice != null) {
+                    int command = choice[0];
+                    if (command == 21) {
+                        loop.openScene(this, new ShopScreen(26));
+                    } else if (command == 16) {
+                        if (this.gameData.gameState.values[137] == 0) {
+                            this.gameData.runEvent(163);
+                            this.gameData.gameState.values[137] = 1;
+                        }
+                        loop.openScene(this, new ShopScreen(41));
+                    } else if (command == 22) {
+                        if (this.gameData.gameState.values[75] == 0) {
+                            this.gameData.runEvent(29);
+                            this.gameData.gameState.values[75] = 1;
+                        }
+                        loop.openScene(this, new ShopScreen(53));
+                    }
+                    return GameState.finishInput();
+                }
+            } else if (mode == 4) {
+                if (pendingDialog != null) {
+                    // Result 0 is the "yes" of the quit dialog. A dialog of type 99 finishes the
+                    // activity directly; any other dialog exits through the page manager.
+                    if (pendingDialog.activeSlot == 0) {
+                        if (pendingDialog.dialogType != 99) {
+                            return loop.exitGame();
+                        }
+                        pendingDialog = null;
+                        app.getActivity().finish();
+                    }
+                    pendingDialog = null;
+                }
+                int[] choice = pollChoice();
+                if (choice != null) {
+                    int command = choice[0];
+                    if (command == 9) {
+                        loop.openScene(this, new ShopScreen(7));
+                    } else if (command == 10) {
+                        loop.openScene(this, new ShopScreen(5));
+                    } else if (command == 11) {
+                        loop.openScene(this, new ShopScreen(6));
+                    } else {
+                        if (command == 12) {
+                            return loop.openScene(this, createScreen(0,
+                                    "\u30cf\u30a4\u30b9\u30b3\u30a2\u306f<br>\u6b63\u5f0f\u7248\u3067\u3054\u5229\u7528\u9802\u3051\u307e\u3059!!"));
+                        }
+                        if (command == 13) {
+                            pendingDialog = createChoice("\u30b2\u30fc\u30e0\u3092\u7d42\u4e86\u3057\u307e\u3059",
+                                    "\u306f\u3044\t\u3044\u3044\u3048");
+                            return loop.openScene(this, pendingDialog);
+                        }
+                        if (command == 26) {
+                            this.gameData.resetToTitle();
+                            return loop.setScene(this.gameData.titlePage);
+                        }
+                    }
+                    return GameState.finishInput();
+                }
+                if (GameState.isFlagSet(11)) {
+                    app.getActivity().finish();
+                }
+            } else if (mode == 0) {
+                // The confirm key first reveals the whole message still being typed. Only a second
+                // press moves to the next message, and the form closes after the last one.
+                cursorWidget.update();
+                this.gameData.imageSetMain.sprites[10].advance();
+                if (uiManager.isPressed(1048576)) {
+                    if (cursorWidget.isComplete()) {
+                        fieldIndex++;
+                        if (fieldIndex >= entryInfo.length) {
+                            return loop.popState() != null;
+                        }
+                        cursorWidget.setText(entryInfo[fieldIndex]);
+                    } else {
+                        cursorWidget.showAll();
+                    }
+                }
+            } else if (mode == 5) {
+                animTick = (animTick + 1) % 20;
+                if (uiManager.isRepeated(131072)) {
+                    cursor = (cursor - 1 + tabNames.length) % tabNames.length;
+                }
+                if (uiManager.isRepeated(524288)) {
+                    cursor = (cursor + 1) % tabNames.length;
+                }
+                // For enabled entries the stored value is flipped between 0 and 1, so the
+                // displayed column order is the reverse of the stored one. The same flip is
+                // applied again before saving.
+                int stored = getSetting(optionModes[cursor], 0);
+                if (enabledFlags[cursor]) {
+                    stored++;
+                    stored %= 2;
+                }
+                // Entry 5 stores -1 for off and any other value for on; it is shown as column 0 or
+                // 1.
+                if (cursor == 5) {
+                    if (stored != -1) {
+                        value = 1;
+                    }
+                } else {
+                    value = stored;
+                }
+                int next;
+                // The speed entry cannot be changed while systemData.values[12] is 0.
+                if (cursor == 1 && this.gameData.saveData.values[12] == 0) {
+                    next = value;
+                } else {
+                    if (uiManager.isRepeated(65536)) {
+                        // Left and right wrap within cellSpans[cursor] columns. With a span of 2,
+                        // moving left from 0 gives (0 - 1 + 2) % 2 = 1.
+                        next = (value - 1 + cellSpans[cursor]) % cellSpans[cursor];
+                    } else {
+                        next = value;
+                    }
+                    if (uiManager.isRepeated(262144)) {
+                        next++;
+                        next %= cellSpans[cursor];
+                    }
+                }
+                if (value != next) {
+                    if (enabledFlags[cursor]) {
+                        next++;
+                        next %= 2;
+                    }
+                    if (cursor == 5) {
+                        if (next == 0) {
+                            next = -1;
+                        } else {
+                            next = app.getDefaultMode();
+                        }
+                    }
+                    setSetting(optionModes[cursor], next);
+                }
+                // Options are written to storage only when this form closes. A save failure is
+                // ignored and the form closes anyway.
+                if (GameState.isFlagSet(3)) {
+                    try {
+                        this.gameData.saveSystemData();
+                    } catch (Exception e) {}
+                    return loop.popState() != null;
+                }
+            } else if (mode == 6) {
+                animTick = (animTick + 1) % 20;
+                blinkTick = (blinkTick + 1) % Integer.MAX_VALUE;
+                int previousPage = this.pageIndex;
+                // Confirm or right moves to the next manual page and left moves back, both
+                // wrapping. The text is reset only when the page actually changed.
+                if (uiManager.isPressed(1048576) || uiManager.isRepeated(262144)) {
+                    this.pageIndex = (this.pageIndex + 1) % this.gameData.manualPages.length;
+                }
+                if (uiManager.isRepeated(65536)) {
+                    this.pageIndex = (this.pageIndex - 1 + this.gameData.manualPages.length) % this.gameData.manualPages.length;
+                }
+                if (previousPage != this.pageIndex) {
+                    cursorWidget.setText(this.gameData.manualPages[this.pageIndex]);
+                    cursorWidget.showAll();
+                }
+                // On the last page staff walk across the bottom of the screen.
+                if (this.pageIndex == this.gameData.manualPages.length - 1) {
+                    for (int index = 0; index < staffList2.size(); index++) {
+                        int[][] points = {{0, 150}, {240, 150}, {0, 155}, {240, 155}};
+                        int[] emotes = {5, 39, 86, 87};
+                        Unit mover = (Unit) staffList2.elementAt(index);
+                        // A walker in state 0 has finished its route and is given a new one. Its
+                        // staff member is the first one at or after a random start whose status is
+                        // 0 and who is available; if none qualifies, the walker keeps its previous
+                        // staff.
+                        if (mover.state == 0) {
+                            mover.frame = 0;
+                            int staffIndex = GameState.randomInt(this.gameData.agents.length);
+                            for (int tries = 0; tries < this.gameData.agents.length; tries++) {
+                                staffIndex++;
+                                staffIndex = (staffIndex + this.gameData.agents.length) % this.gameData.agents.length;
+                                if (this.gameData.agents[staffIndex].stateKind == 0 && this.gameData.agents[staffIndex].available) {
+                                    mover.setStaff(this.gameData.agents[staffIndex]);
+                                    break;
+                                }
+                            }
+                            // The start delay grows by 10 frames for each walker index, so walkers
+                            // do not all set off together.
+                            mover.setTimer(0, GameState.randomInt(40) + index * 10);
+                            int start = GameState.randomInt(points.length);
+                            int speedRoll = GameState.randomInt(10);
+                            // The roll covers four times the emote count, so an emote is picked
+                            // about a quarter of the time.
+                            int emoteRoll = GameState.randomInt(emotes.length * 4);
+                            int speed;
+                            if (speedRoll < 7) {
+                                speed = 130;
+                            } else {
+                                speed = 200;
+                            }
+                            int emote;
+                            if (emoteRoll < emotes.length) {
+                                emote = emotes[emoteRoll];
+                            } else {
+                                emote = -1;
+                            }
+                            if (emote >= 0) {
+                                mover.addAction(22, emote, 20, GameState.randomInt(100) + 50);
+                            }
+                            mover.posX = points[start][0];
+                            mover.posY = points[start][1];
+                            // Points come in pairs, left edge then right edge on the same lane. An
+                            // even start walks to the next point and an odd start to the previous
+                            // one, so every walk crosses the full 240-pixel width.
+                            if (start % 2 == 0) {
+                                int targetX = points[start + 1][0];
+                                start++;
+                                mover.addAction(14, targetX, points[start][1], speed);
+                            } else {
+                                int targetX = points[start - 1][0];
+                                start--;
+                                mover.addAction(14, targetX, points[start][1], speed);
+                            }
+                        } else {
+                            mover.update();
+                        }
+                    }
+                    // Upper lane first, so the lower lane is drawn in front.
+                    Vector sorted = new Vector<>();
+                    for (int index = 0; index < staffList2.size(); index++) {
+                        Unit mover = (Unit) staffList2.elementAt(index);
+                        if (mover.posY < 155.0F) {
+                            sorted.addElement(mover);
+                        }
+                    }
+                    // This loop reuses value as its index. It is 0 here only because cursor 5 is
+                    // not a manual-page path; a non-zero value would skip walkers.
+                    for (; value < staffList2.size(); value++) {
+                        Unit mover = (Unit) staffList2.elementAt(value);
+                        if (mover.posY > 154.0F) {
+                            sorted.addElement(mover);
+                        }
+                    }
+                    staffList2 = sorted;
+                }
+                if (GameState.isFlagSet(3, 1048576)) {
+                    return loop.popState() != null;
+                }
+            } else if (mode == 7) {
+                // The save runs one frame after the form opens, so the form is drawn once before
+                // the save begins.
+                if (dayCount == 0) {
+                    dayCount = 1;
+                } else if (dayCount == 1) {
+                    try {
+                        this.gameData.saveGame();
+                        message = "\u30b2\u30fc\u30e0\u30bb\u30fc\u30d6\u5b8c\u4e86";
+                    } catch (Exception e) {
+                        message = "\u30bb\u30fc\u30d6\u306b\u5931\u6557\u3057\u307e\u3057\u305f";
+                    }
+                    dayCount = 2;
+                } else if (dayCount == 2) {
+                    if (GameState.isFlagSet(3, 1048576)) {
+                        return loop.popState() != null;
+                    }
+                }
+            } else if (mode == 8) {
+                // Form 8 closes itself after quantity frames.
+                quantity--;
+                if (quantity <= 0) {
+                    return loop.popState() != null;
+                }
+            } else if (mode == 9) {
+                if (pendingDialog != null) {
+                    if (pendingDialog.activeSlot == 0) {
+                        return loop.popState() != null;
+                    }
+                    pendingDialog = null;
+                }
+                int[] choice = pollChoice();
+                if (choice != null) {
+                    int command = choice[0];
+                    if (command == 0) {
+                        // Command 0 closes at once. Commands 1 and 2 first ask for confirmation,
+                        // and the form closes only when that dialog answers 0.
+                        this.activeSlot = 0;
+                        return loop.popState() != null;
+                    }
+                    if (command == 1) {
+                        this.activeSlot = 1;
+                        pendingDialog = createChoice("\u4eca\u306e\u30bb\u30fc\u30d6\u30c7\u30fc\u30bf\u306b\n\u4e0a\u66f8\u304d\u3055\u308c\u307e\u3059",
+                                "\u306f\u3044\t\u3044\u3044\u3048");
+                        return loop.openScene(this, pendingDialog);
+                    }
+                    if (command == 2) {
+                        this.activeSlot = 2;
+                        pendingDialog = createChoice("\u4eca\u306e\u30bb\u30fc\u30d6\u30c7\u30fc\u30bf\u306f\n\u6d88\u3048\u3066\u3057\u307e\u3044\u307e\u3059",
+                                "\u306f\u3044\t\u3044\u3044\u3048");
+                        return loop.openScene(this, pendingDialog);
+                    }
+                }
+            } else {
+                if (mode == 10) {
+                    animTick = (animTick + 1) % Integer.MAX_VALUE;
+                    if (animTick % 4 == 0) {
+                        this.gameData.imageSetMain.sprites[6].advance();
+                    }
+                    // Count each result value up to its target, one row at a time.
+                    if (cursor < indexRange[this.pageIndex]) {
+                        currentScores[cursor] = GameState.limit(currentScores[cursor] + priceTable[cursor], priceHistory[cursor]);
+                        if (currentScores[cursor] < priceHistory[cursor] && !uiManager.isPressed(1048576)) {
+                            return handled;
+                        }
+                        currentScores[cursor] = priceHistory[cursor];
+                        cursor++;
+                        return handled;
+                    }
+                    if (uiManager.isPressed(1048576)) {
+                        this.pageIndex++;
+                        // After the second result page the record is stored. A new high score also
+                        // copies the current name into system data and is reported as event 102
+                        // instead of 103.
+                        if (this.pageIndex >= 2) {
+                            int eventId = 103;
+                            if (this.gameData.getHighScore() < priceHistory[13]) {
+                                this.gameData.setHighScore(priceHistory[13]);
+                                this.gameData.saveData.texts[0] = this.gameData.gameState.names[0];
+                                eventId = 102;
+                            }
+                            this.gameData.report(eventId, this.gameData.gameState.names[0] + "\t" + GameState.formatNumber(priceHistory[13]), null);
+                            SaveData systemData = this.gameData.saveData;
+                            ByteArrayOutputStream staffStream = new ByteArrayOutputStream();
+                            int staffCount = 0;
+                            for (int s = 0; s < this.gameData.agents.length; s++) {
+                                if (this.gameData.agents[s].stateKind == 1) {
+                                    staffCount++;
+                                }
+                            }
+                            // Each blob begins with a count that must match the records written
+                            // after it. Staff and products are counted in a separate first pass
+                            // over the same filter used when writing.
+                            StreamUtil.write(staffStream, staffCount);
+                            for (int s = 0; s < this.gameData.agents.length; s++) {
+                                if (this.gameData.agents[s].stateKind == 1) {
+                                    StreamUtil.write(staffStream, this.gameData.agents[s].id);
+                                    // Stats are written as shorts and skill counts, ids and levels
+                                    // as single bytes. Larger values are truncated without
+                                    // warning.
+                                    StreamUtil.write(staffStream, (short) this.gameData.agents[s].power);
+                                    StreamUtil.write(staffStream, (short) this.gameData.agents[s].technique);
+                                    StreamUtil.write(staffStream, (short) this.gameData.agents[s].service);
+                                    StreamUtil.write(staffStream, (short) this.gameData.agents[s].stamina);
+                                    staffStream.write((byte) this.gameData.agents[s].assignments.size());
+                                    for (int n = 0; n < this.gameData.agents[s].assignments.size(); n++) {
+                                        CharEntry entry = (CharEntry) this.gameData.agents[s].assignments.elementAt(n);
+                                        staffStream.write((byte) entry.host.index);
+                                        staffStream.write((byte) entry.code);
+                                    }
+                                }
+                            }
+                            systemData.blobs[0] = staffStream.toByteArray();
+                            staffStream.close();
+                            ByteArrayOutputStream itemStream = new ByteArrayOutputStream();
+                            StreamUtil.write(itemStream, this.gameData.items.length);
+                            for (int n = 0; n < this.gameData.items.length; n++) {
+                                Item entry = this.gameData.items[n];
+                                StreamUtil.write(itemStream, entry.id);
+                                itemStream.write((byte) entry.level);
+                                int stock = entry.stock;
+                                // Negative stock is stored as 0.
+                                if (stock < 0) {
+                                    stock = 0;
+                                }
+                                StreamUtil.write(itemStream, stock);
+                            }
+                            systemData.blobs[1] = itemStream.toByteArray();
+                            itemStream.close();
+                            int productCount = 0;
+                            for (int n = 0; n < this.gameData.armies.length; n++) {
+                                if (this.gameData.armies[n].state == 0) {
+                                    productCount++;
+                                }
+                            }
+                            ByteArrayOutputStream productStream = new ByteArrayOutputStream();
+                            StreamUtil.write(productStream, productCount);
+                            for (int n = 0; n < this.gameData.armies.length; n++) {
+                                game.data.Unit entry = this.gameData.armies[n];
+                                if (entry.state == 0) {
+                                    StreamUtil.write(productStream, entry.id);
+                                    StreamUtil.write(productStream, entry.value);
+                                    StreamUtil.write(productStream, (short) entry.price);
+                                    StreamUtil.write(productStream, (short) entry.cost);
+                                    StreamUtil.write(productStream, (short) entry.quality);
+                                    StreamUtil.write(productStream, (short) entry.popularity);
+                                    StreamUtil.write(productStream, (short) entry.appeal);
+                                    StreamUtil.write(productStream, (short) entry.sales);
+                                    productStream.write((byte) entry.history.length);
+                                    for (int h = 0; h < entry.history.length; h++) {
+                                        StreamUtil.write(productStream, (short) entry.history[h]);
+                                    }
+                                }
+                            }
+                            // Products go to blob 3 and projects to blob 2; the blob index does
+                            // not follow the writing order.
+                            systemData.blobs[3] = productStream.toByteArray();
+                            productStream.close();
+                            ByteArrayOutputStream projectStream = new ByteArrayOutputStream();
+                            StreamUtil.write(projectStream, this.gameData.projects.length);
+                            for (int n = 0; n < this.gameData.projects.length; n++) {
+                                Project entry = this.gameData.projects[n];
+                                StreamUtil.write(projectStream, entry.id);
+                                projectStream.write((byte) entry.state);
+                                StreamUtil.write(projectStream, entry.value);
+                                StreamUtil.write(projectStream, (short) entry.progress);
+                                StreamUtil.write(projectStream, (short) entry.points);
+                                StreamUtil.write(projectStream, (short) entry.cost);
+                                StreamUtil.write(projectStream, (short) entry.time);
+                                StreamUtil.write(projectStream, (short) entry.bonus);
+                                StreamUtil.write(projectStream, (short) entry.rank);
+                                projectStream.write((byte) entry.history.length);
+                                for (int h = 0; h < entry.history.length; h++) {
+                                    StreamUtil.write(projectStream, (short) entry.history[h]);
+                                }
+                            }
+                            systemData.blobs[2] = projectStream.toByteArray();
+                            projectStream.close();
+                            ByteArrayOutputStream awardStream = new ByteArrayOutputStream();
+                            StreamUtil.write(awardStream, this.gameData.awards.length);
+                            for (int n = 0; n < this.gameData.awards.length; n++) {
+                                Award entry = this.gameData.awards[n];
+                                StreamUtil.write(awardStream, entry.id);
+                                StreamUtil.write(awardStream, entry.count);
+                            }
+                            systemData.blobs[4] = awardStream.toByteArray();
+                            awardStream.close();
+                            ByteArrayOutputStream visitorStream = new ByteArrayOutputStream();
+                            StreamUtil.write(visitorStream, this.gameData.visitors.length);
+                            for (int n = 0; n < this.gameData.visitors.length; n++) {
+                                Visitor entry = this.gameData.visitors[n];
+                                StreamUtil.write(visitorStream, entry.id);
+                                StreamUtil.write(visitorStream, entry.visits);
+                            }
+                            systemData.blobs[5] = visitorStream.toByteArray();
+                            visitorStream.close();
+                            ByteArrayOutputStream materialStream = new ByteArrayOutputStream();
+                            StreamUtil.write(materialStream, this.gameData.effects.length);
+                            for (int n = 0; n < this.gameData.effects.length; n++) {
+                                ScriptCommand entry = this.gameData.effects[n];
+                                StreamUtil.write(materialStream, entry.id);
+                                StreamUtil.write(materialStream, entry.amount);
+                            }
+                            systemData.blobs[6] = materialStream.toByteArray();
+                            materialStream.close();
+                            int bonusCount = 0;
+                            // This counter also reuses value, which is still 0 on this path.
+                            for (; value < this.gameData.actors.size(); value++) {
+                                Actor entry = (Actor) this.gameData.actors.elementAt(value);
+                                if (entry != null && entry.data != null && entry.isVisible() && entry.data.type == 61) {
+                                    bonusCount++;
+                                }
+                            }
+                            // Each visible actor of data type 61 lowers the stored value by 30,
+                            // with 50 as the minimum. For example, 200 with 6 such actors gives
+                            // 200 - 180 = 20, which is raised to 50.
+                            systemData.values[13] = this.gameData.gameState.values[37] - bonusCount * 30;
+                            if (systemData.values[13] < 50) {
+                                systemData.values[13] = 50;
+                            }
+                            systemData.values[15] = this.gameData.gameState.values[39];
+                            systemData.values[15] = this.gameData.gameState.values[39];
+                            this.gameData.report(104, null, null);
+                            this.gameData.saveSystemData();
+                            return loop.popState() != null;
+                        }
+                    }
+                    return handled;
+                }
+                if (mode == 17) {
+                    int kind = hourlyIncome[this.pageIndex];
+                    // A tutorial page accepts confirm only once animTick reaches 17. For kind
+                    // 3, page 1 also waits until 78.
+                    if (animTick >= 17) {
+                        this.gameData.imageSetMain.sprites[10].advance();
+                        if (uiManager.isPressed(1048576)) {
+                            if (kind == 3) {
+                                if (this.pageIndex == 1 && animTick < 78) {
+                                    return handled;
+                                }
+                                animTick = 0;
+                            } else {
+                                animTick = 0;
+                            }
+                            this.pageIndex++;
+                            if (this.pageIndex < hourlyIncome.length) {
+                                try {
+                                    // If a tutorial page fails to load, the form closes.
+                                    loadTile(this.pageIndex);
+                                } catch (Exception e) {
+                                    return loop.popState() != null;
+                                }
+                                if (kind == 3 && this.pageIndex == 1) {
+                                    pendingSound = 8;
+                                }
+                                return handled;
+                            }
+                            return loop.popState() != null;
+                        }
+                    }
+                    return handled;
+                }
+                if (mode != 18) {
+                    return isSelectionValid();
+                }
+                animTick = (animTick + 1) % 20;
+                cursorWidget.update();
+                this.gameData.imageSetMain.sprites[10].advance();
+                if (uiManager.isPressed(65536)) {
+                    this.pageIndex = (this.pageIndex - 1 + cursorCount) % cursorCount;
+                }
+                if (uiManager.isPressed(262144)) {
+                    // Confirm steps forward and closes after the last page. Left and right wrap
+                    // around instead.
+                    this.pageIndex = (this.pageIndex + 1 + cursorCount) % cursorCount;
+                }
+                if (uiManager.isPressed(1048576)) {
+                    this.pageIndex++;
+                    if (this.pageIndex >= cursorCount) {
+                        return loop.popState() != null;
+                    }
+                }
+                if (GameState.isFlagSet(3)) {
+                    return loop.popState() != null;
+                }
+            }
+        } else if (uiManager.isRepeated(262144)) {
+            cursor = (cursor + 1) % choices.length;
+        } else if (uiManager.isRepeated(65536)) {
+            cursor = (cursor - 1 + choices.length) % choices.length;
+        } else if (uiManager.isPressed(1048576)) {
+            // The choice is stored before the form closes so the parent can read it. In form 2,
+            // choice 0 ends the app.
+            this.activeSlot = cursor;
+            manager.popState();
+            if (mode == 2 && this.activeSlot == 0) {
+                app.getActivity().finish();
+            }
+        } else {
+            if (GameState.isFlagSet(3)) {
+                manager.popState();
+            }
+        }
+        // The cancel key sets the result to -1, which parents treat as "cancelled".
+        if (GameState.isFlagSet(3, 1048576)) {
+            this.activeSlot = -1;
+            manager.popState();
+        }
+        return handled;
+    }
+
+    @Override
+    public final boolean pause() {
+        return super.pause();
+    }
+
+    @Override
+    public final boolean dispose() {
+        boolean ok = false;
+        super.dispose();
+        // Closing form 26 marks every visible notice as read.
+        if (mode == 26) {
+            for (int i = 0; i < gameData.effects.length; i++) {
+                if (gameData.effects[i].visible) {
+                    gameData.effects[i].unread = false;
+                }
+            }
+        }
+        if (mode == 60) {
+            // Closing form 60 starts every unlocked project for this item that is not done, not
+            // already active and within the item's level.
+            for (int i = 0; i < gameData.projects.length; i++) {
+                if (gameData.projects[i].item == selectedEntry && !gameData.projects[i].done && gameData.projects[i].unlocked
+                        && !gameData.projects[i].isActive() && selectedEntry.selected >= gameData.projects[i].requiredLevel) {
+                    gameData.projects[i].start();
+                }
+            }
+        }
+        if (buttons != null) {
+            // Entries are cleared even when they are null, so no texture is reachable after
+            // dispose.
+            for (int i = buttons.length - 1; i >= 0; i--) {
+                if (buttons[i] != null) {
+                    buttons[i].release();
+                }
+                buttons[i] = null;
+            }
+            buttons = null;
+        }
+        if (drawPanel != null) {
+            drawPanel.release();
+            drawPanel = null;
+        }
+        if (warp != null) {
+            // Warp only when some open page is not of type 4.
+            int i = 0;
+            while (true) {
+                int allType4;
+                if (i < loop.getStateCount()) {
+                    if (loop.getState(i).getId() == 4) {
+                        i++;
+                        continue;
+                    }
+                    allType4 = 0;
+                } else {
+                    allType4 = 1;
+                }
+                if (allType4 == 0) {
+                    gameData.gameState.values[16] = warp.flag;
+                    try {
+                        gameData.enterMap(gameData.getMap(warp.mapId), warp.x, warp.y, warp.direction, false);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return ok;
+                    }
+                }
+                break;
+            }
+        }
+        if (gameData != null && gameData.helpBar != null) {
+            gameData.helpBar.reset();
+        }
+        return true;
+    }
+
+    public final boolean isMainMenu() {
+        // These are the menu form types that submenus open from.
+        return mode == 3 || mode == 4 || mode == 66 || mode == 23 || mode == 58 || mode == 59;
+    }
+
+    @Override
+    public final String toString() {
+        return "SubForm:" + mode + "," + animFrame + "," + stepCount;
     }
 }
