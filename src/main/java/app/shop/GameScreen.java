@@ -14,7 +14,7 @@ import game.unit.Cell;
 import game.unit.RouteGraph;
 import game.unit.SaveData;
 import game.unit.Unit;
-import data.Roster;
+import app.data.GameState.Roster;
 
 import app.data.GameState;
 import app.overlay.ButtonRenderer;
@@ -31,19 +31,16 @@ import ralrarex.android.geom.Geometry;
 import ralrarex.android.panel.HitShape;
 import ralrarex.android.panel.TouchArea;
 import ralrarex.android.panel.TouchEvent;
-import ralrarex.android.res.Style;
 import ralrarex.android.ui.Font;
-import ralrarex.android.ui.FontStyle;
+import ralrarex.android.ui.TextStyle;
 import ralrarex.android.ui.Frame;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.Screen;
 import ralrarex.android.ui.Sprite;
-import ralrarex.android.util.Device;
+import ralrarex.android.util.DeviceUtil;
 import ralrarex.android.util.ErrorLog;
 import ralrarex.android.util.LocaleUtil;
-import ralrarex.android.util.Localization;
-import ralrarex.android.util.Platform;
 import ralrarex.android.util.StringUtil;
 
 /**
@@ -190,7 +187,7 @@ public final class GameScreen extends BaseScene {
                 // A character is invited only if it is locked, has eligible participants, its time
                 // slot has capacity for its stamina gain, its pending count is below its capped
                 // level, and it has an active eligible participant.
-                if (toInvite.isLocked && toInvite.eligibleParticipants.size() != 0 && gameState.capacities[toInvite.timeSlot] >= toInvite.staminaGain && toInvite.activeCount < toInvite.getCappedLevel() && toInvite.hasActiveParticipant(true)) {
+                if (toInvite.isLocked && toInvite.eligibleParticipants.size() != 0 && gameState.capacities[toInvite.timeSlot] >= toInvite.vigorBonus && toInvite.activeCount < toInvite.getCappedLevel() && toInvite.hasActiveParticipant(true)) {
                     // Pending is incremented before the unit is built, so the character's pending
                     // count matches the units placed in the backlog.
                     toInvite.incrementActiveCount();
@@ -202,8 +199,8 @@ public final class GameScreen extends BaseScene {
                     gameState.moveToEnd(invitedUnit);
                     // A non-negative agilityGain is used as an index into agents to pick a partner
                     // who may join, with a one in ten chance when the partner is locked.
-                    if (toInvite.agilityGain >= 0) {
-                        game.data.Character partner = gameState.agents[toInvite.agilityGain];
+                    if (toInvite.classId >= 0) {
+                        game.data.Character partner = gameState.agents[toInvite.classId];
                         if (partner.isLocked && GameState.randomInt(10) == 0) {
                             game.unit.Unit partnerUnit = new game.unit.Unit(partner);
                             partnerUnit.mode2 = 0;
@@ -657,7 +654,7 @@ public final class GameScreen extends BaseScene {
     private static void clearMapState(game.unit.Board board) {
         // Only a board in state 2 with a cost other than Integer.MAX_VALUE is moved to status 3
         // and normalized.
-        if (board.bestCost != Integer.MAX_VALUE && board.state == 2) {
+        if (board.bestCost != Integer.MAX_VALUE && board.phase == 2) {
             board.setStatus(3);
             board.normalize();
         }
@@ -892,7 +889,7 @@ public final class GameScreen extends BaseScene {
 				gameState.fontSet.images, 12 - 1 + 1);
 
 			g.setColor(GameState.colorCaption);
-			g.drawStyledString(FontStyle.parse("12, , -1"), "\u4eca\u6708\u5229\u76ca", 10 + 10, 89 + 5, 1);
+			g.drawStyledText(TextStyle.parse("12, , -1"), "\u4eca\u6708\u5229\u76ca", 10 + 10, 89 + 5, 1);
 
 			if ((gameState.getStatC() > 0 ? 1 : 0) == 1)
 			{
@@ -905,15 +902,15 @@ public final class GameScreen extends BaseScene {
 			}
 
 			g.setColor(GameState.colorGray);
-			if (!Localization.isEnabled() || gameState.saveData.values[17] != 0)
+			if (!LocaleUtil.useFontRendering() || gameState.saveData.values[17] != 0)
 			{
-				g.drawStyledString(FontStyle.parse("12, , -1"),
+				g.drawStyledText(TextStyle.parse("12, , -1"),
 					formatMoney("\u5186", gameState.getMonthlyBalance()),
 					222, 89 + 5, 4);
 			}
 			else
 			{
-				g.drawStyledString(FontStyle.parse("12, , "),
+				g.drawStyledText(TextStyle.parse("12, , "),
 					GameState.formatMoneyA(gameState.getMonthlyBalance()),
 					222, 89 + 5, 4);
 			}
@@ -937,7 +934,7 @@ public final class GameScreen extends BaseScene {
 			int year = gameState.gameState.values[4] + 1;
 			int month = gameState.gameState.values[5] + 1;
 			g.setColor(GameState.colorGray);
-			g.drawStyledString(FontStyle.parse("12, ,"),
+			g.drawStyledText(TextStyle.parse("12, ,"),
 				StringUtil.format(LocaleUtil.translate("<0>\u5e74\u76ee <1>\u6708"), year + "\t" + month),
 				120, 89 + 5, 2);
 
@@ -948,7 +945,7 @@ public final class GameScreen extends BaseScene {
 			int weatherN2 = gameState.primaryOptions[gameState.gameState.values[5]];
 
 			g.setColor(baseColor);
-			if (!Localization.isEnabled())
+			if (!LocaleUtil.useFontRendering())
 			{
 				g.fillRect(10 + 150, footTop, 62, 20);
 			}
@@ -958,9 +955,9 @@ public final class GameScreen extends BaseScene {
 			}
 
 			g.setColor(GameState.colorLabel);
-			if (!Localization.isEnabled())
+			if (!LocaleUtil.useFontRendering())
 			{
-				g.drawStyledString(FontStyle.parse("9, , +1"),
+				g.drawStyledText(TextStyle.parse("9, , +1"),
 					"\u5929\u6c17",
 					121, footTop + 5, 1);
 			}
@@ -981,7 +978,7 @@ public final class GameScreen extends BaseScene {
 				gameState.imageSetMain.sprites[48].draw(g, (float)(153 + 10), (float)(tempY),
 					gameState.imageSetMain.images, weatherN);
 				g.setColor(GameState.labelColors[weatherN]);
-				if (!Localization.isEnabled())
+				if (!LocaleUtil.useFontRendering())
 				{
 					g.drawString(GameState.weatherLabels[weatherN], 176 + 9, tempY + 5, 1);
 				}
@@ -997,7 +994,7 @@ public final class GameScreen extends BaseScene {
 			g.clipRect(0, footTop, panelWidth, th);
 			gameState.imageSetMain.sprites[48].draw(g, (float)(153 + 10), (float)(tempY), gameState.imageSetMain.images, weatherN2);
 			g.setColor(GameState.labelColors[weatherN2]);
-			if (!Localization.isEnabled())
+			if (!LocaleUtil.useFontRendering())
 			{
 				g.drawString(GameState.weatherLabels[weatherN2], 176 + 9, tempY + 5, 1);
 			}
@@ -1012,7 +1009,7 @@ public final class GameScreen extends BaseScene {
 			int prosperity = gameState.secondaryOptions[gameState.gameState.values[5]];
 
 			g.setColor(baseColor);
-			if (!Localization.isEnabled())
+			if (!LocaleUtil.useFontRendering())
 			{
 				g.fillRect(10 + 45, footTop, 62, 20);
 			}
@@ -1022,9 +1019,9 @@ public final class GameScreen extends BaseScene {
 			}
 
 			g.setColor(GameState.colorLabel);
-			if (!Localization.isEnabled())
+			if (!LocaleUtil.useFontRendering())
 			{
-				g.drawStyledString(FontStyle.parse("9, , +1"),
+				g.drawStyledText(TextStyle.parse("9, , +1"),
 					"\u666f\u6c17",
 					10 + 5, footTop + 5, 1);
 			}
@@ -1042,7 +1039,7 @@ public final class GameScreen extends BaseScene {
 				gameState.imageSetMain.sprites[47].draw(g, (float)(63 - 6), (float)(tempY),
 					gameState.imageSetMain.images, badLoan);
 				g.setColor(GameState.labelColors[badLoan]);
-				if (!Localization.isEnabled())
+				if (!LocaleUtil.useFontRendering())
 				{
 					g.drawString(GameState.economyLabels[badLoan], 92 - 14, tempY + 5, 1);
 				}
@@ -1058,7 +1055,7 @@ public final class GameScreen extends BaseScene {
 			g.clipRect(0, footTop, panelWidth, th);
 			gameState.imageSetMain.sprites[47].draw(g, (float)(63 - 6), (float)(tempY), gameState.imageSetMain.images, prosperity);
 			g.setColor(GameState.labelColors[prosperity]);
-			if (!Localization.isEnabled())
+			if (!LocaleUtil.useFontRendering())
 			{
 				g.drawString(GameState.economyLabels[prosperity], 92 - 14, tempY + 5, 1);
 			}
@@ -1079,7 +1076,7 @@ public final class GameScreen extends BaseScene {
 			for (int i2 = 0; i2 < gameState.battles.length; i2++)
 			{
 				if (gameState.battles[i2].isActive == false) continue;
-				if (gameState.battles[i2].kind != 1) continue;
+				if (gameState.battles[i2].scheduleKind != 1) continue;
 
 				if (explain == null)
 				{
@@ -1273,7 +1270,7 @@ public final class GameScreen extends BaseScene {
 			// so later frames draw only the fields that changed.
 			dragging = false;
 
-			gameState.imageSetMain.sprites[13].drawAll(g, (float)(0), (float)(0), gameState.imageSetMain.images);
+			gameState.imageSetMain.sprites[13].draw(g, (float)(0), (float)(0), gameState.imageSetMain.images);
 
 			gameState.fontSet.sprites[12].draw(g, (float)(10 + 13), (float)(5), gameState.fontSet.images, 0);
 			gameState.fontSet.sprites[12].draw(g, (float)(10 + 45), (float)(5), gameState.fontSet.images, 1);
@@ -1365,7 +1362,7 @@ public final class GameScreen extends BaseScene {
 
 		// 金表示.
 
-		if (lastMoney != gameState.gameState.money[0])
+		if (lastMoney != gameState.gameState.amounts[0])
 		{
 			g.drawRegion(
 				image,
@@ -1384,7 +1381,7 @@ public final class GameScreen extends BaseScene {
 				_ft.setSize(12);
 				g.setFont(_ft);
 
-				gameState.drawMoney(g, gameState.fontSet, gameState.gameState.money[0], 235 - 11);
+				gameState.drawMoney(g, gameState.fontSet, gameState.gameState.amounts[0], 235 - 11);
 
 				GameState.drawOverlay(g);
 			}
@@ -1397,14 +1394,14 @@ public final class GameScreen extends BaseScene {
 
 				g.drawRegion(image, 225, 7, 214, 7, 11, 11);
 
-				g.drawString(formatMoney("\u5186", gameState.gameState.money[0]),
+				g.drawString(formatMoney("\u5186", gameState.gameState.amounts[0]),
 					235 - 1, 6,
 					4);
 
 				GameState.drawOverlay(g);
 			}
 
-			lastMoney = gameState.gameState.money[0];
+			lastMoney = gameState.gameState.amounts[0];
 		}
 
 		g.setTranslate(ox, oy);
@@ -1503,7 +1500,7 @@ public final class GameScreen extends BaseScene {
 						// not 2, so it checks at most one cell per row. That cell is selected only
 						// if it is empty or holds an armed machine with no item, width <= 2 and
 						// col <= 9.
-						if (gameState.activeUnit == null || gameState.depth != gameState.activeUnit.board.index) {
+						if (gameState.activeUnit == null || gameState.depth != gameState.activeUnit.board.priority) {
 							cursorY = 800;
 							gameState.setCurrentUnit(null);
 							for (int y = 0; y < tb.cells.length; y++) {
@@ -1663,7 +1660,7 @@ public final class GameScreen extends BaseScene {
 											// every machine. Machines not in mode 0 refuse items
 											// if they are kind 36–38, or if the slot has cost 9
 											// and the machine has a minValue of 0.
-											if( gameState.lastSlot.cost == 25 || gameState.lastSlot.cost == 26 || gameState.lastSlot.cost == 27 ){
+											if( gameState.lastSlot.type == 25 || gameState.lastSlot.type == 26 || gameState.lastSlot.type == 27 ){
 												return this.showWidget( ShopScreen.fromName("アイテムを利用できない設備です") );
 											}
 											
@@ -1671,7 +1668,7 @@ public final class GameScreen extends BaseScene {
 												if( gameState.activeUnit.machine.kind == 36 || gameState.activeUnit.machine.kind == 37 || gameState.activeUnit.machine.kind == 38 ){
 													return this.showWidget( ShopScreen.fromName("アイテムを利用できない設備です") );
 													
-												} else if( gameState.lastSlot.cost == 9 ){
+												} else if( gameState.lastSlot.type == 9 ){
 													if( gameState.activeUnit.machine.minValue == 0 ){
 														return this.showWidget( ShopScreen.fromName("アイテムを利用できない設備です") );
 													}
@@ -1685,8 +1682,8 @@ public final class GameScreen extends BaseScene {
 											// adjusted. If increment() makes minValue 0, cursor
 											// mode ends and screen 26 is queued after it.
 											this.showWidget(screen);
-											gameState.lastSlot.increment();
-											if (gameState.lastSlot.minValue == 0) {
+											gameState.lastSlot.decrementCount();
+											if (gameState.lastSlot.count == 0) {
 												
 												this.setState(0);
 												this.showWidget( new ShopScreen(26) );
@@ -1858,8 +1855,8 @@ public final class GameScreen extends BaseScene {
 					cursorY = 210;int lineHeight = 16;int y = 95;
 					// visibleRows is the whole number of 16-pixel rows between y=95 and the touch
 					// Y. For example, touch Y 200 gives (200-95-9)/16 = 6.
-					int visibleRows = (drawing.getHeight() - y) % lineHeight;
-					visibleRows = (drawing.getHeight() - y - visibleRows) / lineHeight;
+					int visibleRows = (display.getHeight() - y) % lineHeight;
+					visibleRows = (display.getHeight() - y - visibleRows) / lineHeight;
 					if (keys.isPressed(131072) && this.dirtyFlags == 0) {
 						cursorY = 220;
 						Cell cell = this.findNextItem(gameState.activeUnit);
@@ -1915,7 +1912,7 @@ public final class GameScreen extends BaseScene {
 						cursorY = 250;
 					} else if( keys.wasPressed(262144) ){
 						cursorY = 260;this.setState(0);
-						if( this.gameState.activeUnit != null && this.gameState.depth != this.gameState.activeUnit.board.index ){
+						if( this.gameState.activeUnit != null && this.gameState.depth != this.gameState.activeUnit.board.priority ){
 							this.gameState.setCurrentUnit(null);
 						}
 						cursorY = 270;
@@ -1965,7 +1962,7 @@ public final class GameScreen extends BaseScene {
 					}
 					cursorY = 330;if( GameState.isFlagSet(3) ){
 						this.setState(0);
-						if( this.gameState.activeUnit != null && this.gameState.depth != this.gameState.activeUnit.board.index ){
+						if( this.gameState.activeUnit != null && this.gameState.depth != this.gameState.activeUnit.board.priority ){
 							this.gameState.setCurrentUnit(null);
 						}
 					}
@@ -1973,8 +1970,8 @@ public final class GameScreen extends BaseScene {
 					
 				} else if( this.mode3 == 5 ){
 					cursorY = 350;int rowHeight = 18;int top = 18 + 52;
-					int visibleRows = (drawing.getHeight() - top) % rowHeight;
-					visibleRows = (drawing.getHeight() - top - visibleRows) / rowHeight;
+					int visibleRows = (display.getHeight() - top) % rowHeight;
+					visibleRows = (display.getHeight() - top - visibleRows) / rowHeight;
 					this.sortRoutes();
 					if (this.cursorY2 >= this.customers.size()) {
 						this.cursorY2 = this.customers.size() - 1;
@@ -2070,8 +2067,8 @@ public final class GameScreen extends BaseScene {
 				}
 				if (this.leftPanelMode == 2 || this.nextDir == 2) {
 					int lineHeight = 16;int y = 95;
-					int visibleRows = (drawing.getHeight() - y) % lineHeight;
-					visibleRows = (drawing.getHeight() - y - visibleRows) / lineHeight;
+					int visibleRows = (display.getHeight() - y) % lineHeight;
+					visibleRows = (display.getHeight() - y - visibleRows) / lineHeight;
 					if (goldCount + visibleRows > entries.size()) {
 						goldCount = entries.size() - visibleRows;
 					}
@@ -2085,11 +2082,11 @@ public final class GameScreen extends BaseScene {
 					for (int i = 0; i < this.gameState.baseStages.length; i++) {
 						if( this.gameState.baseStages[i] != null ){
 							
-							if( this.gameState.baseStages[i].kind == 2 || !this.gameState.isAvailable(this.gameState.baseStages[i].stageId) ){
-								if( this.gameState.baseStages[i].conditions.length > 0 ){
+							if( this.gameState.baseStages[i].kind == 2 || !this.gameState.isAvailable(this.gameState.baseStages[i].index) ){
+								if( this.gameState.baseStages[i].effects.length > 0 ){
 									
-									if( this.gameState.checkConditions(this.gameState.baseStages[i].conditions, null) ){
-										this.gameState.startStageFromArray(this.gameState.baseStages[i].stageId, this.gameState.baseStages, null);
+									if( this.gameState.checkConditions(this.gameState.baseStages[i].effects, null) ){
+										this.gameState.startStageFromArray(this.gameState.baseStages[i].index, this.gameState.baseStages, null);
 										return false;
 									}
 								}
@@ -2135,7 +2132,7 @@ public final class GameScreen extends BaseScene {
 				}
 				cursorY = 590;cursorY = 600;
 				
-				RouteGraph.frameCount = 0;Unit.debugStep = 0;
+				RouteGraph.routeCount = 0;Unit.debugStep = 0;
 				// The totals are zeroed and then rebuilt from every armed machine below. focusX is
 				// kept first, because happiness changes by the difference between the old and new
 				// averages.
@@ -2170,10 +2167,10 @@ public final class GameScreen extends BaseScene {
 							}
 						}
 						if( cell.machine.armed ){
-							int powerA = cell.getPowerA();
-							int powerB = cell.getPowerB();
-							int powerC = cell.getPowerC();
-							int powerD = cell.getPowerD();
+							int powerA = cell.getRate();
+							int powerB = cell.getRating();
+							int powerC = cell.getAppeal();
+							int powerD = cell.getColorLevel();
 							this.gameState.timerA += powerA;
 							
 							this.gameState.frameCounter += powerB;
@@ -2191,10 +2188,10 @@ public final class GameScreen extends BaseScene {
 							if (powerD > this.gameState.pendingCount) {
 								this.gameState.pendingCount = powerD;
 							}
-							this.gameState.focusX += cell.getValue(true);
+							this.gameState.focusX += cell.attraction(true);
 							for (int j = 0; j < this.gameState.slotLevels.length; j++) {
-								int stat = cell.getStat(j);
-								this.gameState.bonusByUnit[cell.board.index][j] += stat;
+								int stat = cell.getScore(j);
+								this.gameState.bonusByUnit[cell.board.priority][j] += stat;
 								int[] slotLevels = this.gameState.slotLevels;
 								slotLevels[j] += stat;
 							}
@@ -2226,23 +2223,23 @@ public final class GameScreen extends BaseScene {
 				}
 				this.gameState.activeCount2 = count;
 				cursorY = 640;
-				boolean hasAlert = this.gameState.hasAction(this.gameState.alerts[10]);
+				boolean hasAlert = this.gameState.hasTask(this.gameState.tasks[10]);
 				// Alert 10 stays up with no expiry while no ready machine has stock. When stock
 				// returns, it switches to icon 74 and expires after 80 frames.
 				if( this.gameState.pendingHits == 0 ){
 					if( !hasAlert ){
-						this.gameState.alerts[10].expiry = Integer.MAX_VALUE;
-						this.gameState.showAlert(this.gameState.alerts[10]);
+						this.gameState.tasks[10].expiry = Integer.MAX_VALUE;
+						this.gameState.addTask(this.gameState.tasks[10]);
 					}
 					
 				} else if( hasAlert ){
-					if( this.gameState.alerts[10].expiry == Integer.MAX_VALUE ){
-						this.gameState.alerts[10].iconId = 74;
-						this.gameState.alerts[10].expiry = 80;
+					if( this.gameState.tasks[10].expiry == Integer.MAX_VALUE ){
+						this.gameState.tasks[10].iconId = 74;
+						this.gameState.tasks[10].expiry = 80;
 					}
 				}
 				cursorY = 650;if( this.gameState.config != null ){
-					this.gameState.config.refresh();
+					this.gameState.config.tick();
 				}
 				cursorY = 660;for( int i = 0; i < this.gameState.activeUnits.length; i++ ){
 					this.gameState.activeUnits[i].update();
@@ -2293,7 +2290,7 @@ public final class GameScreen extends BaseScene {
 					Unit unit = (Unit) this.gameState.backlog.elementAt(i);
 					unit.update();
 					if (unit.action == 0) {
-						unit.board.removeFromBoard();
+						unit.board.decrementActiveCount();
 						this.gameState.removeUnit(unit);
 						this.gameState.backlog.removeElement(unit);
 					} else if( unit.active ){
@@ -2316,7 +2313,7 @@ public final class GameScreen extends BaseScene {
 					this.gameState.activeTimers[i].update();
 				}
 				cursorY = 730;for (int q = 0; q < this.gameState.groups2.length; q++) {
-					this.gameState.groups2[q].process();
+					this.gameState.groups2[q].updateMax();
 				}
 				cursorY = 740;this.updateTime();
 				int currentHour = this.gameState.getTimeOfDay() / 3600;
@@ -2399,8 +2396,8 @@ public final class GameScreen extends BaseScene {
         cursorY = 0;
         // The offscreen buffer is larger than the display by a factor of 100/60, plus one pixel.
         // For example, a 480-wide display gives 480*100/60+1 = 801.
-        int bufferWidth = drawing.getWidth() * 100 / 60 + 1;
-        int bufferHeight = drawing.getHeight() * 100 / 60 + 1;
+        int bufferWidth = display.getWidth() * 100 / 60 + 1;
+        int bufferHeight = display.getHeight() * 100 / 60 + 1;
         // The buffer is rebuilt only when it is missing or its size no longer matches. On other
         // frames the existing sprite and its graphics are reused.
         if (offscreen == null
@@ -2422,8 +2419,8 @@ public final class GameScreen extends BaseScene {
 
         drawStatusBar(graphics);
         cursorY = 10;
-        ButtonRenderer.addTouchArea(graphics, 17, 0, 25, drawing.getWidth(), drawing.getHeight() - 25, 0,
-                Style.getInstance().get(2));
+        ButtonRenderer.addTouchArea(graphics, 17, 0, 25, display.getWidth(), display.getHeight() - 25, 0,
+                HitShape.get(2));
         if (mode3 == 0 || mode3 == 1 || mode3 == 3 || mode3 == 4 || mode3 == 2 || mode3 == 5) {
             // panelWidth and SCREEN_HEIGHT are static and are overwritten while the board is
             // drawn. Their saved values are written back before this block ends, so other drawing
@@ -2435,14 +2432,14 @@ public final class GameScreen extends BaseScene {
             SCREEN_HEIGHT = getPercentY();
             // This offset centres a 240-pixel-high board vertically. For example, a 480-high
             // display gives (480-240)/2 = 120.
-            buffer.setTranslate(0, (drawing.getHeight() - 240) / 2);
+            buffer.setTranslate(0, (display.getHeight() - 240) / 2);
             cursorY = 20;
             gameState.isNight();
             cursorY = 30;
             Board board = gameState.battles[gameState.depth];
             StageData stageData = gameState.animations[board.stageId];
             cursorY = 40;
-            buffer.resetClip();
+            buffer.clearClip();
             // The clip top is -originY+25 so that, after the origin shift, the clip starts at
             // absolute y 25, just below the status bar.
             buffer.setClip(0.0F, -buffer.getTranslateY() + 25, panelWidth, SCREEN_HEIGHT);
@@ -2502,7 +2499,7 @@ public final class GameScreen extends BaseScene {
             } else if (gameState.battles[gameState.depth].stageId != 9
                     && gameState.battles[gameState.depth].stageId != 10
                     && gameState.battles[gameState.depth].stageId != 11) {
-                if (gameState.battles[gameState.depth].commander == null) {
+                if (gameState.battles[gameState.depth].cell == null) {
                     if (gameState.depth == 0) {
                         GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[5], gameState.tabBody.images[6],
                                 0);
@@ -2543,7 +2540,7 @@ public final class GameScreen extends BaseScene {
                         // The record id packs board, column and row into one int. For example,
                         // board 1, col 2, row 3 gives 0x010203 = 66051. The ids stay distinct only
                         // while col and row are below 256.
-                        int recordId = cell.board.index << 16
+                        int recordId = cell.board.priority << 16
                                 | col << 8
                                 | row;
                         // depthOffset nudges the sort key so the sprites of a cell layer correctly
@@ -2607,9 +2604,9 @@ public final class GameScreen extends BaseScene {
                                 // and shows the selected value only on the configured depth;
                                 // elsewhere it shows frame 0.
                                 gameState.addRecord(8, recordId, depthY, 10, 0, cell.posX, cell.posY);
-                                if (gameState.depth == gameState.config.selectedIndex) {
+                                if (gameState.depth == gameState.config.cursor) {
                                     depthY += 12;
-                                    gameState.addRecord(8, recordId, depthY, 9, gameState.config.selectedValue,
+                                    gameState.addRecord(8, recordId, depthY, 9, gameState.config.stepIndex,
                                             cell.posX, cell.posY);
                                 } else {
                                     depthY += 12;
@@ -2680,14 +2677,14 @@ public final class GameScreen extends BaseScene {
             }
 
             cursorY = 110;
-            if (board.commander != null && board.commander.firstTier[0] == 6) {
+            if (board.cell != null && board.cell.effectTypes[0] == 6) {
                 // remaining is 20 minus the commander's slot size. The frame is capped at 4 when
                 // remaining is over 8, and is otherwise remaining/2. For example, slot size 15
                 // gives remaining 5 and frame 2.
-                int remaining = 20 - board.commander.slotSize[0];
+                int remaining = 20 - board.cell.effectTimers[0];
                 int frame = remaining > 8 ? 4 : remaining / 2;
-                gameState.addRecord(4, Integer.MAX_VALUE, 240, 90, frame, board.commander.posX + 30,
-                        board.commander.posY - 25);
+                gameState.addRecord(4, Integer.MAX_VALUE, 240, 90, frame, board.cell.posX + 30,
+                        board.cell.posY - 25);
             }
 
             cursorY = 120;
@@ -2708,7 +2705,7 @@ public final class GameScreen extends BaseScene {
                     }
 
                     if (base.group != null && base.group.machine != null) {
-                        if (base.group.machine.category != 8 && base.group.machine.kind != 69) {
+                        if (base.group.machine.mode != 8 && base.group.machine.kind != 69) {
                             if ((base.group.machine.kind == 39 || base.group.machine.kind == 43)
                                     && base.group.getUnit() == base) {
                                 depthY += 5;
@@ -2996,7 +2993,7 @@ public final class GameScreen extends BaseScene {
 
                 for (int i = 0; i < gameState.cellLists[gameState.depth].size(); i++) {
                     Cell cell = (Cell) gameState.cellLists[gameState.depth].elementAt(i);
-                    if (cell.board.index == gameState.depth) {
+                    if (cell.board.priority == gameState.depth) {
                         int size = cell.units.size();
                         if (size > 0) {
                             int totalPower;
@@ -3005,7 +3002,7 @@ public final class GameScreen extends BaseScene {
                             if (size >= 2) {
                                 totalPower = 0;
                                 for (int unitIndex = 0; unitIndex < cell.units.size(); unitIndex++) {
-                                    totalPower += ((Unit) cell.units.elementAt(unitIndex)).board.getPower();
+                                    totalPower += ((Unit) cell.units.elementAt(unitIndex)).board.getTotalAgility();
                                 }
                             } else {
                                 totalPower = 0;
@@ -3049,7 +3046,7 @@ public final class GameScreen extends BaseScene {
                                     shift = 0;
                                 }
 
-                                int gaugeX = Device.isCompact() ? 150 : 157;
+                                int gaugeX = DeviceUtil.isSmallScreen() ? 150 : 157;
                                 gameState.drawCountingNumber(buffer, gameState.fontSet, 1, gaugeValue, cell.minValue, gaugeX,
                                         shift + lineY + 3, 4, fill, steps - 1);
                                 gameState.fontSet.sprites[24].draw(buffer, 151.0F, lineY + 2,
@@ -3078,10 +3075,10 @@ public final class GameScreen extends BaseScene {
                                 // getUnit is called only when the cell holds at least one unit.
                                 Unit leader = cell.getUnit();
                                 if (leader.childUnit != null) {
-                                    leader.childUnit.board.drawIcon(buffer, 116, lineY + 2);
+                                    leader.childUnit.board.drawHead(buffer, 116, lineY + 2);
                                 }
 
-                                leader.board.drawIcon(buffer, 128, lineY + 2);
+                                leader.board.drawHead(buffer, 128, lineY + 2);
                                 lineIndex++;
                             }
                         }
@@ -3091,8 +3088,8 @@ public final class GameScreen extends BaseScene {
 
             keys.end(buffer);
             graphics.setTranslate(0, 0);
-            panelWidth = drawing.getWidth();
-            SCREEN_HEIGHT = drawing.getHeight();
+            panelWidth = display.getWidth();
+            SCREEN_HEIGHT = display.getHeight();
             int shakeY = 0;
             // focusIndex 0 or 1 shifts the copied board down or up by 2 pixels and draws the matching
             // edge frame.
@@ -3102,7 +3099,7 @@ public final class GameScreen extends BaseScene {
                 shakeY = -2;
             }
 
-            graphics.resetClip();
+            graphics.clearClip();
             graphics.setClip(0.0F, 25.0F, panelWidth, SCREEN_HEIGHT);
             shakeY += 25;
             // Only the region below the 25-pixel status bar is copied from the offscreen buffer to
@@ -3145,15 +3142,15 @@ public final class GameScreen extends BaseScene {
             cursorY = 260;
             if (mode3 == 1) {
                 if (actionCount <= 0) {
-                    gameState.drawInfoBar(graphics, 0, drawing.getHeight() - 22, gameState.alerts[0]);
+                    gameState.drawInfoBar(graphics, 0, display.getHeight() - 22, gameState.tasks[0]);
                 } else if (gameState.activeUnit != null && gameState.activeUnit.kind != 16
                         && gameState.header.count != Integer.MAX_VALUE) {
-                    gameState.drawInfoBar(graphics, 0, drawing.getHeight() - 22, gameState.header);
+                    gameState.drawInfoBar(graphics, 0, display.getHeight() - 22, gameState.header);
                 }
             } else if (mode3 == 3) {
-                gameState.drawInfoBar(graphics, 0, drawing.getHeight() - 22, gameState.alerts[14]);
+                gameState.drawInfoBar(graphics, 0, display.getHeight() - 22, gameState.tasks[14]);
             } else if (mode3 == 4) {
-                gameState.drawInfoBar(graphics, 0, drawing.getHeight() - 22, gameState.alerts[15]);
+                gameState.drawInfoBar(graphics, 0, display.getHeight() - 22, gameState.tasks[15]);
             }
 
             graphics.setClip(0.0F, 25.0F, panelWidth, SCREEN_HEIGHT);
@@ -3241,8 +3238,8 @@ public final class GameScreen extends BaseScene {
 
             int savedWidth = panelWidth;
             int savedHeight = SCREEN_HEIGHT;
-            panelWidth = drawing.getWidth();
-            SCREEN_HEIGHT = drawing.getHeight() - 25;
+            panelWidth = display.getWidth();
+            SCREEN_HEIGHT = display.getHeight() - 25;
             int originX = graphics.getTranslateX();
             int originY = graphics.getTranslateY();
             graphics.setTranslate(panelX, 0);
@@ -3265,8 +3262,8 @@ public final class GameScreen extends BaseScene {
 
             int savedWidth = panelWidth;
             int savedHeight = SCREEN_HEIGHT;
-            panelWidth = drawing.getWidth();
-            SCREEN_HEIGHT = drawing.getHeight();
+            panelWidth = display.getWidth();
+            SCREEN_HEIGHT = display.getHeight();
             int originX = graphics.getTranslateX();
             int originY = graphics.getTranslateY();
             graphics.setTranslate(panelX, 0);
@@ -3287,7 +3284,7 @@ public final class GameScreen extends BaseScene {
             int savedWidth = panelWidth;
             int savedHeight = SCREEN_HEIGHT;
             panelWidth = applyAction();
-            SCREEN_HEIGHT = drawing.getHeight() - 240;
+            SCREEN_HEIGHT = display.getHeight() - 240;
             int panelX = dragTotalX;
             if (leftPanelMode == 0) {
                 panelX = dragTotalX - panelWidth;
@@ -3302,14 +3299,14 @@ public final class GameScreen extends BaseScene {
             if (gameState.gameState.values[53] != -1) {
                 if (gameState.gameState.values[53] != -1) {
                     agent = gameState.agents[gameState.gameState.values[53]];
-                    int amount = agent.training.amount;
-                    if (agent.training.kind != 9) {
-                        if (agent.training.kind == 0) {
+                    int amount = agent.training.timer;
+                    if (agent.training.state != 9) {
+                        if (agent.training.state == 0) {
                             // For training kind 0 the panel drops by twice the amount. For kind 8
                             // it rises by 2*amount-24, so amount 12 gives 0. Other kinds draw no
                             // panel.
                             lift = -amount * 2;
-                        } else if (agent.training.kind == 8) {
+                        } else if (agent.training.state == 8) {
                             lift = amount * 2 - 24;
                         } else {
                             agent = null;
@@ -3320,7 +3317,7 @@ public final class GameScreen extends BaseScene {
                 }
 
                 if (agent != null) {
-                    graphics.setTranslate(panelX, drawing.getHeight() - (lift + 240));
+                    graphics.setTranslate(panelX, display.getHeight() - (lift + 240));
                     drawStatus(graphics);
                     graphics.setTranslate(originX, originY);
                 } else {
@@ -3329,7 +3326,7 @@ public final class GameScreen extends BaseScene {
                     lift = -26;
                 }
             } else {
-                graphics.setTranslate(panelX, drawing.getHeight() - 240);
+                graphics.setTranslate(panelX, display.getHeight() - 240);
                 drawStatus(graphics);
                 graphics.setTranslate(originX, originY);
                 lift = 0;
@@ -3337,7 +3334,7 @@ public final class GameScreen extends BaseScene {
 
             // panelBottom limits the popup clip. It is 0 whenever the bottom panel is not drawn,
             // which leaves no room for those popups.
-            panelBottom = drawing.getHeight() - 50 - lift;
+            panelBottom = display.getHeight() - 50 - lift;
             panelWidth = savedWidth;
             SCREEN_HEIGHT = savedHeight;
         } else {
@@ -3367,7 +3364,7 @@ public final class GameScreen extends BaseScene {
             int savedWidth = panelWidth;
             int savedHeight = SCREEN_HEIGHT;
             if (mode3 == 0 || mode3 == 2 || mode3 == 5) {
-                graphics.resetClip();
+                graphics.clearClip();
                 // Pending batched frames are flushed before the popups are drawn, so they do not
                 // draw over the popups.
                 Frame.end();
@@ -3382,20 +3379,20 @@ public final class GameScreen extends BaseScene {
                     }
 
                     graphics.setTranslate(0, 0);
-                    int agentY = drawing.getHeight() - 50;
+                    int agentY = display.getHeight() - 50;
                     Character agent = null;
                     if (gameState.gameState.values[53] != -1) {
                         agent = gameState.agents[gameState.gameState.values[53]];
-                        if (agent.training.kind != 9) {
+                        if (agent.training.state != 9) {
                             // For kind 0 the agent sits 24-2*amount below baseY. For kind 8 it
                             // sits 2*amount below baseY. For example, kind 0 with amount 12 sits
                             // at baseY.
-                            int baseY = drawing.getHeight() - 24;
-                            int amount = agent.training.amount;
-                            if (agent.training.kind == 0) {
+                            int baseY = display.getHeight() - 24;
+                            int amount = agent.training.timer;
+                            if (agent.training.state == 0) {
                                 agentY = baseY + (24 - amount * 2);
                             } else {
-                                agentY = agent.training.kind == 8 ? baseY + amount * 2 : baseY;
+                                agentY = agent.training.state == 8 ? baseY + amount * 2 : baseY;
                             }
                         } else {
                             agent = null;
@@ -3410,7 +3407,7 @@ public final class GameScreen extends BaseScene {
                     gameState.drawPopups(graphics, panelX, panelBottom);
                     graphics.clearClip();
                     if (agent != null) {
-                        agent.training.drawAt(graphics, panelX, agentY, agent.training.amount);
+                        agent.training.draw(graphics, panelX, agentY, agent.training.timer);
                     }
                 }
 
@@ -3425,7 +3422,7 @@ public final class GameScreen extends BaseScene {
                     }
 
                     graphics.setTranslate(0, 0);
-                    int popupHeight = drawing.getHeight() - 50;
+                    int popupHeight = display.getHeight() - 50;
                     graphics.setClip(panelX, 0.0F, panelWidth, popupHeight);
                     gameState.drawPopups(graphics, panelX, popupHeight);
                     graphics.clearClip();
@@ -3442,7 +3439,7 @@ public final class GameScreen extends BaseScene {
                     }
 
                     graphics.setTranslate(0, 0);
-                    int popupHeight = drawing.getHeight();
+                    int popupHeight = display.getHeight();
                     graphics.setClip(panelX, 0.0F, panelWidth, popupHeight);
                     gameState.drawPopups(graphics, panelX, popupHeight);
                     graphics.clearClip();
@@ -3454,7 +3451,7 @@ public final class GameScreen extends BaseScene {
             graphics.setTranslate(originX, originY);
         }
 
-        if (fadeEnabled && Device.isTall() && mode3 != 2 && mode3 != 5 && mode3 != 1 && mode3 != 3
+        if (fadeEnabled && DeviceUtil.isTall() && mode3 != 2 && mode3 != 5 && mode3 != 1 && mode3 != 3
                 && mode3 != 4) {
             for (int i = 0; i < gameState.battles.length; i++) {
                 boolean hasRider = gameState.battles[i].hasRider;
@@ -3466,7 +3463,7 @@ public final class GameScreen extends BaseScene {
                 int savedWidth = panelWidth;
                 int savedHeight = SCREEN_HEIGHT;
                 panelWidth = applyAction();
-                SCREEN_HEIGHT = drawing.getHeight() - 240;
+                SCREEN_HEIGHT = display.getHeight() - 240;
                 int panelX = dragTotalX;
                 if (leftPanelMode == 0) {
                     panelX = dragTotalX - panelWidth;
@@ -3476,7 +3473,7 @@ public final class GameScreen extends BaseScene {
                     panelX = dragTotalX + panelWidth;
                 }
 
-                graphics.setTranslate(panelX, drawing.getHeight() - 240);
+                graphics.setTranslate(panelX, display.getHeight() - 240);
                 // The alpha is 255 at fade level 191 and 0 at 185. For example, 188 gives 127. The
                 // fade is drawn only while the level is below 191.
                 int alpha = (int) ((6.0F - (191.0F - fadeLevel)) / 6.0F * 255.0F);
@@ -3501,14 +3498,14 @@ public final class GameScreen extends BaseScene {
                 graphics.setTranslate(0, 25);
                 if (mode3 == 0) {
                     ButtonRenderer.drawArrow(graphics, 26, 0, getPercentY() / 2, gameState.imageSetMain.sprites[132], 3, 16,
-                            Style.of(1));
+                            HitShape.get(1));
                     ButtonRenderer.drawArrow(graphics, 26, applyAction(), getPercentY() / 2,
-                            gameState.imageSetMain.sprites[132], 1, 18, Style.of(1));
+                            gameState.imageSetMain.sprites[132], 1, 18, HitShape.get(1));
                 } else {
                     ButtonRenderer.drawArrow(graphics, 26, 0, getPercentY() / 2, gameState.imageSetMain.sprites[132], 3, 16,
-                            Style.of(1));
+                            HitShape.get(1));
                     ButtonRenderer.drawArrow(graphics, 26, applyAction(), getPercentY() / 2,
-                            gameState.imageSetMain.sprites[132], 1, 18, Style.of(1));
+                            gameState.imageSetMain.sprites[132], 1, 18, HitShape.get(1));
                 }
 
                 if (mode3 == 0) {
@@ -3533,9 +3530,9 @@ public final class GameScreen extends BaseScene {
             graphics.setTranslate(0, 25);
             if (mode3 == 0 || mode3 == 2 || mode3 == 5) {
                 ButtonRenderer.drawArrow(graphics, 25, 0, getPercentY() / 2, gameState.imageSetMain.sprites[132], 3, 16,
-                        Style.of(1));
+                        HitShape.get(1));
                 ButtonRenderer.drawArrow(graphics, 25, applyAction(), getPercentY() / 2,
-                        gameState.imageSetMain.sprites[132], 1, 18, Style.of(1));
+                        gameState.imageSetMain.sprites[132], 1, 18, HitShape.get(1));
             }
 
             if (mode3 == 0 || mode3 == 1 || mode3 == 3 || mode3 == 4) {
@@ -3627,7 +3624,7 @@ public final class GameScreen extends BaseScene {
 			g.setBlend(0, 255, 0);
 		}
 
-		if (!Device.isWide())
+		if (!LocaleUtil.isWideMode())
 		{
 			Font font = g.getFont();
 			font.setSize(10);
@@ -3638,7 +3635,7 @@ public final class GameScreen extends BaseScene {
 		g.drawString("商品名", (float) 66, (float) 29, 1);
 		g.drawString("売上", (float) 137, (float) 29, 1);
 		g.drawString("陳列 ", (float) 166, (float) 29, 1);
-		if (Device.isWide())
+		if (LocaleUtil.isWideMode())
 		{
 			g.drawString("倉庫 ", (float) 196, (float) 29, 1);
 		}
@@ -3680,8 +3677,8 @@ public final class GameScreen extends BaseScene {
 
 		// Rows are 16 pixels high; usable height is the screen height minus 95, rounded down to a
 		// whole row. A height of 320 gives 225, phase 1, bar width 224 and 14 visible rows.
-		cursorAnimPhase = (drawing.getHeight() - 95) % 16;
-		cursorBarWidth = drawing.getHeight() - 95 - cursorAnimPhase;
+		cursorAnimPhase = (display.getHeight() - 95) % 16;
+		cursorBarWidth = display.getHeight() - 95 - cursorAnimPhase;
 		controlsStartX = cursorBarWidth / 16;
 		// Scrollbar touch area. It is keyed 1048576 and carries the entry count, visible row count
 		// and the 983040 row-key base, so scrolling maps back to rows.
@@ -3751,7 +3748,7 @@ public final class GameScreen extends BaseScene {
 				if (gameState.activeUnit != null)
 				{
 					String countText = GameState.formatThousands((long) gameState.activeUnit.yearlyCount);
-					if (Device.isWide())
+					if (LocaleUtil.isWideMode())
 					{
 						g.drawString(countText, (float) 98, (float) (listBottomY - 48), 4);
 					}
@@ -3778,8 +3775,8 @@ public final class GameScreen extends BaseScene {
 				g.drawString("価格", (float) 3, (float) (listBottomY - 31), 1);
 				if (gameState.activeUnit != null)
 				{
-					int priceBefore = gameState.activeUnit.getPrice(false);
-					int priceNow = gameState.activeUnit.getPrice(true);
+					int priceBefore = gameState.activeUnit.price(false);
+					int priceNow = gameState.activeUnit.price(true);
 					int arrowFrame = Integer.MAX_VALUE;
 					// The arrow frame is 1 for a price rise and 0 for a drop. Integer.MAX_VALUE
 					// means no change, and no arrow is drawn.
@@ -3828,13 +3825,13 @@ public final class GameScreen extends BaseScene {
 				{
 					Cell selected = gameState.activeUnit;
 					int cursorOverrodeX;
-					if (!selected.occupant.isInProduction())
+					if (!selected.occupant.ready)
 					{
 						g.setColor(GameState.colorAlert);
 						if (LocaleUtil.isJapanese())
 						{
 							cursorOverrodeX = listBottomY - 14;
-							g.drawStyledString(FontStyle.parse("9, , +2"), "製造中止中", (float) 238, (float) cursorOverrodeX, 4);
+							g.drawStyledText(TextStyle.parse("9, , +2"), "製造中止中", (float) 238, (float) cursorOverrodeX, 4);
 						}
 						else
 						{
@@ -3849,7 +3846,7 @@ public final class GameScreen extends BaseScene {
 						if (LocaleUtil.isJapanese())
 						{
 							cursorOverrodeX = listBottomY - 14;
-							g.drawStyledString(FontStyle.parse("9, , +2"), arrivalText, (float) 238, (float) cursorOverrodeX, 4);
+							g.drawStyledText(TextStyle.parse("9, , +2"), arrivalText, (float) 238, (float) cursorOverrodeX, 4);
 						}
 						else
 						{
@@ -3857,16 +3854,16 @@ public final class GameScreen extends BaseScene {
 						}
 					}
 
-					gameState.imageSetMain.sprites[104].draw(g, (float) 6, listBottomY - 16, gameState.imageSetMain.images, selected.occupant.category.iconFrame);
+					gameState.imageSetMain.sprites[104].draw(g, (float) 6, listBottomY - 16, gameState.imageSetMain.images, selected.occupant.stage.type);
 					g.setColor(GameState.colorCream);
 					if (LocaleUtil.isJapanese())
 					{
 						cursorOverrodeX = listBottomY - 14;
-						g.drawStyledString(FontStyle.parse("9, , +2"), selected.occupant.category.name, (float) 24, (float) cursorOverrodeX, 1);
+						g.drawStyledText(TextStyle.parse("9, , +2"), selected.occupant.stage.name, (float) 24, (float) cursorOverrodeX, 1);
 					}
 					else
 					{
-						g.drawString(selected.occupant.category.name, (float) 24, (float) (listBottomY - 14), 1);
+						g.drawString(selected.occupant.stage.name, (float) 24, (float) (listBottomY - 14), 1);
 					}
 				}
 
@@ -3875,7 +3872,7 @@ public final class GameScreen extends BaseScene {
 				cursorY = 1240;
 				if (modalActive != -1)
 				{
-					ButtonRenderer.applyMode(2);
+					ButtonRenderer.enable(2);
 				}
 
 				cursorY = 1250;
@@ -3919,7 +3916,7 @@ public final class GameScreen extends BaseScene {
 
 			cursorY = 1070;
 			gameState.imageSetMain.sprites[23].draw(g, (float) 30, rowY, gameState.imageSetMain.images,
-			                                             cell.occupant.iconIndex);
+			                                             cell.occupant.dodge);
 			cursorY = 1080;
 			g.setColor(GameState.colorGray);
 			if (cell.modifiers.size() > 0)
@@ -3927,7 +3924,7 @@ public final class GameScreen extends BaseScene {
 				g.setColor(GameState.colorBlue);
 			}
 
-			g.drawString(cell.occupant.name, (float) 48, (float) (rowY + 3), 1);
+			g.drawString(cell.occupant.title, (float) 48, (float) (rowY + 3), 1);
 			cursorY = 1090;
 			GameState.drawNumber(g, gameState.fontSet, 8, Integer.MAX_VALUE, (long) cell.salesCount, Integer.MAX_VALUE, 161,
 			                     rowY + 4, 4);
@@ -4006,7 +4003,7 @@ public final class GameScreen extends BaseScene {
 				int rankFrame = Integer.MAX_VALUE;
 				// Precedence runs max level, then rank rise, then demand rise, then any fall. A
 				// product at the level limit always shows frame 5, whatever its trend.
-				if (cell.occupant.level == levelLimit)
+				if (cell.occupant.slotE == levelLimit)
 				{
 					rankFrame = 5;
 				}
@@ -4030,7 +4027,7 @@ public final class GameScreen extends BaseScene {
 			}
 
 			cursorY = 1140;
-			if (!cell.occupant.isInProduction())
+			if (!cell.occupant.ready)
 			{
 				gameState.imageSetMain.sprites[0].draw(g, (float) 109, rowY + 3, gameState.imageSetMain.images, 0);
 			}
@@ -4062,9 +4059,9 @@ public final class GameScreen extends BaseScene {
 				g.setBlend(1, 159, 96);
 			}
 
-			int hF = drawing.getHeight() - 25;
+			int hF = display.getHeight() - 25;
 			GameState.drawSprites(g, 0, 25, panelWidth, hF, this.gameState.imageSetMain.sprites[28], 0, 0, 0, -1, -1);
-			g.resetClip();
+			g.clearClip();
 			if (this.gameState.gameState.values[1] == 1)
 			{
 				g.setBlend(0, 255, 0);
@@ -4076,7 +4073,7 @@ public final class GameScreen extends BaseScene {
 			iF.setSize(12);
 			g.setFont(iF);
 			String tS;
-			if (Device.isWide())
+			if (LocaleUtil.isWideMode())
 			{
 				tS = "来客 全<0>人";
 				tS = StringUtil.format(LocaleUtil.translate(tS), String.valueOf(this.gameState.activeCount));
@@ -4093,7 +4090,7 @@ public final class GameScreen extends BaseScene {
 				g.drawString(tS, (float) 228, (float) 31, 4);
 			}
 
-			if (!Device.isWide())
+			if (!LocaleUtil.isWideMode())
 			{
 				iF = g.getFont();
 				iF.setSize(10);
@@ -4118,8 +4115,8 @@ public final class GameScreen extends BaseScene {
 			// The row count comes from the space below the list top, with one row height held back
 			// and the result rounded down to whole 18-pixel rows. A height of 320 gives 250,
 			// remainder 16, and 13 visible rows.
-			int remainder = (drawing.getHeight() - rowHeight - listTop) % rowHeight;
-			int usableHeight = drawing.getHeight() - rowHeight - listTop - remainder;
+			int remainder = (display.getHeight() - rowHeight - listTop) % rowHeight;
+			int usableHeight = display.getHeight() - rowHeight - listTop - remainder;
 			int visibleRows = usableHeight / rowHeight;
 			int size = this.customers.size();
 			// keep the scroll position and selection inside a shrunken list
@@ -4183,7 +4180,7 @@ public final class GameScreen extends BaseScene {
 					// Clips to the row strip so the customer sprite, drawn lower at rowY+26, does
 					// not spill into neighbouring rows. The clip is reset with g.clearClip() right after.
 					g.setClip((float) 0, (float) (rowY - 4), (float) 240, (float) 20);
-					u.board.drawSprite(g, u.attackCount, u.facing2, u.bodyIndex, 24, rowY + 24 + 2, 2);
+					u.board.drawParts(g, u.capIndex, u.facing2, u.bodyIndex, 24, rowY + 24 + 2, 2);
 					g.clearClip();
 					cursorY = 100;
 					if (LocaleUtil.isJapanese())
@@ -4192,20 +4189,20 @@ public final class GameScreen extends BaseScene {
 					}
 
 					g.setColor(GameState.colorGray);
-					g.drawStyledString(FontStyle.parse("9, , +1"), u.board.getFullName(), (float) 36, (float) (rowY + 2), 1);
+					g.drawStyledText(TextStyle.parse("9, , +1"), u.board.getFullName(), (float) 36, (float) (rowY + 2), 1);
 
 					if (LocaleUtil.isJapanese())
 					{
 						g.setClip((float) 112, (float) (rowY + 2), (float) 62, (float) (g.getFont().getHeight() + 5));
 					}
 
-					if (Device.isWide())
+					if (LocaleUtil.isWideMode())
 					{
-						g.drawString(u.board.group.name, (float) 112, (float) (rowY + 2), 1);
+						g.drawString(u.board.currentFacility.name, (float) 112, (float) (rowY + 2), 1);
 					}
 					else
 					{
-						g.drawStyledString(FontStyle.parse("9, , +1"), u.board.group.name, (float) 112, (float) (rowY + 2), 1);
+						g.drawStyledText(TextStyle.parse("9, , +1"), u.board.currentFacility.name, (float) 112, (float) (rowY + 2), 1);
 					}
 
 					if (LocaleUtil.isJapanese())
@@ -4214,9 +4211,9 @@ public final class GameScreen extends BaseScene {
 					}
 
 					cursorY = 110;
-					gameState.imageSetMain.drawPart(g, (float) 179, rowY + 2, 34, 0);
+					gameState.imageSetMain.drawFrame(g, (float) 179, rowY + 2, 34, 0);
 					GameState.drawGauge(g, 179, rowY + 2, this.gameState.imageSetMain.sprites[34], this.gameState.imageSetMain.images, 2,
-					                      u.board.stylishness * 1000 / 100, 1000);
+					                      u.board.fatigueProgress * 1000 / 100, 1000);
 					cursorY = 120;
 					rowY += 18;
 				}
@@ -4250,7 +4247,7 @@ public final class GameScreen extends BaseScene {
 			cursorY = 180;
 			if (this.gameState.gameState.values[19] != -1)
 			{
-				ButtonRenderer.applyMode(2);
+				ButtonRenderer.enable(2);
 			}
 		}
 		catch (Exception e)
@@ -4261,7 +4258,7 @@ public final class GameScreen extends BaseScene {
 
     private void drawStatus(Graphics graphics) {
         // Narrow screens use a 10-point font so the status labels fit.
-        if (!Device.isWide()) {
+        if (!LocaleUtil.isWideMode()) {
             Font font = graphics.getFont();
             font.setSize(10);
             graphics.setFont(font);
@@ -4304,9 +4301,9 @@ public final class GameScreen extends BaseScene {
                     frameId1 = 37;
                     frameId2 = 35;
                 }
-                gameState.fontSet.sprites[34].draw(graphics, 1.0f, (row * 8) + 183, gameState.fontSet.images, board.kind);
+                gameState.fontSet.sprites[34].draw(graphics, 1.0f, (row * 8) + 183, gameState.fontSet.images, board.stageId);
                 int valueX;
-                if (Device.isWide()) {
+                if (LocaleUtil.isWideMode()) {
                     valueX = 46;
                     gameState.fontSet.sprites[frameId1].draw(graphics, 52.0f, (row * 8) + 184, gameState.fontSet.images, 0);
                 } else {
@@ -4314,22 +4311,22 @@ public final class GameScreen extends BaseScene {
                 }
                 // The current board gets frames 38 and 36 and a highlight bar; other boards use 37
                 // and 35.
-                GameState.drawNumber(graphics, gameState.fontSet, frameId2, Integer.MAX_VALUE, gameState.kindCounts[board.kind], Integer.MAX_VALUE, valueX, (row * 8) + 184, 4);
+                GameState.drawNumber(graphics, gameState.fontSet, frameId2, Integer.MAX_VALUE, gameState.kindCounts[board.stageId], Integer.MAX_VALUE, valueX, (row * 8) + 184, 4);
             }
         }
         graphics.setColor(GameState.colorGray);
-        graphics.drawString("\u4eca\u6708\u53ce\u652f", Device.isWide() ? 77.0f : 69.0f, 193.0f);
+        graphics.drawString("\u4eca\u6708\u53ce\u652f", LocaleUtil.isWideMode() ? 77.0f : 69.0f, 193.0f);
         // A negative monthly balance is drawn in the negative colour; the colour is reset before
         // the next label.
         long cost = gameState.getMonthlyBalance();
         if (cost < 0) {
             graphics.setColor(GameState.negativeColor);
         }
-        graphics.drawString(formatMoney("\u5186", cost), Device.isWide() ? 227.0f : 232.0f, 194.0f, 4);
+        graphics.drawString(formatMoney("\u5186", cost), LocaleUtil.isWideMode() ? 227.0f : 232.0f, 194.0f, 4);
 
         graphics.setColor(GameState.colorGray);
-        graphics.drawString("\u30d6\u30e9\u30f3\u30c9", Device.isWide() ? 77.0f : 69.0f, 209.0f);
-        GameState.drawNumber(graphics, gameState.fontSet, 1, Integer.MAX_VALUE, gameState.getBrand(), Integer.MAX_VALUE, Device.isWide() ? 155 : 141, 210, 4);
+        graphics.drawString("\u30d6\u30e9\u30f3\u30c9", LocaleUtil.isWideMode() ? 77.0f : 69.0f, 209.0f);
+        GameState.drawNumber(graphics, gameState.fontSet, 1, Integer.MAX_VALUE, gameState.getBrand(), Integer.MAX_VALUE, LocaleUtil.isWideMode() ? 155 : 141, 210, 4);
 
         int bunretsuNum = 0;
         for (int shopIndex = 0; shopIndex < gameState.cells.size(); shopIndex++) {
@@ -4341,11 +4338,11 @@ public final class GameScreen extends BaseScene {
                 bunretsuNum += cell.score;
             }
         }
-        graphics.drawString("\u9673\u5217\u6570", Device.isWide() ? 77.0f : 69.0f, 225.0f);
-        gameState.drawDisplayCount(graphics, gameState.fontSet, bunretsuNum, Device.isWide() ? 155 : 141);
+        graphics.drawString("\u9673\u5217\u6570", LocaleUtil.isWideMode() ? 77.0f : 69.0f, 225.0f);
+        gameState.drawDisplayCount(graphics, gameState.fontSet, bunretsuNum, LocaleUtil.isWideMode() ? 155 : 141);
 
         // 話題性・清潔度
-        if (Device.isWide()) {
+        if (LocaleUtil.isWideMode()) {
             graphics.drawString("\u8a71\u984c\u6027", 164.0f, 209.0f);
             GameState.drawNumber(graphics, gameState.fontSet, 1, Integer.MAX_VALUE, gameState.getPopularity(), Integer.MAX_VALUE, 227, 210, 4);
 
@@ -4543,7 +4540,7 @@ public final class GameScreen extends BaseScene {
             int activeTotal = this.gameState.activeCount;
 
             for (int i = 0; i < this.gameState.battles.length; i++) {
-                if (this.gameState.battles[i].occupied && this.gameState.battles[i].cell != null) {
+                if (this.gameState.battles[i].eventRunning && this.gameState.battles[i].cell != null) {
                     activeTotal += this.gameState.battles[i].cell.getVisitorCount();
                 }
             }
@@ -4563,7 +4560,7 @@ public final class GameScreen extends BaseScene {
                     for (int i = 0; i < this.gameState.battles.length; i++) {
                         Cell cell = this.gameState.battles[i].cell;
                         if (cell != null) {
-                            cell.setPhase(3);
+                            cell.setMode(3);
                         }
                     }
                 }
@@ -4590,7 +4587,7 @@ public final class GameScreen extends BaseScene {
                                         && unit.action != 16
                                         && unit.action != 40
                                         && unit.active
-                                        && (unit.action != 20 || unit.elapsed < unit.limit * 70 / 100)) {
+                                        && (unit.action != 20 || unit.animTime < unit.maxValue * 70 / 100)) {
                                     // The teardown runs in this fixed order: detach from the
                                     // target, abort, finish, confirm, set state 2, then destroy.
                                     unit.detach();
@@ -4618,7 +4615,7 @@ public final class GameScreen extends BaseScene {
             for (int row = 0; row < this.gameState.grid.length; row++) {
                 for (int col = 0; col < this.gameState.grid[row].length; col++) {
                     Unit unit = this.gameState.grid[row][col];
-                    if (!unit.disabled) {
+                    if (!unit.looping) {
                         if (unit.action == 0) {
                             unit.spawn(col * 10, false);
                         } else {
@@ -4718,7 +4715,7 @@ public final class GameScreen extends BaseScene {
             cursorY = 240;
 
             for (int i = 0; i < this.gameState.battles.length; i++) {
-                if (this.gameState.battles[i].occupied && this.gameState.battles[i].role == 2
+                if (this.gameState.battles[i].eventRunning && this.gameState.battles[i].role == 2
                         && hour >= this.gameState.battles[i].hourToStart) {
                     clearMapState(this.gameState.battles[i]);
                 }
@@ -4753,19 +4750,19 @@ public final class GameScreen extends BaseScene {
                         cell.arrivalHours = -1;
                         if (cell.arrivalAmount <= 0) {
                             cell.nextStage();
-                        } else if (!cell.occupant.isReady()) {
+                        } else if (!cell.occupant.ready) {
                             cell.nextStage();
                         } else {
                             received += cell.arrivalAmount;
-                            cell.occupant.rankValue();
-                            lastPrice = cell.occupant.priceValue;
+                            cell.occupant.getEffectiveMax();
+                            lastPrice = cell.occupant.dodge;
                             cell.earned += cell.arrivalAmount;
                             // Earnings are capped at values[37]. Any excess is paid out through
                             // counter 1 at the staff rank value per unit. For example, with earned
                             // 120, a cap of 100 and a rank value of 3, counter 1 gains 60 and
                             // earned is set to 100.
                             if (cell.earned > this.gameState.gameState.values[37]) {
-                                this.gameState.addMoney(1, (long) (cell.occupant.rankValue() * (cell.earned - this.gameState.gameState.values[37])));
+                                this.gameState.addMoney(1, (long) (cell.occupant.getEffectiveMax() * (cell.earned - this.gameState.gameState.values[37])));
                                 cell.earned = this.gameState.gameState.values[37];
                             }
 
@@ -4852,7 +4849,7 @@ public final class GameScreen extends BaseScene {
                     if (this.gameState.battles[i].memberId != Integer.MAX_VALUE) {
                         if (this.gameState.battles[i].role == 3) {
                             this.gameState.rosters[this.gameState.battles[i].role].visits++;
-                            this.gameState.battles[i].addMember(Integer.MAX_VALUE);
+                            this.gameState.battles[i].assignMember(Integer.MAX_VALUE);
                         } else if (this.gameState.battles[i].role == 0) {
                             this.gameState.battles[i].spawnAt(1);
                         }
@@ -4873,9 +4870,9 @@ public final class GameScreen extends BaseScene {
 
                 for (int i = 0; i < this.gameState.activeObjects.size(); i++) {
                     Cell cell = (Cell) this.gameState.activeObjects.elementAt(i);
-                    if (cell.slots != null) {
-                        for (int j = 0; j < cell.slots.length; j++) {
-                            Vector slotList = cell.slots[j];
+                    if (cell.buckets != null) {
+                        for (int j = 0; j < cell.buckets.length; j++) {
+                            Vector slotList = cell.buckets[j];
 
                             // Inactive units are pruned from each cell's slot lists, extra list
                             // and wait list. Each list is walked backward so removals do not skip
@@ -4952,7 +4949,7 @@ public final class GameScreen extends BaseScene {
                             int delay = 0;
 
                             for (int j = 0; j < roster.headcount; j++) {
-                                Unit unit = this.recruitUnit(this.gameState.battles[i].spawnCell);
+                                Unit unit = this.recruitUnit(this.gameState.battles[i].entry);
                                 if (unit != null) {
                                     unit.schedule(0, delay, 0);
                                     this.gameState.battles[i].slotCount++;
@@ -4985,11 +4982,11 @@ public final class GameScreen extends BaseScene {
                 this.gameState.chargeMoney(2, cost1);
                 this.gameState.chargeMoney(3, cost2);
                 this.gameState.chargeMoney(5, gridCost);
-                if (!this.gameState.hasAction(this.gameState.alerts[2])) {
-                    this.gameState.alerts[5].delay = 12;
-                    this.gameState.alerts[5].expiry = this.gameState.alerts[5].delay + 40;
-                    this.gameState.alerts[2].message = StringUtil.format(translate("維持費  <co=FF0000><0></co>引かれました"), BaseScene.formatMoney("円", totalCost));
-                    this.gameState.showAlert(this.gameState.alerts[2]);
+                if (!this.gameState.hasTask(this.gameState.tasks[2])) {
+                    this.gameState.tasks[5].delay = 12;
+                    this.gameState.tasks[5].expiry = this.gameState.tasks[5].delay + 40;
+                    this.gameState.tasks[2].message = StringUtil.format(translate("維持費  <co=FF0000><0></co>引かれました"), BaseScene.formatMoney("円", totalCost));
+                    this.gameState.addTask(this.gameState.tasks[2]);
                 }
 
                 cursorY = 450;
@@ -5018,11 +5015,11 @@ public final class GameScreen extends BaseScene {
 
                     for (int i = 0; i < this.gameState.levelOfRank.length; i++) {
                         ScriptStep step = this.gameState.levelOfRank[i];
-                        if (step.cooldown <= 0) {
+                        if (step.prevIndex <= 0) {
                             if (month % 3 == 1 && chosen == null) {
                                 // Maps the season index back by one with wrap-around. For example,
                                 // index 0 becomes 3.
-                                int season = (step.getSeasonIndex() - 1 + 4) % 4;
+                                int season = (step.classifyOpcode() - 1 + 4) % 4;
                                 if (this.gameState.getLevelLimit() == season) {
                                     chosen = step;
                                 }
@@ -5033,8 +5030,8 @@ public final class GameScreen extends BaseScene {
                                         // example, month 1 gives 11, and then the year is taken
                                         // back one because the start falls in the previous year. A
                                         // year of -2 means the step matches in any year.
-                                        int startMonth = (step.getMonth() - 2 + 12) % 12;
-                                        int startYear = step.getYear();
+                                        int startMonth = (step.findSeqIndex() - 2 + 12) % 12;
+                                        int startYear = step.findCode3Index();
                                         if (startYear != -2) {
                                             if (startMonth == 11) {
                                                 startYear--;
@@ -5063,7 +5060,7 @@ public final class GameScreen extends BaseScene {
                                             this.dateSlots[1] = year;
                                         }
 
-                                        if (this.gameState.findItem(chosen.effects, this.dateSlots) && chosen.effects.length > 0) {
+                                        if (this.gameState.checkConditions(chosen.effects, this.dateSlots) && chosen.effects.length > 0) {
                                             break;
                                         }
                                     }
@@ -5121,12 +5118,12 @@ public final class GameScreen extends BaseScene {
                 cursorY = 510;
 
                 for (int i = 0; i < this.gameState.armies.length; i++) {
-                    if (this.gameState.armies[i].phase == 1) {
+                    if (this.gameState.armies[i].modeFlag == 1) {
                         // Timers count down once a day. A timer moves to phase 2 only when it goes
                         // below zero, so a timer of 0 gets one more day.
-                        this.gameState.armies[i].timer--;
-                        if (this.gameState.armies[i].timer < 0) {
-                            this.gameState.armies[i].phase = 2;
+                        this.gameState.armies[i].extraA--;
+                        if (this.gameState.armies[i].extraA < 0) {
+                            this.gameState.armies[i].modeFlag = 2;
                         }
                     }
                 }
@@ -5185,7 +5182,7 @@ public final class GameScreen extends BaseScene {
                     PrizeRecord winner = null;
 
                     for (int i = 0; i < this.gameState.groups2.length; i++) {
-                        if (this.gameState.groups2[i].entered && this.gameState.groups2[i].qualified) {
+                        if (this.gameState.groups2[i].pending && this.gameState.groups2[i].qualified) {
                             winner = this.gameState.groups2[i];
                             break;
                         }
@@ -5196,7 +5193,7 @@ public final class GameScreen extends BaseScene {
                         ShopScreen event = new ShopScreen(68);
                         event.map = winner;
                         this.showWidget(event);
-                        this.gameState.showMessage(62);
+                        this.gameState.runEvent(62);
                     }
 
                     cursorY = 580;
@@ -5219,14 +5216,14 @@ public final class GameScreen extends BaseScene {
                             this.gameState.groups2[i].computeResult(true);
                             // A contest counts as passed when it was entered and its result is at
                             // or below its sequence.
-                            if (this.gameState.groups2[i].entered && this.gameState.groups2[i].result <= this.gameState.groups2[i].sequence) {
+                            if (this.gameState.groups2[i].pending && this.gameState.groups2[i].result <= this.gameState.groups2[i].sequence) {
                                 passed++;
                             }
                         }
                     }
 
                     if (passed == 0) {
-                        this.gameState.showMessage(42);
+                        this.gameState.runEvent(42);
                     } else {
                         this.gameState.createNamedItem(41, passed + "");
                         this.showWidget(new ShopScreen(67));
@@ -5239,9 +5236,9 @@ public final class GameScreen extends BaseScene {
 
                 for (int i = 0; i < this.gameState.levelOfRank.length; i++) {
                     ScriptStep step = this.gameState.levelOfRank[i];
-                    if (step.cooldown > 0) {
-                        step.cooldown--;
-                        if (step.cooldown <= 0) {
+                    if (step.prevIndex > 0) {
+                        step.prevIndex--;
+                        if (step.prevIndex <= 0) {
                             step.finishStep();
                         }
                     }
@@ -5267,14 +5264,14 @@ public final class GameScreen extends BaseScene {
                     if (this.gameState.assignCountdown < 0) {
                         Board board = this.gameState.battles[this.gameState.battleA];
                         board.assignMember(this.gameState.battleB);
-                        board.occupied = true;
+                        board.eventRunning = true;
                         if (this.gameState.battleC == 0) {
-                            this.gameState.startStage(57, Board.names[this.gameState.battleA], null);
-                            this.gameState.alerts[9].delay = 0;
-                            this.gameState.showAlert(this.gameState.alerts[9]);
+                            this.gameState.startStage(57, Board.sectionNames[this.gameState.battleA], null);
+                            this.gameState.tasks[9].delay = 0;
+                            this.gameState.addTask(this.gameState.tasks[9]);
                         } else {
-                            this.gameState.startStage(59, Board.names[this.gameState.battleA], null);
-                            this.gameState.showAlert(this.gameState.alerts[13]);
+                            this.gameState.startStage(59, Board.sectionNames[this.gameState.battleA], null);
+                            this.gameState.addTask(this.gameState.tasks[13]);
                         }
 
                         this.gameState.battleA = Integer.MAX_VALUE;
@@ -5298,10 +5295,10 @@ public final class GameScreen extends BaseScene {
                     Cell cell = (Cell) this.gameState.cellQueue.elementAt(i);
                     // Counts only queued orders whose staff is ready and whose delay is at least
                     // 18. The message shows the last price seen.
-                    if (cell.occupant.isReady() && cell.arrivalHours >= 18) {
+                    if (cell.occupant.ready && cell.arrivalHours >= 18) {
                         ordered += cell.arrivalAmount;
-                        orderTotal += (long) (cell.arrivalAmount * cell.occupant.rankValue());
-                        orderPrice = cell.occupant.priceValue;
+                        orderTotal += (long) (cell.arrivalAmount * cell.occupant.getEffectiveMax());
+                        orderPrice = cell.occupant.dodge;
                     }
                 }
 
@@ -5401,7 +5398,7 @@ public final class GameScreen extends BaseScene {
 
                         for (int i = 0; i < this.gameState.activeObjects.size(); i++) {
                             Cell cell = (Cell) this.gameState.activeObjects.elementAt(i);
-                            if (cell != null && cell.machine != null && cell.machine.category == 0) {
+                            if (cell != null && cell.machine != null && cell.machine.mode == 0) {
                                 int bonus = cell.bonus;
                                 int total = cell.earned + bonus;
                                 if (total > 100) {
@@ -5414,7 +5411,7 @@ public final class GameScreen extends BaseScene {
                         if (taxedCount > 0) {
                             if (this.gameState.gameState.values[135] == 0) {
                                 if (this.gameState.gameState.values[131] == 0) {
-                                    this.gameState.showMessage(156);
+                                    this.gameState.runEvent(156);
                                     this.gameState.gameState.values[131] = 1;
                                 }
 
@@ -5433,7 +5430,7 @@ public final class GameScreen extends BaseScene {
                             }
                         }
                     } else if (this.gameState.gameState.values[135] == 1) {
-                        this.gameState.showMessage(157);
+                        this.gameState.runEvent(157);
                     }
                 }
             } else if (month == 3) {
@@ -5468,8 +5465,8 @@ public final class GameScreen extends BaseScene {
                     if (best != null) {
                         cursorY = 870;
                         if (best.startEventId != -1) {
-                            Character agent = this.gameState.agents[best.agentIndex];
-                            this.gameState.startStage(best.startEventId, best.title, new int[]{best.agentIndex, agent.getTopIndex(false), agent.getMiddleIndex(false), agent.getBottomIndex(false)});
+                            Character agent = this.gameState.agents[best.startFrame];
+                            this.gameState.startStage(best.startEventId, best.name, new int[]{best.startFrame, agent.getTopIndex(false), agent.getMiddleIndex(false), agent.getBottomIndex(false)});
                         }
 
                         cursorY = 880;
@@ -5477,8 +5474,8 @@ public final class GameScreen extends BaseScene {
                         event.selectedEntry = best;
                         this.showWidget(event);
                         if (best.endEventId != -1) {
-                            Character agent = this.gameState.agents[best.agentIndex];
-                            this.gameState.startStage(best.endEventId, null, new int[]{best.agentIndex, agent.getTopIndex(false), agent.getMiddleIndex(false), agent.getBottomIndex(false)});
+                            Character agent = this.gameState.agents[best.startFrame];
+                            this.gameState.startStage(best.endEventId, null, new int[]{best.startFrame, agent.getTopIndex(false), agent.getMiddleIndex(false), agent.getBottomIndex(false)});
                         }
 
                         cursorY = 890;
@@ -5505,8 +5502,7 @@ public final class GameScreen extends BaseScene {
 		}
 
 		if ((mode == 1 || mode == 3 || mode == 4) && gameState.battles[1].overlay == null) {
-			primaryImage = GameState.sceneParams[0];
-			Screen.getInstance().setImages(primaryImage, secondaryImage);
+			setSceneParams(GameState.sceneParams[0], getRightLabel());
 		}
 
 		frameCounter = 0;
@@ -5596,7 +5592,7 @@ public final class GameScreen extends BaseScene {
 	@Override
 	public final boolean init() throws IOException {
 		super.init();
-		keys.resetKeys();
+		keys.resetInput();
 		sideCount = 100;
 		tick = 120;
 		focusCell = new ShopScreen(3, 0, 25);
@@ -5605,7 +5601,7 @@ public final class GameScreen extends BaseScene {
 		setState(0);
 		eventList = new Vector();
 		gameState.setLevel(gameState.gameState.values[17]);
-		if (Platform.isSupported())
+		if (LocaleUtil.isJapanese())
 			gameState.saveData.values[17] = 0;
 		else
 			gameState.saveData.values[17] = 1;
@@ -5614,7 +5610,7 @@ public final class GameScreen extends BaseScene {
 	}
 
 	@Override
-	public final boolean handleEvent(final TouchEvent e) {
+	public final boolean enterCell(final TouchEvent e) {
 
 		final TouchArea event = e.area;
 
@@ -5622,7 +5618,7 @@ public final class GameScreen extends BaseScene {
 			// マウス座標から座標を算出
 			int x_ = e.x * 100 / sideCount;
 			int y_ = e.y * 100 / sideCount
-					- (drawing.getHeight() - 240) / 2;
+					- (display.getHeight() - 240) / 2;
 			final float spx = e.velocityX * 100.0F / sideCount;
 			final float spy = e.velocityY * 100.0F / sideCount;
 
@@ -5666,7 +5662,7 @@ public final class GameScreen extends BaseScene {
 					if (mode3 == 0) {
 						// 空いているマスをタップしたか判定
 						final Board board = gameState.battles[gameState.depth];
-						final int size = board.kind != 10 && board.kind != 11 ? 8 : 10;
+						final int size = board.stageId != 10 && board.stageId != 11 ? 8 : 10;
 						boolean hit = false;
 						for (int row = 2; row < size; row++) {
 							for (int col = 2; col < size; col++) {
@@ -5869,7 +5865,7 @@ public final class GameScreen extends BaseScene {
 						sel = 2;
 					}
 
-					drawing.openPopup(4, event.x, event.y, -1, event).args = new Object[] { sel };
+					drawing.addEffect(4, event.x, event.y, -1, event).payload = new Object[] { sel };
 				}
 
 				return false;
@@ -5887,7 +5883,7 @@ public final class GameScreen extends BaseScene {
 					} else if (event.keyMask == 16) {
 						sel = 3;
 					}
-					drawing.openPopup(4, event.x, event.y, -1, event).args = new Object[] { sel };
+					drawing.addEffect(4, event.x, event.y, -1, event).payload = new Object[] { sel };
 
 					return true;
 				}
@@ -5943,7 +5939,7 @@ public final class GameScreen extends BaseScene {
 
 		if(this.pendingCommand!=null&&this.pendingCommand.mode == 105){
 			// 评价
-			menuHandler.chainAttack();
+			menuHandler.exitGame();
 			final String pkgName = IApplication.getInstance()
 					.getPackageName();
 			Screen.openUrl(
@@ -6131,7 +6127,7 @@ public final class GameScreen extends BaseScene {
 					final int x = value[1];
 					final int y = value[2];
 
-					if (gameState.activeUnit.board.index == depth
+					if (gameState.activeUnit.board.priority == depth
 							&& x == gameState.activeUnit.col
 							&& y == gameState.activeUnit.row) {
 						return i;
@@ -6200,28 +6196,28 @@ public final class GameScreen extends BaseScene {
 					.firstElement();
 			if (event[0] == 1) {
 
-				final ShopScreen unit = ShopScreen.create(event[1]);
+				final ShopScreen unit = new ShopScreen(event[1]);
 				showWidget(unit);
 
 				eventList.removeElementAt(0);
 			} else if (event[0] == 0) {
 
-				gameState.startStageFromArray(event[1], gameState.gameState.params[0], null);
+				gameState.startStageFromArray(event[1], gameState.baseStages, null);
 				eventList.removeElementAt(0);
 			}
 		}
 	}
 
 	private int planMove() {
-		return drawing.getWidth() > 240 ? 75 : 60;
+		return display.getWidth() > 240 ? 75 : 60;
 	}
 
 	private int applyAction() {
-		return (drawing.getWidth() + 0) * 100 / sideCount;
+		return (display.getWidth() + 0) * 100 / sideCount;
 	}
 
 	private int getPercentY() {
-		return (drawing.getHeight() - 25) * 100 / sideCount;
+		return (display.getHeight() - 25) * 100 / sideCount;
 	}
 
 	public final void refresh() {
@@ -6254,7 +6250,7 @@ public final class GameScreen extends BaseScene {
 							) {
 
 								entries.addElement(new int[] {
-										battleCell.board.index,
+										battleCell.board.priority,
 										battleCell.col,
 										battleCell.row,
 										ind
@@ -6279,15 +6275,15 @@ public final class GameScreen extends BaseScene {
 					&& (gameState.activeUnit.occupant.owner == 0)) {
 				yes_ = battleCell == gameState.activeUnit ;
 			} else {
-				if(battleCell.board.index==gameState.depth){
+				if(battleCell.board.priority==gameState.depth){
 					yes_ = true;
 				}else{
 					yes_ = false;
 				}
 			}
 			if (yes_) {
-				final int lines_ = (drawing.getHeight() - 95) % 16;
-				final int cmdNum_ = ((drawing.getHeight() - 95) - lines_)
+				final int lines_ = (display.getHeight() - 95) % 16;
+				final int cmdNum_ = ((display.getHeight() - 95) - lines_)
 						/ 16;
 				cursorIndex = i;
 				if (cursorIndex > goldCount + (cmdNum_ - 1)

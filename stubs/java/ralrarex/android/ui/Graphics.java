@@ -31,6 +31,7 @@ public class Graphics {
   private int translateY;
   private int scale = 100;
   private RectF clip;
+  private final java.util.Vector<RectF> clips = new java.util.Vector<RectF>();
 
   public Graphics(Canvas canvas) {
     this.canvas = canvas;
@@ -134,6 +135,28 @@ public class Graphics {
     apply();
   }
 
+  /** Narrows the clip to the rectangle within it, until restoreClip. */
+  public void clipRect(int x, int y, int w, int h) {
+    RectF outer = clip;
+    clips.addElement(outer);
+    setClip(x, y, w, h);
+    if (outer != null && !clip.intersect(outer)) {
+      clip.setEmpty();
+    }
+    apply();
+  }
+
+  /** Goes back to the clip before the last clipRect. */
+  public void restoreClip() {
+    clip = clips.isEmpty() ? null : clips.remove(clips.size() - 1);
+    apply();
+  }
+
+  /** Lets go of the canvas's saved states; the graphics is not drawn with again. */
+  public void dispose() {
+    canvas.restoreToCount(1);
+  }
+
   public void clearClip() {
     clip = null;
     apply();
@@ -213,6 +236,18 @@ public class Graphics {
   /** Draws the w x h region of image at (sx, sy) at (dx, dy) in its own size. */
   public void drawRegion(Sprite image, float dx, float dy, int sx, int sy, int w, int h) {
     drawRegion(image, dx, dy, w, h, sx, sy, w, h);
+  }
+
+  /**
+   * Text in a style: its size, drawn shifted by the style's offset.
+   */
+  public void drawStyledText(TextStyle style, String text, float x, float y, int anchor) {
+    Font saved = font;
+    Font sized = new Font();
+    sized.setSize(style.size);
+    font = sized;
+    drawString(text, x + style.dx, y + style.dy, anchor);
+    font = saved;
   }
 
   /** Draws the sw x sh region of image at (sx, sy) stretched to w x h at (dx, dy). */

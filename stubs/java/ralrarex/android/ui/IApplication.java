@@ -32,6 +32,10 @@ public class IApplication {
     return instance;
   }
 
+  public String getPackageName() {
+    return activity.getPackageName();
+  }
+
   public Activity getActivity() {
     return activity;
   }

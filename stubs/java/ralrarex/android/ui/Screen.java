@@ -26,6 +26,7 @@ public class Screen {
 
   public static final int DIALOG_OPEN = 0x100000;
   private static Screen instance;
+  private static String lastUrl;
 
   private final View view;
   private final WidgetManager widgets = new WidgetManager();
@@ -290,6 +291,34 @@ public class Screen {
 
   public boolean isEnabled() {
     return enabled;
+  }
+
+  /** Starts drawing into an offscreen image's graphics: it comes back with a fresh state. */
+  public Graphics begin(Graphics offscreen) {
+    offscreen.reset();
+    return offscreen;
+  }
+
+  /** Ends drawing into an offscreen image: its state goes back to a fresh one. */
+  public void end(Graphics offscreen) {
+    offscreen.reset();
+  }
+
+  /** Shows a text over the whole screen, as a message box without a title. */
+  public static void show(String text) {
+    MessageDialog dialog = new MessageDialog(0, "");
+    dialog.setMessage(text);
+    dialog.show();
+  }
+
+  /** Would open the page at that address in a browser or the store; there is none here. */
+  public static void openUrl(String url) {
+    lastUrl = url;
+  }
+
+  /** The last address openUrl was asked for. */
+  public static String getLastUrl() {
+    return lastUrl;
   }
 
   /** Asks for the view to be shown anew. */

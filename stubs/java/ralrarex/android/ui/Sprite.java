@@ -40,6 +40,13 @@ public class Sprite {
     return new Sprite(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
   }
 
+  /** A blank image to draw into, in that pixel format (opaque when alpha is false). */
+  public static Sprite create(int width, int height, boolean alpha, Bitmap.Config config) {
+    Bitmap bitmap = Bitmap.createBitmap(width, height, config);
+    bitmap.setHasAlpha(alpha);
+    return new Sprite(bitmap);
+  }
+
   public Bitmap getBitmap() {
     return bitmap;
   }

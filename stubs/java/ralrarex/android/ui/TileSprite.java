@@ -45,6 +45,11 @@ public class TileSprite {
     draw(g, x, y, images, frame, 0);
   }
 
+  /** Draws frame 0. */
+  public void draw(Graphics g, float x, float y, Sprite[] images) {
+    draw(g, x, y, images, 0, 0);
+  }
+
   /** Flip 1 mirrors the frame left to right around x. */
   public void draw(Graphics g, float x, float y, Sprite[] images, int frame, int flip) {
     short[] parts = getFrame(frame);

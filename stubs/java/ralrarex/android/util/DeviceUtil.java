@@ -12,4 +12,10 @@ public final class DeviceUtil {
   public static boolean isSmallScreen() {
     return IApplication.getInstance().getDisplayScale() < 100;
   }
+
+  /** A display at least half as tall again as it is wide. */
+  public static boolean isTall() {
+    IApplication app = IApplication.getInstance();
+    return app.getDisplayHeight() * 2 >= app.getDisplayWidth() * 3;
+  }
 }

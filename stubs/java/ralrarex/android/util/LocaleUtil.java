@@ -24,7 +24,10 @@ public final class LocaleUtil {
     return isJapanese();
   }
 
-  /** Font-spec rendering serves the translated layouts; the Japanese one draws plain text. */
+  /**
+   * Whether the layouts for translated text are in use (plain text, foreign amounts) rather
+   * than the Japanese one (styled text, yen).
+   */
   public static boolean useFontRendering() {
     return !isJapanese();
   }
