@@ -5,6 +5,7 @@ import app.shop.TitleForm;
 import game.data.Card;
 import game.data.Character;
 import game.data.CharacterStats;
+import game.data.Enemy;
 import game.data.EventScript;
 import game.data.GameObject;
 import game.data.ItemData;
@@ -3018,5 +3019,75 @@ public final class GameState {
   private void autosaveFailed(IOException e) {
     lastError = e.toString();
     showMessage("セーブに失敗しました");
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // The shop floor's totals of the frame, and what it keeps between frames
+
+  /** The text shown for two seconds before the Lite version starts over. */
+  public static String label = "体験版はここまでです。";
+  /**
+   * The sums over the armed fixtures of their casual, luxury, understated and sexy values (the
+   * floor rebuilds them every frame), and the largest of each.
+   */
+  public int timerA;
+  public int frameCounter;
+  public int comboCount;
+  public int gold;
+  public int researchA;
+  public int focusIndex;
+  public int maxCustomers;
+  public int pendingCount;
+  /** The sum of the fixtures' attraction, and how many fixtures were armed in the last frame. */
+  public int focusX;
+  public int activeCount2;
+  /** The stock on the shelves that are ready. */
+  public int pendingHits;
+  /** The largest of the staff's four bounds. */
+  public int populationA;
+  public int populationB;
+  public int bonusA;
+  public int bonusB;
+  /** Per age band, the fixtures' pull; per floor and band, likewise. */
+  public int[] slotLevels = new int[8];
+  public int[][] bonusByUnit = new int[8][8];
+  /** Marks of the frame, cleared at its start. */
+  public boolean[] flags = new boolean[8];
+  /** The trainings in progress, each advanced a frame at a time. */
+  public Enemy[] activeTimers = new Enemy[0];
+  /** The weather overlay's animation counter, 0 to 39. */
+  public int rank;
+  /** The opacity of the floor's dimmed drawing. */
+  public int alpha = 160;
+  /** The item chosen to use on a fixture (floor mode 4). */
+  public ScriptCommand lastSlot;
+  /** Transfers under way, {kind (0 happiness, 1 penalty, 2 funds), what is left}. */
+  public Vector pairs = new Vector();
+  /** A floor event waiting to start: the floor, its member, its kind; MAX_VALUE for none. */
+  public int battleA = Integer.MAX_VALUE;
+  public int battleB = Integer.MAX_VALUE;
+  public int battleC = Integer.MAX_VALUE;
+  /** The days until it starts. */
+  public int assignCountdown;
+  /** Per floor event member, its party. */
+  public Roster[] rosters = {new Roster(2), new Roster(3), new Roster(4), new Roster(5)};
+
+  /** The party of a floor event: how many come, and how often it came. */
+  public static final class Roster {
+    public int headcount;
+    public int visits;
+
+    public Roster(int headcount) {
+      this.headcount = headcount;
+    }
+  }
+
+  /** Sets the phase of the morning info panel: -1 closed, 0 to 3 its pages. */
+  public void onPhaseChanged(int phase) {
+    gameState.values[19] = phase;
+  }
+
+  /** The floor's frame step has a beat here at which the state needs nothing. */
+  public void doNothing() {
   }
 }

@@ -3,6 +3,7 @@ package app.shop;
 import app.data.GameState;
 import ralrarex.android.scene.Scene;
 import ralrarex.android.scene.SceneManager;
+import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.Screen;
 import ralrarex.android.widget.WidgetManager;
 
@@ -116,6 +117,18 @@ public final class GameLoop extends SceneManager {
         // Wraps to 0 instead of overflowing to a negative value.
         tick = (tick + 1) % Integer.MAX_VALUE;
         super.update();
+    }
+
+    /** Starts over from the title: every open scene closes. */
+    public final boolean restart() {
+        return setScene(GameState.getInstance().titlePage);
+    }
+
+    /** Ends the program: the frames stop and the Activity closes. */
+    public final boolean exitGame() {
+        end();
+        IApplication.getInstance().getActivity().finish();
+        return false;
     }
 
     public final int getFrameRate() {

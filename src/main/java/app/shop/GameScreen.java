@@ -84,11 +84,11 @@ public final class GameScreen extends BaseScene {
     public int frameCounter;
     // each entry: {board, x, y, flag}
     public Vector entries;
-    public int budget;
-    public int lastMonth;
+    public int selectedRow;
+    public int selectedCol;
     public int attackCount;
-    public int hoveredRow;
-    public long lastMoney;
+    public int hoverRow;
+    public long lastTouchTime;
     public int cursor;
     public Vector eventList;
     public int sideCount; // 表示倍率（％）
@@ -1080,7 +1080,7 @@ public final class GameScreen extends BaseScene {
 
 				if (explain == null)
 				{
-					explain = gameState.schedules[gameState.battles[i2].targetIndex].text;
+					explain = gameState.levelOfRank[gameState.battles[i2].targetIndex].message;
 				}
 				cnt++;
 			}
@@ -1280,7 +1280,7 @@ public final class GameScreen extends BaseScene {
 
 		// 年目.
 
-		if (budget != gameState.gameState.values[4])
+		if (selectedRow != gameState.gameState.values[4])
 		{
 			g.drawRegion(
 				image,
@@ -1296,12 +1296,12 @@ public final class GameScreen extends BaseScene {
 				21, 8,
 				4);
 
-			budget = gameState.gameState.values[4];
+			selectedRow = gameState.gameState.values[4];
 		}
 
 		// 月.
 
-		if (lastMonth != gameState.gameState.values[5])
+		if (selectedCol != gameState.gameState.values[5])
 		{
 			g.drawRegion(
 				image,
@@ -1317,7 +1317,7 @@ public final class GameScreen extends BaseScene {
 				33 + 20, 4,
 				4);
 
-			lastMonth = gameState.gameState.values[5];
+			selectedCol = gameState.gameState.values[5];
 		}
 
 		// 何時・分.
@@ -1345,7 +1345,7 @@ public final class GameScreen extends BaseScene {
 			attackCount = hour;
 		}
 
-		if (hoveredRow != minute)
+		if (hoverRow != minute)
 		{
 			g.drawRegion(
 				image,
@@ -1357,12 +1357,12 @@ public final class GameScreen extends BaseScene {
 
 			GameState.drawCounter(g, gameState.fontSet, minute, 100 + 10);
 
-			hoveredRow = minute;
+			hoverRow = minute;
 		}
 
 		// 金表示.
 
-		if (lastMoney != gameState.gameState.amounts[0])
+		if (lastTouchTime != gameState.gameState.amounts[0])
 		{
 			g.drawRegion(
 				image,
@@ -1401,7 +1401,7 @@ public final class GameScreen extends BaseScene {
 				GameState.drawOverlay(g);
 			}
 
-			lastMoney = gameState.gameState.amounts[0];
+			lastTouchTime = gameState.gameState.amounts[0];
 		}
 
 		g.setTranslate(ox, oy);
@@ -4706,8 +4706,8 @@ public final class GameScreen extends BaseScene {
                         this.gameState.battles[i].hourToStart = 21;
                     }
 
-                    for (int j = 0; j < this.gameState.cooldowns[i].length; j++) {
-                        this.gameState.cooldowns[i][j].trigger(38);
+                    for (int j = 0; j < this.gameState.backupSquads[i].length; j++) {
+                        this.gameState.backupSquads[i][j].setState(38);
                     }
                 }
             }
@@ -6222,11 +6222,11 @@ public final class GameScreen extends BaseScene {
 
 	public final void refresh() {
 		dragging = true;
-		budget = -1;
-		lastMonth = -1;
+		selectedRow = -1;
+		selectedCol = -1;
 		attackCount = -1;
-		hoveredRow = -1;
-		lastMoney = -1;
+		hoverRow = -1;
+		lastTouchTime = -1;
 		cursor = -1;
 	}
 

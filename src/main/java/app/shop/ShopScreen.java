@@ -13,6 +13,7 @@ import game.data.Stage;
 import game.data.StageData;
 import game.data.TaskNode;
 import game.data.UnitData;
+import game.unit.ArrayUtils;
 import game.unit.Board;
 import game.unit.Cell;
 import game.unit.CharEntry;
@@ -25,6 +26,7 @@ import ralrarex.android.panel.TouchEvent;
 import app.overlay.Particle;
 import ralrarex.android.ui.Screen;
 import java.io.ByteArrayOutputStream;
+import ralrarex.android.util.SaveRecord;
 import ralrarex.android.util.StreamUtil;
 import data.Award;
 import data.Item;
@@ -34,11 +36,8 @@ import world.Actor;
 import world.Warp;
 import java.io.IOException;
 import java.util.Vector;
-import ralrarex.android.input.HitArea;
+import ralrarex.android.panel.HitShape;
 import ralrarex.android.io.ResourcePack;
-import ralrarex.android.pack.Packer;
-import ralrarex.android.param.Params;
-import ralrarex.android.touch.TouchArgs;
 import ralrarex.android.ui.Effect;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.FontSpec;
@@ -1757,10 +1756,10 @@ public final class ShopScreen extends BaseScene {
         // sprite frame is style*2, with one added for the row under the cursor.
         final int panelWidth = new int[] { 82, 75, 42 }[style];
         // shift the panel back inside the screen when it would run past the right or bottom edge
-        final int panelX = (g.getOriginX() + panelWidth > this.drawing.getWidth()) ? (this.drawing.getWidth() - panelWidth - g.getOriginX()) : 0;
+        final int panelX = (g.getOriginX() + panelWidth > this.display.getWidth()) ? (this.display.getWidth() - panelWidth - g.getOriginX()) : 0;
         // The panel is drawn at its local origin (0,0) unless it would overflow. In that case it
         // is shifted by a negative amount, so that its far edge meets the drawing's edge.
-        final int panelY = (g.getOriginY() + panelHeight > this.drawing.getHeight()) ? (this.drawing.getHeight() - panelHeight - g.getOriginY()) : 0;
+        final int panelY = (g.getOriginY() + panelHeight > this.display.getHeight()) ? (this.display.getHeight() - panelHeight - g.getOriginY()) : 0;
         g.setColor(Graphics.rgb(51, 25, 18));
         // The panel grows over three ticks: each fill is scaled by animTick/3, so at animTick 1 an
         // 82-wide panel is drawn 27 wide, and at 3 or more it is full size.
@@ -2032,9 +2031,9 @@ public final class ShopScreen extends BaseScene {
 
         // The scroll bar gets the total entry count and the number of visible rows, 4.
         ButtonRenderer.addTouchArea(g, 12, 224, 63, 3, 135, 262144,
-                Packer.pack(
+                HitShape.get(
                         new int[] { flaggedItems.size(), 4,
-                                131072 }));
+                                131072 }, 0));
     }
 
     private void showProfitTable(Graphics g) {
@@ -2318,10 +2317,10 @@ public final class ShopScreen extends BaseScene {
             // quantity. They use the same pulsing offset as the page arrows.
             ButtonRenderer.drawArrow(g, 18, 120 - animTick % 20 / 5, rowY + 4 + 5,
                     gameData.imageSetMain.sprites[4], 3, 16,
-                    Params.obtain().set(40, 5, 20, 20));
+                    HitShape.get(0).setPadding(40, 5, 20, 20));
             ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 173, rowY + 4 + 5,
                     gameData.imageSetMain.sprites[4], 1, 18,
-                    Params.obtain().set(5, 40, 20, 20));
+                    HitShape.get(0).setPadding(5, 40, 20, 20));
         } else
             ButtonRenderer.addTouchArea(g, 3, 73, rowY - 2, 154, 20,
                     131074);
@@ -2554,9 +2553,9 @@ public final class ShopScreen extends BaseScene {
 		// The page indicator shows "1 of 1" when pageCount is 0, and pageCount + 1 pages
 		// otherwise.
 		if (this.pageCount == 0) {
-			ButtonRenderer.addTouchArea(g, 12, 225, 63, 3, 138, 262144, Packer.pack(new int[] { 1, 1, 262144 }));
+			ButtonRenderer.addTouchArea(g, 12, 225, 63, 3, 138, 262144, HitShape.get(new int[] { 1, 1, 262144 }, 0));
 		} else {
-			ButtonRenderer.addTouchArea(g, 12, 225, 63, 3, 138, 262144, Packer.pack(new int[] { pageCount + 1, 2, 262144 }));
+			ButtonRenderer.addTouchArea(g, 12, 225, 63, 3, 138, 262144, HitShape.get(new int[] { pageCount + 1, 2, 262144 }, 0));
 		}
 	}
 	
@@ -3417,7 +3416,7 @@ public final class ShopScreen extends BaseScene {
         // The packed values are the tile count, the six visible rows, and the base tap id used by
         // the row areas above. All three must agree with the loop, or scrolling and tapping drift
         // apart.
-        ButtonRenderer.addTouchArea(g, 12, 224, 78, 3, 126, 262144, Packer.pack(new int[]{this.gameData.tiles.length, 6, 131072}));
+        ButtonRenderer.addTouchArea(g, 12, 224, 78, 3, 126, 262144, HitShape.get(new int[]{this.gameData.tiles.length, 6, 131072}, 0));
     }
 
     /**
@@ -3634,7 +3633,7 @@ public final class ShopScreen extends BaseScene {
 
         // Packed as two pages, one step and base id 786432. This lets a horizontal scroll switch
         // pageIndex between the two views.
-        ButtonRenderer.addTouchArea(g, 12, 223, 78, 3, 130, 786432, Packer.pack(new int[]{2, 1, 786432}));
+        ButtonRenderer.addTouchArea(g, 12, 223, 78, 3, 130, 786432, HitShape.get(new int[]{2, 1, 786432}, 0));
     }
 
     private void drawSalesPage(Graphics g) {
@@ -4054,8 +4053,8 @@ public final class ShopScreen extends BaseScene {
         loop.update();
         // Both steps wrap around through choiceSets.length. Adding length - 1 instead of
         // subtracting 1 keeps the result non-negative when cursor is 0.
-        if (uiManager.isRepeated(131072)) cursor = (cursor + choiceSets.length - 1) % choiceSets.length;
-        if (uiManager.isRepeated(524288)) cursor = (cursor + 1) % choiceSets.length;
+        if (uiManager.isPressed(131072)) cursor = (cursor + choiceSets.length - 1) % choiceSets.length;
+        if (uiManager.isPressed(524288)) cursor = (cursor + 1) % choiceSets.length;
         // The primary confirm flag always accepts. The second flag accepts only in modes 3, 4, 23,
         // 58, 59 and 66, the same mode set that accepts the extra cancel flag below.
         if (uiManager.isPressed(1048576)
@@ -4182,13 +4181,13 @@ public final class ShopScreen extends BaseScene {
             // (i + scrollOffset) in the low bits, so a tap on row 2 while scrolled by 4 reports
             // index 6.
             ButtonRenderer.addTouchArea(g, 11, 29, y - 1, 179, 18, 0x20000 | (i + scrollOffset),
-                    TouchArgs.single(16));
+                    HitShape.get(16));
         }
 
         // The scroll strip is given the list size, the six visible rows and the same 0x20000 row
         // flag, so its results line up with the row areas above.
         ButtonRenderer.addTouchArea(g, 12, 224, 78, 3, 121, 0x40000,
-                Packer.pack(new int[]{filtered.size(), 6, 0x20000}));
+                HitShape.get(new int[]{filtered.size(), 6, 0x20000}, 0));
     }
 
     private void drawRevealPanel(Graphics g) {
@@ -4513,7 +4512,7 @@ public final class ShopScreen extends BaseScene {
     private void drawPage(Graphics g) {
         gameData.drawTitledBox(g, 222, 180, 25, "店の情報");
         gameData.drawFrame(g, 14, 78, 222, 202);
-        ButtonRenderer.addTouchArea(g, 12, 224, 78, 3, 125, 0x40000, Packer.pack(new int[]{pageCount + 4, 5}));
+        ButtonRenderer.addTouchArea(g, 12, 224, 78, 3, 125, 0x40000, HitShape.get(new int[]{pageCount + 4, 5}, 0));
         gameData.imageSetMain.sprites[104].draw(g, 21, 61, gameData.imageSetMain.images, 0);
         Font font = g.getFont();
         font.setSize(12);
@@ -4587,7 +4586,7 @@ public final class ShopScreen extends BaseScene {
                 rect[2] = 80;
                 rect[3] = 16;
             }
-            ButtonRenderer.addTouchArea(g, rect, HitArea.of(0x100).withRect(rect));
+            ButtonRenderer.addTouchArea(g, 3, rect[0], rect[1], rect[2], rect[3], 0x20000, HitShape.get(0x100).withRect(rect));
             i2 = 0;
             while (i2 < 4) {
                 rect[0] = 174;
@@ -4596,7 +4595,7 @@ public final class ShopScreen extends BaseScene {
                 rect[3] = 14;
                 // The id i2 + 1 (flagged 0x20000) lines up with cursor values 1 to 4. Cursor 0 is
                 // the box button drawn above.
-                ButtonRenderer.addTouchArea(g, 3, 119, i2 * 18 + 124, 96, 18, i2 + 1 | 0x20000, HitArea.of(0x100).withRect(rect));
+                ButtonRenderer.addTouchArea(g, 3, 119, i2 * 18 + 124, 96, 18, i2 + 1 | 0x20000, HitShape.get(0x100).withRect(rect));
                 i2 += 1;
             }
             g.setColor(GameState.colorBlue);
@@ -5192,7 +5191,7 @@ public final class ShopScreen extends BaseScene {
           if (cursor != GameState.staffPolicyItems.length) {
             if (cursor == index) {
               ButtonRenderer.addTouchArea(g, 23, xPos - 16, yPos - 5, 40, 20,
-                  851968 | type, Packer.pack(4));
+                  851968 | type, HitShape.get(4));
             }
           }
           g.setColor(GameState.colorGray);
@@ -5300,7 +5299,7 @@ public final class ShopScreen extends BaseScene {
       }
     }
     // The scroll bar is given the page count and four visible rows.
-    ButtonRenderer.addTouchArea(g, 12, 224, 79, 3, 139, 262144, Packer.pack(new int[]{pageCount, 4, 131072}));
+    ButtonRenderer.addTouchArea(g, 12, 224, 79, 3, 139, 262144, HitShape.get(new int[]{pageCount, 4, 131072}, 0));
   }
     private void drawTradeDetail(Graphics graphics)
     {
@@ -5452,7 +5451,7 @@ public final class ShopScreen extends BaseScene {
                 gameData.imageSetMain.sprites[23].draw(graphics, 50.0F, 202.0F, gameData.imageSetMain.images, prevImages[0]);
                 gameData.imageSetMain.sprites[23].draw(graphics, 172.0F, 202.0F, gameData.imageSetMain.images, prevImages[1]);
             }
-            ButtonRenderer.addTouchArea(graphics, 12, 224, 143, 3, 56, 262144, Packer.pack(new int[]{buttonState, 1, 131072}));
+            ButtonRenderer.addTouchArea(graphics, 12, 224, 143, 3, 56, 262144, HitShape.get(new int[]{buttonState, 1, 131072}, 0));
         }
         else
         {
@@ -5916,7 +5915,7 @@ public final class ShopScreen extends BaseScene {
             }
 
             // The last Options value, 786432, is also the base id passed to the area.
-            ButtonRenderer.addTouchArea(gfx, 12, 224, 79, 3, 120, 786432, Packer.pack(new int[]{2, 1, 786432}));
+            ButtonRenderer.addTouchArea(gfx, 12, 224, 79, 3, 120, 786432, HitShape.get(new int[]{2, 1, 786432}, 0));
         } else if (this.mode == 25) {
             gameData.drawTitledBox(gfx, 222, 183, 25, "お店の計画");
             gameData.drawFrame(gfx, 12, 78, 222, 201);
@@ -6057,7 +6056,7 @@ public final class ShopScreen extends BaseScene {
             gfx.setColor(GameState.colorBlue);
             gfx.drawString("タッチで詳細を確認", 120.0F, 207.0F, 2);
             GameState.drawOverlay(gfx);
-            ButtonRenderer.addTouchArea(gfx, 12, 224, 79, 3, 122, 262144, Packer.pack(new int[]{listSize, 3, 131072}));
+            ButtonRenderer.addTouchArea(gfx, 12, 224, 79, 3, 122, 262144, HitShape.get(new int[]{listSize, 3, 131072}, 0));
         } else {
             if (this.mode == 26) {
                 gameData.drawTitledBox(gfx, 220, 180, 25, "アイテム");
@@ -6092,7 +6091,7 @@ public final class ShopScreen extends BaseScene {
 
                         // The item area id packs 851968 | row << 8 | col. With 8 bits for col,
                         // this assumes fewer than 256 items per row.
-                        ButtonRenderer.addTouchArea(gfx, 3, x, y, 32, 40, 851968 | row << 8 | col, TouchArgs.single(16));
+                        ButtonRenderer.addTouchArea(gfx, 3, x, y, 32, 40, 851968 | row << 8 | col, HitShape.get(16));
                         ++col;
                     }
 
@@ -6117,7 +6116,7 @@ public final class ShopScreen extends BaseScene {
                 gfx.setColor(GameState.colorGray);
                 gfx.drawString(selected.text, 120.0F, 202.0F, 2);
                 GameState.drawOverlay(gfx);
-                ButtonRenderer.addTouchArea(gfx, 12, 221, 61, 3, 122, 262144, Packer.pack(new int[]{listSize, 2, 1114112}));
+                ButtonRenderer.addTouchArea(gfx, 12, 221, 61, 3, 122, 262144, HitShape.get(new int[]{listSize, 2, 1114112}, 0));
             } else {
                 if (this.mode == 27) {
                     // The 1-based position is added to the title only when there is more than one
@@ -6199,7 +6198,7 @@ public final class ShopScreen extends BaseScene {
                         gfx.drawStyledText(TextStyle.parse("8, +1, +2"), "速さ ", 172.0F, 182.0F, 1);
                     }
 
-                    ButtonRenderer.addTouchArea(gfx, 12, 223, 79, 3, 97, 262144, Packer.pack(new int[]{owner.assignments.size(), 5, 131072}));
+                    ButtonRenderer.addTouchArea(gfx, 12, 223, 79, 3, 97, 262144, HitShape.get(new int[]{owner.assignments.size(), 5, 131072}, 0));
 
                     // Up to 5 talent rows are shown. The row index is i + scrollOffset, so
                     // scrollOffset must leave enough entries after it for every drawn row to
@@ -6216,7 +6215,7 @@ public final class ShopScreen extends BaseScene {
 
                         // The touch id is the absolute index with bit 131072 set, the same as the
                         // plan list.
-                        ButtonRenderer.addTouchArea(gfx, 11, 18, 82 + i * 19, 202, 18, 131072 | index, TouchArgs.single(16));
+                        ButtonRenderer.addTouchArea(gfx, 11, 18, 82 + i * 19, 202, 18, 131072 | index, HitShape.get(16));
                         gameData.imageSetMain.sprites[105].draw(gfx, 23.0F, (float)(83 + 19 * i), gameData.imageSetMain.images, talent.level);
                         gfx.setColor(GameState.colorGray);
                         gfx.drawString(talent.name, 41.0F, (float)(85 + 19 * i), 1);
@@ -6321,7 +6320,7 @@ public final class ShopScreen extends BaseScene {
                         gfx.drawStyledText(TextStyle.parse("8, +1, +2"), "速さ ", 172.0F, 182.0F, 1);
                     }
 
-                    ButtonRenderer.addTouchArea(gfx, 12, 223, 79, 3, 97, 262144, Packer.pack(new int[]{listedEntries.size(), 5, 131072}));
+                    ButtonRenderer.addTouchArea(gfx, 12, 223, 79, 3, 97, 262144, HitShape.get(new int[]{listedEntries.size(), 5, 131072}, 0));
 
                     // Same five-row window and scrollOffset rule as the level-up list, applied to
                     // listedEntries.
@@ -6333,7 +6332,7 @@ public final class ShopScreen extends BaseScene {
                             gfx.fillRect(21.0F, (float)(82 + i * 19), 194.0F, 18.0F);
                         }
 
-                        ButtonRenderer.addTouchArea(gfx, 11, 21, 82 + i * 19, 194, 18, scrollOffset + i | 131072, TouchArgs.single(16));
+                        ButtonRenderer.addTouchArea(gfx, 11, 21, 82 + i * 19, 194, 18, scrollOffset + i | 131072, HitShape.get(16));
                         gameData.imageSetMain.sprites[105].draw(gfx, 23.0F, (float)(83 + 19 * i), gameData.imageSetMain.images, talent.level);
                         gfx.setColor(GameState.colorGray);
                         gfx.drawString(talent.name, 41.0F, (float)(85 + 19 * i), 1);
@@ -6502,7 +6501,7 @@ public final class ShopScreen extends BaseScene {
                 } else if (this.mode == 75) {
                     gameData.drawTitledBox(gfx, 222, 180, 25, StringUtil.format(translate("配置相性図鑑 全<0>件"), String.valueOf(buyList.size())));
                     gameData.drawFrame(gfx, 13, 62, 222, 201);
-                    ButtonRenderer.addTouchArea(gfx, 12, 225, 63, 3, 138, 262144, Packer.pack(new int[]{buyList.size(), 5, 131072}));
+                    ButtonRenderer.addTouchArea(gfx, 12, 225, 63, 3, 138, 262144, HitShape.get(new int[]{buyList.size(), 5, 131072}, 0));
                     int lineColor = Graphics.rgb(219, 227, 228);
 
                     for(int i = 0; i < 5; ++i) {
@@ -6893,24 +6892,24 @@ public final class ShopScreen extends BaseScene {
                     // The shared rect array is overwritten before each key button. Whatever holds
                     // rect when the call is made is the tap area used for that button.
                     rect[0] = 100; rect[1] = 146; rect[2] = 36; rect[3] = 16;
-                    ButtonRenderer.addTouchArea(g, 3, 70, 131, 96, 30, 131073, HitArea.of(256).withRect(rect));
+                    ButtonRenderer.addTouchArea(g, 3, 70, 131, 96, 30, 131073, HitShape.get(256).withRect(rect));
                 } else {
                     rect[0] = 122; rect[1] = 146; rect[2] = 36; rect[3] = 16;
-                    ButtonRenderer.addTouchArea(g, 3, 93, 131, 96, 30, 131073, HitArea.of(256).withRect(rect));
+                    ButtonRenderer.addTouchArea(g, 3, 93, 131, 96, 30, 131073, HitShape.get(256).withRect(rect));
                 }
                 if (baseValue == 0) {
                     if (LocaleUtil.isJapanese()) {
                         rect[0] = 100; rect[1] = 164; rect[2] = 36; rect[3] = 16;
-                        ButtonRenderer.addTouchArea(g, 3, 70, 160, 96, 20, 131074, HitArea.of(256).withRect(rect));
+                        ButtonRenderer.addTouchArea(g, 3, 70, 160, 96, 20, 131074, HitShape.get(256).withRect(rect));
                         // Only y changes here. The x, width and height set just above are reused
                         // for the second row.
                         rect[1] = 181;
-                        ButtonRenderer.addTouchArea(g, 3, 70, 178, 96, 20, 131075, HitArea.of(256).withRect(rect));
+                        ButtonRenderer.addTouchArea(g, 3, 70, 178, 96, 20, 131075, HitShape.get(256).withRect(rect));
                     } else {
                         rect[0] = 122; rect[1] = 164; rect[2] = 36; rect[3] = 16;
-                        ButtonRenderer.addTouchArea(g, 3, 93, 160, 96, 20, 131074, HitArea.of(256).withRect(rect));
+                        ButtonRenderer.addTouchArea(g, 3, 93, 160, 96, 20, 131074, HitShape.get(256).withRect(rect));
                         rect[1] = 181;
-                        ButtonRenderer.addTouchArea(g, 3, 93, 178, 96, 20, 131075, HitArea.of(256).withRect(rect));
+                        ButtonRenderer.addTouchArea(g, 3, 93, 178, 96, 20, 131075, HitShape.get(256).withRect(rect));
                     }
                 }
                 if (LocaleUtil.isJapanese()) {
@@ -6931,13 +6930,13 @@ public final class ShopScreen extends BaseScene {
                         // animTick % 20 / 5 makes the arrows bob 0 to 3 px, stepping every 5
                         // frames. The left arrow moves outward, away from the value, as the right
                         // one does.
-                        ButtonRenderer.drawArrow(g, 18, 82 - animTick % 20 / 5, 154, gameData.imageSetMain.sprites[4], 3, 16, HitArea.of(4).withRepeat(60, 5, 20, 20));
-                        ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 146, 154, gameData.imageSetMain.sprites[4], 1, 18, HitArea.of(4).withRepeat(5, 60, 20, 20));
+                        ButtonRenderer.drawArrow(g, 18, 82 - animTick % 20 / 5, 154, gameData.imageSetMain.sprites[4], 3, 16, HitShape.get(4).setPadding(60, 5, 20, 20));
+                        ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 146, 154, gameData.imageSetMain.sprites[4], 1, 18, HitShape.get(4).setPadding(5, 60, 20, 20));
                     } else {
                         // The offsets add up to 110 - 6 = 104 and 175 - 6 = 181 on non-standard
                         // displays.
-                        ButtonRenderer.drawArrow(g, 18, 110 - animTick % 20 / 5 + 2 - 3 - 2 - 3, 154, gameData.imageSetMain.sprites[4], 3, 16, HitArea.of(4).withRepeat(60, 5, 20, 20));
-                        ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 175 + 2 - 3 - 2 - 3, 154, gameData.imageSetMain.sprites[4], 1, 18, HitArea.of(4).withRepeat(5, 60, 20, 20));
+                        ButtonRenderer.drawArrow(g, 18, 110 - animTick % 20 / 5 + 2 - 3 - 2 - 3, 154, gameData.imageSetMain.sprites[4], 3, 16, HitShape.get(4).setPadding(60, 5, 20, 20));
+                        ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 175 + 2 - 3 - 2 - 3, 154, gameData.imageSetMain.sprites[4], 1, 18, HitShape.get(4).setPadding(5, 60, 20, 20));
                     }
                 }
                 g.setColor(GameState.colorGray);
@@ -6979,21 +6978,21 @@ public final class ShopScreen extends BaseScene {
                     if (cursor != 1) {
                         if (cursor == 2) {
                             if (LocaleUtil.isJapanese()) {
-                                ButtonRenderer.drawArrow(g, 18, 80 - animTick % 20 / 5, 172, gameData.imageSetMain.sprites[4], 3, 16, HitArea.of(4).withRepeat(60, 5, 20, 20));
-                                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 145, 172, gameData.imageSetMain.sprites[4], 1, 18, HitArea.of(4).withRepeat(5, 60, 20, 20));
+                                ButtonRenderer.drawArrow(g, 18, 80 - animTick % 20 / 5, 172, gameData.imageSetMain.sprites[4], 3, 16, HitShape.get(4).setPadding(60, 5, 20, 20));
+                                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 145, 172, gameData.imageSetMain.sprites[4], 1, 18, HitShape.get(4).setPadding(5, 60, 20, 20));
                             } else {
-                                ButtonRenderer.drawArrow(g, 18, 110 - animTick % 20 / 5 + 2 - 3 - 2 - 3, 172, gameData.imageSetMain.sprites[4], 3, 16, HitArea.of(4).withRepeat(60, 5, 20, 20));
-                                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 175 + 2 - 3 - 2 - 3, 172, gameData.imageSetMain.sprites[4], 1, 18, HitArea.of(4).withRepeat(5, 60, 20, 20));
+                                ButtonRenderer.drawArrow(g, 18, 110 - animTick % 20 / 5 + 2 - 3 - 2 - 3, 172, gameData.imageSetMain.sprites[4], 3, 16, HitShape.get(4).setPadding(60, 5, 20, 20));
+                                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 175 + 2 - 3 - 2 - 3, 172, gameData.imageSetMain.sprites[4], 1, 18, HitShape.get(4).setPadding(5, 60, 20, 20));
                             }
                         } else if (cursor == 3) {
                             if (LocaleUtil.isJapanese()) {
                                 // This row's arrows use a different last repeat argument (5) from
                                 // the threshold row (20), so holding them behaves differently.
-                                ButtonRenderer.drawArrow(g, 18, 80 - animTick % 20 / 5, 188, gameData.imageSetMain.sprites[4], 3, 16, HitArea.of(4).withRepeat(60, 5, 20, 5));
-                                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 145, 188, gameData.imageSetMain.sprites[4], 1, 18, HitArea.of(4).withRepeat(5, 60, 20, 5));
+                                ButtonRenderer.drawArrow(g, 18, 80 - animTick % 20 / 5, 188, gameData.imageSetMain.sprites[4], 3, 16, HitShape.get(4).setPadding(60, 5, 20, 5));
+                                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 145, 188, gameData.imageSetMain.sprites[4], 1, 18, HitShape.get(4).setPadding(5, 60, 20, 5));
                             } else {
-                                ButtonRenderer.drawArrow(g, 18, 110 - animTick % 20 / 5 + 2 - 3 - 2 - 3, 189, gameData.imageSetMain.sprites[4], 3, 16, HitArea.of(4).withRepeat(60, 5, 20, 5));
-                                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 175 + 2 - 3 - 2 - 3, 189, gameData.imageSetMain.sprites[4], 1, 18, HitArea.of(4).withRepeat(5, 60, 20, 5));
+                                ButtonRenderer.drawArrow(g, 18, 110 - animTick % 20 / 5 + 2 - 3 - 2 - 3, 189, gameData.imageSetMain.sprites[4], 3, 16, HitShape.get(4).setPadding(60, 5, 20, 5));
+                                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 175 + 2 - 3 - 2 - 3, 189, gameData.imageSetMain.sprites[4], 1, 18, HitShape.get(4).setPadding(5, 60, 20, 5));
                             }
                         }
                     }
@@ -7147,8 +7146,8 @@ public final class ShopScreen extends BaseScene {
             }
 
             if (cursor == 0) {
-                ButtonRenderer.drawArrow(g, 18, 136 - animTick % 20 / 5, 130, gameData.imageSetMain.sprites[4], 3, 16, HitArea.of(4).withRepeat(60, 5, 20, 20));
-                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 192, 130, gameData.imageSetMain.sprites[4], 1, 18, HitArea.of(4).withRepeat(5, 60, 20, 20));
+                ButtonRenderer.drawArrow(g, 18, 136 - animTick % 20 / 5, 130, gameData.imageSetMain.sprites[4], 3, 16, HitShape.get(4).setPadding(60, 5, 20, 20));
+                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 192, 130, gameData.imageSetMain.sprites[4], 1, 18, HitShape.get(4).setPadding(5, 60, 20, 20));
             }
             g.setColor(GameState.colorGray);
             if (baseValue == 0) g.drawString("注文する", 120f, 182f, 2);
@@ -7161,8 +7160,8 @@ public final class ShopScreen extends BaseScene {
                 else gameData.imageSetMain.sprites[6].draw(g, 179f, 188f, gameData.imageSetMain.images);
             } else {
                 gameData.imageSetMain.sprites[6].draw(g, 203f, 94f, gameData.imageSetMain.images);
-                ButtonRenderer.drawArrow(g, 18, 58 - animTick % 20 / 5, 92, gameData.imageSetMain.sprites[4], 3, 16, HitArea.of(4).withRepeat(60, 5, 20, 20));
-                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 186, 92, gameData.imageSetMain.sprites[4], 1, 18, HitArea.of(4).withRepeat(5, 60, 20, 20));
+                ButtonRenderer.drawArrow(g, 18, 58 - animTick % 20 / 5, 92, gameData.imageSetMain.sprites[4], 3, 16, HitShape.get(4).setPadding(60, 5, 20, 20));
+                ButtonRenderer.drawArrow(g, 18, animTick % 20 / 5 + 186, 92, gameData.imageSetMain.sprites[4], 1, 18, HitShape.get(4).setPadding(5, 60, 20, 20));
             }
             GameState.drawOverlay(g);
 
@@ -7421,7 +7420,7 @@ public final class ShopScreen extends BaseScene {
                 if (absoPriceQ > 0) {
                     // The page-switch key button is only added when the cell has a price. That
                     // means mode 56, which has no cell, cannot switch pages from this panel.
-                    ButtonRenderer.addTouchArea(g, 12, 226, 79, 3, 139, 786432, Packer.pack(new int[] { 2, 1 }));
+                    ButtonRenderer.addTouchArea(g, 12, 226, 79, 3, 139, 786432, HitShape.get(new int[] { 2, 1 }, 0));
                 }
             }
 
@@ -7502,9 +7501,9 @@ public final class ShopScreen extends BaseScene {
 				// The key set depends on the talent count. More than 10 assignments needs a second
 				// talent page, so key 3 is offered instead of 2.
 				ButtonRenderer.addTouchArea(graphics, 12, 223, 77, 3, 123, 786432,
-						Packer.pack(new int[] {
+						HitShape.get(new int[] {
 								this.selectedStaff.board.assignments.size() > 10 ? 3 : 2,
-								1 }));
+								1 }, 0));
 
 				Unit staff = this.selectedStaff;
 				Character profile = staff.board;
@@ -8041,7 +8040,7 @@ public final class ShopScreen extends BaseScene {
 
 							// The row's touch id is 131072 OR'd with the row index, so its low
 							// bits hold the seat number.
-							ButtonRenderer.addTouchArea(graphics, 11, 18, i * 19 + 82, 202, 16, 131072 | i, TouchArgs.single(16));
+							ButtonRenderer.addTouchArea(graphics, 11, 18, i * 19 + 82, 202, 16, 131072 | i, HitShape.get(16));
 						}
 					}
 
@@ -8105,7 +8104,7 @@ public final class ShopScreen extends BaseScene {
 							GameState.drawNumber(graphics, gameData.fontSet, 8, Integer.MAX_VALUE, profile.getTotalEndurance(), Integer.MAX_VALUE, 176, i * 19 + 82 + 3, 4);
 							GameState.drawNumber(graphics, gameData.fontSet, 8, Integer.MAX_VALUE, profile.getTotalStrength(), Integer.MAX_VALUE, 206, i * 19 + 82 + 3, 4);
 
-							ButtonRenderer.addTouchArea(graphics, 11, 18, i * 19 + 82, 202, 16, 131072 | i, TouchArgs.single(16));
+							ButtonRenderer.addTouchArea(graphics, 11, 18, i * 19 + 82, 202, 16, 131072 | i, HitShape.get(16));
 						}
 					}
 				}
@@ -8161,7 +8160,7 @@ public final class ShopScreen extends BaseScene {
 											i * 19 + 82 + 4, gameData.imageSetMain.images, 1);
 								}
 							}
-							ButtonRenderer.addTouchArea(graphics, 11, 18, i * 19 + 82, 202, 16, 131072 | i, TouchArgs.single(16));
+							ButtonRenderer.addTouchArea(graphics, 11, 18, i * 19 + 82, 202, 16, 131072 | i, HitShape.get(16));
 						}
 					}
 				}
@@ -8179,7 +8178,7 @@ public final class ShopScreen extends BaseScene {
 							seat * 19 + 82 + 1, gameData.imageSetMain.images, 0);
 					graphics.setColor(GameState.colorDim);
 					graphics.drawString("空席", 127.0F, seat * 19 + 82 + 2, 2);
-					ButtonRenderer.addTouchArea(graphics, 11, 18, seat * 19 + 82, 202, 16, 131072 | seat, TouchArgs.single(16));
+					ButtonRenderer.addTouchArea(graphics, 11, 18, seat * 19 + 82, 202, 16, 131072 | seat, HitShape.get(16));
 				}
 			}
 			else {
@@ -8629,7 +8628,7 @@ public final class ShopScreen extends BaseScene {
 						}
 						// Every non-null cell gets a touch id of 131072 OR item.kind, not its grid
 						// position.
-						ButtonRenderer.addTouchArea(graphics, 3, x, y, 26, 26, 131072 | item.kind, TouchArgs.single(16));
+						ButtonRenderer.addTouchArea(graphics, 3, x, y, 26, 26, 131072 | item.kind, HitShape.get(16));
 
 						stepCount = 20470;
 					}
@@ -8674,7 +8673,7 @@ public final class ShopScreen extends BaseScene {
                 graphics.getFont();
                 if (mode == 1 || mode == 7 || mode == 2) {
                     gameData.drawTitledBox(graphics, 210, 110, 25, "\u30e1\u30c3\u30bb\u30fc\u30b8");
-                    gameData.drawBox(graphics, 26, 102, 213, 160);
+                    gameData.drawFrame(graphics, 26, 102, 213, 160);
                     Font font = graphics.getFont();
                     font.setSize(12);
                     graphics.setFont(font);
@@ -8732,7 +8731,7 @@ public final class ShopScreen extends BaseScene {
                     }
                 } else if (mode == 23) {
                     drawPanel(graphics, 1);
-                    ButtonRenderer.addKey(22, HitArea.createWithMode(2));
+                    ButtonRenderer.addKey(22, HitShape.get(2));
                 } else if (mode == 3) {
                     gameData.imageSetMain.sprites[30].draw(graphics, 0.0F, 0.0F, gameData.imageSetMain.images, 0);
                     drawPanel(graphics, 0);
@@ -8768,11 +8767,11 @@ public final class ShopScreen extends BaseScene {
                             graphics.drawStyledText(TextStyle.parse("10, , +1"), businessTitle, 140, j - 19, 2);
                         }
                     }
-                    ButtonRenderer.addKey(22, HitArea.createWithMode(2));
+                    ButtonRenderer.addKey(22, HitShape.get(2));
                 } else if (mode == 0) {
                     Character agent = gameData.agents[cursorIndex];
                     gameData.drawTitledBox(graphics, 204, 132, 25, "\u4f1a\u8a71\u30a6\u30a3\u30f3\u30c9\u30a6");
-                    gameData.drawBox(graphics, 26, 93, 213, 170);
+                    gameData.drawFrame(graphics, 26, 93, 213, 170);
                     gameData.imageSetMain.sprites[8].draw(graphics, 170.0F, 166.0F, gameData.imageSetMain.images);
                     graphics.setColor(GameState.colorGray);
                     cursorWidget.draw(graphics, 36.0F, 102.0F);
@@ -8838,9 +8837,9 @@ public final class ShopScreen extends BaseScene {
                             // decrement area, an increment area and a slider in 4-unit steps
                             // between them.
                             graphics.drawNumber((long) mode, (float) (k2 - 12), (float) j1);
-                            ButtonRenderer.addTouchArea(graphics, 21, i3, j1 - 6, (k2 + 20) - i3, 24, 0x20000 | i2, HitArea.create().setLinkedId(0x10010));
-                            ButtonRenderer.addTouchArea(graphics, 20, l2 - 20, j1 - 6, 240, 24, 0x20000 | i2, HitArea.create().setLinkedId(0x10012));
-                            ButtonRenderer.addTouchArea(graphics, 19, k2 + 25, j1 - 6, l2 - k2 - 50, 24, optionModes[i2], HitArea.createRange(k2 + 25, l2 - k2 - 50).setStep(4).setLinkedId(0x20000 | i2));
+                            ButtonRenderer.addTouchArea(graphics, 21, i3, j1 - 6, (k2 + 20) - i3, 24, 0x20000 | i2, HitShape.get(0).setLinkedId(0x10010));
+                            ButtonRenderer.addTouchArea(graphics, 20, l2 - 20, j1 - 6, 240, 24, 0x20000 | i2, HitShape.get(0).setLinkedId(0x10012));
+                            ButtonRenderer.addTouchArea(graphics, 19, k2 + 25, j1 - 6, l2 - k2 - 50, 24, optionModes[i2], HitShape.createRange(k2 + 25, l2 - k2 - 50).setStep(4).setLinkedId(0x20000 | i2));
                         } else {
                             for (int k3 = 0; k3 < optionLabels[i2].length; k3++) {
                                 int aai1[] = gameData.computeIndex(k2, l2, k3);
@@ -8887,9 +8886,9 @@ public final class ShopScreen extends BaseScene {
                                         // in the low 16 bits, e.g. 393216 (0x60000) | 1 = 0x60001.
                                         // Because & binds tighter than |, a value of -1 becomes
                                         // 0xffff rather than sign-extending over the key.
-                                        ButtonRenderer.addTouchArea(graphics, 6, i3, j1 - 6, aai1[1] + 2 - i3, 24, optionModes[i2] | (short) mode2 & 0xffff, HitArea.create().setLinkedId(0x20000 | i2));
+                                        ButtonRenderer.addTouchArea(graphics, 6, i3, j1 - 6, aai1[1] + 2 - i3, 24, optionModes[i2] | (short) mode2 & 0xffff, HitShape.get(0).setLinkedId(0x20000 | i2));
                                     } else {
-                                        ButtonRenderer.addTouchArea(graphics, 6, aai1[0] - 2, j1 - 6, 240, 24, optionModes[i2] | (short) mode2 & 0xffff, HitArea.create().setLinkedId(0x20000 | i2));
+                                        ButtonRenderer.addTouchArea(graphics, 6, aai1[0] - 2, j1 - 6, 240, 24, optionModes[i2] | (short) mode2 & 0xffff, HitShape.get(0).setLinkedId(0x20000 | i2));
                                     }
                                 }
                             }
@@ -8927,7 +8926,7 @@ public final class ShopScreen extends BaseScene {
                     gameData.drawTitledBox(graphics, 180 + heraldP3, 180, 25, LocaleUtil.translate("\u904a\u3073\u65b9") + " " + (pageIndex + 1) + "/" + gameData.manualPages.length);
                     ButtonRenderer.drawArrow(graphics, 1, 44 - (animTick % 20) / 5 - heraldP3 / 2, 49, gameData.imageSetMain.sprites[4], 3, 16);
                     ButtonRenderer.drawArrow(graphics, 1, 193 + (animTick % 20) / 5 + heraldP3 / 2, 49, gameData.imageSetMain.sprites[4], 1, 18);
-                    gameData.drawBox(graphics, 37 - heraldP3 / 2, 67, 203 + heraldP3 / 2, 214);
+                    gameData.drawFrame(graphics, 37 - heraldP3 / 2, 67, 203 + heraldP3 / 2, 214);
                     // The last help page is a credits page: an animated clipped scene plus fixed
                     // text in place of the page text.
                     if (pageIndex == gameData.manualPages.length - 1) {
@@ -8962,7 +8961,7 @@ public final class ShopScreen extends BaseScene {
                     if (pageIndex == 0) {
                         gameData.imageSetMain.sprites[23].draw(graphics, 150.0F, 81.0F, gameData.imageSetMain.images, 0x08);
                     }
-                    ButtonRenderer.addDefault(HitArea.createWithMode(2));
+                    ButtonRenderer.enable(2);
                 } else if (mode == 8) {
                     // nothing is drawn in this mode
                 } else if (mode == 9) {
@@ -9126,16 +9125,16 @@ public final class ShopScreen extends BaseScene {
                     // The scrollbar receives the total entry count, 4 visible rows and the 0x20000
                     // base for its reported index.
                     ButtonRenderer.addTouchArea(graphics, 12, 215, 51, 3, 156, 0x40000,
-                            Packer.pack(new int[]{
+                            HitShape.get(new int[]{
                                 banks[bankIndex].length, 4, 0x20000
-                            }));
+                            }, 0));
                     for (int j3 = 0; j3 < 3; j3++) {
                         // Tab hit areas report 0x50000 | tab, and are padded 30 pixels downward to
                         // be easier to hit.
-                        ButtonRenderer.addTouchArea(graphics, 3, j3 * 65 + 21 + 2, 32, 65, 20, 0x50000 | j3, HitArea.createWithMode(2).setPadding(0, 0, 30, 0));
+                        ButtonRenderer.addTouchArea(graphics, 3, j3 * 65 + 21 + 2, 32, 65, 20, 0x50000 | j3, HitShape.get(2).setPadding(0, 0, 30, 0));
                     }
-                    ButtonRenderer.drawArrow(graphics, 18, 21 - (blinkTick % 20) / 5 + 5, 39, gameData.imageSetMain.sprites[4], 3, 16, Params.obtain().set(40, 5, 40, 5));
-                    ButtonRenderer.drawArrow(graphics, 18, 204 + (blinkTick % 20) / 5 + 5, 39, gameData.imageSetMain.sprites[4], 1, 18, Params.obtain().set(5, 40, 40, 5));
+                    ButtonRenderer.drawArrow(graphics, 18, 21 - (blinkTick % 20) / 5 + 5, 39, gameData.imageSetMain.sprites[4], 3, 16, HitShape.get(0).setPadding(40, 5, 40, 5));
+                    ButtonRenderer.drawArrow(graphics, 18, 204 + (blinkTick % 20) / 5 + 5, 39, gameData.imageSetMain.sprites[4], 1, 18, HitShape.get(0).setPadding(5, 40, 40, 5));
 
                     // The info bar is shown only when the cursor points at a real entry. The
                     // header offsets are set to 0x7fffffff before drawing.
@@ -9162,16 +9161,16 @@ public final class ShopScreen extends BaseScene {
                     }
                 } else if (mode == 4) {
                     drawPanel(graphics, 1);
-                    ButtonRenderer.addKey(22, HitArea.createWithMode(2));
+                    ButtonRenderer.addKey(22, HitShape.get(2));
                 } else if (mode == 66) {
                     drawPanel(graphics, 1);
-                    ButtonRenderer.addKey(22, HitArea.createWithMode(2));
+                    ButtonRenderer.addKey(22, HitShape.get(2));
                 } else if (mode == 0x3a) {
                     drawPanel(graphics, 1);
-                    ButtonRenderer.addKey(22, HitArea.createWithMode(2));
+                    ButtonRenderer.addKey(22, HitShape.get(2));
                 } else if (mode == 0x3b) {
                     drawPanel(graphics, 1);
-                    ButtonRenderer.addKey(22, HitArea.createWithMode(2));
+                    ButtonRenderer.addKey(22, HitShape.get(2));
                 } else {
                     drawOverlay(graphics);
                 }
@@ -9204,7 +9203,7 @@ public final class ShopScreen extends BaseScene {
                 switch (event.action) {
                     case 0:
                         {
-                            Particle particle = drawing.addEffect(0, target.left, target.top, target.direction == 3 ? 2 : 3, target);
+                            Particle particle = drawing.addEffect(0, target.x, target.y, target.direction == 3 ? 2 : 3, target);
                             particle.vx = 10.0F;
                             // cells with id 16 send the particle the other way
                             if (target.keyMask == 16) {
@@ -9240,7 +9239,7 @@ public final class ShopScreen extends BaseScene {
                     break;
                 case 18:
                     if (event.action == 5) {
-                        Particle particle = drawing.addEffect(0, target.left, target.top, target.keyMask == 16 ? 2 : 3, target);
+                        Particle particle = drawing.addEffect(0, target.x, target.y, target.keyMask == 16 ? 2 : 3, target);
                         if (target.keyMask == 16) {
                             particle.vx = -10.0F;
                         } else {
@@ -9272,7 +9271,7 @@ public final class ShopScreen extends BaseScene {
                 // only gets an effect when the lookup finds a component.
                 TouchArea tab = drawing.findComponent(3, 0x50000 | this.bankIndex);
                 if (tab != null) {
-                    drawing.addEffect(1, tab.left, tab.top, -1, tab);
+                    drawing.addEffect(1, tab.x, tab.y, -1, tab);
                 }
             }
         } else if (mode != 12 && mode != 43 && mode != 49 && mode != 65 && mode != 74) {
@@ -9467,7 +9466,7 @@ public final class ShopScreen extends BaseScene {
         super.init();
         animFrame = 10000;
         stepCount = 10000;
-        this.gameData = app.data.GameState.getInstance();
+        this.gameData = GameState.getInstance();
         this.uiManager = Screen.getInstance();
         this.loop = GameLoop.getInstance();
         this.uiManager.clearInput();
@@ -9475,7 +9474,7 @@ public final class ShopScreen extends BaseScene {
         this.currentIndex = -1;
         
         int a = iconLayout[mode][0], b = iconLayout[mode][1];
-        setSceneParams(app.data.GameState.sceneParams[(isSpecialBackground() ? 11 : a)], app.data.GameState.sceneParams[b]);
+        setSceneParams(GameState.sceneParams[(isSpecialBackground() ? 11 : a)], GameState.sceneParams[b]);
         
         if(mode == 3) {
             // The 240x42 buffer is created once and shared by every instance, then redrawn on each
@@ -9630,7 +9629,7 @@ public final class ShopScreen extends BaseScene {
             if(this.gameData.gameState.values[1] == 1) {
                 buffer.setBlend(1, 234, 21);
             }
-            app.data.GameState.drawAnimation(buffer, 0, 0, 240, -1, this.gameData.imageSetMain.sprites[112], 0, 0, 0, -1, -1);
+            GameState.drawAnimation(buffer, 0, 0, 240, -1, this.gameData.imageSetMain.animations[112], 0, 0, 0, -1, -1);
             if(this.gameData.gameState.values[1] == 1) {
                 buffer.setBlend(0, 255, 0);
             }
@@ -9638,21 +9637,21 @@ public final class ShopScreen extends BaseScene {
             buffer.fillRect(1.0F, 2.0F, 74.0F, 39.0F);
             this.gameData.imageSetMain.sprites[47].draw(buffer, 2.0F, 1.0F, this.gameData.imageSetMain.images, this.gameData.getMonthlyRank());
             this.gameData.imageSetMain.sprites[48].draw(buffer, 2.0F, 21.0F, this.gameData.imageSetMain.images, this.gameData.getYearlyRank());
-            buffer.setColor(app.data.GameState.textColor);
+            buffer.setColor(GameState.textColor);
             // Wide layouts shift the rank names 3 pixels right.
             if(LocaleUtil.isWideLayout()) {
-                buffer.drawString(app.data.GameState.monthlyRankNames[this.gameData.getMonthlyRank()], 27.0F, 6.0F, app.data.GameState.font);
-                buffer.drawString(app.data.GameState.yearlyRankNames[this.gameData.getYearlyRank()], 27.0F, 25.0F, app.data.GameState.font);
+                buffer.drawString(GameState.monthlyRankNames[this.gameData.getMonthlyRank()], 27.0F, 6.0F, GameState.font);
+                buffer.drawString(GameState.yearlyRankNames[this.gameData.getYearlyRank()], 27.0F, 25.0F, GameState.font);
             }
             else {
-                buffer.drawString(app.data.GameState.monthlyRankNames[this.gameData.getMonthlyRank()], 24.0F, 6.0F, app.data.GameState.font);
-                buffer.drawString(app.data.GameState.yearlyRankNames[this.gameData.getYearlyRank()], 24.0F, 25.0F, app.data.GameState.font);
+                buffer.drawString(GameState.monthlyRankNames[this.gameData.getMonthlyRank()], 24.0F, 6.0F, GameState.font);
+                buffer.drawString(GameState.yearlyRankNames[this.gameData.getYearlyRank()], 24.0F, 25.0F, GameState.font);
             }
-            buffer.drawString("\u4eca\u6708", 164.0F, 6.0F, app.data.GameState.font);
-            buffer.drawString("\u5e74\u9593", 164.0F, 25.0F, app.data.GameState.font);
+            buffer.drawString("\u4eca\u6708", 164.0F, 6.0F, GameState.font);
+            buffer.drawString("\u5e74\u9593", 164.0F, 25.0F, GameState.font);
             // Monthly and yearly values are drawn right-aligned at x 237, in up to 8 digits.
-            app.data.GameState.drawNumber(buffer, this.gameData.fontSet, 8, Integer.MAX_VALUE, this.gameData.gameState.values[29], 51, 237, 8, 4);
-            app.data.GameState.drawNumber(buffer, this.gameData.fontSet, 8, Integer.MAX_VALUE, this.gameData.gameState.values[27], 51, 237, 27, 4);
+            GameState.drawNumber(buffer, this.gameData.fontSet, 8, Integer.MAX_VALUE, this.gameData.gameState.values[29], 51, 237, 8, 4);
+            GameState.drawNumber(buffer, this.gameData.fontSet, 8, Integer.MAX_VALUE, this.gameData.gameState.values[27], 51, 237, 27, 4);
             // The menu screen returns here and skips the common setup at the end.
             return true;
         }
@@ -9796,7 +9795,7 @@ public final class ShopScreen extends BaseScene {
                 // separators.
                 if(i != 0 && i != 1) {
                     this.labels[i] = StringUtil.format(LocaleUtil.translate(statLabels[i][1]),
-                        app.data.GameState.formatThousands(arr[i]));
+                        GameState.formatThousands(arr[i]));
                 }
                 else {
                     this.labels[i] = StringUtil.format(LocaleUtil.translate(statLabels[i][1]), formatMoney("\u5186", arr[i]));
@@ -9950,7 +9949,7 @@ public final class ShopScreen extends BaseScene {
                 }
                 else if(mode == 74) {
                     this.activeSlot = -1;
-                    this.gameData.runEvent(44);
+                    this.gameData.findItem(44);
                 }
                 else if(mode == 43)
                     this.activeSlot = Integer.MAX_VALUE;
@@ -9960,7 +9959,7 @@ public final class ShopScreen extends BaseScene {
             }
             else {
                 if (mode == 74) {
-                    this.gameData.runEvent(43);
+                    this.gameData.findItem(43);
                 }
             }
             stepCount = 10150;
@@ -10142,7 +10141,7 @@ public final class ShopScreen extends BaseScene {
                     // vars[80].
                     if (this.gameData.gameState.values[80] == 0)
                     {
-                        this.gameData.runEvent(31);
+                        this.gameData.findItem(31);
                         this.gameData.gameState.values[80] = 1;
                     }
                     this.cursor = 1;
@@ -10220,12 +10219,12 @@ public final class ShopScreen extends BaseScene {
             // pageCount is left unchanged.
             if (this.staffList.size() == 0) {
                 loop.popState();
-                this.gameData.runEvent(27);
+                this.gameData.findItem(27);
             } else {
                 this.pageCount = this.staffList.size();
                 // The flag makes this hint appear once; it is set right after the hint is shown.
                 if (this.gameData.gameState.values[73] == 0) {
-                    this.gameData.runEvent(26);
+                    this.gameData.findItem(26);
                     this.gameData.gameState.values[73] = 1;
                 }
             }
@@ -10245,7 +10244,7 @@ public final class ShopScreen extends BaseScene {
             }
 
             if (this.gameData.gameState.values[74] == 0) {
-                this.gameData.runEvent(28);
+                this.gameData.findItem(28);
                 this.gameData.gameState.values[74] = 1;
             }
             // Ceiling division into pages of five; 12 owned items give 2 full pages plus 1, so 3.
@@ -10286,7 +10285,7 @@ public final class ShopScreen extends BaseScene {
                 this.selectedStaff = (game.unit.Unit) this.staffList2.firstElement();
             }
             if (this.gameData.gameState.values[66] == 0) {
-                this.gameData.runEvent(95);
+                this.gameData.findItem(95);
                 this.gameData.gameState.values[66] = 1;
             }
         } else if (mode == 50) {
@@ -10659,7 +10658,7 @@ public final class ShopScreen extends BaseScene {
 
         } else if (mode == 63) {
             if (this.gameData.gameState.values[76] == 0) {
-                this.gameData.runEvent(30);
+                this.gameData.findItem(30);
                 this.gameData.gameState.values[76] = 1;
             }
         } else if (mode == 67) {
@@ -10820,18 +10819,18 @@ public final class ShopScreen extends BaseScene {
 			}// end if
 
 			// メイン操作
-			if ( uiManager.isRepeated(131072) )
+			if ( uiManager.isPressed(131072) )
 				cursor = (cursor -1 + 4) % 4;
-			if ( uiManager.isRepeated(524288) )
+			if ( uiManager.isPressed(524288) )
 				cursor = (cursor+1 + 4) % 4;
 			// Only cursor row 2 adjusts the quantity with left and right.
-			if ( uiManager.isRepeated(65536)
+			if ( uiManager.isPressed(65536)
 					 &&
 					 cursor == 2) {
 				quantity--;
 				if (quantity < 0) quantity = 0;
 			}// end if
-			if ( uiManager.isRepeated(262144)
+			if ( uiManager.isPressed(262144)
 					 &&
 					 cursor == 2) {
 				quantity++;
@@ -11173,7 +11172,7 @@ public final class ShopScreen extends BaseScene {
 			pageCount = rows - 4 + 1;
 			if ( pageCount <= 0 ) pageCount = 1;
 			// カーソル処理
-			if (uiManager.isRepeated(65536)) {
+			if (uiManager.isPressed(65536)) {
 				// Moving past either column edge switches to the neighbouring bucket, out of 8,
 				// and resets to the top row.
 				cursor--;
@@ -11186,7 +11185,7 @@ public final class ShopScreen extends BaseScene {
 					baseValue = 0;
 					scrollOffset = 0;
 				}// end if
-			}else if (uiManager.isRepeated(262144)) {
+			}else if (uiManager.isPressed(262144)) {
 				cursor++;
 				int ct = baseValue *2 + cursor;
 				if (cursor >= 2
@@ -11201,7 +11200,7 @@ public final class ShopScreen extends BaseScene {
 					scrollOffset = 0;
 				}// end if
 			}
-			else if (uiManager.isRepeated(131072)) {
+			else if (uiManager.isPressed(131072)) {
 				// 上へ移動
 				baseValue--;
 				if (baseValue < 0) {
@@ -11220,7 +11219,7 @@ public final class ShopScreen extends BaseScene {
 					scrollOffset--;
 				}// end if
 			}// end if
-			else if (uiManager.isRepeated(524288)) {
+			else if (uiManager.isPressed(524288)) {
 				// 下へ移動
 				baseValue++;
 				if (baseValue >= scrollOffset + 4 ) {
@@ -11244,7 +11243,7 @@ public final class ShopScreen extends BaseScene {
 				if (u.isLocked) {
 
 					if (gameData.gameState.values[133] == 0) {
-						gameData.runEvent(160);
+						gameData.findItem(160);
 						gameData.gameState.values[133] = 1;
 					}// end if
 					ShopScreen detailForm = new ShopScreen(24);
@@ -11256,7 +11255,7 @@ public final class ShopScreen extends BaseScene {
 		else if (mode == 60) {
 			animTick = (animTick + 1) % Integer.MAX_VALUE;
 			// イベント選択
-			if (uiManager.isRepeated(65536)) {
+			if (uiManager.isPressed(65536)) {
 				if (entries2.size() > 0) {
 					int pg;
 					pg = entries2.indexOf(selectedEntry);
@@ -11265,7 +11264,7 @@ public final class ShopScreen extends BaseScene {
 													 .elementAt(pg);
 					cursor = scrollOffset = 0;
 				}// end if
-			}else if (uiManager.isRepeated(262144) && entries2.size() > 0) {
+			}else if (uiManager.isPressed(262144) && entries2.size() > 0) {
 				int pg;
 				pg = entries2.indexOf(selectedEntry);
 				pg = (pg +1 + entries2.size()) % entries2.size();
@@ -11296,7 +11295,7 @@ public final class ShopScreen extends BaseScene {
 			}// end if
 
 			// カーソル処理
-			if (uiManager.isRepeated(131072)) {
+			if (uiManager.isPressed(131072)) {
 				cursor = (cursor - 1 + filtered.size()) % filtered.size();
 				if (pageCount > 0) {
 					if (cursor < scrollOffset) {
@@ -11310,7 +11309,7 @@ public final class ShopScreen extends BaseScene {
 					}// end if
 				}// end if
 			}// end if
-			if (uiManager.isRepeated(524288)) {
+			if (uiManager.isPressed(524288)) {
 				cursor = (cursor + 1 + filtered.size()) % filtered.size();
 				if (pageCount > 0
 						&&
@@ -11351,7 +11350,7 @@ public final class ShopScreen extends BaseScene {
 					if (u.kind == 94
 						&&
 						!gameData.maps[36].cleared) {
-						gameData.runEvent( 164 );
+						gameData.findItem( 164 );
 					}// end if
 					return true;
 
@@ -11429,9 +11428,9 @@ public final class ShopScreen extends BaseScene {
 			}// end if
 			animTick = (animTick + 1) % Integer.MAX_VALUE;
 
-			if ( uiManager.isRepeated(65536) ) {
+			if ( uiManager.isPressed(65536) ) {
 				pageIndex = (pageIndex -1 + entries.size()) % entries.size();
-			}else if ( uiManager.isRepeated(262144) ) {
+			}else if ( uiManager.isPressed(262144) ) {
 				pageIndex = (pageIndex +1 + entries.size()) % entries.size();
 			}// end if
 			if ( uiManager.isPressed(1048576) ) {
@@ -11443,7 +11442,7 @@ public final class ShopScreen extends BaseScene {
 				if (r.bestResult != Integer.MAX_VALUE
 						&&
 						r.result > r.bestResult) {
-					gameData.runEvent( 93 );
+					gameData.findItem( 93 );
 				}// end if
 
 				// 詳細表示
@@ -11588,13 +11587,13 @@ public final class ShopScreen extends BaseScene {
                 this.baseValue = -1;
             }
 
-            if(this.uiManager.isRepeated(0x10000))
+            if(this.uiManager.isPressed(0x10000))
                 this.cellIndex = (this.cellIndex - 1 + this.groups[this.rowIndex].size()) % this.groups[this.rowIndex].size();
             else
-            if(this.uiManager.isRepeated(0x40000))
+            if(this.uiManager.isPressed(0x40000))
                 this.cellIndex = (this.cellIndex + 1 + this.groups[this.rowIndex].size()) % this.groups[this.rowIndex].size();
             else
-            if(this.uiManager.isRepeated(0x20000)) {
+            if(this.uiManager.isPressed(0x20000)) {
                 int lastPage;
                 if(this.pageCount != 0)
                     lastPage = this.pageCount - 1;
@@ -11621,7 +11620,7 @@ public final class ShopScreen extends BaseScene {
                     this.cellIndex = this.groups[this.rowIndex].size() - 1;
             }
             else
-            if(this.uiManager.isRepeated(0x80000)) {
+            if(this.uiManager.isPressed(0x80000)) {
                 int lastPage;
                 if(this.pageCount != 0)
                     lastPage = this.pageCount - 1;
@@ -11657,7 +11656,7 @@ public final class ShopScreen extends BaseScene {
                     return this.loop.openScene(this, shop);
 
                 case 1:
-                    this.loop.openScene(this, this.gameData.runEvent(0x53));
+                    this.loop.openScene(this, this.gameData.findItem(0x53));
                     ShopScreen shop1 = new ShopScreen(48);
                     shop1.clothesInfo = cell;
                     // Kind 6 opens the follow-up screen on page 2, and every other kind in this
@@ -11672,7 +11671,7 @@ public final class ShopScreen extends BaseScene {
                     this.gameData.lastSlot = cell;
                     this.gameData.mapView.setState(4);
                     this.loop.popState();
-                    this.gameData.runEvent(0x36);
+                    this.gameData.findItem(0x36);
                     break;
 
                 case 3:
@@ -11706,7 +11705,7 @@ public final class ShopScreen extends BaseScene {
                 this.cursor = 0;
                 this.scrollOffset = 0;
             }
-            if(this.uiManager.isRepeated(0x20000)) {
+            if(this.uiManager.isPressed(0x20000)) {
                 Character charData = this.selectedStaff.board;
                 this.cursor = (this.cursor - 1 + charData.assignments.size()) % charData.assignments.size();
                 if(this.cursor - this.scrollOffset < 0)
@@ -11717,7 +11716,7 @@ public final class ShopScreen extends BaseScene {
                 if(this.cursor == charData.assignments.size() - 1 && charData.assignments.size() > 5)
                     this.scrollOffset = charData.assignments.size() - 5;
             }
-            if(this.uiManager.isRepeated(0x80000)) {
+            if(this.uiManager.isPressed(0x80000)) {
                 Character charData = this.selectedStaff.board;
                 this.cursor = (this.cursor + 1 + charData.assignments.size()) % charData.assignments.size();
                 // The window shows five rows. Moving past the fifth visible row keeps the cursor
@@ -11755,14 +11754,14 @@ public final class ShopScreen extends BaseScene {
                 this.pendingDialog = null;
             }
             this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
-            if(this.uiManager.isRepeated(0x20000)) {
+            if(this.uiManager.isPressed(0x20000)) {
                 this.cursor = (this.cursor - 1 + this.listedEntries.size()) % this.listedEntries.size();
                 if(this.cursor - this.scrollOffset < 0)
                     --this.scrollOffset;
                 if(this.cursor == this.listedEntries.size() - 1 && this.listedEntries.size() > 5)
                     this.scrollOffset = this.listedEntries.size() - 5;
             }
-            if(this.uiManager.isRepeated(0x80000)) {
+            if(this.uiManager.isPressed(0x80000)) {
                 this.cursor = (this.cursor + 1 + this.listedEntries.size()) % this.listedEntries.size();
                 if(this.cursor - this.scrollOffset >= 5)
                     this.scrollOffset = this.cursor - 4;
@@ -12000,7 +11999,7 @@ public final class ShopScreen extends BaseScene {
                 this.activeSlot = -1;
                 gloop.popState();
                 if(this.gameData.gameState.values[138] == 0) {
-                    this.gameData.runEvent(0x5E);
+                    this.gameData.findItem(0x5E);
                     this.gameData.gameState.values[138] = 1;
                 }
                 return true;
@@ -12008,7 +12007,7 @@ public final class ShopScreen extends BaseScene {
         } else
         if(this.mode == 0x23) {
             this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
-            if(this.uiManager.isRepeated(0x20000)) {
+            if(this.uiManager.isPressed(0x20000)) {
                 if(this.scrollOffset == 0) {
                     --this.cursor;
                     if(this.cursor < 0) {
@@ -12025,7 +12024,7 @@ public final class ShopScreen extends BaseScene {
                 if(this.scrollOffset == 1)
                     this.cursor = this.gameData.timers.length - 1;
             }
-            if(this.uiManager.isRepeated(0x80000)) {
+            if(this.uiManager.isPressed(0x80000)) {
                 if(this.scrollOffset == 0) {
                     ++this.cursor;
                     if(this.cursor > 4) {
@@ -12059,7 +12058,7 @@ public final class ShopScreen extends BaseScene {
         } else
         if(this.mode == 0x24) {
             this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
-            if(this.uiManager.isRepeated(0x20000)) {
+            if(this.uiManager.isPressed(0x20000)) {
                 this.cursor = (this.cursor - 1 + this.pageCount) % this.pageCount;
                 if(this.cursor - this.scrollOffset < 0)
                     --this.scrollOffset;
@@ -12072,7 +12071,7 @@ public final class ShopScreen extends BaseScene {
                         this.scrollOffset = 0;
                 }
             }
-            if(this.uiManager.isRepeated(0x80000)) {
+            if(this.uiManager.isPressed(0x80000)) {
                 this.cursor = (this.cursor + 1 + this.pageCount) % this.pageCount;
                 if(this.cursor - this.scrollOffset >= 4)
                     this.scrollOffset = this.cursor - 3;
@@ -12106,7 +12105,7 @@ public final class ShopScreen extends BaseScene {
                 if(slot == 0) {
                     this.selectedEntry.isRepeat = true;
                     this.gameData.chargeMoney(4, this.selectedEntry.endFrame);
-                    this.gameData.runEvent(this.selectedEntry.interval);
+                    this.gameData.findItem(this.selectedEntry.interval);
                     ShopScreen shop = new ShopScreen(60);
                     shop.selectedEntry = this.selectedEntry;
                     return this.loop.openScene(this, shop);
@@ -12121,7 +12120,7 @@ public final class ShopScreen extends BaseScene {
                     this.filtered.addElement(unit);
             }
 
-            if(this.uiManager.isRepeated(0x10000)) {
+            if(this.uiManager.isPressed(0x10000)) {
                 // The current entry is deselected before the selection moves, so only one entry
                 // stays selected.
                 this.selectedEntry.deselect();
@@ -12129,7 +12128,7 @@ public final class ShopScreen extends BaseScene {
                 this.selectedEntry = (EventScript)this.entries2.elementAt(this.cursor);
                 this.scrollOffset = 0;
             } else
-            if(this.uiManager.isRepeated(0x40000)) {
+            if(this.uiManager.isPressed(0x40000)) {
                 this.selectedEntry.deselect();
                 this.cursor = (this.cursor + 1 + this.entries2.size()) % this.entries2.size();
                 this.selectedEntry = (EventScript)this.entries2.elementAt(this.cursor);
@@ -12138,9 +12137,9 @@ public final class ShopScreen extends BaseScene {
             // An entry that is already contracted lets the page scroll. Confirming opens the unit
             // screen only when filtered units exist.
             if(this.selectedEntry.isRepeat) {
-                if(this.uiManager.isRepeated(0x20000))
+                if(this.uiManager.isPressed(0x20000))
                     this.scrollOffset = (this.scrollOffset - 1 + this.pageCount) % this.pageCount;
-                if(this.uiManager.isRepeated(0x80000))
+                if(this.uiManager.isPressed(0x80000))
                     this.scrollOffset = (this.scrollOffset + 1 + this.pageCount) % this.pageCount;
                 if(this.uiManager.isPressed(0x100000)) {
                     if(this.filtered.size() > 0) {
@@ -12279,9 +12278,9 @@ public final class ShopScreen extends BaseScene {
         if(this.mode == 0x29) {
             this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
             if(this.pageCount != 0) {
-                if(this.uiManager.isRepeated(0x20000))
+                if(this.uiManager.isPressed(0x20000))
                     this.scrollOffset = (this.scrollOffset - 1 + this.pageCount) % this.pageCount;
-                if(this.uiManager.isRepeated(0x80000))
+                if(this.uiManager.isPressed(0x80000))
                     this.scrollOffset = (this.scrollOffset + 1 + this.pageCount) % this.pageCount;
                 // The scroll offset is clamped to the last page after wrapping.
                 if(this.scrollOffset >= this.pageCount - 1)
@@ -12528,7 +12527,7 @@ public final class ShopScreen extends BaseScene {
                   this.loop.openScene(this, scr);
                   // values[71] works as a one-time flag, so item 22 is opened only the first time.
                   if (this.gameData.gameState.values[71] == 0) {
-                     ShopScreen scrx = this.gameData.runEvent(22);
+                     ShopScreen scrx = this.gameData.findItem(22);
                      this.gameData.gameState.values[71] = 1;
                      this.loop.openScene(this, scrx);
                   }
@@ -12644,10 +12643,10 @@ public final class ShopScreen extends BaseScene {
 
             // values[72] marks that item 23 has been shown once; after that item 24 is used.
             if (this.gameData.gameState.values[72] == 0) {
-               this.gameData.runEvent(23);
+               this.gameData.findItem(23);
                this.gameData.gameState.values[72] = 1;
             } else {
-               this.gameData.runEvent(24);
+               this.gameData.findItem(24);
             }
 
             return this.loop.popState() != null;
@@ -13040,7 +13039,7 @@ public final class ShopScreen extends BaseScene {
             // A level of -1 on leaving locks the focused unit and opens item 39.
             if (this.level == -1) {
                this.focusUnit.isLocked = true;
-               this.gameData.runEvent(39);
+               this.gameData.findItem(39);
             }
 
             this.activeSlot = -1;
@@ -13103,7 +13102,7 @@ public final class ShopScreen extends BaseScene {
                 // Moving up wraps the cursor. The visible window is 4 rows starting at
                 // scrollOffset. Wrapping from row 0 to the last row of a 6-row bank moves the
                 // window to rows 2..5 (6 - 4).
-                if (this.uiManager.isRepeated(131072) && this.banks[this.bankIndex].length > 0) {
+                if (this.uiManager.isPressed(131072) && this.banks[this.bankIndex].length > 0) {
                     // Adding length before the modulo keeps the result non-negative. For example,
                     // (0 - 1 + 6) % 6 = 5.
                     this.cursor = (this.cursor - 1 + this.banks[this.bankIndex].length) % this.banks[this.bankIndex].length;
@@ -13115,7 +13114,7 @@ public final class ShopScreen extends BaseScene {
                     }
                 }
                 // Moving down past the last row wraps to 0 and resets the window to the top.
-                if (this.uiManager.isRepeated(524288) && this.banks[this.bankIndex].length > 0) {
+                if (this.uiManager.isPressed(524288) && this.banks[this.bankIndex].length > 0) {
                     this.cursor = (this.cursor + 1 + this.banks[this.bankIndex].length) % this.banks[this.bankIndex].length;
                     if (this.cursor >= this.scrollOffset + 4) {
                         this.scrollOffset = (this.scrollOffset + 1 + this.banks[this.bankIndex].length) % this.banks[this.bankIndex].length;
@@ -13197,7 +13196,7 @@ public final class ShopScreen extends BaseScene {
                                 // Money is spent only after the cell and the agents have been
                                 // updated. The amount is the rate that was checked above.
                                 this.gameData.chargeMoney(6, (long) activeSlot.rate);
-                                this.gameData.playSound2(24);
+                                this.gameData.playSound(24);
                                 return this.loop.popState() != null;
                             }
                             else {
@@ -13241,7 +13240,7 @@ public final class ShopScreen extends BaseScene {
                     }
                     this.selectedStaff = (Unit)this.staffList2.elementAt(n5);
                 }
-                if (this.uiManager.isRepeated(131072)) {
+                if (this.uiManager.isPressed(131072)) {
                     // Page 0 holds three actions in cursor 0..2. Moving past them goes to page 1,
                     // or to page 2 when the staff member has more than 10 talents. The other pages
                     // step back toward page 0.
@@ -13265,7 +13264,7 @@ public final class ShopScreen extends BaseScene {
                         this.pageIndex = 1;
                     }
                 }
-                if (this.uiManager.isRepeated(524288)) {
+                if (this.uiManager.isPressed(524288)) {
                     if (this.pageIndex == 0) {
                         this.cursor = (this.cursor + 1 + 4) % 4;
                         if (this.cursor > 2) {
@@ -13307,7 +13306,7 @@ public final class ShopScreen extends BaseScene {
                             // flags[69] shows the item-98 page only the first time the move screen
                             // opens, and it is entered on top of that screen.
                             if (this.gameData.gameState.values[69] == 0) {
-                                final ShopScreen a = this.gameData.runEvent(98);
+                                final ShopScreen a = this.gameData.findItem(98);
                                 this.gameData.gameState.values[69] = 1;
                                 this.loop.openScene(this, a);
                             }
@@ -13378,20 +13377,20 @@ public final class ShopScreen extends BaseScene {
                     this.pendingDialog = null;
                     this.loop.popState();
                     if (this.gameData.gameState.values[67] == 0) {
-                        this.gameData.runEvent(96);
+                        this.gameData.findItem(96);
                         this.gameData.gameState.values[67] = 1;
                     }
                     return true;
                 }
                 // The modulo on staffList2.size() assumes the list is not empty; a size of 0 would
                 // cause division by zero.
-                if (this.uiManager.isRepeated(65536)) {
+                if (this.uiManager.isPressed(65536)) {
                     ((Unit)this.staffList2.elementAt(this.cursor)).board.isReady = false;
                     this.animTick = 0;
                     this.cursor = (this.cursor - 1 + this.staffList2.size()) % this.staffList2.size();
                     final Unit target = (Unit)this.staffList2.elementAt(this.cursor);
                 }
-                if (this.uiManager.isRepeated(262144)) {
+                if (this.uiManager.isPressed(262144)) {
                     ((Unit)this.staffList2.elementAt(this.cursor)).board.isReady = false;
                     this.animTick = 0;
                     this.cursor = (this.cursor + 1) % this.staffList2.size();
@@ -13465,12 +13464,12 @@ public final class ShopScreen extends BaseScene {
                     }
                 }
                 final StageData stageData2 = this.gameData.animations[this.gameData.battles[this.count].stageIndex];
-                if (this.uiManager.isRepeated(131072)) {
+                if (this.uiManager.isPressed(131072)) {
                     // The row range is the stage cost of the current floor, which means capacity;
                     // empty slots beyond the listed staff can also be selected.
                     this.cursor = (this.cursor - 1 + stageData2.cost) % stageData2.cost;
                 }
-                if (this.uiManager.isRepeated(524288)) {
+                if (this.uiManager.isPressed(524288)) {
                     this.cursor = (this.cursor + 1) % stageData2.cost;
                 }
                 if (this.uiManager.isPressed(65536)) {
@@ -13486,7 +13485,7 @@ public final class ShopScreen extends BaseScene {
                         this.cursor = stageData3.cost - 1;
                     }
                 }
-                if (this.uiManager.isRepeated(262144)) {
+                if (this.uiManager.isPressed(262144)) {
                     do {
                         this.count = (this.count + 1) % 8;
                     } while (!this.gameData.battles[this.count].active);
@@ -13540,7 +13539,7 @@ public final class ShopScreen extends BaseScene {
                                     if (selectedStaff.board.assignments.size() == this.gameData.events.length) {
                                         return this.loop.openScene(this, fromName("\u3059\u3079\u3066\u306e\u624d\u80fd\u3092\u899a\u3048\u3066\u3044\u307e\u3059\u3002"));
                                     }
-                                    this.gameData.runEvent(84);
+                                    this.gameData.findItem(84);
                                     (this.pendingDialog = new ShopScreen(50)).clothesInfo = this.clothesInfo;
                                     this.pendingDialog.selectedStaff = selectedStaff;
                                     return this.loop.openScene(this, this.pendingDialog);
@@ -13601,7 +13600,7 @@ public final class ShopScreen extends BaseScene {
             ShopScreen.stepCount = 30010;
             this.animTick = (this.animTick + 1) % Integer.MAX_VALUE;
             ShopScreen.stepCount = 30020;
-            if (this.uiManager.isRepeated(65536)) {
+            if (this.uiManager.isPressed(65536)) {
                 ShopScreen.stepCount = 30030;
                 // Left and right walk cells across rows and wrap into the previous or next page.
                 // rowIndex is clamped whenever the new page has fewer rows.
@@ -13618,7 +13617,7 @@ public final class ShopScreen extends BaseScene {
                 }
                 ShopScreen.stepCount = 30040;
             }
-            else if (this.uiManager.isRepeated(262144)) {
+            else if (this.uiManager.isPressed(262144)) {
                 ShopScreen.stepCount = 30050;
                 ++this.cellIndex;
                 if (this.cellIndex >= this.unitGrid[this.pageIndex][this.rowIndex].length) {
@@ -13633,7 +13632,7 @@ public final class ShopScreen extends BaseScene {
                 }
                 ShopScreen.stepCount = 30060;
             }
-            else if (this.uiManager.isRepeated(131072)) {
+            else if (this.uiManager.isPressed(131072)) {
                 ShopScreen.stepCount = 30070;
                 --this.rowIndex;
                 if (this.rowIndex < 0) {
@@ -13646,7 +13645,7 @@ public final class ShopScreen extends BaseScene {
                 }
                 ShopScreen.stepCount = 30080;
             }
-            else if (this.uiManager.isRepeated(524288)) {
+            else if (this.uiManager.isPressed(524288)) {
                 ShopScreen.stepCount = 30090;
                 ++this.rowIndex;
                 if (this.rowIndex >= this.unitGrid[this.pageIndex].length) {
@@ -13931,13 +13930,13 @@ public final class ShopScreen extends BaseScene {
                         // page is shown only while the flag is 0, then the flag is set so it is
                         // not shown again.
                         if (this.gameData.gameState.values[68] == 0) {
-                            this.gameData.runEvent(97);
+                            this.gameData.findItem(97);
                             this.gameData.gameState.values[68] = 1;
                         }
                         loop.openScene(this, new ShopScreen(46));
                     } else if (command == 28) {
                         if (this.gameData.gameState.values[134] == 0) {
-                            this.gameData.runEvent(161);
+                            this.gameData.findItem(161);
                             this.gameData.gameState.values[134] = 1;
                         }
                         loop.openScene(this, new ShopScreen(75));
@@ -13967,7 +13966,7 @@ public final class ShopScreen extends BaseScene {
                         // Help 46 is shown on every use while gameState.values[8] is 0, because
                         // nothing here sets that flag.
                         if (this.gameData.gameState.values[8] == 0) {
-                            this.gameData.runEvent(46);
+                            this.gameData.findItem(46);
                         }
                         this.gameData.helpBar.show(1);
                     } else if (command == 24) {
@@ -14061,13 +14060,13 @@ public final class ShopScreen extends BaseScene {
                         loop.openScene(this, new ShopScreen(26));
                     } else if (command == 16) {
                         if (this.gameData.gameState.values[137] == 0) {
-                            this.gameData.runEvent(163);
+                            this.gameData.findItem(163);
                             this.gameData.gameState.values[137] = 1;
                         }
                         loop.openScene(this, new ShopScreen(41));
                     } else if (command == 22) {
                         if (this.gameData.gameState.values[75] == 0) {
-                            this.gameData.runEvent(29);
+                            this.gameData.findItem(29);
                             this.gameData.gameState.values[75] = 1;
                         }
                         loop.openScene(this, new ShopScreen(53));
@@ -14134,10 +14133,10 @@ public final class ShopScreen extends BaseScene {
                 }
             } else if (mode == 5) {
                 animTick = (animTick + 1) % 20;
-                if (uiManager.isRepeated(131072)) {
+                if (uiManager.isPressed(131072)) {
                     cursor = (cursor - 1 + tabNames.length) % tabNames.length;
                 }
-                if (uiManager.isRepeated(524288)) {
+                if (uiManager.isPressed(524288)) {
                     cursor = (cursor + 1) % tabNames.length;
                 }
                 // For enabled entries the stored value is flipped between 0 and 1, so the
@@ -14162,14 +14161,14 @@ public final class ShopScreen extends BaseScene {
                 if (cursor == 1 && this.gameData.saveData.values[12] == 0) {
                     next = value;
                 } else {
-                    if (uiManager.isRepeated(65536)) {
+                    if (uiManager.isPressed(65536)) {
                         // Left and right wrap within cellSpans[cursor] columns. With a span of 2,
                         // moving left from 0 gives (0 - 1 + 2) % 2 = 1.
                         next = (value - 1 + cellSpans[cursor]) % cellSpans[cursor];
                     } else {
                         next = value;
                     }
-                    if (uiManager.isRepeated(262144)) {
+                    if (uiManager.isPressed(262144)) {
                         next++;
                         next %= cellSpans[cursor];
                     }
@@ -14202,10 +14201,10 @@ public final class ShopScreen extends BaseScene {
                 int previousPage = this.pageIndex;
                 // Confirm or right moves to the next manual page and left moves back, both
                 // wrapping. The text is reset only when the page actually changed.
-                if (uiManager.isPressed(1048576) || uiManager.isRepeated(262144)) {
+                if (uiManager.isPressed(1048576) || uiManager.isPressed(262144)) {
                     this.pageIndex = (this.pageIndex + 1) % this.gameData.manualPages.length;
                 }
-                if (uiManager.isRepeated(65536)) {
+                if (uiManager.isPressed(65536)) {
                     this.pageIndex = (this.pageIndex - 1 + this.gameData.manualPages.length) % this.gameData.manualPages.length;
                 }
                 if (previousPage != this.pageIndex) {
@@ -14373,11 +14372,11 @@ public final class ShopScreen extends BaseScene {
                             int eventId = 103;
                             if (this.gameData.getHighScore() < priceHistory[13]) {
                                 this.gameData.setHighScore(priceHistory[13]);
-                                this.gameData.saveData.texts[0] = this.gameData.gameState.names[0];
+                                this.gameData.saveData.names[0] = this.gameData.gameState.names[0];
                                 eventId = 102;
                             }
                             this.gameData.report(eventId, this.gameData.gameState.names[0] + "\t" + GameState.formatNumber(priceHistory[13]), null);
-                            SaveData systemData = this.gameData.saveData;
+                            SaveRecord systemData = this.gameData.saveData;
                             ByteArrayOutputStream staffStream = new ByteArrayOutputStream();
                             int staffCount = 0;
                             for (int s = 0; s < this.gameData.agents.length; s++) {
@@ -14581,9 +14580,9 @@ public final class ShopScreen extends BaseScene {
                     return loop.popState() != null;
                 }
             }
-        } else if (uiManager.isRepeated(262144)) {
+        } else if (uiManager.isPressed(262144)) {
             cursor = (cursor + 1) % choices.length;
-        } else if (uiManager.isRepeated(65536)) {
+        } else if (uiManager.isPressed(65536)) {
             cursor = (cursor - 1 + choices.length) % choices.length;
         } else if (uiManager.isPressed(1048576)) {
             // The choice is stored before the form closes so the parent can read it. In form 2,

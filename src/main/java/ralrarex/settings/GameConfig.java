@@ -31,6 +31,8 @@ public final class GameConfig {
 
   public static boolean cache = true;
 
+  public static boolean secure = false;
+
   public static boolean logging = false;
 
   public static boolean network = true;

@@ -85,11 +85,11 @@ public class Graphics {
   }
 
   /**
-   * Mode 1 blends what follows over what is there, source weight a of 255 (the destination keeps
-   * the rest); mode 0 draws opaque again.
+   * What follows is drawn with opacity a of 255 over what is there (the destination keeps the
+   * rest); (0, 255, 0) draws opaque again.
    */
   public void setBlend(int mode, int a, int b) {
-    alpha = mode == 0 ? 255 : Math.max(0, Math.min(255, a));
+    alpha = Math.max(0, Math.min(255, a));
   }
 
   public Font getFont() {
