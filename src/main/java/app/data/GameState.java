@@ -201,7 +201,7 @@ public final class GameState {
   }
 
   private static SaveRecord newPlayRecord() {
-    return new SaveRecord(160, 40, 4, 8);
+    return new SaveRecord(192, 48, 4, 8);
   }
 
   // ---------------------------------------------------------------------------------------------
@@ -469,6 +469,7 @@ public final class GameState {
         }
       }
     }
+    rebuildFixtureLists();
     backlog = new Vector();
     cellQueue = new Vector();
     routes = new Vector();
@@ -2366,21 +2367,17 @@ public final class GameState {
       cleanliness[i] = 100;
     }
     events2 = new Vector();
-    backlog = new Vector();
-    activeObjects = new Vector();
-    cellQueue = new Vector();
-    routes = new Vector();
     eventQueue = new Vector();
     grid = new Unit[battles.length][0];
     activeUnits = new Unit[battles.length];
     backupSquads = new Unit[battles.length][2];
-    cellLists = new Vector[battles.length];
-    cooldowns2 = new int[battles.length];
     for (int i = 0; i < battles.length; i++) {
       activeUnits[i] = new Unit();
       backupSquads[i][0] = new Unit();
       backupSquads[i][1] = new Unit();
-      cellLists[i] = new Vector();
+      events2.addElement(activeUnits[i]);
+      events2.addElement(backupSquads[i][0]);
+      events2.addElement(backupSquads[i][1]);
     }
     levelOfScore = new Unit[0];
     customerSlots = new Unit[CUSTOMER_SLOTS];
@@ -2388,14 +2385,7 @@ public final class GameState {
       customerSlots[i] = new Unit();
       events2.addElement(customerSlots[i]);
     }
-    kindCounts = new int[animations.length];
-    kindCounts[battles[1].stageId]++;
-    dialogList = new Vector();
-    for (int i = 0; i < agents.length; i++) {
-      if (agents[i].isLocked) {
-        dialogList.addElement(agents[i]);
-      }
-    }
+    rebuildLists();
     config = new BattleController();
     rebuildPlanA(true);
     rebuildPlanB(true);
@@ -3089,5 +3079,123 @@ public final class GameState {
 
   /** The floor's frame step has a beat here at which the state needs nothing. */
   public void doNothing() {
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Balloons and the people's own lists
+
+  /** Balloons (imageSetMain animations drawn by drawPortrait) of idle people chatting. */
+  public static int[] idleSprites = {45, 53, 56, 58};
+  /** Balloons of the two passers-by who cheer at an event, one each. */
+  public static int[] cheerSprites = {60, 62};
+  public static int[] jumpSprites = {64, 66};
+  /** Effects of the stage cards' lights, smoke and steam. */
+  public static int[] lightSprites = {68, 69, 70};
+  public static int[] smokeSprites = {71, 72, 73};
+  public static int[] steamSprites = {74, 77, 78};
+  /** Balloons of the crowd at a stage event. */
+  public static int[] attackSprites = {79, 80, 81};
+  /** Balloons of people taking up and finishing an action. */
+  public static int[] codeF = {82, 83};
+  public static int[] codeG = {84, 85};
+  /** Balloons of a person who leaves, by the way they leave. */
+  public static int[] respawnTargets = {86, 87, 88};
+  /** Balloons of the floor's passers-by. */
+  public static int[] ambientEffects = {89, 90, 91};
+  /** Balloons over a product's buyer. */
+  public static int[] effectIds = {92, 93};
+  /** Faces of a customer's mood. */
+  public static int[] faceIds = {94, 95, 96, 97};
+  /** Balloons of a staff member's call to the customers. */
+  public static int[] bcTable = {98, 99, 100};
+  /** Two-line chats: [i][0] said by one, [i][1] by the other. */
+  public static int[][] positionTable = {{101, 102}, {103, 104}};
+  /** Replies, two sets. */
+  public static int[][] altTable = {{105, 107}, {108, 110}};
+  /** Balloons of a staff member coming to work. */
+  public static int[] sizeLabels = {111, 112};
+  /** A customer's balloon on coming in, by season. */
+  public static int[][] socksPalette = {{113, 114}, {115, 116}, {117, 118}, {119, 120}};
+  /** The percent that the price policy (values[40]) adds to a sale's takings. */
+  public static int[] growthTable = {-20, -10, 0, 10, 20};
+
+  /** The usual length of a job, by the job's class. */
+  public int[] avgCost = new int[16];
+  /** Per floor, the fixtures placed there; and the registers. */
+  public Vector[] cellsA = new Vector[0];
+  public Vector[] cellsB = new Vector[0];
+  /** Per floor, the fixtures a customer who has paid may go on to. */
+  public Vector[] drops = new Vector[0];
+  /** The fixtures staff may take up work at (kind 0: free). */
+  public Vector events3 = new Vector();
+
+  /** Files the placed fixtures of every floor into the lists the people walk by. */
+  public void rebuildFixtureLists() {
+    cellsA = new Vector[battles.length];
+    cellsB = new Vector[battles.length];
+    drops = new Vector[battles.length];
+    events3 = new Vector();
+    for (int i = 0; i < battles.length; i++) {
+      cellsA[i] = new Vector();
+      cellsB[i] = new Vector();
+      drops[i] = new Vector();
+    }
+    for (int i = 0; i < activeObjects.size(); i++) {
+      Cell cell = (Cell) activeObjects.elementAt(i);
+      int floor = cell.board.priority;
+      cellsA[floor].addElement(cell);
+      if (cell.machine.kind == 36 || cell.machine.kind == 37) {
+        cellsB[floor].addElement(cell);
+      } else {
+        drops[floor].addElement(cell);
+        events3.addElement(cell);
+      }
+    }
+  }
+
+  /** Every open floor gains cleanliness, up to 100. */
+  public void addRate(int amount) {
+    for (int i = 0; i < battles.length; i++) {
+      if (battles[i].active) {
+        cleanliness[i] = Math.min(100, cleanliness[i] + amount);
+      }
+    }
+  }
+
+  /** Litter dropped: every open floor loses a point of cleanliness, down to 0. */
+  public void consumeRate() {
+    for (int i = 0; i < battles.length; i++) {
+      if (battles[i].active && cleanliness[i] > 0) {
+        cleanliness[i]--;
+      }
+    }
+  }
+
+  /** The cleanliness that the cleaning policy (values[43]) adds to each clean-up. */
+  public int rateBonus() {
+    return gameState.values[43] * 2;
+  }
+
+  /** Whether the shop is closed today: staff keep to their own work, without chats or plans. */
+  public boolean localBoard() {
+    return !dirty;
+  }
+
+  /** The takings of sales this month (a tally: the money itself is booked by addMoney). */
+  public void addCash(long amount) {
+    gameState.amounts[31] += amount;
+  }
+
+  /** The pieces sold this month (a tally). */
+  public void addBonus(long pieces) {
+    gameState.values[159] += (int) pieces;
+  }
+
+  /** A news line about a person, with the icon frame. */
+  public void addValueLabel(String text, int personId, int iconId) {
+    Alert line = new Alert(text);
+    line.iconId = iconId;
+    line.expiry = MESSAGE_FRAMES;
+    addPopup(line);
   }
 }

@@ -3890,7 +3890,7 @@ public final class GameScreen extends BaseScene {
 			{
 				g.setColor(Graphics.rgb(249, 145, 156));
 				g.fillRect((float) 28, (float) rowY, (float) 194, (float) 16);
-				gameState.imageSetMain.sprites[6].drawAll(
+				gameState.imageSetMain.sprites[6].draw(
 					g, this.frameCounter / 4 % 2 * -2 + 232, rowY + 16 / 2, gameState.imageSetMain.images);
 			}
 

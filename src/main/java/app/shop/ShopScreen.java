@@ -583,7 +583,7 @@ public final class ShopScreen extends BaseScene {
         g.setFont(nameFont);
         g.setColor(GameState.colorGray);
         String who = ralrarex.android.util.LocaleUtil.translate("<0>さん");
-        who = ralrarex.android.util.StringUtil.format(who, this.player.name);
+        who = ralrarex.android.util.StringUtil.format(who, this.player.getFullName());
         g.drawString(who, 45.0F, 64.0F, 1);
 
         GameState.drawOverlay(g);
@@ -630,7 +630,7 @@ public final class ShopScreen extends BaseScene {
 
         // Once the class passes the host's number of levels, from tick 96 on, a sprite replaces
         // the number.
-        if (curClass > this.charEntry.host.levels.length && this.animTick >= 96) {
+        if (curClass > this.charEntry.host.extraValues.length && this.animTick >= 96) {
             this.gameData.imageSetMain.sprites[61].draw(g, 61.0F, 158.0F, this.gameData.imageSetMain.images, 0);
         } else {
             GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, curClass, 2147483647, 75, 157, 4);
@@ -651,7 +651,7 @@ public final class ShopScreen extends BaseScene {
         // Each stat has a 10-tick counting window, running 42-52, 52-62, 62-72, 72-82 and 82-92 in
         // that order. After its window closes, the displayed value includes its bonus. A stat with
         // a zero bonus skips counting and shows the plain number.
-        int speedVal = this.player.getSense();
+        int speedVal = this.player.getTotalStamina();
         if (this.animTick >= 52) {
             speedVal += this.bonusSpeed;
         }
@@ -678,7 +678,7 @@ public final class ShopScreen extends BaseScene {
             g.drawStyledText(plus, "ｶﾘｽﾏ", 122.0F, 105.0F, 1);
         }
 
-        int supplyVal = this.player.getCharisma();
+        int supplyVal = this.player.getTotalAgility();
         if (this.animTick >= 62) {
             supplyVal += this.bonusSupply;
         }
@@ -703,7 +703,7 @@ public final class ShopScreen extends BaseScene {
             g.drawStyledText(plus, "補充", 122.0F, 123.0F, 1);
         }
 
-        int staminaVal = this.player.getSupply();
+        int staminaVal = this.player.getTotalStrength();
         if (this.animTick >= 72) {
             staminaVal += this.bonusStamina;
         }
@@ -728,7 +728,7 @@ public final class ShopScreen extends BaseScene {
             g.drawStyledText(plus, "速さ", 122.0F, 141.0F, 1);
         }
 
-        int affectionVal = this.player.getSpeed();
+        int affectionVal = this.player.getTotalEndurance();
         if (this.animTick >= 82) {
             affectionVal += this.bonusAffection;
         }
@@ -788,16 +788,16 @@ public final class ShopScreen extends BaseScene {
             }
             // Bonus badges appear two ticks before their stat starts counting. The level badge
             // appears at tick 40, next to the class number.
-            this.gameData.drawBonus(g, this.bonusLevel, 10, 0, 83, 157 + yShift, 1);
+            this.gameData.drawChange(g, this.bonusLevel, 10, 0, 83, 157 + yShift, 1);
         }
         if (this.animTick >= 50) {
             if (this.animTick >= 52 && this.animTick < 54) {
                 yShift = -1;
             }
             if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
-                this.gameData.drawBonus(g, this.bonusSpeed, 10, 0, 187, 88 + yShift, 1);
+                this.gameData.drawChange(g, this.bonusSpeed, 10, 0, 187, 88 + yShift, 1);
             } else {
-                this.gameData.drawBonus(g, this.bonusSpeed, 10, 0, 195, 88 + yShift, 1);
+                this.gameData.drawChange(g, this.bonusSpeed, 10, 0, 195, 88 + yShift, 1);
             }
         }
         if (this.animTick >= 60) {
@@ -805,9 +805,9 @@ public final class ShopScreen extends BaseScene {
                 yShift = -1;
             }
             if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
-                this.gameData.drawBonus(g, this.bonusSupply, 10, 0, 187, 106 + yShift, 1);
+                this.gameData.drawChange(g, this.bonusSupply, 10, 0, 187, 106 + yShift, 1);
             } else {
-                this.gameData.drawBonus(g, this.bonusSupply, 10, 0, 195, 106 + yShift, 1);
+                this.gameData.drawChange(g, this.bonusSupply, 10, 0, 195, 106 + yShift, 1);
             }
         }
         if (this.animTick >= 70) {
@@ -815,9 +815,9 @@ public final class ShopScreen extends BaseScene {
                 yShift = -1;
             }
             if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
-                this.gameData.drawBonus(g, this.bonusStamina, 10, 0, 187, 124 + yShift, 1);
+                this.gameData.drawChange(g, this.bonusStamina, 10, 0, 187, 124 + yShift, 1);
             } else {
-                this.gameData.drawBonus(g, this.bonusStamina, 10, 0, 195, 124 + yShift, 1);
+                this.gameData.drawChange(g, this.bonusStamina, 10, 0, 195, 124 + yShift, 1);
             }
         }
         if (this.animTick >= 80) {
@@ -825,9 +825,9 @@ public final class ShopScreen extends BaseScene {
                 yShift = -1;
             }
             if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
-                this.gameData.drawBonus(g, this.bonusAffection, 10, 0, 187, 142 + yShift, 1);
+                this.gameData.drawChange(g, this.bonusAffection, 10, 0, 187, 142 + yShift, 1);
             } else {
-                this.gameData.drawBonus(g, this.bonusAffection, 10, 0, 195, 142 + yShift, 1);
+                this.gameData.drawChange(g, this.bonusAffection, 10, 0, 195, 142 + yShift, 1);
             }
         }
         if (this.animTick >= 90 && this.player.vigor != 10) {
@@ -835,9 +835,9 @@ public final class ShopScreen extends BaseScene {
                 yShift = -1;
             }
             if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
-                this.gameData.drawBonus(g, this.bonusExtra, 10, 0, 187, 160 + yShift, 1);
+                this.gameData.drawChange(g, this.bonusExtra, 10, 0, 187, 160 + yShift, 1);
             } else {
-                this.gameData.drawBonus(g, this.bonusExtra, 10, 0, 195, 160 + yShift, 1);
+                this.gameData.drawChange(g, this.bonusExtra, 10, 0, 195, 160 + yShift, 1);
             }
         }
 
@@ -1709,16 +1709,16 @@ public final class ShopScreen extends BaseScene {
         // is credited as coins and taken off the counters. This must happen before the accruals
         // are zeroed below.
         if (cell.occupant != null) {
-            this.gameData.addCoins(this.currentItemType.getEffectiveMax() * (cell.accrualA + cell.accrualB));
-            this.gameData.reduceCounters(this.currentItemType.getEffectiveMax() * (cell.accrualA + cell.accrualB));
+            this.gameData.addCoins(this.currentItemType.getEffectiveMax() * (cell.displayStock + cell.storeStock));
+            this.gameData.reduceCounters(this.currentItemType.getEffectiveMax() * (cell.displayStock + cell.storeStock));
             // Queued and pending work is dropped only when the change is committed.
             if (commit) {
                 cell.clearQueued();
                 cell.clearPending();
             }
         }
-        cell.accrualA = 0;
-        cell.accrualB = 0;
+        cell.displayStock = 0;
+        cell.storeStock = 0;
         cell.clearAccrual();
         // The streak of the outgoing occupant is decremented before the new occupant is assigned
         // and incremented.
@@ -2072,32 +2072,32 @@ public final class ShopScreen extends BaseScene {
         // six are income and the next six are expense, in the same row order as the labels below.
         // Moving a label means moving its index in both the sum and the column.
         if (pageIndex == 0) {
-            income += gameData.gameState.ledger[18];
-            income += gameData.gameState.ledger[19];
-            income += gameData.gameState.ledger[20];
-            income += gameData.gameState.ledger[21];
-            income += gameData.gameState.ledger[22];
-            income += gameData.gameState.ledger[23];
-            expense += gameData.gameState.ledger[24];
-            expense += gameData.gameState.ledger[25];
-            expense += gameData.gameState.ledger[26];
-            expense += gameData.gameState.ledger[27];
-            expense += gameData.gameState.ledger[28];
-            expense += gameData.gameState.ledger[29];
+            income += gameData.gameState.amounts[18];
+            income += gameData.gameState.amounts[19];
+            income += gameData.gameState.amounts[20];
+            income += gameData.gameState.amounts[21];
+            income += gameData.gameState.amounts[22];
+            income += gameData.gameState.amounts[23];
+            expense += gameData.gameState.amounts[24];
+            expense += gameData.gameState.amounts[25];
+            expense += gameData.gameState.amounts[26];
+            expense += gameData.gameState.amounts[27];
+            expense += gameData.gameState.amounts[28];
+            expense += gameData.gameState.amounts[29];
 
         } else {
-            income += gameData.gameState.ledger[6];
-            income += gameData.gameState.ledger[7];
-            income += gameData.gameState.ledger[8];
-            income += gameData.gameState.ledger[9];
-            income += gameData.gameState.ledger[10];
-            income += gameData.gameState.ledger[11];
-            expense += gameData.gameState.ledger[12];
-            expense += gameData.gameState.ledger[13];
-            expense += gameData.gameState.ledger[14];
-            expense += gameData.gameState.ledger[15];
-            expense += gameData.gameState.ledger[16];
-            expense += gameData.gameState.ledger[17];
+            income += gameData.gameState.amounts[6];
+            income += gameData.gameState.amounts[7];
+            income += gameData.gameState.amounts[8];
+            income += gameData.gameState.amounts[9];
+            income += gameData.gameState.amounts[10];
+            income += gameData.gameState.amounts[11];
+            expense += gameData.gameState.amounts[12];
+            expense += gameData.gameState.amounts[13];
+            expense += gameData.gameState.amounts[14];
+            expense += gameData.gameState.amounts[15];
+            expense += gameData.gameState.amounts[16];
+            expense += gameData.gameState.amounts[17];
         }
         g.setColor(lineColor);
         g.drawLine(29, 94, 201, 94);
@@ -2120,68 +2120,68 @@ public final class ShopScreen extends BaseScene {
 
         // Income column values
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.ledger[18] / 10000L
-                        : gameData.gameState.ledger[6] / 10000L),
+                pageIndex == 0 ? gameData.gameState.amounts[18] / 10000L
+                        : gameData.gameState.amounts[6] / 10000L),
                 149, 84, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.ledger[19] / 10000L
-                        : gameData.gameState.ledger[7] / 10000L),
+                pageIndex == 0 ? gameData.gameState.amounts[19] / 10000L
+                        : gameData.gameState.amounts[7] / 10000L),
                 149, 100, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.ledger[20] / 10000L
-                        : gameData.gameState.ledger[8] / 10000L),
+                pageIndex == 0 ? gameData.gameState.amounts[20] / 10000L
+                        : gameData.gameState.amounts[8] / 10000L),
                 149, 116, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.ledger[21] / 10000L
-                        : gameData.gameState.ledger[9] / 10000L),
+                pageIndex == 0 ? gameData.gameState.amounts[21] / 10000L
+                        : gameData.gameState.amounts[9] / 10000L),
                 149, 132, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.ledger[22] / 10000L
-                        : gameData.gameState.ledger[10] / 10000L),
+                pageIndex == 0 ? gameData.gameState.amounts[22] / 10000L
+                        : gameData.gameState.amounts[10] / 10000L),
                 149, 148, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.ledger[23] / 10000L
-                        : gameData.gameState.ledger[11] / 10000L),
+                pageIndex == 0 ? gameData.gameState.amounts[23] / 10000L
+                        : gameData.gameState.amounts[11] / 10000L),
                 149, 164, 4);
         g.drawString(formatMoney("万", income / 10000L), 149, 180, 4);
         g.setColor(GameState.colorExpense);
 
         // Expense column values
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.ledger[24] / 10000L
-                        : gameData.gameState.ledger[12] / 10000L),
+                pageIndex == 0 ? gameData.gameState.amounts[24] / 10000L
+                        : gameData.gameState.amounts[12] / 10000L),
                 209, 84, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.ledger[25] / 10000L
-                        : gameData.gameState.ledger[13] / 10000L),
+                pageIndex == 0 ? gameData.gameState.amounts[25] / 10000L
+                        : gameData.gameState.amounts[13] / 10000L),
                 209, 100, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.ledger[26] / 10000L
-                        : gameData.gameState.ledger[14] / 10000L),
+                pageIndex == 0 ? gameData.gameState.amounts[26] / 10000L
+                        : gameData.gameState.amounts[14] / 10000L),
                 209, 116, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.ledger[27] / 10000L
-                        : gameData.gameState.ledger[15] / 10000L),
+                pageIndex == 0 ? gameData.gameState.amounts[27] / 10000L
+                        : gameData.gameState.amounts[15] / 10000L),
                 209, 132, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.ledger[28] / 10000L
-                        : gameData.gameState.ledger[16] / 10000L),
+                pageIndex == 0 ? gameData.gameState.amounts[28] / 10000L
+                        : gameData.gameState.amounts[16] / 10000L),
                 209, 148, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.ledger[29] / 10000L
-                        : gameData.gameState.ledger[17] / 10000L),
+                pageIndex == 0 ? gameData.gameState.amounts[29] / 10000L
+                        : gameData.gameState.amounts[17] / 10000L),
                 209, 164, 4);
         g.drawString(formatMoney("万", expense / 10000L), 209, 180, 4);
         g.setColor(GameState.colorBlue);
         g.drawString("ﾒﾀﾞﾙ", 25, 205, 1);
         g.drawString(
                 GameState
-                        .formatThousands(pageIndex == 0 ? (long) gameData.gameState.counters[28]
-                                : gameData.gameState.counters[26]),
+                        .formatThousands(pageIndex == 0 ? (long) gameData.gameState.values[28]
+                                : gameData.gameState.values[26]),
                 88, 205, 4);
         g.drawString("来客", 121, 205, 1);
-        long cust = pageIndex == 0 ? (long) gameData.gameState.counters[29]
-                : gameData.gameState.counters[27];
+        long cust = pageIndex == 0 ? (long) gameData.gameState.values[29]
+                : gameData.gameState.values[27];
         g.drawString(StringUtil.format(LocaleUtil.translate("<0>人"), GameState.formatThousands(cust)), 215, 205,
                 4);
         GameState.drawOverlay(g);
@@ -2377,15 +2377,15 @@ public final class ShopScreen extends BaseScene {
 		g.drawString("洋服棚", 45, 91, 2);
 		g.drawString("商品", 45, 112, 2);
 		g.drawString("店員", 45, 176, 2);
-		g.setColor(GameState.colorBlack);
+		g.setColor(GameState.colorGray);
 		String roomLabel = activeRoom.machine.label(activeRoom.cellIndex);
 		g.drawString(roomLabel, 88, 70, 2);
 		gameData.imageSetMain.sprites[104].draw(g, 74, 110, gameData.imageSetMain.images, currentItemType.stage.type);
 		gameData.imageSetMain.sprites[23].draw(g, 91, 110, gameData.imageSetMain.images, currentItemType.dodge);
 		g.setClip(0, 0, GameScreen.panelWidth, 191);
 		int staffCount = 0;
-		for (int slot = 0; slot < gameData.grid[activeRoom.slot.index].length; ++slot) {
-			Unit staff = gameData.grid[activeRoom.slot.index][slot];
+		for (int slot = 0; slot < gameData.grid[activeRoom.board.priority].length; ++slot) {
+			Unit staff = gameData.grid[activeRoom.board.priority][slot];
 			// Staff flagged as looping are skipped, so they neither get a sprite nor count toward
 			// the staff total. The x position still uses the slot index, which leaves gaps where
 			// skipped staff would be.
@@ -2402,7 +2402,7 @@ public final class ShopScreen extends BaseScene {
 		g.setColor(GameState.colorGray);
 		g.drawString(roomName, 114, 91, 1);
 		g.drawString(currentItemType.title, 114, 112, 1);
-		g.setColor(GameState.colorBlack);
+		g.setColor(GameState.colorGray);
 		int greenOutline = Graphics.rgb(128, 159, 98);
 		int greenFill = Graphics.rgb(247, 255, 233);
 		g.setColor(greenOutline);
@@ -2413,7 +2413,7 @@ public final class ShopScreen extends BaseScene {
 		// Mode 61 previews the next tier, so the quantity and revenue figures are computed one
 		// step above the current tier.
 		if (mode == 61) displayQty++;
-		int totalQty = activeRoom.computeQuantity(currentItemType, displayQty);
+		int totalQty = activeRoom.rateFor(displayQty);
 		long totalRevenue = Cell.computeRevenue(currentItemType, displayQty, currentItemType.totalA);
 		g.setColor(GameState.colorGray);
 		if (LocaleUtil.isOverseas()) {
@@ -2535,12 +2535,12 @@ public final class ShopScreen extends BaseScene {
 			// The business and weather values index the status, rate and colour tables and choose
 			// the icon frame, so they must stay within those tables' bounds.
 			int business = this.gameData.economyForecast[monthRow];
-			g.setColor(GameState.statusColors[business]);
-			g.drawString(GameState.statusLabels[business], 84, y + 5, 1);
+			g.setColor(GameState.labelColors[business]);
+			g.drawString(GameState.economyLabels[business], 84, y + 5, 1);
 			this.gameData.imageSetMain.sprites[47].draw(g, 55, y, this.gameData.imageSetMain.images, business);
 			int weather = this.gameData.counterC[monthRow];
-			g.setColor(GameState.rateColors[weather]);
-			g.drawString(GameState.rateLabels[weather], 169, y + 5, 1);
+			g.setColor(GameState.labelColors[weather]);
+			g.drawString(GameState.weatherLabels[weather], 169, y + 5, 1);
 			this.gameData.imageSetMain.sprites[48].draw(g, 138, y, this.gameData.imageSetMain.images, weather);
 			y += 22;
 		}
@@ -2609,13 +2609,13 @@ public final class ShopScreen extends BaseScene {
 				if(animTick < 4) raiseY = 142;
 
 				if(LocaleUtil.isOverseas()) { // 海外 給料アップ数値
-					gameData.drawIncrease(g, bonusAmount, -1, 0, 165, raiseY, 1, true);
+					gameData.drawChange(g, bonusAmount, -1, 0, 165, raiseY, 1, true);
 				}
 				else { // 国内 給料アップ数値
 					// The domestic display shows the change in hundreds. For example, going from
 					// 1,950 to 2,010 gives 20 - 19 = 1, even though the actual raise is 60.
 					int raiseHundreds = (staff.displayLevel+bonusAmount)/100-staff.displayLevel/100;
-					gameData.drawIncrease(g, raiseHundreds, -1, 0, 165, raiseY, 1, false);
+					gameData.drawChange(g, raiseHundreds, -1, 0, 165, raiseY, 1, false);
 				}
 			}
 			else // 給料アップ無し
@@ -2749,7 +2749,7 @@ public final class ShopScreen extends BaseScene {
 
         g.drawString(StringUtil.format(LocaleUtil.translate("<0>\u306b\u767b\u9332\u3057\u307e\u3059"), map.name),
                 (float) 120, (float) 150, 2);
-        g.setColor(GameState.colorWhite);
+        g.setColor(GameState.colorHighlight);
         // 選択中のボタンを強調表示
         if (cursor == 0) {
             // Each 48x16 highlight is centred on its label: 72+24=96 and 120+24=144.
@@ -2799,10 +2799,10 @@ public final class ShopScreen extends BaseScene {
             levelIndicator = level <= 60 ? 2 : level <= 80 ? 3 : 4;
         gameData.drawPortrait(g, 118, 101, GameState.levelIcons[levelIndicator]);
 
-        g.setColor(GameState.textColor);
+        g.setColor(GameState.colorGray);
         g.drawString(StringUtil.format(LocaleUtil.translate("<0>\u306e\uff7a\uff70\uff83\uff9e\uff68\uff88\uff70\uff84\u5b8c\u4e86"), player.getFullName()), 120F, 150F, 2);
         // Highlight behind the selected button
-        g.setColor(GameState.selectColor);
+        g.setColor(GameState.colorHighlight);
         // Only 0 highlights the left button; any other cursor value, including negatives,
         // highlights the right one.
         if(cursor == 0)
@@ -2810,7 +2810,7 @@ public final class ShopScreen extends BaseScene {
         else
             g.fillRect(120F, 177F, 48F, 16F);
         // Reset after the highlight fill so the button labels are not drawn in the select color.
-        g.setColor(GameState.textColor);
+        g.setColor(GameState.colorGray);
         g.drawString("\u306F\u3044", 96F, 179F, 2);
         g.drawString("\u3044\u3044\u3048", 144F, 179F, 2);
 
@@ -3119,13 +3119,13 @@ public final class ShopScreen extends BaseScene {
         switch (clothesInfo.type) {
             case 0: disp = "いつもよりお客さんが来そうです"; break;
             case 1: disp = "いつもよりお客さんが来そうです"; break;
-            case 2: disp = "速さ"; current = selectedStaff.board.getSpeed(); break;
-            case 3: disp = "補充"; current = selectedStaff.board.getSupplement(); break;
-            case 4: disp = "ｶﾘｽﾏ"; current = selectedStaff.board.getPower(); break;
-            case 5: disp = "ｾﾝｽ"; current = selectedStaff.board.getStock(); break;
+            case 2: disp = "速さ"; current = selectedStaff.board.getTotalEndurance(); break;
+            case 3: disp = "補充"; current = selectedStaff.board.getTotalStrength(); break;
+            case 4: disp = "ｶﾘｽﾏ"; current = selectedStaff.board.getTotalAgility(); break;
+            case 5: disp = "ｾﾝｽ"; current = selectedStaff.board.getTotalStamina(); break;
             case 6:
                 disp = "愛情";
-                current = selectedStaff.board.mode;
+                current = selectedStaff.board.vigor;
                 // affection is capped at 10
                 int max = 10;
                 // Affection cannot exceed 10. With current 8 and amount 5, target is 10.
@@ -3145,14 +3145,14 @@ public final class ShopScreen extends BaseScene {
             case 13: disp = "高級"; current = activeRoom.getRating(); break;
             case 14: disp = "渋さ"; current = activeRoom.getAppeal(); break;
             case 15: disp = "色気"; current = activeRoom.getColorLevel(); break;
-            case 16: disp = LocaleUtil.isJapanese() ? "男性 1〜20" : "Men  1 to 20"; current = activeRoom.getAgeCount(0); break;
-            case 17: disp = LocaleUtil.isJapanese() ? "男性21〜35" : "Men 21 to 35"; current = activeRoom.getAgeCount(1); break;
-            case 18: disp = LocaleUtil.isJapanese() ? "男性36〜45" : "Men 36 to 45"; current = activeRoom.getAgeCount(2); break;
-            case 19: disp = LocaleUtil.isJapanese() ? "男性46〜" : "Men over 45"; current = activeRoom.getAgeCount(3); break;
-            case 20: disp = LocaleUtil.isJapanese() ? "女性 1〜20" : "Women  1 to 20"; current = activeRoom.getAgeCount(4); break;
-            case 21: disp = LocaleUtil.isJapanese() ? "女性21〜35" : "Women 21 to 35"; current = activeRoom.getAgeCount(5); break;
-            case 22: disp = LocaleUtil.isJapanese() ? "女性36〜45" : "Women 36 to 45"; current = activeRoom.getAgeCount(6); break;
-            case 23: disp = LocaleUtil.isJapanese() ? "女性46〜" : "Women over 45"; current = activeRoom.getAgeCount(7); break;
+            case 16: disp = LocaleUtil.isJapanese() ? "男性 1〜20" : "Men  1 to 20"; current = activeRoom.getScore(0); break;
+            case 17: disp = LocaleUtil.isJapanese() ? "男性21〜35" : "Men 21 to 35"; current = activeRoom.getScore(1); break;
+            case 18: disp = LocaleUtil.isJapanese() ? "男性36〜45" : "Men 36 to 45"; current = activeRoom.getScore(2); break;
+            case 19: disp = LocaleUtil.isJapanese() ? "男性46〜" : "Men over 45"; current = activeRoom.getScore(3); break;
+            case 20: disp = LocaleUtil.isJapanese() ? "女性 1〜20" : "Women  1 to 20"; current = activeRoom.getScore(4); break;
+            case 21: disp = LocaleUtil.isJapanese() ? "女性21〜35" : "Women 21 to 35"; current = activeRoom.getScore(5); break;
+            case 22: disp = LocaleUtil.isJapanese() ? "女性36〜45" : "Women 36 to 45"; current = activeRoom.getScore(6); break;
+            case 23: disp = LocaleUtil.isJapanese() ? "女性46〜" : "Women over 45"; current = activeRoom.getScore(7); break;
             case 24: disp = "ピカピカになりました"; break;
             case 25: disp = "価格"; current = currentItemType.getMaxSp(); target = current + delta; break;
             case 26: disp = "集客"; current = currentItemType.getHpCap(); break;
@@ -3208,12 +3208,12 @@ public final class ShopScreen extends BaseScene {
                 // Types 9 and 25 show a from-to number range instead of a gauge, with the amount
                 // and its sprite shifted further right.
                 if (clothesInfo.type != 9 && clothesInfo.type != 25) {
-                    gameData.drawGauge(g, gameData.fontSet, 39, current, target, 120, 179, 2, animFrame, 10);
+                    gameData.drawCountingNumber(g, gameData.fontSet, 39, current, target, 120, 179, 2, animFrame, 10);
                     GameState.drawNumber(g, gameData.fontSet, 1, 26, clothesInfo.amount, Integer.MAX_VALUE, 170, 181, 4);
                     gameData.imageSetMain.sprites[92].draw(g, 172, 179, gameData.imageSetMain.images, 1);
                 } else {
-                    gameData.drawNumberRange(g, gameData.fontSet, 39, Integer.MAX_VALUE, current, target, 45, 120 + 20, 179, 4, animFrame, 10, true);
-                    gameData.drawNumber(g, clothesInfo.amount, -1, 0, 120 + 70, 181, 4, true);
+                    gameData.drawCountingNumber(g, gameData.fontSet, 39, Integer.MAX_VALUE, current, target, 45, 120 + 20, 179, 4, animFrame, 10, true);
+                    gameData.drawChange(g, clothesInfo.amount, -1, 0, 120 + 70, 181, 4, true);
                     gameData.imageSetMain.sprites[92].draw(g, 192, 179, gameData.imageSetMain.images, 1);
                 }
             }
@@ -3262,7 +3262,7 @@ public final class ShopScreen extends BaseScene {
             gameData.imageSetMain.sprites[71].draw(g, 103 + 16, 128, gameData.imageSetMain.images, frame);
         }
         if (animTick >= 58) {
-            g.setColor(GameState.colorDark);
+            g.setColor(GameState.colorFill);
             g.fillRect(99, 199, 40, 16);
             g.setColor(GameState.colorGray);
             g.drawStyledText(TextStyle.parse("12, ,"), "了解", 120, 199 + 3, 2);
@@ -3297,7 +3297,7 @@ public final class ShopScreen extends BaseScene {
         this.gameData.drawFrame(g, 14, 78, 222, 202);
         int iconBackColor = Graphics.rgb(218, 228, 238);
         int separatorColor = Graphics.rgb(224, 230, 236);
-        g.setColor(GameState.textColor);
+        g.setColor(GameState.colorGray);
         Font headerFont = g.getFont();
         headerFont.setSize(12);
         g.setFont(headerFont);
@@ -3327,13 +3327,13 @@ public final class ShopScreen extends BaseScene {
             // The cursor highlight is drawn before the row contents so the icon and text paint
             // over it. The description line at y = 204 appears only for the row under the cursor.
             if (index == this.cursor) {
-                g.setColor(GameState.cursorColor);
+                g.setColor(GameState.colorHighlight);
                 g.fillRect(18.0F, (float)(y - 1), 199.0F, 19.0F);
                 if (stats.hidden) {
-                    g.setColor(GameState.textColor);
+                    g.setColor(GameState.colorGray);
                     g.drawString(stats.description, 120.0F, 204.0F, 2);
                 } else {
-                    g.setColor(GameState.subColor);
+                    g.setColor(GameState.colorNotice);
                     g.drawString("発見されていません…", 120.0F, 204.0F, 2);
                 }
             }
@@ -3377,12 +3377,12 @@ public final class ShopScreen extends BaseScene {
                 // reference, not by equal values.
                 owned = 0;
                 for(int i = 0; i < this.gameData.agents.length; ++i) {
-                    if (this.gameData.agents[i].isLocked && this.gameData.agents[i].rank == stats) {
+                    if (this.gameData.agents[i].isLocked && this.gameData.agents[i].currentFacility == stats) {
                         ++owned;
                     }
                 }
 
-                g.setColor(GameState.textColor);
+                g.setColor(GameState.colorGray);
                 label = stats.name;
                 if (stats.enabled) {
                     this.gameData.imageSetMain.sprites[74].draw(g, 160.0F, (float)(y + 6), this.gameData.imageSetMain.images, 0);
@@ -3428,7 +3428,7 @@ public final class ShopScreen extends BaseScene {
         this.gameData.drawFrame(g, 17, 78, 221, 219);
         this.gameData.imageSetMain.sprites[23].draw(g, 43.0F, 61.0F, this.gameData.imageSetMain.images, this.currentItemType.dodge);
 
-        g.setColor(GameState.textColor);
+        g.setColor(GameState.colorGray);
         g.drawString(this.currentItemType.title, 63.0F, 64.0F, 1);
 
         this.gameData.imageSetMain.sprites[104].draw(g, 153.0F, 61.0F, this.gameData.imageSetMain.images, this.currentItemType.stage.type);
@@ -3464,12 +3464,12 @@ public final class ShopScreen extends BaseScene {
         if (this.pageIndex == 0) {
             this.gameData.imageSetMain.sprites[23].draw(g, 83.0F, 89.0F, this.gameData.imageSetMain.images, this.currentItemType.dodge);
             this.gameData.imageSetMain.sprites[104].draw(g, 83.0F, 109.0F, this.gameData.imageSetMain.images, this.currentItemType.stage.type);
-            g.setColor(GameState.textColor);
+            g.setColor(GameState.colorGray);
             g.drawString(this.currentItemType.title, 103.0F, 91.0F, 1);
             g.drawString(this.currentItemType.stage.name, 103.0F, 111.0F, 1);
             g.drawString("累計販売数", 33.0F, 135.0F, 1);
             g.drawString(
-                    StringUtil.format(LocaleUtil.translate("<0>着"), GameState.formatNumber((long)this.currentItemType.stage.tries)),
+                    StringUtil.format(LocaleUtil.translate("<0>着"), GameState.formatThousands((long)this.currentItemType.stage.tries)),
                     209.0F,
                     135.0F,
                     4
@@ -3533,7 +3533,7 @@ public final class ShopScreen extends BaseScene {
             g.setColor(barColor);
             g.fillRect(163.0F, 157.0F, stockBar, 15.0F);
             this.gameData.imageSetMain.sprites[109].draw(g, 180.0F, 159.0F, this.gameData.imageSetMain.images, stockRank);
-            g.setColor(GameState.subColor);
+            g.setColor(GameState.colorNotice);
 
             // The raw values are printed right-aligned, with anchor 4, against the right edge of
             // each cell.
@@ -3545,7 +3545,7 @@ public final class ShopScreen extends BaseScene {
             g.setColor(barColor);
             g.fillRect(69.0F, 175.0F, priceBar, 15.0F);
             this.gameData.imageSetMain.sprites[109].draw(g, 87.0F, 177.0F, this.gameData.imageSetMain.images, priceRank);
-            g.setColor(GameState.subColor);
+            g.setColor(GameState.colorNotice);
             if (GameConfig.online) {
                 g.drawString("" + GameState.formatRaw((long)this.currentItemType.getMaxSp()), 119.0F, 180.0F, 4);
             }
@@ -3555,9 +3555,9 @@ public final class ShopScreen extends BaseScene {
             int costBar = GameState.reduceByRate(this.currentItemType.getEffectiveMax(), 50);
             g.setColor(barColor);
             g.fillRect(163.0F, 175.0F, costBar, 15.0F);
-            g.setColor(GameState.textColor);
+            g.setColor(GameState.colorGray);
             g.drawString(GameState.priceNames[costRank], 188.0F, 177.0F, 2);
-            g.setColor(GameState.subColor);
+            g.setColor(GameState.colorNotice);
             if (GameConfig.online) {
                 g.drawString("" + GameState.formatRaw((long)this.currentItemType.getEffectiveMax()), 212.0F, 180.0F, 4);
             }
@@ -3567,7 +3567,7 @@ public final class ShopScreen extends BaseScene {
             g.setColor(barColor);
             g.fillRect(69.0F, 193.0F, hpCapBar, 16.0F);
             this.gameData.imageSetMain.sprites[109].draw(g, 87.0F, 195.0F, this.gameData.imageSetMain.images, hpCapRank);
-            g.setColor(GameState.subColor);
+            g.setColor(GameState.colorNotice);
             if (GameConfig.online) {
                 g.drawString("" + hpCap, 119.0F, 198.0F, 4);
             }
@@ -3577,7 +3577,7 @@ public final class ShopScreen extends BaseScene {
             g.setColor(barColor);
             g.fillRect(163.0F, 193.0F, spCapBar, 16.0F);
             this.gameData.imageSetMain.sprites[109].draw(g, 180.0F, 195.0F, this.gameData.imageSetMain.images, spCapRank);
-            g.setColor(GameState.subColor);
+            g.setColor(GameState.colorNotice);
             if (GameConfig.online) {
                 g.drawString("" + spCap, 212.0F, 198.0F, 4);
             }
@@ -3600,7 +3600,7 @@ public final class ShopScreen extends BaseScene {
             this.gameData.imageSetMain.sprites[103].draw(g, 24.0F, 107.0F, this.gameData.imageSetMain.images, 2);
             this.gameData.imageSetMain.sprites[103].draw(g, 122.0F, 88.0F, this.gameData.imageSetMain.images, 1);
             this.gameData.imageSetMain.sprites[103].draw(g, 122.0F, 107.0F, this.gameData.imageSetMain.images, 3);
-            g.setColor(GameState.textColor);
+            g.setColor(GameState.colorGray);
             g.drawString("ｶｼﾞｭｱﾙ", 41.0F, 90.0F, 1);
             // The panels show the signed, formatted values, while the online-only lines below
             // print the same getters unformatted.
@@ -3611,7 +3611,7 @@ public final class ShopScreen extends BaseScene {
             this.gameData.drawPanel(g, 187, 90, GameState.iconIndex(this.currentItemType.getMagic(true)));
             g.drawString("ｾｸｼｰ", 139.0F, 109.0F, 1);
             this.gameData.drawPanel(g, 187, 109, GameState.iconIndex(this.currentItemType.getEvade(true)));
-            g.setColor(GameState.subColor);
+            g.setColor(GameState.colorNotice);
             if (GameConfig.online) {
                 g.drawString("" + this.currentItemType.getSpeed(true), 91.0F, 97.0F, 4);
             }
@@ -3644,10 +3644,10 @@ public final class ShopScreen extends BaseScene {
 
         // When the floor number is 0, the number is drawn in a different style, value 1 with
         // argument 20, instead of the floor number itself.
-        if (activeRoom.floor.number == 0)
+        if (activeRoom.board.priority == 0)
             GameState.drawNumber(g, gameData.fontSet, 23, 20, 1L, 21, 45, 66, 4);
         else
-            GameState.drawNumber(g, gameData.fontSet, 23, Integer.MAX_VALUE, activeRoom.floor.number, 21, 37, 66, 4);
+            GameState.drawNumber(g, gameData.fontSet, 23, Integer.MAX_VALUE, activeRoom.board.priority, 21, 37, 66, 4);
         game.data.Unit ov = activeRoom.occupant;
 
         buttons[0].sprites[0].draw(g, 30.0F, 81.0F, buttons[0].images, 0);
@@ -3723,7 +3723,7 @@ public final class ShopScreen extends BaseScene {
             g.setColor(GameState.colorLabel);
             g.drawString("陳列数", 58.0F, 166.0F, 2);
 
-            int dainsu = activeRoom.displayCount;
+            int dainsu = activeRoom.displayStock;
             int beforeScoreSold = activeRoom.displayMax() / 2;
             int beforeScore = activeRoom.displayPrevious();
             // When there are no previous stats, the change shown is the current count minus 5% of
@@ -3753,9 +3753,9 @@ public final class ShopScreen extends BaseScene {
                 // Progress is clamped to the count-up length of 10, so the final value stays put
                 // after the animation ends.
                 if (_ps > 10) _ps = 10;
-                gameData.drawGauge(g, gameData.fontSet, 39, beforeScore, dainsu, 116, 166, 4, _ps, 10);
+                gameData.drawCountingNumber(g, gameData.fontSet, 39, beforeScore, dainsu, 116, 166, 4, _ps, 10);
                 gameData.drawChange(g, change, 100, 0, 128, 167, 1);
-                int id = GameState.displayRating(activeRoom.displayCount);
+                int id = GameState.displayRating(activeRoom.displayStock);
                 gameData.imageSetMain.sprites[109].draw(g, 174.0F, 166.0F, gameData.imageSetMain.images, id);
             }
 
@@ -3777,7 +3777,7 @@ public final class ShopScreen extends BaseScene {
             } else if (animTick >= 30) {
                 int _ps = animTick - 30;
                 if (_ps > 10) _ps = 10;
-                gameData.drawGauge(g, gameData.fontSet, 39, earlyScoreY, iyu, 116, 183, 4, _ps, 10);
+                gameData.drawCountingNumber(g, gameData.fontSet, 39, earlyScoreY, iyu, 116, 183, 4, _ps, 10);
                 gameData.drawChange(g, change, 100, 0, 128, 184, 1);
                 int id = GameState.rating(iyu);
                 gameData.imageSetMain.sprites[109].draw(g, 174.0F, 183.0F, gameData.imageSetMain.images, id);
@@ -3801,7 +3801,7 @@ public final class ShopScreen extends BaseScene {
             } else if (animTick >= 40) {
                 int _ps = animTick - 40;
                 if (_ps > 10) _ps = 10;
-                gameData.drawGauge(g, gameData.fontSet, 39, rateX, soldItemsRate, 116, 200, 4, _ps, 10);
+                gameData.drawCountingNumber(g, gameData.fontSet, 39, rateX, soldItemsRate, 116, 200, 4, _ps, 10);
                 gameData.drawChange(g, change, 100, 0, 128, 201, 1);
                 int id = GameState.rating(soldItemsRate);
                 gameData.imageSetMain.sprites[109].draw(g, 174.0F, 200.0F, gameData.imageSetMain.images, id);
@@ -3839,15 +3839,15 @@ public final class ShopScreen extends BaseScene {
             // The price page holds the old price up to tick 10, then counts up over 40 ticks,
             // reaching the new value at tick 50.
             if (animTick <= 10) {
-                gameData.drawPrice(g, gameData.fontSet, 39, Integer.MAX_VALUE, n, 45, 111, 183, 4, true);
+                gameData.drawNumber(g, gameData.fontSet, 39, Integer.MAX_VALUE, n, 45, 111, 183, 4, true);
                 int yu = animTick < 6 ? -1 : 0;
-                gameData.drawPriceChange(g, priceChange, 5000, 0, 122, yu + 184, 1, true);
+                gameData.drawChange(g, priceChange, 5000, 0, 122, yu + 184, 1, true);
             } else {
                 int _ps = animTick - 10;
                 // Clamped to the 40-tick count-up length.
                 if (_ps > 40) _ps = 40;
-                gameData.drawNumberRange(g, gameData.fontSet, 39, Integer.MAX_VALUE, n, binCurPrice, 45, 111, 183, 4, _ps, 40, true);
-                gameData.drawPriceChange(g, priceChange, 5000, 0, 122, 184, 1, true);
+                gameData.drawCountingNumber(g, gameData.fontSet, 39, Integer.MAX_VALUE, n, binCurPrice, 45, 111, 183, 4, _ps, 40, true);
+                gameData.drawChange(g, priceChange, 5000, 0, 122, 184, 1, true);
                 int id = GameState.priceRating(binCurPrice);
                 gameData.imageSetMain.sprites[109].draw(g, 196.0F, 183.0F, gameData.imageSetMain.images, id);
             }
@@ -3890,17 +3890,17 @@ public final class ShopScreen extends BaseScene {
         {
             // The first charEntry of funds is compared with the cost. Costs are shown in units of
             // 10000, so 1250000 shows as 125.
-            if (gameData.gameState.amounts[0] < dan.cost)
+            if (gameData.gameState.amounts[0] < dan.thresholdPercent)
                 g.setColor(GameState.colorWarning);
             else
                 g.setColor(GameState.colorLabel);
-            g.drawString(BaseScene.formatMoney("万円", dan.cost / 10000), 192.0F, 62.0F, 4);
+            g.drawString(BaseScene.formatMoney("万円", dan.thresholdPercent / 10000), 192.0F, 62.0F, 4);
         }
 
         // The clip limits the floor image, drawn at x 0, to the preview window. clearClip must
         // follow, or later drawing is cut off.
         g.setClip(39.0F, 84.0F, 160.0F, 68.0F);
-        int overlayIndex = StageData.levels[dan.type];
+        int overlayIndex = StageData.levels[dan.endCount];
         GameState.drawSprite(g, 0, 84, gameData.tabBody.sprites[1], gameData.tabBody.images[overlayIndex], 0);
         g.clearClip();
 
@@ -3910,7 +3910,7 @@ public final class ShopScreen extends BaseScene {
             for (int i = 0; i < 10; ++i) {
                 // Markers with index below grade are drawn filled, using frame 0, and the rest are
                 // drawn empty, using frame 1. A grade of 10 or more fills all ten.
-                if (i < dan.grade)
+                if (i < dan.costPercent)
                     gameData.imageSetMain.sprites[17].draw(g, p3, 138.0F, gameData.imageSetMain.images, 0);
                 else
                     gameData.imageSetMain.sprites[17].draw(g, p3, 138.0F, gameData.imageSetMain.images, 1);
@@ -3989,19 +3989,19 @@ public final class ShopScreen extends BaseScene {
             // The value column x positions depend on the text mode and line up with the boxes
             // drawn above.
             if (LocaleUtil.isCompact()) {
-                g.drawString(StringUtil.format(LocaleUtil.translate("<0>個"), String.valueOf(dan.shelfCount)), 86.0F, 159.0F, 2);
-                g.drawString(StringUtil.format(LocaleUtil.translate("<0>人"), String.valueOf(dan.staffCount)), 180.0F, 159.0F, 2);
-                g.drawString(StringUtil.format(LocaleUtil.translate("<0>個"), String.valueOf(dan.tentCount)), 86.0F, 177.0F, 2);
-                g.drawString(StageData.labels[dan.bonusType], 180.0F, 177.0F, 2);
+                g.drawString(StringUtil.format(LocaleUtil.translate("<0>個"), String.valueOf(dan.length)), 86.0F, 159.0F, 2);
+                g.drawString(StringUtil.format(LocaleUtil.translate("<0>人"), String.valueOf(dan.bonusPercent)), 180.0F, 159.0F, 2);
+                g.drawString(StringUtil.format(LocaleUtil.translate("<0>個"), String.valueOf(dan.maxScore)), 86.0F, 177.0F, 2);
+                g.drawString(StageData.labels[dan.timeLimit], 180.0F, 177.0F, 2);
             } else {
-                g.drawString(StringUtil.format(LocaleUtil.translate("<0>個"), String.valueOf(dan.shelfCount)), 89.0F, 159.0F, 2);
-                g.drawString(StringUtil.format(LocaleUtil.translate("<0>人"), String.valueOf(dan.staffCount)), 186.0F, 159.0F, 2);
-                g.drawString(StringUtil.format(LocaleUtil.translate("<0>個"), String.valueOf(dan.tentCount)), 89.0F, 177.0F, 2);
-                g.drawString(StageData.labels[dan.bonusType], 186.0F, 177.0F, 2);
+                g.drawString(StringUtil.format(LocaleUtil.translate("<0>個"), String.valueOf(dan.length)), 89.0F, 159.0F, 2);
+                g.drawString(StringUtil.format(LocaleUtil.translate("<0>人"), String.valueOf(dan.bonusPercent)), 186.0F, 159.0F, 2);
+                g.drawString(StringUtil.format(LocaleUtil.translate("<0>個"), String.valueOf(dan.maxScore)), 89.0F, 177.0F, 2);
+                g.drawString(StageData.labels[dan.timeLimit], 186.0F, 177.0F, 2);
             }
         }
 
-        g.setColor(GameState.colorHint);
+        g.setColor(GameState.colorNotice);
         g.drawString("フロアの種類を選んでください", 120.0F, 202.0F, 2);
 
         // The value 0x20000 is ORed into the cursor as a flag bit. The cursor index still sits in
@@ -4423,7 +4423,7 @@ public final class ShopScreen extends BaseScene {
         joiner.drawFacing(g, 118, 193, 1);
         if (GameConfig.online) {
             g.setColor(GameState.colorWarn);
-            g.drawString(joiner.getFullName() + " " + focusUnit.code, 118, 170, 2);
+            g.drawString(joiner.getFullName() + " " + focusUnit.index, 118, 170, 2);
         }
         // A fee is shown only for plans that are not in state 2. Types 4 and 6 show the
         // earliest-ready minimum in units of 10,000 with a trailing "〜". Other types show flags2
@@ -4551,7 +4551,7 @@ public final class ShopScreen extends BaseScene {
             g.fillRect(120, 142, 94, 16);
             g.fillRect(120, 159, 94, 16);
             g.fillRect(120, 176, 94, 16);
-            g.setColor(GameState.colorBlack);
+            g.setColor(GameState.colorHighlight);
             // Cursor 0 is the wide profit/upkeep box at the top, and cursors 1 to 4 are the
             // right-hand rows. The box width follows LocaleUtil.isWide(), so it must stay in
             // step with the rect set for the button below.
@@ -4630,18 +4630,18 @@ public final class ShopScreen extends BaseScene {
             long upkeep = gameData.sumAllValues() + gameData.sumGridValue();
             // income entries 6..11 minus expense entries 12..17
             balance = 0;
-            balance += gameData.gameState.ledger[6];
-            balance += gameData.gameState.ledger[7];
-            balance += gameData.gameState.ledger[8];
-            balance += gameData.gameState.ledger[9];
-            balance += gameData.gameState.ledger[10];
-            balance += gameData.gameState.ledger[11];
-            balance -= gameData.gameState.ledger[12];
-            balance -= gameData.gameState.ledger[13];
-            balance -= gameData.gameState.ledger[14];
-            balance -= gameData.gameState.ledger[15];
-            balance -= gameData.gameState.ledger[16];
-            balance -= gameData.gameState.ledger[17];
+            balance += gameData.gameState.amounts[6];
+            balance += gameData.gameState.amounts[7];
+            balance += gameData.gameState.amounts[8];
+            balance += gameData.gameState.amounts[9];
+            balance += gameData.gameState.amounts[10];
+            balance += gameData.gameState.amounts[11];
+            balance -= gameData.gameState.amounts[12];
+            balance -= gameData.gameState.amounts[13];
+            balance -= gameData.gameState.amounts[14];
+            balance -= gameData.gameState.amounts[15];
+            balance -= gameData.gameState.amounts[16];
+            balance -= gameData.gameState.amounts[17];
             // A negative balance is drawn in red. The color is reset to gray right after.
             if (balance < 0) {
                 g.setColor(GameState.colorRed);
@@ -4657,7 +4657,7 @@ public final class ShopScreen extends BaseScene {
             i2 = 0;
             // Counts only units whose active flag is set. An empty units array shows 0.
             while (i2 < gameData.units.length) {
-                makerCount = gameData.units[i2].active ? makerCount + 1 : makerCount;
+                makerCount = gameData.units[i2].isRepeat ? makerCount + 1 : makerCount;
                 i2 += 1;
             }
             GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, gameData.countIdleActors(), Integer.MAX_VALUE, 109, 128, 4);
@@ -4726,7 +4726,7 @@ public final class ShopScreen extends BaseScene {
             // This starts one month back because the loop increments before drawing. With dates[5]
             // = 3, month starts at 2 and the first column shows label 3. The next columns show 4,
             // 5, and so on, wrapping after 11 to 0.
-            int month = (gameData.gameState.dates[5] + 11) % 12;
+            int month = (gameData.gameState.values[5] + 11) % 12;
             int column = 0;
             int x = 49;
             // There are 12 columns, each 13 px wide, starting at x 49. barX is computed again from
@@ -4798,7 +4798,7 @@ public final class ShopScreen extends BaseScene {
             // This matches the label of the cursor column: (dates[5] + cursor) % 12 is the same
             // value the loop drew for that column. The +1 below turns the 0-based index into a
             // calendar month.
-            month = (gameData.gameState.dates[5] + cursor) % 12;
+            month = (gameData.gameState.values[5] + cursor) % 12;
             if (LocaleUtil.isWide()) {
                 g.drawStyledText(TextStyle.parse("12, ,"), StringUtil.format(LocaleUtil.translate("<0>月の利益"), String.valueOf(month + 1)), 97, 149, 4);
                 g.drawStyledText(TextStyle.parse("12, ,"), "最高利益/月", 97, 165, 4);
@@ -4991,7 +4991,7 @@ public final class ShopScreen extends BaseScene {
       } else {
         xPos = baseX + 98;
       }
-      g.setColor(GameState.colorBlack);
+      g.setColor(GameState.colorHighlight);
       // The selection is baseValue rows down plus the cursor within the view, in the same
       // row-of-two units as scrollOffset.
       if (m == baseValue * 2 + cursor) {
@@ -5032,8 +5032,8 @@ public final class ShopScreen extends BaseScene {
           if (localCharacter.stageData.threshold != -1) {
             n = localCharacter.stageData.threshold;
           }
-          if (localCharacter.stageData.cost != -1) {
-            i2 = localCharacter.stageData.cost;
+          if (localCharacter.stageData.bonusPercent != -1) {
+            i2 = localCharacter.stageData.bonusPercent;
           }
         }
         localCharacter.drawParts(g, localCharacter.getTopIndex(false), n, i2, xPos + 14, j + 30, 1);
@@ -5082,7 +5082,7 @@ public final class ShopScreen extends BaseScene {
     if (pageIndex == 0) {
       // price settings
       if (cursor == GameState.priceOptions.length) {
-        g.setColor(GameState.colorBlack);
+        g.setColor(GameState.colorHighlight);
         g.fillRect(70.0F, 61.0F, 100.0F, 16.0F);
         gameData.imageSetMain.sprites[6].draw(g, 176.0F, 68.0F, gameData.imageSetMain.images);
       } else {
@@ -5100,7 +5100,7 @@ public final class ShopScreen extends BaseScene {
           if (cursor == GameState.priceOptions.length) {
             g.setColor(rowHighlight);
           } else {
-            g.setColor(GameState.colorBlack);
+            g.setColor(GameState.colorHighlight);
           }
           g.fillRect(47.0F, yPos - 2, 143.0F, 16.0F);
           gameData.imageSetMain.sprites[23]
@@ -5115,7 +5115,7 @@ public final class ShopScreen extends BaseScene {
       }
     } else if (pageIndex == 1) {
       if (cursor == GameState.cleanerOptions.length) {
-        g.setColor(GameState.colorBlack);
+        g.setColor(GameState.colorHighlight);
         g.fillRect(70.0F, 61.0F, 100.0F, 16.0F);
         gameData.imageSetMain.sprites[6].draw(g, 176.0F, 68.0F, gameData.imageSetMain.images);
       } else {
@@ -5133,7 +5133,7 @@ public final class ShopScreen extends BaseScene {
           if (cursor == GameState.cleanerOptions.length) {
             g.setColor(rowHighlight);
           } else {
-            g.setColor(GameState.colorBlack);
+            g.setColor(GameState.colorHighlight);
           }
           g.fillRect(47.0F, yPos - 2, 143.0F, 16.0F);
           gameData.imageSetMain.sprites[23].draw(g, 38.0F, yPos - 2, gameData.imageSetMain.images, 2);
@@ -5148,7 +5148,7 @@ public final class ShopScreen extends BaseScene {
       // On this page the header button is always registered, and each row's button only when it is
       // not being edited.
       if (cursor == GameState.staffPolicyItems.length) {
-        g.setColor(GameState.colorBlack);
+        g.setColor(GameState.colorHighlight);
         g.fillRect(70.0F, 61.0F, 100.0F, 16.0F);
         gameData.imageSetMain.sprites[6].draw(g, 176.0F, 68.0F, gameData.imageSetMain.images);
       }
@@ -5178,7 +5178,7 @@ public final class ShopScreen extends BaseScene {
             if (cursor == GameState.staffPolicyItems.length) {
               g.setColor(rowHighlight);
             } else {
-              g.setColor(GameState.colorBlack);
+              g.setColor(GameState.colorHighlight);
             }
             if (LocaleUtil.isWide()) {
               g.fillRect(xPos - 3, yPos - 3, 18.0F, 16.0F);
@@ -5353,7 +5353,7 @@ public final class ShopScreen extends BaseScene {
             graphics.setColor(GameState.colorGray);
             graphics.drawString(selectedEntry.names[0], 112.0F, 88.0F, 2);
             graphics.drawString(selectedEntry.names[1], 112.0F, 102.0F, 2);
-            gameData.agents[selectedEntry.startFrame].drawFigureAt(graphics, 209, 132);
+            gameData.agents[selectedEntry.startFrame].draw(graphics, 209, 132);
             if (gameData.gameState.values[1] == 1)
                 graphics.setBlend(1, 127, 128);
             graphics.setColor(white);
@@ -5428,7 +5428,7 @@ public final class ShopScreen extends BaseScene {
             }
             else
             {
-                graphics.setColor(GameState.colorPanel);
+                graphics.setColor(GameState.colorFill);
                 graphics.fillRect(70.0F, 202.0F, 100.0F, 16.0F);
                 graphics.setColor(GameState.colorGray);
                 if (LocaleUtil.useWideLayout())
@@ -5484,7 +5484,7 @@ public final class ShopScreen extends BaseScene {
             // The clip cuts the figure off at y 140 so it does not spill into the product panel
             // below.
             graphics.setClip(0.0F, 0.0F, GameScreen.panelWidth, 140.0F);
-            actor.drawFigureAt(graphics, 195, 144);
+            actor.draw(graphics, 195, 144);
             graphics.clearClip();
             graphics.setColor(lightBlue);
             graphics.fillRect(20.0F, 125.0F, 74.0F, 16.0F);
@@ -5530,7 +5530,7 @@ public final class ShopScreen extends BaseScene {
                 graphics.drawString(GameState.formatMoneyA(selectedEntry.endFrame), 190.0F, 182.0F, 4);
             else
                 graphics.drawString(formatMoney("円", selectedEntry.endFrame), 190.0F, 182.0F, 4);
-            graphics.setColor(GameState.colorPanel);
+            graphics.setColor(GameState.colorFill);
             graphics.fillRect(90.0F, 202.0F, 60.0F, 16.0F);
             graphics.setColor(GameState.colorGray);
             graphics.drawString("交渉する", 120.0F, 205.0F, 2);
@@ -5640,7 +5640,7 @@ public final class ShopScreen extends BaseScene {
             }
         }
         if (animTick >= 40 && animTick < 70)
-            gameData.drawNumberRange(graphics, gameData.fontSet, 8, Integer.MAX_VALUE, 0L, total, 46, 120, 155, 2, animTick - 40, 30, true);
+            gameData.drawCountingNumber(graphics, gameData.fontSet, 8, Integer.MAX_VALUE, 0L, total, 46, 120, 155, 2, animTick - 40, 30, true);
         else if (animTick >= 70)
         {
             gameData.drawNumber(graphics, gameData.fontSet, 8, Integer.MAX_VALUE, total, 46, 120, 155, 2, true);
@@ -5670,7 +5670,7 @@ public final class ShopScreen extends BaseScene {
         // the count-up ends.
         if (animTick >= 75)
         {
-            graphics.setColor(GameState.colorPanel);
+            graphics.setColor(GameState.colorFill);
             graphics.fillRect(83.0F, 202.0F, 72.0F, 15.0F);
             graphics.setColor(GameState.colorGray);
             graphics.drawString("受け取る", 120.0F, 204.0F, 2);
@@ -5720,7 +5720,7 @@ public final class ShopScreen extends BaseScene {
         if (this.mode == 24) {
             // Truncates the age down to a multiple of ten. For example, age 37 becomes 30 and age
             // 9 becomes 0.
-            int ageRounded = 10 * (player.ageYears / 10);
+            int ageRounded = 10 * (player.initialLevel / 10);
             String displayName = player.getFullName();
             if (buildingList.size() > 1) {
                 // The "n/m" suffix uses the player's 1-based position in buildingList. If the
@@ -5738,7 +5738,7 @@ public final class ShopScreen extends BaseScene {
             gfx.setColor(GameState.colorBlue);
             gfx.drawString("\u8077\u696d", 25.0F, 64.0F, 1);
             gfx.setColor(GameState.colorGray);
-            gfx.drawString(player.rank.name, 61.0F, 64.0F, 1);
+            gfx.drawString(player.currentFacility.name, 61.0F, 64.0F, 1);
             int frame;
             if (player.age == 0) {
                 // Portrait frame follows the age decade: 10s→5, 20s→6, 30s→7, 40s→8. From the 50s
@@ -5771,15 +5771,15 @@ public final class ShopScreen extends BaseScene {
                 // -1 overrides each one separately.
                 int hairColor = player.getMiddleIndex(false);
                 int bodyColor = player.getBottomIndex(false);
-                // This null check happens after player.rank.name has already been read above, so
+                // This null check happens after player.currentFacility.name has already been read above, so
                 // by this point job is expected to be non-null.
-                if (player.rank != null) {
-                    if (player.rank.hairColor != -1) {
-                        hairColor = player.rank.hairColor;
+                if (player.currentFacility != null) {
+                    if (player.currentFacility.hairColor != -1) {
+                        hairColor = player.currentFacility.hairColor;
                     }
 
-                    if (player.rank.bodyColor != -1) {
-                        bodyColor = player.rank.bodyColor;
+                    if (player.currentFacility.bodyColor != -1) {
+                        bodyColor = player.currentFacility.bodyColor;
                     }
                 }
 
@@ -6231,7 +6231,7 @@ public final class ShopScreen extends BaseScene {
                             int costStyle = 8;
                             // Style 32 marks a cost the current talent points cannot cover. Style
                             // 8 is the normal colour.
-                            if (gameData.getTalentPoints() < cost) {
+                            if (gameData.getStatD() < cost) {
                                 costStyle = 32;
                             }
 
@@ -6800,10 +6800,10 @@ public final class ShopScreen extends BaseScene {
             Cell refQ = gameData.activeUnit;
             Machine devQ = refQ.machine;
             game.data.Unit aiQ = refQ.occupant;
-            if (refQ.target.count == 0) {
+            if (refQ.board.priority == 0) {
                 GameState.drawNumber(g, gameData.fontSet, 23, 20, 1L, 21, 40, 62, 4);
             } else {
-                GameState.drawNumber(g, gameData.fontSet, 23, Integer.MAX_VALUE, refQ.target.count, 21, 40, 62, 4);
+                GameState.drawNumber(g, gameData.fontSet, 23, Integer.MAX_VALUE, refQ.board.priority, 21, 40, 62, 4);
             }
 
             int shadeQ = Graphics.rgb(211, 234, 255);
@@ -6870,8 +6870,8 @@ public final class ShopScreen extends BaseScene {
 
             // The first format argument changes when stock is 0, so an empty stock is drawn
             // differently from a counted one.
-            int maxDigQ = refQ.stock == 0 ? 32 : 8;
-            GameState.drawNumber(g, gameData.fontSet, maxDigQ, Integer.MAX_VALUE, refQ.stock, Integer.MAX_VALUE, 179, 88, 4);
+            int maxDigQ = refQ.storeStock == 0 ? 32 : 8;
+            GameState.drawNumber(g, gameData.fontSet, maxDigQ, Integer.MAX_VALUE, refQ.storeStock, Integer.MAX_VALUE, 179, 88, 4);
             gameData.fontSet.sprites[31].draw(g, 180f, 88f, gameData.fontSet.images, 0);
             GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, refQ.cost, Integer.MAX_VALUE, 189, 88, 1);
 
@@ -7311,8 +7311,8 @@ public final class ShopScreen extends BaseScene {
                         g.setColor(barOffQ); g.drawRect(91f, 84f, 47f, 16f); g.drawRect(91f, 102f, 47f, 16f); g.drawRect(91f, 120f, 47f, 16f);
                         g.setColor(GameState.colorBlue);
                         g.drawString("陳列", 113f, 87f, 2); g.drawString("価格", 113f, 105f, 2); g.drawString("仕入値", 113f, 123f, 2);
-                        int dCntQ = refQ.stock == 0 ? 32 : 8;
-                        GameState.drawNumber(g, gameData.fontSet, dCntQ, Integer.MAX_VALUE, refQ.stock, Integer.MAX_VALUE, 179, 88, 4);
+                        int dCntQ = refQ.storeStock == 0 ? 32 : 8;
+                        GameState.drawNumber(g, gameData.fontSet, dCntQ, Integer.MAX_VALUE, refQ.storeStock, Integer.MAX_VALUE, 179, 88, 4);
                         gameData.fontSet.sprites[31].draw(g, 180f, 88f, gameData.fontSet.images, 0);
                         GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, refQ.cost, Integer.MAX_VALUE, 189, 88, 1);
                         g.setColor(GameState.colorGray);
@@ -7402,8 +7402,8 @@ public final class ShopScreen extends BaseScene {
                     // mode 56 from the machine itself.
                     int dvpQ, dvibQ, veanQ, vidsQ;
                     if (mode == 22) {
-                        dvpQ = refQ.getCountD(); dvibQ = refQ.getValueA();
-                        veanQ = refQ.getCountE(); vidsQ = refQ.getValueB();
+                        dvpQ = refQ.getRate(); dvibQ = refQ.getAppeal();
+                        veanQ = refQ.getRating(); vidsQ = refQ.getColorLevel();
                     } else {
                         dvpQ = devX.countD; dvibQ = devX.valueA;
                         veanQ = devX.countE; vidsQ = devX.valueB;
@@ -7650,7 +7650,7 @@ public final class ShopScreen extends BaseScene {
 									207.0F, gameData.imageSetMain.images, 1);
 						}
 					}
-					graphics.setColor(GameState.colorCursor);
+					graphics.setColor(GameState.colorHighlight);
 					// The cursor bar moves down 18 pixels per entry from y=140, lining up with the
 					// three menu items at y=143, 161 and 179.
 					graphics.fillRect(136.0F, this.cursor * 18 + 140, 60.0F, 16.0F);
@@ -7843,7 +7843,7 @@ public final class ShopScreen extends BaseScene {
 				graphics.drawStyledText(TextStyle.parse("12, ,"), "月給", 79.0F, 179.0F, 1);
 				graphics.drawStyledText(TextStyle.parse("12, ,"), BaseScene.formatMoney("円", profile.displayLevel), 166.0F, 179.0F, 4);
 
-				graphics.setColor(GameState.colorCursor);
+				graphics.setColor(GameState.colorHighlight);
 				graphics.fillRect(90.0F, 202.0F, 60.0F, 16.0F);
 				graphics.setColor(GameState.colorGray);
 				graphics.drawStyledText(TextStyle.parse("12, ,"), "雇用する", 120.0F, 205.0F, 2);
@@ -7889,7 +7889,7 @@ public final class ShopScreen extends BaseScene {
 						gameData.imageSetMain.images, 0, 0);
 				graphics.clearClip();
 
-				graphics.setColor(GameState.colorCursor);
+				graphics.setColor(GameState.colorHighlight);
 				// Cursor 0 highlights the fire choice and any other value highlights the back
 				// choice. The touch areas use 131072 and 131073 in the same order.
 				if (this.cursor == 0)
@@ -7926,7 +7926,7 @@ public final class ShopScreen extends BaseScene {
 
 				gameData.drawFrame(graphics, 18, 78, 220, 199);
 
-				int layoutIndex = this.gameData.battles[count].stageIndex;
+				int layoutIndex = this.gameData.battles[count].stageId;
 
 				StageData layout = this.gameData.animations[layoutIndex];
 
@@ -8008,14 +8008,14 @@ public final class ShopScreen extends BaseScene {
 						GameState.drawOverlay(graphics);
 					}
 
-					graphics.setColor(GameState.colorCursor);
+					graphics.setColor(GameState.colorHighlight);
 					graphics.fillRect(40.0F, this.cursor * 19 + 82, 171.0F, 16.0F);
 					gameData.imageSetMain.sprites[6].draw(graphics, 220.0F,
 							this.cursor * 19 + 82 + 11, gameData.imageSetMain.images);
 
 					// The rows shown are capped by both the floor layout's seat count
-					// (layout.cost) and the number of staff in the bucket.
-					for (int i = 0; (i < layout.cost) && (i < this.filterBuckets[this.count].size()); i++)
+					// (layout.bonusPercent) and the number of staff in the bucket.
+					for (int i = 0; (i < layout.bonusPercent) && (i < this.filterBuckets[this.count].size()); i++)
 					{
 						Unit staff = (Unit) this.filterBuckets[this.count].elementAt(i);
 
@@ -8078,12 +8078,12 @@ public final class ShopScreen extends BaseScene {
 					{
 						graphics.drawString("決定ｷｰで店員情報をみます", 120.0F, 205.0F, 2);
 					}
-					graphics.setColor(GameState.colorCursor);
+					graphics.setColor(GameState.colorHighlight);
 					graphics.fillRect(40.0F, this.cursor * 19 + 82, 171.0F, 16.0F);
 					gameData.imageSetMain.sprites[6].draw(graphics, 220.0F,
 							this.cursor * 19 + 82 + 11, gameData.imageSetMain.images);
 
-					for (int i = 0; (i < layout.cost) && (i < this.filterBuckets[this.count].size()); i++)
+					for (int i = 0; (i < layout.bonusPercent) && (i < this.filterBuckets[this.count].size()); i++)
 					{
 						Unit staff = (Unit) this.filterBuckets[this.count].elementAt(i);
 
@@ -8129,12 +8129,12 @@ public final class ShopScreen extends BaseScene {
 					{
 						graphics.drawString("決定ｷｰで店員情報をみます", 120.0F, 205.0F, 2);
 					}
-					graphics.setColor(GameState.colorCursor);
+					graphics.setColor(GameState.colorHighlight);
 					graphics.fillRect(40.0F, this.cursor * 19 + 82, 171.0F, 16.0F);
 					gameData.imageSetMain.sprites[6].draw(graphics, 220.0F,
 							this.cursor * 19 + 82 + 11, gameData.imageSetMain.images);
 
-					for (int i = 0; (i < layout.cost) && (i < this.filterBuckets[this.count].size()); i++)
+					for (int i = 0; (i < layout.bonusPercent) && (i < this.filterBuckets[this.count].size()); i++)
 					{
 						Unit staff = (Unit) this.filterBuckets[this.count].elementAt(i);
 
@@ -8166,10 +8166,10 @@ public final class ShopScreen extends BaseScene {
 				}
 				int emptyColor = Graphics.rgb(228, 228, 228);
 				graphics.setColor(GameState.colorDim);
-				// Seats from the bucket size up to layout.cost are drawn as empty. Their grey
+				// Seats from the bucket size up to layout.bonusPercent are drawn as empty. Their grey
 				// background is left off under the cursor so the cursor fill stays visible, and
 				// they still take seat-numbered touch ids.
-				for (int seat = filterBuckets[count].size(); seat < layout.cost; seat++) {
+				for (int seat = filterBuckets[count].size(); seat < layout.bonusPercent; seat++) {
 					if (this.cursor != seat) {
 						graphics.setColor(emptyColor);
 						graphics.fillRect(40.0F, seat * 19 + 82, 171.0F, 16.0F);
@@ -8217,7 +8217,7 @@ public final class ShopScreen extends BaseScene {
 				str = str + " " + (this.pageIndex + 1) + "/" + this.unitGrid.length;
 			}
 			stepCount = 20040;
-			gameData.drawTitledBoxSized(graphics, 220, 180, 25, str, 11);
+			gameData.drawTitledBox(graphics, 220, 180, 25, str, 11);
 
 			gameData.drawFrame(graphics, 19, 62, 221, 219);
 
@@ -8778,7 +8778,7 @@ public final class ShopScreen extends BaseScene {
                     if (cursorWidget.isFinished()) {
                         gameData.imageSetMain.sprites[10].draw(graphics, 201.0F, 163.0F, gameData.imageSetMain.images);
                     }
-                    graphics.setColor(GameState.colorBlack);
+                    graphics.setColor(GameState.colorGray);
                     if (LocaleUtil.isEnglish()) {
                         graphics.drawString(agent.getFullName(), 120, 178, 2);
                     } else {
@@ -9087,9 +9087,9 @@ public final class ShopScreen extends BaseScene {
                                     }
                                     // The price colour shows whether money[0] covers it.
                                     if (gameData.gameState.amounts[0] >= rforsale1.cost) {
-                                        graphics.setColor(GameState.colorAffordable);
+                                        graphics.setColor(GameState.colorLabel);
                                     } else {
-                                        graphics.setColor(GameState.colorUnaffordable);
+                                        graphics.setColor(GameState.colorWarning);
                                     }
                                     graphics.drawString(rforsale1.label, 106, 50 + l6 * 39 + 6, 1);
                                     // The converted currency format is used only for English with
@@ -9144,18 +9144,18 @@ public final class ShopScreen extends BaseScene {
                         int ai[] = banks[bankIndex][cursor];
                         Machine rforsale = gameData.maps[ai[1]];
                         int ai2[] = rforsale.shape;
-                        int categoryIndex = gameData.activeUnit.category;
+                        int categoryIndex = gameData.activeUnit.machine.mode;
                         // Type-0 items show a placement summary built from a tab-separated
                         // argument list for the <0>..<3> slots. Other types show their
                         // description.
                         if (rforsale.mode == 0) {
                             int placedCount = rforsale.countHits();
                             int totalCount = rforsale.countTargets(false);
-                            String s = rforsale.getLabel(gameData.activeUnit.category);
-                            String s1 = LocaleUtil.translate(Machine.labels[gameData.activeUnit.category]);
-                            gameData.header.text = StringUtil.format(LocaleUtil.translate("<0>\u306e\u914d\u7f6e <1>    \u5168 <2>/<3>\u5546\u54c1"), (new StringBuilder()).append(s1).append("\t").append(s).append("\t").append(placedCount).append("\t").append(totalCount).toString());
+                            String s = rforsale.getLabel(gameData.activeUnit.machine.mode);
+                            String s1 = LocaleUtil.translate(Machine.labels[gameData.activeUnit.machine.mode]);
+                            gameData.header.message = StringUtil.format(LocaleUtil.translate("<0>\u306e\u914d\u7f6e <1>    \u5168 <2>/<3>\u5546\u54c1"), (new StringBuilder()).append(s1).append("\t").append(s).append("\t").append(placedCount).append("\t").append(totalCount).toString());
                         } else {
-                            gameData.header.text = rforsale.note;
+                            gameData.header.message = rforsale.note;
                         }
                         gameData.drawInfoBar(graphics, 0, uiManager.getHeight() - 22 - graphics.getFontHeight(), gameData.header);
                     }
@@ -9564,7 +9564,7 @@ public final class ShopScreen extends BaseScene {
                 }
             }
             for(int i = 0; i < this.gameData.effects.length; i++) {
-                if(this.gameData.effects[i].owned && this.gameData.effects[i].count > 0 && this.gameData.effects[i].alert) {
+                if(this.gameData.effects[i].sent && this.gameData.effects[i].count > 0 && this.gameData.effects[i].alert) {
                     this.confirmed = true;
                     this.canSave = true;
                     break;
@@ -9637,7 +9637,7 @@ public final class ShopScreen extends BaseScene {
             buffer.fillRect(1.0F, 2.0F, 74.0F, 39.0F);
             this.gameData.imageSetMain.sprites[47].draw(buffer, 2.0F, 1.0F, this.gameData.imageSetMain.images, this.gameData.getMonthlyRank());
             this.gameData.imageSetMain.sprites[48].draw(buffer, 2.0F, 21.0F, this.gameData.imageSetMain.images, this.gameData.getYearlyRank());
-            buffer.setColor(GameState.textColor);
+            buffer.setColor(GameState.colorGray);
             // Wide layouts shift the rank names 3 pixels right.
             if(LocaleUtil.isWideLayout()) {
                 buffer.drawString(GameState.monthlyRankNames[this.gameData.getMonthlyRank()], 27.0F, 6.0F, GameState.font);
@@ -9813,11 +9813,11 @@ public final class ShopScreen extends BaseScene {
                     game.data.Machine machine = this.gameData.maps[i];
                     if(machine.enabled) {
                         bucket = null;
-                        if (machine.side == 0)
+                        if (machine.phase == 0)
                             bucket = refCounts[0];
-                        else if (machine.side == 1)
+                        else if (machine.phase == 1)
                             bucket = refCounts[1];
-                        else if (machine.side == 2)
+                        else if (machine.phase == 2)
                             bucket = refCounts[2];
                         if (bucket != null) {
                             // keep each list sorted by sort key
@@ -9826,8 +9826,8 @@ public final class ShopScreen extends BaseScene {
                             // with equal keys keep their arrival order.
                             for(int j = 0; j < bucket.size(); j++) {
                                 Integer mapIndex = (Integer)bucket.elementAt(j);
-                                if (this.gameData.maps[mapIndex.intValue()].sortKey <=
-                                        machine.sortKey) continue;
+                                if (this.gameData.maps[mapIndex.intValue()].countA <=
+                                        machine.countA) continue;
                                 bucket.insertElementAt(new Integer(machine.kind), j);
                                 added = true;
                                 break;
@@ -9938,9 +9938,9 @@ public final class ShopScreen extends BaseScene {
                     // offered it again.
                     if(this.gameData.activeUnit.troop == null) {
                         this.gameData.activeUnit.reset();
-                        this.gameData.activeUnit.clearSlots();
+                        this.gameData.activeUnit.clearLinks();
                         this.gameData.activeUnit.setMachine((game.data.Machine)null);
-                        this.gameData.activeUnit.update();
+                        this.gameData.activeUnit.refresh();
                         for(int i = 0; i < this.gameData.agents.length; i++)
                             this.gameData.agents[i].addParticipant(this.gameData.activeUnit);
                     }
@@ -10135,7 +10135,7 @@ public final class ShopScreen extends BaseScene {
 
             if (mode == 22)
             {
-                if (this.gameData.activeUnit.machine.side == 0)
+                if (this.gameData.activeUnit.machine.phase == 0)
                 {
                     // The first visit to a side-0 machine posts a one-time message, tracked by
                     // vars[80].
@@ -10156,7 +10156,7 @@ public final class ShopScreen extends BaseScene {
                     // owned by that id, and such cells need an owner.
                     if (this.count == -1)
                     {
-                        if (cell.machine.side == 0) {
+                        if (cell.machine.phase == 0) {
                             this.assignedList.addElement(cell);
                         }
                     } else {
@@ -10232,7 +10232,7 @@ public final class ShopScreen extends BaseScene {
             int ownedCount = 0;
             for (int i = 0; i < this.gameData.effects.length; i++) {
                 ScriptCommand tmp = this.gameData.effects[i];
-                if (tmp.owned && tmp.count > 0) {
+                if (tmp.sent && tmp.count > 0) {
                     ownedCount++;
                 }
             }
@@ -10259,7 +10259,7 @@ public final class ShopScreen extends BaseScene {
             int index = 0;
             for (int i = 0; i < this.gameData.effects.length; i++) {
                 ScriptCommand tmp = this.gameData.effects[i];
-                if (tmp.owned && tmp.count != 0) {
+                if (tmp.sent && tmp.count != 0) {
                     this.groups[index].addElement(tmp);
                     // A page is full after its fifth element, and later items go to the next page.
                     if (this.groups[index].size() >= 5) {
@@ -10378,7 +10378,7 @@ public final class ShopScreen extends BaseScene {
             // The stats are captured before refresh so the snapshot holds the values from before
             // this update. It is skipped when no snapshot array exists.
             if (this.activeRoom.previousStats != null) {
-                this.activeRoom.previousStats[0] = this.activeRoom.displayCount;
+                this.activeRoom.previousStats[0] = this.activeRoom.displayStock;
                 this.activeRoom.previousStats[1] = this.activeRoom.attraction(false);
                 this.activeRoom.previousStats[2] = this.activeRoom.sales(false);
                 this.activeRoom.previousStats[3] = this.activeRoom.price(false);
@@ -10393,7 +10393,7 @@ public final class ShopScreen extends BaseScene {
                     for (int j = 0; j < this.gameData.battles.length; j++) {
                         // An animation is hidden while any active battle targets its id. The inner
                         // loop keeps scanning after a match, which does not change the result.
-                        if (this.gameData.battles[j].active && this.gameData.battles[j].stageIndex == this.gameData.animations[i].index) {
+                        if (this.gameData.battles[j].active && this.gameData.battles[j].stageId == this.gameData.animations[i].index) {
                             k = false;
                         }
                     }
@@ -10668,7 +10668,7 @@ public final class ShopScreen extends BaseScene {
             loadTile(0);
             this.entries = new Vector();
             for (int i = 0; i < this.gameData.groups2.length; i++) {
-                if (this.gameData.groups2[i].unlocked && this.gameData.groups2[i].requirement <= this.gameData.groups2[i].progress) {
+                if (this.gameData.groups2[i].flag && this.gameData.groups2[i].baseValue <= this.gameData.groups2[i].progress) {
                     this.entries.addElement(this.gameData.groups2[i]);
                 }
             }
@@ -11412,7 +11412,7 @@ public final class ShopScreen extends BaseScene {
 				pendingDialog = null;
 				if (d == 0) {
 					PrizeRecord r = (PrizeRecord)entries.elementAt(pageIndex);
-					r.hold();
+					r.onRegistered();
 					loop.popState();
 					// flags[55] makes stage 55 play only the first time. Later entries use stage
 					// 56.
@@ -11467,7 +11467,7 @@ public final class ShopScreen extends BaseScene {
 					maxTick = 104;
 				}// end if
 				if (animTick > maxTick) {
-					map.finish();
+					map.grantReward();
 					loop.popState();
 				}// end if
 			}// end if
@@ -11851,25 +11851,25 @@ public final class ShopScreen extends BaseScene {
                 // Each category supplies a different target id: the item itself, the selected
                 // staff, the room owner, or the current item type.
                 if(ScriptCommand.categories[this.clothesInfo.type] == 0)
-                    this.clothesInfo.use();
+                    this.clothesInfo.executeFirst();
                 else
                 if(ScriptCommand.categories[this.clothesInfo.type] == 1) {
                     // Kind 7 also needs the chosen action's id, and the screen closes early once
                     // the last unit is used up.
                     if(this.clothesInfo.type == 7) {
-                        this.clothesInfo.useWith(new int[] { this.selectedStaff.board.personId, this.currentAction.index });
+                        this.clothesInfo.execute(new int[] { this.selectedStaff.board.personId, this.currentAction.index });
                         if(this.clothesInfo.count == 0)
                             this.loop.popState();
                     } else
                     {
-                        this.clothesInfo.useOn(this.selectedStaff.board.personId);
+                        this.clothesInfo.executeOne(this.selectedStaff.board.personId);
                     }
                 } else
                 if(ScriptCommand.categories[this.clothesInfo.type] == 2)
-                    this.clothesInfo.useOn(this.activeRoom.owner.personId);
+                    this.clothesInfo.executeOne(this.activeRoom.owner.personId);
                 else
                 if(ScriptCommand.categories[this.clothesInfo.type] == 3)
-                    this.clothesInfo.useOn(this.currentItemType.kind);
+                    this.clothesInfo.executeOne(this.currentItemType.kind);
                 return this.loop.popState() != null;
             }
         } else
@@ -11944,8 +11944,8 @@ public final class ShopScreen extends BaseScene {
                         this.gameData.extraD = 0;
                     else
                         this.gameData.extraD = 1;
-                    this.gameData.showAlert(this.gameData.alerts[8]);
-                    this.gameData.chargeMoney(4, clothesData.cost);
+                    this.gameData.addTask(this.gameData.tasks[8]);
+                    this.gameData.chargeMoney(4, clothesData.thresholdPercent);
                     Character charData = this.gameData.agents[124];
                     this.gameData.startStage(0x55, null, new int[] { charData.personId, charData.getTopIndex(true), charData.getBottomIndex(true), charData.getMiddleIndex(true) });
                 }
@@ -11960,7 +11960,7 @@ public final class ShopScreen extends BaseScene {
             if(this.uiManager.isPressed(0x100000)) {
                 // Money is checked before the confirmation dialog. The actual spend happens only
                 // after slot 0 is chosen.
-                if(this.gameData.gameState.amounts[0] < clothesData.cost)
+                if(this.gameData.gameState.amounts[0] < clothesData.thresholdPercent)
                     return this.loop.openScene(this, this.create("お金が足りません。", ""));
                 this.pendingDialog = this.create("増築を実行しますか。", "はい\t\u3044\u3044\u3048");
                 return this.loop.openScene(this, this.pendingDialog);
@@ -12320,7 +12320,7 @@ public final class ShopScreen extends BaseScene {
             if (this.cursor == 0) {
                this.activeRoom.clearPending();
                if (this.activeRoom.occupant != null) {
-                  this.activeRoom.flush();
+                  this.activeRoom.clearQueued();
                   this.activeRoom.occupant.decrementStreak();
                   this.activeRoom.occupant = null;
                }
@@ -12710,14 +12710,14 @@ public final class ShopScreen extends BaseScene {
                   Cell cell = this.gameData.activeUnit;
                   // Kinds 36 and 37 cannot be changed while they still hold a count or children.
                   if ((cell.machine.kind == 36 || cell.machine.kind == 37 || cell.machine.kind == 36)
-                     && (cell.getCount() > 0 || cell.children.size() > 0)) {
+                     && (cell.getCount() > 0 || cell.waitList.size() > 0)) {
                      return this.loop.openScene(this, create("接客中は\n変更できません。", ""));
                   }
 
                   boolean hasOtherSpecial = true;
                   // The last active kind 36 or 37 cell cannot be removed; countSpecialActors must
                   // be above 1.
-                  if (cell.isActive()
+                  if (cell.isBusy()
                      && (cell.machine.kind == 36 || cell.machine.kind == 37)
                      && this.gameData.countSpecialActors() <= 1) {
                      hasOtherSpecial = false;
@@ -12730,7 +12730,7 @@ public final class ShopScreen extends BaseScene {
                   if (this.pageIndex == 0) {
                      this.gameData.extraChar = this.gameData.activeUnit;
                      this.gameData.mapView.setState(3);
-                     this.gameData.depth = this.gameData.activeUnit.owner.board;
+                     this.gameData.depth = this.gameData.activeUnit.board.priority;
                      return this.loop.popState() != null;
                   }
                } else if (this.cursor == 1) {
@@ -12761,13 +12761,13 @@ public final class ShopScreen extends BaseScene {
          if (this.gameData.isFlagSet(12)) {
             Cell cell = this.gameData.activeUnit;
             if (cell.machine.kind == 36 || cell.machine.kind == 37 || cell.machine.kind == 36) {
-               if (cell.getCount() > 0 || cell.children.size() > 0) {
+               if (cell.getCount() > 0 || cell.waitList.size() > 0) {
                   return this.loop.openScene(this, create("接客中は\n変更できません。", ""));
                }
             }
 
             boolean hasOtherSpecial = true;
-            if (cell.isActive()
+            if (cell.isBusy()
                && (cell.machine.kind == 36 || cell.machine.kind == 37)
                && this.gameData.countSpecialActors() <= 1) {
                hasOtherSpecial = false;
@@ -12777,7 +12777,7 @@ public final class ShopScreen extends BaseScene {
                return this.loop.openScene(this, create("レジを壊せません。\nお店に１つは必要です。", ""));
             }
 
-            this.gameData.depth = this.gameData.activeUnit.owner.board;
+            this.gameData.depth = this.gameData.activeUnit.board.priority;
             this.gameData.activeUnit.close();
             this.gameData.activeUnit.reset();
             this.gameData.mapView.setState(0);
@@ -12966,7 +12966,7 @@ public final class ShopScreen extends BaseScene {
             if (this.focusUnit.type == 1) {
                fb = this.focusUnit.getTargetIndex();
                // Integer.MAX_VALUE in lastSlot marks a battle slot that is free.
-               if (this.gameData.battles[fb].lastSlot != Integer.MAX_VALUE) {
+               if (this.gameData.battles[fb].cardIndex != Integer.MAX_VALUE) {
                   return this.loop.openScene(this, create("現在イベントを実行中です", ""));
                }
 
@@ -13139,7 +13139,7 @@ public final class ShopScreen extends BaseScene {
                         // Removal only applies when a machine is set. Otherwise a message is
                         // pushed and nothing changes.
                         if (this.gameData.activeUnit.machine != null) {
-                            this.gameData.activeUnit.removeMachine();
+                            this.gameData.activeUnit.setMachine((Machine) null);
                             this.gameData.activeUnit.refresh();
                             this.gameData.rebuildOrder(false);
                             // Every agent is told about the changed cell after the order is
@@ -13166,7 +13166,7 @@ public final class ShopScreen extends BaseScene {
                             // A cell holding an obstacle, or one whose width and height differ
                             // from the machine's bonusB and bonusC, gets the same message and no
                             // placement.
-                            if (q.obstacle != null) {
+                            if (q.item != null) {
                                 final ShopScreen create3 = create("\u8a2d\u7f6e\uff7b\uff72\uff7d\uff9e\u304c\u3042\u3044\u307e\u305b\u3093\u3002", "");
                                 return this.loop.pushState(create3);
                             }
@@ -13177,7 +13177,7 @@ public final class ShopScreen extends BaseScene {
                                 // over to a mode 12 child, and the charge below is not made in
                                 // this call.
                                 this.gameData.activeUnit.setMachine(activeSlot);
-                                this.gameData.activeUnit.setState(11);
+                                this.gameData.activeUnit.setMode(11);
                                 if (activeSlot.mode == 0) {
                                     // flags[8] makes this named item a one-time event: it is
                                     // created only the first time and the flag is then set to 1.
@@ -13408,8 +13408,8 @@ public final class ShopScreen extends BaseScene {
                         for (int n9 = 0; n9 < this.gameData.battles.length; ++n9) {
                             final Board board2 = this.gameData.battles[n9];
                             if (board2.active) {
-                                final StageData stageData = this.gameData.animations[board2.stageIndex];
-                                if (this.gameData.grid[n9].length < stageData.cost) {
+                                final StageData stageData = this.gameData.animations[board2.stageId];
+                                if (this.gameData.grid[n9].length < stageData.bonusPercent) {
                                     n8 = n9;
                                     break;
                                 }
@@ -13463,14 +13463,14 @@ public final class ShopScreen extends BaseScene {
                         }
                     }
                 }
-                final StageData stageData2 = this.gameData.animations[this.gameData.battles[this.count].stageIndex];
+                final StageData stageData2 = this.gameData.animations[this.gameData.battles[this.count].stageId];
                 if (this.uiManager.isPressed(131072)) {
                     // The row range is the stage cost of the current floor, which means capacity;
                     // empty slots beyond the listed staff can also be selected.
-                    this.cursor = (this.cursor - 1 + stageData2.cost) % stageData2.cost;
+                    this.cursor = (this.cursor - 1 + stageData2.bonusPercent) % stageData2.bonusPercent;
                 }
                 if (this.uiManager.isPressed(524288)) {
-                    this.cursor = (this.cursor + 1) % stageData2.cost;
+                    this.cursor = (this.cursor + 1) % stageData2.bonusPercent;
                 }
                 if (this.uiManager.isPressed(65536)) {
                     // Steps to the previous open floor among 8. If no floor is open this loop
@@ -13478,20 +13478,20 @@ public final class ShopScreen extends BaseScene {
                     do {
                         this.count = (this.count - 1 + 8) % 8;
                     } while (!this.gameData.battles[this.count].active);
-                    final StageData stageData3 = this.gameData.animations[this.gameData.battles[this.count].stageIndex];
+                    final StageData stageData3 = this.gameData.animations[this.gameData.battles[this.count].stageId];
                     // Clamps the cursor to the new floor's capacity. For example, a cursor of 5 on
                     // a floor with cost 4 becomes 3.
-                    if (this.cursor >= stageData3.cost) {
-                        this.cursor = stageData3.cost - 1;
+                    if (this.cursor >= stageData3.bonusPercent) {
+                        this.cursor = stageData3.bonusPercent - 1;
                     }
                 }
                 if (this.uiManager.isPressed(262144)) {
                     do {
                         this.count = (this.count + 1) % 8;
                     } while (!this.gameData.battles[this.count].active);
-                    final StageData stageData4 = this.gameData.animations[this.gameData.battles[this.count].stageIndex];
-                    if (this.cursor >= stageData4.cost) {
-                        this.cursor = stageData4.cost - 1;
+                    final StageData stageData4 = this.gameData.animations[this.gameData.battles[this.count].stageId];
+                    if (this.cursor >= stageData4.bonusPercent) {
+                        this.cursor = stageData4.bonusPercent - 1;
                     }
                 }
                 if (this.uiManager.isPressed(1048576)) {
@@ -14018,8 +14018,8 @@ public final class ShopScreen extends BaseScene {
                                         index++;
                                         continue;
                                     }
-                                    StageData type = this.gameData.animations[facility.stageIndex];
-                                    if (this.gameData.grid[index].length >= type.cost) {
+                                    StageData type = this.gameData.animations[facility.stageId];
+                                    if (this.gameData.grid[index].length >= type.bonusPercent) {
                                         index++;
                                         continue;
                                     }
@@ -14370,12 +14370,12 @@ public final class ShopScreen extends BaseScene {
                         // instead of 103.
                         if (this.pageIndex >= 2) {
                             int eventId = 103;
-                            if (this.gameData.getHighScore() < priceHistory[13]) {
-                                this.gameData.setHighScore(priceHistory[13]);
+                            if (this.gameData.getTotalScore() < priceHistory[13]) {
+                                this.gameData.setTotalScore(priceHistory[13]);
                                 this.gameData.saveData.names[0] = this.gameData.gameState.names[0];
                                 eventId = 102;
                             }
-                            this.gameData.report(eventId, this.gameData.gameState.names[0] + "\t" + GameState.formatNumber(priceHistory[13]), null);
+                            this.gameData.report(eventId, this.gameData.gameState.names[0] + "\t" + GameState.formatThousands(priceHistory[13]), null);
                             SaveRecord systemData = this.gameData.saveData;
                             ByteArrayOutputStream staffStream = new ByteArrayOutputStream();
                             int staffCount = 0;
