@@ -66,6 +66,15 @@ public final class StreamUtil {
     }
   }
 
+  /** Reads one signed byte. */
+  public static int readByte(InputStream in) {
+    try {
+      return in(in).readByte();
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   /** Reads exactly count bytes. */
   public static byte[] readBytes(InputStream in, int count) {
     byte[] bytes = new byte[count];
@@ -126,6 +135,11 @@ public final class StreamUtil {
     } catch (IOException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /** Writes a float as the int of its bits, as readInt and Float.intBitsToFloat read it back. */
+  public static void writeFloat(OutputStream out, float value) {
+    writeInt(out, Float.floatToIntBits(value));
   }
 
   public static void write(OutputStream out, int value) {
