@@ -204,6 +204,32 @@ public class Graphics {
     canvas.drawRect(x, y, x + w, y + h, p);
   }
 
+  /** A filled rectangle with rounded corners. */
+  public void fillRoundRect(float x, float y, float w, float h) {
+    canvas.drawRoundRect(new RectF(x, y, x + w, y + h), 4, 4, fill());
+  }
+
+  public int getFontHeight() {
+    return font.getHeight();
+  }
+
+  /** A line with colour markup, in the current colour where none is given. */
+  public void drawTextMarkup(String text, int x, int y, int anchor) {
+    TextBox.drawRich(this, text, x, y, getColor(), anchor);
+  }
+
+  /** A number as text. */
+  public void drawNumber(long value, float x, float y) {
+    drawString(String.valueOf(value), x, y);
+  }
+
+  /** An image centred across the 240-wide design, its top at y. */
+  public void drawSprite(Sprite image, int y) {
+    if (image != null) {
+      drawImage(image, (240 - image.getWidth()) / 2.0f, y);
+    }
+  }
+
   public void drawLine(float x1, float y1, float x2, float y2) {
     canvas.drawLine(x1, y1, x2, y2, fill());
   }
@@ -248,6 +274,14 @@ public class Graphics {
     font = sized;
     drawString(text, x + style.dx, y + style.dy, anchor);
     font = saved;
+  }
+
+  /** Text in a style and a colour. */
+  public void drawStyledText(TextStyle style, String text, float x, float y, int rgb, int anchor) {
+    int saved = getColor();
+    setColor(rgb);
+    drawStyledText(style, text, x, y, anchor);
+    setColor(saved);
   }
 
   /** Draws the sw x sh region of image at (sx, sy) stretched to w x h at (dx, dy). */

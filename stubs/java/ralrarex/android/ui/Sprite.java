@@ -9,6 +9,8 @@ import java.io.InputStream;
 public class Sprite {
 
   private Bitmap bitmap;
+  /** The animation step of an animated image, counted by advance(). */
+  private int frame;
 
   protected Sprite(Bitmap bitmap) {
     this.bitmap = bitmap;
@@ -45,6 +47,15 @@ public class Sprite {
     Bitmap bitmap = Bitmap.createBitmap(width, height, config);
     bitmap.setHasAlpha(alpha);
     return new Sprite(bitmap);
+  }
+
+  /** Steps an animated image on a frame. */
+  public void advance() {
+    frame = (frame + 1) % Integer.MAX_VALUE;
+  }
+
+  public int getFrame() {
+    return frame;
   }
 
   public Bitmap getBitmap() {

@@ -8,6 +8,8 @@ package ralrarex.android.ui;
 public class TileSprite {
 
   public short[][] frames;
+  /** The frame that advance() steps and a draw without a frame shows. */
+  public int current;
 
   public TileSprite(short[][] frames) {
     this.frames = frames;
@@ -45,9 +47,14 @@ public class TileSprite {
     draw(g, x, y, images, frame, 0);
   }
 
-  /** Draws frame 0. */
+  /** Draws the current frame. */
   public void draw(Graphics g, float x, float y, Sprite[] images) {
-    draw(g, x, y, images, 0, 0);
+    draw(g, x, y, images, current, 0);
+  }
+
+  /** Steps the current frame on, back to the first after the last. */
+  public void advance() {
+    current = frames.length == 0 ? 0 : (current + 1) % frames.length;
   }
 
   /** Flip 1 mirrors the frame left to right around x. */
