@@ -3198,4 +3198,91 @@ public final class GameState {
     line.expiry = MESSAGE_FRAMES;
     addPopup(line);
   }
+
+  // ---------------------------------------------------------------------------------------------
+  // For the menus
+
+  /** The soft-key labels of a result window: [0] none on the left, [3] back on the right. */
+  public static int[] screenMetrics = {0, 1, 2, 3};
+  /** The anchor of the banner's texts: left and top. */
+  public static int font = 17;
+  /** The help line of each store-settings page: price, cleaning, staff policy. */
+  public static String[] cleaningMessages = {"商品の値段の付け方を決めます。", "お店の掃除を業者に頼めます。",
+      "店員の働き方を決めます。"};
+  /** What staff say when they leave the shop. */
+  public static String[] dismissalLines = {"今までお世話になりました。", "このお店で働けてよかったです。",
+      "また会う日まで、お元気で!"};
+
+  /** The frame of imageSetMain sprite 109 for a customer's health, 0 to 100: 0 best, 5 worst. */
+  public static int healthFrame(int health) {
+    return Math.max(0, Math.min(5, 5 - health / 20));
+  }
+
+  /** A count-up step: the value, but no more than the target. */
+  public static long limit(long value, long max) {
+    return Math.min(value, max);
+  }
+
+  /** The menu has handled this frame's keys: they are spent, so no scene under it sees them. */
+  public static boolean finishInput() {
+    Screen.getInstance().resetInput();
+    return true;
+  }
+
+  /** This month's economy level (sprite 47's frame). */
+  public int getMonthlyRank() {
+    return secondaryOptions[gameState.values[5]];
+  }
+
+  /** This month's weather level (sprite 48's frame). */
+  public int getYearlyRank() {
+    return primaryOptions[gameState.values[5]];
+  }
+
+  /** The usual job length of each job class: the job's own length, in frames. */
+  public void updateAverages() {
+    for (int c = 0; c < avgCost.length && c < tiles.length; c++) {
+      avgCost[c] = tiles[c].cooldown * 10;
+    }
+  }
+
+  /** The stat bonuses of the shop: the sum of its placed fixtures' bonuses. */
+  public void recomputeStats() {
+    for (int i = 0; i < bonusStats.length; i++) {
+      bonusStats[i] = 0;
+    }
+    for (int i = 0; i < activeObjects.size(); i++) {
+      Cell cell = (Cell) activeObjects.elementAt(i);
+      for (int s = 0; s < bonusStats.length; s++) {
+        bonusStats[s] += cell.machine.bonusStats[s];
+      }
+    }
+  }
+
+  /** A new member of staff joins the people on the floors. */
+  public void hire(Unit unit) {
+    if (!events2.contains(unit)) {
+      events2.addElement(unit);
+    }
+  }
+
+  /** Leaves the running shop for the title: its people and floors go; the tables are as loaded. */
+  public void resetToTitle() {
+    resetTables();
+    events2 = new Vector();
+    backlog = new Vector();
+    activeObjects = new Vector();
+    eventQueue = new Vector();
+    popups = new Vector();
+    mapView = null;
+  }
+
+  /** Sends a score to the ranking server; without a network it fails, and says why. */
+  public void report(int eventId, String text, Object extra) {
+    try {
+      fetchResponse(String.valueOf(eventId), text);
+    } catch (IOException e) {
+      lastError = getNetworkErrorMessage();
+    }
+  }
 }
