@@ -54,7 +54,7 @@ public final class TitleForm extends BaseScene {
     if (loop.getCurrentScene() != this) {
       return true;
     }
-    int choice = menu.result;
+    int choice = menu.activeSlot;
     menu = null;
     if (choice == 0) {
       if (gameData.hasGame() && gameData.loadGame()) {
