@@ -3813,7 +3813,7 @@ public final class GameScreen extends BaseScene {
 				g.setColor(GameState.colorGray);
 				if (gameState.activeUnit != null)
 				{
-					g.drawString(BaseScene.formatMoney("\u5186", gameState.activeUnit.occupant.getCostPrice()), (float) 232, (float) (listBottomY - 31), 4);
+					g.drawString(BaseScene.formatMoney("\u5186", gameState.activeUnit.occupant.getEffectiveMax()), (float) 232, (float) (listBottomY - 31), 4);
 				}
 				else
 				{
@@ -4499,7 +4499,7 @@ public final class GameScreen extends BaseScene {
                     Character agent;
                     while (true) {
                         agent = this.gameState.agents[agentIndex];
-                        if (agent.available) {
+                        if (agent.isVisible) {
                             break;
                         }
                         agentIndex++;
@@ -4951,7 +4951,7 @@ public final class GameScreen extends BaseScene {
                             for (int j = 0; j < roster.headcount; j++) {
                                 Unit unit = this.recruitUnit(this.gameState.battles[i].entry);
                                 if (unit != null) {
-                                    unit.schedule(0, delay, 0);
+                                    unit.queueCommandTriple(0, delay, 0);
                                     this.gameState.battles[i].slotCount++;
                                 }
 
@@ -6173,7 +6173,7 @@ public final class GameScreen extends BaseScene {
 		customers.removeAllElements();
 		for (int i = 0; i < gameState.routes.size(); i++) {
 			final Unit route = (Unit) gameState.routes.elementAt(i);
-			if (route.visible && customers.indexOf(route) == -1) {
+			if (route.active && customers.indexOf(route) == -1) {
 				boolean inserted = false;
 				for (int j = 0; j < customers.size(); j++) {
 					final Unit other = (Unit) customers.elementAt(j);
