@@ -1479,12 +1479,7 @@ public final class GameState {
       return;
     }
     Character agent = agents[trainee];
-    if (agent.training != null) {
-      agent.training.update();
-      if (agent.training.state == 9) {
-        gameState.values[53] = -1;
-      }
-    } else {
+    if (agent.training == null || agent.training.state == 9) {
       gameState.values[53] = -1;
     }
   }

@@ -2258,10 +2258,10 @@ public final class GameScreen extends BaseScene {
 					for (int n = 0; n < this.gameState.grid[m].length; n++) {
 						this.gameState.grid[m][n].update();
 						
-						int boundA = this.gameState.grid[m][n].board.getBoundA();
-						int boundB = this.gameState.grid[m][n].board.getBoundB();
-						int boundC = this.gameState.grid[m][n].board.getBoundC();
-						int boundD = this.gameState.grid[m][n].board.getBoundD();
+						int boundA = this.gameState.grid[m][n].board.getTotalEndurance();
+						int boundB = this.gameState.grid[m][n].board.getTotalStrength();
+						int boundC = this.gameState.grid[m][n].board.getTotalAgility();
+						int boundD = this.gameState.grid[m][n].board.getTotalStamina();
 						
 						if( boundA > this.gameState.populationA ){
 							this.gameState.populationA = boundA;
@@ -2334,7 +2334,7 @@ public final class GameScreen extends BaseScene {
 				}
 				cursorY = 750;if (this.mode3 == 0 || this.mode3 == 2 || this.mode3 == 5) {
 					if (this.gameState.gameState.values[53] != -1) {
-						this.gameState.agents[this.gameState.gameState.values[53]].route.clear();
+						this.gameState.agents[this.gameState.gameState.values[53]].training.update();
 					}
 					this.gameState.advanceTimedEffects();
 				}
@@ -4331,9 +4331,9 @@ public final class GameScreen extends BaseScene {
         int bunretsuNum = 0;
         for (int shopIndex = 0; shopIndex < gameState.cells.size(); shopIndex++) {
             Cell cell = (Cell) gameState.cells.elementAt(shopIndex);
-            // Only cells whose owner is inactive count, and kinds 7, 11, 12 and 16 are left out of
+            // Only shelves (fixture category 0) count, and kinds 7, 11, 12 and 16 are left out of
             // the total.
-            if (cell.owner.active == 0
+            if (cell.machine.mode == 0
                     && cell.kind != 7 && cell.kind != 12 && cell.kind != 11 && cell.kind != 16) {
                 bunretsuNum += cell.score;
             }
@@ -4860,9 +4860,10 @@ public final class GameScreen extends BaseScene {
 
                 for (int i = 0; i < this.gameState.counters.length; i++) {
                     TaskNode node = this.gameState.counters[i];
-                    // At midnight, status 3 is cleared back to 0 unless the node is locked.
-                    if (node.status == 3 && !node.locked) {
-                        node.status = 0;
+                    // At midnight, state 3 (finished) is cleared back to 0 unless the plan is locked
+                    // (a plan that is not repeatable and has succeeded).
+                    if (node.state == 3 && !node.locked) {
+                        node.state = 0;
                     }
                 }
 
@@ -5144,16 +5145,16 @@ public final class GameScreen extends BaseScene {
                 for (int i = 0; i < this.gameState.activeObjects.size(); i++) {
                     Cell cell = (Cell) this.gameState.activeObjects.elementAt(i);
                     if (cell != null && cell.machine != null && cell.occupant != null) {
-                        if (cell.occupant.item.primaryBonus != 0) {
-                            cell.applyEffect(13, cell.occupant.item.primaryBonus, 28);
+                        if (cell.occupant.stage.remaining != 0) {
+                            cell.applyEffect(13, cell.occupant.stage.remaining, 28);
                         }
 
-                        if (cell.occupant.item.secondaryBonus != 0) {
-                            cell.applyEffect(5, cell.occupant.item.secondaryBonus, 28);
+                        if (cell.occupant.stage.mode != 0) {
+                            cell.applyEffect(5, cell.occupant.stage.mode, 28);
                         }
 
-                        if (cell.occupant.item.tertiaryBonus != 0) {
-                            cell.applyEffect(12, cell.occupant.item.tertiaryBonus, 28);
+                        if (cell.occupant.stage.total != 0) {
+                            cell.applyEffect(12, cell.occupant.stage.total, 28);
                         }
                     }
                 }
@@ -5162,15 +5163,16 @@ public final class GameScreen extends BaseScene {
 
                 for (int i = 0; i < this.gameState.counters.length; i++) {
                     TaskNode node = this.gameState.counters[i];
-                    // At 13:00 nodes advance unless they are in stage 2 or season 4. Season 0
-                    // advances only in months divisible by 4, season 2 only in odd months, and
-                    // season 3 only in even months.
-                    if (node.stage != 2
-                            && (month % 4 == 0 || node.season != 0)
-                            && (month % 2 != 0 || node.season != 2)
-                            && (month % 2 != 1 || node.season != 3)
-                            && node.season != 4) {
-                        node.advance();
+                    // At 13:00 plans are offered (tryStart) unless they are of type 2 (started by
+                    // a customer) or of schedule (priority, request.txt field 6) 4. Schedule 0 is
+                    // offered only in months divisible by 4, 2 only in odd months, 3 only in even
+                    // months.
+                    if (node.type != 2
+                            && (month % 4 == 0 || node.priority != 0)
+                            && (month % 2 != 0 || node.priority != 2)
+                            && (month % 2 != 1 || node.priority != 3)
+                            && node.priority != 4) {
+                        node.tryStartNoArg();
                     }
                 }
 
@@ -5310,13 +5312,14 @@ public final class GameScreen extends BaseScene {
             }
 
             cursorY = 700;
-            // Nodes stage-3 or stage-5 with status 2 are skipped every hour. At 22:00 they are
-            // instead reset and updated.
+            // Every hour the plans' goals are checked (tryComplete), except type-2 plans, accepted
+            // (state 2) type-3 plans and type-5 plans. At 22:00 accepted type-3 and type-5 plans
+            // are instead reset and checked.
             if (hour != 22) {
                 for (int i = 0; i < this.gameState.counters.length; i++) {
                     TaskNode node = this.gameState.counters[i];
-                    if (node.stage != 2 && (node.status != 2 || node.stage != 3) && node.stage != 5) {
-                        node.update();
+                    if (node.type != 2 && (node.state != 2 || node.type != 3) && node.type != 5) {
+                        node.tryComplete();
                     }
                 }
             }
@@ -5324,14 +5327,14 @@ public final class GameScreen extends BaseScene {
             if (hour == 22) {
                 for (int i = 0; i < this.gameState.counters.length; i++) {
                     TaskNode node = this.gameState.counters[i];
-                    if (node.status == 2 && node.stage == 3) {
+                    if (node.state == 2 && node.type == 3) {
                         node.reset();
-                        node.update();
+                        node.tryComplete();
                     }
 
-                    if (node.status == 2 && node.stage == 5) {
+                    if (node.state == 2 && node.type == 5) {
                         node.reset();
-                        node.update();
+                        node.tryComplete();
                     }
                 }
             }
@@ -6177,7 +6180,7 @@ public final class GameScreen extends BaseScene {
 				boolean inserted = false;
 				for (int j = 0; j < customers.size(); j++) {
 					final Unit other = (Unit) customers.elementAt(j);
-					if (route.board.priority > other.board.priority) {
+					if (route.board.fatigueLevel > other.board.fatigueLevel) {
 						customers.insertElementAt(route, j);
 						inserted = true;
 						break;
@@ -6245,7 +6248,7 @@ public final class GameScreen extends BaseScene {
 					for (int x = 0; x < bd.cells[y].length; x++) {
 						final Cell battleCell = bd.cells[y][x];
 						if (battleCell.occupant != null) {
-							if (battleCell.occupant.owner == 0
+							if (battleCell.machine.mode == 0
 									&& battleCell.kind != 16
 							) {
 
@@ -6272,7 +6275,7 @@ public final class GameScreen extends BaseScene {
 			boolean yes_;
 			if ((gameState.activeUnit != null)
 					&& (gameState.activeUnit.occupant != null)
-					&& (gameState.activeUnit.occupant.owner == 0)) {
+					&& (gameState.activeUnit.machine.mode == 0)) {
 				yes_ = battleCell == gameState.activeUnit ;
 			} else {
 				if(battleCell.board.priority==gameState.depth){

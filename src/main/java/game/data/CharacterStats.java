@@ -30,8 +30,15 @@ public final class CharacterStats extends GameObject {
     public int slots;
     public int[] skillIds;
     public int cooldown;
+    // job.txt field 23: 1 = taking this job also opens talk 40 and event 25 (Unit command 32).
     public int turns;
     public boolean unlocked;
+    /**
+     * The event shown the first time someone takes this job in the shop (Unit command 32, after
+     * the fitting room changed a customer's job; GameState.isAvailable tells whether it was shown).
+     * job.txt field 24; -1 (none) when the row has no such field.
+     */
+    public int eventId;
     // Characters who ever took this job; only grows (Character.setFacility).
     public int assignCount;
     // Characters holding this job now; moves with Character.setFacility.
@@ -39,6 +46,7 @@ public final class CharacterStats extends GameObject {
 
     public CharacterStats() {
         this.enabled = true;
+        this.eventId = -1;
     }
 
     public CharacterStats(String str) {
@@ -76,6 +84,7 @@ public final class CharacterStats extends GameObject {
         }
         this.cooldown = Integer.parseInt(lines[22]);
         this.turns = Integer.parseInt(lines[23]);
+        this.eventId = lines.length > 24 ? Integer.parseInt(lines[24]) : -1;
         // Starts unlocked exactly when the row is marked hidden.
         this.unlocked = this.hidden;
     }

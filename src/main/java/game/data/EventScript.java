@@ -34,6 +34,13 @@ public final class EventScript extends GameObject {
     public int mode;
     public int total;
     public int cost;
+    /**
+     * Events of the maker award (GameScreen, month 7, the best maker): startEventId is started
+     * before the award screen, endEventId after it, both with {rep agent, its top, middle and bottom
+     * looks}. maker.txt fields 25 and 26; -1 (none) when the row has no such field.
+     */
+    public int startEventId = -1;
+    public int endEventId = -1;
 
     public EventScript() {
     }
@@ -67,6 +74,10 @@ public final class EventScript extends GameObject {
         this.interval = Integer.parseInt(fields[idx++]);
         this.repeatCount = Integer.parseInt(fields[idx++]);
         this.delay = Integer.parseInt(fields[idx++]);
+        this.startEventId = fields.length > idx ? Integer.parseInt(fields[idx]) : -1;
+        idx++;
+        this.endEventId = fields.length > idx ? Integer.parseInt(fields[idx]) : -1;
+        idx++;
         // Copies of the parsed flags, kept so the originals stay available after isMulti or
         // isRepeat change.
         this.wasMulti = this.isMulti;

@@ -41,6 +41,12 @@ public final class Machine extends GameObject {
     public static final int[][] row24;
     public static final int[][] rowMixed;
     public static final int[] pairInts;
+    /**
+     * Where a rider leaves the elevator: offsets in the elevator cell (Cell.toPixelX/Y) of its walk
+     * node, the centre of the 60 x 30 cell (Board puts a cell's walk node at posX + 30, posY + 15,
+     * and RouteGraph.findNode matches it exactly). BattleController reads entry 0.
+     */
+    public static final int[][] entryPoints;
     public int kind;
     public String label;
     public int stageIndex;
@@ -246,6 +252,10 @@ public final class Machine extends GameObject {
 		};
 		
 		pairInts = new int[]{42,18};
+
+		entryPoints = new int[][]{
+			{30,15}
+		};
 		
 		typeNames = new String[]{"棚","ハンガー","ワゴン","ショーケース"};
 		codeA = new int[]{22,23};
@@ -530,6 +540,14 @@ public final class Machine extends GameObject {
         this.tallyA--;
         return tallyA;
     }
+    /**
+     * False while the meta-flag (GameObject.setFlag) is set: a hint (`delay`) waits to be shown
+     * when the person `maxA` finishes using the fixture (Unit command 11 then calls waitAndReset).
+     */
+    public final boolean isReady() {
+        return !hasFlag();
+    }
+
     /**
      * The release from GameObject happens after the lookup by delay.
      */

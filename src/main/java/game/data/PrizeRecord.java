@@ -31,6 +31,13 @@ public final class PrizeRecord extends GameObject {
     public int bestResult = Integer.MAX_VALUE;
     public int minResult = Integer.MAX_VALUE;
     public boolean pending = false;
+    /**
+     * The entered round's last computed result placed within the prizes (result <= sequence, the
+     * number of prize places): set by computeResult (GameScreen runs it for every contest in month
+     * 11 and counts the entered ones that placed), cleared with the round by finishRound. The winner's
+     * screen of month 2 opens for a contest that is pending and qualified. Saved with the round.
+     */
+    public boolean qualified = false;
     public long value;
 
     /**
@@ -182,6 +189,7 @@ public final class PrizeRecord extends GameObject {
             rank = 999;
         }
         this.result = rank;
+        this.qualified = this.result <= this.sequence;
         // minResult keeps the best rank ever reached, until grantReward sets it to zero.
         if (this.result < this.minResult) {
             this.minResult = this.result;
@@ -220,6 +228,7 @@ public final class PrizeRecord extends GameObject {
         this.minResult = StreamUtil.readInt(inputStream);
         this.pending = StreamUtil.readBoolean(inputStream);
         this.value = StreamUtil.readLong(inputStream);
+        this.qualified = StreamUtil.readBoolean(inputStream);
     }
 
     public final void writeState(OutputStream outputStream) throws IOException {
@@ -230,6 +239,7 @@ public final class PrizeRecord extends GameObject {
         StreamUtil.writeInt(outputStream, this.minResult);
         StreamUtil.writeBoolean(outputStream, this.pending);
         StreamUtil.writeLong(outputStream, this.value);
+        StreamUtil.writeBoolean(outputStream, this.qualified);
     }
 
     /**
@@ -307,6 +317,7 @@ public final class PrizeRecord extends GameObject {
         }
         this.result = Integer.MAX_VALUE;
         this.pending = false;
+        this.qualified = false;
         this.value = 0L;
     }
 
@@ -335,6 +346,7 @@ public final class PrizeRecord extends GameObject {
         this.bestResult = Integer.MAX_VALUE;
         this.minResult = Integer.MAX_VALUE;
         this.pending = false;
+        this.qualified = false;
         this.value = 0L;
         this.flag = this.initialFlag;
     }

@@ -29,6 +29,11 @@ public final class TaskNode extends GameObject {
     public int selectedIndex;
     public boolean done;
     /**
+     * Set when a plan that is not repeatable has succeeded (stop(true)): it stays finished (state
+     * 3) instead of being put back to 0 at midnight with the others. Saved.
+     */
+    public boolean locked;
+    /**
      * Shared single-element argument array, reused by every call; callers must not keep a
      * reference to it.
      */
@@ -80,6 +85,7 @@ public final class TaskNode extends GameObject {
         this.hitCount = StreamUtil.readInt(in);
         this.selectedIndex = StreamUtil.readInt(in);
         this.done = StreamUtil.readBoolean(in);
+        this.locked = StreamUtil.readBoolean(in);
     }
 
     public final void writeState(OutputStream out) throws IOException {
@@ -89,6 +95,7 @@ public final class TaskNode extends GameObject {
         StreamUtil.writeInt(out, this.hitCount);
         StreamUtil.writeInt(out, this.selectedIndex);
         StreamUtil.writeBoolean(out, this.done);
+        StreamUtil.writeBoolean(out, this.locked);
     }
 
     public final boolean tryStart(Character character) {
@@ -264,6 +271,9 @@ public final class TaskNode extends GameObject {
                 this.targetId = -1;
             }
             this.selectedIndex = -1;
+            if (!this.repeatable) {
+                this.locked = true;
+            }
         }
         this.running = false;
         // State 3 blocks tryStart until reset puts the state back to 0.

@@ -402,6 +402,36 @@ public final class Unit extends GameObject {
     /**
      * Example: base 200, penalty 195 gives 5, raised to the floor 200*5/100 = 10.
      */
+    /**
+     * The trend of the product's maker in the makers' ranking (GameState.assignRanks, every third
+     * month): its previous place (bestTime) less its new place (bestScore), so positive when it
+     * rose and negative when it fell. 0 until the maker has been ranked twice (both places start
+     * at Integer.MAX_VALUE, and the first ranking has no earlier place to compare with).
+     */
+    public final int getRankChange() {
+        if (stage == null || stage.bestTime == Integer.MAX_VALUE || stage.bestScore == Integer.MAX_VALUE) {
+            return 0;
+        }
+        return stage.bestTime - stage.bestScore;
+    }
+
+    /**
+     * How the demand for the product moves with the seasons (slotE = its season, clothes.txt field
+     * 32; getLevelLimit = the current one): 1 while its season is the next one (demand rising),
+     * -1 in the season after its own (falling), 0 otherwise. In its own season the product list
+     * shows the in-season mark instead.
+     */
+    public final int getDemandChange() {
+        int season = game.getLevelLimit();
+        if (slotE == (season + 1) % 4) {
+            return 1;
+        }
+        if (slotE == (season + 3) % 4) {
+            return -1;
+        }
+        return 0;
+    }
+
     public final int getEffectiveMax() {
         int max = maxHpBase - penalty;
         // the penalty never takes the value below 5% of the base

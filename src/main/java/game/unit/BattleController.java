@@ -295,7 +295,7 @@ public final class BattleController
 							Unit unit = (Unit)this.activeUnits.elementAt(index);
 							GameScreen.cursorY = 140;
 							Cell target = null;
-							game.data.Unit machine = null;
+							game.data.Machine machine = null;
 							GameScreen.cursorY = 150;
 							if(unit.queue.size() > 0)
 							{
@@ -335,13 +335,13 @@ public final class BattleController
 								GameScreen.cursorY = 190;
 								unit.removeFirstHistory();
 								GameScreen.cursorY = 200;
-								int x = cell.toPixelX(game.data.Unit.entryPoints[0][0]);
-								int y = cell.toPixelY(game.data.Unit.entryPoints[0][1]);
+								int x = cell.toPixelX(game.data.Machine.entryPoints[0][0]);
+								int y = cell.toPixelY(game.data.Machine.entryPoints[0][1]);
 								unit.location = gameState.battles[this.cursor].graph.findNode(x, y);
 								unit.setState(1);
 								unit.queueCommand4(0, index * 5, 0, 0);
 								unit.queueCommandTriple(16, 2, 1);
-								unit.playAnim(14, x, y, unit.board.getHeight(), 2);
+								unit.playAnim(14, x, y, unit.board.getPerformance(), 2);
 								unit.queueTimedCommand(3, 3);
 								++maxCount;
 								GameScreen.cursorY = 210;
@@ -363,8 +363,8 @@ public final class BattleController
 						for(int bucket = 0; bucket < cell.buckets.length; ++bucket)
 						{
 							GameScreen.cursorY = 250;
-							int x = cell.toPixelX(game.data.Unit.pairInts[0]);
-							int y = cell.toPixelY(game.data.Unit.pairInts[1]);
+							int x = cell.toPixelX(game.data.Machine.pairInts[0]);
+							int y = cell.toPixelY(game.data.Machine.pairInts[1]);
 							Vector waiting = cell.buckets[bucket];
 							if(waiting.size() > maxCount)
 							{
@@ -381,7 +381,7 @@ public final class BattleController
 								unit.clearHistory();
 								unit.queueTimedCommand(11, 0);
 								unit.queueCommandTriple(16, 2, 1);
-								unit.playAnim(14, x, y, unit.board.getHeight(), 2);
+								unit.playAnim(14, x, y, unit.board.getPerformance(), 2);
 								unit.queueCommand4(15, 2, 0, 3);
 								unit.queueCommand4(15, 1, 0, 4);
 								unit.queueCommandTriple(16, 1, 5);

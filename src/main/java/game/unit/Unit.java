@@ -96,6 +96,12 @@ public final class Unit {
    public int hp;
    public int maxValue;
    public int carried;
+   /**
+    * The balloon (imageSetMain animation, drawn by GameState.drawPortrait) that rises over a
+    * restocking staff member (action 13) after each transfer to the shelf: one of
+    * GameState.effectIds, the balloons over a product, picked at each transfer; -1 none.
+    */
+   public int effectId = -1;
    public boolean finished;
    public boolean looping;
    public int cargo;
@@ -257,7 +263,7 @@ public final class Unit {
 				release();
 				clearHistory();
 				setState(34);
-				setPosition(1, board.getHeight());
+				setPosition(1, board.getPerformance());
 				int r3 = Math.abs(random.nextInt()) % GameState.idleSprites.length;
 				int r2 = Math.abs(random.nextInt()) % 30 + 5;
 				setBounds(22, GameState.idleSprites[r3], 20, r2);
@@ -275,7 +281,7 @@ public final class Unit {
 	 * qualifies.
 	 */
 	private int[] chooseRoute(Board stage, boolean b) {
-		if (stage.routeCount() > 0) {
+		if (stage.count() > 0) {
 			for (int i = 1; i >= 0; i--) {
 				if (stage.routes[i][1] == Integer.MAX_VALUE)
 					continue;
@@ -296,10 +302,10 @@ public final class Unit {
 					continue;
 				// When the stage side differs from attackTicks, the unit only queues the stage
 				// label and command 3 instead of acting on the tile.
-				if (stage.side != attackTicks) {
+				if (stage.priority != attackTicks) {
 					release();
 					clearHistory();
-					queue.addElement(stage.label);
+					queue.addElement(stage.rootCell);
 					queueCommand(3);
 					path = stage.routes[i];
 					return stage.routes[i];
@@ -402,13 +408,13 @@ public final class Unit {
 	private void drawUnitBody(Graphics g, int posX, int posY, int armor, int shoes, int weapon, int sock,
 			int personal, int frame) {
 		// The weapon floats above a group with zero health, bobbing one pixel with frame.
-		if (group != null && group.stats.health == 0 && group.weapon != null) {
+		if (group != null && group.displayStock == 0 && group.occupant != null) {
 			gameState.imageSetMain.sprites[23].draw(g, posX, posY - (24 + frame % 2),
-					gameState.imageSetMain.images, group.weapon.frame);
+					gameState.imageSetMain.images, group.occupant.dodge);
 		}
 		int bodyPalette = Character.bodyPalette[sock];
-		int sideFrame = Character.altSideFrames[sock];
-		int back = Character.altBackFrames[sock];
+		int sideFrame = Character.sideFrames[sock];
+		int back = Character.backFrames[sock];
 		int side2 = personal == 1 ? back : sideFrame;
 		int backPalette = Character.hairPalette[sock];
 		if (personal != 1)
@@ -501,6 +507,17 @@ public final class Unit {
 					return gameState.battles[k].occupant;
 		} else
 			return gameState.battles[i].occupant;
+		return null;
+	}
+
+	/**
+	 * The register of one floor, where a shopper carrying items goes to pay: null when the floor is
+	 * closed or has no register. planMove asks the shopper's own floor first, then the floors
+	 * below, then those above.
+	 */
+	private Cell findCellInCity(Board city) {
+		if (city.active && city.occupant != null)
+			return city.occupant;
 		return null;
 	}
 
@@ -686,7 +703,7 @@ public final class Unit {
    private CharacterStats findTargetFor(game.data.Unit command) {
       for(int index = 0; index < gameState.tiles.length; ++index) {
          CharacterStats candidate = gameState.tiles[index];
-         if ((candidate.slots == this.board.age || candidate.slots == 2) && candidate != this.board.stats && candidate.maxCount >= this.board.stats.maxCount - 2 && candidate.maxCount <= this.board.stats.maxCount + 2) {
+         if ((candidate.slots == this.board.age || candidate.slots == 2) && candidate != this.board.currentFacility && candidate.maxCount >= this.board.currentFacility.maxCount - 2 && candidate.maxCount <= this.board.currentFacility.maxCount + 2) {
             for(int j = 0; j < candidate.skillIds.length; ++j) {
                // The roll is made anew for every matching skill id. A candidate listing the same
                // kind twice gets two chances.
@@ -746,15 +763,15 @@ public final class Unit {
                int v2;
                // Side 0 uses a different offset pair than every other side.
                if (o.side == 0) {
-                  v1 = o.offsetX(30);
-                  v2 = o.offsetY(21);
+                  v1 = o.toPixelX(30);
+                  v2 = o.toPixelY(21);
                } else {
-                  v1 = o.offsetX(12);
-                  v2 = o.offsetY(24);
+                  v1 = o.toPixelX(12);
+                  v2 = o.toPixelY(24);
                }
 
                this.setPosition(17, 0);
-               this.setBounds(14, v1, v2, this.board.getHeight());
+               this.setBounds(14, v1, v2, this.board.getPerformance());
                this.setPosition(17, 0);
                this.setPosition(16, 20);
                // Picks one entry of GameState.codeF at random. An empty table would make this
@@ -788,7 +805,7 @@ public final class Unit {
          }
 
          // Reaching the owner's own base cell is handled before the battle cells are checked.
-         if (o == o.board.baseCell) {
+         if (o == o.board.backCell) {
             this.queueCommand3(0, 15, 0);
             this.setPosition(16, 2);
             this.queueCommand(3);
@@ -797,7 +814,7 @@ public final class Unit {
 
          // The front cell of this unit's battle does nothing when the unit is inactive or mode2 is
          // 1.
-         if (o == gameState.battles[this.cityIndex].frontCell) {
+         if (o == gameState.battles[this.cityIndex].entry) {
             if (!this.active || this.mode2 == 1) {
                return;
             }
@@ -805,9 +822,9 @@ public final class Unit {
             this.queueCommand(10);
             this.queueCommand(9);
             this.queueCommand(8);
-            this.setPosition(1, this.board.getHeight());
+            this.setPosition(1, this.board.getPerformance());
             this.queueCommand(7);
-            this.setPosition(1, this.board.getHeight());
+            this.setPosition(1, this.board.getPerformance());
             return;
          }
 
@@ -824,8 +841,8 @@ public final class Unit {
          if (this.mode2 == 1 && (o.machine.kind == 36 || o.machine.kind == 37 || o.machine.kind == 38)) {
             if (!o.canAccept(tile)) {
                int l = o.findFreeSlot(this);
-               RouteNode anchor = o.ports[l];
-               this.setBounds(14, anchor.posX, anchor.posY, this.board.getHeight());
+               RouteNode anchor = o.targets[l];
+               this.setBounds(14, anchor.posX, anchor.posY, this.board.getPerformance());
                this.queueCommand3(15, 2, 0);
             }
 
@@ -910,12 +927,12 @@ public final class Unit {
                   found = this.findTargetFor(bodyOrder);
                }
 
-               int ex = o.offsetX(Machine.rowMixed[o.side][0]);
-               int ey = o.offsetY(Machine.rowMixed[o.side][1]);
+               int ex = o.toPixelX(Machine.rowMixed[o.side][0]);
+               int ey = o.toPixelY(Machine.rowMixed[o.side][1]);
                this.queueCommand(10);
                this.queueCommand(9);
                this.setPosition(16, 2);
-               this.setBounds(14, ex, ey, this.board.getHeight());
+               this.setBounds(14, ex, ey, this.board.getPerformance());
                this.setPosition(16, 1);
                // Sides 0 and 1 first queue the two command 15 steps. Every other side skips them.
                // After that, both paths queue the same script.
@@ -935,7 +952,7 @@ public final class Unit {
                   // one, the aggression roll decides whether the new facing and body are applied
                   // through command 29.
                   if (found != null) {
-                     this.setPosition(33, found.portraitId);
+                     this.setPosition(33, found.index);
                      this.queueCommand3(0, 96, 0);
                      this.setPosition(16, 6);
                      this.setBounds(32, savedBody, savedFacing, savedCap);
@@ -958,7 +975,7 @@ public final class Unit {
                   }
 
                   this.setPosition(16, 2);
-                  this.setBounds(14, tile.posX, tile.posY, this.board.getHeight());
+                  this.setBounds(14, tile.posX, tile.posY, this.board.getPerformance());
                   this.queueCommand(11);
                   this.queueCommand(3);
                } else {
@@ -975,7 +992,7 @@ public final class Unit {
 
                   this.setPosition(16, 5);
                   if (found != null) {
-                     this.setPosition(33, found.portraitId);
+                     this.setPosition(33, found.index);
                      this.queueCommand3(0, 96, 0);
                      this.setPosition(16, 6);
                      this.setBounds(32, savedBody, savedFacing, savedCap);
@@ -998,7 +1015,7 @@ public final class Unit {
                   }
 
                   this.setPosition(16, 2);
-                  this.setBounds(14, tile.posX, tile.posY, this.board.getHeight());
+                  this.setBounds(14, tile.posX, tile.posY, this.board.getPerformance());
                   this.queueCommand(11);
                   this.queueCommand(3);
                }
@@ -1077,13 +1094,13 @@ public final class Unit {
 
                int ex = this.location.posX + Card.table[r][i2][0];
                int ey = this.location.posY + Card.table[r][i2][1];
-               this.setBounds(14, ex, ey, this.board.getHeight());
+               this.setBounds(14, ex, ey, this.board.getPerformance());
                this.queueCommand3(15, 0, 0);
                this.setPosition(16, 36);
                // Integer.MAX_VALUE makes this wait step last until something else ends it.
                this.queueCommand3(0, Integer.MAX_VALUE, 0);
                this.setPosition(16, 2);
-               this.setBounds(14, this.location.posX, this.location.posY, this.board.getHeight());
+               this.setBounds(14, this.location.posX, this.location.posY, this.board.getPerformance());
                this.queueCommand(3);
                // Counts one more seated unit for the team, only after a seat was claimed.
                ++team.counter;
@@ -1117,11 +1134,11 @@ public final class Unit {
                r = tile.posX + 12;
                i2 = tile.posY - 6;
                this.setPosition(16, 2);
-               this.setBounds(14, r, i2, this.board.getHeight());
+               this.setBounds(14, r, i2, this.board.getPerformance());
                this.setPosition(16, 37);
                this.queueUnitCommands(o);
                this.setPosition(16, 2);
-               this.setBounds(14, this.home.posX, this.home.posY, this.board.getHeight());
+               this.setBounds(14, this.home.posX, this.home.posY, this.board.getPerformance());
                this.queueCommand(11);
                this.queueCommand(3);
                return;
@@ -1146,7 +1163,7 @@ public final class Unit {
                this.queueCommand(10);
                this.queueCommand(9);
                this.setPosition(16, 2);
-               this.setBounds(14, r, i2, this.board.getHeight());
+               this.setBounds(14, r, i2, this.board.getPerformance());
                // countEligible is called twice. Both calls must agree for the shown count to match
                // the test.
                if (o.getCount(true) > 0) {
@@ -1172,7 +1189,7 @@ public final class Unit {
                }
 
                this.setPosition(16, 2);
-               this.setBounds(14, tile.posX, tile.posY, this.board.getHeight());
+               this.setBounds(14, tile.posX, tile.posY, this.board.getPerformance());
                this.queueCommand(11);
                this.queueCommand(3);
                return;
@@ -1180,7 +1197,7 @@ public final class Unit {
 
             // Categories 1, 2, 3, 4 and 6 share one script shape and differ only in the position
             // code given to command 16.
-            if (o.machine.category == 1) {
+            if (o.machine.mode == 1) {
                if (this.mode2 == 1) {
                   this.queueCommand(25);
                   return;
@@ -1195,7 +1212,7 @@ public final class Unit {
                return;
             }
 
-            if (o.machine.category == 3) {
+            if (o.machine.mode == 3) {
                if (this.mode2 == 1) {
                   this.queueCommand(25);
                   return;
@@ -1210,7 +1227,7 @@ public final class Unit {
                return;
             }
 
-            if (o.machine.category == 4) {
+            if (o.machine.mode == 4) {
                if (this.mode2 == 1) {
                   this.queueCommand(25);
                   return;
@@ -1225,7 +1242,7 @@ public final class Unit {
                return;
             }
 
-            if (o.machine.category == 2) {
+            if (o.machine.mode == 2) {
                if (this.mode2 == 1) {
                   this.queueCommand(25);
                   return;
@@ -1240,7 +1257,7 @@ public final class Unit {
                return;
             }
 
-            if (o.machine.category == 6) {
+            if (o.machine.mode == 6) {
                if (this.mode2 == 1) {
                   this.queueCommand(25);
                   return;
@@ -1256,7 +1273,7 @@ public final class Unit {
                return;
             }
 
-            if (o.machine.category == 7) {
+            if (o.machine.mode == 7) {
                if (this.mode2 == 1) {
                   this.queueCommand(25);
                   return;
@@ -1273,7 +1290,7 @@ public final class Unit {
                }
 
                this.setPosition(16, 2);
-               this.setBounds(14, r, i2, this.board.getHeight());
+               this.setBounds(14, r, i2, this.board.getPerformance());
                this.setPosition(16, 1);
                if (o.side != 0 && o.side != 1) {
                   this.queueCommand3(15, 1, 0);
@@ -1284,13 +1301,13 @@ public final class Unit {
                this.setPosition(16, 33);
                this.queueUnitCommands(o);
                this.setPosition(16, 2);
-               this.setBounds(14, this.home.posX, this.home.posY, this.board.getHeight());
+               this.setBounds(14, this.home.posX, this.home.posY, this.board.getPerformance());
                this.queueCommand(11);
                this.queueCommand(3);
                return;
             }
 
-            if (o.machine.category == 8) {
+            if (o.machine.mode == 8) {
                if (this.mode2 == 1) {
                   this.queueCommand(25);
                   return;
@@ -1301,11 +1318,11 @@ public final class Unit {
                r = tile.posX + 12;
                i2 = tile.posY - 6;
                this.setPosition(16, 2);
-               this.setBounds(14, r, i2, this.board.getHeight());
+               this.setBounds(14, r, i2, this.board.getPerformance());
                this.setPosition(16, 39);
                this.queueUnitCommands(o);
                this.setPosition(16, 2);
-               this.setBounds(14, this.home.posX, this.home.posY, this.board.getHeight());
+               this.setBounds(14, this.home.posX, this.home.posY, this.board.getPerformance());
                this.queueCommand(11);
                this.queueCommand(3);
                return;
@@ -1543,7 +1560,7 @@ public final class Unit {
 
     public final void spawn(int territoryType,boolean forced)
     {
-        location=Unit.gameState.battles[attackTicks].layout.starts[0];
+        location=Unit.gameState.battles[attackTicks].start;
         posX=location.posX;
         posY=location.posY;
         facing=DIR_DOWN;
@@ -1573,16 +1590,16 @@ public final class Unit {
         facing2=this.board.getMiddleIndex(false);
         bodyIndex=this.board.getBottomIndex(false);
         boolean isSet=false;
-        if(this.board.look!=null)
+        if(this.board.currentFacility!=null)
         {
-            if(this.board.look.hairIndex!=-1)
+            if(this.board.currentFacility.speed!=-1)
             {
-                facing2=this.board.look.hairIndex;
+                facing2=this.board.currentFacility.speed;
                 isSet=true;
             }
-            if(this.board.look.faceIndex!=-1)
+            if(this.board.currentFacility.duration!=-1)
             {
-                bodyIndex = this.board.look.faceIndex;
+                bodyIndex = this.board.currentFacility.duration;
                 isSet=true;
             }
         }
@@ -1615,14 +1632,14 @@ public final class Unit {
             else animFrame = 110;
         }
         queueCommand(COMMAND_OP_WAIT);
-        setPosition(1,board.getHeight());
+        setPosition(1,board.getPerformance());
         queueCommand(COMMAND_OP_NOACTION);
         queueCommand(COMMAND_OP_IDLE);
         queueCommand(COMMAND_OP_DEACTIVATE);
-        setPosition(1,board.getHeight());
+        setPosition(1,board.getPerformance());
         if(agent!=null)
         {
-            setBounds(COMMAND_OP_RETURN,agent.board.index,agent.col,agent.row);
+            setBounds(COMMAND_OP_RETURN,agent.board.priority,agent.col,agent.row);
         }
         queueCommand(3);
 
@@ -1771,6 +1788,7 @@ public final class Unit {
             if(mode2==1)
             {
                 carried = StreamUtil.readInt(in);
+                effectId = StreamUtil.readInt(in);
                 looping = StreamUtil.readBoolean(in);
                 waitTicks = StreamUtil.readInt(in);
                 idleTicks = StreamUtil.readInt(in);
@@ -1785,15 +1803,15 @@ public final class Unit {
                     b=StreamUtil.readInt(in);
                     y=StreamUtil.readInt(in);
                     if(a!=Integer.MAX_VALUE && a>=0)
-                        path = gameState.battles[a].getCellValues(b, y);
+                        path = gameState.battles[a].getAt(b, y);
                 }
             }
 
             if(mode2==3)
             {
-                capIndex = gameState.agents[2].capIndex;
-                facing2 = gameState.agents[2].facing2;
-                bodyIndex = gameState.agents[2].bodyIndex;
+                capIndex = gameState.agents[2].getTopIndex(false);
+                facing2 = gameState.agents[2].getMiddleIndex(false);
+                bodyIndex = gameState.agents[2].getBottomIndex(false);
             }
             else if(mode2==1){
                 if(board.age == 0) facing2 = 80;
@@ -1839,7 +1857,7 @@ public final class Unit {
         StreamUtil.writeInt(out,home==null? Integer.MAX_VALUE : home.posY);
         if(group!=null)
         {
-            out.write((byte)group.board.index);
+            out.write((byte)group.board.priority);
             out.write((byte)group.col);
             out.write((byte)group.row);
         }
@@ -1853,7 +1871,7 @@ public final class Unit {
         for(i=0;i<queue.size();i++)
         {
             Cell neighbour=(Cell )queue.elementAt(i);
-            out.write((byte)neighbour.board.index);
+            out.write((byte)neighbour.board.priority);
             out.write((byte)neighbour.col);
             out.write((byte)neighbour.row);
         }
@@ -1918,13 +1936,14 @@ public final class Unit {
             {
                 Cell nem=(Cell )pending.elementAt(i);
                 // battle index, column and row packed into one int
-                StreamUtil.writeInt(out,(nem.board.index<<16) | (nem.col<<8) | nem.row);
+                StreamUtil.writeInt(out,(nem.board.priority<<16) | (nem.col<<8) | nem.row);
             }
         }
 
         if(mode2==1)
         {
             StreamUtil.writeInt(out,carried);
+            StreamUtil.writeInt(out,effectId);
             StreamUtil.writeBoolean(out,looping);
             StreamUtil.writeInt(out,waitTicks);
             StreamUtil.writeInt(out,idleTicks);
@@ -1971,7 +1990,7 @@ public final class Unit {
             if (this.actionKinds[0] == 0) {
                 gameState.addMedals(this.actionArgs[0]);
             } else if (this.actionKinds[0] == 1) {
-                this.board.addFatigue(this.actionArgs[0]);
+                this.board.addExperience(this.actionArgs[0]);
             } else if (this.actionKinds[0] == 2) {
                 this.board.addMorale(this.actionArgs[0]);
             } else {
@@ -2133,7 +2152,7 @@ public final class Unit {
         // The position is truncated to int before comparing, so a unit is moved back to its
         // location only when off it by a whole unit.
         if(this.location.posX != (int) this.posX || this.location.posY != (int) this.posY) {
-            int energy = this.board.getHeight();
+            int energy = this.board.getPerformance();
             // The cost of this move is never below 460.
             if(energy < 460) {
                 energy = 460;
@@ -2300,19 +2319,19 @@ public final class Unit {
 			// A cell of kind 11, 12 or 7 goes to stage 11 whether or not it has a machine; only
 			// other kinds need a machine to be reset to stage 0.
 			if(targetCell.kind == 11 || targetCell.kind == 12 || targetCell.kind == 7) {
-				targetCell.setStage(11);
+				targetCell.setMode(11);
 			} else if(machine != null) {
 				if(machine.kind == 36 || machine.kind == 37 || machine.kind == 38) {
-					targetCell.setStage(0);
+					targetCell.setMode(0);
 					// 從格子的單位列表與保留列表中移除本單位
 					int idx = targetCell.units.indexOf(this);
 					if(idx != -1) targetCell.units.removeElementAt(idx);
-					if(targetCell.reserved != null) {
-						idx = targetCell.reserved.indexOf(this);
-						if(idx != -1) targetCell.reserved.removeElementAt(idx);
+					if(targetCell.members != null) {
+						idx = targetCell.members.indexOf(this);
+						if(idx != -1) targetCell.members.removeElementAt(idx);
 					}
 				} else {
-					targetCell.setStage(0);
+					targetCell.setMode(0);
 				}
 			}
 
@@ -2331,7 +2350,7 @@ public final class Unit {
 		}
 		if(targetCell != null && (targetCell.kind == 7 || targetCell.kind == 12)) {
 			targetCell.removeUnit(this);
-			targetCell.setStage(11);
+			targetCell.setMode(11);
 			this.group = null;
 			this.queue.removeAllElements();
 		}
@@ -2345,7 +2364,7 @@ public final class Unit {
 		if(targetCell != null && targetCell.machine != null && targetCell.machine.mode == 0) {
 			if(targetCell.kind == 13 || targetCell.kind == 5) {
 				targetCell.removeUnit(this);
-				targetCell.setStage(0);
+				targetCell.setMode(0);
 				this.group = null;
 				this.queue.removeAllElements();
 			}
@@ -2360,7 +2379,7 @@ public final class Unit {
 		if(targetCell == null || targetCell.machine == null) return;
 
 		if(targetCell.machine.kind == 36 || targetCell.machine.kind == 37) {
-			targetCell.setStage(0);
+			targetCell.setMode(0);
 			if(this.action == 7 || this.action == 8 || this.action == 9) {
 				// 本單位排在首位時，由第二個單位接續動作
 				if(targetCell.units.firstElement() == this && targetCell.countUnits() != 0 && targetCell.units.size() > 1) {
@@ -2370,7 +2389,7 @@ public final class Unit {
 						nextUnit.playAnim(14, this.location.posX, this.location.posY, 230, 0);
 						// Stages 0 and 1 give the follow-up command argument 2; any other stage
 						// gives 1.
-						if(targetCell.stage == 0 || targetCell.stage == 1) {
+						if(targetCell.kind == 0 || targetCell.kind == 1) {
 							nextUnit.queueCommand4(15, 2, 0, 1);
 						} else {
 							nextUnit.queueCommand4(15, 1, 0, 1);
@@ -2380,7 +2399,7 @@ public final class Unit {
 				}
 			}
 		} else if(targetCell.machine.kind == 38) {
-			targetCell.setStage(0);
+			targetCell.setMode(0);
 		}
 	}
 
@@ -2390,7 +2409,7 @@ public final class Unit {
 			targetCell = (Cell)this.queue.firstElement();
 		}
 		if(targetCell != null && targetCell.machine != null) {
-			targetCell.setStage(0);
+			targetCell.setMode(0);
 			if(this.action == 21) {
 				targetCell.removeUnit(this);
 			}
@@ -2415,7 +2434,7 @@ public final class Unit {
 		this.pending.removeAllElements();
 
 		if(this.mode2 == 1) {
-			this.refreshState(0, false);
+			this.spawn(0, false);
 		}
 	}
 
@@ -2455,12 +2474,12 @@ public final class Unit {
                 }
                 break;
             }
-            // Code 2 walks node by node using board.getHeight() as the speed; animations holds
+            // Code 2 walks node by node using board.getPerformance() as the speed; animations holds
             // the nodes still to visit and its last element is always the next goal.
             if(args[0] == 2)
             {
                 GameScreen.cursorY = 60;
-                if(moveToward(posX, posY, goal.posX, goal.posY, board.getHeight()))
+                if(moveToward(posX, posY, goal.posX, goal.posY, board.getPerformance()))
                 {
                     GameScreen.cursorY = 70;
                     location = goal;
@@ -2498,7 +2517,7 @@ public final class Unit {
                     // holds Integer.MAX_VALUE.
                     if(mode2 == 0 && actionKinds[0] == 0x7fffffff)
                     {
-                        if(board.partner != null)
+                        if(childUnit != null)
                         {
                             // Math.abs of nextInt() can stay negative for Integer.MIN_VALUE; with
                             // % 2 that gives 0, which takes the first branch.
@@ -2530,8 +2549,8 @@ public final class Unit {
                 Cell tmpGroup = findNearbyUnit(cityIndex);
                 // The remainder is taken before Math.abs, so the index is in 0..length-1; an empty
                 // spawnNodes array would throw on the division by zero.
-                int roll = Math.abs(random.nextInt() % gameState.battles[tmpGroup.board.index].spawnNodes.length);
-                RouteNode tmpLocation = gameState.battles[tmpGroup.board.index].spawnNodes[roll];
+                int roll = Math.abs(random.nextInt() % gameState.battles[tmpGroup.board.priority].spawnNodes.length);
+                RouteNode tmpLocation = gameState.battles[tmpGroup.board.priority].spawnNodes[roll];
                 GameScreen.cursorY = 170;
                 if(findRoute(location, tmpLocation))
                 {
@@ -2543,7 +2562,7 @@ public final class Unit {
                     if(posY > 240F)
                     {
                         facing = 0;
-                        playAnim(14, location.posX, location.posY, board.getHeight(), 0);
+                        playAnim(14, location.posX, location.posY, board.getPerformance(), 0);
                         posX += Character.directionOffsets[facing][0] * 5;
                         posY += Character.directionOffsets[facing][1] * 5;
                     }
@@ -2573,7 +2592,7 @@ public final class Unit {
                     if(posY > 240F)
                     {
                         facing = 0;
-                        playAnim(14, location.posX, location.posY, board.getHeight(), 1);
+                        playAnim(14, location.posX, location.posY, board.getPerformance(), 1);
                         posX += Character.directionOffsets[facing][0] * 5;
                         posY += Character.directionOffsets[facing][1] * 5;
                     }
@@ -2672,7 +2691,7 @@ public final class Unit {
                                         queueCommand(25);
                                     }
                                 } else
-                                if(group.ready) {
+                                if(group.isReady()) {
                                     if(animations.size() == 0) {
                                         cooldown = 0;
                                         cooldown2 = 0;
@@ -2689,7 +2708,7 @@ public final class Unit {
                                             float backX = curX - Character.directionOffsets[facing][0] * 4;
                                             float backY = curY - Character.directionOffsets[facing][1] * 4;
                                             clearHistory();
-                                            setBounds(14, (int)backX, (int)backY, board.getHeight());
+                                            setBounds(14, (int)backX, (int)backY, board.getPerformance());
                                             setPosition(16, 0);
                                         } else {
                                             setState(0);
@@ -2697,7 +2716,7 @@ public final class Unit {
                                         }
                                     }
                                 } else
-                                if(group == gameState.battles[cityIndex].hub) {
+                                if(group == gameState.battles[cityIndex].backCell) {
                                     if(animations.size() == 0) {
                                         removeFirstHistory();
                                         applyAction(group, location);
@@ -2717,7 +2736,7 @@ public final class Unit {
                                             stop = false;
                                         }
                                     } else
-                                    if(mode2 == 1 && group == gameState.battles[cityIndex].hovered) {
+                                    if(mode2 == 1 && group == gameState.battles[cityIndex].backCell) {
                                         if(animations.size() == 0) {
                                             stop = false;
                                         }
@@ -2738,7 +2757,7 @@ public final class Unit {
                                             // Kind 21 steps back a stage when home is the owner's
                                             // target and forward otherwise, before the action is
                                             // applied.
-                                            if(home == group.board.target) {
+                                            if(home == group.board.end) {
                                                 previousStage();
                                             } else {
                                                 nextStage();
@@ -2770,7 +2789,7 @@ public final class Unit {
                                             stop = false;
                                         }
                                     } else
-                                    if(group == gameState.battles[cityIndex].hovered) {
+                                    if(group == gameState.battles[cityIndex].backCell) {
                                         // At the hovered group, an inactive unit one node away
                                         // turns back with code 20 when the board has no active
                                         // eligible entry or the hour is 20 or later.
@@ -2818,11 +2837,11 @@ public final class Unit {
                                     applyAction(group, location);
                                     // Integer.MAX_VALUE as maxLevel means no limit; above the
                                     // limit the unit clears its log and replans with code 3.
-                                    if(group.machine.maxLevel != 0x7fffffff && mapLevel > group.machine.maxLevel) {
+                                    if(group.machine.cap != 0x7fffffff && mapLevel > group.machine.cap) {
                                         clearHistory();
                                         queueCommand(3);
                                     } else
-                                    if(group == gameState.battles[cityIndex].hovered) {
+                                    if(group == gameState.battles[cityIndex].backCell) {
                                         // Reaching a kind 2 node ends the active visit; reaching
                                         // any other node starts one, and one time in three queues
                                         // an ambient effect with a delay of 20 to 89 ticks.
@@ -2855,7 +2874,7 @@ public final class Unit {
                                             }
                                         } else
                                         if(group.kind != 1 && group.kind == 2) {
-                                            group.applyStep(1, group.facing);
+                                            group.applyStep(1, group.side);
                                         }
                                     }
                                 }
@@ -2938,8 +2957,8 @@ public final class Unit {
                 GameScreen.cursorY = 330;
                 // The definition is refreshed only when it is not ready and its tag matches this
                 // person.
-                if(!group.machine.isReady() && group.machine.tag == board.personId)
-                    group.machine.refresh();
+                if(!group.machine.isReady() && group.machine.maxA == board.personId)
+                    group.machine.waitAndReset();
                 group.finishWith(this);
                 removeFirstHistory();
                 GameScreen.cursorY = 340;
@@ -2950,7 +2969,7 @@ public final class Unit {
                 GameScreen.cursorY = 350;
                 // Code 13 spans ticks: with animTime 0 it makes one transfer, and on later ticks
                 // it waits until the transfer has had time to play out.
-                if(group.machine.tier == 0)
+                if(group.machine.phase == 0)
                 {
                     GameScreen.cursorY = 360;
                     if(animTime == 0)
@@ -2958,7 +2977,7 @@ public final class Unit {
                         GameScreen.cursorY = 370;
                         // An empty group gives nothing; the unit shows anchor 97 and leaves with
                         // codes 11 and 3.
-                        if(group.capacity == 0)
+                        if(group.displayStock == 0)
                         {
                             GameScreen.cursorY = 380;
                             setAnchor(97, 20, 0);
@@ -2979,7 +2998,7 @@ public final class Unit {
                             // Each power term rounds up to the next hundred step: an attack of 250
                             // gives 251/100 + 1 = 3 and a defence of 99 gives 1 + 1 = 2, plus
                             // health.
-                            int bonus = (group.attackPower(true) + 1) / 100 + 1 + 0 + ((group.defensePower(board.timeSlot) + 1) / 100 + 1) + board.getTotalHealth();
+                            int bonus = (group.attraction(true) + 1) / 100 + 1 + 0 + ((group.getScore(board.timeSlot) + 1) / 100 + 1) + board.getTotalHealth();
                             if(statB == 2)
                                 bonus += 2;
                             else
@@ -3003,10 +3022,10 @@ public final class Unit {
                                 amount += Math.abs(random.nextInt() % gameState.grid[cityIndex].length) + 1;
                             // The amount is then capped at the group's capacity before the cost is
                             // taken.
-                            if(amount > group.capacity)
-                                amount = group.capacity;
-                            int power = group.basePower(true);
-                            board.recordTransfer(group.occupant, amount, power);
+                            if(amount > group.displayStock)
+                                amount = group.displayStock;
+                            int power = group.price(true);
+                            board.addMessage(group.occupant, amount, power);
                             group.deductCost(amount);
                             enemies.addElement(new Transfer(this, group.occupant, amount, power));
                             animFrame = 19;
@@ -3153,7 +3172,7 @@ public final class Unit {
                     int share = remaining / openCount;
                     gameState.addRate(share);
                 }
-                battle.placeAt((int)posX, (int)posY);
+                battle.clearCell((int)posX, (int)posY);
                 path = null;
                 removeFirstHistory();
                 GameScreen.cursorY = 680;
@@ -3171,17 +3190,17 @@ public final class Unit {
                 // any other facing returns through a code 7 route walk.
                 if(facing == 2)
                 {
-                    setBounds(14, (int)posX - 240, (int)posY + 120, board.getHeight());
+                    setBounds(14, (int)posX - 240, (int)posY + 120, board.getPerformance());
                     setPosition(16, 0);
                 } else
                 if(facing == 0)
                 {
-                    setBounds(14, (int)posX + 240, (int)posY - 120, board.getHeight());
+                    setBounds(14, (int)posX + 240, (int)posY - 120, board.getPerformance());
                     setPosition(16, 0);
                 } else
                 {
                     queueCommand(7);
-                    setPosition(1, board.getHeight());
+                    setPosition(1, board.getPerformance());
                 }
                 GameScreen.cursorY = 700;
                 continue;
@@ -3211,10 +3230,10 @@ public final class Unit {
                 if(group.machine.kind == 27)
                     statIndex = 3;
                 else
-                if(group.machine.tier == 2)
+                if(group.machine.phase == 2)
                     statIndex = 3;
                 else
-                if(group.machine.tier == 1)
+                if(group.machine.phase == 1)
                     statIndex = 2;
                 int statValue = args[1];
                 // params[40] adds a percentage: 20 turns a value of 50 into 60.
@@ -3228,7 +3247,7 @@ public final class Unit {
             {
                 GameScreen.cursorY = 770;
                 int openCount = gameState.openBattleCount();
-                gameState.battles[cityIndex].placeAt(args[1], args[2]);
+                gameState.battles[cityIndex].clearCell(args[1], args[2]);
                 int bonus = gameState.rateBonus();
                 int gain = bonus + 4;
                 gain += board.sumSkillValue(0);
@@ -3266,8 +3285,8 @@ public final class Unit {
             if(args[0] == 27)
             {
                 GameScreen.cursorY = 830;
-                gameState.effects[args[1]].revealed = true;
-                gameState.effects[args[1]].addCount(1);
+                gameState.effects[args[1]].sent = true;
+                gameState.effects[args[1]].addWaiting(1);
                 gameState.startStage(58, null, new int[] {
                     args[1], board.personId, cityIndex
                 });
@@ -3278,8 +3297,8 @@ public final class Unit {
             if(args[0] == 28)
             {
                 GameScreen.cursorY = 850;
-                gameState.effects[args[1]].revealed = true;
-                gameState.effects[args[1]].addCount(1);
+                gameState.effects[args[1]].sent = true;
+                gameState.effects[args[1]].addWaiting(1);
                 // Code 28 matches code 27 but starts stage 58 only when it is not already
                 // available.
                 if(!gameState.isAvailable(58))
@@ -3315,7 +3334,7 @@ public final class Unit {
                 if(route == null)
                 {
                     RouteNode startNode = gameState.battles[cityIndex].graph.nodeAt((int)posX, (int)posY);
-                    RouteNode hubNode = gameState.battles[cityIndex].hub.targets[0];
+                    RouteNode hubNode = gameState.battles[cityIndex].backCell.targets[0];
                     if(!findRoute(startNode, hubNode))
                     {
                         queueCommand(18);
@@ -3345,7 +3364,7 @@ public final class Unit {
             {
                 GameScreen.cursorY = 935;
                 GameScreen.cursorY = 940;
-                if(board.info.changeFlag == 1)
+                if(board.currentFacility.turns == 1)
                 {
                     gameState.findItem(40);
                     gameState.startStage(25, null, new int[] {
@@ -3353,14 +3372,14 @@ public final class Unit {
                     });
                 }
                 GameScreen.cursorY = 950;
-                if(board.info.eventId >= 0 && !gameState.isAvailable(board.info.eventId))
+                if(board.currentFacility.eventId >= 0 && !gameState.isAvailable(board.currentFacility.eventId))
                 {
-                    gameState.startStage(board.info.eventId, null, new int[] {
+                    gameState.startStage(board.currentFacility.eventId, null, new int[] {
                         board.personId, capIndex, bodyIndex, facing2
                     });
                 }
                 GameScreen.cursorY = 960;
-                gameState.addValueLabel(StringUtil.format(LocaleUtil.translate("<co=000080><0></co>\u304C<1>\u306B\u5909\u66F4"), (new StringBuilder()).append(board.getFullName()).append("\t").append(board.info.title).toString()), board.personId, 76);
+                gameState.addValueLabel(StringUtil.format(LocaleUtil.translate("<co=000080><0></co>\u304C<1>\u306B\u5909\u66F4"), (new StringBuilder()).append(board.getFullName()).append("\t").append(board.currentFacility.name).toString()), board.personId, 76);
                 removeFirstHistory();
                 GameScreen.cursorY = 970;
                 GameScreen.cursorY = 1040;
@@ -3581,8 +3600,8 @@ public final class Unit {
                             // The first free cell whose owner is on another board wins outright,
                             // before the nearest-owner search runs. Its delay of 15 is added once
                             // it is claimed.
-                            if (cell.board.index != cityIndex &&
-                                cell.status == 0)
+                            if (cell.board.priority != cityIndex &&
+                                cell.kind == 0)
                             {
                                 queue.addElement(cell);
                                 clearHistory();
@@ -3600,14 +3619,14 @@ public final class Unit {
                         {
                             Cell cell = (Cell) gameState.events3.elementAt(i);
 
-                            if (cell.status == 0)
+                            if (cell.kind == 0)
                             {
                                 // The offset is signed and not made absolute. Boards with a lower
                                 // index than cityIndex give negative values and are preferred over
                                 // nearer higher ones.
                                 if (nastyCell == null ||
-                                    (cell.board.index - cityIndex) <
-                                    (nastyCell.board.index - cityIndex))
+                                    (cell.board.priority - cityIndex) <
+                                    (nastyCell.board.priority - cityIndex))
                                 {
                                     nastyCell = cell;
                                 }
@@ -3684,7 +3703,7 @@ public final class Unit {
                                     release();
                                     clearHistory();
                                     setState(2);
-                                    setPosition(1, this.board.getHeight());
+                                    setPosition(1, this.board.getPerformance());
                                     // nextInt() % 2 is -1, 0 or 1, so the first branch is taken
                                     // only for even values. Odd negative and positive values both
                                     // fall to the else branch.
@@ -3732,12 +3751,12 @@ public final class Unit {
                         // give up on the spots listed by the board and on spots of kind 7.
                         Board currentBoard = gameState.battles[this.cityIndex];
                         boolean lethalDefense = false;
-                        int elementIndex = ArrayUtils.indexOfObject(currentBoard.roads, destination);
+                        int elementIndex = ArrayUtils.indexOf(currentBoard.roads, destination);
                         if (elementIndex != -1)
                         {
                             lethalDefense = true;
                         }
-                        elementIndex = ArrayUtils.indexOfObject(currentBoard.walls, destination);
+                        elementIndex = ArrayUtils.indexOf(currentBoard.spawnNodes, destination);
                         if (elementIndex != -1)
                         {
                             lethalDefense = true;
@@ -3896,7 +3915,7 @@ public final class Unit {
             facingX = 2;
         }
         this.facing = facingX;
-        setBounds(14, this.home.posX, this.home.posY, this.board.getHeight());
+        setBounds(14, this.home.posX, this.home.posY, this.board.getPerformance());
         setState(40);
         // When mode2 is 1, the unit queues command 25 instead of 3.
         if (this.mode2 == 1)
@@ -3943,7 +3962,7 @@ public final class Unit {
                         this.group = cell;
                         setState(2);
                         removeFirstHistory();
-                        setPosition(1, this.board.getHeight());
+                        setPosition(1, this.board.getPerformance());
                         GameScreen.cursorY = 90;
                     } else {
                         GameScreen.cursorY = 100;
@@ -4062,7 +4081,7 @@ public final class Unit {
                             release();
                             clearHistory();
                             queueCommand(7);
-                            setPosition(1, this.board.getHeight());
+                            setPosition(1, this.board.getPerformance());
                             GameScreen.cursorY = 220;
                             return true;
                         }
@@ -4108,7 +4127,7 @@ public final class Unit {
                                         release();
                                         removeFirstHistory();
                                         setState(2);
-                                        setPosition(1, this.board.getHeight());
+                                        setPosition(1, this.board.getPerformance());
                                         setPosition(16, 18);
                                         return true;
                                     }
@@ -4156,7 +4175,7 @@ public final class Unit {
                                 skip = true;
                             }
 
-                            if (this.waitTicks == 0 && !candidate.machine.available) {
+                            if (this.waitTicks == 0 && !candidate.machine.enabled) {
                                 skip = true;
                             }
 
@@ -4171,7 +4190,7 @@ public final class Unit {
                                         || candidate.machine.kind == 38) {
                                     skip = false;
                                 } else {
-                                    if (candidate.state != 0) {
+                                    if (candidate.kind != 0) {
                                         skip = true;
                                     } else {
                                         boolean blocked = false;
@@ -4218,9 +4237,9 @@ public final class Unit {
                                 // first rolled candidate is clear and not in state 16. The first
                                 // candidate is checked, not the current one.
                                 if (candidate.machine.mode == 0) {
-                                    if (candidate.occupied == 0
+                                    if (candidate.displayStock == 0
                                             || !firstCandidate.isClear()
-                                            || firstCandidate.state == 16) {
+                                            || firstCandidate.kind == 16) {
                                         skip = true;
                                     }
                                 } else if (candidate.machine.kind == 27) {
@@ -4230,7 +4249,7 @@ public final class Unit {
 
                             // A layout of 0 rules a candidate out, whatever the earlier checks
                             // decided.
-                            if (candidate.machine.layout == 0) {
+                            if (candidate.machine.valueC == 0) {
                                 skip = true;
                             }
 
@@ -4276,20 +4295,20 @@ public final class Unit {
             GameScreen.cursorY = 350;
             // If the target is in this city, the unit picks the exact node to walk to. Otherwise
             // it routes through the city edge first.
-            if (targetCell.board.index == this.cityIndex) {
+            if (targetCell.board.priority == this.cityIndex) {
                 GameScreen.cursorY = 360;
 
                 if ((targetCell.machine.kind == 36 || targetCell.machine.kind == 37 || targetCell.machine.kind == 37 || targetCell.machine.kind == 38)
-                        && targetCell.state != 12
+                        && targetCell.kind != 12
                         && this.mode2 == 1) {
                     GameScreen.cursorY = 370;
                     // Kinds 36 to 38 in mode2 1 use the port of the slot the cell assigns to this
                     // unit. If that port has no edges, the first tile is used instead.
                     int baseSlot = targetCell.findFreeSlot(this);
-                    enemyPort = targetCell.ports[baseSlot];
+                    enemyPort = targetCell.targets[baseSlot];
 
                     if (enemyPort.edges.length == 0) {
-                        enemyPort = targetCell.tiles[0];
+                        enemyPort = targetCell.targets[0];
                     }
 
                     GameScreen.cursorY = 380;
@@ -4299,39 +4318,39 @@ public final class Unit {
                     // For a city root, the exit side follows the next queued cell: the west node
                     // if it lies in a lower city, otherwise the east node. This reads the first
                     // queue element, so the queue must not be empty here.
-                    if (((Cell) this.queue.firstElement()).board.index < this.cityIndex) {
-                        enemyPort = targetCell.board.westTile;
+                    if (((Cell) this.queue.firstElement()).board.priority < this.cityIndex) {
+                        enemyPort = targetCell.board.start;
                     } else {
-                        enemyPort = targetCell.board.eastTile;
+                        enemyPort = targetCell.board.end;
                     }
 
                     GameScreen.cursorY = 400;
-                } else if (targetCell == this.gameState.battles[this.cityIndex].rally && this.active) {
+                } else if (targetCell == this.gameState.battles[this.cityIndex].entry && this.active) {
                     GameScreen.cursorY = 410;
-                    int idx = Math.abs(random.nextInt() % this.gameState.battles[this.cityIndex].tiles.length);
-                    enemyPort = this.gameState.battles[this.cityIndex].tiles[idx];
+                    int idx = Math.abs(random.nextInt() % this.gameState.battles[this.cityIndex].spawnNodes.length);
+                    enemyPort = this.gameState.battles[this.cityIndex].spawnNodes[idx];
                     GameScreen.cursorY = 420;
                 } else if (this.mode2 == 1 && targetCell.machine.mode == 0) {
                     GameScreen.cursorY = 430;
-                    enemyPort = targetCell.tiles[0];
+                    enemyPort = targetCell.targets[0];
                     GameScreen.cursorY = 440;
                 } else if (targetCell.machine.kind == 62) {
                     GameScreen.cursorY = 450;
                     // Kind 62 sends age 0 boards to tile 0 and all others to tile 1.
                     if (this.board.age == 0) {
-                        enemyPort = targetCell.tiles[0];
+                        enemyPort = targetCell.targets[0];
                     } else {
-                        enemyPort = targetCell.tiles[1];
+                        enemyPort = targetCell.targets[1];
                     }
                     GameScreen.cursorY = 460;
                 } else if (targetCell.machine.kind == 27) {
                     GameScreen.cursorY = 470;
-                    enemyPort = targetCell.tiles[0];
+                    enemyPort = targetCell.targets[0];
                     GameScreen.cursorY = 480;
                 } else {
                     GameScreen.cursorY = 490;
-                    int idx = Math.abs(random.nextInt() % targetCell.tiles.length);
-                    enemyPort = targetCell.tiles[idx];
+                    int idx = Math.abs(random.nextInt() % targetCell.targets.length);
+                    enemyPort = targetCell.targets[idx];
                     GameScreen.cursorY = 500;
                 }
             } else {
@@ -4358,9 +4377,9 @@ public final class Unit {
                 if (this.gameState.config != null
                         && this.queue.size() == 0
                         && !routeMode
-                        && this.gameState.battles[this.cityIndex].station.occupancy()
-                           + this.gameState.config.items.size()
-                           <= this.gameState.battles[this.cityIndex].station.machine.cap) {
+                        && this.gameState.battles[this.cityIndex].resourceData.count()
+                           + this.gameState.config.activeUnits.size()
+                           <= this.gameState.battles[this.cityIndex].resourceData.machine.cap) {
                     useStation = random.nextInt() >= 0;
                 }
 
@@ -4370,8 +4389,8 @@ public final class Unit {
                     // The real target is queued so it is picked up again after the station visit.
                     this.queue.addElement(targetCell);
 
-                    targetCell = this.gameState.battles[this.cityIndex].station;
-                    enemyPort = this.gameState.battles[this.cityIndex].station.tiles[0];
+                    targetCell = this.gameState.battles[this.cityIndex].resourceData;
+                    enemyPort = this.gameState.battles[this.cityIndex].resourceData.targets[0];
                     GameScreen.cursorY = 580;
                 } else {
                     GameScreen.cursorY = 550;
@@ -4382,14 +4401,14 @@ public final class Unit {
                         this.queue.addElement(targetCell);
                     }
 
-                    if (this.cityIndex > targetCell.board.index) {
-                        enemyPort = this.gameState.battles[this.cityIndex].eastTile;
-                        for (int i = targetCell.board.index; i > this.cityIndex; i++) {
+                    if (this.cityIndex > targetCell.board.priority) {
+                        enemyPort = this.gameState.battles[this.cityIndex].end;
+                        for (int i = targetCell.board.priority; i > this.cityIndex; i++) {
                             this.queue.addElement(this.gameState.battles[i].rootCell);
                         }
                     } else {
-                        enemyPort = this.gameState.battles[this.cityIndex].westTile;
-                        for (int i = targetCell.board.index; i < this.cityIndex; i--) {
+                        enemyPort = this.gameState.battles[this.cityIndex].start;
+                        for (int i = targetCell.board.priority; i < this.cityIndex; i--) {
                             this.queue.addElement(this.gameState.battles[i].rootCell);
                         }
                     }
@@ -4414,7 +4433,7 @@ public final class Unit {
             if (this.location == enemyPort) {
                 GameScreen.cursorY = 620;
 
-                if (targetCell == this.gameState.battles[this.cityIndex].rally) {
+                if (targetCell == this.gameState.battles[this.cityIndex].entry) {
                     GameScreen.cursorY = 630;
                     if (this.active) {
                         removeFirstHistory();
@@ -4426,14 +4445,14 @@ public final class Unit {
                             this.active = false;
                             clearHistory();
                             queueCommand(7);
-                            setPosition(1, this.board.getHeight());
+                            setPosition(1, this.board.getPerformance());
                         }
                         GameScreen.cursorY = 640;
                         return true;
                     } else {
                         GameScreen.cursorY = 650;
                     }
-                } else if (targetCell == this.gameState.battles[this.cityIndex].station) {
+                } else if (targetCell == this.gameState.battles[this.cityIndex].resourceData) {
                     this.cooldown++;
                     GameScreen.cursorY = 660;
                     return false;
@@ -4472,7 +4491,7 @@ public final class Unit {
                             } else {
                                 GameScreen.cursorY = 720;
                                 playAnim(14, this.location.posX, this.location.posY,
-                                        this.board.getHeight(), 0);
+                                        this.board.getPerformance(), 0);
                             }
 
                             GameScreen.cursorY = 760;
@@ -4482,7 +4501,7 @@ public final class Unit {
                         GameScreen.cursorY = 690;
                         // A queued cell in a higher city on a kind 5 node means the unit crosses
                         // at once without waiting to stand on the node's exact point.
-                        if (((Cell) this.queue.firstElement()).board.index > this.cityIndex) {
+                        if (((Cell) this.queue.firstElement()).board.priority > this.cityIndex) {
                             nextStage();
                             removeFirstHistory();
                             applyAction(targetCell, this.location);
@@ -4518,7 +4537,7 @@ public final class Unit {
                             } else {
                                 GameScreen.cursorY = 820;
                                 playAnim(14, this.location.posX, this.location.posY,
-                                        this.board.getHeight(), 0);
+                                        this.board.getPerformance(), 0);
                             }
 
                             GameScreen.cursorY = 870;
@@ -4526,7 +4545,7 @@ public final class Unit {
                         }
 
                         GameScreen.cursorY = 780;
-                        if (((Cell) this.queue.firstElement()).board.index < this.cityIndex) {
+                        if (((Cell) this.queue.firstElement()).board.priority < this.cityIndex) {
                             previousStage();
                             removeFirstHistory();
                             applyAction(targetCell, this.location);
@@ -4558,7 +4577,7 @@ public final class Unit {
                 setState(2);
                 removeFirstHistory();
 
-                int speed = this.board.getHeight();
+                int speed = this.board.getPerformance();
 
                 // Kind 20 targets use a speed of at least 460.
                 if (this.group.machine.kind == 20 && speed < 460) {
@@ -4634,7 +4653,7 @@ public final class Unit {
     private boolean arriveAtTarget() {
         boolean didApply = false;
         // A step of -1 means the home node is not a step of this cell, so the unit walks off.
-        int level = this.group.findStep(this.home);
+        int level = this.group.indexOfTile(this.home);
 
         if (level == -1) {
             setState(2);
@@ -4652,7 +4671,7 @@ public final class Unit {
             int queuedLevel = this.group.resolveStep(level, this);
 
             if (this.group.machine.mode != 2) {
-                if (this.group == this.gameState.battles[this.cityIndex].rally) {
+                if (this.group == this.gameState.battles[this.cityIndex].entry) {
                     if (this.home.kind == 2) {
                         if (queuedLevel > 1) {
                             this.facing = 2;
@@ -4664,9 +4683,9 @@ public final class Unit {
                     }
                 } else if (this.group.machine.kind == 24) {
                     this.facing = 3;
-                } else if (this.group.machine.layout == 4
-                        || this.group.machine.layout == 1
-                        || this.group.machine.layout == 3) {
+                } else if (this.group.machine.valueC == 4
+                        || this.group.machine.valueC == 1
+                        || this.group.machine.valueC == 3) {
                     this.facing = 0;
                 }
             } else {
@@ -4675,8 +4694,8 @@ public final class Unit {
 
             // The cell's action runs only for the unit at the front that stands exactly on home.
             if (queuedLevel == 0 && this.posX == this.home.posX && this.posY == this.home.posY) {
-                if (this.group == this.gameState.battles[this.cityIndex].rally) {
-                    int idx = ArrayUtils.indexOfObject(this.gameState.battles[this.cityIndex].unitNodes, this.home);
+                if (this.group == this.gameState.battles[this.cityIndex].entry) {
+                    int idx = ArrayUtils.indexOf(this.gameState.battles[this.cityIndex].unitNodes, this.home);
 
                     if (idx != -1) {
                         this.facing = 3;
@@ -4738,8 +4757,8 @@ public final class Unit {
                     int useRootAnim;
 
                     if (this.group.machine.mode == 0 && this.mode2 != 1) {
-                        if (this.group.occupied != 0 && this.group.state == 0) {
-                            if (this.group.machine.layout != 2) {
+                        if (this.group.displayStock != 0 && this.group.kind == 0) {
+                            if (this.group.machine.valueC != 2) {
                                 useRootAnim = 0;
                             } else {
                                 // A layout 2 cell faces direction 0 or 2 depending on which side
@@ -4761,7 +4780,7 @@ public final class Unit {
                             setState(2);
                             clearHistory();
                             // An empty cell plays effect 97 before the unit leaves.
-                            if (this.group.occupied == 0) {
+                            if (this.group.displayStock == 0) {
                                 setBounds(22, 97, 15, 0);
                             }
 
@@ -4780,7 +4799,7 @@ public final class Unit {
                 int useDir;
 
                 if (this.group.machine.kind == 25) {
-                    int cargoIdx = ArrayUtils.indexOfObject(this.gameState.battles[this.cityIndex].unitNodes, this.home);
+                    int cargoIdx = ArrayUtils.indexOf(this.gameState.battles[this.cityIndex].unitNodes, this.home);
 
                     if (cargoIdx != -1) {
                         // Integer.MAX_VALUE marks that no second waypoint is needed. It is set
@@ -4847,7 +4866,7 @@ public final class Unit {
                         && this.group.machine.kind != 23) {
                     targetX = this.group.typeIndex;
 
-                    if (this.group.machine.layout != 2) {
+                    if (this.group.machine.valueC != 2) {
                         useDir = 0;
                     } else {
                         int xOffset = this.group.level
@@ -4871,7 +4890,7 @@ public final class Unit {
                     if (this.posX == targetX && this.posY == targetY) {
                         // A unit waiting in line at an empty mode 0 cell counts a failed attempt
                         // and leaves.
-                        if (this.group.machine.mode == 0 && this.group.occupied <= 0) {
+                        if (this.group.machine.mode == 0 && this.group.displayStock <= 0) {
                             this.cooldown++;
                             clearHistory();
                             queueCommand(11);
@@ -4961,7 +4980,7 @@ public final class Unit {
             {
                 if (action == 7) {
                     GameScreen.cursorY = 20;
-                    if (group.state == 0 || group.state == 1) {
+                    if (group.kind == 0 || group.kind == 1) {
                         facing = 2;
                     } else {
                         facing = 1;
@@ -4969,13 +4988,13 @@ public final class Unit {
                     GameScreen.cursorY = 30;
                     // This runs only on the first tick. If the unit is alone in the group and not
                     // standing on the first route point, it queues a walk there before the rest.
-                    if (animTime == 1 && group.units.size() == 1 && group.route.length > 1
-                            && ((int) posX != group.route[0].posX ||
-                            (int) posY != group.route[0].posY)) {
+                    if (animTime == 1 && group.units.size() == 1 && group.targets.length > 1
+                            && ((int) posX != group.targets[0].posX ||
+                            (int) posY != group.targets[0].posY)) {
                         setState(2);
 
-                        playAnim(14, group.route[0].posX, group.route[0].posY,
-                                board.getHeight(), 0);
+                        playAnim(14, group.targets[0].posX, group.targets[0].posY,
+                                board.getPerformance(), 0);
                         queueCommand4(15, 2, 0, 1);
                         queueCommandTriple(16, 8, 2);
                     } else {
@@ -4993,7 +5012,7 @@ public final class Unit {
 
                 } else if (action == 8) {
                     if (group.leaderCount() != 0) {
-                        group.leader().finished = false;
+                        group.getUnit().finished = false;
                     }
 
                     GameScreen.cursorY = 290;
@@ -5038,13 +5057,13 @@ public final class Unit {
                 } else if (action == 13) {
                     GameScreen.cursorY = 80;
                     if (animTime <= 1) {
-                        if (group.remaining <= 0) {
+                        if (group.storeStock <= 0) {
                             group.addUnit(this);
                             setState(1);
                             queueCommand(25);
                             break dispatch;
                         }
-                        if (group.state == 0 || group.state == 1) {
+                        if (group.kind == 0 || group.kind == 1) {
                             facing = 0;
                         } else {
                             facing = 3;
@@ -5054,29 +5073,31 @@ public final class Unit {
                     } else if (animTime >= 24 && (animTime - 24) % 22 == 0) {
                         // The unit stops loading when the source is empty or the group is full.
                         // carried is reset so the unit leaves with nothing marked.
-                        if (group.remaining <= 0 || group.loaded == group.capacity) {
+                        if (group.storeStock <= 0 || group.displayStock == group.displayCapacity) {
                             carried = 0;
+                            effectId = -1;
                             group.addUnit(this);
                             group.setMode(0);
                             setState(1);
                             queueCommand(25);
                             break dispatch;
                         }
-                        if (group.loaded != group.capacity) {
+                        if (group.displayStock != group.displayCapacity) {
                             // Each transfer is strength/10 + 1, capped by free capacity and by
                             // what remains. For example, strength 45 gives 5. With loaded 18 of
                             // capacity 20 that becomes 2, and with only 1 remaining it becomes 1.
                             int amount = board.getTotalStrength() / 10 + 1;
-                            if (group.loaded + amount > group.capacity) {
-                                amount = group.capacity - group.loaded;
+                            if (group.displayStock + amount > group.displayCapacity) {
+                                amount = group.displayCapacity - group.displayStock;
                             }
-                            if (group.remaining - amount < 0) {
-                                amount = group.remaining;
+                            if (group.storeStock - amount < 0) {
+                                amount = group.storeStock;
                             }
 
                             group.consume(amount);
-                            group.loaded += amount;
+                            group.displayStock += amount;
                             carried = amount;
+                            effectId = GameState.effectIds[Math.abs(random.nextInt()) % GameState.effectIds.length];
                         }
                     }
                     GameScreen.cursorY = 90;
@@ -5102,8 +5123,8 @@ public final class Unit {
 
                         // Inactive units are removed from each slot. slotCount still counts every
                         // entry visited, including the removed ones.
-                        for (int slot = 0; slot < group.slots.length; slot++) {
-                            Vector slotUnits = group.slots[slot];
+                        for (int slot = 0; slot < group.buckets.length; slot++) {
+                            Vector slotUnits = group.buckets[slot];
 
                             for (int index = slotUnits.size() - 1; index >= 0; index--) {
                                 if (!((Unit) slotUnits.elementAt(index)).active) {
@@ -5120,7 +5141,7 @@ public final class Unit {
                             // A unit that is not at the front, or the front unit with no other
                             // members and nobody waiting, leaves the group and drops its
                             // reference.
-                            if (position != 0 || group.units.size() <= 1 && group.waiting.size() <= 0) {
+                            if (position != 0 || group.units.size() <= 1 && group.waitList.size() <= 0) {
                                 group.setMode(0);
                                 group.units.removeElement(this);
                                 setState(1);
@@ -5128,7 +5149,7 @@ public final class Unit {
                                 group = null;
                             }
                         } else if (position == 0) {
-                            Unit leader = group.leader();
+                            Unit leader = group.getUnit();
                             // The front unit acts only once per leader completion. Clearing
                             // leader.finished consumes that completion.
                             if (leader != null && leader.finished) {
@@ -5157,7 +5178,7 @@ public final class Unit {
                             GameScreen.cursorY = 160;
                             group.setMode(7);
                             int power = group.totalPower();
-                            int cost = gameState.avgCost[group.character.classId] / 10;
+                            int cost = gameState.avgCost[board.classId] / 10;
 
                             // The group's total power is divided by a tenth of the class's average
                             // cost, with a floor of 30 on that divisor. For example, power 90 with
@@ -5175,27 +5196,28 @@ public final class Unit {
                             }
                             GameScreen.cursorY = 180;
                             // The group is refilled to capacity with 30 remaining only when it has
-                            // no retries and no cooldown, and its owner's code is not kind 1.
+                            // no retries and no cooldown, and its product's maker is not in phase 1
+                            // (EventScript.index3: its countdown runs).
                             if (group.retries == 0 &&
                                     group.cooldown == 0 &&
                                     !(group.occupant != null &&
-                                    group.occupant.code != null &&
-                                    group.occupant.code.kind == 1)) {
-                                group.loaded = group.capacity;
-                                group.remaining = 30;
+                                    group.occupant.stage != null &&
+                                    group.occupant.stage.index3 == 1)) {
+                                group.displayStock = group.displayCapacity;
+                                group.storeStock = 30;
                             }
 
                             group.addUnit(this);
                             setPosition(16, 2);
                             setBounds(14,
                                     location.posX, location.posY,
-                                    board.getHeight());
+                                    board.getPerformance());
                             setPosition(16, 1);
                             queueCommand(25);
 
-                            if (group.occupant.animFrame == 0 && group.cooldown == 0) {
+                            if (group.occupant.modeFlag == 0 && group.cooldown == 0) {
                                 gameState.startStage(90, null,
-                                        new int[]{group.character.classId, group.cityId, group.areaId, gameState.indexOfTarget(this)});
+                                        new int[]{board.classId, group.board.priority, group.cellIndex, gameState.indexOfTarget(this)});
                             }
 
                             group.setMode(0);
@@ -5228,39 +5250,39 @@ public final class Unit {
                                 Stage stage = ((CharEntry) board.assignments.elementAt(entryIndex)).host;
                                 int totalWeight = 0;
 
-                                for (int n = 0; n < stage.assetRefs.length; n++) {
-                                    totalWeight += stage.borderGroup[n];
+                                for (int n = 0; n < stage.offsetXs.length; n++) {
+                                    totalWeight += stage.offsetYs[n];
                                 }
 
                                 if (totalWeight != 0) {
                                     // The roll picks entry n with probability
-                                    // borderGroup[n]/totalWeight. Hitting an active effect ends
-                                    // the search with found. Otherwise fishQuality[n] percent of
+                                    // offsetYs[n]/totalWeight. Hitting an active effect ends
+                                    // the search with found. Otherwise delays[n] percent of
                                     // the time the effect is picked.
                                     int roll = Math.abs(random.nextInt()) % totalWeight;
                                     int weightSum = 0;
 
-                                    for (int n = 0; n < stage.assetRefs.length; n++) {
-                                        int effectId = stage.assetRefs[n];
-                                        if (gameState.effects[effectId].active) {
+                                    for (int n = 0; n < stage.offsetXs.length; n++) {
+                                        int effectId = stage.offsetXs[n];
+                                        if (gameState.effects[effectId].sent) {
                                             // lastActive keeps the last active effect seen across
                                             // all tries. It is used as the fallback below.
                                             lastActive = effectId;
                                         }
 
-                                        if (roll < stage.borderGroup[n] + weightSum) {
-                                            if (gameState.effects[effectId].active) {
-                                                found = stage.assetRefs[n];
+                                        if (roll < stage.offsetYs[n] + weightSum) {
+                                            if (gameState.effects[effectId].sent) {
+                                                found = stage.offsetXs[n];
                                                 break;
                                             }
 
-                                            if (Math.abs(random.nextInt()) % 100 < stage.fishQuality[n]) {
+                                            if (Math.abs(random.nextInt()) % 100 < stage.delays[n]) {
                                                 picked = effectId;
                                                 break;
                                             }
                                         }
 
-                                        weightSum += stage.borderGroup[n];
+                                        weightSum += stage.offsetYs[n];
                                     }
                                 }
 
@@ -5467,7 +5489,7 @@ public final class Unit {
                                     gameState.addMoney(1, (long) total);
                                     gameState.addCash((long) total);
                                     gameState.addBonus((long) amount);
-                                    transfer.target.reserve(amount);
+                                    transfer.target.gainExp(amount);
 
                                     int cellIndex = 0;
                                     Cell cell;
@@ -5577,10 +5599,10 @@ public final class Unit {
                         for (int index = 0; index < pending.size(); index++) {
                             Cell cell = (Cell) pending.elementAt(index);
                             if (cell.occupant != null) {
-                                endurance += cell.totalEndurance();
-                                stamina += cell.totalStamina();
-                                wit += cell.totalWit();
-                                charm += cell.totalCharm();
+                                endurance += cell.getRate();
+                                stamina += cell.getAppeal();
+                                wit += cell.getRating();
+                                charm += cell.getColorLevel();
                             }
                         }
 
@@ -5630,7 +5652,7 @@ public final class Unit {
                             enqueueSlot(1, slotValue, 50);
                         }
 
-                        group.waiting.removeElement(this);
+                        group.waitList.removeElement(this);
                         group.setMode(0);
                         group.clearQueue();
 
@@ -6022,11 +6044,11 @@ public final class Unit {
 
             if (hour >= 22) {
                 int longStay = 0;
-                // A unit whose group occupant is in mode 24 is allowed twice the idle time (4800
+                // A unit at the elevator (fixture kind 24) is allowed twice the idle time (4800
                 // ticks) after hour 22 before being reset.
                 if (group != null &&
-                        group.occupant != null &&
-                        group.occupant.mode2 == 24) {
+                        group.machine != null &&
+                        group.machine.kind == 24) {
                     longStay = 1;
                 }
 
@@ -6316,7 +6338,7 @@ public final class Unit {
 				int phase = (frame - 24) % 22, level;
 				if (frame < 24) {
 					level = frame / 4;
-				} else if (frame < 24 + (22 * this.group.count)) {
+				} else if (frame < 24 + (22 * this.group.repeatCount)) {
 					if (phase < 4) level = 6;
 					else if (phase < 8) level = 7;
 					else if (phase < 12) level = 8;
