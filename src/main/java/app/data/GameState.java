@@ -1469,8 +1469,9 @@ public final class GameState {
   // Training
 
   /**
-   * Moves the training of the agent in values[53] on by a frame; once it is done (its stage
-   * ends in state 9, which starts event 89) no agent is in training.
+   * The timed effects of a frame: the notices count down, and once the training of the agent in
+   * values[53] is done (its stage ends in state 9, which starts event 89; the floor moves the
+   * training on) no agent is in training.
    */
   public void advanceTimedEffects() {
     countDownNotices();
