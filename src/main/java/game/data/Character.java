@@ -135,6 +135,13 @@ public final class Character extends GameObject {
     public int currentMorale;
     public int savedVigor;
     public int growthLevel;
+    /**
+     * A staff member's chance in percent of a pay rise at the next level-up (ShopScreen mode 28):
+     * each level-up adds 5 before the roll, a hit grants the rise and sets it back to 0, so after
+     * 20 levels without one the rise is certain. Saved with the staff's record; reset() sets it
+     * back to 0.
+     */
+    public int bonusChance;
 
     public Character() {
     }
@@ -366,6 +373,7 @@ public final class Character extends GameObject {
         extraAgility = 0;
         extraStamina = 0;
         extraEndurance = 0;
+        bonusChance = 0;
         isReady = true;
         eligibleParticipants = new Vector();
     }
@@ -518,6 +526,7 @@ public final class Character extends GameObject {
             extraAgility = StreamUtil.readShort(stream);
             extraStamina = StreamUtil.readShort(stream);
             extraEndurance = StreamUtil.readShort(stream);
+            bonusChance = StreamUtil.readShort(stream);
         }
         if (stateKind == 4) {
             stage = StreamUtil.readShort(stream);
@@ -632,6 +641,7 @@ public final class Character extends GameObject {
             StreamUtil.writeShort(stream, (short) extraAgility);
             StreamUtil.writeShort(stream, (short) extraStamina);
             StreamUtil.writeShort(stream, (short) extraEndurance);
+            StreamUtil.writeShort(stream, (short) bonusChance);
         }
         if (stateKind == 4) {
             StreamUtil.writeShort(stream, (short) stage);

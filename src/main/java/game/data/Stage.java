@@ -19,9 +19,17 @@ public final class Stage extends GameObject {
     public int gapY;
     public int spanX;
     public int spanY;
-    public int marginTop;
-    public int marginLeft;
-    public int marginBottom;
+    /**
+     * The talent this talent leads to (index into GameState.events, -1 none): when a staff member
+     * takes this talent to level rewardLevel and does not have that talent yet, the level-up
+     * result says "店長...お話があります" and the staff member learns it (ShopScreen modes 28/0x46),
+     * with the event rewardEvent (-1 none; its <0> is the new talent's name). talent.txt field 13.
+     */
+    public int rewardIndex;
+    /** The level of this talent at which rewardIndex is learned. talent.txt field 14. */
+    public int rewardLevel;
+    /** The event shown when rewardIndex is learned, -1 none. talent.txt field 15. */
+    public int rewardEvent;
     public int marginRight;
     public int padding;
     public int[] offsetXs;
@@ -30,6 +38,8 @@ public final class Stage extends GameObject {
     public int[] extraValues;
 
     public Stage() {
+        rewardIndex = -1;
+        rewardEvent = -1;
     }
 
     public Stage(String data) {
@@ -48,9 +58,9 @@ public final class Stage extends GameObject {
         gapY = Integer.parseInt(fields[field++]);
         spanX = Integer.parseInt(fields[field++]);
         spanY = Integer.parseInt(fields[field++]);
-        marginTop = Integer.parseInt(fields[field++]);
-        marginLeft = Integer.parseInt(fields[field++]);
-        marginBottom = Integer.parseInt(fields[field++]);
+        rewardIndex = Integer.parseInt(fields[field++]);
+        rewardLevel = Integer.parseInt(fields[field++]);
+        rewardEvent = Integer.parseInt(fields[field++]);
         marginRight = Integer.parseInt(fields[field++]);
         padding = Integer.parseInt(fields[field++]);
 

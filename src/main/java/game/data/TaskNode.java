@@ -34,6 +34,12 @@ public final class TaskNode extends GameObject {
      */
     public boolean locked;
     /**
+     * The plan notice: set when the plan is offered (activate), cleared when the player opens the
+     * list of plans to deal with (ShopScreen mode 25). While a running plan still has it, the
+     * menu marks 計画 (ShopScreen's notice flags). Saved.
+     */
+    public boolean notified;
+    /**
      * Shared single-element argument array, reused by every call; callers must not keep a
      * reference to it.
      */
@@ -86,6 +92,7 @@ public final class TaskNode extends GameObject {
         this.selectedIndex = StreamUtil.readInt(in);
         this.done = StreamUtil.readBoolean(in);
         this.locked = StreamUtil.readBoolean(in);
+        this.notified = StreamUtil.readBoolean(in);
     }
 
     public final void writeState(OutputStream out) throws IOException {
@@ -96,6 +103,7 @@ public final class TaskNode extends GameObject {
         StreamUtil.writeInt(out, this.selectedIndex);
         StreamUtil.writeBoolean(out, this.done);
         StreamUtil.writeBoolean(out, this.locked);
+        StreamUtil.writeBoolean(out, this.notified);
     }
 
     public final boolean tryStart(Character character) {
@@ -216,6 +224,7 @@ public final class TaskNode extends GameObject {
     public final void activate() {
         this.running = true;
         this.state = 1;
+        this.notified = true;
         // The tail script runs only on the first activation and reads the character at targetId,
         // so targetId must be a valid character index.
         if (this.tailId >= 0 && this.hitCount == 0) {
@@ -339,6 +348,7 @@ public final class TaskNode extends GameObject {
         this.hitCount = 0;
         this.selectedIndex = 0;
         this.done = false;
+        this.notified = false;
         // A targetId of -1 left by a type-2 success becomes MAX_VALUE.
         if (this.targetId == -1) {
             this.targetId = Integer.MAX_VALUE;

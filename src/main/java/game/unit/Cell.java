@@ -30,6 +30,9 @@ public final class Cell
 	/** How many stock a shelf holds for a product of tier 0; each tier up adds this much again. */
 	public static final int STOCK_PER_TIER = 5;
 
+	/** Hours until the pieces of a manual order (payCost) come in. */
+	public static final int MANUAL_ORDER_HOURS = 3;
+
 	// ---------------------------------------------------------------------------------------------
 	// Where
 
@@ -908,6 +911,31 @@ public final class Cell
 		{
 			gameState.cellQueue.addElement(this);
 		}
+	}
+
+	/**
+	 * A manual order (ShopScreen mode 21, 手動で注文): pieces of the shelf's product at its purchase
+	 * price (仕入値, getEffectiveMax) less the manual-order discount of a tenth (cut to whole yen,
+	 * as the order panel shows it), paid now as product expense; the pieces come in like any order,
+	 * MANUAL_ORDER_HOURS hours later (talk 24: 注文した商品は数時間後に入荷します).
+	 * Returns the yen paid; 0 when nothing was ordered (no product, no pieces, or the money is
+	 * short, in which case nothing is charged).
+	 */
+	public final int payCost(int pieces)
+	{
+		if(this.occupant == null || pieces <= 0)
+		{
+			return 0;
+		}
+		int total = this.occupant.getEffectiveMax() * pieces;
+		int cost = total - (int)(total * 0.1);
+		if(gameState.gameState.amounts[0] < cost)
+		{
+			return 0;
+		}
+		gameState.chargeMoney(1, (long)cost);
+		assign(pieces, MANUAL_ORDER_HOURS);
+		return cost;
 	}
 
 	/** The shelf orders by its own setting: quantity pieces when its stock falls to level. */
