@@ -40,14 +40,13 @@ import ralrarex.android.panel.HitShape;
 import ralrarex.android.io.ResourcePack;
 import ralrarex.android.ui.Effect;
 import ralrarex.android.ui.Font;
-import ralrarex.android.ui.FontSpec;
-import ralrarex.android.ui.Frame;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.Sprite;
 import ralrarex.android.ui.TextBox;
 import ralrarex.android.ui.TextStyle;
+import ralrarex.android.ui.TileSprite;
 import ralrarex.android.ui.Tileset;
-import ralrarex.android.util.BitUtil;
+import ralrarex.android.util.Flags;
 import ralrarex.android.util.LocaleUtil;
 import ralrarex.android.util.StringUtil;
 import ralrarex.settings.GameConfig;
@@ -431,7 +430,7 @@ public final class ShopScreen extends BaseScene {
         // fills <1> and the amount fills <0>. The untranslated path uses <0> for the name and <1>
         // for the amount. The amount shown is the threshold for the previous level,
         // amounts[selected - 1].
-        java.lang.String text = (ralrarex.android.util.LocaleUtil.isTranslated() ? ralrarex.android.util.StringUtil.replace(ralrarex.android.util.LocaleUtil.translate("<co=0000FF><0></co>\u306e\u5546\u54c1\u3092\n"), "<1>", selectedEntry.name) + ralrarex.android.util.StringUtil.replace(ralrarex.android.util.LocaleUtil.translate("<1>\u7740\u8ca9\u58f2\u3057\u305f\u3053\u3068\u3067\u2026\n"), "<0>", GameState.formatThousands((long) selectedEntry.amounts[selectedEntry.selected - 1])) : ralrarex.android.util.StringUtil.replace(ralrarex.android.util.LocaleUtil.translate("<co=0000FF><0></co>\u306e\u5546\u54c1\u3092\n"), "<0>", selectedEntry.name) + ralrarex.android.util.StringUtil.replace(ralrarex.android.util.LocaleUtil.translate("<1>\u7740\u8ca9\u58f2\u3057\u305f\u3053\u3068\u3067\u2026\n"), "<1>", GameState.formatThousands((long) selectedEntry.amounts[selectedEntry.selected - 1]))) + ralrarex.android.util.LocaleUtil.translate("\u89aa\u5bc6\u5ea6\u304c\u30a2\u30c3\u30d7\u3057\u307e\u3057\u305f!!\n");
+        java.lang.String text = (ralrarex.android.util.LocaleUtil.useFontRendering() ? ralrarex.android.util.StringUtil.replace(ralrarex.android.util.LocaleUtil.translate("<co=0000FF><0></co>\u306e\u5546\u54c1\u3092\n"), "<1>", selectedEntry.name) + ralrarex.android.util.StringUtil.replace(ralrarex.android.util.LocaleUtil.translate("<1>\u7740\u8ca9\u58f2\u3057\u305f\u3053\u3068\u3067\u2026\n"), "<0>", GameState.formatThousands((long) selectedEntry.amounts[selectedEntry.selected - 1])) : ralrarex.android.util.StringUtil.replace(ralrarex.android.util.LocaleUtil.translate("<co=0000FF><0></co>\u306e\u5546\u54c1\u3092\n"), "<0>", selectedEntry.name) + ralrarex.android.util.StringUtil.replace(ralrarex.android.util.LocaleUtil.translate("<1>\u7740\u8ca9\u58f2\u3057\u305f\u3053\u3068\u3067\u2026\n"), "<1>", GameState.formatThousands((long) selectedEntry.amounts[selectedEntry.selected - 1]))) + ralrarex.android.util.LocaleUtil.translate("\u89aa\u5bc6\u5ea6\u304c\u30a2\u30c3\u30d7\u3057\u307e\u3057\u305f!!\n");
         // Fade overlay for the first 24 ticks. Its blend value rises by 2 per tick, from 147 at
         // tick 0 to 193 at tick 23.
         if (animTick < 24) {
@@ -508,7 +507,7 @@ public final class ShopScreen extends BaseScene {
         this.buttons[0].sprites[5].draw(g, 29.0F, 67.0F, this.buttons[0].images, 0);
 
         g.setColor(GameState.colorText);
-        if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+        if (ralrarex.android.util.LocaleUtil.isJapanese()) {
             g.drawString(p.name, 113.0F, 69.0F, 1);
         } else {
             g.drawString(p.name, 109.0F, 69.0F, 1);
@@ -640,12 +639,12 @@ public final class ShopScreen extends BaseScene {
         g.setColor(shade);
         g.fillRoundRect(119.0F, 84.0F, 95.0F, 89.0F);
         g.setColor(GameState.colorBlue);
-        if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+        if (ralrarex.android.util.LocaleUtil.isJapanese()) {
             g.drawString("ｾﾝｽ", 126.0F, 87.0F, 1);
         } else {
             String plus = "9, , +1";
-            plus = FontSpec.resolve(plus);
-            g.drawStyledText(plus, "ｾﾝｽ", 122.0F, 87.0F, 1);
+            TextStyle plusStyle = TextStyle.parse(plus);
+            g.drawStyledText(plusStyle, "ｾﾝｽ", 122.0F, 87.0F, 1);
         }
 
         // Each stat has a 10-tick counting window, running 42-52, 52-62, 62-72, 72-82 and 82-92 in
@@ -659,23 +658,23 @@ public final class ShopScreen extends BaseScene {
         // right to make room for the styled label.
         if (this.animTick >= 42 && this.animTick < 52 && this.bonusSpeed > 0) {
             int phase = this.animTick - 42;
-            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            if (ralrarex.android.util.LocaleUtil.isJapanese()) {
                 this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, speedVal, speedVal + this.bonusSpeed, 182, 88, 4, phase, 10);
             } else {
                 this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, speedVal, speedVal + this.bonusSpeed, 190, 88, 4, phase, 10);
             }
-        } else if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+        } else if (ralrarex.android.util.LocaleUtil.isJapanese()) {
             GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, speedVal, 2147483647, 182, 88, 4);
         } else {
             GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, speedVal, 2147483647, 190, 88, 4);
         }
 
-        if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+        if (ralrarex.android.util.LocaleUtil.isJapanese()) {
             g.drawString("ｶﾘｽﾏ", 126.0F, 105.0F, 1);
         } else {
             String plus = "9, , +1";
-            plus = FontSpec.resolve(plus);
-            g.drawStyledText(plus, "ｶﾘｽﾏ", 122.0F, 105.0F, 1);
+            TextStyle plusStyle = TextStyle.parse(plus);
+            g.drawStyledText(plusStyle, "ｶﾘｽﾏ", 122.0F, 105.0F, 1);
         }
 
         int supplyVal = this.player.getTotalAgility();
@@ -684,23 +683,23 @@ public final class ShopScreen extends BaseScene {
         }
         if (this.animTick >= 52 && this.animTick < 62 && this.bonusSupply > 0) {
             int phase = this.animTick - 52;
-            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            if (ralrarex.android.util.LocaleUtil.isJapanese()) {
                 this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, supplyVal, supplyVal + this.bonusSupply, 182, 106, 4, phase, 10);
             } else {
                 this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, supplyVal, supplyVal + this.bonusSupply, 190, 106, 4, phase, 10);
             }
-        } else if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+        } else if (ralrarex.android.util.LocaleUtil.isJapanese()) {
             GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, supplyVal, 2147483647, 182, 106, 4);
         } else {
             GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, supplyVal, 2147483647, 190, 106, 4);
         }
 
-        if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+        if (ralrarex.android.util.LocaleUtil.isJapanese()) {
             g.drawString("補充", 126.0F, 123.0F, 1);
         } else {
             String plus = "9, , +1";
-            plus = FontSpec.resolve(plus);
-            g.drawStyledText(plus, "補充", 122.0F, 123.0F, 1);
+            TextStyle plusStyle = TextStyle.parse(plus);
+            g.drawStyledText(plusStyle, "補充", 122.0F, 123.0F, 1);
         }
 
         int staminaVal = this.player.getTotalStrength();
@@ -709,23 +708,23 @@ public final class ShopScreen extends BaseScene {
         }
         if (this.animTick >= 62 && this.animTick < 72 && this.bonusStamina > 0) {
             int phase = this.animTick - 62;
-            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            if (ralrarex.android.util.LocaleUtil.isJapanese()) {
                 this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, staminaVal, staminaVal + this.bonusStamina, 182, 124, 4, phase, 10);
             } else {
                 this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, staminaVal, staminaVal + this.bonusStamina, 190, 124, 4, phase, 10);
             }
-        } else if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+        } else if (ralrarex.android.util.LocaleUtil.isJapanese()) {
             GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, staminaVal, 2147483647, 182, 124, 4);
         } else {
             GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, staminaVal, 2147483647, 190, 124, 4);
         }
 
-        if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+        if (ralrarex.android.util.LocaleUtil.isJapanese()) {
             g.drawString("速さ", 126.0F, 141.0F, 1);
         } else {
             String plus = "9, , +1";
-            plus = FontSpec.resolve(plus);
-            g.drawStyledText(plus, "速さ", 122.0F, 141.0F, 1);
+            TextStyle plusStyle = TextStyle.parse(plus);
+            g.drawStyledText(plusStyle, "速さ", 122.0F, 141.0F, 1);
         }
 
         int affectionVal = this.player.getTotalEndurance();
@@ -734,23 +733,23 @@ public final class ShopScreen extends BaseScene {
         }
         if (this.animTick >= 72 && this.animTick < 82 && this.bonusAffection > 0) {
             int phase = this.animTick - 72;
-            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            if (ralrarex.android.util.LocaleUtil.isJapanese()) {
                 this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, affectionVal, affectionVal + this.bonusAffection, 182, 142, 4, phase, 10);
             } else {
                 this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, affectionVal, affectionVal + this.bonusAffection, 190, 142, 4, phase, 10);
             }
-        } else if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+        } else if (ralrarex.android.util.LocaleUtil.isJapanese()) {
             GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, affectionVal, 2147483647, 182, 142, 4);
         } else {
             GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, affectionVal, 2147483647, 190, 142, 4);
         }
 
-        if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+        if (ralrarex.android.util.LocaleUtil.isJapanese()) {
             g.drawString("愛情", 126.0F, 159.0F, 1);
         } else {
             String plus = "9, , +1";
-            plus = FontSpec.resolve(plus);
-            g.drawStyledText(plus, "愛情", 122.0F, 159.0F, 1);
+            TextStyle plusStyle = TextStyle.parse(plus);
+            g.drawStyledText(plusStyle, "愛情", 122.0F, 159.0F, 1);
         }
 
         int extraRaw = this.player.vigor;
@@ -765,7 +764,7 @@ public final class ShopScreen extends BaseScene {
                 this.gameData.imageSetMain.sprites[61].draw(g, 162.0F, 160.0F, this.gameData.imageSetMain.images, 0);
             } else {
                 int phase = this.animTick - 82;
-                if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+                if (ralrarex.android.util.LocaleUtil.isJapanese()) {
                     this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, extraVal, extraVal + this.bonusExtra, 182, 160, 4, phase, 10);
                 } else {
                     this.gameData.drawCountingNumber(g, this.gameData.fontSet, 8, extraVal, extraVal + this.bonusExtra, 190, 160, 4, phase, 10);
@@ -773,7 +772,7 @@ public final class ShopScreen extends BaseScene {
             }
         } else if (extraRaw == 10) {
             this.gameData.imageSetMain.sprites[61].draw(g, 162.0F, 160.0F, this.gameData.imageSetMain.images, 0);
-        } else if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+        } else if (ralrarex.android.util.LocaleUtil.isJapanese()) {
             GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, extraVal, 2147483647, 182, 160, 4);
         } else {
             GameState.drawNumber(g, this.gameData.fontSet, 8, 2147483647, extraVal, 2147483647, 190, 160, 4);
@@ -794,7 +793,7 @@ public final class ShopScreen extends BaseScene {
             if (this.animTick >= 52 && this.animTick < 54) {
                 yShift = -1;
             }
-            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            if (ralrarex.android.util.LocaleUtil.isJapanese()) {
                 this.gameData.drawChange(g, this.bonusSpeed, 10, 0, 187, 88 + yShift, 1);
             } else {
                 this.gameData.drawChange(g, this.bonusSpeed, 10, 0, 195, 88 + yShift, 1);
@@ -804,7 +803,7 @@ public final class ShopScreen extends BaseScene {
             if (this.animTick >= 62 && this.animTick < 64) {
                 yShift = -1;
             }
-            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            if (ralrarex.android.util.LocaleUtil.isJapanese()) {
                 this.gameData.drawChange(g, this.bonusSupply, 10, 0, 187, 106 + yShift, 1);
             } else {
                 this.gameData.drawChange(g, this.bonusSupply, 10, 0, 195, 106 + yShift, 1);
@@ -814,7 +813,7 @@ public final class ShopScreen extends BaseScene {
             if (this.animTick >= 72 && this.animTick < 74) {
                 yShift = -1;
             }
-            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            if (ralrarex.android.util.LocaleUtil.isJapanese()) {
                 this.gameData.drawChange(g, this.bonusStamina, 10, 0, 187, 124 + yShift, 1);
             } else {
                 this.gameData.drawChange(g, this.bonusStamina, 10, 0, 195, 124 + yShift, 1);
@@ -824,7 +823,7 @@ public final class ShopScreen extends BaseScene {
             if (this.animTick >= 82 && this.animTick < 84) {
                 yShift = -1;
             }
-            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            if (ralrarex.android.util.LocaleUtil.isJapanese()) {
                 this.gameData.drawChange(g, this.bonusAffection, 10, 0, 187, 142 + yShift, 1);
             } else {
                 this.gameData.drawChange(g, this.bonusAffection, 10, 0, 195, 142 + yShift, 1);
@@ -834,7 +833,7 @@ public final class ShopScreen extends BaseScene {
             if (this.animTick >= 92 && this.animTick < 94) {
                 yShift = -1;
             }
-            if (ralrarex.android.util.LocaleUtil.useDefaultFont()) {
+            if (ralrarex.android.util.LocaleUtil.isJapanese()) {
                 this.gameData.drawChange(g, this.bonusExtra, 10, 0, 187, 160 + yShift, 1);
             } else {
                 this.gameData.drawChange(g, this.bonusExtra, 10, 0, 195, 160 + yShift, 1);
@@ -845,8 +844,8 @@ public final class ShopScreen extends BaseScene {
             // The closing line becomes "これからも精進します" only when no amount was gained and the next
             // class does not reach the host's event level, or when that event is already recorded.
             // Otherwise it becomes "店長...お話があります".
-            if (this.bonusAmount <= 0 && (this.charEntry.code + 1 != this.charEntry.host.eventLevel
-                    || this.player.indexOfSkill(this.gameData.events[this.charEntry.host.eventIndex]) != -1)) {
+            if (this.bonusAmount <= 0 && (this.charEntry.code + 1 != this.charEntry.host.rewardLevel
+                    || this.player.indexOfSkill(this.gameData.events[this.charEntry.host.rewardIndex]) != -1)) {
                 String msg = "これからも精進します";
                 g.drawString(msg, 120.0F, 178.0F, 2);
             } else {
@@ -1017,7 +1016,7 @@ public final class ShopScreen extends BaseScene {
         g.drawString("人気", 52.0F, baseY + 3, 2);
         g.setColor(gameData.colorBlue);
         g.drawString("男性", 112.0F, baseY + 3, 1);
-        g.drawBar(0.0F, baseY + 2, GameScreen.panelWidth, 14.0F);
+        g.setClip(0.0F, baseY + 2, GameScreen.panelWidth, 14.0F);
         gameData.agents[1].drawFacing(g, 103, baseY + 29, 1);
         g.setColor(gameData.colorText);
         g.drawString("女性", 174.0F, baseY + 3, 1);
@@ -1118,7 +1117,7 @@ public final class ShopScreen extends BaseScene {
         slotX[5] = slotX[1] - 8;
         slotX[4] = slotX[0] + 48;
         slotX[6] = slotX[2] + arrowH + 8;
-        if (BitUtil.hasFlag(itemCount, 4)) {
+        if (Flags.isSet(itemCount, 4)) {
             gameData.drawFrame(g, slotX[7], slotX[4], slotX[5], slotX[6]);
         }
         return slotX;
@@ -1350,18 +1349,18 @@ public final class ShopScreen extends BaseScene {
 		g.setClip(0, 149, GameScreen.panelWidth, t);
 
 		g.setColor(GameState.colorBlue);
-		if (LocaleUtil.isDefault())
+		if (LocaleUtil.isJapanese())
 			g.drawString(currentAction.name, 120, 149, 2);
 		int textWidth = f.stringWidth(currentAction.name);
 		gameData.imageSetMain.sprites[105].draw(g, 120 - textWidth/2 - 20, 151, gameData.imageSetMain.images, currentAction.level);
 
 		g.setColor(GameState.colorGray);
-		if (LocaleUtil.isDefault())
+		if (LocaleUtil.isJapanese())
 			g.drawString("の才能を覚えました", 120, 167, 2);
 		else
 			g.drawString("の才能を覚えました", 120, 120, 2);
 
-		if (LocaleUtil.isAlternate())
+		if (LocaleUtil.useFontRendering())
 			g.drawString(currentAction.name, 120, 149, 2);
 
 		g.clearClip();
@@ -1430,7 +1429,7 @@ public final class ShopScreen extends BaseScene {
 
 		screen.pageIndex = 0;
 		// Number of pages, from the laid-out text height and the line height
-		if (LocaleUtil.isDefault()) {
+		if (LocaleUtil.isJapanese()) {
 			// Each line takes 18 px including spacing, so height + 6 counts lines, and pages hold
 			// 6 lines rounded up: height 102 gives 6 lines and 1 page, height 120 gives 7 lines
 			// and 2 pages.
@@ -1456,9 +1455,9 @@ public final class ShopScreen extends BaseScene {
 		// With no entries the cursor and scroll offset are left untouched, avoiding a modulo by
 		// zero.
 		if (count > 0) {
-			if (uiManager.isKeyPressed(131072))
+			if (uiManager.isPressed(131072))
 				cursor = (cursor - 1 + count) % count;
-			else if (uiManager.isKeyPressed(524288))
+			else if (uiManager.isPressed(524288))
 				cursor = (cursor + 1) % count;
 			// Keeps the cursor inside the visible window of rows, scrolling just enough in either
 			// direction.
@@ -1478,7 +1477,7 @@ public final class ShopScreen extends BaseScene {
         ButtonRenderer.drawArrow(graphics, 1, this.animTick % 20 / 5 + 208, 49, this.gameData.imageSetMain.sprites[4], 1, 18);
         graphics.setColor(GameState.colorBlue);
         // Wide layouts shift the year label and the right-hand header to different x positions.
-        if (LocaleUtil.isWideLayout()) {
+        if (LocaleUtil.isWideMode()) {
             graphics.drawString(StringUtil.format(LocaleUtil.translate("<0>\u5e74\u76ee"), String.valueOf(this.gameData.getAdjustedLevel())), 51.0f, 69.0f, 4);
         }
         else {
@@ -1487,7 +1486,7 @@ public final class ShopScreen extends BaseScene {
         graphics.setColor(GameState.colorDarkText);
         graphics.drawString(StringUtil.format(LocaleUtil.translate("\u3053\u306e<0>\u306e\u6d41\u884c"), LocaleUtil.translate(GameState.seasonNames[this.gameData.getLevelLimit()])), 80.0f, 69.0f, 1);
         graphics.setColor(GameState.colorGray);
-        if (LocaleUtil.isWideLayout()) {
+        if (LocaleUtil.isWideMode()) {
             graphics.drawString("\u524d\u56de", 191.0f, 69.0f, 1);
         }
         else {
@@ -1531,7 +1530,7 @@ public final class ShopScreen extends BaseScene {
                     // The rank label is drawn twice at the same spot, once as a spec label and
                     // once in cream.
                     graphics.drawStyledText(TextStyle.parse("12, , "), StringUtil.format(LocaleUtil.translate("<0>\u4f4d"), String.valueOf(i + 1)), 41.0f, rowY + 5, 4);
-                    graphics.drawColoredText(TextStyle.parse("12, , "), StringUtil.format(LocaleUtil.translate("<0>\u4f4d"), String.valueOf(i + 1)), 41.0f, rowY + 5, GameState.colorCream, 4);
+                    graphics.drawStyledText(TextStyle.parse("12, , "), StringUtil.format(LocaleUtil.translate("<0>\u4f4d"), String.valueOf(i + 1)), 41.0f, rowY + 5, GameState.colorCream, 4);
                     this.gameData.imageSetMain.sprites[104].draw(graphics, 55.0f, rowY + 2, this.gameData.imageSetMain.images, eventScript.type);
                     graphics.setColor(GameState.colorGray);
                     graphics.drawString(eventScript.name, 77.0f, rowY + 5, 1);
@@ -1552,7 +1551,7 @@ public final class ShopScreen extends BaseScene {
         graphics.setClip(0.0f, 0.0f, GameScreen.panelWidth, 219.0f);
         this.gameData.agents[3].drawCharacter(graphics, 33, 227, 1, true);
         this.gameData.agents[43].drawCharacter(graphics, 207, 227, 2, true);
-        graphics.flush();
+        graphics.clearClip();
     }
 
     /**
@@ -2042,7 +2041,7 @@ public final class ShopScreen extends BaseScene {
         gameData.drawTitledBox(g, 222, 180, 25, title);
         gameData.drawFrame(g, 16, 78, 222, 198);
 
-        if (LocaleUtil.isAltLayout()) {
+        if (LocaleUtil.isJapanese()) {
             // animTick % 20 / 5 steps 0,1,2,3 over 20 ticks. The left arrow moves left and the right
             // arrow moves right by that amount, so both arrows pulse outward.
             ButtonRenderer.drawArrow(g, 1, 44 - animTick % 20 / 5, 49,
@@ -2251,7 +2250,7 @@ public final class ShopScreen extends BaseScene {
         g.setColor(mx2);
         g.fillRect(134, 112, 70, 16);
         g.setColor(GameState.colorCream);
-        if (LocaleUtil.isAltLayout())
+        if (LocaleUtil.isJapanese())
             g.drawString("成功率", 112, 114, 2);
         else
             g.drawString("成功率", 110, 114, 2);
@@ -2269,7 +2268,7 @@ public final class ShopScreen extends BaseScene {
         g.drawLine(87, 139, 87, 196);
         g.drawLine(91, 139, 91, 196);
         g.setColor(GameState.colorLabel);
-        if (LocaleUtil.isAltLayout()) {
+        if (LocaleUtil.isJapanese()) {
             g.drawString("ｺｰﾃﾞｨﾈｰﾄ1", 58, 144, 2);
             g.drawString("ｺｰﾃﾞｨﾈｰﾄ2", 58, 162, 2);
             g.drawString("ﾒﾀﾞﾙ使用量", 58, 180, 2);
@@ -2416,7 +2415,7 @@ public final class ShopScreen extends BaseScene {
 		int totalQty = activeRoom.rateFor(displayQty);
 		long totalRevenue = Cell.computeRevenue(currentItemType, displayQty, currentItemType.totalA);
 		g.setColor(GameState.colorGray);
-		if (LocaleUtil.isOverseas()) {
+		if (LocaleUtil.useFontRendering()) {
 			g.drawString(StringUtil.format(LocaleUtil.translate("<0> 個収納できそう"), String.valueOf(totalQty)), 185, 136, 4);
 			g.setColor(GameState.colorGray);
 			g.drawString(StringUtil.format(LocaleUtil.translate("<0> で販売できそう"), BaseScene.formatMoney("\\", totalRevenue)), 185, 152, 4);
@@ -2437,7 +2436,7 @@ public final class ShopScreen extends BaseScene {
 			long totalCost = roomCost + totalQty * currentItemType.getEffectiveMax();
 			// Overseas builds use the alternate money format unless saveData.values[17] is set;
 			// all other cases show yen.
-			if (LocaleUtil.isOverseas() && gameData.saveData.values[17] == 0) {
+			if (LocaleUtil.useFontRendering() && gameData.saveData.values[17] == 0) {
 				g.drawString(GameState.formatMoneyA(totalCost), 127, 203, 4);
 			} else {
 				g.drawString(BaseScene.formatMoney("円", totalCost), 127, 203, 4);
@@ -2445,7 +2444,7 @@ public final class ShopScreen extends BaseScene {
 			g.setColor(GameState.colorFill);
 			g.fillRect(138, 201, 75, 16);
 			g.setColor(GameState.colorGray);
-			if (LocaleUtil.isOverseas()) {
+			if (LocaleUtil.useFontRendering()) {
 				g.drawString("設置する", 155, 203, 1);
 			} else {
 				g.drawString("設置する", 159, 203, 1);
@@ -2608,7 +2607,7 @@ public final class ShopScreen extends BaseScene {
 				// hop.
 				if(animTick < 4) raiseY = 142;
 
-				if(LocaleUtil.isOverseas()) { // 海外 給料アップ数値
+				if(LocaleUtil.useFontRendering()) { // 海外 給料アップ数値
 					gameData.drawChange(g, bonusAmount, -1, 0, 165, raiseY, 1, true);
 				}
 				else { // 国内 給料アップ数値
@@ -2625,7 +2624,7 @@ public final class ShopScreen extends BaseScene {
 		g.drawString("愛情", 65, 159, 2);
 		int currentAffection = staff.vigor;
 		int offset = 0;
-		if(!LocaleUtil.isOverseas()) offset = 3;
+		if(!LocaleUtil.useFontRendering()) offset = 3;
 		
 		// Ten hearts are drawn 10 pixels apart; domestic builds shift them 3 pixels to the right.
 		for(int i = 0; i < 10; ++i) {
@@ -2693,7 +2692,7 @@ public final class ShopScreen extends BaseScene {
 
 			g.setColor(GameState.colorGray);
 
-			if(LocaleUtil.isOverseas()) {
+			if(LocaleUtil.useFontRendering()) {
 				g.drawString("はい", 77, 205, 1);
 				g.drawString("いいえ", 131, 205, 1);
 			} else {
@@ -2837,7 +2836,7 @@ public final class ShopScreen extends BaseScene {
 		g.setColor(GameState.colorText);
 		g.drawString("今回", 37 + 118, 87, 4);
 		g.drawString("位", 75 + 118, 87, 4);
-		if (LocaleUtil.isWide()) {
+		if (LocaleUtil.isWideMode()) {
 			g.drawString(pr.name, 113, 69, 1);
 		} else {
 			g.drawString(pr.name, 109, 69, 1);
@@ -2932,7 +2931,7 @@ public final class ShopScreen extends BaseScene {
 			// later drawing.
 			g.setClip(x1, y1, w1, h1);
 			// 表示テキスト設定。
-			if (LocaleUtil.isWide()) {
+			if (LocaleUtil.isWideMode()) {
 				TextBox.draw(
 					TextStyle.parse("12"), g, msgBase1, x1, y1,
 					w1, 54, GameState.colorText,
@@ -2967,7 +2966,7 @@ public final class ShopScreen extends BaseScene {
 			g.setColor(GameState.colorSubText);
 			g.setClip(x1, y1, w1, h1);
 			// 表示テキスト設定。
-			if (LocaleUtil.isWide()) {
+			if (LocaleUtil.isWideMode()) {
 				TextBox.draw(
 					TextStyle.parse("12"), g, msgBase1, x1, y1,
 					w1, 54, GameState.colorSubText,
@@ -3228,18 +3227,18 @@ public final class ShopScreen extends BaseScene {
             if (ScriptCommand.categories[clothesInfo.type] == 1) {
                 Unit.drawSpriteLayers(g, 120, 137 + 34, selectedStaff.bodyIndex, selectedStaff.facing2, selectedStaff.capIndex, -1, 1, 1, 0);
             } else if (ScriptCommand.categories[clothesInfo.type] == 2) {
-                int[] sz = activeRoom.sprite.getSize();
+                int[] sz = activeRoom.machine.currentPattern();
                 int x = 78;
                 int y;
                 // Room sprites with more than one part are drawn 30 px further right and 10 px
                 // higher. The vertical position is set by half of sz[3] from the base 137.
-                if (activeRoom.sprite.count > 1) {
+                if (activeRoom.width > 1) {
                     x = 108;
                     y = (137 + (sz[3] / 2)) - 10;
                 } else {
                     y = 137 + (sz[3] / 2);
                 }
-                activeRoom.sprite.draw(g, x, y);
+                activeRoom.machine.draw(g, x, y);
             } else if (ScriptCommand.categories[clothesInfo.type] == 3) {
                 gameData.imageSetMain.sprites[23].draw(g, 112, 152, gameData.imageSetMain.images, currentItemType.dodge);
             }
@@ -3303,7 +3302,7 @@ public final class ShopScreen extends BaseScene {
         g.setFont(headerFont);
         g.drawString("発見した職業", 29.0F, 64.0F, 1);
         GameState.drawOverlay(g);
-        if (LocaleUtil.isDefaultLanguage()) {
+        if (LocaleUtil.isJapanese()) {
             g.drawString("現在", 190.0F, 64.0F, 1);
         } else {
             g.drawString("現在", 178.0F, 64.0F, 1);
@@ -3350,7 +3349,7 @@ public final class ShopScreen extends BaseScene {
                 int infoFrameIndex = Character.shoePalette[1];
                 // Keep the portrait inside its row
                 g.setClip(0.0F, 0.0F, GameScreen.panelWidth, (float)(y + 17));
-                Frame menuFrame = this.gameData.tabMenu.sprites[menuFrameIndex];
+                TileSprite menuFrame = this.gameData.tabMenu.sprites[menuFrameIndex];
                 Sprite[] menuSprites = this.gameData.tabMenu.images;
                 // A sprite index of -1 means none was set, so the portrait falls back to cost here
                 // and to price for the second layer.
@@ -3363,7 +3362,7 @@ public final class ShopScreen extends BaseScene {
                 // neither spills below y + 17 into the next row. The clip is reset before any text
                 // is drawn.
                 GameState.drawSprite(g, 29, y + 28, menuFrame, menuSprites[menuSprite], 0);
-                Frame infoFrame = this.gameData.tabInfo.sprites[infoFrameIndex];
+                TileSprite infoFrame = this.gameData.tabInfo.sprites[infoFrameIndex];
                 Sprite[] infoSprites = this.gameData.tabInfo.images;
                 int infoSprite = stats.power;
                 if (infoSprite == -1) {
@@ -3504,7 +3503,7 @@ public final class ShopScreen extends BaseScene {
             g.setColor(GameState.labelColor);
             // Non-default languages draw the labels with a parsed style, so the same text fits the
             // cell with different metrics.
-            if (LocaleUtil.isDefaultLanguage()) {
+            if (LocaleUtil.isJapanese()) {
                 g.drawString("性別", 49.0F, 159.0F, 2);
                 g.drawString("価格", 49.0F, 177.0F, 2);
                 g.drawString("集客", 49.0F, 195.0F, 2);
@@ -3830,10 +3829,10 @@ public final class ShopScreen extends BaseScene {
             int binCurPrice = activeRoom.price(false);
             // When no previous stats exist, the item's current price is used as the starting
             // value, so the change is measured against it.
-            int n = ov.currentPrice();
+            int n = ov.getMaxSp();
             if (activeRoom.previousStats != null)
                 n = activeRoom.previousStats[3];
-            int baseItemPrice = ov.basePrice;
+            int baseItemPrice = ov.spA;
             int priceChange = binCurPrice - n;
 
             // The price page holds the old price up to tick 10, then counts up over 40 ticks,
@@ -3928,11 +3927,11 @@ public final class ShopScreen extends BaseScene {
         // Compact text uses a narrower label box and a shifted value box. The x positions below
         // must be kept in step with these widths.
         int boxh2 = 36;
-        if (LocaleUtil.isCompact())
+        if (LocaleUtil.useFontRendering())
             boxh2 = 30;
 
         int divx2 = 53;
-        if (LocaleUtil.isCompact())
+        if (LocaleUtil.useFontRendering())
             divx2 = 58;
 
         {
@@ -3960,7 +3959,7 @@ public final class ShopScreen extends BaseScene {
             g.fillRect(122.0F, 176.0F, boxh2, 14.0F);
 
             g.setColor(slight4);
-            if (LocaleUtil.isCompact()) {
+            if (LocaleUtil.useFontRendering()) {
                 g.fillRect(58.0F, 158.0F, divx2, 14.0F);
                 g.fillRect(154.0F, 158.0F, divx2, 14.0F);
                 g.fillRect(58.0F, 176.0F, divx2, 14.0F);
@@ -3973,7 +3972,7 @@ public final class ShopScreen extends BaseScene {
             }
 
             g.setColor(GameState.colorLabel);
-            if (LocaleUtil.isCompact()) {
+            if (LocaleUtil.useFontRendering()) {
                 g.drawString("棚", 29.0F, 159.0F, 1);
                 g.drawString("店員", 125.0F, 159.0F, 1);
                 g.drawString("ﾃﾅﾝﾄ", 29.0F, 177.0F, 1);
@@ -3988,7 +3987,7 @@ public final class ShopScreen extends BaseScene {
             g.setColor(GameState.colorText);
             // The value column x positions depend on the text mode and line up with the boxes
             // drawn above.
-            if (LocaleUtil.isCompact()) {
+            if (LocaleUtil.useFontRendering()) {
                 g.drawString(StringUtil.format(LocaleUtil.translate("<0>個"), String.valueOf(dan.length)), 86.0F, 159.0F, 2);
                 g.drawString(StringUtil.format(LocaleUtil.translate("<0>人"), String.valueOf(dan.bonusPercent)), 180.0F, 159.0F, 2);
                 g.drawString(StringUtil.format(LocaleUtil.translate("<0>個"), String.valueOf(dan.maxScore)), 86.0F, 177.0F, 2);
@@ -4094,7 +4093,7 @@ public final class ShopScreen extends BaseScene {
                     gameData.imageSetMain.sprites[4], 1, 18);
         }
         // The localized layout moves the icon and the name 12 pixels to the right.
-        if (LocaleUtil.isLocalized()) {
+        if (LocaleUtil.useFontRendering()) {
             gameData.imageSetMain.sprites[104].draw(g, 34, 61, gameData.imageSetMain.images, selectedEntry.type);
             g.setColor(GameState.colorGray);
             g.drawString(selectedEntry.name, 55, 64, 1);
@@ -4336,11 +4335,11 @@ public final class ShopScreen extends BaseScene {
         // the style value comes first, then the getter, then the stored previous colour (anchorX
         // or selectedRow).
         int toBlue = player.getTopIndex(false);
-        if (toBlue == -1) toBlue = player.jobColor;
-        int toBand = player.style.band;
+        if (toBlue == -1) toBlue = player.currentFacility.price;
+        int toBand = player.currentFacility.speed;
         if (toBand == -1) toBand = player.getMiddleIndex(false);
         if (toBand == -1) toBand = anchorX;
-        int toAccent = player.style.accent;
+        int toAccent = player.currentFacility.duration;
         if (toAccent == -1) toAccent = player.getBottomIndex(false);
         if (toAccent == -1) toAccent = selectedRow;
         stepCount = 50;
@@ -4411,7 +4410,7 @@ public final class ShopScreen extends BaseScene {
                 buttons[0].images, 0);
         g.clearClip();
         gameData.drawButtonFrame(g, 24, 87, 190, 72, 2);
-        if (LocaleUtil.isLocalized()) {
+        if (LocaleUtil.useFontRendering()) {
             TextBox.drawWrapped(g, focusUnit.getDisplayText(), 27, 87,
                     186, 54, GameState.colorGray, 4, 34);
         } else {
@@ -4455,7 +4454,7 @@ public final class ShopScreen extends BaseScene {
                 g.drawString("費用", 56, 141, 1);
                 // The alternate money format is used only in localized mode when save flag 17 is
                 // 0.
-                if (LocaleUtil.isLocalized() && this.gameData.saveData.values[17] == 0) {
+                if (LocaleUtil.useFontRendering() && this.gameData.saveData.values[17] == 0) {
                     g.drawString(GameState.formatMoneyA((long) focusUnit.flags2), 180, 141, 4);
                 } else {
                     g.drawString(BaseScene.formatMoney("円", focusUnit.flags2), 180, 141, 4);
@@ -4463,7 +4462,7 @@ public final class ShopScreen extends BaseScene {
                 GameState.drawOverlay(g);
             }
         }
-        if (LocaleUtil.isLocalized()) {
+        if (LocaleUtil.useFontRendering()) {
             g.setColor(GameState.colorHighlight);
             g.fillRect(83, 204, 72, 16);
         }
@@ -4491,7 +4490,7 @@ public final class ShopScreen extends BaseScene {
         Font labelFont = g.getFont();
         labelFont.setSize(12);
         g.setFont(labelFont);
-        if (LocaleUtil.isTouchMode()) {
+        if (LocaleUtil.isJapanese()) {
             g.setColor(GameState.colorHighlight);
             // In touch mode the highlight is 20 pixels wider than the label and is centred on x =
             // 120.
@@ -4553,10 +4552,10 @@ public final class ShopScreen extends BaseScene {
             g.fillRect(120, 176, 94, 16);
             g.setColor(GameState.colorHighlight);
             // Cursor 0 is the wide profit/upkeep box at the top, and cursors 1 to 4 are the
-            // right-hand rows. The box width follows LocaleUtil.isWide(), so it must stay in
+            // right-hand rows. The box width follows LocaleUtil.isWideMode(), so it must stay in
             // step with the rect set for the button below.
             if (cursor == 0) {
-                if (LocaleUtil.isWide()) {
+                if (LocaleUtil.isWideMode()) {
                     g.fillRect(93, 85, 120, 16);
                 } else {
                     g.fillRect(133, 85, 80, 16);
@@ -4575,7 +4574,7 @@ public final class ShopScreen extends BaseScene {
             stringArray[3] = "ﾄﾛﾌｨｰ数";
             // rect is a shared buffer that is rewritten before each button is drawn. Its values
             // here must match the highlight drawn for cursor 0.
-            if (LocaleUtil.isWide()) {
+            if (LocaleUtil.isWideMode()) {
                 rect[0] = 93;
                 rect[1] = 85;
                 rect[2] = 120;
@@ -4599,14 +4598,14 @@ public final class ShopScreen extends BaseScene {
                 i2 += 1;
             }
             g.setColor(GameState.colorBlue);
-            if (LocaleUtil.isWide()) {
+            if (LocaleUtil.isWideMode()) {
                 g.drawString("利益/年", 81, 88, 4);
                 g.drawString("維持費/月", 81, 107, 4);
             } else {
                 g.drawString("利益/年", 121, 88, 4);
                 g.drawString("維持費/月", 121, 107, 4);
             }
-            if (LocaleUtil.isWide()) {
+            if (LocaleUtil.isWideMode()) {
                 g.drawString("棚設置", 26, 127, 1);
                 g.drawString("店員数", 26, 144, 1);
                 g.drawString("ﾒｰｶｰ数", 26, 161, 1);
@@ -4799,7 +4798,7 @@ public final class ShopScreen extends BaseScene {
             // value the loop drew for that column. The +1 below turns the 0-based index into a
             // calendar month.
             month = (gameData.gameState.values[5] + cursor) % 12;
-            if (LocaleUtil.isWide()) {
+            if (LocaleUtil.isWideMode()) {
                 g.drawStyledText(TextStyle.parse("12, ,"), StringUtil.format(LocaleUtil.translate("<0>月の利益"), String.valueOf(month + 1)), 97, 149, 4);
                 g.drawStyledText(TextStyle.parse("12, ,"), "最高利益/月", 97, 165, 4);
                 g.drawStyledText(TextStyle.parse("12, ,"), "ﾗﾝｷﾝｸﾞ", 97, 181, 4);
@@ -4926,7 +4925,7 @@ public final class ShopScreen extends BaseScene {
       if (levelCounts[n] == 2) {
         m++;
       }
-      if (LocaleUtil.isWide()) {
+      if (LocaleUtil.isWideMode()) {
         g.drawString("=", 145.0F, m * 16 + 79, 2);
         g.setColor(Graphics.rgb(0, 0, 60));
         g.drawString(" + " + GameState.formatThousands(currentScores[n]) + "P", 214.0F, m * 16 + 79, 4);
@@ -5028,12 +5027,12 @@ public final class ShopScreen extends BaseScene {
         i2 = localCharacter.getBottomIndex(false);
         // A value of -1 in stageData means no override, and the character's own charm or wit is
         // used.
-        if (localCharacter.stageData != null) {
-          if (localCharacter.stageData.threshold != -1) {
-            n = localCharacter.stageData.threshold;
+        if (localCharacter.currentFacility != null) {
+          if (localCharacter.currentFacility.speed != -1) {
+            n = localCharacter.currentFacility.speed;
           }
-          if (localCharacter.stageData.bonusPercent != -1) {
-            i2 = localCharacter.stageData.bonusPercent;
+          if (localCharacter.currentFacility.duration != -1) {
+            i2 = localCharacter.currentFacility.duration;
           }
         }
         localCharacter.drawParts(g, localCharacter.getTopIndex(false), n, i2, xPos + 14, j + 30, 1);
@@ -5180,7 +5179,7 @@ public final class ShopScreen extends BaseScene {
             } else {
               g.setColor(GameState.colorHighlight);
             }
-            if (LocaleUtil.isWide()) {
+            if (LocaleUtil.isWideMode()) {
               g.fillRect(xPos - 3, yPos - 3, 18.0F, 16.0F);
             } else {
               g.fillRect(xPos - 3, yPos - 3, 28.0F, 16.0F);
@@ -5217,7 +5216,7 @@ public final class ShopScreen extends BaseScene {
     // Text with a <br> takes two lines, so the offset added for languages that need it is larger,
     // 15 instead of 10.
     int baseY = labels[0].indexOf("<br>") == -1 ? 10 : 15;
-    if (LocaleUtil.useTextOffset()) {
+    if (LocaleUtil.useFontRendering()) {
       textY += baseY;
     }
     TextBox.drawRich(g, labels[0], 120, textY, GameState.colorGray, 2);
@@ -5235,7 +5234,7 @@ public final class ShopScreen extends BaseScene {
     gameData.drawFrame(g, 14, 78, 222, 220);
     g.setColor(GameState.colorGray);
     g.drawString("ﾒｰｶｰ名", 65.0F, 64.0F, 1);
-    if (LocaleUtil.isWide()) {
+    if (LocaleUtil.isWideMode()) {
       g.drawString("提供数", 174.0F, 64.0F, 1);
     } else {
       g.drawStyledText(TextStyle.parse("9, , +1"), "提供数", 170.0F, 64.0F, 1);
@@ -5274,7 +5273,7 @@ public final class ShopScreen extends BaseScene {
         if (eventScript.isRepeat) {
           g.setColor(GameState.colorPink);
           g.drawString("親密", 65.0F, xPos + 18, 1);
-          if (LocaleUtil.isWide()) {
+          if (LocaleUtil.isWideMode()) {
             drawStars(g, eventScript.selected, 123, xPos + 16);
           } else {
             drawStars(g, eventScript.selected, 118, xPos + 16);
@@ -5332,14 +5331,14 @@ public final class ShopScreen extends BaseScene {
             gameData.imageSetMain.sprites[104].draw(graphics, 17.0F, 61.0F, gameData.imageSetMain.images, selectedEntry.type);
             graphics.setColor(GameState.colorGray);
             graphics.drawString(selectedEntry.name, 37.0F, 64.0F, 1);
-            if (LocaleUtil.useWideLayout())
+            if (LocaleUtil.isWideMode())
                 graphics.drawString(StringUtil.format(LocaleUtil.translate("提供 <0>品"), String.valueOf(agents.size())), 219.0F, 64.0F, 4);
             else
                 graphics.drawString(StringUtil.format(LocaleUtil.translate("提供 <0>品"), String.valueOf(agents.size())), 211.0F, 64.0F, 4);
             // The clip limits the banner image to the 47-pixel strip starting at y 90. clearClip
             // must follow before anything else is drawn.
             graphics.setClip(0.0F, 90.0F, GameScreen.panelWidth, 47.0F);
-            buttons[0].images[0].draw(graphics, 28.0F, 90.0F, buttons[0].images, 0);
+            buttons[0].sprites[0].draw(graphics, 28.0F, 90.0F, buttons[0].images, 0);
             graphics.clearClip();
             // When gameState.values[1] is 1, the white fill is drawn semi-transparently. Blending must be
             // reset right afterward, or every following draw would be blended too.
@@ -5421,7 +5420,7 @@ public final class ShopScreen extends BaseScene {
             if (filtered.size() == 0)
             {
                 graphics.setColor(GameState.colorGray);
-                if (LocaleUtil.useWideLayout())
+                if (LocaleUtil.isWideMode())
                     graphics.drawStyledText(TextStyle.parse("12, ,"), "全商品を契約済み", 120.0F, 205.0F, 2);
                 else
                     graphics.drawString("全商品を契約済み", 120.0F, 205.0F, 2);
@@ -5431,7 +5430,7 @@ public final class ShopScreen extends BaseScene {
                 graphics.setColor(GameState.colorFill);
                 graphics.fillRect(70.0F, 202.0F, 100.0F, 16.0F);
                 graphics.setColor(GameState.colorGray);
-                if (LocaleUtil.useWideLayout())
+                if (LocaleUtil.isWideMode())
                     graphics.drawStyledText(TextStyle.parse("12, ,"), "新商品の買い付け", 120.0F, 205.0F, 2);
                 else
                     graphics.drawString("新商品の買い付け", 120.0F, 205.0F, 2);
@@ -5465,11 +5464,11 @@ public final class ShopScreen extends BaseScene {
             }
             graphics.setColor(GameState.colorGray);
             graphics.drawString(selectedEntry.name, 37.0F, 64.0F, 1);
-            if (LocaleUtil.useWideLayout())
+            if (LocaleUtil.isWideMode())
                 graphics.drawString(StringUtil.format(LocaleUtil.translate("提供 <0>品"), String.valueOf(unitCount)), 219.0F, 64.0F, 4);
             else
                 graphics.drawString(StringUtil.format(LocaleUtil.translate("提供 <0>品"), String.valueOf(unitCount)), 211.0F, 64.0F, 4);
-            buttons[0].images[0].draw(graphics, 28.0F, 90.0F, buttons[0].images, 0);
+            buttons[0].sprites[0].draw(graphics, 28.0F, 90.0F, buttons[0].images, 0);
             if (gameData.gameState.values[1] == 1)
                 graphics.setBlend(1, 127, 128);
             graphics.setColor(white);
@@ -5555,7 +5554,7 @@ public final class ShopScreen extends BaseScene {
     {
         gameData.drawTitledBox(graphics, 222, 180, 25, "メーカーボーナス");
         gameData.drawFrame(graphics, 19, 78, 219, 198);
-        buttons[0].images[0].draw(graphics, 28.0F, 90.0F, buttons[0].images, 0);
+        buttons[0].sprites[0].draw(graphics, 28.0F, 90.0F, buttons[0].images, 0);
         int mint = Graphics.rgb(223, 255, 230);
         int silver = Graphics.rgb(183, 183, 183);
         graphics.setColor(mint);
@@ -5702,7 +5701,7 @@ public final class ShopScreen extends BaseScene {
             return baseValue * 2 + cursor;
         // Only the masked tag is passed on, so valueSource never sees the original low 16 bits.
         case 0x100000:
-            return gameData.mapView.getValue(tag, step);
+            return gameData.mapView.getSetting(tag, step);
         case 0x110000:
             return rowIndex;
         case 0x120000:
@@ -5774,12 +5773,12 @@ public final class ShopScreen extends BaseScene {
                 // This null check happens after player.currentFacility.name has already been read above, so
                 // by this point job is expected to be non-null.
                 if (player.currentFacility != null) {
-                    if (player.currentFacility.hairColor != -1) {
-                        hairColor = player.currentFacility.hairColor;
+                    if (player.currentFacility.speed != -1) {
+                        hairColor = player.currentFacility.speed;
                     }
 
-                    if (player.currentFacility.bodyColor != -1) {
-                        bodyColor = player.currentFacility.bodyColor;
+                    if (player.currentFacility.duration != -1) {
+                        bodyColor = player.currentFacility.duration;
                     }
                 }
 
@@ -6004,9 +6003,9 @@ public final class ShopScreen extends BaseScene {
                                 gfx.setColor(GameState.colorBlue);
                             }
 
-                            // Compact money formatting applies only when LocaleUtil.isLocalized() is
+                            // Compact money formatting applies only when LocaleUtil.useFontRendering() is
                             // true and save flag 17 is 0.
-                            if (LocaleUtil.isLocalized() && gameData.saveData.values[17] == 0) {
+                            if (LocaleUtil.useFontRendering() && gameData.saveData.values[17] == 0) {
                                 priceText = GameState.formatMoneyA((long)plan.flags2);
                             } else {
                                 priceText = BaseScene.formatMoney("\u5186", plan.flags2);
@@ -6085,7 +6084,7 @@ public final class ShopScreen extends BaseScene {
                         ScriptCommand item = (ScriptCommand)groups[row].elementAt(col);
                         gameData.drawItemCard(gfx, x, y, item);
                         GameState.drawNumber(gfx, gameData.fontSet, 8, 41, item.count, Integer.MAX_VALUE, x + 34, y + 32, 4);
-                        if (item.isNew) {
+                        if (item.ready) {
                             gameData.imageSetMain.sprites[74].draw(gfx, (float)(x - 1), (float)(y - 8), gameData.imageSetMain.images, 0);
                         }
 
@@ -6478,7 +6477,7 @@ public final class ShopScreen extends BaseScene {
                         gfx.setColor(GameState.colorGray);
                         // The order of placeholder arguments depends on locale, so the item name
                         // and room name swap lines when names come first.
-                        if (LocaleUtil.isNameFirst()) {
+                        if (LocaleUtil.useFontRendering()) {
                             gfx.drawString(StringUtil.format(translate("<0> アイデア室で"), clothesInfo.name), 120.0F, 163.0F, 2);
                             gfx.drawString(StringUtil.format(translate("ｱｲﾃﾑ<0>が完成"), Board.sectionNames[roomIndex]), 120.0F, 179.0F, 2);
                         } else {
@@ -7233,7 +7232,7 @@ public final class ShopScreen extends BaseScene {
                 g.setColor(innerQ); g.drawRect(89f, 84f, 61f, 57f);
                 g.setColor(lightQ); g.drawRect(24f, 144f, 191f, 55f);
                 g.setColor(innerQ); g.drawRect(25f, 145f, 189f, 53f);
-                int cDQ = gameData.imageSetSub.sprites[Machine.codeE[0]].getBounds()[3] / 2 + 97 + 12 - 5;
+                int cDQ = gameData.imageSetSub.sprites[Machine.codeE[0]].getPattern()[3] / 2 + 97 + 12 - 5;
                 g.setClip(90f, 85f, 59f, 55f);
                 gameData.imageSetSub.sprites[Machine.codeE[0]].draw(g, 81f, cDQ, gameData.imageSetSub.images, 0);
                 g.clearClip();
@@ -8677,7 +8676,7 @@ public final class ShopScreen extends BaseScene {
                     Font font = graphics.getFont();
                     font.setSize(12);
                     graphics.setFont(font);
-                    if (LocaleUtil.isEnglish()) {
+                    if (LocaleUtil.useFontRendering()) {
                         TextBox.drawWrapped(graphics, message, 26, 117, 187, 32, Graphics.rgb(6, 6, 6), 6, 34);
                     } else if (message.indexOf('\n') != -1) {
                         TextBox.draw(null, graphics, message, 26, 114, 187, 36, Graphics.rgb(6, 6, 6), 3, 34);
@@ -8751,7 +8750,7 @@ public final class ShopScreen extends BaseScene {
                     if (businessTitle != null) {
                         // English uses a narrower strip starting at x=101. Other languages use a
                         // wider strip from x=42, with the text centred at 140 instead of 170.
-                        if (LocaleUtil.isEnglish()) {
+                        if (LocaleUtil.useFontRendering()) {
                             graphics.setColor(k1);
                             graphics.fillRect(101, j - 24, 138, 23);
                             graphics.setColor(l1);
@@ -8779,7 +8778,7 @@ public final class ShopScreen extends BaseScene {
                         gameData.imageSetMain.sprites[10].draw(graphics, 201.0F, 163.0F, gameData.imageSetMain.images);
                     }
                     graphics.setColor(GameState.colorGray);
-                    if (LocaleUtil.isEnglish()) {
+                    if (LocaleUtil.useFontRendering()) {
                         graphics.drawString(agent.getFullName(), 120, 178, 2);
                     } else {
                         graphics.drawString(agent.getFullName(), 100, 178, 2);
@@ -8810,7 +8809,7 @@ public final class ShopScreen extends BaseScene {
                         }
                         if (cursor == i2) {
                             graphics.setColor(159, 189, 255);
-                            if (LocaleUtil.isEnglish()) {
+                            if (LocaleUtil.useFontRendering()) {
                                 graphics.fillRect(l - 1, j1 - 1, j2 + 2, 14.0F);
                             } else {
                                 graphics.fillRect(l - 1, j1 - 1, 56, 14.0F);
@@ -8922,7 +8921,7 @@ public final class ShopScreen extends BaseScene {
                 } else if (mode == 6) {
                     // Non-English help windows are 40 pixels wider, split evenly left and right
                     // through heraldP3 / 2.
-                    int heraldP3 = LocaleUtil.isEnglish() ? 0 : 40;
+                    int heraldP3 = LocaleUtil.useFontRendering() ? 0 : 40;
                     gameData.drawTitledBox(graphics, 180 + heraldP3, 180, 25, LocaleUtil.translate("\u904a\u3073\u65b9") + " " + (pageIndex + 1) + "/" + gameData.manualPages.length);
                     ButtonRenderer.drawArrow(graphics, 1, 44 - (animTick % 20) / 5 - heraldP3 / 2, 49, gameData.imageSetMain.sprites[4], 3, 16);
                     ButtonRenderer.drawArrow(graphics, 1, 193 + (animTick % 20) / 5 + heraldP3 / 2, 49, gameData.imageSetMain.sprites[4], 1, 18);
@@ -8937,14 +8936,14 @@ public final class ShopScreen extends BaseScene {
                         buttons[2].sprites[0].draw(graphics, 28.0F, 87.0F, buttons[2].images, 0);
                         for (int j2 = 0; j2 < staffList2.size(); j2++) {
                             Unit bizman = (Unit) staffList2.elementAt(j2);
-                            int k2 = bizman.scale;
+                            int k2 = bizman.facing;
                             // A figure scale of 0 is drawn as 1.
                             if (k2 == 0) {
                                 k2 = 1;
                             }
-                            Unit.drawSpriteAnimated(graphics, (int) bizman.posX, (int) bizman.posY, bizman.bodyIndex, bizman.facing2, bizman.capIndex, bizman.colorIndex, k2, 0, bizman.flip, 4);
-                            if (bizman.balloon != -1) {
-                                gameData.drawPortrait(graphics, (int) bizman.posX, (int) bizman.posY - 23, bizman.balloon);
+                            Unit.drawSpriteAnimated(graphics, (int) bizman.posX, (int) bizman.posY, bizman.bodyIndex, bizman.facing2, bizman.capIndex, bizman.animFrame, k2, 0, bizman.animTime, 4);
+                            if (bizman.anchorX != -1) {
+                                gameData.drawPortrait(graphics, (int) bizman.posX, (int) bizman.posY - 23, bizman.anchorX);
                             }
                         }
                         // The clip must be cleared before the frame rectangle is drawn, because
@@ -9095,7 +9094,7 @@ public final class ShopScreen extends BaseScene {
                                     // The converted currency format is used only for English with
                                     // saveData.values[17] at 0. Otherwise the yen-style format is
                                     // used.
-                                    if (LocaleUtil.isEnglish() && gameData.saveData.values[17] == 0) {
+                                    if (LocaleUtil.useFontRendering() && gameData.saveData.values[17] == 0) {
                                         graphics.drawString(GameState.formatMoneyA((long) rforsale1.cost), 207, 50 + l6 * 39 + 24, 4);
                                     } else {
                                         graphics.drawString(formatMoney("\u5186", rforsale1.cost), 207, 50 + l6 * 39 + 24, 4);
@@ -9143,7 +9142,7 @@ public final class ShopScreen extends BaseScene {
                         gameData.header.offsetY = 0x7fffffff;
                         int ai[] = banks[bankIndex][cursor];
                         Machine rforsale = gameData.maps[ai[1]];
-                        int ai2[] = rforsale.shape;
+                        int ai2[] = rforsale.currentPattern();
                         int categoryIndex = gameData.activeUnit.machine.mode;
                         // Type-0 items show a placement summary built from a tab-separated
                         // argument list for the <0>..<3> slots. Other types show their
@@ -9151,7 +9150,7 @@ public final class ShopScreen extends BaseScene {
                         if (rforsale.mode == 0) {
                             int placedCount = rforsale.countHits();
                             int totalCount = rforsale.countTargets(false);
-                            String s = rforsale.getLabel(gameData.activeUnit.machine.mode);
+                            String s = rforsale.symbolAt(gameData.activeUnit.machine.mode);
                             String s1 = LocaleUtil.translate(Machine.labels[gameData.activeUnit.machine.mode]);
                             gameData.header.message = StringUtil.format(LocaleUtil.translate("<0>\u306e\u914d\u7f6e <1>    \u5168 <2>/<3>\u5546\u54c1"), (new StringBuilder()).append(s1).append("\t").append(s).append("\t").append(placedCount).append("\t").append(totalCount).toString());
                         } else {
@@ -9429,7 +9428,7 @@ public final class ShopScreen extends BaseScene {
             case 1048576:
                 // The masked key is passed on, so the map view gets the property tag without its
                 // low bits.
-                gameData.mapView.setProperty(key, indexCurrent);
+                gameData.mapView.setSetting(key, indexCurrent);
                 break;
             case 1114112:
                 rowIndex = indexCurrent;
@@ -9521,7 +9520,7 @@ public final class ShopScreen extends BaseScene {
                 }
             }
             for(int i = 0; i < this.gameData.maps.length; i++) {
-                if(this.gameData.maps[i].enabled && this.gameData.maps[i].usageCount == 0) {
+                if(this.gameData.maps[i].enabled && this.gameData.maps[i].tallyA == 0) {
                     this.forecastChanged = true;
                 }
             }
@@ -9532,7 +9531,7 @@ public final class ShopScreen extends BaseScene {
             // A type-1 active agent placed on no grid cell and still assignable counts as free
             // staff; the first one found is enough.
             for(int i = 0; i < this.gameData.agents.length; i++) {
-                if(this.gameData.agents[i].stateKind == 1 && this.gameData.agents[i].active) {
+                if(this.gameData.agents[i].stateKind == 1 && this.gameData.agents[i].isLocked) {
                     int found = 0;
                     for(int j = 0; j < this.gameData.grid.length; j++) {
                         for(int r = 0; r < this.gameData.grid[j].length; r++) {
@@ -9545,7 +9544,7 @@ public final class ShopScreen extends BaseScene {
                             break;
                         }
                     }
-                    if(found != 1 && this.gameData.agents[i].assignable) {
+                    if(found != 1 && this.gameData.agents[i].isReady) {
                         this.hasSeal = true;
                         break;
                     }
@@ -9564,28 +9563,28 @@ public final class ShopScreen extends BaseScene {
                 }
             }
             for(int i = 0; i < this.gameData.effects.length; i++) {
-                if(this.gameData.effects[i].sent && this.gameData.effects[i].count > 0 && this.gameData.effects[i].alert) {
+                if(this.gameData.effects[i].sent && this.gameData.effects[i].count > 0 && this.gameData.effects[i].ready) {
                     this.confirmed = true;
                     this.canSave = true;
                     break;
                 }
             }
             for(int i = 0; i < this.gameData.armors.length; i++) {
-                if(this.gameData.armors[i].active && this.gameData.armors[i].alert) {
+                if(this.gameData.armors[i].selectedRow != -1 && this.gameData.armors[i].locked) {
                     this.hasCoin = true;
                     this.hasAnyEvent = true;
                     break;
                 }
             }
             for(int i = 0; i < this.gameData.tiles.length; i++) {
-                if(this.gameData.tiles[i].cleared && this.gameData.tiles[i].alert) {
+                if(this.gameData.tiles[i].hidden && this.gameData.tiles[i].enabled) {
                     this.confirmed2 = true;
                     this.hasAnyEvent = true;
                     break;
                 }
             }
-            for(int i = 0; i < this.gameData.events.length; i++) {
-                if(this.gameData.events[i].active && this.gameData.events[i].alert) {
+            for(int i = 0; i < this.gameData.areas.length; i++) {
+                if(this.gameData.areas[i].enabled && this.gameData.areas[i].active) {
                     this.hasMessage = true;
                     this.hasAnyEvent = true;
                     break;
@@ -9639,7 +9638,7 @@ public final class ShopScreen extends BaseScene {
             this.gameData.imageSetMain.sprites[48].draw(buffer, 2.0F, 21.0F, this.gameData.imageSetMain.images, this.gameData.getYearlyRank());
             buffer.setColor(GameState.colorGray);
             // Wide layouts shift the rank names 3 pixels right.
-            if(LocaleUtil.isWideLayout()) {
+            if(LocaleUtil.isWideMode()) {
                 buffer.drawString(GameState.monthlyRankNames[this.gameData.getMonthlyRank()], 27.0F, 6.0F, GameState.font);
                 buffer.drawString(GameState.yearlyRankNames[this.gameData.getYearlyRank()], 27.0F, 25.0F, GameState.font);
             }
@@ -9698,7 +9697,7 @@ public final class ShopScreen extends BaseScene {
             this.hourlyIncome = new int[] {2};
             this.loadTile(0);
             this.cursorWidget = new TextBox(false);
-            if (LocaleUtil.isCompact()) {
+            if (LocaleUtil.useFontRendering()) {
                 this.cursorWidget.setFontSize(10);
                 this.cursorWidget.setSize(190.0F, 124.0F);
             } else {
@@ -9753,23 +9752,23 @@ public final class ShopScreen extends BaseScene {
             for(int i = 0; i < this.gameData.armies.length; i++) {
                 if(this.gameData.armies[i].ready) {
                     arr[10] += this.gameData.armies[i].tier;
-                    arr[3] += this.gameData.armies[i].upkeep;
+                    arr[3] += this.gameData.armies[i].totalA;
                 }
             }
             for(int i = 0; i < this.gameData.tiles.length; i++) {
-                if(this.gameData.tiles[i].cleared) {
+                if(this.gameData.tiles[i].hidden) {
                     ++arr[11];
                 }
             }
             for(int i = 0; i < this.gameData.agents.length; i++) {
                 if (this.gameData.agents[i].stateKind == 0) {
-                    arr[8] += this.gameData.agents[i].experience;
+                    arr[8] += this.gameData.agents[i].growthLevel;
                 }
             }
             for(int i = 0; i < this.gameData.armors.length; i++) {
                 Message msg = this.gameData.armors[i];
-                if(msg.holder != -1) {
-                    arr[7] += msg.value;
+                if(msg.selectedRow != -1) {
+                    arr[7] += msg.kind;
                 }
             }
             // Each raw stat is scaled by its weight before summing; a weight of 1000 on slot 5
@@ -9936,7 +9935,7 @@ public final class ShopScreen extends BaseScene {
                     stepCount = 10120;
                     // With no troop on the active cell, the cell is reset and every agent is
                     // offered it again.
-                    if(this.gameData.activeUnit.troop == null) {
+                    if(this.gameData.activeUnit.occupant == null) {
                         this.gameData.activeUnit.reset();
                         this.gameData.activeUnit.clearLinks();
                         this.gameData.activeUnit.setMachine((game.data.Machine)null);
@@ -10060,7 +10059,7 @@ public final class ShopScreen extends BaseScene {
             this.staffList2 = new Vector();
             for (int i = 0; i < this.gameData.agents.length; i++) {
                 game.data.Character character = this.gameData.agents[i];
-                if (character.stateKind == 1 && character.active) {
+                if (character.stateKind == 1 && character.isLocked) {
                     int flag = 0;
                     for (int j = 0; j < this.gameData.grid.length; j++) {
                         for (int r = 0; r < this.gameData.grid[j].length; ++r) {
@@ -10122,7 +10121,7 @@ public final class ShopScreen extends BaseScene {
                 game.unit.Cell cell = (game.unit.Cell) this.gameData.activeObjects.elementAt(i);
                 // Collects the active cells whose troop shares the active cell's group, and needs
                 // roles.troop to be set.
-                if (cell != null && cell.troop != null && cell.troop.groupId == roles.troop.groupId) {
+                if (cell != null && cell.occupant != null && cell.occupant.stage == roles.occupant.stage) {
                     this.assignedList.addElement(cell);
                 }
             }
@@ -10180,7 +10179,7 @@ public final class ShopScreen extends BaseScene {
                 game.data.Character agent = this.gameData.agents[i];
                 if (agent.stateKind == 0) {
                     // Buckets agents by branch, which must lie between 0 and 7.
-                    this.buckets[agent.branch].addElement(agent);
+                    this.buckets[agent.timeSlot].addElement(agent);
                 }
             }
         }
@@ -10212,7 +10211,7 @@ public final class ShopScreen extends BaseScene {
                 TaskNode tmp = this.gameData.counters[i];
                 if (tmp.state != 0 && tmp.state != 3 && tmp.running) {
                     this.staffList.addElement(tmp);
-                    tmp.done = false;
+                    tmp.notified = false;
                 }
             }
             // With no eligible counter the screen closes and only the hint for this case is shown.
@@ -10291,7 +10290,7 @@ public final class ShopScreen extends BaseScene {
         } else if (mode == 50) {
             this.listedEntries = new Vector();
             for (int i = 0; i < this.gameData.events.length; i++) {
-                if (this.gameData.events[i].unlocked) {
+                if (!this.gameData.events[i].locked) {
                     boolean k = false;
                     // Skips events the selected staff already has a placement on, so each event is
                     // offered only once per staff.
@@ -10631,8 +10630,8 @@ public final class ShopScreen extends BaseScene {
             loadTile(0);
             this.currentIndex = 17;
             this.message = LocaleUtil.translate("<co=0000FF><0></co>が\n新しく閃いて\n<co=0000FF><1></co>になりました!!");
-            this.message = StringUtil.format(this.message, this.player.getFullName() + "\t" + this.player.learnedSkill.name);
-            if (LocaleUtil.isTranslated()) {
+            this.message = StringUtil.format(this.message, this.player.getFullName() + "\t" + this.player.currentFacility.name);
+            if (LocaleUtil.useFontRendering()) {
                 // Collapses doubled breaks only in translated text.
                 this.message = this.message.replaceAll("<br><br>", "<br>");
             }
@@ -10641,7 +10640,7 @@ public final class ShopScreen extends BaseScene {
         } else if (mode == 60) {
             this.entries2 = new Vector();
             for (int i = 0; i < this.gameData.units.length; i++) {
-                if (this.gameData.units[i].unlocked && this.gameData.units[i].selectable) {
+                if (this.gameData.units[i].unlocked && this.gameData.units[i].isRepeat) {
                     Vector matches = new Vector();
                     for (int j = 0; j < this.gameData.armies.length; j++) {
                         game.data.Unit tmp = this.gameData.armies[j];
@@ -10802,13 +10801,13 @@ public final class ShopScreen extends BaseScene {
 							// The chance picks the stage tier: 85 and above gives 53, 60 and above
 							// gives 52, 40 and above gives 51, and anything lower gives 50.
 							if (sp >= 85)
-								gameData.startStage(53, "" + player.training.getText(), new int[] { player.personId, player.getTopIndex(false), selectedRow, anchorX });
+								gameData.startStage(53, "" + player.training.route.name, new int[] { player.personId, player.getTopIndex(false), selectedRow, anchorX });
 							else if (sp >= 60)
-								gameData.startStage(52, "" + player.training.getText(), new int[] { player.personId, player.getTopIndex(false), selectedRow, anchorX });
+								gameData.startStage(52, "" + player.training.route.name, new int[] { player.personId, player.getTopIndex(false), selectedRow, anchorX });
 							else if (sp >= 40)
-								gameData.startStage(51, "" + player.training.getText(), new int[] { player.personId, player.getTopIndex(false), selectedRow, anchorX });
+								gameData.startStage(51, "" + player.training.route.name, new int[] { player.personId, player.getTopIndex(false), selectedRow, anchorX });
 							else
-								gameData.startStage(50, "" + player.training.getText(), new int[] { player.personId, player.getTopIndex(false), selectedRow, anchorX });
+								gameData.startStage(50, "" + player.training.route.name, new int[] { player.personId, player.getTopIndex(false), selectedRow, anchorX });
 						}// end if
 
 						return true;
@@ -11866,7 +11865,7 @@ public final class ShopScreen extends BaseScene {
                     }
                 } else
                 if(ScriptCommand.categories[this.clothesInfo.type] == 2)
-                    this.clothesInfo.executeOne(this.activeRoom.owner.personId);
+                    this.clothesInfo.executeOne(this.activeRoom.machine.kind);
                 else
                 if(ScriptCommand.categories[this.clothesInfo.type] == 3)
                     this.clothesInfo.executeOne(this.currentItemType.kind);
@@ -12234,13 +12233,13 @@ public final class ShopScreen extends BaseScene {
                     return true;
                 }
                 // upgradeCosts is indexed by level - 1, so level must be at least 1.
-                if(this.gameData.gameState.amounts[0] >= this.currentItemType.upgradeCosts[this.currentItemType.tier - 1]) {
+                if(this.gameData.gameState.amounts[0] >= this.currentItemType.skills[this.currentItemType.tier - 1]) {
                     this.activeRoom.resetItems();
                     this.activeRoom.resetLinks();
                     this.activeRoom.resetLayout();
                     this.activeRoom.resetCounters();
                     this.activeRoom.usage = 0;
-                    this.gameData.chargeMoney(6, this.currentItemType.upgradeCosts[this.currentItemType.tier - 1]);
+                    this.gameData.chargeMoney(6, this.currentItemType.skills[this.currentItemType.tier - 1]);
                     // The room's kind and position are stored before rebuildFlag is set, so that
                     // mode 0x1E can restore the marker later.
                     this.activeRoom.savedState = new int[4];
@@ -12536,7 +12535,7 @@ public final class ShopScreen extends BaseScene {
                }
 
                String template = LocaleUtil.translate("入荷設定を全商品に\n適用しますか？");
-               if (LocaleUtil.isCompact()) {
+               if (LocaleUtil.useFontRendering()) {
                   template = template.replaceAll("<br><br>", "<br>");
                }
 
@@ -12710,7 +12709,7 @@ public final class ShopScreen extends BaseScene {
                   Cell cell = this.gameData.activeUnit;
                   // Kinds 36 and 37 cannot be changed while they still hold a count or children.
                   if ((cell.machine.kind == 36 || cell.machine.kind == 37 || cell.machine.kind == 36)
-                     && (cell.getCount() > 0 || cell.waitList.size() > 0)) {
+                     && (cell.count() > 0 || cell.waitList.size() > 0)) {
                      return this.loop.openScene(this, create("接客中は\n変更できません。", ""));
                   }
 
@@ -12761,7 +12760,7 @@ public final class ShopScreen extends BaseScene {
          if (this.gameData.isFlagSet(12)) {
             Cell cell = this.gameData.activeUnit;
             if (cell.machine.kind == 36 || cell.machine.kind == 37 || cell.machine.kind == 36) {
-               if (cell.getCount() > 0 || cell.waitList.size() > 0) {
+               if (cell.count() > 0 || cell.waitList.size() > 0) {
                   return this.loop.openScene(this, create("接客中は\n変更できません。", ""));
                }
             }
@@ -13056,6 +13055,17 @@ public final class ShopScreen extends BaseScene {
 
       return true;
    }
+
+    /**
+     * Shows the soft-key labels sceneParams[left] and sceneParams[right]. The result windows
+     * 28, 29, 30, 33, 47, 51 and 52 open with no label on the right key (iconLayout column 1 is
+     * 0) while their animation runs; once it has run they (and 57, 62) call this each frame with
+     * GameState.screenMetrics[0] and [3], and then accept isFlagSet(3, select): the right key
+     * labelled sceneParams[3] closes them.
+     */
+    private void centerView(int left, int right) {
+        setSceneParams(GameState.sceneParams[left], GameState.sceneParams[right]);
+    }
 
     /**
      * Runs one input frame for the current mode and returns what close(), enterCell() or push()
@@ -13507,7 +13517,7 @@ public final class ShopScreen extends BaseScene {
                             int n14 = 0;
                             for (int n15 = 0; n15 < this.gameData.agents.length; ++n15) {
                                 final Character character = this.gameData.agents[n15];
-                                if (character.hired) {
+                                if (character.isLocked) {
                                     boolean b2 = false;
                                     for (int n16 = 0; n16 < this.gameData.grid.length; ++n16) {
                                         for (int n17 = 0; n17 < this.gameData.grid[n16].length; ++n17) {
@@ -13700,10 +13710,10 @@ public final class ShopScreen extends BaseScene {
                     ShopScreen.stepCount = 30190;
                     // On cancel with nothing placed, the preview and the tentative machine are
                     // cleared. In every case activeSlot is set to -1.
-                    if (this.gameData.activeUnit.placement == null) {
+                    if (this.gameData.activeUnit.occupant == null) {
                         ShopScreen.stepCount = 30200;
-                        this.gameData.activeUnit.undoPlacement();
-                        this.gameData.activeUnit.resetPreview();
+                        this.gameData.activeUnit.reset();
+                        this.gameData.activeUnit.clearLinks();
                         this.gameData.activeUnit.setMachine((Machine) null);
                         this.gameData.activeUnit.refresh();
                         ShopScreen.stepCount = 30210;
@@ -13993,7 +14003,7 @@ public final class ShopScreen extends BaseScene {
                         int idleCount = 0;
                         for (int s = 0; s < this.gameData.agents.length; s++) {
                             Character candidate = this.gameData.agents[s];
-                            if (candidate.hired) {
+                            if (candidate.isLocked) {
                                 int assigned = 0;
                                 for (int f = 0; f < this.gameData.grid.length; f++) {
                                     for (int slot = 0; slot < this.gameData.grid[f].length; slot++) {
@@ -14191,7 +14201,7 @@ public final class ShopScreen extends BaseScene {
                 // ignored and the form closes anyway.
                 if (GameState.isFlagSet(3)) {
                     try {
-                        this.gameData.saveSystemData();
+                        this.gameData.saveData();
                     } catch (Exception e) {}
                     return loop.popState() != null;
                 }
@@ -14221,20 +14231,20 @@ public final class ShopScreen extends BaseScene {
                         // staff member is the first one at or after a random start whose status is
                         // 0 and who is available; if none qualifies, the walker keeps its previous
                         // staff.
-                        if (mover.state == 0) {
-                            mover.frame = 0;
+                        if (mover.action == 0) {
+                            mover.animTime = 0;
                             int staffIndex = GameState.randomInt(this.gameData.agents.length);
                             for (int tries = 0; tries < this.gameData.agents.length; tries++) {
                                 staffIndex++;
                                 staffIndex = (staffIndex + this.gameData.agents.length) % this.gameData.agents.length;
-                                if (this.gameData.agents[staffIndex].stateKind == 0 && this.gameData.agents[staffIndex].available) {
-                                    mover.setStaff(this.gameData.agents[staffIndex]);
+                                if (this.gameData.agents[staffIndex].stateKind == 0 && this.gameData.agents[staffIndex].isVisible) {
+                                    mover.setTile(this.gameData.agents[staffIndex]);
                                     break;
                                 }
                             }
                             // The start delay grows by 10 frames for each walker index, so walkers
                             // do not all set off together.
-                            mover.setTimer(0, GameState.randomInt(40) + index * 10);
+                            mover.setPosition(0, GameState.randomInt(40) + index * 10);
                             int start = GameState.randomInt(points.length);
                             int speedRoll = GameState.randomInt(10);
                             // The roll covers four times the emote count, so an emote is picked
@@ -14253,7 +14263,7 @@ public final class ShopScreen extends BaseScene {
                                 emote = -1;
                             }
                             if (emote >= 0) {
-                                mover.addAction(22, emote, 20, GameState.randomInt(100) + 50);
+                                mover.setBounds(22, emote, 20, GameState.randomInt(100) + 50);
                             }
                             mover.posX = points[start][0];
                             mover.posY = points[start][1];
@@ -14263,11 +14273,11 @@ public final class ShopScreen extends BaseScene {
                             if (start % 2 == 0) {
                                 int targetX = points[start + 1][0];
                                 start++;
-                                mover.addAction(14, targetX, points[start][1], speed);
+                                mover.setBounds(14, targetX, points[start][1], speed);
                             } else {
                                 int targetX = points[start - 1][0];
                                 start--;
-                                mover.addAction(14, targetX, points[start][1], speed);
+                                mover.setBounds(14, targetX, points[start][1], speed);
                             }
                         } else {
                             mover.update();
@@ -14390,14 +14400,14 @@ public final class ShopScreen extends BaseScene {
                             StreamUtil.write(staffStream, staffCount);
                             for (int s = 0; s < this.gameData.agents.length; s++) {
                                 if (this.gameData.agents[s].stateKind == 1) {
-                                    StreamUtil.write(staffStream, this.gameData.agents[s].id);
+                                    StreamUtil.write(staffStream, this.gameData.agents[s].personId);
                                     // Stats are written as shorts and skill counts, ids and levels
                                     // as single bytes. Larger values are truncated without
                                     // warning.
-                                    StreamUtil.write(staffStream, (short) this.gameData.agents[s].power);
-                                    StreamUtil.write(staffStream, (short) this.gameData.agents[s].technique);
-                                    StreamUtil.write(staffStream, (short) this.gameData.agents[s].service);
-                                    StreamUtil.write(staffStream, (short) this.gameData.agents[s].stamina);
+                                    StreamUtil.write(staffStream, (short) this.gameData.agents[s].currentStrength);
+                                    StreamUtil.write(staffStream, (short) this.gameData.agents[s].currentAgility);
+                                    StreamUtil.write(staffStream, (short) this.gameData.agents[s].currentStamina);
+                                    StreamUtil.write(staffStream, (short) this.gameData.agents[s].currentEndurance);
                                     staffStream.write((byte) this.gameData.agents[s].assignments.size());
                                     for (int n = 0; n < this.gameData.agents[s].assignments.size(); n++) {
                                         CharEntry entry = (CharEntry) this.gameData.agents[s].assignments.elementAt(n);
@@ -14494,7 +14504,7 @@ public final class ShopScreen extends BaseScene {
                             StreamUtil.write(materialStream, this.gameData.effects.length);
                             for (int n = 0; n < this.gameData.effects.length; n++) {
                                 ScriptCommand entry = this.gameData.effects[n];
-                                StreamUtil.write(materialStream, entry.id);
+                                StreamUtil.write(materialStream, entry.index);
                                 StreamUtil.write(materialStream, entry.amount);
                             }
                             systemData.blobs[6] = materialStream.toByteArray();
@@ -14517,7 +14527,7 @@ public final class ShopScreen extends BaseScene {
                             systemData.values[15] = this.gameData.gameState.values[39];
                             systemData.values[15] = this.gameData.gameState.values[39];
                             this.gameData.report(104, null, null);
-                            this.gameData.saveSystemData();
+                            this.gameData.saveData();
                             return loop.popState() != null;
                         }
                     }
@@ -14617,8 +14627,8 @@ public final class ShopScreen extends BaseScene {
         // Closing form 26 marks every visible notice as read.
         if (mode == 26) {
             for (int i = 0; i < gameData.effects.length; i++) {
-                if (gameData.effects[i].visible) {
-                    gameData.effects[i].unread = false;
+                if (gameData.effects[i].sent) {
+                    gameData.effects[i].ready = false;
                 }
             }
         }
