@@ -9598,22 +9598,22 @@ public final class ShopScreen extends BaseScene {
                 if(mission.type == 4 && mission.state == 3) {
                     mission.refresh();
                     if(mission.subKind == 4) {
-                        if(!this.gameData.switches[6].enabled) {
+                        if(!this.gameData.battles[6].active) {
                             mission.state = 2;
                         }
                     }
-                    else if(mission.subKind == 5 && !this.gameData.switches[7].enabled) {
+                    else if(mission.subKind == 5 && !this.gameData.battles[7].active) {
                         mission.state = 2;
                     }
                 }
                 else if(mission.type == 4 && mission.state == 2) {
                     mission.refresh();
                     if(mission.subKind == 4) {
-                        if(this.gameData.switches[6].enabled) {
+                        if(this.gameData.battles[6].active) {
                             mission.state = 3;
                         }
                     }
-                    else if(mission.subKind == 5 && this.gameData.switches[7].enabled) {
+                    else if(mission.subKind == 5 && this.gameData.battles[7].active) {
                         mission.state = 3;
                     }
                 }
@@ -9639,12 +9639,12 @@ public final class ShopScreen extends BaseScene {
             buffer.setColor(GameState.colorGray);
             // Wide layouts shift the rank names 3 pixels right.
             if(LocaleUtil.isWideMode()) {
-                buffer.drawString(GameState.monthlyRankNames[this.gameData.getMonthlyRank()], 27.0F, 6.0F, GameState.font);
-                buffer.drawString(GameState.yearlyRankNames[this.gameData.getYearlyRank()], 27.0F, 25.0F, GameState.font);
+                buffer.drawString(GameState.economyLabels[this.gameData.getMonthlyRank()], 27.0F, 6.0F, GameState.font);
+                buffer.drawString(GameState.weatherLabels[this.gameData.getYearlyRank()], 27.0F, 25.0F, GameState.font);
             }
             else {
-                buffer.drawString(GameState.monthlyRankNames[this.gameData.getMonthlyRank()], 24.0F, 6.0F, GameState.font);
-                buffer.drawString(GameState.yearlyRankNames[this.gameData.getYearlyRank()], 24.0F, 25.0F, GameState.font);
+                buffer.drawString(GameState.economyLabels[this.gameData.getMonthlyRank()], 24.0F, 6.0F, GameState.font);
+                buffer.drawString(GameState.weatherLabels[this.gameData.getYearlyRank()], 24.0F, 25.0F, GameState.font);
             }
             buffer.drawString("\u4eca\u6708", 164.0F, 6.0F, GameState.font);
             buffer.drawString("\u5e74\u9593", 164.0F, 25.0F, GameState.font);
@@ -11934,15 +11934,15 @@ public final class ShopScreen extends BaseScene {
                 int slot = this.pendingDialog.activeSlot;
                 // Slot 0 is the first choice of the dialog.
                 if(slot == 0) {
-                    this.gameData.bestDistance = this.count;
-                    this.gameData.bestTime = clothesData.index;
-                    this.gameData.bestCost = 0;
+                    this.gameData.battleA = this.count;
+                    this.gameData.battleB = clothesData.index;
+                    this.gameData.battleC = 0;
                     // getTimeOfDay is in seconds, so dividing by 3600 gives the hour. extraD is 0
                     // before 8 o'clock and 1 after.
                     if(this.gameData.getTimeOfDay() / 3600 < 8)
-                        this.gameData.extraD = 0;
+                        this.gameData.assignCountdown = 0;
                     else
-                        this.gameData.extraD = 1;
+                        this.gameData.assignCountdown = 1;
                     this.gameData.addTask(this.gameData.tasks[8]);
                     this.gameData.chargeMoney(4, clothesData.thresholdPercent);
                     Character charData = this.gameData.agents[124];
@@ -12897,14 +12897,14 @@ public final class ShopScreen extends BaseScene {
                   this.gameData.rebuildOrder(false);
                } else if (this.focusUnit.type == 6) {
                   this.focusUnit.begin();
-                  this.gameData.bestDistance = this.focusUnit.getTargetIndex();
-                  this.gameData.bestTime = this.focusUnit.findAltIndex();
-                  this.gameData.bestCost = 1;
+                  this.gameData.battleA = this.focusUnit.getTargetIndex();
+                  this.gameData.battleB = this.focusUnit.findAltIndex();
+                  this.gameData.battleC = 1;
                   // getTimeOfDay is in seconds; before 8 hours (28800) extraD is 0.
                   if (this.gameData.getTimeOfDay() / 3600 < 8) {
-                     this.gameData.extraD = 0;
+                     this.gameData.assignCountdown = 0;
                   } else {
-                     this.gameData.extraD = 1;
+                     this.gameData.assignCountdown = 1;
                   }
                } else if (this.focusUnit.type == 5) {
                   this.focusUnit.state = 2;
@@ -12989,8 +12989,8 @@ public final class ShopScreen extends BaseScene {
             if (this.focusUnit.type == 4) {
                // Integer.MAX_VALUE in bestDistance means no build is running; bestCost 0 means an
                // extension and anything else a rebuild.
-               if (this.gameData.bestDistance != Integer.MAX_VALUE) {
-                  return this.gameData.bestCost == 0 ? this.loop.openScene(this, create("現在増築中のため\n実行できません。", "")) : this.loop.openScene(this, create("現在改築中のため\n実行できません。", ""));
+               if (this.gameData.battleA != Integer.MAX_VALUE) {
+                  return this.gameData.battleC == 0 ? this.loop.openScene(this, create("現在増築中のため\n実行できません。", "")) : this.loop.openScene(this, create("現在改築中のため\n実行できません。", ""));
                }
 
                fb = -1;
@@ -13015,8 +13015,8 @@ public final class ShopScreen extends BaseScene {
             }
 
             if (this.focusUnit.type == 6) {
-               if (this.gameData.bestDistance != Integer.MAX_VALUE) {
-                  return this.gameData.bestCost == 0 ? this.loop.openScene(this, create("現在増築中のため\n実行できません。", "")) : this.loop.openScene(this, create("現在改築中のため\n実行できません。", ""));
+               if (this.gameData.battleA != Integer.MAX_VALUE) {
+                  return this.gameData.battleC == 0 ? this.loop.openScene(this, create("現在増築中のため\n実行できません。", "")) : this.loop.openScene(this, create("現在改築中のため\n実行できません。", ""));
                }
 
                this.pendingDialog = create("計画を実行しますか。", "はい\tいいえ");
@@ -13824,7 +13824,7 @@ public final class ShopScreen extends BaseScene {
         // While rank is positive, each frame only ticks the page manager and counts rank down.
         // Input is handled again only on the frame rank reaches zero, so rank 3 skips two frames.
         if (rank > 0) {
-            loop.tick();
+            loop.requestRedraw();
             rank--;
             if (rank > 0) {
                 return handled;
