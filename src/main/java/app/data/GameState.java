@@ -2530,8 +2530,18 @@ public final class GameState {
     markEventSeen(id);
     pendingValues = values;
     String text = eventText(id, args);
-    if (text == null) {
-      return;
+    if (text != null) {
+      showTalk(text, null, values);
+    }
+  }
+
+  /**
+   * Shows a text in a talk window over the open scenes, its placeholders filled from the
+   * TAB-separated args; the speaker as startStage takes it from the values.
+   */
+  public void showTalk(String text, String args, int[] values) {
+    if (args != null) {
+      text = StringUtil.format(text, args);
     }
     boolean person = values != null && (values.length == 4 || values.length == 5) && values[0] >= 0
         && agents != null && values[0] < agents.length;
