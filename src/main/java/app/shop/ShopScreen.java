@@ -8774,7 +8774,7 @@ public final class ShopScreen extends BaseScene {
                     gameData.imageSetMain.sprites[8].draw(graphics, 170.0F, 166.0F, gameData.imageSetMain.images);
                     graphics.setColor(GameState.colorGray);
                     cursorWidget.draw(graphics, 36.0F, 102.0F);
-                    if (cursorWidget.isFinished()) {
+                    if (cursorWidget.isComplete()) {
                         gameData.imageSetMain.sprites[10].draw(graphics, 201.0F, 163.0F, gameData.imageSetMain.images);
                     }
                     graphics.setColor(GameState.colorGray);

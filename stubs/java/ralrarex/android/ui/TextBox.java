@@ -113,10 +113,6 @@ public class TextBox {
     return shown >= total;
   }
 
-  public boolean isFinished() {
-    return isComplete();
-  }
-
   public void draw(Graphics g, float x, float y) {
     drawScrolled(g, x, y, 0);
   }
