@@ -3291,4 +3291,64 @@ public final class GameState {
       lastError = getNetworkErrorMessage();
     }
   }
+
+  // ---------------------------------------------------------------------------------------------
+  // Last members the menus ask for
+
+  /** The floor's placing hint: the mode shown (-1 none) and for how many frames. */
+  public HelpBar helpBar = new HelpBar();
+
+  /** A hint strip of the floor that a menu asks for. */
+  public static final class HelpBar {
+    public int mode = -1;
+    public int frames;
+
+    /** Asks for the hint of that floor mode. */
+    public void show(int mode) {
+      this.mode = mode;
+      frames = 0;
+    }
+
+    /** A frame more of the hint, while one is asked for. */
+    public void update() {
+      if (mode >= 0) {
+        frames++;
+      }
+    }
+
+    /** The hint starts its frames over. */
+    public void reset() {
+      frames = 0;
+    }
+  }
+
+  /**
+   * The left and right x of a column of option labels: the span from left to right is cut into
+   * two equal columns, each option having two labels.
+   */
+  public int[] computeIndex(int left, int right, int column) {
+    int width = right - left;
+    return new int[] {left + width * column / 2, left + width * (column + 1) / 2};
+  }
+
+  /** The floor of that number, as a place to go to. */
+  public Board getMap(int id) {
+    return battles[id];
+  }
+
+  /** Goes to the floor: it becomes the one on show, with its cell at (x, y) under the cursor. */
+  public void enterMap(Board floor, int x, int y, int direction, boolean keep) {
+    depth = floor.priority;
+    if (floor.cells != null && y >= 0 && y < floor.cells.length && x >= 0 && x < floor.cells[y].length) {
+      setCurrentUnit(floor.cells[y][x]);
+    }
+  }
+
+  /** Draws part 0 of a sprite frame from the region (sx, sy, sw, sh) stretched to w x h. */
+  public static void drawAnimation(Graphics g, int x, int y, int w, int h, TileSprite sprite, int frame, int sx, int sy, int sw, int sh) {
+    short[] parts = sprite.getFrame(frame);
+    if (parts.length >= 7) {
+      g.drawImage(getInstance().imageSetMain.images[parts[4]], x, y, w, h, sx, sy, sw, sh);
+    }
+  }
 }

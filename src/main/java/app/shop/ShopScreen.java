@@ -28,12 +28,6 @@ import ralrarex.android.ui.Screen;
 import java.io.ByteArrayOutputStream;
 import ralrarex.android.util.SaveRecord;
 import ralrarex.android.util.StreamUtil;
-import data.Award;
-import data.Item;
-import data.Project;
-import data.Visitor;
-import world.Actor;
-import world.Warp;
 import java.io.IOException;
 import java.util.Vector;
 import ralrarex.android.panel.HitShape;
@@ -292,6 +286,18 @@ public final class ShopScreen extends BaseScene {
     public int dialogType;
     public boolean inputHandled;
     public Warp warp;
+    /**
+     * Where closing this page sends the player (read by dispose): the play record's values[16]
+     * becomes flag, then the map mapId is entered at (x, y) facing direction. Nothing in the
+     * game sets warp, so it stays null.
+     */
+    public static final class Warp {
+        public int flag;
+        public int mapId;
+        public int x;
+        public int y;
+        public int direction;
+    }
     public int firstIndex = -1;
     public int secondIndex = -1;
     public int thirdIndex = -1;
@@ -11650,7 +11656,7 @@ public final class ShopScreen extends BaseScene {
                 switch(ScriptCommand.categories[cell.type]) {
                 case 0:
                     ShopScreen shop = new ShopScreen(0x1D);
-                    cell.prepare();
+                    cell.decrementCount();
                     shop.clothesInfo = cell;
                     return this.loop.openScene(this, shop);
 
@@ -11770,9 +11776,9 @@ public final class ShopScreen extends BaseScene {
             if(this.uiManager.isPressed(0x100000)) {
                 this.loop.popState();
                 ShopScreen shop = new ShopScreen(0x1D);
-                // prepare() runs before the item is handed to the use screen, matching how
+                // decrementCount() runs before the item is handed to the use screen, matching how
                 // category 0 items are opened above.
-                this.clothesInfo.prepare();
+                this.clothesInfo.decrementCount();
                 shop.clothesInfo = this.clothesInfo;
                 shop.selectedStaff = this.selectedStaff;
                 shop.currentAction = (Stage)this.listedEntries.elementAt(this.cursor);
@@ -11897,8 +11903,8 @@ public final class ShopScreen extends BaseScene {
                     gloop.popState();
                     if(this.gameData.mapView.mode3 == 2) {
                         this.gameData.mapView.detach();
-                        if(this.gameData.focusedRoom != null) {
-                            int pos = this.gameData.mapView.entries.indexOf(this.gameData.focusedRoom);
+                        if(this.gameData.activeUnit != null) {
+                            int pos = this.gameData.mapView.entries.indexOf(this.gameData.activeUnit);
                             // If the active room comes before the focused room in the list, the
                             // cursor moves one past the focused room's position. goldCount then
                             // follows so that the cursor stays within 8 rows of it.
@@ -12234,11 +12240,11 @@ public final class ShopScreen extends BaseScene {
                 }
                 // upgradeCosts is indexed by level - 1, so level must be at least 1.
                 if(this.gameData.gameState.amounts[0] >= this.currentItemType.skills[this.currentItemType.tier - 1]) {
-                    this.activeRoom.resetItems();
-                    this.activeRoom.resetLinks();
-                    this.activeRoom.resetLayout();
-                    this.activeRoom.resetCounters();
-                    this.activeRoom.usage = 0;
+                    this.activeRoom.clearQueued();
+                    this.activeRoom.clearLinks();
+                    this.activeRoom.clearAssignment();
+                    this.activeRoom.clearAccrual();
+                    this.activeRoom.waitCount = 0;
                     this.gameData.chargeMoney(6, this.currentItemType.skills[this.currentItemType.tier - 1]);
                     // The room's kind and position are stored before rebuildFlag is set, so that
                     // mode 0x1E can restore the marker later.
@@ -12727,7 +12733,7 @@ public final class ShopScreen extends BaseScene {
                   }
 
                   if (this.pageIndex == 0) {
-                     this.gameData.extraChar = this.gameData.activeUnit;
+                     this.gameData.movingCell = this.gameData.activeUnit;
                      this.gameData.mapView.setState(3);
                      this.gameData.depth = this.gameData.activeUnit.board.priority;
                      return this.loop.popState() != null;
@@ -13037,7 +13043,7 @@ public final class ShopScreen extends BaseScene {
          if (this.gameData.isFlagSet(3)) {
             // A level of -1 on leaving locks the focused unit and opens item 39.
             if (this.level == -1) {
-               this.focusUnit.isLocked = true;
+               this.focusUnit.locked = true;
                this.gameData.findItem(39);
             }
 
@@ -14419,12 +14425,12 @@ public final class ShopScreen extends BaseScene {
                             systemData.blobs[0] = staffStream.toByteArray();
                             staffStream.close();
                             ByteArrayOutputStream itemStream = new ByteArrayOutputStream();
-                            StreamUtil.write(itemStream, this.gameData.items.length);
-                            for (int n = 0; n < this.gameData.items.length; n++) {
-                                Item entry = this.gameData.items[n];
-                                StreamUtil.write(itemStream, entry.id);
+                            StreamUtil.write(itemStream, this.gameData.effects.length);
+                            for (int n = 0; n < this.gameData.effects.length; n++) {
+                                ScriptCommand entry = this.gameData.effects[n];
+                                StreamUtil.write(itemStream, entry.index);
                                 itemStream.write((byte) entry.level);
-                                int stock = entry.stock;
+                                int stock = entry.count;
                                 // Negative stock is stored as 0.
                                 if (stock < 0) {
                                     stock = 0;
@@ -14435,7 +14441,7 @@ public final class ShopScreen extends BaseScene {
                             itemStream.close();
                             int productCount = 0;
                             for (int n = 0; n < this.gameData.armies.length; n++) {
-                                if (this.gameData.armies[n].state == 0) {
+                                if (this.gameData.armies[n].modeFlag == 0) {
                                     productCount++;
                                 }
                             }
@@ -14443,18 +14449,18 @@ public final class ShopScreen extends BaseScene {
                             StreamUtil.write(productStream, productCount);
                             for (int n = 0; n < this.gameData.armies.length; n++) {
                                 game.data.Unit entry = this.gameData.armies[n];
-                                if (entry.state == 0) {
-                                    StreamUtil.write(productStream, entry.id);
-                                    StreamUtil.write(productStream, entry.value);
-                                    StreamUtil.write(productStream, (short) entry.price);
-                                    StreamUtil.write(productStream, (short) entry.cost);
-                                    StreamUtil.write(productStream, (short) entry.quality);
-                                    StreamUtil.write(productStream, (short) entry.popularity);
-                                    StreamUtil.write(productStream, (short) entry.appeal);
-                                    StreamUtil.write(productStream, (short) entry.sales);
-                                    productStream.write((byte) entry.history.length);
-                                    for (int h = 0; h < entry.history.length; h++) {
-                                        StreamUtil.write(productStream, (short) entry.history[h]);
+                                if (entry.modeFlag == 0) {
+                                    StreamUtil.write(productStream, entry.kind);
+                                    StreamUtil.write(productStream, entry.bonusD);
+                                    StreamUtil.write(productStream, (short) entry.bonusE);
+                                    StreamUtil.write(productStream, (short) entry.bonusF);
+                                    StreamUtil.write(productStream, (short) entry.bonusG);
+                                    StreamUtil.write(productStream, (short) entry.bonusH);
+                                    StreamUtil.write(productStream, (short) entry.bonusI);
+                                    StreamUtil.write(productStream, (short) entry.bonusJ);
+                                    productStream.write((byte) entry.growth.length);
+                                    for (int h = 0; h < entry.growth.length; h++) {
+                                        StreamUtil.write(productStream, (short) entry.growth[h]);
                                     }
                                 }
                             }
@@ -14463,40 +14469,40 @@ public final class ShopScreen extends BaseScene {
                             systemData.blobs[3] = productStream.toByteArray();
                             productStream.close();
                             ByteArrayOutputStream projectStream = new ByteArrayOutputStream();
-                            StreamUtil.write(projectStream, this.gameData.projects.length);
-                            for (int n = 0; n < this.gameData.projects.length; n++) {
-                                Project entry = this.gameData.projects[n];
-                                StreamUtil.write(projectStream, entry.id);
+                            StreamUtil.write(projectStream, this.gameData.counters.length);
+                            for (int n = 0; n < this.gameData.counters.length; n++) {
+                                TaskNode entry = this.gameData.counters[n];
+                                StreamUtil.write(projectStream, entry.index);
                                 projectStream.write((byte) entry.state);
-                                StreamUtil.write(projectStream, entry.value);
-                                StreamUtil.write(projectStream, (short) entry.progress);
-                                StreamUtil.write(projectStream, (short) entry.points);
-                                StreamUtil.write(projectStream, (short) entry.cost);
-                                StreamUtil.write(projectStream, (short) entry.time);
-                                StreamUtil.write(projectStream, (short) entry.bonus);
-                                StreamUtil.write(projectStream, (short) entry.rank);
-                                projectStream.write((byte) entry.history.length);
-                                for (int h = 0; h < entry.history.length; h++) {
-                                    StreamUtil.write(projectStream, (short) entry.history[h]);
+                                StreamUtil.write(projectStream, entry.hitCount);
+                                StreamUtil.write(projectStream, (short) entry.selectedIndex);
+                                StreamUtil.write(projectStream, (short) entry.targetId);
+                                StreamUtil.write(projectStream, (short) entry.flags2);
+                                StreamUtil.write(projectStream, (short) entry.priority);
+                                StreamUtil.write(projectStream, (short) entry.successId);
+                                StreamUtil.write(projectStream, (short) entry.type);
+                                projectStream.write((byte) entry.params.length);
+                                for (int h = 0; h < entry.params.length; h++) {
+                                    StreamUtil.write(projectStream, (short) entry.params[h]);
                                 }
                             }
                             systemData.blobs[2] = projectStream.toByteArray();
                             projectStream.close();
                             ByteArrayOutputStream awardStream = new ByteArrayOutputStream();
-                            StreamUtil.write(awardStream, this.gameData.awards.length);
-                            for (int n = 0; n < this.gameData.awards.length; n++) {
-                                Award entry = this.gameData.awards[n];
-                                StreamUtil.write(awardStream, entry.id);
-                                StreamUtil.write(awardStream, entry.count);
+                            StreamUtil.write(awardStream, this.gameData.armors.length);
+                            for (int n = 0; n < this.gameData.armors.length; n++) {
+                                Message entry = this.gameData.armors[n];
+                                StreamUtil.write(awardStream, entry.index);
+                                StreamUtil.write(awardStream, entry.selectedRow);
                             }
                             systemData.blobs[4] = awardStream.toByteArray();
                             awardStream.close();
                             ByteArrayOutputStream visitorStream = new ByteArrayOutputStream();
-                            StreamUtil.write(visitorStream, this.gameData.visitors.length);
-                            for (int n = 0; n < this.gameData.visitors.length; n++) {
-                                Visitor entry = this.gameData.visitors[n];
-                                StreamUtil.write(visitorStream, entry.id);
-                                StreamUtil.write(visitorStream, entry.visits);
+                            StreamUtil.write(visitorStream, this.gameData.agents.length);
+                            for (int n = 0; n < this.gameData.agents.length; n++) {
+                                Character entry = this.gameData.agents[n];
+                                StreamUtil.write(visitorStream, entry.personId);
+                                StreamUtil.write(visitorStream, entry.visitCount);
                             }
                             systemData.blobs[5] = visitorStream.toByteArray();
                             visitorStream.close();
@@ -14511,9 +14517,9 @@ public final class ShopScreen extends BaseScene {
                             materialStream.close();
                             int bonusCount = 0;
                             // This counter also reuses value, which is still 0 on this path.
-                            for (; value < this.gameData.actors.size(); value++) {
-                                Actor entry = (Actor) this.gameData.actors.elementAt(value);
-                                if (entry != null && entry.data != null && entry.isVisible() && entry.data.type == 61) {
+                            for (; value < this.gameData.cells.size(); value++) {
+                                Cell entry = (Cell) this.gameData.cells.elementAt(value);
+                                if (entry != null && entry.machine != null && entry.isAvailable() && entry.machine.kind == 61) {
                                     bonusCount++;
                                 }
                             }

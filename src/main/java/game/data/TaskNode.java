@@ -40,6 +40,12 @@ public final class TaskNode extends GameObject {
      */
     public boolean notified;
     /**
+     * The step an extension plan (type 4) stands at: the place in Board.ids (the order in which
+     * floors are added) of the first floor not open yet, Board.ids.length when all are open; -1
+     * for other plans. Worked out again by refresh() from the floors, so not saved.
+     */
+    public int subKind = -1;
+    /**
      * Shared single-element argument array, reused by every call; callers must not keep a
      * reference to it.
      */
@@ -339,6 +345,20 @@ public final class TaskNode extends GameObject {
         }
         if (this.type != 3) {
             this.jumpToFail();
+        }
+    }
+
+    /** Works out again what follows from the shop for this plan: subKind. */
+    public final void refresh() {
+        this.subKind = -1;
+        if (this.type == 4) {
+            this.subKind = Board.ids.length;
+            for (int ix = 0; ix < Board.ids.length; ix++) {
+                if (!game.battles[Board.ids[ix]].active) {
+                    this.subKind = ix;
+                    break;
+                }
+            }
         }
     }
 

@@ -129,6 +129,16 @@ public final class Cell
 	public int[] previousStats;
 
 	// ---------------------------------------------------------------------------------------------
+	// Upgrade (ShopScreen: bought in mode 61, committed in mode 0x1E, dropped in mode 0x28)
+
+	/** The fixture's place as the floor last committed it: kind, column, row, floor. */
+	public final Marker marker = new Marker();
+	/** Kind, column, row and floor of the fixture when an upgrade was bought; null when none waits. */
+	public int[] savedState;
+	/** 1 while a bought upgrade waits for its commit, 0 otherwise. */
+	public int rebuildFlag;
+
+	// ---------------------------------------------------------------------------------------------
 	// People
 
 	/** People using the fixture, the first one being served. */
@@ -1197,6 +1207,73 @@ public final class Cell
 	}
 
 	// ---------------------------------------------------------------------------------------------
+	// Upgrade
+
+	/** The fixture's column: as kept when the upgrade was bought (saved), else as it stands now. */
+	public final int getX(boolean saved)
+	{
+		return saved && this.savedState != null ? this.savedState[1] : this.col;
+	}
+
+	/** The fixture's row: as kept when the upgrade was bought (saved), else as it stands now. */
+	public final int getY(boolean saved)
+	{
+		return saved && this.savedState != null ? this.savedState[2] : this.row;
+	}
+
+	/** The fixture's floor: as kept when the upgrade was bought (saved), else as it stands now. */
+	public final int getLayer(boolean saved)
+	{
+		if(saved && this.savedState != null)
+		{
+			return this.savedState[3];
+		}
+		return this.board != null ? this.board.priority : 0;
+	}
+
+	/**
+	 * Takes the fixture away from the floor: everybody lets go of it, the stock on order is
+	 * cancelled, the product comes off with its stock and settings, and the spot is left empty.
+	 */
+	public final void close()
+	{
+		clearLinks();
+		clearQueued();
+		clearOccupant();
+		clearAssignment();
+		setMachine((Machine) null);
+	}
+
+	/** The place of a fixture as the floor keeps it (see marker). */
+	public static final class Marker
+	{
+		public int x;
+		public int y;
+		public int kind;
+		public int layer;
+
+		public void setX(int x)
+		{
+			this.x = x;
+		}
+
+		public void setY(int y)
+		{
+			this.y = y;
+		}
+
+		public void setKind(int kind)
+		{
+			this.kind = kind;
+		}
+
+		public void setLayer(int layer)
+		{
+			this.layer = layer;
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
 	// Saving
 
 	/** Writes the fixture, the product and their state (the people are saved by themselves). */
@@ -1259,6 +1336,19 @@ public final class Cell
 			StreamUtil.writeInt(out, m[0]);
 			StreamUtil.writeInt(out, m[1]);
 		}
+		StreamUtil.writeInt(out, this.rebuildFlag);
+		StreamUtil.writeBoolean(out, this.savedState != null);
+		if(this.savedState != null)
+		{
+			for(int i = 0; i < 4; i++)
+			{
+				StreamUtil.writeInt(out, this.savedState[i]);
+			}
+		}
+		StreamUtil.writeInt(out, this.marker.x);
+		StreamUtil.writeInt(out, this.marker.y);
+		StreamUtil.writeInt(out, this.marker.kind);
+		StreamUtil.writeInt(out, this.marker.layer);
 	}
 
 	/** Reads what write wrote, in the same order. */
@@ -1326,6 +1416,23 @@ public final class Cell
 		{
 			this.modifiers.addElement(new int[] { StreamUtil.readInt(in), StreamUtil.readInt(in) });
 		}
+		this.rebuildFlag = StreamUtil.readInt(in);
+		if(StreamUtil.readBoolean(in))
+		{
+			this.savedState = new int[4];
+			for(int i = 0; i < 4; i++)
+			{
+				this.savedState[i] = StreamUtil.readInt(in);
+			}
+		}
+		else
+		{
+			this.savedState = null;
+		}
+		this.marker.setX(StreamUtil.readInt(in));
+		this.marker.setY(StreamUtil.readInt(in));
+		this.marker.setKind(StreamUtil.readInt(in));
+		this.marker.setLayer(StreamUtil.readInt(in));
 		this.subCells = null;
 		if(this.arrivalHours >= 0 && gameState.cellQueue.indexOf(this) == -1)
 		{
