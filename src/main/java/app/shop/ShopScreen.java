@@ -7455,6 +7455,16 @@ public final class ShopScreen extends BaseScene {
         return screen;
     }
 
+    /**
+     * Whether the left soft key shows the exit key (label 11) instead of the mode's own left label:
+     * the main menu (mode 3) of the trial version (GameConfig.trial), which cannot save. Its left
+     * label 7 opens the save screen (mode 7); with label 11 the key exits (mode 3 finishes the
+     * activity on isFlagSet(11)), as the system submenu (mode 4) does.
+     */
+    private boolean isSpecialBackground() {
+        return mode == 3 && GameConfig.trial;
+    }
+
     /** {値, 1} の組を末尾に追加 */
     private void addHistory(int bitField) {
         // A null list is treated as empty, so the first call creates a one-entry array.
@@ -9509,19 +9519,21 @@ public final class ShopScreen extends BaseScene {
             this.hasCoin = false;
             this.confirmed2 = false;
             this.hasMessage = false;
-            // A ready army with no streak raises the ready notice; an upgradable army with enough
-            // stock, or an available unequipped and unlocked weapon, raises the equip notice.
+            // A product in the lineup on no shelf raises the clothes-list notice; a new product
+            // that can be bought now (announced, from a contracted maker whose intimacy and the
+            // medals reach its needs), or one whose offer is open and still in production, raises
+            // the new-product notice.
             for(int i = 0; i < this.gameData.armies.length; i++) {
                 if(this.gameData.armies[i].ready && this.gameData.armies[i].streak == 0) {
                     this.hasBadge = true;
                 }
-                if(this.gameData.armies[i].weapon.available && !this.gameData.armies[i].ready
-                        && this.gameData.armies[i].upgradable && !this.gameData.armies[i].isMaxLevel()
-                        && this.gameData.armies[i].weapon.stock >= this.gameData.armies[i].upgradeCost) {
+                if(!this.gameData.armies[i].ready && this.gameData.armies[i].hidden
+                        && this.gameData.armies[i].stage.isRepeat && this.gameData.armies[i].stage.selected >= this.gameData.armies[i].slotH
+                        && this.gameData.getStatD() >= this.gameData.armies[i].slotG) {
                     this.dirty = true;
                 }
-                if(this.gameData.armies[i].weapon.available && !this.gameData.armies[i].weapon.equipped
-                        && !this.gameData.armies[i].weapon.isLocked()) {
+                if(this.gameData.armies[i].isActive() && !this.gameData.armies[i].ready
+                        && this.gameData.armies[i].canAct()) {
                     this.dirty = true;
                 }
             }
@@ -10117,10 +10129,10 @@ public final class ShopScreen extends BaseScene {
         }
         else if (mode == 21) {
             game.unit.Cell roles = this.gameData.activeUnit;
-            if (roles.bonusTurns > 0) {
-                this.level = roles.bonusLevel;
+            if (roles.arrivalHours > 0) {
+                this.level = roles.arrivalAmount;
             } else {
-                this.level = roles.normalLevel;
+                this.level = roles.quantity;
             }
             this.assignedList = new Vector();
             for (int i = 0; i < this.gameData.activeObjects.size(); i++) {
@@ -10165,7 +10177,7 @@ public final class ShopScreen extends BaseScene {
                             this.assignedList.addElement(cell);
                         }
                     } else {
-                        if (cell.owner.id == this.count)
+                        if (cell.board.priority == this.count)
                         {
                             this.assignedList.addElement(cell);
                         }
@@ -10387,7 +10399,7 @@ public final class ShopScreen extends BaseScene {
                 this.activeRoom.previousStats[1] = this.activeRoom.attraction(false);
                 this.activeRoom.previousStats[2] = this.activeRoom.sales(false);
                 this.activeRoom.previousStats[3] = this.activeRoom.price(false);
-                this.activeRoom.owner.statChanges++;
+                this.activeRoom.board.statChanges++;
                 this.activeRoom.refresh();
             }
         } else if (mode == 31) {
@@ -11976,8 +11988,8 @@ public final class ShopScreen extends BaseScene {
             this.gameData.imageSetMain.images[10].advance();
             if(this.uiManager.isPressed(0x100000) || GameState.isFlagSet(3)) {
                 this.activeSlot = -1;
-                if(this.mode2 == 2 && !this.player.info.seen)
-                    this.player.info.seen = true;
+                if(this.mode2 == 2 && !this.player.currentFacility.hidden)
+                    this.player.currentFacility.hidden = true;
                 return this.loop.popState() != null;
             }
         } else
@@ -12216,6 +12228,9 @@ public final class ShopScreen extends BaseScene {
             if(this.uiManager.isPressed(0x100000)) {
                 if(this.mode == 0x28) {
                     this.setPage(this.activeRoom, this.currentItemType, true);
+                    // As when a product is taken off a shelf (mode 19): the floor's combinations
+                    // are worked out again, which discovers a new one.
+                    this.activeRoom.board.setChanged(true);
                     this.activeSlot = 0;
                     this.activeRoom.rebuildFlag = 0;
                     this.loop.popState();
@@ -12332,7 +12347,7 @@ public final class ShopScreen extends BaseScene {
 
                this.setPage(this.activeRoom, this.currentItemType, false);
                this.currentItemType.countAction();
-               this.activeRoom.owner.setChanged(true);
+               this.activeRoom.board.setChanged(true);
             }
 
             return this.loop.popState() != null;
@@ -12621,16 +12636,16 @@ public final class ShopScreen extends BaseScene {
                }
             } else {
                // For all assigned cells, the whole cost is added up before anything is paid, so no
-               // cell is paid when the money runs short. A cell counts toward the total only when
-               // slot >= 0, but every non-null cell is charged.
+               // cell is paid when the money runs short. A cell counts toward the total when it has
+               // its place on a floor (cellIndex >= 0), the same cells that are charged.
                long sum = 0L;
 
                for (int i = 0; i < this.assignedList.size(); i++) {
                   Cell b = (Cell)this.assignedList.elementAt(i);
-                  if (b != null && b.occupant != null && b.slot >= 0) {
-                     // Per-cell cost is weight × (effectiveMax − 100); with weight 3 and
-                     // effectiveMax 150 that is 150.
-                     sum += b.weight * b.occupant.getEffectiveMax() - b.weight * 100;
+                  if (b != null && b.occupant != null && b.cellIndex >= 0) {
+                     // Per-cell cost is level (the pieces ordered for each) × (effectiveMax − 100);
+                     // with level 3 and effectiveMax 150 that is 150.
+                     sum += this.level * b.occupant.getEffectiveMax() - this.level * 100;
                   }
                }
 
@@ -14641,10 +14656,10 @@ public final class ShopScreen extends BaseScene {
         if (mode == 60) {
             // Closing form 60 starts every unlocked project for this item that is not done, not
             // already active and within the item's level.
-            for (int i = 0; i < gameData.projects.length; i++) {
-                if (gameData.projects[i].item == selectedEntry && !gameData.projects[i].done && gameData.projects[i].unlocked
-                        && !gameData.projects[i].isActive() && selectedEntry.selected >= gameData.projects[i].requiredLevel) {
-                    gameData.projects[i].start();
+            for (int i = 0; i < gameData.armies.length; i++) {
+                if (gameData.armies[i].stage == selectedEntry && !gameData.armies[i].ready && gameData.armies[i].hidden
+                        && !gameData.armies[i].isActive() && selectedEntry.selected >= gameData.armies[i].slotH) {
+                    gameData.armies[i].start();
                 }
             }
         }

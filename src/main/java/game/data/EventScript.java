@@ -41,6 +41,17 @@ public final class EventScript extends GameObject {
      */
     public int startEventId = -1;
     public int endEventId = -1;
+    /**
+     * Whether the maker is listed in the maker list (ShopScreen modes 36, 37 and 60): a maker
+     * contracted from the start (isRepeat), or one the shop knows a product of (in the lineup or
+     * announced as a new product: game.data.Unit calls unlock when it reads such a product).
+     */
+    public boolean unlocked;
+    /**
+     * Set when the maker becomes listed (unlock) and cleared once the player has looked at it in the
+     * maker detail and moved on (deselect).
+     */
+    public boolean isNew;
 
     public EventScript() {
     }
@@ -88,6 +99,25 @@ public final class EventScript extends GameObject {
         this.bestScore = Integer.MAX_VALUE;
         this.bestTime = Integer.MAX_VALUE;
         this.index3 = 0;
+        if (this.isRepeat) {
+            unlock();
+        }
+    }
+
+    /** Lists the maker in the maker list; a maker listed for the first time is new (isNew). */
+    public final void unlock() {
+        if (!this.unlocked) {
+            this.unlocked = true;
+            this.isNew = true;
+        }
+    }
+
+    /**
+     * The player leaves the maker's detail (ShopScreen mode 37: paging to another maker, or
+     * closing): the maker is no longer new.
+     */
+    public final void deselect() {
+        this.isNew = false;
     }
 
     /**

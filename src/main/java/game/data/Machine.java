@@ -101,6 +101,12 @@ public final class Machine extends GameObject {
     public int tallyG;
     public int tallyH;
     public int[] tallies;
+    /**
+     * Set once the fixture has stood on a floor (Cell.setMachine puts it there: bought and set up,
+     * or part of a floor's map); saved. ShopScreen's new-product purchase shows its hint when the
+     * fixture that product needs has never been set up.
+     */
+    public boolean cleared;
     public boolean savedFlag;
     public boolean savedArmed;
     public boolean savedSticky;
@@ -463,6 +469,7 @@ public final class Machine extends GameObject {
         for (int j = 0; j < len; ++j) {
             activeCounts[j] = StreamUtil.readShort(inputStream);
         }
+        cleared = StreamUtil.readBoolean(inputStream);
     }
     
     /**
@@ -489,6 +496,7 @@ public final class Machine extends GameObject {
         for (int j = 0; j < activeCounts.length; ++j) {
             StreamUtil.writeShort(outputStream, (short)activeCounts[j]);
         }
+        StreamUtil.writeBoolean(outputStream, cleared);
     }
     
     /**
@@ -532,6 +540,52 @@ public final class Machine extends GameObject {
         return game.imageSetSub.sprites[typeIndex].getPattern();
     }
     
+    /**
+     * The name of the place (labels: 正面, 壁際, 窓際, 店内奥, 中央) where this fixture stands at
+     * the given cell index (Cell.cellIndex = row * columns + column) of its floor, shown as 場所
+     * on the shelf's panel. The floor is the one of the placed cell that holds this fixture at that
+     * index. Along the back walls (row 0 / column 0, or beside a wall cell) it is 窓際 (the row-0
+     * wall), 壁際 (the column-0 wall) or 店内奥 where both meet; on the front edge (last row or
+     * column) 正面; anywhere else 中央. An index no placed cell of this fixture has gives 中央.
+     */
+    public final String label(int cellIndex) {
+        game.unit.Board floor = null;
+        if (game.activeObjects != null) {
+            for (int i = 0; i < game.activeObjects.size(); i++) {
+                Object o = game.activeObjects.elementAt(i);
+                if (o instanceof game.unit.Cell) {
+                    game.unit.Cell c = (game.unit.Cell) o;
+                    if (c.machine == this && c.cellIndex == cellIndex && c.board != null) {
+                        floor = c.board;
+                        break;
+                    }
+                }
+            }
+        }
+        if (floor == null || floor.cells.length == 0 || floor.cells[0].length == 0) {
+            return labels[4];
+        }
+        int rows = floor.cells.length;
+        int cols = floor.cells[0].length;
+        int row = cellIndex / cols;
+        int col = cellIndex % cols;
+        boolean backRow = row == 0 || floor.cells[row - 1][col].side == 2;
+        boolean backCol = col == 0 || floor.cells[row][col - 1].side == 2;
+        if (backRow && backCol) {
+            return labels[3];
+        }
+        if (backRow) {
+            return labels[2];
+        }
+        if (backCol) {
+            return labels[1];
+        }
+        if (row == rows - 1 || col == cols - 1) {
+            return labels[0];
+        }
+        return labels[4];
+    }
+
     public final int increment() {
         this.tallyA++;
         return tallyA;

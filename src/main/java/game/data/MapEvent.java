@@ -24,6 +24,14 @@ public final class MapEvent
 	public boolean defaultEnabled;
 
 	public boolean active;
+
+	/**
+	 * Whether the combination is listed in the combination dictionary (ShopScreen mode 75; the
+	 * products of one not yet discovered are shown as ？？？？？ there): from the start once every
+	 * product of it is in the shop's lineup (clothes.txt ready), and from the day two shelves side
+	 * by side first show it (Board.findCombinations).
+	 */
+	public boolean unlocked;
 	
 	public MapEvent() {
 		this.active = true;
@@ -59,6 +67,48 @@ public final class MapEvent
 		}
 
 		this.defaultEnabled = this.enabled;
+		this.unlocked = this.enabled || inLineup();
+	}
+
+	/** Whether every product of the combination is in the shop's lineup (ready). */
+	private boolean inLineup()
+	{
+		if (game.armies == null)
+		{
+			return false;
+		}
+		for (int i = 0; i < this.positions.length; i++)
+		{
+			for (int j = 0; j < this.positions[i].length; j++)
+			{
+				int kind = this.positions[i][j];
+				if (kind < 0 || kind >= game.armies.length || game.armies[kind] == null || !game.armies[kind].ready)
+				{
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Whether the clothes kind is one of the combination's products on the given side (0 the
+	 * first product, 1 the second: positions[side]).
+	 */
+	public boolean holds(int side, int kind)
+	{
+		if (side >= this.positions.length)
+		{
+			return false;
+		}
+		for (int j = 0; j < this.positions[side].length; j++)
+		{
+			if (this.positions[side][j] == kind)
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -17,6 +17,12 @@ public final class Message extends GameObject {
     public boolean locked;
     public int selectedRow;
     public int selectedCol;
+    /**
+     * Whether the trophy is listed in the trophy room (ShopScreen mode 46; it shows how to win
+     * it, altText): every trophy from the start but a removable (secret) one, which starts
+     * removed and is to be listed once won (nothing in this tree awards trophies yet).
+     */
+    public boolean unlocked;
 
     public Message() {
     }
@@ -33,6 +39,7 @@ public final class Message extends GameObject {
         removable = Integer.parseInt(fields[field++]) == 1;
         // A removable message starts out removed.
         removed = removable;
+        unlocked = !removed;
         selectedRow = -1;
         selectedCol = -1;
     }

@@ -39,6 +39,12 @@ public final class PrizeRecord extends GameObject {
      */
     public boolean qualified = false;
     public long value;
+    /**
+     * Rounds of the contest held so far (finishRound counts each); the contest is offered for entry
+     * (ShopScreen mode 67) once this reaches baseValue (ranking.txt field 6). Saved; resetAll
+     * starts it again.
+     */
+    public int progress;
 
     /**
      * Indexed by a decimal digit, so it holds exactly ten entries, one for each digit 0 to 9.
@@ -229,6 +235,7 @@ public final class PrizeRecord extends GameObject {
         this.pending = StreamUtil.readBoolean(inputStream);
         this.value = StreamUtil.readLong(inputStream);
         this.qualified = StreamUtil.readBoolean(inputStream);
+        this.progress = StreamUtil.readInt(inputStream);
     }
 
     public final void writeState(OutputStream outputStream) throws IOException {
@@ -240,6 +247,7 @@ public final class PrizeRecord extends GameObject {
         StreamUtil.writeBoolean(outputStream, this.pending);
         StreamUtil.writeLong(outputStream, this.value);
         StreamUtil.writeBoolean(outputStream, this.qualified);
+        StreamUtil.writeInt(outputStream, this.progress);
     }
 
     /**
@@ -319,6 +327,7 @@ public final class PrizeRecord extends GameObject {
         this.pending = false;
         this.qualified = false;
         this.value = 0L;
+        this.progress++;
     }
 
     public final String formatValue() {
@@ -348,6 +357,7 @@ public final class PrizeRecord extends GameObject {
         this.pending = false;
         this.qualified = false;
         this.value = 0L;
+        this.progress = 0;
         this.flag = this.initialFlag;
     }
 }

@@ -73,6 +73,13 @@ public final class Unit extends GameObject {
     public int[] skills;
     public boolean savedReady;
     public boolean savedHidden;
+    /**
+     * Whether the maker's offer of this new product is open: set (start) when the player closes
+     * the maker's new-product screen (ShopScreen mode 60) while the maker intimacy reaches the
+     * product's requirement (slotH) and the product is announced (hidden) but not yet bought
+     * (ready). The main menu's 新商品 notice stays up while an open offer is not taken. Saved.
+     */
+    public boolean offerOpen;
     
 	static {
 		Unit.colorNames = new String[] {
@@ -142,6 +149,9 @@ public final class Unit extends GameObject {
         }
         savedReady = ready;
         savedHidden = hidden;
+        if ((ready || hidden) && stage != null) {
+            stage.unlock();
+        }
     }
     
     /**
@@ -247,6 +257,10 @@ public final class Unit extends GameObject {
         }
         // tier and modeFlag are single signed bytes, so only -128..127 round-trip.
         tier = StreamUtil.readBytes(inputStream, 1)[0];
+        offerOpen = StreamUtil.readBoolean(inputStream);
+        if ((ready || hidden) && stage != null) {
+            stage.unlock();
+        }
     }
     
     public final void save(final OutputStream outputStream) throws IOException {
@@ -279,6 +293,17 @@ public final class Unit extends GameObject {
             StreamUtil.writeShort(outputStream, (short)growth[i]);
         }
         outputStream.write((byte)tier);
+        StreamUtil.writeBoolean(outputStream, offerOpen);
+    }
+
+    /** Whether the maker's offer of this new product is open (see offerOpen). */
+    public final boolean isActive() {
+        return offerOpen;
+    }
+
+    /** Opens the maker's offer of this new product (see offerOpen). */
+    public final void start() {
+        offerOpen = true;
     }
     
     public final int getMagic(boolean flag) {
@@ -473,5 +498,6 @@ public final class Unit extends GameObject {
         tier = 1;
         ready = savedReady;
         hidden = savedHidden;
+        offerOpen = false;
     }
 }

@@ -159,6 +159,16 @@ public final class Board
 	public boolean hasRider;
 	/** Picture laid over the floor while it is under construction; null when none. */
 	public Object overlay;
+	/**
+	 * Fixture upgrades committed on this floor (ShopScreen mode 30 counts one each time a shelf's
+	 * upgrade is committed and its figures are taken anew).
+	 */
+	public int statChanges;
+	/**
+	 * Set while the products on the floor's shelves have changed and the floor's combinations
+	 * (配置相性, combination.txt) are not yet worked out again; see setChanged.
+	 */
+	public boolean changed;
 
 	public Board()
 	{
@@ -799,6 +809,108 @@ public final class Board
 		this.eventRunning = true;
 	}
 
+	/**
+	 * Marks the products on the floor's shelves as changed (a product put on or taken off a
+	 * shelf): the floor's combinations are then worked out again at once (findCombinations), which
+	 * clears the mark.
+	 */
+	public final void setChanged(boolean changed)
+	{
+		this.changed = changed;
+		if(changed)
+		{
+			findCombinations();
+		}
+	}
+
+	/**
+	 * Works out the floor's combinations (配置相性): two shelves side by side whose products are
+	 * the two products of a combination (MapEvent.positions: the clothes kinds of its first and of
+	 * its second product). Each shelf keeps the combinations it takes part in (Cell.mapEvents,
+	 * which the combination dictionary reads as 設置済). A combination found for the first time is
+	 * discovered (enabled), listed in the dictionary (unlocked) and marked NEW there (active).
+	 */
+	public final void findCombinations()
+	{
+		for(int row = 0; row < this.cells.length; row++)
+		{
+			for(int col = 0; col < this.cells[row].length; col++)
+			{
+				this.cells[row][col].mapEvents.removeAllElements();
+			}
+		}
+		if(gameState.areas != null)
+		{
+			for(int row = 0; row < this.cells.length; row++)
+			{
+				for(int col = 0; col < this.cells[row].length; col++)
+				{
+					Cell c = shelfAt(row, col);
+					if(c == null)
+					{
+						continue;
+					}
+					// each pair of neighbours once: the one to the right and the one below
+					pairUp(c, shelfAt(row, col + 1));
+					pairUp(c, shelfAt(row + 1, col));
+				}
+			}
+		}
+		this.changed = false;
+	}
+
+	/** The shelf with a product that covers the cell at (row, col) (its main cell); null if none. */
+	private Cell shelfAt(int row, int col)
+	{
+		if(row < 0 || row >= this.cells.length || col < 0 || col >= this.cells[row].length)
+		{
+			return null;
+		}
+		Cell c = this.cells[row][col];
+		if(c.linked != null)
+		{
+			c = c.linked;
+		}
+		return c.machine != null && c.occupant != null ? c : null;
+	}
+
+	/** Records every combination that the products of the two neighbouring shelves make. */
+	private void pairUp(Cell a, Cell b)
+	{
+		if(b == null || b == a)
+		{
+			return;
+		}
+		for(int i = 0; i < gameState.areas.length; i++)
+		{
+			game.data.MapEvent combo = gameState.areas[i];
+			if(combo.positions.length < 2)
+			{
+				continue;
+			}
+			boolean made = combo.holds(0, a.occupant.kind) && combo.holds(1, b.occupant.kind)
+					|| combo.holds(1, a.occupant.kind) && combo.holds(0, b.occupant.kind);
+			if(!made)
+			{
+				continue;
+			}
+			if(a.mapEvents.indexOf(combo) == -1)
+			{
+				a.mapEvents.addElement(combo);
+			}
+			if(b.mapEvents.indexOf(combo) == -1)
+			{
+				b.mapEvents.addElement(combo);
+			}
+			if(!combo.enabled)
+			{
+				combo.enabled = true;
+				combo.active = true;
+			}
+			combo.unlocked = true;
+		}
+	}
+
 	/** Sets the event's phase. */
 	public final void setStatus(int phase)
 	{
@@ -925,6 +1037,7 @@ public final class Board
 		StreamUtil.writeInt(out, this.scheduleKind);
 		StreamUtil.writeInt(out, this.targetIndex);
 		StreamUtil.writeBoolean(out, this.hasRider);
+		StreamUtil.writeInt(out, this.statChanges);
 		StreamUtil.writeInt(out, this.cells.length);
 		StreamUtil.writeInt(out, this.cells.length > 0 ? this.cells[0].length : 0);
 		for(int row = 0; row < this.cells.length; row++)
@@ -978,6 +1091,7 @@ public final class Board
 		this.scheduleKind = StreamUtil.readInt(in);
 		this.targetIndex = StreamUtil.readInt(in);
 		this.hasRider = StreamUtil.readBoolean(in);
+		this.statChanges = StreamUtil.readInt(in);
 		int rows = StreamUtil.readInt(in);
 		int cols = StreamUtil.readInt(in);
 		if(rows != this.cells.length || rows > 0 && cols != this.cells[0].length)
@@ -1000,5 +1114,6 @@ public final class Board
 			}
 		}
 		refresh();
+		findCombinations();
 	}
 }

@@ -283,6 +283,10 @@ public final class Cell
 	public final void setMachine(Machine machine)
 	{
 		this.machine = machine;
+		if(machine != null)
+		{
+			machine.cleared = true;
+		}
 		this.subCells = machine == null ? null : footprint();
 		if(this.kind != 16)
 		{
