@@ -4055,7 +4055,7 @@ public final class ShopScreen extends BaseScene {
         // The tick is capped at 3 here, so while input is polled the panel stays on its settled
         // frame.
         if (animTick > 3) animTick = 3;
-        loop.update();
+        loop.requestRedraw();
         // Both steps wrap around through choiceSets.length. Adding length - 1 instead of
         // subtracting 1 keeps the result non-negative when cursor is 0.
         if (uiManager.isPressed(131072)) cursor = (cursor + choiceSets.length - 1) % choiceSets.length;
@@ -4065,7 +4065,7 @@ public final class ShopScreen extends BaseScene {
         if (uiManager.isPressed(1048576)
                 || (((mode == 3 || mode == 4 || mode == 66 || mode == 23 || mode == 58 || mode == 59) && uiManager.isPressed(262144)))) {
             animTick = 3; // skip straight to the settled frame
-            loop.update();
+            loop.requestRedraw();
             // The whole choice set at the cursor is returned. A null return means either nothing
             // was chosen this frame or the choice was cancelled.
             return choiceSets[cursor];
@@ -13112,7 +13112,7 @@ public final class ShopScreen extends BaseScene {
                     return this.loop.popState() != null;
                 }
             }
-            this.loop.update();
+            this.loop.requestRedraw();
             // The modulo keeps the counter from wrapping negative when it passes
             // Integer.MAX_VALUE.
             this.blinkTick = (this.blinkTick + 1) % Integer.MAX_VALUE;
