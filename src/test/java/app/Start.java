@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the program under Robolectric, as on a device, and runs it for a number of frames:
  * mvn test -Dtest=Start -Dstart.frames=N -Dstart.every=K -Dstart.input=FILE. The input file has a
  * line per event: the frame, then a key (UP, DOWN, LEFT, RIGHT, SELECT, SOFT_LEFT, SOFT_RIGHT,
- * a digit 0-9; KEYDOWN/KEYUP name to hold one), TOUCH x,y (a tap), DOWN x,y, MOVE x,y, UP x,y,
+ * a digit 0-9; KEYDOWN/KEYUP name to hold one), TOUCH x,y (a tap), DOWN x,y, MOVE x,y, UP x,y
+ * (with a point they are touches; alone, DOWN and UP are the keys),
  * or TEXT characters (typed). The screen is written as PNG files to target/start/ every K frames
  * and at the end.
  */
@@ -108,7 +109,7 @@ public class Start {
     String kind = parts[0];
     if (kind.equals("TEXT")) {
       activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), parts[1], 0, 0));
-    } else if (kind.equals("TOUCH") || kind.equals("DOWN") || kind.equals("MOVE") || kind.equals("UP")) {
+    } else if (parts.length > 1 && (kind.equals("TOUCH") || kind.equals("DOWN") || kind.equals("MOVE") || kind.equals("UP"))) {
       String[] xy = parts[1].split(",");
       float x = Float.parseFloat(xy[0].trim());
       float y = Float.parseFloat(xy[1].trim());

@@ -305,7 +305,6 @@ public final class GameState {
       writeUnits(out, grid[i]);
       writeUnits(out, backupSquads[i]);
     }
-    writeUnits(out, levelOfScore);
     config.save(out);
     StreamUtil.writeInt(out, eventQueue.size());
     for (int i = 0; i < eventQueue.size(); i++) {
@@ -385,7 +384,6 @@ public final class GameState {
         grid[i] = readUnits(in);
         backupSquads[i] = readUnits(in);
       }
-      levelOfScore = readUnits(in);
       config = new BattleController();
       config.load(in);
       eventQueue = new Vector();
@@ -651,9 +649,7 @@ public final class GameState {
   public Unit[] activeUnits;
   /** Per floor, the pair of passers-by who idle and cheer there. */
   public Unit[][] backupSquads;
-  /** The people of the street floor's front: those who hand out flyers and greet. */
-  public Unit[] levelOfScore;
-  /** The customer units, reused one after another; every entry is a unit, idle at action 0. */
+  /** The passers-by of the street floor, reused one after another; each idle at action 0. */
   public Unit[] customerSlots;
   /** Customers on their way in or in the shop. */
   public Vector backlog = new Vector();
@@ -2222,7 +2218,7 @@ public final class GameState {
    * Adds a record. Types: 0 and 11 a balloon (drawPortrait id = frame); 1 the customer
    * backlog[id]; 2 the fixture of cell id (floor << 16 | col << 8 | row) facing side (1 mirrored)
    * in its frame; 4 imageSetMain sprite `side` in its frame; 5 and 8 imageSetSub sprite `side` in
-   * its frame (a stage's decorations, the elevator); 6 the unit levelOfScore[id]; 7 the staff
+   * its frame (a stage's decorations, the elevator); 6 the unit customerSlots[id]; 7 the staff
    * grid[id >> 8][id & 255]; 9 the rider activeUnits[id]; 10 the helper backupSquads[id >> 8][id &
    * 255]. A person is drawn with drawUnit(g, x, y, frame).
    */
@@ -2278,7 +2274,7 @@ public final class GameState {
         imageSetSub.sprites[side].draw(g, x, y, imageSetSub.images, frame);
         break;
       case 6:
-        levelOfScore[id].drawUnit(g, x, y, frame);
+        customerSlots[id].drawUnit(g, x, y, frame);
         break;
       case 7:
         grid[id >> 8][id & 0xFF].drawUnit(g, x, y, frame);
@@ -2375,7 +2371,6 @@ public final class GameState {
       events2.addElement(backupSquads[i][0]);
       events2.addElement(backupSquads[i][1]);
     }
-    levelOfScore = new Unit[0];
     customerSlots = new Unit[CUSTOMER_SLOTS];
     for (int i = 0; i < customerSlots.length; i++) {
       customerSlots[i] = new Unit();

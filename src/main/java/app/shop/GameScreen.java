@@ -2244,6 +2244,9 @@ public final class GameScreen extends BaseScene {
 				cursorY = 660;for( int i = 0; i < this.gameState.activeUnits.length; i++ ){
 					this.gameState.activeUnits[i].update();
 				}
+				for (int i = 0; i < this.gameState.customerSlots.length; i++) {
+					this.gameState.customerSlots[i].update();
+				}
 				cursorY = 670;for( int j = 0; j < this.gameState.backupSquads.length; j++ ){
 					for( int k = 0; k < this.gameState.backupSquads[j].length; k++ ){
 						this.gameState.backupSquads[j][k].update();
@@ -2827,8 +2830,8 @@ public final class GameScreen extends BaseScene {
 
             cursorY = 140;
             if (gameState.depth == 1) {
-                for (int i = 0; i < gameState.levelOfScore.length; i++) {
-                    Unit unit = gameState.levelOfScore[i];
+                for (int i = 0; i < gameState.customerSlots.length; i++) {
+                    Unit unit = gameState.customerSlots[i];
                     if (unit.action != 0) {
                         gameState.addRecord(6, i, (int) unit.posY, 0, unit.animTime, (int) unit.posX,
                                 (int) unit.posY);
