@@ -1,0 +1,38 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import app.data.GameState;
+import app.shop.GameScreen;
+import app.shop.ShopScreen;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewGameTest {
+
+  /** 最初から, its confirmation and the shop's name start a shop whose clock runs on the floor. */
+  @Test
+  public void newGameFromTheTitleRunsTheShopFloorClock() {
+    GameRun run = new GameRun();
+    assertTrue(run.until(ShopScreen.class, 2000));
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(10);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(20);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertTrue(run.until(GameScreen.class, 200));
+    GameState game = GameState.getInstance();
+    assertEquals("ﾌｧｯｼｮﾝ館", game.gameState.names[0]);
+    int start = game.getTimeOfDay();
+    run.frames(100);
+    assertTrue(game.getTimeOfDay() > start);
+  }
+}
