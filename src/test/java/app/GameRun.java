@@ -35,6 +35,21 @@ final class GameRun {
     return kind.isInstance(GameLoop.getInstance().getCurrentScene());
   }
 
+  /** From the start: the title menu's 最初から, its confirmation, the name form's 決定. */
+  boolean newGame() {
+    if (!until(app.shop.ShopScreen.class, 2000)) {
+      return false;
+    }
+    key(KeyEvent.KEYCODE_DPAD_DOWN);
+    key(KeyEvent.KEYCODE_DPAD_CENTER);
+    frames(10);
+    key(KeyEvent.KEYCODE_DPAD_CENTER);
+    frames(20);
+    key(KeyEvent.KEYCODE_DPAD_DOWN);
+    key(KeyEvent.KEYCODE_DPAD_CENTER);
+    return until(app.shop.GameScreen.class, 200);
+  }
+
   void key(int keyCode) {
     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));

@@ -3,10 +3,7 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import app.data.GameState;
-import app.shop.GameScreen;
-import app.shop.ShopScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,15 +17,7 @@ public class NewGameTest {
   @Test
   public void newGameFromTheTitleRunsTheShopFloorClock() {
     GameRun run = new GameRun();
-    assertTrue(run.until(ShopScreen.class, 2000));
-    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    run.frames(10);
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    run.frames(20);
-    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    assertTrue(run.until(GameScreen.class, 200));
+    assertTrue(run.newGame());
     GameState game = GameState.getInstance();
     assertEquals("ﾌｧｯｼｮﾝ館", game.gameState.names[0]);
     int start = game.getTimeOfDay();

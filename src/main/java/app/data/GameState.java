@@ -2364,16 +2364,18 @@ public final class GameState {
     activeUnits = new Unit[battles.length];
     backupSquads = new Unit[battles.length][2];
     for (int i = 0; i < battles.length; i++) {
-      activeUnits[i] = new Unit();
-      backupSquads[i][0] = new Unit();
-      backupSquads[i][1] = new Unit();
+      activeUnits[i] = new Unit(agents[0]);
+      backupSquads[i][0] = new Unit(agents[0]);
+      backupSquads[i][1] = new Unit(agents[0]);
       events2.addElement(activeUnits[i]);
       events2.addElement(backupSquads[i][0]);
       events2.addElement(backupSquads[i][1]);
     }
+    // Every unit stands for a person from the start (an idle one is the secretary's), since a
+    // unit's save names its person.
     customerSlots = new Unit[CUSTOMER_SLOTS];
     for (int i = 0; i < customerSlots.length; i++) {
-      customerSlots[i] = new Unit();
+      customerSlots[i] = new Unit(agents[0]);
       events2.addElement(customerSlots[i]);
     }
     rebuildLists();

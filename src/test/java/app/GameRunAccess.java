@@ -1,0 +1,14 @@
+package app;
+
+/** Lets the tests of other packages start a new game as the player does. */
+public final class GameRunAccess {
+
+  private GameRunAccess() {
+  }
+
+  public static void newGame() {
+    if (!new GameRun().newGame()) {
+      throw new AssertionError("no new game");
+    }
+  }
+}
