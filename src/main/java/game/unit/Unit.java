@@ -1897,7 +1897,7 @@ public final class Unit {
         a=0;
         for(i=0;i<actionKinds.length;i++)
         {
-            if(actionKinds[i]!=-1)
+            if(actionKinds[i]!=Integer.MAX_VALUE)
                 a++;
             else break;
         }

@@ -1,8 +1,11 @@
 package game.unit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.data.GameState;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,9 +16,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FloorTest {
 
-  /** On the street floor of a new shop a route runs from the stairs to the doorstep, link by link. */
+  /**
+   * On the street floor of a new shop a route runs from the stairs to the doorstep, link by link;
+   * a person written by the save code reads back the same.
+   */
   @Test
-  public void routeRunsAcrossTheFloorsGraph() {
+  public void routeRunsAcrossTheFloorsGraphAndAUnitSurvivesItsSave() throws Exception {
     app.GameRunAccess.newGame();
     Board floor = GameState.getInstance().battles[1];
     Vector route = floor.graph.findRoute(floor.start, floor.spawnNodes[0], new Vector(), false);
@@ -29,5 +35,14 @@ public class FloorTest {
       }
       assertTrue(linked);
     }
+
+    Unit walker = GameState.getInstance().customerSlots[0];
+    ByteArrayOutputStream saved = new ByteArrayOutputStream();
+    walker.writeState(saved);
+    Unit read = new Unit();
+    read.readState(new ByteArrayInputStream(saved.toByteArray()));
+    ByteArrayOutputStream again = new ByteArrayOutputStream();
+    read.writeState(again);
+    assertArrayEquals(saved.toByteArray(), again.toByteArray());
   }
 }
