@@ -175,18 +175,18 @@ public final class BootForm extends BaseScene implements Runnable {
         short[] frame = this.loadingView.sprites[4].getFrame(0);
         // Tile the background strip across the screen width
         while (i < display.getWidth()) {
-            graphics.translate(0, display.getHeight() - 141);
+            graphics.setTranslate(0, display.getHeight() - 141);
             graphics.drawRegion(this.loadingView.images[4], i, 0.0f, 0, 189, 20, 141);
-            graphics.translate(0, 0);
+            graphics.setTranslate(0, 0);
             graphics.setClip(0.0f, 0.0f, display.getWidth(), display.getHeight() / 2);
             graphics.drawRegion(this.loadingView.images[4], i, 0.0f, 0, 0, 20, 148);
             graphics.clearClip();
-            graphics.translate(0, (display.getHeight() / 2) - 20);
+            graphics.setTranslate(0, (display.getHeight() / 2) - 20);
             graphics.drawRegion(this.loadingView.images[4], i, 0.0f, 0, 148, 20, 41);
             i += frame[2];
         }
         // Centres a 240-pixel-high layout vertically.
-        graphics.translate(0, (display.getHeight() - 240) / 2);
+        graphics.setTranslate(0, (display.getHeight() - 240) / 2);
         Font font3 = graphics.getFont();
         font3.setSize(12);
         graphics.setFont(font3);

@@ -37,7 +37,7 @@ public final class RankForm extends BaseScene
 	{
 		// Centres a 240x240 area on screen, shifted down 13; the finally block restores the origin
 		// to 0,0 even if drawing throws.
-		graphics.translate((display.getWidth() - 240) / 2 + 0, (display.getHeight() - 240) / 2 + 13);
+		graphics.setTranslate((display.getWidth() - 240) / 2 + 0, (display.getHeight() - 240) / 2 + 13);
 
 		try
 		{
@@ -99,7 +99,7 @@ public final class RankForm extends BaseScene
 		}
 		finally
 		{
-			graphics.translate(0, 0);
+			graphics.setTranslate(0, 0);
 		}
 
 	}

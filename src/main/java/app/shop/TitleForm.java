@@ -89,7 +89,7 @@ public final class TitleForm extends BaseScene {
     super.draw(graphics);
     graphics.setColor(248, 232, 238);
     graphics.fillRect(0, 0, display.getWidth(), display.getHeight());
-    graphics.translate(0, (display.getHeight() - 240) / 2);
+    graphics.setTranslate(0, (display.getHeight() - 240) / 2);
     graphics.setColor(160, 40, 90);
     graphics.fillRect(20, 40, 200, 50);
     graphics.setColor(255, 255, 255);

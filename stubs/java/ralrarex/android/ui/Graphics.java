@@ -100,10 +100,6 @@ public class Graphics {
     this.font = font;
   }
 
-  public void translate(int x, int y) {
-    setTranslate(x, y);
-  }
-
   public void setTranslate(int x, int y) {
     translateX = x;
     translateY = y;
