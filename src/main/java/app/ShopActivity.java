@@ -28,9 +28,15 @@ public final class ShopActivity extends Activity {
     screen.getView().requestFocus();
     StatusBarRenderer.loadImages(new ResourceLoader(getAssets()));
     GameScene.initialize();
-    GameLoop loop = GameLoop.getInstance();
-    loop.setScene(new BootForm());
-    loop.begin();
+    // The frames start once the view is on its window, ready to be drawn.
+    screen.getView().post(new Runnable() {
+      @Override
+      public void run() {
+        GameLoop loop = GameLoop.getInstance();
+        loop.setScene(new BootForm());
+        loop.begin();
+      }
+    });
   }
 
   @Override

@@ -62,6 +62,7 @@ public class Start {
     out.mkdirs();
     ShopActivity activity = Robolectric.buildActivity(ShopActivity.class).setup().get();
     View view = Screen.getInstance().getView();
+    save(new File(out, "frame-00000.png"));
     for (int frame = 1; frame <= frames; frame++) {
       List<String> now = events.get(frame);
       if (now != null) {
