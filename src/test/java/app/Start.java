@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import ralrarex.android.ui.Screen;
 
@@ -29,10 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the program under Robolectric, as on a device, and runs it for a number of frames:
  * mvn test -Dtest=Start -Dstart.frames=N -Dstart.every=K -Dstart.input=FILE. The input file has a
  * line per event: the frame, then a key (UP, DOWN, LEFT, RIGHT, SELECT, SOFT_LEFT, SOFT_RIGHT,
- * a digit 0-9; KEYDOWN/KEYUP name to hold one), TOUCH x,y (a tap), DOWN x,y, MOVE x,y, UP x,y
+ * a digit 0-9, DEL; KEYDOWN/KEYUP name to hold one), TOUCH x,y (a tap), DOWN x,y, MOVE x,y, UP x,y
  * (with a point they are touches; alone, DOWN and UP are the keys),
  * or TEXT characters (typed). The screen is written as PNG files to target/start/ every K frames
- * and at the end.
+ * and at the end. The app's files are kept in target/start-files (start.files) between runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +51,7 @@ public class Start {
     KEYS.put("SELECT", KeyEvent.KEYCODE_DPAD_CENTER);
     KEYS.put("SOFT_LEFT", KeyEvent.KEYCODE_SOFT_LEFT);
     KEYS.put("SOFT_RIGHT", KeyEvent.KEYCODE_SOFT_RIGHT);
+    KEYS.put("DEL", KeyEvent.KEYCODE_DEL);
     for (int i = 0; i <= 9; i++) {
       KEYS.put(String.valueOf(i), KeyEvent.KEYCODE_0 + i);
     }
@@ -60,6 +64,10 @@ public class Start {
     Map<Integer, List<String>> events = read(System.getProperty("start.input"));
     File out = new File("target/start");
     out.mkdirs();
+    // The app's files (its saves) are kept between runs, as on a device.
+    File kept = new File(System.getProperty("start.files", "target/start-files"));
+    File files = RuntimeEnvironment.getApplication().getFilesDir();
+    copy(kept, files);
     ShopActivity activity = Robolectric.buildActivity(ShopActivity.class).setup().get();
     View view = Screen.getInstance().getView();
     save(new File(out, "frame-00000.png"));
@@ -73,6 +81,23 @@ public class Start {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
       if (frame % every == 0 || frame == frames) {
         save(new File(out, String.format("frame-%05d.png", frame)));
+      }
+    }
+    copy(files, kept);
+  }
+
+  private static void copy(File from, File to) throws IOException {
+    File[] names = from.listFiles();
+    if (names == null) {
+      return;
+    }
+    to.mkdirs();
+    for (File name : names) {
+      Files.copy(name.toPath(), new File(to, name.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+    for (File name : to.listFiles()) {
+      if (!new File(from, name.getName()).exists()) {
+        name.delete();
       }
     }
   }

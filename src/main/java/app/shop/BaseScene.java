@@ -307,8 +307,9 @@ public class BaseScene extends Scene {
         return true;
     }
 
+    /** Opens the widget, a scene, over this one. */
     public boolean showWidget(Widget widget) {
-        return true;
+        return loop.openScene(this, (Scene) widget);
     }
 
     // Bounds layout: 0 top, 1 right, 2 bottom, 3 left, 4..7 inner top, right, bottom, left.
