@@ -14623,6 +14623,8 @@ public final class ShopScreen extends BaseScene {
             if (mode == 2 && this.activeSlot == 0) {
                 app.getActivity().finish();
             }
+            // The choice stands; the cancel check below would clear it.
+            return handled;
         } else {
             if (GameState.isFlagSet(3)) {
                 manager.popState();

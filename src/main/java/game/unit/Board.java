@@ -999,10 +999,11 @@ public final class Board
 	// ---------------------------------------------------------------------------------------------
 	// Saving
 
-	/** Writes the floor: its type and number, its state, then each cell row by row. */
+	/** Writes the floor: its type (-1 without a map) and number, its state, then each cell row by row. */
 	public final void write(OutputStream out)
 	{
-		StreamUtil.writeInt(out, this.stageId);
+		// -1: a floor not built yet, with no map
+		StreamUtil.writeInt(out, this.cells.length > 0 ? this.stageId : -1);
 		StreamUtil.writeInt(out, this.priority);
 		StreamUtil.writeBoolean(out, this.active);
 		for(int i = 0; i < this.routes.length; i++)
@@ -1057,7 +1058,10 @@ public final class Board
 	{
 		int type = StreamUtil.readInt(in);
 		this.priority = StreamUtil.readInt(in);
-		loadMap(type);
+		if(type >= 0)
+		{
+			loadMap(type);
+		}
 		this.active = StreamUtil.readBoolean(in);
 		for(int i = 0; i < this.routes.length; i++)
 		{

@@ -16,6 +16,8 @@ public abstract class SceneManager {
   private final Vector<Scene> stack = new Vector<Scene>();
   private boolean running;
   private Handler handler;
+  private Scene updating;
+  private boolean updatingClosed;
   private final Runnable frame = new Runnable() {
     @Override
     public void run() {
@@ -66,12 +68,17 @@ public abstract class SceneManager {
     if (top == null) {
       return;
     }
+    updating = top;
+    updatingClosed = false;
     try {
       if (!top.update()) {
         end();
       }
     } catch (Exception e) {
       throw new IllegalStateException(e);
+    } finally {
+      updating = null;
+      updatingClosed = false;
     }
   }
 
@@ -111,10 +118,15 @@ public abstract class SceneManager {
 
   /** Closes the top scene; the one under it goes on. */
   public Scene popState() {
+    // A scene closes once: closing it again in the update that closed it does nothing.
+    if (updatingClosed) {
+      return updating;
+    }
     if (stack.isEmpty()) {
       return null;
     }
     Scene top = stack.remove(stack.size() - 1);
+    updatingClosed = top == updating;
     top.dispose();
     Scene under = getCurrentScene();
     if (under != null) {
