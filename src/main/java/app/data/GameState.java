@@ -19,6 +19,7 @@ import game.data.Stage;
 import game.data.StageData;
 import game.data.TaskNode;
 import game.data.UnitData;
+import game.unit.ArrayUtils;
 import game.unit.BattleController;
 import game.unit.Board;
 import game.unit.Cell;
@@ -2379,6 +2380,19 @@ public final class GameState {
       events2.addElement(customerSlots[i]);
     }
     rebuildLists();
+    // The shop opens with one member of staff (the staff can never be fewer): the first who can be
+    // hired, on the first floor.
+    for (int i = 0; i < agents.length; i++) {
+      if (agents[i].stateKind == 1 && agents[i].isLocked) {
+        Unit staff = new Unit(agents[i]);
+        hire(staff);
+        grid[1] = ArrayUtils.appendUnit(grid[1], staff);
+        staff.setCombatMode(1);
+        break;
+      }
+    }
+    updateAverages();
+    recomputeStats();
     config = new BattleController();
     rebuildPlanA(true);
     rebuildPlanB(true);

@@ -14058,7 +14058,7 @@ public final class ShopScreen extends BaseScene {
                                 }
                                 if (value == 1) {
                                     form = new ShopScreen(15);
-                                    form.selectedIndex = -1;
+                                    form.count = -1;
                                     break;
                                 }
                                 form = create("\u3053\u308c\u4ee5\u4e0a\u96c7\u3048\u307e\u305b\u3093\u3002", "");

@@ -56,7 +56,7 @@ public class IApplication {
   /** The screen height that the game may use. */
   public int getScreenHeight() {
     Screen screen = Screen.getInstance();
-    return screen != null && screen.getHeight() > 0 ? screen.getHeight() : getDisplayHeight();
+    return screen != null && screen.getScreenHeight() > 0 ? screen.getScreenHeight() : getDisplayHeight();
   }
 
   /** How many percent of the 240-pixel design the shorter side of the display holds. */

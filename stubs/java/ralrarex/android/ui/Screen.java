@@ -247,20 +247,24 @@ public class Screen {
     return shown != null && shown.isShown() ? shown : null;
   }
 
+  /** The width of the game's drawing area, in design units (240 the design's width). */
   public int getWidth() {
-    return view.getWidth();
+    return ralrarex.android.scene.Scene.getDisplay().getWidth();
   }
 
+  /** The height of the game's drawing area, in design units. */
   public int getHeight() {
+    return ralrarex.android.scene.Scene.getDisplay().getHeight();
+  }
+
+  /** The screen's height in pixels. */
+  public int getScreenHeight() {
     return view.getHeight();
   }
 
-  public int getScreenHeight() {
-    return getHeight();
-  }
-
+  /** The screen's width in pixels. */
   public static int getScreenWidth() {
-    return instance.getWidth();
+    return instance.view.getWidth();
   }
 
   /** The height of the system's bar over the game's area: none here. */
@@ -371,6 +375,7 @@ public class Screen {
     if (next == null || next.getWidth() != width || next.getHeight() != height) {
       next = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
+    next.eraseColor(android.graphics.Color.BLACK);
     Graphics g = new Graphics(next);
     scene.update();
     scene.draw(g);
