@@ -276,6 +276,22 @@ public final class Cell
 		return this.posY + y;
 	}
 
+	/**
+	 * The place of the spot on its floor, an index in Machine.labels (正面, 壁際, 窓際, 店内奥,
+	 * 中央), by the rule Machine.label names a placed fixture's place with: the fixture picker
+	 * (ShopScreen mode 11) shows it for the empty spot a fixture is about to stand on.
+	 */
+	public final int category()
+	{
+		boolean backRow = row == 0 || board.cells[row - 1][col].side == 2;
+		boolean backCol = col == 0 || board.cells[row][col - 1].side == 2;
+		if (backRow || backCol)
+		{
+			return backRow && backCol ? 3 : backRow ? 2 : 1;
+		}
+		return row == board.cells.length - 1 || col == board.cells[0].length - 1 ? 0 : 4;
+	}
+
 	// ---------------------------------------------------------------------------------------------
 	// Placing and moving the fixture
 
