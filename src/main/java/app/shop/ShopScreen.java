@@ -9159,15 +9159,15 @@ public final class ShopScreen extends BaseScene {
                         int ai[] = banks[bankIndex][cursor];
                         Machine rforsale = gameData.maps[ai[1]];
                         int ai2[] = rforsale.currentPattern();
-                        int categoryIndex = gameData.activeUnit.machine.mode;
+                        int categoryIndex = gameData.activeUnit.category();
                         // Type-0 items show a placement summary built from a tab-separated
                         // argument list for the <0>..<3> slots. Other types show their
                         // description.
                         if (rforsale.mode == 0) {
                             int placedCount = rforsale.countHits();
                             int totalCount = rforsale.countTargets(false);
-                            String s = rforsale.symbolAt(gameData.activeUnit.machine.mode);
-                            String s1 = LocaleUtil.translate(Machine.labels[gameData.activeUnit.machine.mode]);
+                            String s = rforsale.symbolAt(gameData.activeUnit.category());
+                            String s1 = LocaleUtil.translate(Machine.labels[gameData.activeUnit.category()]);
                             gameData.header.message = StringUtil.format(LocaleUtil.translate("<0>\u306e\u914d\u7f6e <1>    \u5168 <2>/<3>\u5546\u54c1"), (new StringBuilder()).append(s1).append("\t").append(s).append("\t").append(placedCount).append("\t").append(totalCount).toString());
                         } else {
                             gameData.header.message = rforsale.note;
@@ -13999,7 +13999,7 @@ public final class ShopScreen extends BaseScene {
                         if (this.gameData.gameState.values[8] == 0) {
                             this.gameData.findItem(46);
                         }
-                        this.gameData.helpBar.show(1);
+                        this.gameData.mapView.setState(1);
                     } else if (command == 24) {
                         loop.openScene(this, new ShopScreen(37));
                     } else if (command == 25) {
@@ -14625,11 +14625,13 @@ public final class ShopScreen extends BaseScene {
             }
         } else {
             if (GameState.isFlagSet(3)) {
+                this.activeSlot = -1;
                 manager.popState();
             }
         }
-        // The cancel key sets the result to -1, which parents treat as "cancelled".
-        if (GameState.isFlagSet(3, 1048576)) {
+        // The cancel key sets the result to -1, which parents treat as "cancelled"; only a form
+        // still open takes it, so one closed above keeps its answer and closes once.
+        if (manager.getCurrentScene() == this && GameState.isFlagSet(3, 1048576)) {
             this.activeSlot = -1;
             manager.popState();
         }

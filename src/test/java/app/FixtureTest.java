@@ -1,0 +1,77 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import app.data.GameState;
+import app.shop.GameLoop;
+import app.shop.GameScreen;
+import app.shop.ShopScreen;
+import game.unit.Cell;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FixtureTest {
+
+  /**
+   * Menu 商品 → 設置する, then a spot on the floor and the fixture picker: a tenant (2x2) does not
+   * fit a 1x1 spot, a shelf is refused while money is short, then the first shelf (木の棚) with a
+   * product stands there and its cost is paid.
+   */
+  @Test
+  public void aShelfPlacedThroughTheMenuIsPaidForAndTheChecksRefuse() {
+    GameRun run = new GameRun();
+    assertTrue(run.newGame());
+    GameState game = GameState.getInstance();
+    run.frames(20);
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(5);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    assertTrue(GameLoop.getInstance().getCurrentScene() instanceof GameScreen);
+    assertEquals(1, game.mapView.mode3);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    Cell spot = game.activeUnit;
+    assertNull(spot.machine);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(5);
+    assertEquals(11, ((ShopScreen) GameLoop.getInstance().getCurrentScene()).mode);
+
+    long money = game.gameState.amounts[0];
+    run.key(KeyEvent.KEYCODE_DPAD_LEFT);
+    refused(run, spot, money);
+    run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+    game.gameState.amounts[0] = 100;
+    refused(run, spot, 100);
+
+    game.gameState.amounts[0] = money;
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(5);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(5);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals("木の棚", spot.machine.label);
+    assertTrue(spot.occupant != null);
+    // amounts[29]: this month's expense on fixtures (設備).
+    assertEquals(spot.machine.rate, game.gameState.amounts[29]);
+    assertTrue(game.gameState.amounts[0] < money - spot.machine.rate);
+  }
+
+  /** Confirming the picker's row shows a message, closed by select; nothing is placed or paid. */
+  private static void refused(GameRun run, Cell spot, long money) {
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(1, ((ShopScreen) GameLoop.getInstance().getCurrentScene()).mode);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(11, ((ShopScreen) GameLoop.getInstance().getCurrentScene()).mode);
+    assertNull(spot.machine);
+    assertEquals(money, GameState.getInstance().gameState.amounts[0]);
+  }
+}
