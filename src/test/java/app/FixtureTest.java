@@ -22,7 +22,7 @@ public class FixtureTest {
   /**
    * Menu 商品 → 設置する, then a spot on the floor and the fixture picker: a tenant (2x2) does not
    * fit a 1x1 spot, a shelf is refused while money is short, then the first shelf (木の棚) with a
-   * product stands there and its cost is paid.
+   * product stands there and its cost is paid; stock ordered for it arrives in its stock room.
    */
   @Test
   public void aShelfPlacedThroughTheMenuIsPaidForAndTheChecksRefuse() {
@@ -63,6 +63,16 @@ public class FixtureTest {
     // amounts[29]: this month's expense on fixtures (設備).
     assertEquals(spot.machine.rate, game.gameState.amounts[29]);
     assertTrue(game.gameState.amounts[0] < money - spot.machine.rate);
+
+    // An order (as the register places one for the pieces it sold) comes into the stock room.
+    run.frames(10);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    GameLoop.getInstance().setFrameRate(1000);
+    spot.assign(5, 1);
+    for (int i = 0; i < 2000 && spot.arrivalHours != -1; i++) {
+      run.frames(1);
+    }
+    assertEquals(5, spot.storeStock);
   }
 
   /** Confirming the picker's row shows a message, closed by select; nothing is placed or paid. */

@@ -4759,14 +4759,13 @@ public final class GameScreen extends BaseScene {
                             received += cell.arrivalAmount;
                             cell.occupant.getEffectiveMax();
                             lastPrice = cell.occupant.dodge;
-                            cell.earned += cell.arrivalAmount;
-                            // Earnings are capped at values[37]. Any excess is paid out through
-                            // counter 1 at the staff rank value per unit. For example, with earned
-                            // 120, a cap of 100 and a rank value of 3, counter 1 gains 60 and
-                            // earned is set to 100.
-                            if (cell.earned > this.gameState.gameState.values[37]) {
-                                this.gameState.addMoney(1, (long) (cell.occupant.getEffectiveMax() * (cell.earned - this.gameState.gameState.values[37])));
-                                cell.earned = this.gameState.gameState.values[37];
+                            cell.storeStock += cell.arrivalAmount;
+                            // The arrived pieces go to the shelf's stock room (storeStock, which
+                            // the staff restock from), which holds at most values[37]. Any excess
+                            // is paid back through counter 1 at the purchase price per piece.
+                            if (cell.storeStock > this.gameState.gameState.values[37]) {
+                                this.gameState.addMoney(1, (long) (cell.occupant.getEffectiveMax() * (cell.storeStock - this.gameState.gameState.values[37])));
+                                cell.storeStock = this.gameState.gameState.values[37];
                             }
 
                             cell.arrivalAmount = 0;
@@ -5406,7 +5405,7 @@ public final class GameScreen extends BaseScene {
                             Cell cell = (Cell) this.gameState.activeObjects.elementAt(i);
                             if (cell != null && cell.machine != null && cell.machine.mode == 0) {
                                 int bonus = cell.bonus;
-                                int total = cell.earned + bonus;
+                                int total = cell.storeStock + bonus;
                                 if (total > 100) {
                                     taxBase += total;
                                     taxedCount++;
