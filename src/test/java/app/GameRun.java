@@ -35,7 +35,7 @@ final class GameRun {
     return kind.isInstance(GameLoop.getInstance().getCurrentScene());
   }
 
-  /** From the start: the title menu's 最初から, its confirmation, the name form's 決定. */
+  /** From the start: the title menu's 最初から, its confirmation's はい, the name form's 決定. */
   boolean newGame() {
     if (!until(app.shop.ShopScreen.class, 2000)) {
       return false;
@@ -43,6 +43,7 @@ final class GameRun {
     key(KeyEvent.KEYCODE_DPAD_DOWN);
     key(KeyEvent.KEYCODE_DPAD_CENTER);
     frames(10);
+    key(KeyEvent.KEYCODE_DPAD_LEFT);
     key(KeyEvent.KEYCODE_DPAD_CENTER);
     frames(20);
     key(KeyEvent.KEYCODE_DPAD_DOWN);

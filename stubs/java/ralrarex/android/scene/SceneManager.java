@@ -109,11 +109,12 @@ public abstract class SceneManager {
     return openScene(getCurrentScene(), scene);
   }
 
-  /** Closes the top scene; the one under it goes on. */
+  /** Closes the top scene; the one under it goes on, and the keys of this frame are spent. */
   public Scene popState() {
     if (stack.isEmpty()) {
       return null;
     }
+    Screen.getInstance().clearInput();
     Scene top = stack.remove(stack.size() - 1);
     top.dispose();
     Scene under = getCurrentScene();
