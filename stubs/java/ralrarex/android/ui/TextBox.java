@@ -81,7 +81,7 @@ public class TextBox {
     shown = 0;
   }
 
-  /** Breaks the text into lines that fit the width. */
+  /** Breaks the text into lines that fit the width, and shows all of it (a box drawn at once). */
   public void layout() {
     lines = wrap(text, width - 2 * padding, fontSize, color);
     total = 0;
@@ -90,9 +90,7 @@ public class TextBox {
         total += run.text.length();
       }
     }
-    if (shown > total) {
-      shown = total;
-    }
+    shown = total;
   }
 
   /** The height the laid-out lines take. */
