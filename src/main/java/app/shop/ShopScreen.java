@@ -8659,10 +8659,10 @@ public final class ShopScreen extends BaseScene {
     public final void draw(Graphics graphics) {
         super.draw(graphics);
         // A baseY of 0 means the window is centred vertically: height/2 - 120. For example, a
-        // 480-pixel-high screen gives 120. Any non-zero baseY is used as given.
+        // drawing area 480 units high gives 120. Any non-zero baseY is used as given.
         int i = baseY;
         if (i == 0) {
-            i = uiManager.getHeight() / 2 - 120;
+            i = display.getHeight() / 2 - 120;
         }
         graphics.setOrigin(baseX, i);
         try {
@@ -8750,8 +8750,8 @@ public final class ShopScreen extends BaseScene {
                 } else if (mode == 3) {
                     gameData.imageSetMain.sprites[30].draw(graphics, 0.0F, 0.0F, gameData.imageSetMain.images, 0);
                     drawPanel(graphics, 0);
-                    graphics.drawSprite(sprite, uiManager.getHeight() - 67);
-                    int j = uiManager.getHeight() - 67;
+                    graphics.drawSprite(sprite, display.getHeight() - 67);
+                    int j = display.getHeight() - 67;
                     String businessTitle = null;
                     // The first rank entry with a positive amount supplies the title. If none has
                     // one, the title strip is not drawn.
@@ -9687,6 +9687,7 @@ public final class ShopScreen extends BaseScene {
             addHistory(10);
             addHistory(11);
             addHistory(12);
+            addHistory(26);
             addHistory(13);
         }
         else if(mode == 66) {
@@ -14252,7 +14253,7 @@ public final class ShopScreen extends BaseScene {
                         // staff member is the first one at or after a random start whose status is
                         // 0 and who is available; if none qualifies, the walker keeps its previous
                         // staff.
-                        if (mover.action == 0) {
+                        if (mover.historyCount == 0) {
                             mover.animTime = 0;
                             int staffIndex = GameState.randomInt(this.gameData.agents.length);
                             for (int tries = 0; tries < this.gameData.agents.length; tries++) {
