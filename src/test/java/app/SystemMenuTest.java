@@ -1,0 +1,60 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import app.data.GameState;
+import app.shop.GameLoop;
+import app.shop.ShopScreen;
+import app.shop.TitleForm;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SystemMenuTest {
+
+  private static int top() {
+    return ((ShopScreen) GameLoop.getInstance().getCurrentScene()).mode;
+  }
+
+  /**
+   * From the floor's 店舗 key: ｼｽﾃﾑ, 設定変更 raises the BGM level, ｹﾞｰﾑ終了's いいえ keeps the
+   * system menu open, and ﾀｲﾄﾙへ goes back to the title.
+   */
+  @Test
+  public void theSystemMenuSetsTheMusicCancelsTheQuitAndReturnsToTheTitle() {
+    GameRun run = new GameRun();
+    assertTrue(run.newGame());
+    run.frames(50);
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    assertEquals(3, top());
+    run.key(KeyEvent.KEYCODE_DPAD_UP);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(4, top());
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(5, top());
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+    assertEquals(4, GameState.getInstance().saveData.values[3]);
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    assertEquals(4, top());
+    for (int i = 0; i < 4; i++) {
+      run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    }
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(1, top());
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(2);
+    assertEquals(4, top());
+    run.key(KeyEvent.KEYCODE_DPAD_UP);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(2);
+    assertTrue(GameLoop.getInstance().getState(0) instanceof TitleForm);
+  }
+}
