@@ -9687,6 +9687,7 @@ public final class ShopScreen extends BaseScene {
             addHistory(10);
             addHistory(11);
             addHistory(12);
+            addHistory(26);
             addHistory(13);
         }
         else if(mode == 66) {
@@ -14252,7 +14253,7 @@ public final class ShopScreen extends BaseScene {
                         // staff member is the first one at or after a random start whose status is
                         // 0 and who is available; if none qualifies, the walker keeps its previous
                         // staff.
-                        if (mover.action == 0) {
+                        if (mover.historyCount == 0) {
                             mover.animTime = 0;
                             int staffIndex = GameState.randomInt(this.gameData.agents.length);
                             for (int tries = 0; tries < this.gameData.agents.length; tries++) {
