@@ -306,7 +306,11 @@ public final class GameState {
       writeUnits(out, grid[i]);
       writeUnits(out, backupSquads[i]);
     }
-    config.save(out);
+    // The elevator (config) is there once one is built.
+    StreamUtil.writeBoolean(out, config != null);
+    if (config != null) {
+      config.save(out);
+    }
     StreamUtil.writeInt(out, eventQueue.size());
     for (int i = 0; i < eventQueue.size(); i++) {
       ((SaveData) eventQueue.elementAt(i)).write(out);
@@ -385,8 +389,11 @@ public final class GameState {
         grid[i] = readUnits(in);
         backupSquads[i] = readUnits(in);
       }
-      config = new BattleController();
-      config.load(in);
+      config = null;
+      if (StreamUtil.readBoolean(in)) {
+        config = new BattleController();
+        config.load(in);
+      }
       eventQueue = new Vector();
       int queued = StreamUtil.readInt(in);
       for (int i = 0; i < queued; i++) {
@@ -2393,7 +2400,7 @@ public final class GameState {
     }
     updateAverages();
     recomputeStats();
-    config = new BattleController();
+    config = null;
     rebuildPlanA(true);
     rebuildPlanB(true);
     setStatFromFlagA(gameState.values[5]);

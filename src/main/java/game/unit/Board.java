@@ -624,6 +624,11 @@ public final class Board
 				}
 			}
 		}
+		// The elevator's stops (kind 24) are run by the shop's one elevator, made with the first.
+		if(this.resourceData != null && gameState.config == null)
+		{
+			gameState.config = new BattleController();
+		}
 	}
 
 	// ---------------------------------------------------------------------------------------------
