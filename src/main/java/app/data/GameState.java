@@ -172,8 +172,6 @@ public final class GameState {
   public Board[] battles;
   /** Every person on the floors. */
   public Vector events2 = new Vector();
-  /** Every placed fixture. */
-  public Vector cells = new Vector();
   /** Queued events, shown one after another. */
   public Vector eventQueue = new Vector();
   /** The elevator. */
@@ -1318,8 +1316,8 @@ public final class GameState {
   /** The upkeep of the placed fixtures of one buy-list tab (-1 all); a fixture counts once. */
   private long sumUpkeep(int tab) {
     long total = 0;
-    for (int i = 0; i < cells.size(); i++) {
-      Cell cell = (Cell) cells.elementAt(i);
+    for (int i = 0; i < activeObjects.size(); i++) {
+      Cell cell = (Cell) activeObjects.elementAt(i);
       if (cell.machine != null && (cell.linked == null || cell.linked == cell)
           && (tab == -1 || cell.machine.phase == tab)) {
         total += cell.machine.limit;

@@ -4332,8 +4332,8 @@ public final class GameScreen extends BaseScene {
         GameState.drawNumber(graphics, gameState.fontSet, 1, Integer.MAX_VALUE, gameState.getBrand(), Integer.MAX_VALUE, LocaleUtil.isWideMode() ? 155 : 141, 210, 4);
 
         int bunretsuNum = 0;
-        for (int shopIndex = 0; shopIndex < gameState.cells.size(); shopIndex++) {
-            Cell cell = (Cell) gameState.cells.elementAt(shopIndex);
+        for (int shopIndex = 0; shopIndex < gameState.activeObjects.size(); shopIndex++) {
+            Cell cell = (Cell) gameState.activeObjects.elementAt(shopIndex);
             // Only shelves (fixture category 0) count, and kinds 7, 11, 12 and 16 are left out of
             // the total.
             if (cell.machine.mode == 0

@@ -14533,8 +14533,8 @@ public final class ShopScreen extends BaseScene {
                             materialStream.close();
                             int bonusCount = 0;
                             // This counter also reuses value, which is still 0 on this path.
-                            for (; value < this.gameData.cells.size(); value++) {
-                                Cell entry = (Cell) this.gameData.cells.elementAt(value);
+                            for (; value < this.gameData.activeObjects.size(); value++) {
+                                Cell entry = (Cell) this.gameData.activeObjects.elementAt(value);
                                 if (entry != null && entry.machine != null && entry.isAvailable() && entry.machine.kind == 61) {
                                     bonusCount++;
                                 }

@@ -944,13 +944,13 @@ public final class Character extends GameObject {
     }
 
     /**
-     * The whole list is rebuilt from game.cells using the same rules as addParticipant. In
+     * The whole list is rebuilt from game.activeObjects using the same rules as addParticipant. In
      * addition, a cell must be listed and its state must not be 16.
      */
     public final void rebuildParticipants() {
         eligibleParticipants.removeAllElements();
-        for (int i = 0; i < game.cells.size(); i++) {
-            Cell cell = (Cell) game.cells.elementAt(i);
+        for (int i = 0; i < game.activeObjects.size(); i++) {
+            Cell cell = (Cell) game.activeObjects.elementAt(i);
             if (cell.machine != null && cell.machine.enabled && cell.kind != 16) {
                 int rank = cell.getRank(true);
                 if (cell.getScore(timeSlot) > 0 && (cell.machine.kind != 27 || cell.board.limit != Integer.MAX_VALUE)
