@@ -3172,7 +3172,10 @@ public final class GameState {
         cellsB[floor].addElement(cell);
       } else {
         drops[floor].addElement(cell);
-        events3.addElement(cell);
+        // Staff take up work only at fixtures people use (armed), never at the stairs or door.
+        if (cell.machine.armed) {
+          events3.addElement(cell);
+        }
       }
     }
   }
