@@ -452,11 +452,28 @@ public final class GameState {
    * gauge, the open floors of each type, and the people who come as customers.
    */
   private void rebuildLists() {
+    refreshPlaced();
+    backlog = new Vector();
+    cellQueue = new Vector();
+    routes = new Vector();
+    dialogList = new Vector();
+    for (int i = 0; i < agents.length; i++) {
+      if (agents[i].isLocked) {
+        dialogList.addElement(agents[i]);
+      }
+    }
+  }
+
+  /**
+   * Lists the placed fixtures again (on a load, or when one is placed or taken away): those that
+   * show a gauge, the open floors of each type, and the lists the people walk by.
+   */
+  public void refreshPlaced() {
     activeObjects = new Vector();
     cellLists = new Vector[battles.length];
     cooldowns2 = new int[battles.length];
     kindCounts = new int[animations.length];
-    for (int i = 0; i < battles.length; i++) {
+    for (int i = 0; i < battles.length && battles[i] != null; i++) {
       cellLists[i] = new Vector();
       if (battles[i].active) {
         kindCounts[battles[i].stageId]++;
@@ -474,15 +491,6 @@ public final class GameState {
       }
     }
     rebuildFixtureLists();
-    backlog = new Vector();
-    cellQueue = new Vector();
-    routes = new Vector();
-    dialogList = new Vector();
-    for (int i = 0; i < agents.length; i++) {
-      if (agents[i].isLocked) {
-        dialogList.addElement(agents[i]);
-      }
-    }
   }
 
   /** Puts every table's play state back to the state its row gave. */

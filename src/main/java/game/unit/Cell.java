@@ -323,6 +323,11 @@ public final class Cell
 		{
 			this.board.refresh();
 		}
+		// The shop's lists of placed fixtures follow, once its floors are there.
+		if(gameState.battles != null)
+		{
+			gameState.refreshPlaced();
+		}
 	}
 
 	/** Keeps the fixture as it is now, to be handed on by linkTo. */
