@@ -116,7 +116,10 @@ public abstract class SceneManager {
     return openScene(getCurrentScene(), scene);
   }
 
-  /** Closes the top scene; the one under it goes on. */
+  /**
+   * Closes the top scene; the one under it goes on. Called in a scene's update, it closes that
+   * scene, also when the update opened others over it (a notice it shows as it closes).
+   */
   public Scene popState() {
     // A scene closes once: closing it again in the update that closed it does nothing.
     if (updatingClosed) {
@@ -125,7 +128,8 @@ public abstract class SceneManager {
     if (stack.isEmpty()) {
       return null;
     }
-    Scene top = stack.remove(stack.size() - 1);
+    Scene top = updating != null && stack.contains(updating) ? updating : stack.lastElement();
+    stack.remove(top);
     updatingClosed = top == updating;
     top.dispose();
     Scene under = getCurrentScene();
