@@ -5218,9 +5218,9 @@ public final class GameScreen extends BaseScene {
                     for (int i = 0; i < this.gameState.groups2.length; i++) {
                         if (this.gameState.groups2[i].kind != 3) {
                             this.gameState.groups2[i].computeResult(true);
-                            // A contest counts as passed when it was entered and its result is at
-                            // or below its sequence.
-                            if (this.gameState.groups2[i].pending && this.gameState.groups2[i].result <= this.gameState.groups2[i].sequence) {
+                            // A contest counts as passed when it is held (flag) and its result is
+                            // at or below its sequence; the shop registers for it after this (67).
+                            if (this.gameState.groups2[i].flag && this.gameState.groups2[i].result <= this.gameState.groups2[i].sequence) {
                                 passed++;
                             }
                         }

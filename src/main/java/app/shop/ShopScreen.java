@@ -4915,7 +4915,7 @@ public final class ShopScreen extends BaseScene {
       // bottom instead of in the list.
       if (n == indexRange[pageIndex] - 1) {
         g.setColor(Graphics.rgb(30, 30, 30));
-        g.drawStyledText(TextStyle.parse("12"), LocaleUtil.translate(statLabels[n][0]) + " " + labels2[n], 120.0F, 217.0F, 2);
+        g.drawStyledText(TextStyle.parse("12"), LocaleUtil.translate(statLabels[n][0]) + " " + labels[n], 120.0F, 217.0F, 2);
         break;
       }
       g.setColor(Graphics.rgb(60, 100, 200));
@@ -4924,9 +4924,9 @@ public final class ShopScreen extends BaseScene {
       // A two-line row keeps its value right-aligned on the label line, and its "= points" part
       // goes on the next line.
       if (levelCounts[n] == 2) {
-        g.drawString(labels2[n], 214.0F, m * 16 + 79, 4);
+        g.drawString(labels[n], 214.0F, m * 16 + 79, 4);
       } else {
-        g.drawString(labels2[n], 138.0F, m * 16 + 79, 4);
+        g.drawString(labels[n], 138.0F, m * 16 + 79, 4);
       }
       if (levelCounts[n] == 2) {
         m++;
