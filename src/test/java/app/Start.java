@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (with a point they are touches; alone, DOWN and UP are the keys),
  * or TEXT characters (typed). The screen is written as PNG files to target/start/ every K frames
  * and at the end. The app's files are kept in target/start-files (start.files) between runs.
+ * -Dstart.qualifiers=w320dp-h640dp gives the device another screen (Robolectric's qualifiers).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +69,10 @@ public class Start {
     File kept = new File(System.getProperty("start.files", "target/start-files"));
     File files = RuntimeEnvironment.getApplication().getFilesDir();
     copy(kept, files);
+    String qualifiers = System.getProperty("start.qualifiers");
+    if (qualifiers != null) {
+      RuntimeEnvironment.setQualifiers(qualifiers);
+    }
     ShopActivity activity = Robolectric.buildActivity(ShopActivity.class).setup().get();
     View view = Screen.getInstance().getView();
     save(new File(out, "frame-00000.png"));
