@@ -2691,7 +2691,7 @@ public final class Unit {
                                         queueCommand(25);
                                     }
                                 } else
-                                if(group.isReady()) {
+                                if(group.locked) {
                                     if(animations.size() == 0) {
                                         cooldown = 0;
                                         cooldown2 = 0;
@@ -2736,7 +2736,7 @@ public final class Unit {
                                             stop = false;
                                         }
                                     } else
-                                    if(mode2 == 1 && group == gameState.battles[cityIndex].backCell) {
+                                    if(mode2 == 1 && group == gameState.battles[cityIndex].entry) {
                                         if(animations.size() == 0) {
                                             stop = false;
                                         }
@@ -2789,7 +2789,7 @@ public final class Unit {
                                             stop = false;
                                         }
                                     } else
-                                    if(group == gameState.battles[cityIndex].backCell) {
+                                    if(group == gameState.battles[cityIndex].entry) {
                                         // At the hovered group, an inactive unit one node away
                                         // turns back with code 20 when the board has no active
                                         // eligible entry or the hour is 20 or later.
@@ -2841,7 +2841,7 @@ public final class Unit {
                                         clearHistory();
                                         queueCommand(3);
                                     } else
-                                    if(group == gameState.battles[cityIndex].backCell) {
+                                    if(group == gameState.battles[cityIndex].entry) {
                                         // Reaching a kind 2 node ends the active visit; reaching
                                         // any other node starts one, and one time in three queues
                                         // an ambient effect with a delay of 20 to 89 ticks.
