@@ -22,7 +22,8 @@ public class FixtureTest {
   /**
    * Menu 商品 → 設置する, then a spot on the floor and the fixture picker: a tenant (2x2) does not
    * fit a 1x1 spot, a shelf is refused while money is short, then the first shelf (木の棚) with a
-   * product stands there and its cost is paid; stock ordered for it arrives in its stock room.
+   * product stands there and its cost is paid; stock ordered for it arrives in its stock room;
+   * the staff set the shelf up and customers take clothes from it.
    */
   @Test
   public void aShelfPlacedThroughTheMenuIsPaidForAndTheChecksRefuse() {
@@ -77,6 +78,22 @@ public class FixtureTest {
     }
     // The staff may have moved them on to the display already.
     assertTrue(spot.getCount(false) >= 5);
+
+    // A member of staff sets the new shelf up (its display filled), then customers take from it.
+    int shown = until(run, spot, 0);
+    assertTrue(shown > 0);
+    assertTrue(until(run, spot, shown) < shown);
+  }
+
+  /** Runs the day, closing any notice, until the shelf's display is no longer at that count. */
+  private static int until(GameRun run, Cell spot, int count) {
+    for (int i = 0; i < 6000 && spot.getCount(true) == count; i++) {
+      if (!(GameLoop.getInstance().getCurrentScene() instanceof GameScreen)) {
+        run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+      }
+      run.frames(1);
+    }
+    return spot.getCount(true);
   }
 
   /** Confirming the picker's row shows a message, closed by select; nothing is placed or paid. */

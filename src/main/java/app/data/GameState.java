@@ -3178,10 +3178,10 @@ public final class GameState {
         cellsB[floor].addElement(cell);
       } else {
         drops[floor].addElement(cell);
-        // Staff take up work only at fixtures people use (armed), never at the stairs or door.
-        if (cell.machine.armed) {
-          events3.addElement(cell);
-        }
+      }
+      // Staff take up work only at fixtures people use (armed), never at the stairs or door.
+      if (cell.machine.armed) {
+        events3.addElement(cell);
       }
     }
   }

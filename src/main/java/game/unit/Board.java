@@ -92,7 +92,7 @@ public final class Board
 	public RouteNode start;
 	/** The stairs' way down (kind 6): where one leaves downwards and arrives from below. */
 	public RouteNode end;
-	/** The cells people walk to: the back room first, then every fixture with standing nodes. */
+	/** The cells people walk to: the back room first, then every placed fixture with standing nodes. */
 	public Cell[] units;
 
 	/** The entrance cell; on a floor without one, the stairs' main cell. */
@@ -316,7 +316,6 @@ public final class Board
 		}
 
 		// spots, fixtures and special cells
-		Vector fixtures = new Vector();
 		this.entry = null;
 		this.rootCell = null;
 		this.resourceData = null;
@@ -482,10 +481,6 @@ public final class Board
 			{
 				Cell c = this.cells[row][col];
 				c.makeSlots();
-				if(c.linked == null && c.kind != 16 && c.targets.length > 0 && chars[row][col] != '-')
-				{
-					fixtures.addElement(c);
-				}
 			}
 		}
 		// neighbours: the fixture spots touching each spot
@@ -516,21 +511,7 @@ public final class Board
 			}
 		}
 
-		// the cells people walk to: the back room first
-		Vector list = new Vector();
-		if(this.backCell != null)
-		{
-			list.addElement(this.backCell);
-		}
-		for(int i = 0; i < fixtures.size(); i++)
-		{
-			if(fixtures.elementAt(i) != this.backCell)
-			{
-				list.addElement(fixtures.elementAt(i));
-			}
-		}
-		this.units = new Cell[list.size()];
-		list.copyInto(this.units);
+		listUnits();
 
 		// straight runs of aisle nodes, along rows and along columns
 		Vector runs = new Vector();
@@ -624,11 +605,35 @@ public final class Board
 				}
 			}
 		}
+		listUnits();
 		// The elevator's stops (kind 24) are run by the shop's one elevator, made with the first.
 		if(this.resourceData != null && gameState.config == null)
 		{
 			gameState.config = new BattleController();
 		}
+	}
+
+	/** Lists the cells people walk to: the back room first, then every placed fixture. */
+	private void listUnits()
+	{
+		Vector list = new Vector();
+		if(this.backCell != null)
+		{
+			list.addElement(this.backCell);
+		}
+		for(int row = 0; row < this.cells.length; row++)
+		{
+			for(int col = 0; col < this.cells[row].length; col++)
+			{
+				Cell c = this.cells[row][col];
+				if(c != this.backCell && c.linked == null && c.machine != null && c.targets.length > 0)
+				{
+					list.addElement(c);
+				}
+			}
+		}
+		this.units = new Cell[list.size()];
+		list.copyInto(this.units);
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -80,7 +80,7 @@ public final class Cell
 	public int waitCount;
 	/** What the fixture is making (an idea room's item); null when nothing. */
 	public Object item;
-	/** Set when the fixture is locked after its timed job until the next day. */
+	/** Set once staff have finished the fixture's setup (its timed job). */
 	public boolean locked;
 	/** Set while the cell is the highlighted one. */
 	public boolean active;
@@ -861,10 +861,10 @@ public final class Cell
 	// ---------------------------------------------------------------------------------------------
 	// Stock
 
-	/** Whether the fixture can be used now: placed, not locked, not cooling down, a place. */
+	/** Whether the fixture can be used now: placed, not cooling down, a place. */
 	public final boolean isAvailable()
 	{
-		return this.machine != null && !this.locked && this.cooldown == 0 && this.kind != 16;
+		return this.machine != null && this.cooldown == 0 && this.kind != 16;
 	}
 
 	/** Whether the fixture serves: a shelf while it shows its product, anything else while armed. */

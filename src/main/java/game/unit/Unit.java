@@ -2691,7 +2691,7 @@ public final class Unit {
                                         queueCommand(25);
                                     }
                                 } else
-                                if(group.locked) {
+                                if(group.active) {
                                     if(animations.size() == 0) {
                                         cooldown = 0;
                                         cooldown2 = 0;
@@ -3552,6 +3552,28 @@ public final class Unit {
 
                     GameScreen.cursorY = 120;
 
+                    // A fixture waiting for its setup (kind 11) is claimed first (kind 12), one on
+                    // the own floor before one elsewhere; applyAction starts the setup on arrival.
+                    Cell waiting = null;
+                    for (int i = 0; i < gameState.events3.size(); i++)
+                    {
+                        Cell cell = (Cell) gameState.events3.elementAt(i);
+                        if (cell.kind == 11 && (waiting == null || cell.board.priority == cityIndex))
+                        {
+                            waiting = cell;
+                        }
+                    }
+                    if (waiting != null)
+                    {
+                        release();
+                        waiting.setMode(12);
+                        queue.addElement(waiting);
+                        clearHistory();
+                        setState(1);
+                        queueCommand(3);
+                        return;
+                    }
+
                     int movement = gameState.gameState.values[48];
                     int disposition = gameState.gameState.values[46];
                     int chanceToMoveAtAll = Character.bodyStatsTable[7][movement];
@@ -3603,6 +3625,7 @@ public final class Unit {
                             if (cell.board.priority != cityIndex &&
                                 cell.kind == 0)
                             {
+                                release();
                                 queue.addElement(cell);
                                 clearHistory();
                                 setState(1);
@@ -3637,6 +3660,7 @@ public final class Unit {
 
                         if (nastyCell != null)
                         {
+                            release();
                             queue.addElement(nastyCell);
                             clearHistory();
                             setState(1);
