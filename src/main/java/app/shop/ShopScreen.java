@@ -279,7 +279,6 @@ public final class ShopScreen extends BaseScene {
     private Vector filtered;
     public int activeSlot;
   private int baseValue;
-    private int buttonState;
     private int subIndex;
     private int pendingSound;
     private int frameCount;
@@ -5456,7 +5455,7 @@ public final class ShopScreen extends BaseScene {
                 gameData.imageSetMain.sprites[23].draw(graphics, 50.0F, 202.0F, gameData.imageSetMain.images, prevImages[0]);
                 gameData.imageSetMain.sprites[23].draw(graphics, 172.0F, 202.0F, gameData.imageSetMain.images, prevImages[1]);
             }
-            ButtonRenderer.addTouchArea(graphics, 12, 224, 143, 3, 56, 262144, HitShape.get(new int[]{buttonState, 1, 131072}, 0));
+            ButtonRenderer.addTouchArea(graphics, 12, 224, 143, 3, 56, 262144, HitShape.get(new int[]{pageCount, 1, 131072}, 0));
         }
         else
         {
@@ -10551,6 +10550,12 @@ public final class ShopScreen extends BaseScene {
                 this.selectedEntry = (EventScript) this.entries2.firstElement();
             }
             Vector unitList = this.gameData.collectUnitsFor(this.selectedEntry);
+            this.filtered = new Vector();
+            for (int i = 0; i < unitList.size(); i++) {
+                game.data.Unit unit = (game.data.Unit) unitList.elementAt(i);
+                if (!unit.ready && unit.hidden)
+                    this.filtered.addElement(unit);
+            }
             // Ceiling division into pages of six; 13 units give 3 pages.
             this.pageCount = unitList.size() / 6 + (unitList.size() % 6 != 0 ? 1 : 0);
             this.cursor = this.selectedEntry.index;
@@ -10660,15 +10665,15 @@ public final class ShopScreen extends BaseScene {
             this.entries2 = new Vector();
             for (int i = 0; i < this.gameData.units.length; i++) {
                 if (this.gameData.units[i].unlocked && this.gameData.units[i].isRepeat) {
-                    Vector matches = new Vector();
+                    this.filtered = new Vector();
                     for (int j = 0; j < this.gameData.armies.length; j++) {
                         game.data.Unit tmp = this.gameData.armies[j];
                         if ((!tmp.ready) && (tmp.stage == this.selectedEntry)
                                 && (tmp.hidden == true)) {
-                            matches.addElement(tmp);
+                            this.filtered.addElement(tmp);
                         }
                     }
-                    if (matches.size() > 0) {
+                    if (this.filtered.size() > 0) {
                         this.entries2.addElement(this.gameData.units[i]);
                     }
                 }

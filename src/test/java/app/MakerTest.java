@@ -1,0 +1,82 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import app.data.GameState;
+import app.shop.GameLoop;
+import app.shop.ShopScreen;
+import game.data.Unit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MakerTest {
+
+  /**
+   * Menu 商品 → 新商品 opens the first maker's detail; 新商品の買い付け lists its new products.
+   * Without medals the first one is refused; with them it is bought: the medals are spent, the
+   * product is in the lineup and its notice shows. The next maker's product needs more intimacy:
+   * it is refused and nothing is spent.
+   */
+  @Test
+  public void buyingWithMedalsAndTheIntimacyCheck() {
+    GameRun run = new GameRun();
+    assertTrue(run.newGame());
+    GameState game = GameState.getInstance();
+    run.frames(20);
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(37, top().mode);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(60, top().mode);
+
+    Unit coat = game.armies[6];
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(0, top().mode);
+    assertFalse(coat.ready);
+    close(run);
+    assertEquals(60, top().mode);
+
+    game.addMedals(7);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertTrue(coat.ready);
+    assertEquals(2, game.getStatD());
+    assertEquals(62, top().mode);
+    assertEquals(coat, top().currentItemType);
+    run.frames(60);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    // Its last new product bought, the list closed: back in the maker's detail.
+    assertEquals(37, top().mode);
+
+    run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(60, top().mode);
+    Unit jacket = game.armies[7];
+    assertEquals(jacket.stage, top().selectedEntry);
+    game.addMedals(20);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(0, top().mode);
+    assertFalse(jacket.ready);
+    assertEquals(22, game.getStatD());
+  }
+
+  /** Reads the talk through to its end. */
+  private static void close(GameRun run) {
+    for (int i = 0; i < 10 && top().mode == 0; i++) {
+      run.frames(10);
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+  }
+
+  private static ShopScreen top() {
+    return (ShopScreen) GameLoop.getInstance().getCurrentScene();
+  }
+}
