@@ -69,14 +69,15 @@ public class MakerTest {
   }
 
   /** Reads the talk through to its end. */
-  private static void close(GameRun run) {
-    for (int i = 0; i < 10 && top().mode == 0; i++) {
+  static void close(GameRun run) {
+    for (int i = 0; i < 10 && GameLoop.getInstance().getCurrentScene() instanceof ShopScreen
+        && top().mode == 0; i++) {
       run.frames(10);
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
   }
 
-  private static ShopScreen top() {
+  static ShopScreen top() {
     return (ShopScreen) GameLoop.getInstance().getCurrentScene();
   }
 }

@@ -125,6 +125,10 @@ public final class EventScript extends GameObject {
      */
     public final void selectIndex(int i) {
         this.selected = i;
+        // The intimacy-up screen (ShopScreen mode 39), under the event's talk that shows first.
+        app.shop.ShopScreen screen = new app.shop.ShopScreen(39);
+        screen.selectedEntry = this;
+        app.shop.GameLoop.getInstance().pushState(screen);
         game.startStage(92, null, new int[]{this.index});
         int weightVal = this.weights[this.selected - 1];
         // A negative weight means no follow-up event is queued.
