@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import app.data.GameState;
 import app.shop.GameLoop;
 import app.shop.ShopScreen;
+import game.data.EventScript;
 import game.data.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ public class MakerTest {
    * Menu 商品 → 新商品 opens the first maker's detail; 新商品の買い付け lists its new products.
    * Without medals the first one is refused; with them it is bought: the medals are spent, the
    * product is in the lineup and its notice shows. The next maker's product needs more intimacy:
-   * it is refused and nothing is spent.
+   * it is refused and nothing is spent. A contract is paid for, or refused while money is short.
    */
   @Test
   public void buyingWithMedalsAndTheIntimacyCheck() {
@@ -66,6 +67,30 @@ public class MakerTest {
     assertEquals(0, top().mode);
     assertFalse(jacket.ready);
     assertEquals(22, game.getStatD());
+
+    // Back in the detail, two makers on: ノワール's contract (5,000,000) takes all the money; then
+    // エレガンス・ミュウ's (3,000,000) is refused.
+    close(run);
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+    run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+    EventScript noir = game.units[3];
+    assertEquals(noir, top().selectedEntry);
+    assertFalse(noir.isRepeat);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(10);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(2);
+    assertTrue(noir.isRepeat);
+    assertEquals(0, game.gameState.amounts[0]);
+    for (int i = 0; i < 10 && top().mode != 37; i++) {
+      run.frames(10);
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+    run.key(KeyEvent.KEYCODE_DPAD_LEFT);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(1, top().mode);
+    assertFalse(game.units[2].isRepeat);
   }
 
   /** Reads the talk through to its end. */

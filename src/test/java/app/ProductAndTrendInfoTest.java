@@ -1,0 +1,60 @@
+package app;
+
+import static app.MakerTest.close;
+import static app.MakerTest.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import app.data.GameState;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProductAndTrendInfoTest {
+
+  /**
+   * Menu 商品 → 洋服一覧 (65): a product of the lineup opens its information (64, two pages). Then
+   * 店舗 → 流行情報 (listed once values[52] is set): the experts' forecast (41); right and left
+   * turn to the maker popularity ranking (44) and back.
+   */
+  @Test
+  public void theClothesListAndTheTrends() {
+    GameRun run = new GameRun();
+    assertTrue(run.newGame());
+    run.frames(20);
+    GameState game = GameState.getInstance();
+    game.gameState.values[52] = 1;
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(65, top().mode);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(64, top().mode);
+    assertEquals(game.armies[0], top().currentItemType);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.frames(5);
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    assertEquals(3, top().mode);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    close(run);
+    assertEquals(41, top().mode);
+    run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+    run.frames(10);
+    assertEquals(44, top().mode);
+    run.key(KeyEvent.KEYCODE_DPAD_LEFT);
+    run.frames(10);
+    assertEquals(41, top().mode);
+  }
+}
