@@ -7843,15 +7843,15 @@ public final class ShopScreen extends BaseScene {
 					graphics.drawStyledText(TextStyle.parse("9, , +1"), "速さ", 128.0F, 158.0F, 1);
 				}
 				graphics.setColor(barFillColor);
-				graphics.fillRect(68.0F, 139.0F, GameState.statBarWidth(profile.getTotalStamina()), 14.0F);
-				graphics.fillRect(163.0F, 139.0F, GameState.statBarWidth(profile.getTotalAgility()), 14.0F);
+				graphics.fillRect(68.0F, 139.0F, GameState.statBarWidth(profile.getTotalAgility()), 14.0F);
+				graphics.fillRect(163.0F, 139.0F, GameState.statBarWidth(profile.getTotalStamina()), 14.0F);
 				graphics.fillRect(68.0F, 157.0F, GameState.statBarWidth(profile.getTotalStrength()), 14.0F);
 				graphics.fillRect(163.0F, 157.0F, GameState.statBarWidth(profile.getTotalEndurance()), 14.0F);
 
 				graphics.setColor(GameState.colorGray);
-				graphics.drawString("" + profile.getTotalStamina(), 93.0F, 140.0F, 2);
-				graphics.drawString("" + profile.getTotalAgility(), 93.0F, 158.0F, 2);
-				graphics.drawString("" + profile.getTotalStrength(), 189.0F, 140.0F, 2);
+				graphics.drawString("" + profile.getTotalAgility(), 93.0F, 140.0F, 2);
+				graphics.drawString("" + profile.getTotalStrength(), 93.0F, 158.0F, 2);
+				graphics.drawString("" + profile.getTotalStamina(), 189.0F, 140.0F, 2);
 				graphics.drawString("" + profile.getTotalEndurance(), 189.0F, 158.0F, 2);
 
 				graphics.setColor(GameState.colorGray);
@@ -10070,6 +10070,9 @@ public final class ShopScreen extends BaseScene {
         }
         else if(mode == 13 || mode == 48 || mode == 54) {
             this.filterBuckets = new Vector[8];
+            for(int i = 0; i < this.filterBuckets.length; i++) {
+                this.filterBuckets[i] = new Vector();
+            }
             if(mode != 54) {
                 this.count = 1;
             }
