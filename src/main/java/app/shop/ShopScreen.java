@@ -13341,9 +13341,8 @@ public final class ShopScreen extends BaseScene {
                             // flags[69] shows the item-98 page only the first time the move screen
                             // opens, and it is entered on top of that screen.
                             if (this.gameData.gameState.values[69] == 0) {
-                                final ShopScreen a = this.gameData.findItem(98);
+                                this.gameData.findItem(98);
                                 this.gameData.gameState.values[69] = 1;
-                                this.loop.openScene(this, a);
                             }
                             return true;
                         }
