@@ -71,7 +71,8 @@ public class StaffTest {
 
   /**
    * Menu 店員 → ﾚﾍﾞﾙｱｯﾌﾟ: without medals the first talent is refused; with them its level goes up
-   * by one, its cost in medals is spent and the member's stats rise.
+   * by one, its cost in medals is spent, the member's stats rise and the talent it leads to is
+   * learned.
    */
   @Test
   public void aLevelUpSpendsMedalsAndRaisesTheStats() {
@@ -110,5 +111,13 @@ public class StaffTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(level + 1, talent.code);
     assertTrue(staff.getTotalStamina() + staff.getTotalAgility() + staff.getTotalStrength() + staff.getTotalEndurance() > stats);
+
+    // 接客上手 at level 2 teaches カリスマ店員 (才能習得); a salary raise may follow it.
+    assertEquals(70, ((ShopScreen) loop.getCurrentScene()).mode);
+    for (int i = 0; i < 20 && loop.getCurrentScene() != levelUp; i++) {
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+      run.frames(30);
+    }
+    assertTrue(staff.indexOfSkill(game.events[talent.host.rewardIndex]) != -1);
   }
 }
