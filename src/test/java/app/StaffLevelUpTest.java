@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import app.data.GameState;
 import app.shop.GameLoop;
-import app.shop.GameScreen;
 import app.shop.ShopScreen;
 import game.data.Character;
 import game.unit.CharEntry;
-import game.unit.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,56 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StaffTest {
-
-  /**
-   * Menu 店員 → 雇用する: the first candidate is hired onto the first floor, beside the member the
-   * shop opens with; the next month's first morning charges both salaries as 人件費.
-   */
-  @Test
-  public void aHireFillsASlotAndIsPaidAtMonthEnd() {
-    GameRun run = new GameRun();
-    assertTrue(run.newGame());
-    GameState game = GameState.getInstance();
-    GameLoop loop = GameLoop.getInstance();
-    run.frames(20);
-    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
-    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    run.frames(5);
-    ShopScreen hire = (ShopScreen) loop.getState(loop.getStateCount() - 2);
-    assertEquals(15, hire.mode);
-    Unit first = game.grid[1][0];
-    for (int i = 0; i < 20 && loop.getCurrentScene() != hire; i++) {
-      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-      run.frames(5);
-    }
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    assertEquals(2, game.grid[1].length);
-    Unit hired = game.grid[1][1];
-    assertEquals(1, hired.attackTicks);
-    long salaries = first.board.displayLevel + hired.board.displayLevel;
-    assertEquals(salaries, game.sumGridValue());
-
-    // The greeting and the hint close with select, the menus with 戻る.
-    for (int i = 0; i < 20 && !(loop.getCurrentScene() instanceof GameScreen); i++) {
-      run.key(((ShopScreen) loop.getCurrentScene()).isMainMenu() ? KeyEvent.KEYCODE_SOFT_RIGHT : KeyEvent.KEYCODE_DPAD_CENTER);
-      run.frames(5);
-    }
-    int month = game.gameState.values[5];
-    game.gameState.values[6] = 3;
-    loop.setFrameRate(1000);
-    for (int i = 0; i < 8000 && (game.gameState.values[5] == month || game.getTimeOfDay() < 8 * 3600); i++) {
-      if (!(loop.getCurrentScene() instanceof GameScreen)) {
-        run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-      }
-      run.frames(1);
-    }
-    // amounts[28]: this month's expense on staff (人件費).
-    assertEquals(salaries, game.gameState.amounts[28]);
-  }
+public class StaffLevelUpTest {
 
   /**
    * Menu 店員 → ﾚﾍﾞﾙｱｯﾌﾟ: without medals the first talent is refused; with them its level goes up
