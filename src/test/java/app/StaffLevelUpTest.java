@@ -20,8 +20,8 @@ public class StaffLevelUpTest {
 
   /**
    * Menu 店員 → ﾚﾍﾞﾙｱｯﾌﾟ: without medals the first talent is refused; with them its level goes up
-   * by one, its cost in medals is spent, the member's stats rise and the talent it leads to is
-   * learned.
+   * by one, its cost in medals is spent, the member's stats rise, the talent it leads to is
+   * learned and an accepted salary raise is paid.
    */
   @Test
   public void aLevelUpSpendsMedalsAndRaisesTheStats() {
@@ -53,6 +53,8 @@ public class StaffLevelUpTest {
     assertEquals(level, talent.code);
 
     game.addMedals(cost + 3);
+    staff.bonusChance = 100;
+    int pay = staff.displayLevel;
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(28, ((ShopScreen) loop.getCurrentScene()).mode);
     assertEquals(3, game.getStatD());
@@ -61,12 +63,14 @@ public class StaffLevelUpTest {
     assertEquals(level + 1, talent.code);
     assertTrue(staff.getTotalStamina() + staff.getTotalAgility() + staff.getTotalStrength() + staff.getTotalEndurance() > stats);
 
-    // 接客上手 at level 2 teaches カリスマ店員 (才能習得); a salary raise may follow it.
+    // 接客上手 at level 2 teaches カリスマ店員 (才能習得); the salary raise (給料アップ) follows,
+    // accepted with はい and its 了解.
     assertEquals(70, ((ShopScreen) loop.getCurrentScene()).mode);
     for (int i = 0; i < 20 && loop.getCurrentScene() != levelUp; i++) {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       run.frames(30);
     }
     assertTrue(staff.indexOfSkill(game.events[talent.host.rewardIndex]) != -1);
+    assertEquals(pay + pay / 100 + 1000, staff.displayLevel);
   }
 }

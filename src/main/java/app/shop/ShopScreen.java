@@ -11016,6 +11016,7 @@ public final class ShopScreen extends BaseScene {
 					return loop.popState() != null;
 				}// end if
 			}// end if
+			return true;
 		}// end if
 		else if (mode == 53) {
 
