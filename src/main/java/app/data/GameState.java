@@ -2210,7 +2210,7 @@ public final class GameState {
       if (line.count != Integer.MAX_VALUE) {
         text = line.count + "時 " + text;
       }
-      g.drawString(text, textX, y + 3, 1);
+      g.drawTextMarkup(text, textX, y + 3, 1);
       y -= 20;
     }
   }
