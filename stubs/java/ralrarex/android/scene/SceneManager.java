@@ -143,10 +143,18 @@ public abstract class SceneManager {
   private boolean start(Scene scene, Scene parent) {
     scene.previous = parent;
     stack.addElement(scene);
+    // A scene that closes itself in its init closes itself, not the scene whose update opened it.
+    Scene opener = updating;
+    boolean openerClosed = updatingClosed;
+    updating = scene;
+    updatingClosed = false;
     try {
       scene.init();
     } catch (Exception e) {
       throw new IllegalStateException(e);
+    } finally {
+      updating = opener;
+      updatingClosed = openerClosed;
     }
     onSceneChanged();
     return true;
