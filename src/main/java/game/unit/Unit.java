@@ -3410,7 +3410,7 @@ public final class Unit {
                     for(int k = 0; k < gameState.counters.length; k++)
                     {
                         TaskNode info = gameState.counters[k];
-                        if(info.state == 2)
+                        if(info.type == 2)
                             info.tryStart(board);
                     }
 
