@@ -5316,7 +5316,7 @@ public final class GameScreen extends BaseScene {
             cursorY = 700;
             // Every hour the plans' goals are checked (tryComplete), except type-2 plans, accepted
             // (state 2) type-3 plans and type-5 plans. At 22:00 accepted type-3 and type-5 plans
-            // are instead reset and checked.
+            // are instead checked.
             if (hour != 22) {
                 for (int i = 0; i < this.gameState.counters.length; i++) {
                     TaskNode node = this.gameState.counters[i];
@@ -5330,12 +5330,10 @@ public final class GameScreen extends BaseScene {
                 for (int i = 0; i < this.gameState.counters.length; i++) {
                     TaskNode node = this.gameState.counters[i];
                     if (node.state == 2 && node.type == 3) {
-                        node.reset();
                         node.tryComplete();
                     }
 
                     if (node.state == 2 && node.type == 5) {
-                        node.reset();
                         node.tryComplete();
                     }
                 }
