@@ -11674,7 +11674,7 @@ public final class ShopScreen extends BaseScene {
                     return this.loop.openScene(this, shop);
 
                 case 1:
-                    this.loop.openScene(this, this.gameData.findItem(0x53));
+                    this.gameData.findItem(0x53);
                     ShopScreen shop1 = new ShopScreen(48);
                     shop1.clothesInfo = cell;
                     // Kind 6 opens the follow-up screen on page 2, and every other kind in this
