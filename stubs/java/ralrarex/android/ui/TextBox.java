@@ -152,14 +152,17 @@ public class TextBox {
     }
   }
 
-  /** One line with markup, anchored at (x, y) like drawString. */
+  /** A line with markup, anchored at (x, y) like drawString; "\n" and <br> start another below. */
   public static void drawRich(Graphics g, String text, int x, int y, int color, int anchor) {
-    Run[] line = runs(text == null ? "" : text, color);
     int size = g.getFont().getSize();
-    float w = width(line, size);
-    float left = (anchor & 2) != 0 ? x - w / 2 : (anchor & 4) != 0 ? x - w : x;
-    float top = (anchor & 32) != 0 ? y - size / 2.0f : (anchor & 64) != 0 ? y - size : y;
-    drawLine(g, line, left, top, w, 1, size, Integer.MAX_VALUE);
+    Vector<Run[]> lines = wrap(text == null ? "" : text, Float.MAX_VALUE, size, color);
+    for (int i = 0; i < lines.size(); i++) {
+      Run[] line = lines.elementAt(i);
+      float w = width(line, size);
+      float left = (anchor & 2) != 0 ? x - w / 2 : (anchor & 4) != 0 ? x - w : x;
+      float top = (anchor & 32) != 0 ? y - size / 2.0f : (anchor & 64) != 0 ? y - size : y;
+      drawLine(g, line, left, top + i * size, w, 1, size, Integer.MAX_VALUE);
+    }
   }
 
   /** One line of plain text. */
