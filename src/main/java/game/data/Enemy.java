@@ -461,6 +461,8 @@ public final class Enemy
 				options[5] = owner.lastService.index;
 				
 				game.startStage(89, null, options);
+				// The coordination's plan ends with its result (difficulty 0 is a failure).
+				owner.lastService.stop(difficulty > 0);
 				owner.lastService = null;
 					
 				game.setLevel(2);

@@ -1,0 +1,87 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import app.data.GameState;
+import app.shop.GameLoop;
+import app.shop.GameScreen;
+import app.shop.ShopScreen;
+import game.data.Character;
+import game.data.TaskNode;
+import game.unit.Cell;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CoordinationPlanTest {
+
+  /**
+   * A customer's coordination plan accepted through 計画 (42, a shelved product chosen in 43,
+   * confirmed in 72) sends the customer out dressed; when that ends, the plan ends with its
+   * result, so it no longer blocks the other plans.
+   */
+  @Test
+  public void aCoordinationEndsItsPlanWithItsResult() {
+    GameRun run = new GameRun();
+    assertTrue(run.newGame());
+    run.frames(20);
+    GameState game = GameState.getInstance();
+    GameLoop loop = GameLoop.getInstance();
+    Cell shelf = game.battles[game.depth].cells[3][3];
+    shelf.setMachine(game.maps[0]);
+    ShopScreen put = new ShopScreen(40);
+    put.activeRoom = shelf;
+    put.currentItemType = game.armies[0];
+    loop.openScene(loop.getCurrentScene(), put);
+    run.frames(2);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    while (!(loop.getCurrentScene() instanceof GameScreen)) {
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+    // A customer offers it, as one does on the floor (Unit's code 34).
+    TaskNode plan = game.counters[2];
+    for (int i = 0; i < game.agents.length && !plan.running; i++) {
+      if (game.agents[i].stateKind == 0 && game.agents[i].isLocked) {
+        plan.tryStart(game.agents[i]);
+      }
+    }
+    assertTrue(plan.running);
+    Character customer = game.agents[plan.targetId];
+
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(42, ((ShopScreen) loop.getCurrentScene()).mode);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(72, ((ShopScreen) loop.getCurrentScene()).mode);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(3);
+    assertEquals(customer.personId, game.gameState.values[53]);
+
+    for (int i = 0; i < 3000 && game.gameState.values[53] != -1; i++) {
+      if (!(loop.getCurrentScene() instanceof GameScreen)) {
+        run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+      }
+      run.frames(1);
+    }
+    assertEquals(-1, game.gameState.values[53]);
+    assertEquals(3, plan.state);
+    assertEquals(customer.training.difficulty > 0 ? 1 : 0, plan.findLinkedGroup().counter);
+    assertNull(customer.lastService);
+  }
+}
