@@ -19,8 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class PlanTest {
 
   /**
-   * The plans offered at 13:00 are listed under 計画; accepting the fashion show (an event)
-   * starts it on its floor and pays its fee; then accepting another plan is refused while it runs.
+   * Before 13:00 there is no plan to list; the plans offered at 13:00 are listed under 計画;
+   * accepting the fashion show (an event) starts it on its floor and pays its fee; then accepting
+   * another plan is refused while it runs.
    */
   @Test
   public void anAcceptedPlanStartsAndBlocksASecond() {
@@ -28,6 +29,14 @@ public class PlanTest {
     assertTrue(run.newGame());
     run.frames(20);
     GameState game = GameState.getInstance();
+    // No plan yet: 計画 closes its list and the menu, and says so.
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(0, mode());
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertTrue(GameLoop.getInstance().getCurrentScene() instanceof GameScreen);
     for (TaskNode plan : game.counters) {
       if (plan.type != 2) {
         plan.tryStartNoArg();
@@ -36,10 +45,8 @@ public class PlanTest {
     TaskNode request = game.counters[0];
     TaskNode show = game.counters[1];
     long money = game.gameState.amounts[0];
+    // The menu keeps its row (計画); the list, and its first-time hint closed.
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
-    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
-    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
-    // 計画, and its first-time hint closed.
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(25, mode());
