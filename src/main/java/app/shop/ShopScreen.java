@@ -11683,7 +11683,7 @@ public final class ShopScreen extends BaseScene {
                     return this.loop.openScene(this, shop);
 
                 case 1:
-                    this.loop.openScene(this, this.gameData.findItem(0x53));
+                    this.gameData.findItem(0x53);
                     ShopScreen shop1 = new ShopScreen(48);
                     shop1.clothesInfo = cell;
                     // Kind 6 opens the follow-up screen on page 2, and every other kind in this
@@ -12974,10 +12974,10 @@ public final class ShopScreen extends BaseScene {
                return this.loop.popState() != null;
             }
 
-            // Only one plan may run at a time; any agent that is done and in state 2 blocks the
+            // Only one plan may run at a time; any plan that is running and in state 2 blocks the
             // rest.
-            for (int ix = 0; ix < this.gameData.agents.length; ix++) {
-               if (this.gameData.counters[ix].done && this.gameData.counters[ix].state == 2) {
+            for (int ix = 0; ix < this.gameData.counters.length; ix++) {
+               if (this.gameData.counters[ix].running && this.gameData.counters[ix].state == 2) {
                   return this.loop.openScene(this, create("他の計画を実行中です", ""));
                }
             }
