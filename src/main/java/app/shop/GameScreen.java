@@ -1625,7 +1625,7 @@ public final class GameScreen extends BaseScene {
 										// and leaves move mode active.
 										if (gameState.movingCell != gameState.activeUnit) {
 											
-											if (!gameState.activeUnit.isReady()) {
+											if (gameState.activeUnit.kind == 7 || gameState.activeUnit.kind == 11 || gameState.activeUnit.kind == 12) {
 												return this.showWidget( ShopScreen.fromName("設置中です。") );
 											}
 											
