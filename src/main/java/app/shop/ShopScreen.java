@@ -12800,6 +12800,9 @@ public final class ShopScreen extends BaseScene {
 
             this.gameData.depth = this.gameData.activeUnit.board.priority;
             this.gameData.activeUnit.close();
+            for (int i = 0; i < this.gameData.agents.length; i++) {
+               this.gameData.agents[i].addParticipant(this.gameData.activeUnit);
+            }
             this.gameData.activeUnit.reset();
             this.gameData.mapView.setState(0);
             this.gameData.playSound(25);
