@@ -12968,9 +12968,9 @@ public final class ShopScreen extends BaseScene {
                return this.loop.popState() != null;
             }
 
-            // Only one plan may run at a time; any agent that is done and in state 2 blocks the
+            // Only one plan may run at a time; any plan that is done and in state 2 blocks the
             // rest.
-            for (int ix = 0; ix < this.gameData.agents.length; ix++) {
+            for (int ix = 0; ix < this.gameData.counters.length; ix++) {
                if (this.gameData.counters[ix].done && this.gameData.counters[ix].state == 2) {
                   return this.loop.openScene(this, create("他の計画を実行中です", ""));
                }
