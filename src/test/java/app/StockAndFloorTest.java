@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import app.data.GameState;
 import app.shop.GameLoop;
+import app.shop.GameScreen;
 import app.shop.ShopScreen;
+import game.unit.Cell;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +55,72 @@ public class StockAndFloorTest {
     assertEquals(500000, game.gameState.amounts[0]);
     assertEquals(2, game.battleA);
     assertEquals(5, game.battleB);
+  }
+
+  /**
+   * A shelf's product in the floor's list (mode 2) → 仕入れ設定 (20) → 追加注文 (21): three pieces
+   * are ordered at the purchase price less a tenth and come in three hours later; with the money
+   * short nothing is ordered.
+   */
+  @Test
+  public void aManualOrderIsPaidAndRefusedWithoutMoney() {
+    GameRun run = new GameRun();
+    assertTrue(run.newGame());
+    GameState game = GameState.getInstance();
+    run.frames(20);
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(5);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    Cell shelf = game.activeUnit;
+    for (int i = 0; i < 3; i++) {
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+      run.frames(5);
+    }
+    for (int i = 0; i < 5 && !(GameLoop.getInstance().getCurrentScene() instanceof GameScreen); i++) {
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+      run.frames(50);
+    }
+    run.key(KeyEvent.KEYCODE_DPAD_LEFT);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(2, game.mapView.mode3);
+    long money = game.gameState.amounts[0];
+    order(run);
+    int cost = shelf.occupant.getEffectiveMax() * 3;
+    assertEquals(money - (cost - cost / 10), game.gameState.amounts[0]);
+    assertEquals(3, shelf.arrivalAmount);
+    assertEquals(Cell.MANUAL_ORDER_HOURS, shelf.arrivalHours);
+
+    while (GameLoop.getInstance().getCurrentScene() != game.mapView) {
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+    game.gameState.amounts[0] = 100;
+    order(run);
+    assertEquals("お金が足りません。", message(top()));
+    assertEquals(3, shelf.arrivalAmount);
+    assertEquals(100, game.gameState.amounts[0]);
+  }
+
+  /** From the list's product: 20, its 追加注文 row, three pieces and the order button of 21. */
+  private static void order(GameRun run) {
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    while (top().mode != 20) {
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    while (top().mode != 21) {
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+    run.key(KeyEvent.KEYCODE_DPAD_UP);
+    run.key(KeyEvent.KEYCODE_DPAD_UP);
+    for (int i = 0; i < 3; i++) {
+      run.key(KeyEvent.KEYCODE_DPAD_LEFT);
+    }
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
   }
 
   private static ShopScreen top() {
