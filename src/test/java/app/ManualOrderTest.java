@@ -16,46 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StockAndFloorTest {
-
-  /**
-   * 計画 → お店の増築 (34) → the floor types (31): the first (広いフロア, 500万円) is refused with 450万円; the
-   * fourth (カジュアルフロア, 400万円) is paid on はい and the build of the next floor begins.
-   */
-  @Test
-  public void aFloorExtensionIsPaidAndBegins() {
-    GameRun run = new GameRun();
-    assertTrue(run.newGame());
-    GameState game = GameState.getInstance();
-    run.frames(20);
-    // The extension plan is on offer (its conditions hold).
-    game.counters[4].state = 1;
-    game.counters[4].running = true;
-    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
-    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
-    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    assertEquals(25, top().mode);
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    assertEquals(34, top().mode);
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    assertEquals(31, top().mode);
-    game.gameState.amounts[0] = 4500000;
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    assertEquals("お金が足りません。", message(top()));
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    for (int i = 0; i < 3; i++) {
-      run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-    }
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    run.frames(2);
-    assertEquals(500000, game.gameState.amounts[0]);
-    assertEquals(2, game.battleA);
-    assertEquals(5, game.battleB);
-  }
+public class ManualOrderTest {
 
   /**
    * A shelf's product in the floor's list (mode 2) → 仕入れ設定 (20) → 追加注文 (21): three pieces
