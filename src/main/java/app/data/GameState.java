@@ -744,22 +744,23 @@ public final class GameState {
     return count;
   }
 
-  /** The staff of every floor. */
+  /** The shelves placed (棚設置 in the shop info): fixtures of the shelf tab (phase 0). */
   public int countIdleActors() {
     int count = 0;
-    for (int i = 0; i < grid.length; i++) {
-      count += grid[i].length;
+    for (int i = 0; i < activeObjects.size(); i++) {
+      Cell cell = (Cell) activeObjects.elementAt(i);
+      if (cell.machine != null && cell.machine.phase == 0) {
+        count++;
+      }
     }
     return count;
   }
 
-  /** The makers' products the shop has on its shelves. */
+  /** The staff of every floor (店員数 in the shop info). */
   public int countSquadMembers() {
     int count = 0;
-    for (int i = 0; i < activeObjects.size(); i++) {
-      if (((Cell) activeObjects.elementAt(i)).occupant != null) {
-        count++;
-      }
+    for (int i = 0; i < grid.length; i++) {
+      count += grid[i].length;
     }
     return count;
   }
@@ -775,39 +776,53 @@ public final class GameState {
     return products;
   }
 
-  /** The strategy items in hand. */
+  /** The jobs found (職業発見 in the shop info, as the clear points count them). */
   public int countItems() {
     int count = 0;
-    for (int i = 0; i < effects.length; i++) {
-      count += effects[i].count;
-    }
-    return count;
-  }
-
-  /** The fixtures placed. */
-  public int countRoutes() {
-    return activeObjects.size();
-  }
-
-  /** The plans carried out. */
-  public int countMissions() {
-    int count = 0;
-    for (int i = 0; i < counters.length; i++) {
-      if (counters[i].done) {
+    for (int i = 0; i < tiles.length; i++) {
+      if (tiles[i].hidden) {
         count++;
       }
     }
     return count;
   }
 
-  /** The people who come as customers. */
-  public int countActiveAgents() {
-    return dialogList.size();
+  /** The products found (商品発見 in the shop info): those in the lineup. */
+  public int countRoutes() {
+    int count = 0;
+    for (int i = 0; i < armies.length; i++) {
+      if (armies[i].ready) {
+        count++;
+      }
+    }
+    return count;
   }
 
-  /** The customers in the shop now. */
+  /** The trophies won (ﾄﾛﾌｨｰ数 in the shop info): those with a date. */
+  public int countMissions() {
+    int count = 0;
+    for (int i = 0; i < armors.length; i++) {
+      if (armors[i].selectedRow != -1) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+  /** The customers found (住民発見 in the shop info, as the clear points count them). */
+  public int countActiveAgents() {
+    int count = 0;
+    for (int i = 0; i < agents.length; i++) {
+      if (agents[i].stateKind == 0 && agents[i].isLocked) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+  /** The mean cleanliness (清潔平均 in the shop info). */
   public int getAverageSample() {
-    return backlog.size();
+    return getCleanliness();
   }
 
 
