@@ -608,10 +608,13 @@ public final class GameState {
     g.drawImage(getInstance().imageSetMain.images[part[1]], x, y, w, h, sx, sy, sw, sh);
   }
 
-  /** A window w x h centred on the 240 x 240 screen, with its title on a bar at the top. */
+  /**
+   * A window w x h centred on the 240 x 240 screen and lowered by y / 2, with its title on a bar
+   * at the top (its callers draw the title's arrows at top + 7 and their lines from top + 18).
+   */
   public void drawTitledBox(Graphics g, int w, int h, int y, String title) {
     int left = 120 - w / 2;
-    int top = 120 - h / 2 + y;
+    int top = 120 - h / 2 + y / 2;
     g.setColor(40, 60, 140);
     g.fillRect(left, top, w, h);
     g.setColor(250, 246, 232);
