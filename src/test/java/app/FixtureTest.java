@@ -68,6 +68,7 @@ public class FixtureTest {
     // An order (as the register places one for the pieces it sold) comes into the stock room.
     run.frames(10);
     for (int i = 0; i < 5 && !(GameLoop.getInstance().getCurrentScene() instanceof GameScreen); i++) {
+      look();
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       run.frames(50);
     }
@@ -75,24 +76,39 @@ public class FixtureTest {
     spot.assign(5, 1);
     for (int i = 0; i < 2000 && spot.arrivalHours != -1; i++) {
       run.frames(1);
+      look();
     }
     // The staff may have moved them on to the display already.
     assertTrue(spot.getCount(false) >= 5);
 
-    // A member of staff sets the new shelf up (its display filled), then customers take from it.
+    // A member of staff sets the new shelf up (its display filled, its result page shown), then
+    // customers take from it.
     int shown = until(run, spot, 0);
     assertTrue(shown > 0);
+    assertTrue(resultShown);
     assertTrue(until(run, spot, shown) < shown);
+  }
+
+  private static boolean resultShown;
+
+  /** Notes whether the fixture's result page (mode 30) is among the open scenes. */
+  private static void look() {
+    for (int s = 0; s < GameLoop.getInstance().getStateCount(); s++) {
+      Object scene = GameLoop.getInstance().getState(s);
+      resultShown |= scene instanceof ShopScreen && ((ShopScreen) scene).mode == 30;
+    }
   }
 
   /** Runs the day, closing any notice, until the shelf's display is no longer at that count. */
   private static int until(GameRun run, Cell spot, int count) {
     for (int i = 0; i < 6000 && spot.getCount(true) == count; i++) {
+      look();
       if (!(GameLoop.getInstance().getCurrentScene() instanceof GameScreen)) {
         run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       }
       run.frames(1);
     }
+    look();
     return spot.getCount(true);
   }
 

@@ -2540,6 +2540,8 @@ public final class GameState {
   public Vector popups = new Vector();
   /** The values of the last event shown, for a talk that asks for them (pollIntArray). */
   private int[] pendingValues;
+  /** The event of a fixture's setup done by staff (Unit action 20). */
+  private static final int SETUP_DONE = 90;
   /** Set while runCommands does an item's work: no first-use notice shows meanwhile. */
   private boolean applyingEffects;
 
@@ -2563,13 +2565,23 @@ public final class GameState {
    * their own); other values (an item, a maker, a stage's options) leave the default speaker
    * (values[3] of the play record, or the secretary). The values are kept for a talk that asks
    * for them (pollIntArray). The id counts as seen even when it has no text; a negative id
-   * (none) does nothing.
+   * (none) does nothing. The end of a fixture's setup (SETUP_DONE, from the staff's job: the job
+   * class, the floor, the fixture's cell index and the staff member's index in events2) opens the
+   * fixture's result page (ShopScreen mode 30) under its talk, which the secretary speaks.
    */
   public void startStage(int id, String args, int[] values) {
     if (id < 0) {
       return;
     }
     markEventSeen(id);
+    if (id == SETUP_DONE && values != null && values.length == 4) {
+      Board floor = battles[values[1]];
+      ShopScreen result = new ShopScreen(30);
+      result.activeRoom = floor.cells[values[2] / floor.cells[0].length][values[2] % floor.cells[0].length];
+      result.selectedStaff = (Unit) events2.elementAt(values[3]);
+      openEventScene(result);
+      values = null;
+    }
     pendingValues = values;
     String text = eventText(id, args);
     if (text != null) {
