@@ -516,8 +516,9 @@ public final class Unit {
 	 * below, then those above.
 	 */
 	private Cell findCellInCity(Board city) {
-		if (city.active && city.occupant != null)
-			return city.occupant;
+		for (int i = 0; city.active && i < city.units.length; i++)
+			if (city.units[i].machine.kind == 36 || city.units[i].machine.kind == 37)
+				return city.units[i];
 		return null;
 	}
 
