@@ -141,7 +141,7 @@ public final class Cell
 	// ---------------------------------------------------------------------------------------------
 	// People
 
-	/** People using the fixture, the first one being served. */
+	/** Staff at the fixture (a register's cashiers, the first one serving); customers are in buckets. */
 	public Vector units;
 	/** People heading for the fixture. */
 	public Vector members;
@@ -747,10 +747,10 @@ public final class Cell
 		return null;
 	}
 
-	/** How many people use the fixture. */
+	/** How many people stand in the lines (the customers the staff serve). */
 	public final int leaderCount()
 	{
-		return this.units.size();
+		return count();
 	}
 
 	/** How many people wait for their turn. */
@@ -759,10 +759,17 @@ public final class Cell
 		return this.waitList.size();
 	}
 
-	/** The person being served (the first user); null when nobody. */
+	/** The person being served: the front of the first line; null when nobody stands in one. */
 	public final Unit getUnit()
 	{
-		return this.units.size() > 0 ? (Unit) this.units.firstElement() : null;
+		for(int i = 0; i < this.buckets.length; i++)
+		{
+			if(this.buckets[i].size() > 0)
+			{
+				return (Unit) this.buckets[i].firstElement();
+			}
+		}
+		return null;
 	}
 
 	/** The people using or waiting for the fixture: lower is the better choice, 0 = free. */
@@ -796,9 +803,10 @@ public final class Cell
 		return i != -1 && i < this.buckets.length && this.buckets[i].size() == 0;
 	}
 
-	/** The standing node with the shortest line, for the person to go to. */
+	/** Takes the staff member on at the fixture and gives it the standing node with the shortest line. */
 	public final int findFreeSlot(Unit unit)
 	{
+		addUnit(unit);
 		int best = 0;
 		for(int i = 0; i < this.buckets.length; i++)
 		{
@@ -834,14 +842,13 @@ public final class Cell
 		return this.buckets[line].indexOf(unit);
 	}
 
-	/** The person starts using the fixture from the given standing node. */
+	/** The person joins the line of the given standing node (units are the fixture's staff). */
 	public final void applyTo(int line, Unit unit)
 	{
 		if(line >= 0 && line < this.buckets.length && this.buckets[line].indexOf(unit) == -1)
 		{
 			this.buckets[line].addElement(unit);
 		}
-		addUnit(unit);
 	}
 
 	/** The person is done with the fixture: it leaves every line, and the fixture counts a use. */
@@ -861,10 +868,10 @@ public final class Cell
 	// ---------------------------------------------------------------------------------------------
 	// Stock
 
-	/** Whether the fixture can be used now: placed, not cooling down, a place. */
+	/** Whether the fixture can be used now: placed, a place (a staff claim, addDelay, does not bar it). */
 	public final boolean isAvailable()
 	{
-		return this.machine != null && this.cooldown == 0 && this.kind != 16;
+		return this.machine != null && this.kind != 16;
 	}
 
 	/** Whether the fixture serves: a shelf while it shows its product, anything else while armed. */
