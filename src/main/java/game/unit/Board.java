@@ -101,7 +101,10 @@ public final class Board
 	public Cell rootCell;
 	/** The elevator's cell, null while the floor has no elevator. */
 	public Cell resourceData;
-	/** The first register (kind 36 or 37) of the floor, where customers pay; null when none. */
+	/**
+	 * The entrance (kind 20) of the floor, null on a floor without one: new customers walk to its
+	 * doorstep with it as their group, which starts their visit (active), and leave by it.
+	 */
 	public Cell occupant;
 	/** The back room (stock room): staff come in through it and take the litter there. */
 	public Cell backCell;
@@ -459,6 +462,11 @@ public final class Board
 			{
 				Cell c = this.cells[row][col];
 				Cell main = c.linked != null ? c.linked : c;
+				// people pass the entrance, nobody lines up at it (its line had nothing to let it go)
+				if(chars[main.row][main.col] == 'E')
+				{
+					continue;
+				}
 				int[][] around = { { 0, -1 }, { 1, 0 }, { 0, 1 }, { -1, 0 } };
 				for(int d = 0; d < around.length; d++)
 				{
@@ -573,7 +581,7 @@ public final class Board
 	}
 
 	/**
-	 * Finds the floor's fixtures again after one was placed, moved or removed: the register, the
+	 * Finds the floor's fixtures again after one was placed, moved or removed: the entrance, the
 	 * elevator, the event stage.
 	 */
 	public final void refresh()
@@ -591,7 +599,7 @@ public final class Board
 					continue;
 				}
 				int kind = c.machine.kind;
-				if((kind == 36 || kind == 37) && this.occupant == null)
+				if(kind == 20 && this.occupant == null)
 				{
 					this.occupant = c;
 				}
