@@ -3209,9 +3209,14 @@ public final class GameState {
       } else {
         drops[floor].addElement(cell);
       }
-      // Staff take up work only at fixtures people use (armed), never at the stairs or door.
-      if (cell.machine.armed) {
-        events3.addElement(cell);
+      // Staff take up work only at fixtures people use (armed), never at the stairs or door, nor
+      // the back room they come in by; the registers first, as planTurn takes the first free one.
+      if (cell.machine.armed && cell != cell.board.backCell) {
+        if (cell.machine.kind == 36 || cell.machine.kind == 37) {
+          events3.insertElementAt(cell, 0);
+        } else {
+          events3.addElement(cell);
+        }
       }
     }
   }
