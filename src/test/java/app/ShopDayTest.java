@@ -1,0 +1,64 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import app.data.GameState;
+import app.shop.GameLoop;
+import app.shop.GameScreen;
+import game.unit.Cell;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShopDayTest {
+
+  /**
+   * A shelf placed through the menu (as FixtureTest does) is set up; a customer who took clothes
+   * from it comes in line at the register (レジ), a member of staff serves and the customer pays:
+   * the shop's money rises by the takings, the shelf's price for each piece sold (at the
+   * price policy 定価で売る, values[40] 2).
+   */
+  @Test
+  public void aCustomerPaysAtTheRegisterForTheClothesTaken() {
+    GameRun run = new GameRun();
+    assertTrue(run.newGame());
+    GameState game = GameState.getInstance();
+    run.frames(20);
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(5);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    Cell shelf = game.activeUnit;
+    for (int i = 0; i < 3; i++) {
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+      run.frames(5);
+    }
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertTrue(shelf.occupant != null);
+    Cell register = null;
+    for (Cell c : shelf.board.units) {
+      register = c.machine.kind == 37 ? c : register;
+    }
+    game.gameState.values[40] = 2;
+    GameLoop.getInstance().setFrameRate(1000);
+    long money = game.gameState.amounts[0];
+    for (int i = 0; i < 8000 && register.amount == 0; i++) {
+      if (!(GameLoop.getInstance().getCurrentScene() instanceof GameScreen)) {
+        run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+      }
+      money = game.gameState.amounts[0];
+      run.frames(1);
+    }
+    assertTrue(register.salesCount > 0);
+    assertEquals(shelf.price(true) * register.salesCount, register.amount);
+    assertEquals(money + register.amount, game.gameState.amounts[0]);
+  }
+}
