@@ -686,10 +686,15 @@ public final class Cell
 		return n;
 	}
 
-	/** Whether the person is using the fixture. */
+	/**
+	 * Whether the staff member listed here stands at the fixture serving (actions 7, 8, 9, 14, as
+	 * a paying customer's action 11 reads them): one still on the way, listed when planMove gave it
+	 * its slot, is left alone by the customers' calls.
+	 */
 	public final boolean containsUnit(Unit unit)
 	{
-		return this.units.indexOf(unit) != -1;
+		return this.units.indexOf(unit) != -1 && unit.group == this
+				&& (unit.action == 7 || unit.action == 8 || unit.action == 9 || unit.action == 14);
 	}
 
 	/** The person's place among those using the fixture; -1 when not there. */
