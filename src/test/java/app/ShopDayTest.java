@@ -21,7 +21,8 @@ public class ShopDayTest {
    * A shelf placed through the menu (as FixtureTest does) is set up; a customer who took clothes
    * from it comes in line at the register (レジ), a member of staff serves and the customer pays:
    * the shop's money rises by the takings, the shelf's price for each piece sold (at the
-   * price policy 定価で売る, values[40] 2).
+   * price policy 定価で売る, values[40] 2). The staff member refills the shelf's display from
+   * its stock room.
    */
   @Test
   public void aCustomerPaysAtTheRegisterForTheClothesTaken() {
@@ -50,15 +51,28 @@ public class ShopDayTest {
     game.gameState.values[40] = 2;
     GameLoop.getInstance().setFrameRate(1000);
     long money = game.gameState.amounts[0];
-    for (int i = 0; i < 8000 && register.amount == 0; i++) {
+    long after = money;
+    long takings = 0;
+    int sold = 0;
+    boolean restocked = false;
+    for (int i = 0; i < 8000 && (sold == 0 || !restocked); i++) {
       if (!(GameLoop.getInstance().getCurrentScene() instanceof GameScreen)) {
         run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       }
-      money = game.gameState.amounts[0];
+      int stock = shelf.storeStock;
+      int shown = shelf.displayStock;
+      money = sold == 0 ? game.gameState.amounts[0] : money;
       run.frames(1);
+      if (sold == 0 && register.salesCount > 0) {
+        sold = register.salesCount;
+        takings = register.amount;
+        after = game.gameState.amounts[0];
+      }
+      restocked |= shelf.storeStock < stock && shelf.displayStock > shown;
     }
-    assertTrue(register.salesCount > 0);
-    assertEquals(shelf.price(true) * register.salesCount, register.amount);
-    assertEquals(money + register.amount, game.gameState.amounts[0]);
+    assertTrue(sold > 0);
+    assertEquals(shelf.price(true) * sold, takings);
+    assertEquals(money + takings, after);
+    assertTrue(restocked);
   }
 }

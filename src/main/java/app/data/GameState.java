@@ -3186,7 +3186,7 @@ public final class GameState {
   public Vector[] cellsB = new Vector[0];
   /** Per floor, the fixtures a customer who has paid may go on to. */
   public Vector[] drops = new Vector[0];
-  /** The fixtures staff may take up work at (kind 0: free). */
+  /** The fixtures that are work for the staff now (Cell.tick files them; kind 0: free). */
   public Vector events3 = new Vector();
 
   /** Files the placed fixtures of every floor into the lists the people walk by. */
@@ -3208,15 +3208,6 @@ public final class GameState {
         cellsB[floor].addElement(cell);
       } else {
         drops[floor].addElement(cell);
-      }
-      // Staff take up work only at fixtures people use (armed), never at the stairs or door, nor
-      // the back room they come in by; the registers first, as planTurn takes the first free one.
-      if (cell.machine.armed && cell != cell.board.backCell) {
-        if (cell.machine.kind == 36 || cell.machine.kind == 37) {
-          events3.insertElementAt(cell, 0);
-        } else {
-          events3.addElement(cell);
-        }
       }
     }
   }

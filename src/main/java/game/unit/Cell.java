@@ -533,6 +533,50 @@ public final class Cell
 		{
 			this.frame = (this.frame + 1) % 4;
 		}
+		int at = gameState.events3.indexOf(this);
+		if(needsStaff() && at == -1)
+		{
+			if(this.machine.kind == 36 || this.machine.kind == 37)
+			{
+				gameState.events3.insertElementAt(this, 0);
+			}
+			else
+			{
+				gameState.events3.addElement(this);
+			}
+		}
+		else if(!needsStaff() && at != -1)
+		{
+			gameState.events3.removeElementAt(at);
+		}
+	}
+
+	/**
+	 * Whether the fixture is work for the staff now (GameState.events3, the list planTurn takes
+	 * work from; an empty list lets them walk about): waiting for its setup, or free and not
+	 * claimed (addDelay) while a register has customers in line and nobody serving, or a shelf
+	 * shows less than it holds and its stock room has more. Never the back room they come in by.
+	 */
+	private boolean needsStaff()
+	{
+		if(this.machine == null || !this.machine.armed || this == this.board.backCell)
+		{
+			return false;
+		}
+		if(this.kind == 11)
+		{
+			return true;
+		}
+		if(this.kind != 0 || this.cooldown > 0)
+		{
+			return false;
+		}
+		if(this.machine.kind == 36 || this.machine.kind == 37)
+		{
+			return count() > 0 && this.units.size() == 0;
+		}
+		return this.machine.mode == 0 && this.occupant != null && this.storeStock > 0
+				&& this.displayStock < this.displayCapacity;
 	}
 
 	/** Clears what a frame's drawing and cursor leave behind: the highlight. */
