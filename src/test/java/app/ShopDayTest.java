@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -22,7 +23,7 @@ public class ShopDayTest {
    * from it comes in line at the register (レジ), a member of staff serves and the customer pays:
    * the shop's money rises by the takings, the shelf's price for each piece sold (at the
    * price policy 定価で売る, values[40] 2). The staff member refills the shelf's display from
-   * its stock room.
+   * its stock room, and the notice that nothing is on display goes.
    */
   @Test
   public void aCustomerPaysAtTheRegisterForTheClothesTaken() {
@@ -74,5 +75,7 @@ public class ShopDayTest {
     assertEquals(shelf.price(true) * sold, takings);
     assertEquals(money + takings, after);
     assertTrue(restocked);
+    // The notice that no shelf has clothes (alert 10) no longer stays up.
+    assertFalse(game.hasTask(game.tasks[10]) && game.tasks[10].expiry == Integer.MAX_VALUE);
   }
 }

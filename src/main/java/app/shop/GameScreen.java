@@ -1432,7 +1432,7 @@ public final class GameScreen extends BaseScene {
 			try {
 				// Kind 105 is set only on the last Lite-version message further down. The label is
 				// shown for two seconds and then the game restarts.
-				if (pendingCommand.mode == 105) {
+				if (pendingCommand.type == 105) {
 					Screen.show(GameState.label);
 					Thread.sleep(2000);
 					this.menuHandler.restart();
@@ -2163,7 +2163,7 @@ public final class GameScreen extends BaseScene {
 						
 						if (cell.machine.mode == 0 && cell.isReady() ) {
 							if(cell.kind != 16){
-								this.gameState.pendingHits += cell.amount;
+								this.gameState.pendingHits += cell.displayStock;
 							}
 						}
 						if( cell.machine.armed ){
@@ -2331,7 +2331,7 @@ public final class GameScreen extends BaseScene {
 						this.showWidget( ShopScreen.createScreen(0, "なお製品版では年数制限なく心ゆくまでゲームが遊べ、素敵な洋品店を経営できます。" ) );
 						this.showWidget( ShopScreen.createScreen(0, "このあと正式版のサイトにアクセスすることが出来ます。") );
 						pendingCommand = ShopScreen.createScreen(0, "それではまた会いましょう。");
-						pendingCommand.mode = 105;
+						pendingCommand.type = 105;
 						return this.showWidget( pendingCommand );
 					}
 				}
@@ -5940,7 +5940,7 @@ public final class GameScreen extends BaseScene {
 
 		boolean val = true;
 
-		if(this.pendingCommand!=null&&this.pendingCommand.mode == 105){
+		if(this.pendingCommand!=null&&this.pendingCommand.type == 105){
 			// 评价
 			menuHandler.exitGame();
 			final String pkgName = IApplication.getInstance()

@@ -244,6 +244,8 @@ public final class ShopScreen extends BaseScene {
     int[] rect;
     public boolean firstFrame;
     public int mode;
+    /** What the floor does once this screen is read: 105, the Lite version's last message, ends it. */
+    public int type;
     public int cursor;
     private int pageY;
     private int listIndex;
