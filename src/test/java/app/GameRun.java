@@ -35,9 +35,18 @@ final class GameRun {
     return kind.isInstance(GameLoop.getInstance().getCurrentScene());
   }
 
+  /** From the start: the title, a key, and the title menu opens. */
+  boolean titleMenu() {
+    if (!until(app.shop.TitleForm.class, 2000)) {
+      return false;
+    }
+    key(KeyEvent.KEYCODE_DPAD_CENTER);
+    return until(app.shop.ShopScreen.class, 100);
+  }
+
   /** From the start: the title menu's 最初から, its confirmation's はい, the name form's 決定. */
   boolean newGame() {
-    if (!until(app.shop.ShopScreen.class, 2000)) {
+    if (!titleMenu()) {
       return false;
     }
     key(KeyEvent.KEYCODE_DPAD_DOWN);

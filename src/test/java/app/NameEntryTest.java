@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import app.data.GameState;
 import app.shop.GameScreen;
-import app.shop.ShopScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +20,7 @@ public class NameEntryTest {
   @Test
   public void nameChecksKeepTheEntryOpenUntilTheNameIsGood() {
     GameRun run = new GameRun();
-    assertTrue(run.until(ShopScreen.class, 2000));
+    assertTrue(run.titleMenu());
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.frames(10);

@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import app.data.GameState;
 import app.shop.GameLoop;
 import app.shop.GameScreen;
-import app.shop.ShopScreen;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -39,7 +38,7 @@ public class SaveGameTest {
     run.frames(100);
 
     GameLoop.getInstance().restart();
-    assertTrue(run.until(ShopScreen.class, 100));
+    assertTrue(run.titleMenu());
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertTrue(run.until(GameScreen.class, 100));
     assertEquals("ﾌｧｯｼｮﾝ館", game.gameState.names[0]);
@@ -49,7 +48,7 @@ public class SaveGameTest {
     assertArrayEquals(written, Files.readAllBytes(saved.toPath()));
 
     GameLoop.getInstance().restart();
-    assertTrue(run.until(ShopScreen.class, 100));
+    assertTrue(run.titleMenu());
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);

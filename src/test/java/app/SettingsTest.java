@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.data.GameState;
 import app.shop.GameLoop;
-import app.shop.ShopScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +18,7 @@ public class SettingsTest {
   @Test
   public void aSettingSurvivesARestart() throws Exception {
     GameRun run = new GameRun();
-    assertTrue(run.until(ShopScreen.class, 2000));
+    assertTrue(run.titleMenu());
     GameState game = GameState.getInstance();
     GameLoop.getInstance().getCurrentScene().setSetting(524288, 2);
     game.saveData();

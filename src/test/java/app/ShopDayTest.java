@@ -76,6 +76,7 @@ public class ShopDayTest {
     assertEquals(money + takings, after);
     assertTrue(restocked);
     // The notice that no shelf has clothes (alert 10) no longer stays up.
+    run.frames(2);
     assertFalse(game.hasTask(game.tasks[10]) && game.tasks[10].expiry == Integer.MAX_VALUE);
   }
 }

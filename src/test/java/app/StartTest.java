@@ -21,7 +21,7 @@ public class StartTest {
   @Test
   public void loadingReadsEveryTableThenTheTitleMenuOpens() {
     GameRun run = new GameRun();
-    assertTrue(run.until(ShopScreen.class, 2000));
+    assertTrue(run.titleMenu());
     GameState game = GameState.getInstance();
     assertTrue(game.manualPages.length > 0);
     assertTrue(game.agents.length > 0 && game.armies.length > 0 && game.maps.length > 0);

@@ -75,7 +75,7 @@ public final class GameState {
 
   /** Soft-key labels by index; a scene shows two of them through setSceneParams. */
   public static String[] sceneParams = {"", "選択", "閉じる", "戻る", "次へ", "はい", "いいえ", "ｾｰﾌﾞ",
-      "ﾒﾆｭｰ", "ｷｬﾝｾﾙ", "ｽｷｯﾌﾟ", "終了", "撤去", "切替", "次の階", "決定", "削除", "詳細", "交渉"};
+      "ﾒﾆｭｰ", "ｷｬﾝｾﾙ", "ｽｷｯﾌﾟ", "終了", "撤去", "切替", "次の階", "決定", "削除", "詳細", "交渉", "ｻｲﾄ"};
   /** The keypad widens its right button when it shows [3], the back key. */
   public static String[] softKeyLabels = sceneParams;
   /** Resource names by screen: [1][14] is the sound set. */

@@ -3,11 +3,13 @@ package app.shop;
 import app.screen.NameInputScreen;
 import java.io.IOException;
 import app.data.GameState;
+import app.overlay.ButtonRenderer;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.MessageDialog;
 
 /**
- * The title (scene 1): opens the title menu (ShopScreen mode 9: 続きから, 最初から, 削除する) and
+ * The title (scene 1): shows until a key is pressed, its left soft key ｻｲﾄ (the keypad's hidden
+ * menu opens when that key is held five seconds over the title), then opens the title menu (ShopScreen mode 9: 続きから, 最初から, 削除する) and
  * acts on its result: continue loads the saved shop, new game asks for the shop's name and starts
  * a new shop, delete removes the save; then the shop floor takes over.
  */
@@ -18,6 +20,7 @@ public final class TitleForm extends BaseScene {
   private ShopScreen menu;
   private Thread nameEntry;
   private String enteredName;
+  private boolean waiting;
 
   public TitleForm() {
     super(1);
@@ -26,7 +29,8 @@ public final class TitleForm extends BaseScene {
   @Override
   public boolean init() throws IOException {
     super.init();
-    setSceneParams(GameState.sceneParams[0], GameState.sceneParams[0]);
+    setSceneParams(GameState.sceneParams[19], GameState.sceneParams[0]);
+    waiting = true;
     menu = null;
     nameEntry = null;
     return true;
@@ -45,6 +49,10 @@ public final class TitleForm extends BaseScene {
         gameData.newGame(name);
         return loop.setScene(gameData.mapView);
       }
+      return true;
+    }
+    if (waiting) {
+      waiting = !uiManager.isPressed(1048576);
       return true;
     }
     if (menu == null) {
@@ -94,5 +102,6 @@ public final class TitleForm extends BaseScene {
     graphics.fillRect(20, 40, 200, 50);
     graphics.setColor(255, 255, 255);
     graphics.drawString("SHOP", 120, 65, 34);
+    ButtonRenderer.enable(2);
   }
 }

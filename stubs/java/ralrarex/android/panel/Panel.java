@@ -44,9 +44,8 @@ public abstract class Panel extends Component {
     areas = drawing;
   }
 
-  /** A held area gets its hold event once a frame. */
-  @Override
-  public void update() {
+  /** A held area gets its hold event once a frame (the screen asks each frame). */
+  public void hold() {
     if (pressed != null) {
       handleEvent(new TouchEvent(pressed, TouchEvent.HOLD));
     }

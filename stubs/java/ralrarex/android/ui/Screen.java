@@ -378,6 +378,11 @@ public class Screen {
     next.eraseColor(android.graphics.Color.BLACK);
     Graphics g = new Graphics(next);
     scene.update();
+    for (int i = 0; i < scene.children.size(); i++) {
+      if (scene.children.elementAt(i) instanceof Panel) {
+        ((Panel) scene.children.elementAt(i)).hold();
+      }
+    }
     scene.draw(g);
     scene.drawForeground(g);
     Form shown = shownForm();
