@@ -80,8 +80,13 @@ public class ItemTest {
     assertEquals(shelfPrice + game.effects[9].amount, shelf.machine.tallyB);
   }
 
-  /** The use screen (29) takes the key once its animation has run, and applies the item. */
+  /**
+   * The use screen (29) takes the key once its animation has run, and applies the item; a key
+   * before that leaves it open.
+   */
   private static void use(GameRun run) {
+    assertEquals(29, mode());
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(29, mode());
     run.frames(60);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);

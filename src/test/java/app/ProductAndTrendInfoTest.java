@@ -19,7 +19,7 @@ public class ProductAndTrendInfoTest {
   /**
    * Menu 商品 → 洋服一覧 (65): a product of the lineup opens its information (64, two pages). Then
    * 店舗 → 流行情報 (listed once values[52] is set): the experts' forecast (41); right and left
-   * turn to the maker popularity ranking (44) and back.
+   * turn to the maker popularity ranking (44) and back; then 店舗方針 (53).
    */
   @Test
   public void theClothesListAndTheTrends() {
@@ -56,5 +56,23 @@ public class ProductAndTrendInfoTest {
     run.key(KeyEvent.KEYCODE_DPAD_LEFT);
     run.frames(10);
     assertEquals(41, top().mode);
+    // Back in 店舗 (the trend info's first-time hint, opened under it, shows first): 店舗方針 (53).
+    // Select takes the cursor from its header into the price choices, down picks the next one,
+    // select takes it back to the header; the screen stays open until its back key.
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    close(run);
+    assertEquals(59, top().mode);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(53, top().mode);
+    int price = game.gameState.values[40];
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(53, top().mode);
+    assertEquals(price + 1, game.gameState.values[40]);
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    close(run);
+    assertEquals(59, top().mode);
   }
 }

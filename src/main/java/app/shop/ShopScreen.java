@@ -11191,6 +11191,11 @@ public final class ShopScreen extends BaseScene {
 				}// end if
 
 			}// end if
+			// Select only moves between the header and the choices; the back key goes on to the
+			// shared close below.
+			if (!GameState.isFlagSet(3)) {
+				return true;
+			}// end if
 		}// end if
 		else if (mode == 55) {
 			animTick = (animTick + 1) % Integer.MAX_VALUE;
@@ -11899,6 +11904,8 @@ public final class ShopScreen extends BaseScene {
                     this.clothesInfo.executeOne(this.currentItemType.kind);
                 return this.loop.popState() != null;
             }
+            // The item is taken already: a key before then does not close the screen unused.
+            return true;
         } else
         if(this.mode == 0x1E) {
             this.gameData.imageSetMain.images[10].advance();
