@@ -61,6 +61,8 @@ public class CoordinationPlanTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    // The first time a hint comes over the coordination.
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(42, ((ShopScreen) loop.getCurrentScene()).mode);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);

@@ -54,10 +54,11 @@ public class FixtureTest {
     refused(run, spot, 100);
 
     game.gameState.amounts[0] = money;
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    run.frames(5);
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    run.frames(5);
+    // The shelf, then the first time a hint over the product list, the product and 設置する.
+    for (int i = 0; i < 3; i++) {
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+      run.frames(5);
+    }
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals("木の棚", spot.machine.label);
     assertTrue(spot.occupant != null);

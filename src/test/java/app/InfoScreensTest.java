@@ -62,6 +62,7 @@ public class InfoScreensTest {
       assertEquals(modes[i], top().mode);
       if (modes[i] == 55) {
         run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        close(run);
         assertEquals(24, top().mode);
         assertEquals(0, top().player.stateKind);
         run.key(KeyEvent.KEYCODE_DPAD_DOWN);

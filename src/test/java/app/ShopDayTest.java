@@ -39,12 +39,15 @@ public class ShopDayTest {
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
     Cell shelf = game.activeUnit;
-    for (int i = 0; i < 3; i++) {
+    for (int i = 0; i < 4; i++) {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       run.frames(5);
     }
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertTrue(shelf.occupant != null);
+    // The talk read, the product list and the picker close.
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(20);
     Cell register = null;
     for (Cell c : shelf.board.units) {
       register = c.machine.kind == 37 ? c : register;

@@ -103,10 +103,14 @@ public abstract class SceneManager {
     return start(scene, null);
   }
 
-  /** Opens the scene over the open ones, with parent as its previous scene. */
+  /**
+   * Opens the scene right over its parent, with parent as its previous scene; over the open ones
+   * when the parent is the top or closed. So a scene that opens a hint and then its screen shows
+   * the hint over the screen, and talks opened one after another come in that order.
+   */
   public boolean openScene(Scene parent, Scene scene) {
     Scene top = getCurrentScene();
-    if (top != null) {
+    if (top != null && (top == parent || !stack.contains(parent))) {
       top.onPause();
     }
     return start(scene, parent);
@@ -142,7 +146,8 @@ public abstract class SceneManager {
 
   private boolean start(Scene scene, Scene parent) {
     scene.previous = parent;
-    stack.addElement(scene);
+    int at = parent == null ? -1 : stack.indexOf(parent);
+    stack.insertElementAt(scene, at == -1 ? stack.size() : at + 1);
     // A scene that closes itself in its init closes itself, not the scene whose update opened it.
     Scene opener = updating;
     boolean openerClosed = updatingClosed;
