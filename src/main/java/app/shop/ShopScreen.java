@@ -11952,6 +11952,9 @@ public final class ShopScreen extends BaseScene {
                     }
                     return true;
                 }
+            // The page closes only by its commit above: the shared close below, on the same key,
+            // would close it as page 0 turns, and the rebuild would never be committed.
+            return true;
         } else
         if(this.mode == 0x1F) {
             this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
@@ -12271,6 +12274,8 @@ public final class ShopScreen extends BaseScene {
                     this.activeRoom.clearAccrual();
                     this.activeRoom.waitCount = 0;
                     this.gameData.chargeMoney(6, this.currentItemType.skills[this.currentItemType.tier - 1]);
+                    this.currentItemType.tier++;
+                    this.activeRoom.refresh();
                     // The room's kind and position are stored before rebuildFlag is set, so that
                     // mode 0x1E can restore the marker later.
                     this.activeRoom.savedState = new int[4];
@@ -12279,6 +12284,9 @@ public final class ShopScreen extends BaseScene {
                     this.activeRoom.savedState[2] = this.activeRoom.getY(false);
                     this.activeRoom.savedState[3] = this.activeRoom.getLayer(false);
                     this.activeRoom.rebuildFlag = 1;
+                    // The shelf waits for the staff's setup again, as a new one does; its end
+                    // opens the result page (mode 0x1E), which commits the rebuild.
+                    this.activeRoom.setMode(11);
                     this.activeSlot = 0;
                     this.loop.popState();
                     if(this.gameData.gameState.values[58] == 0) {
