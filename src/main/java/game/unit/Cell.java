@@ -33,6 +33,13 @@ public final class Cell
 	/** Hours until the pieces of a manual order (payCost) come in. */
 	public static final int MANUAL_ORDER_HOURS = 3;
 
+	/**
+	 * Hours until the pieces of an automatic order (reorder) come in. GameScreen announces at 14:00
+	 * and at 22:00 the orders still 18 hours or more away (商品 …分注文しました), so each order of the
+	 * 8 hours before either is announced once.
+	 */
+	public static final int AUTO_ORDER_HOURS = 26;
+
 	// ---------------------------------------------------------------------------------------------
 	// Where
 
@@ -114,7 +121,7 @@ public final class Cell
 	public int score;
 	/** The price the player set (yen); 0 = the product's own price. */
 	public int cost;
-	/** The order setting: 1 = the shop's default order, 0 = this shelf's own (quantity, level). */
+	/** 自動入荷 (ShopScreen mode 20): 0 on, ordering by quantity and levelAmount (reorder); 1 off. */
 	public int baseAmount;
 	/** Pieces ordered each time the shelf's stock runs low (own order setting). */
 	public int quantity;
@@ -1029,7 +1036,7 @@ public final class Cell
 		return cost;
 	}
 
-	/** The shelf orders by its own setting: quantity pieces when its stock falls to level. */
+	/** Auto-restock on: quantity pieces when its stock falls to level. */
 	public final void setRange(int quantity, int level)
 	{
 		this.baseAmount = 0;
@@ -1037,12 +1044,28 @@ public final class Cell
 		this.levelAmount = level;
 	}
 
-	/** The shelf orders by the shop's default setting. */
+	/** Auto-restock off. */
 	public final void clearRange()
 	{
 		this.baseAmount = 1;
 		this.quantity = 0;
 		this.levelAmount = 0;
+	}
+
+	/**
+	 * After a sale of the shelf's product (Unit, a customer paying at the register): with 自動入荷
+	 * on, when the stock room and the pieces on order hold levelAmount pieces or fewer, orders
+	 * quantity pieces at the purchase price (仕入値, getEffectiveMax), paid now as product expense;
+	 * nothing when the money is short.
+	 */
+	public final void reorder()
+	{
+		int cost = this.occupant.getEffectiveMax() * this.quantity;
+		if(this.baseAmount == 0 && this.storeStock + this.arrivalAmount <= this.levelAmount && gameState.gameState.amounts[0] >= cost)
+		{
+			gameState.chargeMoney(1, (long)cost);
+			assign(this.quantity, AUTO_ORDER_HOURS);
+		}
 	}
 
 	/** The staff's pace again: 6 for the first helper, 3 more for each further one. */
