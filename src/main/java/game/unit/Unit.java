@@ -5531,7 +5531,7 @@ public final class Unit {
                                     }
 
                                     if (cell != null) {
-                                        cell.assign(amount, transfer.delay);
+                                        cell.reorder();
                                     }
 
                                     if (cityIndex == gameState.depth) {
