@@ -20,8 +20,8 @@ public class ManualOrderTest {
 
   /**
    * A shelf's product in the floor's list (mode 2) → 仕入れ設定 (20) → 追加注文 (21): three pieces
-   * are ordered at the purchase price less a tenth and come in three hours later; with the money
-   * short nothing is ordered.
+   * are ordered at the purchase price less a tenth and come into its stock room three hours later;
+   * with the money short nothing is ordered.
    */
   @Test
   public void aManualOrderIsPaidAndRefusedWithoutMoney() {
@@ -58,10 +58,24 @@ public class ManualOrderTest {
     while (GameLoop.getInstance().getCurrentScene() != game.mapView) {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
+    // Three hours on, the pieces come into the shelf's stock room.
+    run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+    GameLoop.getInstance().setFrameRate(1000);
+    int stock = 0;
+    for (int i = 0; i < 3000 && shelf.arrivalHours >= 0; i++) {
+      if (GameLoop.getInstance().getCurrentScene() != game.mapView) {
+        run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+      }
+      stock = shelf.storeStock;
+      run.frames(1);
+    }
+    assertEquals(stock + 3, shelf.storeStock);
+
+    run.key(KeyEvent.KEYCODE_DPAD_LEFT);
     game.gameState.amounts[0] = 100;
     order(run);
     assertEquals("お金が足りません。", message(top()));
-    assertEquals(3, shelf.arrivalAmount);
+    assertEquals(0, shelf.arrivalAmount);
     assertEquals(100, game.gameState.amounts[0]);
   }
 
