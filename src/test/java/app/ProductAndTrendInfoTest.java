@@ -56,19 +56,21 @@ public class ProductAndTrendInfoTest {
     run.key(KeyEvent.KEYCODE_DPAD_LEFT);
     run.frames(10);
     assertEquals(41, top().mode);
-    // Back in 店舗 (the trend info's first-time hint, opened under it, shows first): 店舗方針 (53).
-    // Select takes the cursor from its header into the price choices, down picks the next one,
-    // select takes it back to the header; the screen stays open until its back key.
+    // Back in 店舗: 店舗方針 (53), its first-time hint read. Select takes the cursor from its
+    // header into the price choices, down picks the next one, select takes it back to the
+    // header; the screen stays open until its back key.
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     close(run);
     assertEquals(59, top().mode);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    close(run);
     assertEquals(53, top().mode);
     int price = game.gameState.values[40];
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    close(run);
     assertEquals(53, top().mode);
     assertEquals(price + 1, game.gameState.values[40]);
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);

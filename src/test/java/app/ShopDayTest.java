@@ -78,7 +78,10 @@ public class ShopDayTest {
     assertEquals(shelf.price(true) * sold, takings);
     assertEquals(money + takings, after);
     assertTrue(restocked);
-    // The notice that no shelf has clothes (alert 10) no longer stays up.
+    // The notice that no shelf has clothes (alert 10) no longer stays up once the floor has run.
+    for (int i = 0; i < 10 && !(GameLoop.getInstance().getCurrentScene() instanceof GameScreen); i++) {
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
     run.frames(2);
     assertFalse(game.hasTask(game.tasks[10]) && game.tasks[10].expiry == Integer.MAX_VALUE);
   }

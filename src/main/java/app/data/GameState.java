@@ -689,7 +689,7 @@ public final class GameState {
   public int[] cooldowns2;
   /** Whether the shop opened today (set at 10:00, cleared at night). */
   public boolean dirty;
-  /** The night dimming of the floor: 255 by day, 128 at night. */
+  /** The night dimming of the floor, the opacity the outside is drawn with: 255 by day, 128 at night. */
   public int brightness = 255;
 
   /** Sets the cell under the floor's cursor; null clears it. */
@@ -3107,8 +3107,6 @@ public final class GameState {
   public Enemy[] activeTimers = new Enemy[0];
   /** The weather overlay's animation counter, 0 to 39. */
   public int rank;
-  /** The opacity of the floor's dimmed drawing. */
-  public int alpha = 160;
   /** The item chosen to use on a fixture (floor mode 4). */
   public ScriptCommand lastSlot;
   /** Transfers under way, {kind (0 happiness, 1 penalty, 2 funds), what is left}. */

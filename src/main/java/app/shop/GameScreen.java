@@ -2455,10 +2455,10 @@ public final class GameScreen extends BaseScene {
             // is restored. The ground layers are anchored to the screen top rather than the board
             // origin.
             buffer.setTranslate(originX, 0);
-            // Each setBlend with gameState.alpha is paired with a reset to full opacity (255).
+            // Each setBlend with gameState.brightness is paired with a reset to full opacity (255).
             // Without the reset, every later draw would stay tinted.
             if (gameState.gameState.values[1] == 1) {
-                buffer.setBlend(0, gameState.alpha, 0);
+                buffer.setBlend(0, gameState.brightness, 0);
             }
 
             if (gameState.depth == 0) {
@@ -2492,7 +2492,7 @@ public final class GameScreen extends BaseScene {
 
             cursorY = 70;
             if (gameState.gameState.values[1] == 1) {
-                buffer.setBlend(0, gameState.alpha, 0);
+                buffer.setBlend(0, gameState.brightness, 0);
             }
 
             if (gameState.depth == 1) {
@@ -2885,7 +2885,7 @@ public final class GameScreen extends BaseScene {
             cursorY = 180;
             if (gameState.depth == 1) {
                 if (gameState.gameState.values[1] == 1) {
-                    buffer.setBlend(0, gameState.alpha, 0);
+                    buffer.setBlend(0, gameState.brightness, 0);
                 }
 
                 int frontTile = gameState.depth == 1 && gameState.getLevelLimit() == 3 ? 18 : 4;
