@@ -5261,14 +5261,15 @@ public final class GameScreen extends BaseScene {
                 cursorY = 640;
             } else if (hour == 23) {
                 cursorY = 650;
-                // Integer.MAX_VALUE in battleA or battleB means no pending assignment. When timerA
-                // runs out, the board is assigned and all three fields are cleared.
+                // Integer.MAX_VALUE in battleA or battleB means no pending build. When
+                // assignCountdown runs out, floor battleA is built as floor type battleB and opens,
+                // and all three fields are cleared.
                 if (this.gameState.battleA != Integer.MAX_VALUE && this.gameState.battleB != Integer.MAX_VALUE) {
                     this.gameState.assignCountdown--;
                     if (this.gameState.assignCountdown < 0) {
                         Board board = this.gameState.battles[this.gameState.battleA];
-                        board.assignMember(this.gameState.battleB);
-                        board.eventRunning = true;
+                        board.loadMap(this.gameState.battleB);
+                        board.active = true;
                         if (this.gameState.battleC == 0) {
                             this.gameState.startStage(57, Board.sectionNames[this.gameState.battleA], null);
                             this.gameState.tasks[9].delay = 0;

@@ -1,0 +1,95 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import app.data.GameState;
+import app.shop.GameLoop;
+import app.shop.GameScreen;
+import app.shop.ShopScreen;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FloorsAndPanelsTest {
+
+  /**
+   * A paid extension of 2F as カジュアルフロア (as the plan's payment leaves it) opens the floor on
+   * its map at 23:00; the up key and a downward swipe go up to it, the down key and an upward
+   * swipe back; a save and 続きから keep it open.
+   */
+  @Test
+  public void anExtendedFloorOpensAndIsReachedByKeysAndSwipes() throws Exception {
+    GameRun run = new GameRun();
+    assertTrue(run.newGame());
+    GameState game = GameState.getInstance();
+    run.frames(20);
+    game.battleA = 2;
+    game.battleB = 5;
+    game.battleC = 0;
+    game.assignCountdown = 0;
+    game.gameState.values[7] = 22 * 3600 + 50 * 60;
+    GameLoop.getInstance().setFrameRate(1000);
+    for (int i = 0; i < 3000 && !game.battles[2].active; i++) {
+      close(run);
+    }
+    assertTrue(game.battles[2].active);
+    assertEquals(5, game.battles[2].stageId);
+    assertEquals(Integer.MAX_VALUE, game.battles[2].memberId);
+    for (int i = 0; i < 50; i++) {
+      close(run);
+    }
+    run.key(KeyEvent.KEYCODE_DPAD_UP);
+    assertEquals(2, game.depth);
+    for (int i = 0; i < 50; i++) {
+      close(run);
+    }
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    assertEquals(1, game.depth);
+    // Touches are handed on while a frame waits out its time (none at 1000 frames a second).
+    GameLoop.getInstance().setFrameRate(20);
+    swipe(run, 60, 200, 60, 300);
+    assertEquals(2, game.depth);
+    swipe(run, 60, 300, 60, 200);
+    assertEquals(1, game.depth);
+
+    game.saveGame();
+    GameLoop.getInstance().restart();
+    assertTrue(run.until(ShopScreen.class, 100));
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertTrue(run.until(GameScreen.class, 100));
+    assertTrue(game.battles[2].active);
+    assertEquals(5, game.battles[2].stageId);
+  }
+
+  private static void close(GameRun run) {
+    if (!(GameLoop.getInstance().getCurrentScene() instanceof GameScreen)) {
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+    run.frames(1);
+  }
+
+  /** A finger drawn from one point to the other over five frames. */
+  private static void swipe(GameRun run, int x0, int y0, int x1, int y1) {
+    long t = SystemClock.uptimeMillis();
+    touch(run, t, MotionEvent.ACTION_DOWN, x0, y0);
+    for (int i = 1; i <= 5; i++) {
+      touch(run, t, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
+    }
+    touch(run, t, MotionEvent.ACTION_UP, x1, y1);
+    run.frames(10);
+  }
+
+  private static void touch(GameRun run, long down, int action, int x, int y) {
+    MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+    run.activity.dispatchTouchEvent(e);
+    e.recycle();
+    run.frames(1);
+  }
+}
