@@ -458,7 +458,7 @@ public final class GameState {
     routes = new Vector();
     dialogList = new Vector();
     for (int i = 0; i < agents.length; i++) {
-      if (agents[i].isLocked) {
+      if (agents[i].stateKind == 0 && agents[i].isLocked) {
         dialogList.addElement(agents[i]);
       }
     }
