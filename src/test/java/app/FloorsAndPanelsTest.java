@@ -20,36 +20,68 @@ import org.robolectric.annotation.GraphicsMode;
 public class FloorsAndPanelsTest {
 
   /**
-   * A paid extension of 2F as カジュアルフロア (as the plan's payment leaves it) opens the floor on
-   * its map at 23:00; the up key and a downward swipe go up to it, the down key and an upward
-   * swipe back; a save and 続きから keep it open.
+   * With a shelf placed (商品 → 設置する), LEFT opens the product list, whose row opens the shelf's
+   * stocking settings (20); once customers are in, RIGHT opens the customer list, whose row opens
+   * the customer's card (24). A paid extension of 2F as カジュアルフロア (as the plan's payment
+   * leaves it) opens the floor on its map at 23:00; the up key and a downward swipe go up to it,
+   * the down key and an upward swipe back; a save and 続きから keep it open.
    */
   @Test
-  public void anExtendedFloorOpensAndIsReachedByKeysAndSwipes() throws Exception {
+  public void thePanelsRowsOpenTheirScreensAndAnExtendedFloorOpens() throws Exception {
     GameRun run = new GameRun();
     assertTrue(run.newGame());
     GameState game = GameState.getInstance();
     run.frames(20);
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(5);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    for (int i = 0; i < 3; i++) {
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+      run.frames(5);
+    }
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    settle(run);
+    run.key(KeyEvent.KEYCODE_DPAD_LEFT);
+    settle(run);
+    assertEquals(2, game.mapView.mode3);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(20, top().mode);
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    settle(run);
+    run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+    run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+    settle(run);
+    assertEquals(5, game.mapView.mode3);
+    GameLoop.getInstance().setFrameRate(1000);
+    for (int i = 0; i < 6000 && game.activeCount == 0; i++) {
+      close(run);
+    }
+    settle(run);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals(24, top().mode);
+    settle(run);
+    run.key(KeyEvent.KEYCODE_DPAD_LEFT);
+    assertEquals(0, game.mapView.mode3);
+
     game.battleA = 2;
     game.battleB = 5;
     game.battleC = 0;
     game.assignCountdown = 0;
     game.gameState.values[7] = 22 * 3600 + 50 * 60;
-    GameLoop.getInstance().setFrameRate(1000);
     for (int i = 0; i < 3000 && !game.battles[2].active; i++) {
       close(run);
     }
     assertTrue(game.battles[2].active);
     assertEquals(5, game.battles[2].stageId);
     assertEquals(Integer.MAX_VALUE, game.battles[2].memberId);
-    for (int i = 0; i < 50; i++) {
-      close(run);
-    }
+    settle(run);
     run.key(KeyEvent.KEYCODE_DPAD_UP);
     assertEquals(2, game.depth);
-    for (int i = 0; i < 50; i++) {
-      close(run);
-    }
+    settle(run);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
     assertEquals(1, game.depth);
     // Touches are handed on while a frame waits out its time (none at 1000 frames a second).
@@ -66,6 +98,17 @@ public class FloorsAndPanelsTest {
     assertTrue(run.until(GameScreen.class, 100));
     assertTrue(game.battles[2].active);
     assertEquals(5, game.battles[2].stageId);
+  }
+
+  private static ShopScreen top() {
+    return (ShopScreen) GameLoop.getInstance().getCurrentScene();
+  }
+
+  /** Closes what came over the floor (a first-time hint) and lets the panel slide in. */
+  private static void settle(GameRun run) {
+    for (int i = 0; i < 30; i++) {
+      close(run);
+    }
   }
 
   private static void close(GameRun run) {

@@ -75,7 +75,8 @@ public class ShopDayTest {
     assertEquals(shelf.price(true) * sold, takings);
     assertEquals(money + takings, after);
     assertTrue(restocked);
-    // The notice that no shelf has clothes (alert 10) no longer stays up.
+    // The notice that no shelf has clothes (alert 10) no longer stays up (the frame after).
+    run.frames(1);
     assertFalse(game.hasTask(game.tasks[10]) && game.tasks[10].expiry == Integer.MAX_VALUE);
   }
 }

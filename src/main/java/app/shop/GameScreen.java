@@ -187,7 +187,7 @@ public final class GameScreen extends BaseScene {
                 // A character is invited only if it is locked, has eligible participants, its time
                 // slot has capacity for its stamina gain, its pending count is below its capped
                 // level, and it has an active eligible participant.
-                if (toInvite.isLocked && toInvite.eligibleParticipants.size() != 0 && gameState.capacities[toInvite.timeSlot] >= toInvite.vigorBonus && toInvite.activeCount < toInvite.getCappedLevel() && toInvite.hasActiveParticipant(true)) {
+                if (toInvite.isLocked && toInvite.eligibleParticipants.size() != 0 && gameState.slotLevels[toInvite.timeSlot] >= toInvite.vigorBonus && toInvite.activeCount < toInvite.getCappedLevel() && toInvite.hasActiveParticipant(true)) {
                     // Pending is incremented before the unit is built, so the character's pending
                     // count matches the units placed in the backlog.
                     toInvite.incrementActiveCount();
@@ -6175,8 +6175,8 @@ public final class GameScreen extends BaseScene {
 	// 表示中のルートを優先度の高い順に並べる
 	private void sortRoutes() {
 		customers.removeAllElements();
-		for (int i = 0; i < gameState.routes.size(); i++) {
-			final Unit route = (Unit) gameState.routes.elementAt(i);
+		for (int i = 0; i < gameState.backlog.size(); i++) {
+			final Unit route = (Unit) gameState.backlog.elementAt(i);
 			if (route.active && customers.indexOf(route) == -1) {
 				boolean inserted = false;
 				for (int j = 0; j < customers.size(); j++) {
