@@ -184,9 +184,9 @@ public final class GameScreen extends BaseScene {
                 index++;
                 index = (index + gameState.dialogList.size()) % gameState.dialogList.size();
                 game.data.Character toInvite = (game.data.Character) gameState.dialogList.elementAt(index);
-                // A character is invited only if it is locked, has eligible participants, its time
-                // slot has capacity for its stamina gain, its pending count is below its capped
-                // level, and it has an active eligible participant.
+                // A character is invited only if it is locked, has eligible participants, the shop's
+                // appeal to its age band (slotLevels) reaches its threshold, its pending count is
+                // below its capped level, and it has an active eligible participant.
                 if (toInvite.isLocked && toInvite.eligibleParticipants.size() != 0 && gameState.slotLevels[toInvite.timeSlot] >= toInvite.vigorBonus && toInvite.activeCount < toInvite.getCappedLevel() && toInvite.hasActiveParticipant(true)) {
                     // Pending is incremented before the unit is built, so the character's pending
                     // count matches the units placed in the backlog.
