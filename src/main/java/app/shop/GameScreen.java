@@ -184,10 +184,10 @@ public final class GameScreen extends BaseScene {
                 index++;
                 index = (index + gameState.dialogList.size()) % gameState.dialogList.size();
                 game.data.Character toInvite = (game.data.Character) gameState.dialogList.elementAt(index);
-                // A character is invited only if it is locked, has eligible participants, its time
-                // slot has capacity for its stamina gain, its pending count is below its capped
-                // level, and it has an active eligible participant.
-                if (toInvite.isLocked && toInvite.eligibleParticipants.size() != 0 && gameState.capacities[toInvite.timeSlot] >= toInvite.vigorBonus && toInvite.activeCount < toInvite.getCappedLevel() && toInvite.hasActiveParticipant(true)) {
+                // A character is invited only if it is locked, has eligible participants, the shop's
+                // appeal to its age band (slotLevels) reaches its threshold, its pending count is
+                // below its capped level, and it has an active eligible participant.
+                if (toInvite.isLocked && toInvite.eligibleParticipants.size() != 0 && gameState.slotLevels[toInvite.timeSlot] >= toInvite.vigorBonus && toInvite.activeCount < toInvite.getCappedLevel() && toInvite.hasActiveParticipant(true)) {
                     // Pending is incremented before the unit is built, so the character's pending
                     // count matches the units placed in the backlog.
                     toInvite.incrementActiveCount();
@@ -5261,14 +5261,15 @@ public final class GameScreen extends BaseScene {
                 cursorY = 640;
             } else if (hour == 23) {
                 cursorY = 650;
-                // Integer.MAX_VALUE in battleA or battleB means no pending assignment. When timerA
-                // runs out, the board is assigned and all three fields are cleared.
+                // Integer.MAX_VALUE in battleA or battleB means no pending build. When
+                // assignCountdown runs out, floor battleA is built as floor type battleB and opens,
+                // and all three fields are cleared.
                 if (this.gameState.battleA != Integer.MAX_VALUE && this.gameState.battleB != Integer.MAX_VALUE) {
                     this.gameState.assignCountdown--;
                     if (this.gameState.assignCountdown < 0) {
                         Board board = this.gameState.battles[this.gameState.battleA];
-                        board.assignMember(this.gameState.battleB);
-                        board.eventRunning = true;
+                        board.loadMap(this.gameState.battleB);
+                        board.active = true;
                         if (this.gameState.battleC == 0) {
                             this.gameState.startStage(57, Board.sectionNames[this.gameState.battleA], null);
                             this.gameState.tasks[9].delay = 0;
@@ -6174,8 +6175,8 @@ public final class GameScreen extends BaseScene {
 	// 表示中のルートを優先度の高い順に並べる
 	private void sortRoutes() {
 		customers.removeAllElements();
-		for (int i = 0; i < gameState.routes.size(); i++) {
-			final Unit route = (Unit) gameState.routes.elementAt(i);
+		for (int i = 0; i < gameState.backlog.size(); i++) {
+			final Unit route = (Unit) gameState.backlog.elementAt(i);
 			if (route.active && customers.indexOf(route) == -1) {
 				boolean inserted = false;
 				for (int j = 0; j < customers.size(); j++) {
