@@ -39,16 +39,20 @@ public class FloorsAndPanelsTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
-    for (int i = 0; i < 3; i++) {
+    for (int i = 0; i < 4; i++) {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       run.frames(5);
     }
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    // The talk read, the product list and the picker close.
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(20);
     settle(run);
     run.key(KeyEvent.KEYCODE_DPAD_LEFT);
     settle(run);
     assertEquals(2, game.mapView.mode3);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    MakerTest.close(run);
     assertEquals(20, top().mode);
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     settle(run);
@@ -62,6 +66,7 @@ public class FloorsAndPanelsTest {
     }
     settle(run);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    MakerTest.close(run);
     assertEquals(24, top().mode);
     settle(run);
     run.key(KeyEvent.KEYCODE_DPAD_LEFT);
@@ -93,7 +98,7 @@ public class FloorsAndPanelsTest {
 
     game.saveGame();
     GameLoop.getInstance().restart();
-    assertTrue(run.until(ShopScreen.class, 100));
+    assertTrue(run.titleMenu());
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertTrue(run.until(GameScreen.class, 100));
     assertTrue(game.battles[2].active);

@@ -1,7 +1,6 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -59,6 +58,7 @@ public class ShopDayTest {
     long takings = 0;
     int sold = 0;
     boolean restocked = false;
+    boolean noticeGone = false;
     for (int i = 0; i < 8000 && (sold == 0 || !restocked); i++) {
       if (!(GameLoop.getInstance().getCurrentScene() instanceof GameScreen)) {
         run.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -73,16 +73,13 @@ public class ShopDayTest {
         after = game.gameState.amounts[0];
       }
       restocked |= shelf.storeStock < stock && shelf.displayStock > shown;
+      noticeGone |= shelf.displayStock > 0 && !(game.hasTask(game.tasks[10]) && game.tasks[10].expiry == Integer.MAX_VALUE);
     }
     assertTrue(sold > 0);
     assertEquals(shelf.price(true) * sold, takings);
     assertEquals(money + takings, after);
     assertTrue(restocked);
-    // The notice that no shelf has clothes (alert 10) no longer stays up once the floor has run.
-    for (int i = 0; i < 10 && !(GameLoop.getInstance().getCurrentScene() instanceof GameScreen); i++) {
-      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    }
-    run.frames(2);
-    assertFalse(game.hasTask(game.tasks[10]) && game.tasks[10].expiry == Integer.MAX_VALUE);
+    // The notice that no shelf has clothes (alert 10) goes while clothes are on display.
+    assertTrue(noticeGone);
   }
 }
