@@ -455,7 +455,6 @@ public final class GameState {
     refreshPlaced();
     backlog = new Vector();
     cellQueue = new Vector();
-    routes = new Vector();
     dialogList = new Vector();
     for (int i = 0; i < agents.length; i++) {
       if (agents[i].stateKind == 0 && agents[i].isLocked) {
@@ -676,14 +675,10 @@ public final class GameState {
   public Vector dialogList = new Vector();
   /** Cells with stock on order. */
   public Vector cellQueue = new Vector();
-  /** Customers shown in the customer list. */
-  public Vector routes = new Vector();
   /** Per floor, the fixtures that show a gauge. */
   public Vector[] cellLists;
   /** Open floors of each floor type. */
   public int[] kindCounts;
-  /** How many more customers each time slot takes. */
-  public int[] capacities = new int[8];
   /** Totals of the last frame's step: customers in the shop, and per floor. */
   public int activeCount;
   public int[] cooldowns2;
@@ -716,7 +711,6 @@ public final class GameState {
   /** Takes the unit off every list of people. */
   public void removeUnit(Unit unit) {
     events2.removeElement(unit);
-    routes.removeElement(unit);
   }
 
   /** The index of the unit among everyone on the floors, -1 when it is not there. */
