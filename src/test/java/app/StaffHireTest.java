@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StaffHireTest {
 
   /**
-   * Menu 店員 → 雇用する: the first candidate is hired onto the first floor, beside the member the
+   * Menu 店員 → 雇用する: the last candidate is hired onto the first floor, beside the member the
    * shop opens with; the next month's first morning charges both salaries as 人件費.
    */
   @Test
@@ -42,7 +42,10 @@ public class StaffHireTest {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       run.frames(5);
     }
+    // The last candidate (left from the first), drawn under the greeting after the hire.
+    run.key(KeyEvent.KEYCODE_DPAD_LEFT);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.frames(5);
     assertEquals(2, game.grid[1].length);
     Unit hired = game.grid[1][1];
     assertEquals(1, hired.attackTicks);

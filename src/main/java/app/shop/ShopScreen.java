@@ -13489,8 +13489,10 @@ public final class ShopScreen extends BaseScene {
                     }
                     this.gameData.addMessage(StringUtil.format(LocaleUtil.translate("<co=0000FF><0>\u3055\u3093</co><1>\u306b\u914d\u5c5e\u3055\u308c\u307e\u3057\u305f"), unit2.board.lastName + "\t" + Board.sectionNames[n8]));
                     // The hire is removed from the candidate list before the greeting dialog
-                    // opens, so it cannot be chosen twice.
+                    // opens, so it cannot be chosen twice; the cursor, which this page draws by
+                    // under the greeting, stays on the list.
                     this.staffList2.removeElement(unit2);
+                    this.cursor = Math.min(this.cursor, this.staffList2.size() - 1);
                     this.pendingDialog = createScreen(unit2.board.personId, unit2.board.shortName);
                     this.loop.openScene(this, this.pendingDialog);
                     return true;
