@@ -91,6 +91,15 @@ public class MakerTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(1, top().mode);
     assertFalse(game.units[2].isRepeat);
+
+    // 商品の買い付け pages only through the contracted makers with products left to buy: in
+    // ストリートK's the right key stays there, past ノワール (contracted, nothing left).
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_DPAD_LEFT);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+    assertEquals(60, top().mode);
+    assertEquals(game.units[1], top().selectedEntry);
   }
 
   /** Reads the talk through to its end. */

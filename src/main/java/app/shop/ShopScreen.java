@@ -10670,16 +10670,19 @@ public final class ShopScreen extends BaseScene {
             this.entries2 = new Vector();
             for (int i = 0; i < this.gameData.units.length; i++) {
                 if (this.gameData.units[i].unlocked && this.gameData.units[i].isRepeat) {
-                    this.filtered = new Vector();
+                    Vector found = new Vector();
                     for (int j = 0; j < this.gameData.armies.length; j++) {
                         game.data.Unit tmp = this.gameData.armies[j];
-                        if ((!tmp.ready) && (tmp.stage == this.selectedEntry)
+                        if ((!tmp.ready) && (tmp.stage == this.gameData.units[i])
                                 && (tmp.hidden == true)) {
-                            this.filtered.addElement(tmp);
+                            found.addElement(tmp);
                         }
                     }
-                    if (this.filtered.size() > 0) {
+                    if (found.size() > 0) {
                         this.entries2.addElement(this.gameData.units[i]);
+                    }
+                    if (this.gameData.units[i] == this.selectedEntry) {
+                        this.filtered = found;
                     }
                 }
             }
