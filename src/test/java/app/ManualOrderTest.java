@@ -86,7 +86,9 @@ public class ManualOrderTest {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    while (top().mode != 21) {
+    // The first time talk 22 (typed out by now) comes over 21, once: one key closes it.
+    run.frames(200);
+    if (top().mode != 21) {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
     run.key(KeyEvent.KEYCODE_DPAD_UP);

@@ -12572,11 +12572,11 @@ public final class ShopScreen extends BaseScene {
                   scr.currentItemType = this.gameData.activeUnit.occupant;
                   this.loop.popState();
                   this.loop.openScene(this, scr);
-                  // values[71] works as a one-time flag, so item 22 is opened only the first time.
+                  // values[71] works as a one-time flag, so talk 22 is opened (findItem opens it)
+                  // only the first time.
                   if (this.gameData.gameState.values[71] == 0) {
-                     ShopScreen scrx = this.gameData.findItem(22);
+                     this.gameData.findItem(22);
                      this.gameData.gameState.values[71] = 1;
-                     this.loop.openScene(this, scrx);
                   }
 
                   return true;
