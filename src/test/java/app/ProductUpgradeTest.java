@@ -71,6 +71,27 @@ public class ProductUpgradeTest {
     assertEquals(shelf.rateFor(tier + 1), shown);
     assertNull(shelf.savedState);
     assertEquals(1, game.gameState.values[59]);
+
+    // At the top tier 商品強化 is refused, and nothing is paid.
+    product.tier = 5;
+    for (int i = 0; i < 20 && (onFloor() || top().mode != 22); i++) {
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+    money = game.gameState.amounts[0];
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertEquals("レベルが最大です。", message(top()));
+    assertEquals(5, product.tier);
+    assertEquals(money, game.gameState.amounts[0]);
+  }
+
+  private static String message(ShopScreen screen) {
+    try {
+      java.lang.reflect.Field field = ShopScreen.class.getDeclaredField("message");
+      field.setAccessible(true);
+      return (String) field.get(screen);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** A frame, after a key for what is open over the floor. */
