@@ -24,10 +24,11 @@ public class CoordinationPlanTest {
   /**
    * A customer's coordination plan accepted through 計画 (42, a shelved product chosen in 43,
    * confirmed in 72) sends the customer out dressed; when that ends, the plan ends with its
-   * result, so it no longer blocks the other plans.
+   * result, so it no longer blocks the other plans; the product on display counts again when
+   * the shop is loaded.
    */
   @Test
-  public void aCoordinationEndsItsPlanWithItsResult() {
+  public void aCoordinationEndsItsPlanWithItsResult() throws Exception {
     GameRun run = new GameRun();
     assertTrue(run.newGame());
     run.frames(20);
@@ -85,5 +86,12 @@ public class CoordinationPlanTest {
     assertEquals(3, plan.state);
     assertEquals(customer.training.difficulty > 0 ? 1 : 0, plan.findLinkedGroup().counter);
     assertNull(customer.lastService);
+
+    // A shop loaded as the app starts again (the products read afresh from the data, nothing
+    // shown) counts the product on display again, so 43 still offers it after 続きから.
+    game.saveGame();
+    game.armies[0].streak = 0;
+    assertTrue(game.loadGame());
+    assertEquals(1, game.armies[0].streak);
   }
 }

@@ -226,6 +226,8 @@ public final class Unit extends GameObject {
      * are truncated on save.
      */
     public final void load(final InputStream inputStream) {
+        // The shelves showing it count again as the floors are read (Cell.read).
+        streak = 0;
         kind = StreamUtil.readShort(inputStream);
         flags = StreamUtil.readInt(inputStream);
         ready = StreamUtil.readBoolean(inputStream);

@@ -1462,6 +1462,10 @@ public final class Cell
 		int productKind = StreamUtil.readInt(in);
 		this.machine = machineKind >= 0 && gameState.maps != null && machineKind < gameState.maps.length ? gameState.maps[machineKind] : null;
 		this.occupant = productKind >= 0 && gameState.armies != null && productKind < gameState.armies.length ? gameState.armies[productKind] : null;
+		if(this.occupant != null)
+		{
+			this.occupant.incrementStreak();
+		}
 		this.side = StreamUtil.readInt(in);
 		this.kind = StreamUtil.readInt(in);
 		this.level = StreamUtil.readInt(in);
