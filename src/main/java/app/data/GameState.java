@@ -3169,7 +3169,7 @@ public final class GameState {
   /** A customer's balloon on coming in, by season. */
   public static int[][] socksPalette = {{113, 114}, {115, 116}, {117, 118}, {119, 120}};
   /** The percent that the price policy (values[40]) adds to a sale's takings. */
-  public static int[] growthTable = {-20, -10, 0, 10, 20};
+  public static int[] growthTable = {20, 10, 0, -10, -20};
 
   /** The usual length of a job, by the job's class. */
   public int[] avgCost = new int[16];
