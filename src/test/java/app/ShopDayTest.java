@@ -20,8 +20,9 @@ public class ShopDayTest {
   /**
    * A shelf placed through the menu (as FixtureTest does) is set up; a customer who took clothes
    * from it comes in line at the register (レジ), a member of staff serves and the customer pays:
-   * the shop's money rises by the takings, the shelf's price for each piece sold (at the
-   * price policy 定価で売る, values[40] 2). The staff member refills the shelf's display from
+   * the shop's money rises by the takings, the shelf's price for each piece sold and, at the
+   * price policy 2割高く売る (店舗方針, values[40] 0), a fifth more (in whole hundreds). The staff
+   * member refills the shelf's display from
    * its stock room, and the notice that nothing is on display goes.
    */
   @Test
@@ -51,7 +52,7 @@ public class ShopDayTest {
     for (Cell c : shelf.board.units) {
       register = c.machine.kind == 37 ? c : register;
     }
-    game.gameState.values[40] = 2;
+    game.gameState.values[40] = 0;
     GameLoop.getInstance().setFrameRate(1000);
     long money = game.gameState.amounts[0];
     long after = money;
@@ -76,7 +77,8 @@ public class ShopDayTest {
       noticeGone |= shelf.displayStock > 0 && !(game.hasTask(game.tasks[10]) && game.tasks[10].expiry == Integer.MAX_VALUE);
     }
     assertTrue(sold > 0);
-    assertEquals(shelf.price(true) * sold, takings);
+    long list = shelf.price(true) * sold;
+    assertEquals(list + list * 20 / 100 / 100 * 100, takings);
     assertEquals(money + takings, after);
     assertTrue(restocked);
     // The notice that no shelf has clothes (alert 10) goes while clothes are on display.
