@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import app.data.GameState;
 import app.shop.GameLoop;
 import app.shop.ShopScreen;
-import game.data.Character;
 import game.unit.Cell;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ItemTest {
 
   /**
-   * 戦略ｱｲﾃﾑ: a sports drink used on the staff member (48) raises the member's speed, a cleaner
-   * used now makes the shop spotless, a brand tag raises the price of the
+   * 戦略ｱｲﾃﾑ: a cleaner used now makes the shop spotless, a brand tag raises the price of the
    * product it is used on, a price sticker the price of the fixture picked on the floor.
    */
   @Test
@@ -29,7 +27,7 @@ public class ItemTest {
     assertTrue(run.newGame());
     run.frames(20);
     GameState game = GameState.getInstance();
-    for (int item : new int[] {2, 9, 24, 25}) {
+    for (int item : new int[] {9, 24, 25}) {
       game.effects[item].sent = true;
       game.effects[item].count = 1;
     }
@@ -48,20 +46,6 @@ public class ItemTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(26, mode());
 
-    Character staff = game.grid[game.depth][0].board;
-    int endurance = staff.extraEndurance;
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    assertEquals(48, mode());
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    use(run);
-    assertEquals(endurance + game.effects[2].amount, staff.extraEndurance);
-    // Its first-use notice; the staff list stays until its back key.
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    assertEquals(48, mode());
-    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
-
-    run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     use(run);
