@@ -8,6 +8,7 @@ import app.data.GameState;
 import app.shop.GameLoop;
 import app.shop.GameScreen;
 import app.shop.ShopScreen;
+import game.data.Character;
 import game.unit.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StaffHireTest {
 
   /**
-   * Menu 店員 → 雇用する: the last candidate is hired onto the first floor, beside the member the
+   * Menu 店員 → 雇用する: the only candidate left is hired onto the first floor, beside the member the
    * shop opens with; the next month's first morning charges both salaries as 人件費.
    */
   @Test
@@ -29,6 +30,14 @@ public class StaffHireTest {
     GameState game = GameState.getInstance();
     GameLoop loop = GameLoop.getInstance();
     run.frames(20);
+    // One candidate left, so the hire empties the list the page draws by under the greeting.
+    boolean kept = false;
+    for (Character c : game.agents) {
+      if (c.stateKind == 1 && c.isLocked && c != game.grid[1][0].board) {
+        c.isLocked = !kept;
+        kept = true;
+      }
+    }
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -42,8 +51,6 @@ public class StaffHireTest {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       run.frames(5);
     }
-    // The last candidate (left from the first), drawn under the greeting after the hire.
-    run.key(KeyEvent.KEYCODE_DPAD_LEFT);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.frames(5);
     assertEquals(2, game.grid[1].length);
