@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (with a point they are touches; alone, DOWN and UP are the keys),
  * or TEXT characters (typed). The screen is written as PNG files to target/start/ every K frames
  * and at the end. The app's files are kept in target/start-files (start.files) between runs.
- * -Dstart.qualifiers=w320dp-h640dp gives the device another screen (Robolectric's qualifiers).
+ * -Dstart.qualifiers=w320dp-h640dp gives the device another screen (Robolectric's qualifiers);
+ * -Dstart.fps=1000 shortens the real-time wait of each frame (the frames and the game are the same).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +75,12 @@ public class Start {
       RuntimeEnvironment.setQualifiers(qualifiers);
     }
     ShopActivity activity = Robolectric.buildActivity(ShopActivity.class).setup().get();
+    // The loop waits out each frame in real time (20 a second); -Dstart.fps=1000 runs the same
+    // frames with shorter waits, as the tests do.
+    Integer fps = Integer.getInteger("start.fps");
+    if (fps != null) {
+      app.shop.GameLoop.getInstance().setFrameRate(fps);
+    }
     View view = Screen.getInstance().getView();
     save(new File(out, "frame-00000.png"));
     for (int frame = 1; frame <= frames; frame++) {
