@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ShopDayTest {
 
   /**
-   * A shelf placed through the menu (as FixtureTest does) is set up; a customer who took clothes
+   * A shelf placed through the menu (as FixtureTest does) is set up, over the time the staff take; a customer who took clothes
    * from it comes in line at the register (レジ), a member of staff serves and the customer pays:
    * the shop's money rises by the takings, the shelf's price for each piece sold and, at the
    * price policy 2割高く売る (店舗方針, values[40] 0), a fifth more (in whole hundreds). The staff
@@ -60,6 +60,7 @@ public class ShopDayTest {
     int sold = 0;
     boolean restocked = false;
     boolean noticeGone = false;
+    int settingUp = 0;
     for (int i = 0; i < 8000 && (sold == 0 || !restocked); i++) {
       if (!(GameLoop.getInstance().getCurrentScene() instanceof GameScreen)) {
         run.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -68,6 +69,7 @@ public class ShopDayTest {
       int shown = shelf.displayStock;
       money = sold == 0 ? game.gameState.amounts[0] : money;
       run.frames(1);
+      settingUp += game.grid[1][0].action == 20 ? 1 : 0;
       if (sold == 0 && register.salesCount > 0) {
         sold = register.salesCount;
         takings = register.amount;
@@ -76,6 +78,8 @@ public class ShopDayTest {
       restocked |= shelf.storeStock < stock && shelf.displayStock > shown;
       noticeGone |= shelf.displayStock > 0 && !(game.hasTask(game.tasks[10]) && game.tasks[10].expiry == Integer.MAX_VALUE);
     }
+    // The setting up takes the time the staff's strength gives it (Unit action 20).
+    assertTrue(settingUp > 20);
     assertTrue(sold > 0);
     long list = shelf.price(true) * sold;
     assertEquals(list + list * 20 / 100 / 100 * 100, takings);

@@ -1277,7 +1277,7 @@ public final class Cell
 		return sales(true) / 100;
 	}
 
-	/** The staff's strength at the fixture: the sum of its helpers' strength. */
+	/** The staff's strength at the fixture: the sum of its helpers' and setters-up's strength. */
 	public final int totalPower()
 	{
 		int v = 0;
@@ -1295,6 +1295,15 @@ public final class Cell
 			if(u.board != null && u.mode2 == 1 && this.extraList.indexOf(u) == -1)
 			{
 				v += u.board.getTotalStrength();
+			}
+		}
+		// the staff setting it up (action 20), who join its units only once done
+		Unit[] staff = gameState.grid[this.board.priority];
+		for(int i = 0; i < staff.length; i++)
+		{
+			if(staff[i].group == this && staff[i].action == 20 && staff[i].board != null && this.units.indexOf(staff[i]) == -1 && this.extraList.indexOf(staff[i]) == -1)
+			{
+				v += staff[i].board.getTotalStrength();
 			}
 		}
 		return v;
