@@ -23,12 +23,17 @@ public class SystemMenuTest {
 
   /**
    * From the floor's 店舗 key: ｼｽﾃﾑ, 設定変更 raises the BGM level, ｹﾞｰﾑ終了's いいえ keeps the
-   * system menu open, and ﾀｲﾄﾙへ goes back to the title.
+   * system menu open, and ﾀｲﾄﾙへ goes back to the title, from where a new shop starts with the
+   * plans and the people as the data gives them.
    */
   @Test
   public void theSystemMenuSetsTheMusicCancelsTheQuitAndReturnsToTheTitle() {
     GameRun run = new GameRun();
     assertTrue(run.newGame());
+    GameState game = GameState.getInstance();
+    boolean locked = game.agents[0].isLocked;
+    game.counters[0].state = 2;
+    game.agents[0].isLocked = !locked;
     run.frames(50);
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     assertEquals(3, top());
@@ -56,5 +61,8 @@ public class SystemMenuTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.frames(2);
     assertTrue(GameLoop.getInstance().getState(0) instanceof TitleForm);
+    assertTrue(run.newGame());
+    assertEquals(0, game.counters[0].state);
+    assertEquals(locked, game.agents[0].isLocked);
   }
 }

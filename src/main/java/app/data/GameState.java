@@ -506,6 +506,12 @@ public final class GameState {
     for (int i = 0; i < maps.length; i++) {
       maps[i].reset();
     }
+    for (int i = 0; i < counters.length; i++) {
+      counters[i].reset();
+    }
+    for (int i = 0; i < agents.length; i++) {
+      agents[i].reset();
+    }
   }
 
   // ---------------------------------------------------------------------------------------------
