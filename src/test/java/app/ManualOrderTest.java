@@ -71,6 +71,9 @@ public class ManualOrderTest {
     }
     assertEquals(stock + 3, shelf.storeStock);
 
+    while (GameLoop.getInstance().getCurrentScene() != game.mapView) {
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
     run.key(KeyEvent.KEYCODE_DPAD_LEFT);
     game.gameState.amounts[0] = 100;
     order(run);
