@@ -84,9 +84,10 @@ public class ManualOrderTest {
 
   /** From the list's product: 20, its 追加注文 row, three pieces and the order button of 21. */
   private static void order(GameRun run) {
-    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    while (top().mode != 20) {
+    // The list takes the key once its slide has settled; the first time talk 99 comes before 20.
+    for (int i = 0; i < 20 && !(GameLoop.getInstance().getCurrentScene() instanceof ShopScreen && top().mode == 20); i++) {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+      run.frames(5);
     }
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     // The first time talk 22 (typed out by now) comes over 21, once: one key closes it.
