@@ -160,6 +160,9 @@ public class Start {
       if (kind.equals("TOUCH") || kind.equals("UP")) {
         touch(view, MotionEvent.ACTION_UP, x, y);
       }
+      // The loop hands touches on while it waits out a frame; a frame with no wait left (a short
+      // frame time, a slow host) gets them here, before it runs, as the wait would have.
+      Screen.getInstance().getWidgetManager().update();
     } else {
       boolean down = !kind.equals("KEYUP");
       boolean up = !kind.equals("KEYDOWN");
