@@ -60,7 +60,7 @@ public class Start {
   }
 
   @Test
-  public void run() throws IOException {
+  public void run() throws IOException, InterruptedException {
     int frames = Integer.getInteger("start.frames", 300);
     int every = Integer.getInteger("start.every", 100);
     Map<Integer, List<String>> events = read(System.getProperty("start.input"));
@@ -83,12 +83,22 @@ public class Start {
     }
     View view = Screen.getInstance().getView();
     save(new File(out, "frame-00000.png"));
+    long titleShown = 0;
     for (int frame = 1; frame <= frames; frame++) {
       List<String> now = events.get(frame);
       if (now != null) {
         for (String event : now) {
           deliver(activity, view, event);
         }
+      }
+      // The title's name form runs on its own thread, a frame every 50 ms of real time, and stays
+      // on the screen half a second after its last frame; till then the frames keep that time, so
+      // the form and the game take the keys at the frames given.
+      if (app.shop.GameLoop.getInstance().getCurrentScene() instanceof app.shop.TitleForm) {
+        titleShown = System.currentTimeMillis();
+      }
+      if (fps != null && System.currentTimeMillis() - titleShown < 600) {
+        Thread.sleep(ralrarex.android.ui.IApplication.frameMillis);
       }
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
       if (frame % every == 0 || frame == frames) {
