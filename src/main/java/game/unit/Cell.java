@@ -561,8 +561,10 @@ public final class Cell
 	/**
 	 * Whether the fixture is work for the staff now (GameState.events3, the list planTurn takes
 	 * work from; an empty list lets them walk about): waiting for its setup, or free and not
-	 * claimed (addDelay) while a register has customers in line and nobody serving, or a shelf
-	 * shows less than it holds and its stock room has more. Never the back room they come in by.
+	 * claimed (addDelay) while a register has customers in line and nobody serving, or an idea
+	 * room (kind 60) has nobody in it (the member works there and finds items: Unit's action 21),
+	 * or a shelf shows less than it holds and its stock room has more. Never the back room they
+	 * come in by.
 	 */
 	private boolean needsStaff()
 	{
@@ -581,6 +583,10 @@ public final class Cell
 		if(this.machine.kind == 36 || this.machine.kind == 37)
 		{
 			return count() > 0 && this.units.size() == 0;
+		}
+		if(this.machine.kind == 60)
+		{
+			return getPriority() == 0;
 		}
 		return this.machine.mode == 0 && this.occupant != null && this.storeStock > 0
 				&& this.displayStock < this.displayCapacity;

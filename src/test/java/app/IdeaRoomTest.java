@@ -1,0 +1,44 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import app.data.GameState;
+import app.shop.GameLoop;
+import app.shop.GameScreen;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IdeaRoomTest {
+
+  /**
+   * An idea room (アイデアルーム) with nobody in it is work for the staff: a member goes in, and
+   * after a while finds an item of one of the member's talents (talent.txt), which is then owned.
+   */
+  @Test
+  public void theStaffFindItemsInAnIdeaRoom() {
+    GameRun run = new GameRun();
+    assertTrue(run.newGame());
+    run.frames(20);
+    GameState game = GameState.getInstance();
+    game.battles[game.depth].cells[3][3].setMachine(game.maps[60]);
+    GameLoop.getInstance().setFrameRate(1000);
+    int owned = 0;
+    for (int i = 0; i < 12000 && owned == 0; i++) {
+      if (!(GameLoop.getInstance().getCurrentScene() instanceof GameScreen)) {
+        run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+      }
+      run.frames(1);
+      // The first member's talents, 接客上手 and きれい好き, find 話し方の本 and ピカピカ洗剤.
+      for (int item : new int[] {4, 24}) {
+        owned += game.effects[item].sent ? game.effects[item].count : 0;
+      }
+    }
+    assertEquals(1, owned);
+  }
+}
