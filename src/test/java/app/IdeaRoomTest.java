@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import app.data.GameState;
 import app.shop.GameLoop;
 import app.shop.GameScreen;
+import game.unit.Cell;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,8 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class IdeaRoomTest {
 
   /**
-   * An idea room (アイデアルーム) with nobody in it is work for the staff: a member goes in, and
-   * after a while finds an item of one of the member's talents (talent.txt), which is then owned.
+   * An idea room (アイデアルーム) is set up by the staff like any fixture (without a product it has
+   * no result page); with nobody in it, it is work for the staff: a member goes in, and after a
+   * while finds an item of one of the member's talents (talent.txt), which is then owned.
    */
   @Test
   public void theStaffFindItemsInAnIdeaRoom() {
@@ -26,7 +28,10 @@ public class IdeaRoomTest {
     assertTrue(run.newGame());
     run.frames(20);
     GameState game = GameState.getInstance();
-    game.battles[game.depth].cells[3][3].setMachine(game.maps[60]);
+    // Placed as 設置する places a fixture: it waits for the staff's setup first.
+    Cell room = game.battles[game.depth].cells[3][3];
+    room.setMachine(game.maps[60]);
+    room.setMode(11);
     GameLoop.getInstance().setFrameRate(1000);
     int owned = 0;
     for (int i = 0; i < 12000 && owned == 0; i++) {

@@ -5240,7 +5240,9 @@ public final class Unit {
                             setPosition(16, 1);
                             queueCommand(25);
 
-                            if (group.occupant.modeFlag == 0 && group.cooldown == 0) {
+                            // A fixture without a product (equipment, a tenant) has no result
+                            // page to show.
+                            if (group.occupant != null && group.occupant.modeFlag == 0 && group.cooldown == 0) {
                                 gameState.startStage(90, null,
                                         new int[]{board.classId, group.board.priority, group.cellIndex, gameState.indexOfTarget(this)});
                             }
