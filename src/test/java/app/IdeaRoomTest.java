@@ -39,8 +39,9 @@ public class IdeaRoomTest {
         run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       }
       run.frames(1);
-      // The first member's talents, 接客上手 and きれい好き, find 話し方の本 and ピカピカ洗剤.
-      for (int item : new int[] {4, 24}) {
+      // The first member's talents: 接客上手 finds 話し方の本 and ショップ袋, きれい好き ピカピカ洗剤
+      // and 生け花.
+      for (int item : new int[] {4, 26, 24, 23}) {
         owned += game.effects[item].sent ? game.effects[item].count : 0;
       }
     }
