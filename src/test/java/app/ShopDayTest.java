@@ -23,10 +23,11 @@ public class ShopDayTest {
    * the shop's money rises by the takings, the shelf's price for each piece sold and, at the
    * price policy 2割高く売る (店舗方針, values[40] 0), a fifth more (in whole hundreds). The staff
    * member refills the shelf's display from
-   * its stock room, and the notice that nothing is on display goes.
+   * its stock room, and the notice that nothing is on display goes. Continued from its save, the
+   * shop gets customers who buy again.
    */
   @Test
-  public void aCustomerPaysAtTheRegisterForTheClothesTaken() {
+  public void aCustomerPaysAtTheRegisterForTheClothesTaken() throws Exception {
     GameRun run = new GameRun();
     assertTrue(run.newGame());
     GameState game = GameState.getInstance();
@@ -87,5 +88,24 @@ public class ShopDayTest {
     assertTrue(restocked);
     // The notice that no shelf has clothes (alert 10) goes while clothes are on display.
     assertTrue(noticeGone);
+
+    // The shop saved and continued (続きから) gets its customers again, who buy.
+    game.saveGame();
+    GameLoop.getInstance().restart();
+    assertTrue(run.titleMenu());
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    assertTrue(run.until(GameScreen.class, 100));
+    for (Cell c : game.battles[game.depth].units) {
+      register = c.machine.kind == 37 ? c : register;
+    }
+    int before = register.salesCount;
+    GameLoop.getInstance().setFrameRate(1000);
+    for (int i = 0; i < 6000 && register.salesCount == before; i++) {
+      if (!(GameLoop.getInstance().getCurrentScene() instanceof GameScreen)) {
+        run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+      }
+      run.frames(1);
+    }
+    assertTrue(register.salesCount > before);
   }
 }

@@ -458,6 +458,8 @@ public final class GameState {
     dialogList = new Vector();
     for (int i = 0; i < agents.length; i++) {
       if (agents[i].stateKind == 0 && agents[i].isLocked) {
+        // The fixtures a customer likes are not saved: they are worked out from the placed ones.
+        agents[i].rebuildParticipants();
         dialogList.addElement(agents[i]);
       }
     }
