@@ -111,7 +111,8 @@ public class FloorsAndPanelsTest {
 
   /** Closes what came over the floor (a first-time hint) and lets the panel slide in. */
   private static void settle(GameRun run) {
-    for (int i = 0; i < 30; i++) {
+    for (int i = 0, calm = 0; i < 3000 && calm < 30; i++) {
+      calm = GameLoop.getInstance().getCurrentScene() instanceof GameScreen ? calm + 1 : 0;
       close(run);
     }
   }
