@@ -2544,6 +2544,8 @@ public final class GameState {
   private int[] pendingValues;
   /** The event of a fixture's setup done by staff (Unit action 20). */
   private static final int SETUP_DONE = 90;
+  /** The event of a customer's change to an inspired job (Unit code 32, job.txt field 23 = 1). */
+  private static final int JOB_FOUND = 25;
   /** Set while runCommands does an item's work: no first-use notice shows meanwhile. */
   private boolean applyingEffects;
 
@@ -2569,7 +2571,9 @@ public final class GameState {
    * for them (pollIntArray). The id counts as seen even when it has no text; a negative id
    * (none) does nothing. The end of a fixture's setup (SETUP_DONE, from the staff's job: the job
    * class, the floor, the fixture's cell index and the staff member's index in events2) opens the
-   * fixture's result page (ShopScreen mode 30) under its talk, which the secretary speaks.
+   * fixture's result page (ShopScreen mode 30) under its talk, which the secretary speaks. A
+   * customer's change to an inspired job (JOB_FOUND: the customer, the old look) opens the job's
+   * discovery (ShopScreen mode 57).
    */
   public void startStage(int id, String args, int[] values) {
     if (id < 0) {
@@ -2582,6 +2586,15 @@ public final class GameState {
       result.activeRoom = floor.cells[values[2] / floor.cells[0].length][values[2] % floor.cells[0].length];
       result.selectedStaff = (Unit) events2.elementAt(values[3]);
       openEventScene(result);
+      values = null;
+    }
+    if (id == JOB_FOUND && values != null && values.length == 4) {
+      ShopScreen found = new ShopScreen(57);
+      found.player = agents[values[0]];
+      found.dragIndex = values[1];
+      found.selectedRow = values[2];
+      found.anchorX = values[3];
+      openEventScene(found);
       values = null;
     }
     pendingValues = values;

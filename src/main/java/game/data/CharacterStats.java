@@ -30,7 +30,8 @@ public final class CharacterStats extends GameObject {
     public int slots;
     public int[] skillIds;
     public int cooldown;
-    // job.txt field 23: 1 = taking this job also opens talk 40 and event 25 (Unit command 32).
+    // job.txt field 23: 1 = an inspired job: taking it also opens talk 40 and event 25, the job's
+    // discovery (Unit command 32, ShopScreen mode 57).
     public int turns;
     public boolean unlocked;
     /**
