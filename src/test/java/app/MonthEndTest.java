@@ -1,5 +1,7 @@
 package app;
 
+import static app.MakerTest.close;
+import static app.MakerTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +20,8 @@ public class MonthEndTest {
 
   /**
    * The last day of a month runs out at midnight and the next month begins; at 8:00 its first
-   * morning charges the upkeep of fixtures and staff, and says so in a notice.
+   * morning charges the upkeep of fixtures and staff, and says so in a notice. From then on 店舗
+   * (59) lists 流行情報, which opens the experts' forecast (41).
    */
   @Test
   public void theMonthEndsAndItsFirstMorningChargesUpkeep() {
@@ -43,5 +46,18 @@ public class MonthEndTest {
     assertTrue(upkeep > 0);
     assertEquals(before - upkeep, game.gameState.amounts[0]);
     assertTrue(game.hasTask(game.tasks[2]));
+    for (int i = 0; i < 10 && !(loop.getCurrentScene() instanceof GameScreen); i++) {
+      run.frames(10);
+      run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+    run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+    for (int i = 0; i < 3; i++) {
+      run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    }
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    run.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+    close(run);
+    assertEquals(41, top().mode);
   }
 }

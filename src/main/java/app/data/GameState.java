@@ -281,6 +281,9 @@ public final class GameState {
     for (int i = 0; i < counters.length; i++) {
       counters[i].writeState(out);
     }
+    for (int i = 0; i < armors.length; i++) {
+      armors[i].writeState(out);
+    }
     for (int i = 0; i < maps.length; i++) {
       maps[i].save(out);
     }
@@ -357,6 +360,9 @@ public final class GameState {
       }
       for (int i = 0; i < counters.length; i++) {
         counters[i].readState(in);
+      }
+      for (int i = 0; i < armors.length; i++) {
+        armors[i].readState(in);
       }
       for (int i = 0; i < maps.length; i++) {
         maps[i].load(in);
@@ -513,6 +519,9 @@ public final class GameState {
     }
     for (int i = 0; i < agents.length; i++) {
       agents[i].reset();
+    }
+    for (int i = 0; i < armors.length; i++) {
+      armors[i].reset();
     }
   }
 
@@ -814,6 +823,35 @@ public final class GameState {
     return count;
   }
 
+  /**
+   * Wins each trophy whose rule (trophy.txt, by row) the shop now meets: 0 a piece sold (the
+   * pieces sold, values[159]), 1 a hundred visits (累計来客: the customers' visits), 2 money of
+   * ten million yen, 3 a floor opened beside the street floor (増築). A trophy won keeps its year
+   * and month (selectedRow, selectedCol), is new (locked) until the trophy room is left, and a
+   * secret one is listed from then on. Run at each sale and visit, and once a game hour.
+   */
+  public void checkTrophies() {
+    int visits = 0;
+    for (int i = 0; i < agents.length; i++) {
+      visits += agents[i].stateKind == 0 ? agents[i].visitCount : 0;
+    }
+    int floors = 0;
+    for (int i = 0; i < battles.length; i++) {
+      floors += battles[i].active ? 1 : 0;
+    }
+    boolean[] met = {gameState.values[159] > 0, visits >= 100, gameState.amounts[0] >= 10000000L, floors > 1};
+    for (int i = 0; i < armors.length; i++) {
+      if (armors[i].selectedRow == -1 && met[armors[i].index]) {
+        armors[i].selectedRow = gameState.values[4];
+        armors[i].selectedCol = gameState.values[5];
+        armors[i].locked = true;
+        armors[i].removed = false;
+        armors[i].unlocked = true;
+        armors[i].releaseSlot();
+      }
+    }
+  }
+
   /** The customers found (住民発見 in the shop info, as the clear points count them). */
   public int countActiveAgents() {
     int count = 0;
@@ -839,8 +877,8 @@ public final class GameState {
   //           the day, [9] the year-15 end has been shown, [17] background-music level, [19] info
   //           panel phase (-1 none), [26]/[28] medals earned this (fiscal) year / this month,
   //           [27]/[29] visitors this year / this month, [37] warehouse size, [38]/[39] accuracy
-  //           of the weather / economy forecast in percent, [41] cleaner option, [53] agent in
-  //           training (-1 none);
+  //           of the weather / economy forecast in percent, [41] cleaner option, [52] 店舗 lists
+  //           流行情報 (set when the first month closes), [53] agent in training (-1 none);
   //           and, kept by these members only: [150] medals owned, [151] brand, [152] popularity,
   //           [153] penalty (the three 0..1000), [154] the hour count the cleaning crew stays to,
   //           [155] the customer bonus of running shop events, [156] staff level-ups, [157] the
@@ -1087,7 +1125,7 @@ public final class GameState {
   /**
    * Closes the month once the calendar has moved on: its balance joins the twelve months of
    * profit, the best month and the best money before the year-15 end are kept, and the month's
-   * ledger, medals and visitors start again from 0.
+   * ledger, medals and visitors start again from 0; 店舗 lists 流行情報 from then on.
    */
   private void closeMonthIfDue() {
     int[] v = gameState.values;
@@ -1117,6 +1155,7 @@ public final class GameState {
       a[A_MONTH_BALANCE] = 0;
       v[28] = 0;
       v[29] = 0;
+      v[52] = 1;
     }
     v[V_LEDGER_MONTH] = key;
   }
@@ -3038,6 +3077,7 @@ public final class GameState {
     if (gameState.values[27] < Integer.MAX_VALUE) {
       gameState.values[27]++;
     }
+    checkTrophies();
   }
 
   /** After a talent is learned (item type 7): every staff member's stats follow their talents. */
@@ -3261,6 +3301,7 @@ public final class GameState {
   /** The pieces sold this month (a tally). */
   public void addBonus(long pieces) {
     gameState.values[159] += (int) pieces;
+    checkTrophies();
   }
 
   /** A news line about a person, with the icon frame. */

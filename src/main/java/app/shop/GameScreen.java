@@ -4730,6 +4730,7 @@ public final class GameScreen extends BaseScene {
         cursorY = 260;
         if (hour != prevHour) {
             cursorY = 270;
+            this.gameState.checkTrophies();
             int received = 0;
             int lastPrice = 0;
 

@@ -1,5 +1,8 @@
 package game.data;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import ralrarex.android.util.StreamUtil;
 import ralrarex.android.util.StringUtil;
 
 /**
@@ -20,7 +23,7 @@ public final class Message extends GameObject {
     /**
      * Whether the trophy is listed in the trophy room (ShopScreen mode 46; it shows how to win
      * it, altText): every trophy from the start but a removable (secret) one, which starts
-     * removed and is to be listed once won (nothing in this tree awards trophies yet).
+     * removed and is listed once won (GameState.checkTrophies).
      */
     public boolean unlocked;
 
@@ -67,6 +70,35 @@ public final class Message extends GameObject {
         if (slot >= 0) {
             game.release(slot);
         }
+    }
+
+    // Restores the state of the row: not won
+    public final void reset() {
+        removed = removable;
+        unlocked = !removed;
+        locked = false;
+        selectedRow = -1;
+        selectedCol = -1;
+    }
+
+    /**
+     * Order is selectedRow, selectedCol, locked, removed, unlocked, which must match writeState.
+     */
+    public final void readState(InputStream inputStream) {
+        selectedRow = StreamUtil.readInt(inputStream);
+        selectedCol = StreamUtil.readInt(inputStream);
+        locked = StreamUtil.readBoolean(inputStream);
+        removed = StreamUtil.readBoolean(inputStream);
+        unlocked = StreamUtil.readBoolean(inputStream);
+    }
+
+    // Writes the trophy's state: when it was won, and whether it is new and listed
+    public final void writeState(OutputStream outputStream) {
+        StreamUtil.writeInt(outputStream, selectedRow);
+        StreamUtil.writeInt(outputStream, selectedCol);
+        StreamUtil.writeBoolean(outputStream, locked);
+        StreamUtil.writeBoolean(outputStream, removed);
+        StreamUtil.writeBoolean(outputStream, unlocked);
     }
 
     public final String getText() {
