@@ -835,11 +835,7 @@ public final class GameState {
     for (int i = 0; i < agents.length; i++) {
       visits += agents[i].stateKind == 0 ? agents[i].visitCount : 0;
     }
-    int floors = 0;
-    for (int i = 0; i < battles.length; i++) {
-      floors += battles[i].active ? 1 : 0;
-    }
-    boolean[] met = {gameState.values[159] > 0, visits >= 100, gameState.amounts[0] >= 10000000L, floors > 1};
+    boolean[] met = {gameState.values[159] > 0, visits >= 100, gameState.amounts[0] >= 10000000L, openBattleCount() > 1};
     for (int i = 0; i < armors.length; i++) {
       if (armors[i].selectedRow == -1 && met[armors[i].index]) {
         armors[i].selectedRow = gameState.values[4];
