@@ -66,8 +66,10 @@ public class AutoRestockTest {
     assertEquals(5, shelf.quantity);
 
     Cell register = null;
-    for (Cell c : shelf.board.units) {
-      register = c.machine.kind == 37 ? c : register;
+    for (Cell[] row : shelf.board.cells) {
+      for (Cell c : row) {
+        register = c.machine != null && c.machine.kind == 37 ? c : register;
+      }
     }
     GameLoop.getInstance().setFrameRate(1000);
     long money = 0;

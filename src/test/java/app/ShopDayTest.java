@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -8,6 +9,7 @@ import app.data.GameState;
 import app.shop.GameLoop;
 import app.shop.GameScreen;
 import game.unit.Cell;
+import game.unit.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +25,12 @@ public class ShopDayTest {
    * the shop's money rises by the takings, the shelf's price for each piece sold and, at the
    * price policy 2割高く売る (店舗方針, values[40] 0), a fifth more (in whole hundreds). The staff
    * member refills the shelf's display from
-   * its stock room, and the notice that nothing is on display goes. Continued from its save, the
-   * shop gets customers who buy again.
+   * its stock room, and the notice that nothing is on display goes. The customer who paid leaves
+   * the floor before night (the way out beyond the door). Continued from its save, the shop gets
+   * customers who buy again.
    */
   @Test
-  public void aCustomerPaysAtTheRegisterForTheClothesTaken() throws Exception {
+  public void aCustomerPaysAtTheRegisterForTheClothesTakenAndLeaves() throws Exception {
     GameRun run = new GameRun();
     assertTrue(run.newGame());
     GameState game = GameState.getInstance();
@@ -50,8 +53,10 @@ public class ShopDayTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.frames(20);
     Cell register = null;
-    for (Cell c : shelf.board.units) {
-      register = c.machine.kind == 37 ? c : register;
+    for (Cell[] row : shelf.board.cells) {
+      for (Cell c : row) {
+        register = c.machine != null && c.machine.kind == 37 ? c : register;
+      }
     }
     game.gameState.values[40] = 0;
     GameLoop.getInstance().setFrameRate(1000);
@@ -62,6 +67,7 @@ public class ShopDayTest {
     boolean restocked = false;
     boolean noticeGone = false;
     int settingUp = 0;
+    Unit payer = null;
     for (int i = 0; i < 8000 && (sold == 0 || !restocked); i++) {
       if (!(GameLoop.getInstance().getCurrentScene() instanceof GameScreen)) {
         run.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -75,6 +81,9 @@ public class ShopDayTest {
         sold = register.salesCount;
         takings = register.amount;
         after = game.gameState.amounts[0];
+        for (Object o : game.backlog) {
+          payer = ((Unit) o).group == register && ((Unit) o).action == 11 ? (Unit) o : payer;
+        }
       }
       restocked |= shelf.storeStock < stock && shelf.displayStock > shown;
       noticeGone |= shelf.displayStock > 0 && !(game.hasTask(game.tasks[10]) && game.tasks[10].expiry == Integer.MAX_VALUE);
@@ -88,6 +97,15 @@ public class ShopDayTest {
     assertTrue(restocked);
     // The notice that no shelf has clothes (alert 10) goes while clothes are on display.
     assertTrue(noticeGone);
+    for (int i = 0; i < 20000 && game.backlog.contains(payer) && game.gameState.values[7] < 20 * 3600; i++) {
+      if (!(GameLoop.getInstance().getCurrentScene() instanceof GameScreen)) {
+        run.key(KeyEvent.KEYCODE_DPAD_CENTER);
+      }
+      run.frames(1);
+    }
+    assertTrue(payer != null);
+    assertFalse(game.backlog.contains(payer));
+    assertEquals(0, payer.enemies.size());
 
     // The shop saved and continued (続きから) gets its customers again, who buy.
     game.saveGame();
@@ -95,8 +113,10 @@ public class ShopDayTest {
     assertTrue(run.titleMenu());
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertTrue(run.until(GameScreen.class, 100));
-    for (Cell c : game.battles[game.depth].units) {
-      register = c.machine.kind == 37 ? c : register;
+    for (Cell[] row : game.battles[game.depth].cells) {
+      for (Cell c : row) {
+        register = c.machine != null && c.machine.kind == 37 ? c : register;
+      }
     }
     int before = register.salesCount;
     GameLoop.getInstance().setFrameRate(1000);

@@ -36,6 +36,8 @@ import ralrarex.android.util.StreamUtil;
  *       by side or one above the other)
  *   E   entrance (fixture kind 20): walkable; where customers come in and leave (a floor
  *       without one lets its people come and go by the stairs)
+ *   O   the way out beyond the entrance: walkable, active (Cell.active); a person who walks to it
+ *       leaves the floor
  *   S   stairs (fixture kind 21): walkable; two S cells, the first one read is the stairs' main
  *       cell, the second is linked to it (its partner)
  *   V   elevator shaft: walkable; the elevator (kind 24) stands here once it is built
@@ -44,9 +46,10 @@ import ralrarex.android.util.StreamUtil;
  *       take the litter there
  *   P   pillar (fixture kind 26)
  * node COL ROW KIND       gives the walk node of cell (COL, ROW) a kind (default 0):
- *   5  the stairs' way up, 6 the stairs' way down, 12 the entrance's doorstep (customers appear
- *   there), 19 the first aisle node inside the entrance, 2 a node a route always keeps, 7 a node
- *   a wandering walk never ends on
+ *   5  the stairs' way up, 6 the stairs' way down, 12 an entrance's doorstep from which a customer
+ *   walks on to the 19 node (without one, the entrance's own node is its doorstep), 19 the first
+ *   aisle node inside the entrance, 2 a node a route always keeps, 7 a node a wandering walk never
+ *   ends on
  * </pre>
  * Cell (col, row) lies on the screen as an isometric diamond 60 wide and 30 high whose bounding
  * box starts at ({@link #ORIGIN_X} + (col - row) * 30, originY + (col + row) * 15); walk nodes are
@@ -81,8 +84,8 @@ public final class Board
 	public RouteNode[] nodes;
 	/** Straight runs of aisle nodes, each a Vector of RouteNode from one end to the other. */
 	public Vector[] walkRoutes;
-	/** The entrance's doorstep nodes, where customers appear and leave (the stairs' nodes on a
-	 * floor without an entrance). */
+	/** The entrance's doorstep nodes, where customers start and end their visit (the stairs' nodes
+	 * on a floor without an entrance). */
 	public RouteNode[] spawnNodes;
 	/** The entrance's own nodes (the door). */
 	public RouteNode[] unitNodes;
@@ -92,7 +95,10 @@ public final class Board
 	public RouteNode start;
 	/** The stairs' way down (kind 6): where one leaves downwards and arrives from below. */
 	public RouteNode end;
-	/** The cells people walk to: the back room first, then every placed fixture with standing nodes. */
+	/**
+	 * The floor's ways in and out, where people come from and leave by: the back room first, then
+	 * the way out beyond the entrance and the stairs while both floors they lead to are built.
+	 */
 	public Cell[] units;
 
 	/** The entrance cell; on a floor without one, the stairs' main cell. */
@@ -337,6 +343,7 @@ public final class Board
 				c.width = 1;
 				c.height = 1;
 				c.kind = isWalkable(ch) && ch != 'E' && ch != 'S' && ch != 'B' ? 16 : 0;
+				c.active = ch == 'O';
 				if(ch == '#')
 				{
 					c.kind = 16;
@@ -555,7 +562,7 @@ public final class Board
 
 	private static boolean isWalkable(char ch)
 	{
-		return ch == '-' || ch == 'E' || ch == 'S' || ch == 'V' || ch == 'B';
+		return ch == '-' || ch == 'E' || ch == 'O' || ch == 'S' || ch == 'V' || ch == 'B';
 	}
 
 	private static RouteNode[] toNodes(Vector v)
@@ -621,7 +628,7 @@ public final class Board
 		}
 	}
 
-	/** Lists the cells people walk to: the back room first, then every placed fixture. */
+	/** Lists the floor's ways in and out (see units). */
 	private void listUnits()
 	{
 		Vector list = new Vector();
@@ -634,7 +641,7 @@ public final class Board
 			for(int col = 0; col < this.cells[row].length; col++)
 			{
 				Cell c = this.cells[row][col];
-				if(c != this.backCell && c.linked == null && c.machine != null && c.targets.length > 0)
+				if(c.active || c == this.rootCell && isBuilt(this.priority - 1) && isBuilt(this.priority + 1))
 				{
 					list.addElement(c);
 				}
@@ -642,6 +649,12 @@ public final class Board
 		}
 		this.units = new Cell[list.size()];
 		list.copyInto(this.units);
+	}
+
+	/** Whether floor i is there and built (read or loaded with its map). */
+	private static boolean isBuilt(int i)
+	{
+		return i >= 0 && i < gameState.battles.length && gameState.battles[i] != null && gameState.battles[i].cells.length > 0;
 	}
 
 	// ---------------------------------------------------------------------------------------------

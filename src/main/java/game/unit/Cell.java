@@ -89,7 +89,7 @@ public final class Cell
 	public Object item;
 	/** Set once staff have finished the fixture's setup (its timed job). */
 	public boolean locked;
-	/** Set while the cell is the highlighted one. */
+	/** Set on a way out of the floor (map 'O'): a person who walks to it leaves the floor. */
 	public boolean active;
 
 	// ---------------------------------------------------------------------------------------------
@@ -592,7 +592,7 @@ public final class Cell
 				&& this.displayStock < this.displayCapacity;
 	}
 
-	/** Clears what a frame's drawing and cursor leave behind: the highlight. */
+	/** Clears the mark of a way out (GameScreen clears it on the placed fixtures, which are none). */
 	public final void reset()
 	{
 		this.active = false;
@@ -617,7 +617,7 @@ public final class Cell
 		this.score = this.occupant != null ? this.displayStock : 0;
 	}
 
-	/** Highlights the cell (or not). */
+	/** Makes the cell a way out of the floor (or not). */
 	public final void setActive(boolean active)
 	{
 		this.active = active;

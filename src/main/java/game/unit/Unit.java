@@ -516,9 +516,10 @@ public final class Unit {
 	 * below, then those above.
 	 */
 	private Cell findCellInCity(Board city) {
-		for (int i = 0; city.active && i < city.units.length; i++)
-			if (city.units[i].machine.kind == 36 || city.units[i].machine.kind == 37)
-				return city.units[i];
+		for (int i = 0; city.active && i < city.cells.length; i++)
+			for (int k = 0; k < city.cells[i].length; k++)
+				if (city.cells[i][k].machine != null && (city.cells[i][k].machine.kind == 36 || city.cells[i][k].machine.kind == 37))
+					return city.cells[i][k];
 		return null;
 	}
 
