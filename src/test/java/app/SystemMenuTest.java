@@ -24,7 +24,7 @@ public class SystemMenuTest {
   /**
    * From the floor's 店舗 key: ｼｽﾃﾑ, 設定変更 raises the BGM level, ｹﾞｰﾑ終了's いいえ keeps the
    * system menu open, and ﾀｲﾄﾙへ goes back to the title, from where a new shop starts with the
-   * plans and the people as the data gives them.
+   * plans and the people as the data gives them, and with no profit or cleanliness history.
    */
   @Test
   public void theSystemMenuSetsTheMusicCancelsTheQuitAndReturnsToTheTitle() {
@@ -34,6 +34,8 @@ public class SystemMenuTest {
     boolean locked = game.agents[0].isLocked;
     game.counters[0].state = 2;
     game.agents[0].isLocked = !locked;
+    game.timers[11] = 12345;
+    game.ids = new int[] {80};
     run.frames(50);
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     assertEquals(3, top());
@@ -64,5 +66,7 @@ public class SystemMenuTest {
     assertTrue(run.newGame());
     assertEquals(0, game.counters[0].state);
     assertEquals(locked, game.agents[0].isLocked);
+    assertEquals(0, game.timers[11]);
+    assertEquals(0, game.ids.length);
   }
 }

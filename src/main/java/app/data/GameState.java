@@ -2424,6 +2424,8 @@ public final class GameState {
     battles[1].loadMap(FIRST_FLOOR_TYPE);
     battles[1].active = true;
     depth = 1;
+    timers = new long[12];
+    ids = new int[0];
     for (int i = 0; i < cleanliness.length; i++) {
       cleanliness[i] = 100;
     }
