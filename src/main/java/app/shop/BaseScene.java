@@ -230,14 +230,13 @@ public class BaseScene extends Scene {
                                 // One 億 equals 10000 万, so in dollar mode 2 becomes 20000 万 and is
                                 // then formatted as 万円.
                                 value *= 10000L;
-                                unit = "万円";
                             }
                         }
 
                         // Going through a placeholder first keeps the digits in the formatted
                         // result from being replaced a second time.
                         segments[segmentIndex] = StringUtil.replace(segments[segmentIndex], number, "<999>");
-                        segments[segmentIndex] = StringUtil.replace(segments[segmentIndex], "<999>", formatMoney(unit, value));
+                        segments[segmentIndex] = StringUtil.replace(segments[segmentIndex], "<999>", formatMoney(unit == "億円" ? "万円" : unit, value));
                     }
                 }
 

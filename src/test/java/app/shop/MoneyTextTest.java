@@ -10,7 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTextTest {
 
-  /** Yen amounts group their digits; the dollar display divides by 100; a yen tag is filled in. */
+  /**
+   * Yen amounts group their digits; the dollar display divides by 100; a yen tag is filled in;
+   * every 億 tag of a text is counted in 万 for dollars.
+   */
   @Test
   public void moneyShowsInYenOrDollarsAndTagsAreFilled() {
     GameState game = GameState.getInstance();
@@ -21,5 +24,6 @@ public class MoneyTextTest {
     game.saveData.values[17] = 1;
     assertEquals("$1,234", BaseScene.formatMoney("円", 123456L));
     assertEquals("-$12.3k", BaseScene.formatMoney("万円", -123L));
+    assertEquals("$2,000.0k $3,000.0k", BaseScene.splitYenTags("<COKUYEN>2</COKUYEN> <COKUYEN>3</COKUYEN>", null)[0]);
   }
 }
