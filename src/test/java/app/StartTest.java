@@ -17,9 +17,13 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-  /** The start loads every table of the shipped data and the title menu opens over the title. */
+  /**
+   * The start loads every table of the shipped data and the title menu opens over the title.
+   * Each boot counts down the system data's boot counter; the boot that brings it to 0 asks the
+   * server for the newest version and sets it back to 30.
+   */
   @Test
-  public void loadingReadsEveryTableThenTheTitleMenuOpens() {
+  public void loadingReadsEveryTableThenTheTitleMenuOpens() throws Exception {
     GameRun run = new GameRun();
     assertTrue(run.titleMenu());
     GameState game = GameState.getInstance();
@@ -31,5 +35,10 @@ public class StartTest {
     ShopScreen menu = (ShopScreen) GameLoop.getInstance().getCurrentScene();
     assertEquals(9, menu.mode);
     assertTrue(GameLoop.getInstance().getState(0) instanceof TitleForm);
+    assertEquals(29, game.saveData.values[5]);
+    game.saveData.values[5] = 1;
+    game.saveData();
+    assertTrue(new GameRun().titleMenu());
+    assertEquals(30, game.saveData.values[5]);
   }
 }

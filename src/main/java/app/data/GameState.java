@@ -553,9 +553,12 @@ public final class GameState {
     return (long) (x2 - x1) * (y4 - y3) == (long) (y2 - y1) * (x4 - x3);
   }
 
-  /** Asks the game's server; there is no network here, so it fails as without a connection. */
+  /**
+   * A plain stand-in for the game's server, which is not here: it takes what is sent and answers
+   * that the newest version is this one (the answer's second line, as the loading scene reads it).
+   */
   public static byte[] fetchResponse(String user, String score) throws IOException {
-    throw new IOException(getNetworkErrorMessage());
+    return ("0\n" + VERSION).getBytes();
   }
 
   public static String getNetworkErrorMessage() {
@@ -3388,7 +3391,7 @@ public final class GameState {
     mapView = null;
   }
 
-  /** Sends a score to the ranking server; without a network it fails, and says why. */
+  /** Sends a score to the ranking server; where that fails, says why. */
   public void report(int eventId, String text, Object extra) {
     try {
       fetchResponse(String.valueOf(eventId), text);

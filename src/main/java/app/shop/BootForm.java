@@ -365,7 +365,7 @@ public final class BootForm extends BaseScene implements Runnable {
                     this.gameData2.saveData.values[5]--;
                     this.gameData2.saveData();
                     int[] turns = this.gameData2.saveData.values;
-                    setPhase(2);
+                    setPhase(turns[5] <= 0 ? 3 : 2);
                 } catch (Exception e) {
                     this.loadError = e;
                     this.errorMessage = "\u8aad\u307f\u8fbc\u307f\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002";
