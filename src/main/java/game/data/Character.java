@@ -385,7 +385,7 @@ public final class Character extends GameObject {
      */
     public final int strengthForLevel(int totalLevel) {
         int value = maxStrength * totalLevel / 100;
-        return value > maxStrength ? maxStrength - currentStrength : value;
+        return value > maxStrength ? maxStrength : value;
     }
 
     public final CharEntry addSkill(Stage skill) {
@@ -710,7 +710,7 @@ public final class Character extends GameObject {
 
     public final int agilityForLevel(int totalLevel) {
         int value = maxAgility * totalLevel / 100;
-        return value > maxAgility ? maxAgility - currentAgility : value;
+        return value > maxAgility ? maxAgility : value;
     }
 
     public final int indexOfSkill(Stage skill) {
@@ -727,7 +727,7 @@ public final class Character extends GameObject {
      * overrides the character's own top sprite.
      */
     public final int getTopIndex(boolean original) {
-        int index = focusBonus;
+        int index = original ? focusBonus : savedFocus;
         return !original && currentFacility != null && currentFacility.power != -1
                 ? currentFacility.power : index;
     }
@@ -783,7 +783,7 @@ public final class Character extends GameObject {
 
     public final int staminaForLevel(int totalLevel) {
         int value = maxStamina * totalLevel / 100;
-        return value > maxStamina ? maxStamina - currentStamina : value;
+        return value > maxStamina ? maxStamina : value;
     }
 
     /**
@@ -829,7 +829,7 @@ public final class Character extends GameObject {
 
     public final int enduranceForLevel(int totalLevel) {
         int value = maxEndurance * totalLevel / 100;
-        return value > maxEndurance ? maxEndurance - currentEndurance : value;
+        return value > maxEndurance ? maxEndurance : value;
     }
 
     public final int getMiddleIndex(boolean original) {
