@@ -115,7 +115,7 @@ public final class ScriptStep extends GameObject {
 
     public final void run() {
         // one-time event for the first step carrying opcode 66
-        if (game.gameState.values[132] == 0) {
+        if (game.gameState.values[132] == 0 && this.effects != null) {
             boolean found = false;
             for (int i = 0; i < this.effects.length; ++i) {
                 if (this.effects[i][1] != 66) continue;
