@@ -3065,7 +3065,7 @@ public final class Unit {
             {
                 GameScreen.cursorY = 490;
                 // An empty units or targets array would throw here on the division by zero; if the
-                // route fails the command stays and the loop continues, so it is retried at once.
+                // route fails the command stays and the tick ends, so it is retried on the next tick.
                 int unitRoll = Math.abs(random.nextInt() % gameState.battles[cityIndex].units.length);
                 Cell group2 = gameState.battles[cityIndex].units[unitRoll];
                 int targetRoll = Math.abs(random.nextInt() % group2.targets.length);
@@ -3084,9 +3084,10 @@ public final class Unit {
                             animFrame = 110;
                     }
                     GameScreen.cursorY = 510;
+                    continue;
                 }
                 GameScreen.cursorY = 520;
-                continue;
+                break;
             }
             if(args[0] == 14)
             {
