@@ -61,10 +61,13 @@ public class FloorsAndPanelsTest {
     settle(run);
     assertEquals(5, game.mapView.mode3);
     GameLoop.getInstance().setFrameRate(1000);
-    for (int i = 0; i < 6000 && game.activeCount == 0; i++) {
-      close(run);
+    // A customer who came may leave again while the panel settles; then the next one is awaited.
+    for (int tries = 0; tries < 10 && (tries == 0 || game.activeCount == 0); tries++) {
+      for (int i = 0; i < 6000 && game.activeCount == 0; i++) {
+        close(run);
+      }
+      settle(run);
     }
-    settle(run);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     MakerTest.close(run);
     assertEquals(24, top().mode);
