@@ -304,7 +304,6 @@ public final class BootForm extends BaseScene implements Runnable {
                 updated = this.controller.openScene(null, this.resultObject);
             }
         } else if (this.phase == 6) {
-            String str = GameState.lastError;
             Screen.launchUpdate();
             updated = this.controller.isRunning();
         } else {
@@ -312,7 +311,7 @@ public final class BootForm extends BaseScene implements Runnable {
                 // With no server response the boot goes straight to the main scene.
                 if (this.responseData == null) {
                     this.controller.setScene(this.gameData2.mainScene);
-                } else if (Integer.parseInt(StringUtil.split(new String(this.responseData), "\n")[1]) > 112) {
+                } else if (Integer.parseInt(StringUtil.split(new String(this.responseData), "\n")[1]) > GameState.VERSION) {
                     this.gameData2.saveData.values[5] = 1;
                     this.gameData2.saveData();
                     this.controller.openScene(null, ShopScreen.fromName("\uff71\uff8c\uff9f\uff98\u306e\uff8a\uff9e\uff70\uff7c\uff9e\uff6e\uff9d\uff71\uff6f\uff8c\uff9f\u3092\u884c\u3044\u307e\u3059"));
@@ -354,10 +353,10 @@ public final class BootForm extends BaseScene implements Runnable {
             this.loadStep2 = 0;
             if (this.phase == 0) {
                 try {
-                    // Raises turn[0] to at least 112, the same threshold used for the response
-                    // check.
-                    if (this.gameData2.saveData.values[0] < 112) {
-                        this.gameData2.saveData.values[0] = 112;
+                    // Raises turn[0] to at least this version, the same threshold used for the
+                    // response check.
+                    if (this.gameData2.saveData.values[0] < GameState.VERSION) {
+                        this.gameData2.saveData.values[0] = GameState.VERSION;
                         this.gameData2.saveData();
                     }
                     // turn[5] is decremented on each boot; phase 3 sets it back to 30 after a
@@ -745,9 +744,9 @@ public final class BootForm extends BaseScene implements Runnable {
                 // Picks the last frame of the current group of six, that is 5, 11 or 17. For
                 // example, frameCount 30 gives 7, which is in group 1, so frame 11.
                 this.animIndex = ((this.frameCount / 4) % 18 / 6 + 1) * 6 - 1;
-                // Skips the wait when the server value is above 112, because update() will go to
-                // phase 6 instead.
-                if (this.responseData != null && Integer.parseInt(StringUtil.split(new String(this.responseData), "\n")[1]) > 112) {
+                // Skips the wait when the server's version is above this one, because update()
+                // will go to phase 6 instead.
+                if (this.responseData != null && Integer.parseInt(StringUtil.split(new String(this.responseData), "\n")[1]) > GameState.VERSION) {
                     this.waitFrames = 0;
                 }
             } catch (Exception e) {
