@@ -54,7 +54,6 @@ public final class BootForm extends BaseScene implements Runnable {
     private static final int[][] progressSteps = new int[][]
             {{0,0}, {0,0}, {0,0}, {0,0}, {0,0}, {0,0}, {0,0}};
     private static Vector scenes;
-    private GameState gameData2;
     private int phase;
     private int animTick;
     private Thread loaderThread;
@@ -224,13 +223,12 @@ public final class BootForm extends BaseScene implements Runnable {
     @Override
     public final boolean init() throws IOException {
         super.init();
-        this.gameData2 = GameState.getInstance();
         this.screenManager = Screen.getInstance();
         this.controller = GameLoop.getInstance();
         this.screenManager.lockInput();
         // When no save data loads, the resource pack is prepared and a fresh save is written
         // before loading starts.
-        if (!this.gameData2.loadData()) {
+        if (!this.gameData.loadData()) {
             ResourcePack.prepare();
             ResourcePack pack = null;
             try {
@@ -249,8 +247,8 @@ public final class BootForm extends BaseScene implements Runnable {
                     ResourcePack.close();
                 }
             }
-            this.gameData2.initSaveData();
-            this.gameData2.saveData();
+            this.gameData.initSaveData();
+            this.gameData.saveData();
         }
         this.screenManager.unlockInput();
         this.screenManager.clearInput();
@@ -284,10 +282,10 @@ public final class BootForm extends BaseScene implements Runnable {
             if (this.resultObject != null) {
                 // Key bit 2048 shows the stored exception text.
                 if ((this.screenManager.getKeys() & 2048) != 0) {
-                    this.gameData2.showMessage("ERR[" + this.loadError + "]");
+                    this.gameData.showMessage("ERR[" + this.loadError + "]");
                 }
                 updated = this.controller.isRunning();
-            } else if (this.gameData2.imageSetMain == null) {
+            } else if (this.gameData.imageSetMain == null) {
                 if (NetworkState.getStatus() == -1) {
                     MessageDialog dialog = new MessageDialog(0, "\uff74\uff97\uff70");
                     dialog.setMessage(this.errorMessage);
@@ -310,14 +308,14 @@ public final class BootForm extends BaseScene implements Runnable {
             if (this.phase == 5) {
                 // With no server response the boot goes straight to the main scene.
                 if (this.responseData == null) {
-                    this.controller.setScene(this.gameData2.mainScene);
+                    this.controller.setScene(this.gameData.mainScene);
                 } else if (Integer.parseInt(StringUtil.split(new String(this.responseData), "\n")[1]) > GameState.VERSION) {
-                    this.gameData2.saveData.values[5] = 1;
-                    this.gameData2.saveData();
+                    this.gameData.saveData.values[5] = 1;
+                    this.gameData.saveData();
                     this.controller.openScene(null, ShopScreen.fromName("\uff71\uff8c\uff9f\uff98\u306e\uff8a\uff9e\uff70\uff7c\uff9e\uff6e\uff9d\uff71\uff6f\uff8c\uff9f\u3092\u884c\u3044\u307e\u3059"));
                     setPhase(6);
                 } else {
-                    this.controller.setScene(this.gameData2.mainScene);
+                    this.controller.setScene(this.gameData.mainScene);
                 }
             }
             // Throttles this loop to about 20 updates a second while loading.
@@ -355,15 +353,15 @@ public final class BootForm extends BaseScene implements Runnable {
                 try {
                     // Raises turn[0] to at least this version, the same threshold used for the
                     // response check.
-                    if (this.gameData2.saveData.values[0] < GameState.VERSION) {
-                        this.gameData2.saveData.values[0] = GameState.VERSION;
-                        this.gameData2.saveData();
+                    if (this.gameData.saveData.values[0] < GameState.VERSION) {
+                        this.gameData.saveData.values[0] = GameState.VERSION;
+                        this.gameData.saveData();
                     }
                     // turn[5] is decremented on each boot; phase 3 sets it back to 30 after a
                     // successful fetch.
-                    this.gameData2.saveData.values[5]--;
-                    this.gameData2.saveData();
-                    int[] turns = this.gameData2.saveData.values;
+                    this.gameData.saveData.values[5]--;
+                    this.gameData.saveData();
+                    int[] turns = this.gameData.saveData.values;
                     setPhase(turns[5] <= 0 ? 3 : 2);
                 } catch (Exception e) {
                     this.loadError = e;
@@ -389,8 +387,8 @@ public final class BootForm extends BaseScene implements Runnable {
                     // The fetch result is parsed later by update() and by the final wait, using
                     // its second line.
                     this.responseData = GameState.fetchResponse("-1", "0");
-                    this.gameData2.saveData.values[5] = 30;
-                    this.gameData2.saveData();
+                    this.gameData.saveData.values[5] = 30;
+                    this.gameData.saveData();
                     setPhase(2);
                 } catch (Exception e) {
                     this.loadError = e;
@@ -409,8 +407,8 @@ public final class BootForm extends BaseScene implements Runnable {
                     // Releases the previous main tileset before any parsing. If parsing fails,
                     // imageSetMain is still set, and that is how update() chooses the failure
                     // screen.
-                    if (this.gameData2.imageSetMain != null) {
-                        this.gameData2.imageSetMain.release();
+                    if (this.gameData.imageSetMain != null) {
+                        this.gameData.imageSetMain.release();
                     }
                     ResourcePack pack = ResourcePack.open(1);
                     byte[] zipData = pack.read(0);
@@ -423,7 +421,7 @@ public final class BootForm extends BaseScene implements Runnable {
                         try {
                             is = zip.open("manual.txt");
                             byte[] raw = StreamUtil.readAll(is);
-                            this.gameData2.manualPages = StringUtil.split(new String(raw), "|");
+                            this.gameData.manualPages = StringUtil.split(new String(raw), "|");
                         } finally {
                             if (is != null) {
                                 is.close();
@@ -474,14 +472,14 @@ public final class BootForm extends BaseScene implements Runnable {
                                     maxId2 = id2;
                                 }
                             }
-                            this.gameData2.newsValues = new int[maxId2 + 1];
-                            this.gameData2.newsTitles = new String[maxId2 + 1];
-                            this.gameData2.newsBodies = new String[maxId2 + 1];
+                            this.gameData.newsValues = new int[maxId2 + 1];
+                            this.gameData.newsTitles = new String[maxId2 + 1];
+                            this.gameData.newsBodies = new String[maxId2 + 1];
                             for (int i = 0; i < rows2.length; i++) {
                                 int id3 = Integer.parseInt(rows2[i][0]);
-                                this.gameData2.newsValues[id3] = Integer.parseInt(rows2[i][1]);
-                                this.gameData2.newsTitles[id3] = rows2[i][2];
-                                this.gameData2.newsBodies[id3] = rows2[i][3];
+                                this.gameData.newsValues[id3] = Integer.parseInt(rows2[i][1]);
+                                this.gameData.newsTitles[id3] = rows2[i][2];
+                                this.gameData.newsBodies[id3] = rows2[i][3];
                             }
                         } finally {
                             if (is != null) {
@@ -514,117 +512,117 @@ public final class BootForm extends BaseScene implements Runnable {
                                 extraList.addElement(event);
                             }
                         }
-                        this.gameData2.baseStages = new ItemData[extraList.size()];
+                        this.gameData.baseStages = new ItemData[extraList.size()];
                         for (int i = 0; i < extraList.size(); i++) {
                             ItemData extra = (ItemData)extraList.elementAt(i);
-                            this.gameData2.baseStages[i] = extra;
+                            this.gameData.baseStages[i] = extra;
                         }
-                        this.gameData2.extraItems = new ItemData[baseList.size()];
+                        this.gameData.extraItems = new ItemData[baseList.size()];
                         for (int i = 0; i < baseList.size(); i++) {
                             ItemData base = (ItemData)baseList.elementAt(i);
-                            this.gameData2.extraItems[i] = base;
+                            this.gameData.extraItems[i] = base;
                         }
                         // Sorting is applied after the arrays are filled, and the returned arrays
                         // replace the originals.
-                        this.gameData2.baseStages = (ItemData[])GameState.sort(this.gameData2.baseStages);
-                        this.gameData2.extraItems = (ItemData[])GameState.sort(this.gameData2.extraItems);
+                        this.gameData.baseStages = (ItemData[])GameState.sort(this.gameData.baseStages);
+                        this.gameData.extraItems = (ItemData[])GameState.sort(this.gameData.extraItems);
                         this.loadStep2++;
                         String[] taskLines = StringUtil.readLines(zip, "request.txt");
-                        this.gameData2.counters = new TaskNode[taskLines.length];
+                        this.gameData.counters = new TaskNode[taskLines.length];
                         for (int i = 0; i < taskLines.length; i++) {
-                            this.gameData2.counters[i] = new TaskNode(taskLines[i]);
+                            this.gameData.counters[i] = new TaskNode(taskLines[i]);
                         }
                         this.loadStep2++;
                         String[] rankLines = StringUtil.readLines(zip, "ranking.txt");
-                        this.gameData2.groups2 = new PrizeRecord[rankLines.length];
+                        this.gameData.groups2 = new PrizeRecord[rankLines.length];
                         for (int i = 0; i < rankLines.length; i++) {
-                            this.gameData2.groups2[i] = new PrizeRecord(rankLines[i]);
+                            this.gameData.groups2[i] = new PrizeRecord(rankLines[i]);
                         }
                         this.loadStep2++;
                         String[] stageLines = StringUtil.readLines(zip, "stage.txt");
-                        this.gameData2.agentRoutes = new Card[stageLines.length];
+                        this.gameData.agentRoutes = new Card[stageLines.length];
                         for (int i = 0; i < stageLines.length; i++) {
-                            this.gameData2.agentRoutes[i] = new Card(stageLines[i]);
+                            this.gameData.agentRoutes[i] = new Card(stageLines[i]);
                         }
                         this.loadStep2++;
                         String[] makerLines = StringUtil.readLines(zip, "maker.txt");
-                        this.gameData2.units = new EventScript[makerLines.length];
+                        this.gameData.units = new EventScript[makerLines.length];
                         for (int i = 0; i < makerLines.length; i++) {
-                            this.gameData2.units[i] = new EventScript(makerLines[i]);
+                            this.gameData.units[i] = new EventScript(makerLines[i]);
                         }
                         this.loadStep2++;
                         String[] jobLines = StringUtil.readLines(zip, "job.txt");
-                        this.gameData2.tiles = new CharacterStats[jobLines.length];
+                        this.gameData.tiles = new CharacterStats[jobLines.length];
                         for (int i = 0; i < jobLines.length; i++) {
-                            this.gameData2.tiles[i] = new CharacterStats(jobLines[i]);
+                            this.gameData.tiles[i] = new CharacterStats(jobLines[i]);
                         }
                         this.loadStep2++;
                         String[] coordLines = StringUtil.readLines(zip, "coordinate.txt");
-                        this.gameData2.groups = new UnitData[coordLines.length];
+                        this.gameData.groups = new UnitData[coordLines.length];
                         for (int i = 0; i < coordLines.length; i++) {
-                            this.gameData2.groups[i] = new UnitData(coordLines[i]);
+                            this.gameData.groups[i] = new UnitData(coordLines[i]);
                         }
                         this.loadStep2++;
                         String[] trophyLines = StringUtil.readLines(zip, "trophy.txt");
-                        this.gameData2.armors = new Message[trophyLines.length];
+                        this.gameData.armors = new Message[trophyLines.length];
                         for (int i = 0; i < trophyLines.length; i++) {
-                            this.gameData2.armors[i] = new Message(trophyLines[i]);
+                            this.gameData.armors[i] = new Message(trophyLines[i]);
                         }
                         this.loadStep2++;
                         String[] shopLines = StringUtil.readLines(zip, "shop_event.txt");
-                        this.gameData2.levelOfRank = new ScriptStep[shopLines.length];
+                        this.gameData.levelOfRank = new ScriptStep[shopLines.length];
                         for (int i = 0; i < shopLines.length; i++) {
-                            this.gameData2.levelOfRank[i] = new ScriptStep(shopLines[i]);
+                            this.gameData.levelOfRank[i] = new ScriptStep(shopLines[i]);
                         }
                         this.loadStep2++;
                         String[] floorLines = StringUtil.readLines(zip, "floor.txt");
-                        this.gameData2.animations = new StageData[floorLines.length];
+                        this.gameData.animations = new StageData[floorLines.length];
                         for (int i = 0; i < floorLines.length; i++) {
-                            this.gameData2.animations[i] = new StageData(floorLines[i]);
+                            this.gameData.animations[i] = new StageData(floorLines[i]);
                         }
                         this.loadStep2++;
                         String[] itemLines = StringUtil.readLines(zip, "item.txt");
-                        this.gameData2.effects = new ScriptCommand[itemLines.length];
+                        this.gameData.effects = new ScriptCommand[itemLines.length];
                         for (int i = 0; i < itemLines.length; i++) {
-                            this.gameData2.effects[i] = new ScriptCommand(itemLines[i]);
+                            this.gameData.effects[i] = new ScriptCommand(itemLines[i]);
                         }
                         this.loadStep2++;
                         String[] talentLines = StringUtil.readLines(zip, "talent.txt");
-                        this.gameData2.events = new Stage[talentLines.length];
+                        this.gameData.events = new Stage[talentLines.length];
                         for (int i = 0; i < talentLines.length; i++) {
-                            this.gameData2.events[i] = new Stage(talentLines[i]);
+                            this.gameData.events[i] = new Stage(talentLines[i]);
                         }
                         this.loadStep2++;
                         String[] charLines = StringUtil.readLines(zip, "character.txt");
                         // Entries are stored by personId, not by line order, so every personId
                         // must be below the line count. A duplicate id leaves another slot null.
-                        this.gameData2.agents = new Character[charLines.length];
-                        for (int i = 0; i < this.gameData2.agents.length; i++) {
+                        this.gameData.agents = new Character[charLines.length];
+                        for (int i = 0; i < this.gameData.agents.length; i++) {
                             Character agent = new Character(charLines[i]);
-                            this.gameData2.agents[agent.personId] = agent;
+                            this.gameData.agents[agent.personId] = agent;
                         }
                         this.loadStep2++;
                         String[] clothLines = StringUtil.readLines(zip, "clothes.txt");
                         // Stored by kind, with the same range and duplicate rules as the
                         // characters.
-                        this.gameData2.armies = new game.data.Unit[clothLines.length];
-                        for (int i = 0; i < this.gameData2.armies.length; i++) {
+                        this.gameData.armies = new game.data.Unit[clothLines.length];
+                        for (int i = 0; i < this.gameData.armies.length; i++) {
                             game.data.Unit cloth = new game.data.Unit(clothLines[i]);
-                            this.gameData2.armies[cloth.kind] = cloth;
+                            this.gameData.armies[cloth.kind] = cloth;
                         }
                         this.loadStep2++;
                         String[] comboLines = StringUtil.readLines(zip, "combination.txt");
-                        this.gameData2.areas = new MapEvent[comboLines.length];
+                        this.gameData.areas = new MapEvent[comboLines.length];
                         for (int i = 0; i < comboLines.length; i++) {
-                            this.gameData2.areas[i] = new MapEvent(comboLines[i]);
+                            this.gameData.areas[i] = new MapEvent(comboLines[i]);
                         }
                         this.loadStep2++;
                         String[] maplist = StringUtil.readLines(zip, "chips.txt");
                         // Stored by kind, with the same range and duplicate rules as above.
-                        this.gameData2.maps = new Machine[maplist.length];
-                        for (int i = 0; i < this.gameData2.maps.length; i++) {
+                        this.gameData.maps = new Machine[maplist.length];
+                        for (int i = 0; i < this.gameData.maps.length; i++) {
                             Machine machine = new Machine(maplist[i]);
-                            this.gameData2.maps[machine.kind] = machine;
+                            this.gameData.maps[machine.kind] = machine;
                         }
                         this.loadStep2++;
                         is = null;
@@ -642,9 +640,9 @@ public final class BootForm extends BaseScene implements Runnable {
                                     maxId3 = id4;
                                 }
                             }
-                            this.gameData2.commandTexts = new String[maxId3 + 1];
+                            this.gameData.commandTexts = new String[maxId3 + 1];
                             for (int i = 0; i < rows3.length; i++) {
-                                this.gameData2.commandTexts[Integer.parseInt(rows3[i][0])] = rows3[i][1];
+                                this.gameData.commandTexts[Integer.parseInt(rows3[i][0])] = rows3[i][1];
                             }
                         } finally {
                             if (is != null) {
@@ -663,67 +661,67 @@ public final class BootForm extends BaseScene implements Runnable {
                     }
                     // The normal path closes the archive before the image loading starts.
                     zip.close();
-                    if (this.gameData2.imageSetMain != null) {
-                        this.gameData2.imageSetMain.release();
+                    if (this.gameData.imageSetMain != null) {
+                        this.gameData.imageSetMain.release();
                     }
-                    this.gameData2.imageSetMain = new Tileset();
+                    this.gameData.imageSetMain = new Tileset();
                     // Each tileset below is released before it is replaced so that the old image
                     // data is not kept.
-                    this.gameData2.imageSetMain.load(ResourcePack.readEntry(1, 1));
+                    this.gameData.imageSetMain.load(ResourcePack.readEntry(1, 1));
                     this.loadStep2++;
-                    if (this.gameData2.tabBody != null) {
-                        this.gameData2.tabBody.release();
+                    if (this.gameData.tabBody != null) {
+                        this.gameData.tabBody.release();
                     }
-                    this.gameData2.tabBody = new Tileset();
-                    this.gameData2.tabBody.load(ResourcePack.readEntry(1, 11));
+                    this.gameData.tabBody = new Tileset();
+                    this.gameData.tabBody.load(ResourcePack.readEntry(1, 11));
                     this.loadStep2++;
-                    if (this.gameData2.imageSetSub != null) {
-                        this.gameData2.imageSetSub.release();
+                    if (this.gameData.imageSetSub != null) {
+                        this.gameData.imageSetSub.release();
                     }
-                    this.gameData2.imageSetSub = new Tileset();
-                    this.gameData2.imageSetSub.load(ResourcePack.readEntry(1, 9));
+                    this.gameData.imageSetSub = new Tileset();
+                    this.gameData.imageSetSub.load(ResourcePack.readEntry(1, 9));
                     this.loadStep2++;
-                    if (this.gameData2.tabSide != null) {
-                        this.gameData2.tabSide.release();
+                    if (this.gameData.tabSide != null) {
+                        this.gameData.tabSide.release();
                     }
-                    this.gameData2.tabSide = new Tileset();
-                    this.gameData2.tabSide.load(ResourcePack.readEntry(1, 3));
+                    this.gameData.tabSide = new Tileset();
+                    this.gameData.tabSide.load(ResourcePack.readEntry(1, 3));
                     this.loadStep2++;
-                    if (this.gameData2.tabMenu != null) {
-                        this.gameData2.tabMenu.release();
+                    if (this.gameData.tabMenu != null) {
+                        this.gameData.tabMenu.release();
                     }
-                    this.gameData2.tabMenu = new Tileset();
-                    this.gameData2.tabMenu.load(ResourcePack.readEntry(1, 2));
+                    this.gameData.tabMenu = new Tileset();
+                    this.gameData.tabMenu.load(ResourcePack.readEntry(1, 2));
                     this.loadStep2++;
-                    if (this.gameData2.tabInfo != null) {
-                        this.gameData2.tabInfo.release();
+                    if (this.gameData.tabInfo != null) {
+                        this.gameData.tabInfo.release();
                     }
-                    this.gameData2.tabInfo = new Tileset();
-                    this.gameData2.tabInfo.load(ResourcePack.readEntry(1, 4));
+                    this.gameData.tabInfo = new Tileset();
+                    this.gameData.tabInfo.load(ResourcePack.readEntry(1, 4));
                     this.loadStep2++;
-                    if (this.gameData2.fontSet != null) {
-                        this.gameData2.fontSet.release();
+                    if (this.gameData.fontSet != null) {
+                        this.gameData.fontSet.release();
                     }
-                    this.gameData2.fontSet = new Tileset();
-                    this.gameData2.fontSet.load(ResourcePack.readEntry(1, 8));
+                    this.gameData.fontSet = new Tileset();
+                    this.gameData.fontSet.load(ResourcePack.readEntry(1, 8));
                     this.loadStep2++;
-                    if (this.gameData2.sound != null) {
-                        this.gameData2.sound.release();
+                    if (this.gameData.sound != null) {
+                        this.gameData.sound.release();
                     }
-                    this.gameData2.sound = null;
-                    this.gameData2.sound = new Tileset();
+                    this.gameData.sound = null;
+                    this.gameData.sound = new Tileset();
                     // The sound set is loaded from a name in menuItemNames rather than from the
                     // resource pack.
-                    this.gameData2.sound.load(GameState.menuItemNames[1][14]);
+                    this.gameData.sound.load(GameState.menuItemNames[1][14]);
                     for (int i = 0; i < GameState.channelIds.length; i++) {
                         // Listed channels are set to loop without end and start in state 0; the
                         // active channels are then switched to state 1. The indices must exist in
                         // the loaded set.
-                        this.gameData2.sound.animations[GameState.channelIds[i]].setLoopCount(-1);
-                        this.gameData2.sound.animations[GameState.channelIds[i]].setState(0);
+                        this.gameData.sound.animations[GameState.channelIds[i]].setLoopCount(-1);
+                        this.gameData.sound.animations[GameState.channelIds[i]].setState(0);
                     }
                     for (int i = 0; i < GameState.activeChannelIds.length; i++) {
-                        this.gameData2.sound.animations[GameState.activeChannelIds[i]].setState(1);
+                        this.gameData.sound.animations[GameState.activeChannelIds[i]].setState(1);
                     }
                     this.loadStep2++;
                     // Recreates the shared instances now that the data they may read is loaded.
