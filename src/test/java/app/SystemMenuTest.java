@@ -34,7 +34,7 @@ public class SystemMenuTest {
     boolean locked = game.agents[0].isLocked;
     game.counters[0].state = 2;
     game.agents[0].isLocked = !locked;
-    game.timers[11] = 12345;
+    game.monthlyProfits[11] = 12345;
     game.ids = new int[] {80};
     run.frames(50);
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
@@ -66,7 +66,7 @@ public class SystemMenuTest {
     assertTrue(run.newGame());
     assertEquals(0, game.counters[0].state);
     assertEquals(locked, game.agents[0].isLocked);
-    assertEquals(0, game.timers[11]);
+    assertEquals(0, game.monthlyProfits[11]);
     assertEquals(0, game.ids.length);
   }
 }

@@ -39,7 +39,7 @@ public class TrophyTest {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       run.frames(5);
     }
-    Message trophy = game.armors[0];
+    Message trophy = game.trophies[0];
     assertEquals(0, game.countMissions());
     GameLoop.getInstance().setFrameRate(1000);
     for (int i = 0; i < 8000 && game.gameState.values[159] == 0; i++) {
@@ -59,7 +59,7 @@ public class TrophyTest {
     assertTrue(run.titleMenu());
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertTrue(run.until(GameScreen.class, 100));
-    trophy = game.armors[0];
+    trophy = game.trophies[0];
     assertEquals(0, trophy.selectedRow);
     assertEquals(0, trophy.selectedCol);
     assertTrue(trophy.locked);

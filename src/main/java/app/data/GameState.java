@@ -113,9 +113,9 @@ public final class GameState {
   /** coordinate.txt: the coordinations. */
   public UnitData[] groups;
   /** trophy.txt: the trophies. */
-  public Message[] armors;
+  public Message[] trophies;
   /** shop_event.txt: the shop events. */
-  public ScriptStep[] levelOfRank;
+  public ScriptStep[] shopEvents;
   /** floor.txt: the floor types. */
   public StageData[] animations;
   /** item.txt: the strategy items. */
@@ -281,8 +281,8 @@ public final class GameState {
     for (int i = 0; i < counters.length; i++) {
       counters[i].writeState(out);
     }
-    for (int i = 0; i < armors.length; i++) {
-      armors[i].writeState(out);
+    for (int i = 0; i < trophies.length; i++) {
+      trophies[i].writeState(out);
     }
     for (int i = 0; i < maps.length; i++) {
       maps[i].save(out);
@@ -322,11 +322,11 @@ public final class GameState {
       StreamUtil.writeInt(out, cleanliness[i]);
     }
     for (int i = 0; i < 12; i++) {
-      StreamUtil.writeLong(out, timers[i]);
+      StreamUtil.writeLong(out, monthlyProfits[i]);
       StreamUtil.writeInt(out, primaryOptions[i]);
       StreamUtil.writeInt(out, secondaryOptions[i]);
       StreamUtil.writeInt(out, economyForecast[i]);
-      StreamUtil.writeInt(out, counterC[i]);
+      StreamUtil.writeInt(out, weatherForecast[i]);
     }
     StreamUtil.writeInt(out, ids.length);
     for (int i = 0; i < ids.length; i++) {
@@ -361,8 +361,8 @@ public final class GameState {
       for (int i = 0; i < counters.length; i++) {
         counters[i].readState(in);
       }
-      for (int i = 0; i < armors.length; i++) {
-        armors[i].readState(in);
+      for (int i = 0; i < trophies.length; i++) {
+        trophies[i].readState(in);
       }
       for (int i = 0; i < maps.length; i++) {
         maps[i].load(in);
@@ -411,11 +411,11 @@ public final class GameState {
         cleanliness[i] = StreamUtil.readInt(in);
       }
       for (int i = 0; i < 12; i++) {
-        timers[i] = StreamUtil.readLong(in);
+        monthlyProfits[i] = StreamUtil.readLong(in);
         primaryOptions[i] = StreamUtil.readInt(in);
         secondaryOptions[i] = StreamUtil.readInt(in);
         economyForecast[i] = StreamUtil.readInt(in);
-        counterC[i] = StreamUtil.readInt(in);
+        weatherForecast[i] = StreamUtil.readInt(in);
       }
       ids = new int[StreamUtil.readInt(in)];
       for (int i = 0; i < ids.length; i++) {
@@ -520,8 +520,8 @@ public final class GameState {
     for (int i = 0; i < agents.length; i++) {
       agents[i].reset();
     }
-    for (int i = 0; i < armors.length; i++) {
-      armors[i].reset();
+    for (int i = 0; i < trophies.length; i++) {
+      trophies[i].reset();
     }
   }
 
@@ -818,8 +818,8 @@ public final class GameState {
   /** The trophies won (ﾄﾛﾌｨｰ数 in the shop info): those with a date. */
   public int countMissions() {
     int count = 0;
-    for (int i = 0; i < armors.length; i++) {
-      if (armors[i].selectedRow != -1) {
+    for (int i = 0; i < trophies.length; i++) {
+      if (trophies[i].selectedRow != -1) {
         count++;
       }
     }
@@ -839,14 +839,14 @@ public final class GameState {
       visits += agents[i].stateKind == 0 ? agents[i].visitCount : 0;
     }
     boolean[] met = {gameState.values[159] > 0, visits >= 100, gameState.amounts[0] >= 10000000L, openBattleCount() > 1};
-    for (int i = 0; i < armors.length; i++) {
-      if (armors[i].selectedRow == -1 && met[armors[i].index]) {
-        armors[i].selectedRow = gameState.values[4];
-        armors[i].selectedCol = gameState.values[5];
-        armors[i].locked = true;
-        armors[i].removed = false;
-        armors[i].unlocked = true;
-        armors[i].releaseSlot();
+    for (int i = 0; i < trophies.length; i++) {
+      if (trophies[i].selectedRow == -1 && met[trophies[i].index]) {
+        trophies[i].selectedRow = gameState.values[4];
+        trophies[i].selectedCol = gameState.values[5];
+        trophies[i].locked = true;
+        trophies[i].removed = false;
+        trophies[i].unlocked = true;
+        trophies[i].releaseSlot();
       }
     }
   }
@@ -939,7 +939,7 @@ public final class GameState {
       {15, 35, 30, 20}};
 
   /** Profit of the last twelve months, the oldest first: [11] is the month that ended last. */
-  public long[] timers = new long[12];
+  public long[] monthlyProfits = new long[12];
   /** The weather of each month of this year: 0 快晴, 1 晴れ, 2 くもり, 3 雨. */
   public int[] primaryOptions = new int[12];
   /** The economy of each month of this year: 0 バブル, 1 好景気, 2 ふつう, 3 不景気. */
@@ -947,7 +947,7 @@ public final class GameState {
   /** The forecast of secondaryOptions shown in the experts' forecast (right as often as values[39] says). */
   public int[] economyForecast = new int[12];
   /** The forecast of primaryOptions (right as often as values[38] says). */
-  public int[] counterC = new int[12];
+  public int[] weatherForecast = new int[12];
   /** The shop's cleanliness taken each day at 17:00, the newest first, at most twelve. */
   public int[] ids = new int[0];
   /** The background-music track that is playing, -1 before the first. */
@@ -1134,8 +1134,8 @@ public final class GameState {
     }
     if (v[V_LEDGER_MONTH] != 0) {
       long[] a = gameState.amounts;
-      System.arraycopy(timers, 1, timers, 0, timers.length - 1);
-      timers[timers.length - 1] = a[A_MONTH_BALANCE];
+      System.arraycopy(monthlyProfits, 1, monthlyProfits, 0, monthlyProfits.length - 1);
+      monthlyProfits[monthlyProfits.length - 1] = a[A_MONTH_BALANCE];
       if (a[A_MONTH_BALANCE] > a[A_BEST_MONTH]) {
         a[A_BEST_MONTH] = a[A_MONTH_BALANCE];
       }
@@ -1516,7 +1516,7 @@ public final class GameState {
 
   /** The weather forecast: each month other than this one is right as often as values[38] says. */
   public void setStatFromFlagA(int month) {
-    forecast(primaryOptions, counterC, gameState.values[38], month);
+    forecast(primaryOptions, weatherForecast, gameState.values[38], month);
   }
 
   /** The economy forecast: each month other than this one is right as often as values[39] says. */
@@ -2427,7 +2427,7 @@ public final class GameState {
     battles[1].loadMap(FIRST_FLOOR_TYPE);
     battles[1].active = true;
     depth = 1;
-    timers = new long[12];
+    monthlyProfits = new long[12];
     ids = new int[0];
     for (int i = 0; i < cleanliness.length; i++) {
       cleanliness[i] = 100;
@@ -3029,7 +3029,7 @@ public final class GameState {
    */
   public void selectPrimaryOption(int month) {
     primaryOptions[month] = BEST_LEVEL;
-    counterC[month] = BEST_LEVEL;
+    weatherForecast[month] = BEST_LEVEL;
   }
 
   /**

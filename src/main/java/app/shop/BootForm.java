@@ -564,15 +564,15 @@ public final class BootForm extends BaseScene implements Runnable {
                         }
                         this.loadStep2++;
                         String[] trophyLines = StringUtil.readLines(zip, "trophy.txt");
-                        this.gameData.armors = new Message[trophyLines.length];
+                        this.gameData.trophies = new Message[trophyLines.length];
                         for (int i = 0; i < trophyLines.length; i++) {
-                            this.gameData.armors[i] = new Message(trophyLines[i]);
+                            this.gameData.trophies[i] = new Message(trophyLines[i]);
                         }
                         this.loadStep2++;
                         String[] shopLines = StringUtil.readLines(zip, "shop_event.txt");
-                        this.gameData.levelOfRank = new ScriptStep[shopLines.length];
+                        this.gameData.shopEvents = new ScriptStep[shopLines.length];
                         for (int i = 0; i < shopLines.length; i++) {
-                            this.gameData.levelOfRank[i] = new ScriptStep(shopLines[i]);
+                            this.gameData.shopEvents[i] = new ScriptStep(shopLines[i]);
                         }
                         this.loadStep2++;
                         String[] floorLines = StringUtil.readLines(zip, "floor.txt");

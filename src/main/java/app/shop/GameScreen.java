@@ -768,9 +768,9 @@ public final class GameScreen extends BaseScene {
 			// 基準幅を決める.
 
 			long max = 10000;
-			for (int i = 0; i < gameState.timers.length; ++i)
+			for (int i = 0; i < gameState.monthlyProfits.length; ++i)
 			{
-				long value = gameState.timers[i];
+				long value = gameState.monthlyProfits[i];
 				// Negative values count by magnitude, so losses and gains share one scale.
 				if (value < 0) value *= -1;
 				if (max < value) max = value;
@@ -800,10 +800,10 @@ public final class GameScreen extends BaseScene {
 					int h = 0;
 
 					// 棒を伸ばす.
-					if (m != 0 && m - 1 < gameState.timers.length)
+					if (m != 0 && m - 1 < gameState.monthlyProfits.length)
 					{
 						// 係数.
-						long v = gameState.timers[m];
+						long v = gameState.monthlyProfits[m];
 						int negative = 0;
 
 						if (v < 0)
@@ -855,7 +855,7 @@ public final class GameScreen extends BaseScene {
 						if (m == 11)
 						{
 							// 当月の枠.
-							long cur = gameState.timers[m];
+							long cur = gameState.monthlyProfits[m];
 							if (cur < 0) cur *= -1;
 							// The current-month frame is short when the value is under 30% of max
 							// and tall otherwise, so the frame stays close to the bar's height.
@@ -1080,7 +1080,7 @@ public final class GameScreen extends BaseScene {
 
 				if (explain == null)
 				{
-					explain = gameState.levelOfRank[gameState.battles[i2].targetIndex].message;
+					explain = gameState.shopEvents[gameState.battles[i2].targetIndex].message;
 				}
 				cnt++;
 			}
@@ -4997,8 +4997,8 @@ public final class GameScreen extends BaseScene {
                 int preparedAmount = 0;
                 int preparedCount = 0;
 
-                for (int i = 0; i < this.gameState.levelOfRank.length; i++) {
-                    ScriptStep step = this.gameState.levelOfRank[i];
+                for (int i = 0; i < this.gameState.shopEvents.length; i++) {
+                    ScriptStep step = this.gameState.shopEvents[i];
                     if (step.phase != 0) {
                         // Script phases count down once a day at hour 8. A script is prepared when
                         // its phase reaches zero, and scripts already at 0 stay there.
@@ -5017,8 +5017,8 @@ public final class GameScreen extends BaseScene {
                 if (this.gameState.gameState.values[78] == 0) {
                     ScriptStep chosen = null;
 
-                    for (int i = 0; i < this.gameState.levelOfRank.length; i++) {
-                        ScriptStep step = this.gameState.levelOfRank[i];
+                    for (int i = 0; i < this.gameState.shopEvents.length; i++) {
+                        ScriptStep step = this.gameState.shopEvents[i];
                         if (step.prevIndex <= 0) {
                             if (month % 3 == 1 && chosen == null) {
                                 // Maps the season index back by one with wrap-around. For example,
@@ -5239,8 +5239,8 @@ public final class GameScreen extends BaseScene {
             } else if (hour == 21) {
                 cursorY = 630;
 
-                for (int i = 0; i < this.gameState.levelOfRank.length; i++) {
-                    ScriptStep step = this.gameState.levelOfRank[i];
+                for (int i = 0; i < this.gameState.shopEvents.length; i++) {
+                    ScriptStep step = this.gameState.shopEvents[i];
                     if (step.prevIndex > 0) {
                         step.prevIndex--;
                         if (step.prevIndex <= 0) {

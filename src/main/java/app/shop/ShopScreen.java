@@ -2544,7 +2544,7 @@ public final class ShopScreen extends BaseScene {
 			g.setColor(GameState.labelColors[business]);
 			g.drawString(GameState.economyLabels[business], 84, y + 5, 1);
 			this.gameData.imageSetMain.sprites[47].draw(g, 55, y, this.gameData.imageSetMain.images, business);
-			int weather = this.gameData.counterC[monthRow];
+			int weather = this.gameData.weatherForecast[monthRow];
 			g.setColor(GameState.labelColors[weather]);
 			g.drawString(GameState.weatherLabels[weather], 169, y + 5, 1);
 			this.gameData.imageSetMain.sprites[48].draw(g, 138, y, this.gameData.imageSetMain.images, weather);
@@ -4714,8 +4714,8 @@ public final class ShopScreen extends BaseScene {
             // largest absolute monthly value, at least 10000
             long maxValue = 10000;
             int index = 0;
-            while (index < gameData.timers.length) {
-                long value = gameData.timers[index];
+            while (index < gameData.monthlyProfits.length) {
+                long value = gameData.monthlyProfits[index];
                 long larger;
 
                 // Values are compared by magnitude, so losses and profits share one scale.
@@ -4745,7 +4745,7 @@ public final class ShopScreen extends BaseScene {
                 g.fillRect(x + 1, 137, 11, 9);
                 month = (month + 1) % 12;
                 gameData.fontSet.sprites[33].draw(g, x, 138, gameData.fontSet.images, month);
-                long value = gameData.timers[column];
+                long value = gameData.monthlyProfits[column];
                 int negative = 0;
                 if (value < 0) {
                     negative = 1;
@@ -4770,7 +4770,7 @@ public final class ShopScreen extends BaseScene {
                 if (column == cursor) {
                     long magnitude;
 
-                    magnitude = gameData.timers[column];
+                    magnitude = gameData.monthlyProfits[column];
                     if (magnitude < 0) {
                         magnitude *= -1;
                     }
@@ -4815,12 +4815,12 @@ public final class ShopScreen extends BaseScene {
                 g.drawStyledText(TextStyle.parse("11, , +2"), "ﾗﾝｷﾝｸﾞ", 130, 181, 4);
             }
             // The sign of the selected month decides red or gray, just as for the summary balance.
-            if (gameData.timers[cursor] < 0) {
+            if (gameData.monthlyProfits[cursor] < 0) {
                 g.setColor(GameState.colorRed);
             } else {
                 g.setColor(GameState.colorGray);
             }
-            g.drawStyledText(TextStyle.parse("11, , +2"), BaseScene.formatMoney("円", gameData.timers[cursor]), 210, 149, 4);
+            g.drawStyledText(TextStyle.parse("11, , +2"), BaseScene.formatMoney("円", gameData.monthlyProfits[cursor]), 210, 149, 4);
             g.setColor(GameState.colorGray);
             g.drawStyledText(TextStyle.parse("11, , +2"), BaseScene.formatMoney("円", gameData.getTotalCash()), 210, 165, 4);
             // Integer.MAX_VALUE marks that there is no rank, so 圏外 is shown in the disabled color
@@ -8756,9 +8756,9 @@ public final class ShopScreen extends BaseScene {
                     String businessTitle = null;
                     // The first rank entry with a positive amount supplies the title. If none has
                     // one, the title strip is not drawn.
-                    for (int k = 0; k < gameData.levelOfRank.length; k++) {
-                        if (gameData.levelOfRank[k].amount > 0) {
-                            businessTitle = gameData.levelOfRank[k].name;
+                    for (int k = 0; k < gameData.shopEvents.length; k++) {
+                        if (gameData.shopEvents[k].amount > 0) {
+                            businessTitle = gameData.shopEvents[k].name;
                             break;
                         }
                     }
@@ -9588,8 +9588,8 @@ public final class ShopScreen extends BaseScene {
                     break;
                 }
             }
-            for(int i = 0; i < this.gameData.armors.length; i++) {
-                if(this.gameData.armors[i].selectedRow != -1 && this.gameData.armors[i].locked) {
+            for(int i = 0; i < this.gameData.trophies.length; i++) {
+                if(this.gameData.trophies[i].selectedRow != -1 && this.gameData.trophies[i].locked) {
                     this.hasCoin = true;
                     this.hasAnyEvent = true;
                     break;
@@ -9785,8 +9785,8 @@ public final class ShopScreen extends BaseScene {
                     arr[8] += this.gameData.agents[i].growthLevel;
                 }
             }
-            for(int i = 0; i < this.gameData.armors.length; i++) {
-                Message msg = this.gameData.armors[i];
+            for(int i = 0; i < this.gameData.trophies.length; i++) {
+                Message msg = this.gameData.trophies[i];
                 if(msg.selectedRow != -1) {
                     arr[7] += msg.kind;
                 }
@@ -10632,9 +10632,9 @@ public final class ShopScreen extends BaseScene {
             }
         } else if (mode == 46) {
             this.flaggedItems = new Vector();
-            for (int i = 0; i < this.gameData.armors.length; i++) {
-                if (this.gameData.armors[i].unlocked) {
-                    this.flaggedItems.addElement(this.gameData.armors[i]);
+            for (int i = 0; i < this.gameData.trophies.length; i++) {
+                if (this.gameData.trophies[i].unlocked) {
+                    this.flaggedItems.addElement(this.gameData.trophies[i]);
                 }
             }
             if (this.flaggedItems.size() > 4) {
@@ -12064,7 +12064,7 @@ public final class ShopScreen extends BaseScene {
                     this.cursor = 4;
                 }
                 if(this.scrollOffset == 1)
-                    this.cursor = this.gameData.timers.length - 1;
+                    this.cursor = this.gameData.monthlyProfits.length - 1;
             }
             if(this.uiManager.isPressed(0x80000)) {
                 if(this.scrollOffset == 0) {
@@ -12079,12 +12079,12 @@ public final class ShopScreen extends BaseScene {
                     this.cursor = 0;
                 }
                 if(this.scrollOffset == 1)
-                    this.cursor = this.gameData.timers.length - 1;
+                    this.cursor = this.gameData.monthlyProfits.length - 1;
             }
             if(this.uiManager.isPressed(0x10000) && this.scrollOffset == 1)
-                this.cursor = (this.cursor - 1 + this.gameData.timers.length) % this.gameData.timers.length;
+                this.cursor = (this.cursor - 1 + this.gameData.monthlyProfits.length) % this.gameData.monthlyProfits.length;
             if(this.uiManager.isPressed(0x40000) && this.scrollOffset == 1)
-                this.cursor = (this.cursor + 1 + this.gameData.timers.length) % this.gameData.timers.length;
+                this.cursor = (this.cursor + 1 + this.gameData.monthlyProfits.length) % this.gameData.monthlyProfits.length;
             if(this.uiManager.isPressed(0x100000) && this.scrollOffset == 0) {
                 if(this.cursor == 0)
                     return this.loop.openScene(this, new ShopScreen(45));
@@ -14538,9 +14538,9 @@ public final class ShopScreen extends BaseScene {
                             systemData.blobs[2] = projectStream.toByteArray();
                             projectStream.close();
                             ByteArrayOutputStream awardStream = new ByteArrayOutputStream();
-                            StreamUtil.write(awardStream, this.gameData.armors.length);
-                            for (int n = 0; n < this.gameData.armors.length; n++) {
-                                Message entry = this.gameData.armors[n];
+                            StreamUtil.write(awardStream, this.gameData.trophies.length);
+                            for (int n = 0; n < this.gameData.trophies.length; n++) {
+                                Message entry = this.gameData.trophies[n];
                                 StreamUtil.write(awardStream, entry.index);
                                 StreamUtil.write(awardStream, entry.selectedRow);
                             }
