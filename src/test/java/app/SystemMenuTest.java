@@ -35,7 +35,7 @@ public class SystemMenuTest {
     game.counters[0].state = 2;
     game.agents[0].isLocked = !locked;
     game.monthlyProfits[11] = 12345;
-    game.ids = new int[] {80};
+    game.cleanlinessHistory = new int[] {80};
     run.frames(50);
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     assertEquals(3, top());
@@ -67,6 +67,6 @@ public class SystemMenuTest {
     assertEquals(0, game.counters[0].state);
     assertEquals(locked, game.agents[0].isLocked);
     assertEquals(0, game.monthlyProfits[11]);
-    assertEquals(0, game.ids.length);
+    assertEquals(0, game.cleanlinessHistory.length);
   }
 }

@@ -323,14 +323,14 @@ public final class GameState {
     }
     for (int i = 0; i < 12; i++) {
       StreamUtil.writeLong(out, monthlyProfits[i]);
-      StreamUtil.writeInt(out, primaryOptions[i]);
-      StreamUtil.writeInt(out, secondaryOptions[i]);
+      StreamUtil.writeInt(out, weatherPlan[i]);
+      StreamUtil.writeInt(out, economyPlan[i]);
       StreamUtil.writeInt(out, economyForecast[i]);
       StreamUtil.writeInt(out, weatherForecast[i]);
     }
-    StreamUtil.writeInt(out, ids.length);
-    for (int i = 0; i < ids.length; i++) {
-      StreamUtil.writeInt(out, ids[i]);
+    StreamUtil.writeInt(out, cleanlinessHistory.length);
+    for (int i = 0; i < cleanlinessHistory.length; i++) {
+      StreamUtil.writeInt(out, cleanlinessHistory[i]);
     }
     writeFile(GAME_FILE, out.toByteArray());
   }
@@ -412,14 +412,14 @@ public final class GameState {
       }
       for (int i = 0; i < 12; i++) {
         monthlyProfits[i] = StreamUtil.readLong(in);
-        primaryOptions[i] = StreamUtil.readInt(in);
-        secondaryOptions[i] = StreamUtil.readInt(in);
+        weatherPlan[i] = StreamUtil.readInt(in);
+        economyPlan[i] = StreamUtil.readInt(in);
         economyForecast[i] = StreamUtil.readInt(in);
         weatherForecast[i] = StreamUtil.readInt(in);
       }
-      ids = new int[StreamUtil.readInt(in)];
-      for (int i = 0; i < ids.length; i++) {
-        ids[i] = StreamUtil.readInt(in);
+      cleanlinessHistory = new int[StreamUtil.readInt(in)];
+      for (int i = 0; i < cleanlinessHistory.length; i++) {
+        cleanlinessHistory[i] = StreamUtil.readInt(in);
       }
       rebuildLists();
       mapView = new GameScreen();
@@ -941,15 +941,15 @@ public final class GameState {
   /** Profit of the last twelve months, the oldest first: [11] is the month that ended last. */
   public long[] monthlyProfits = new long[12];
   /** The weather of each month of this year: 0 快晴, 1 晴れ, 2 くもり, 3 雨. */
-  public int[] primaryOptions = new int[12];
+  public int[] weatherPlan = new int[12];
   /** The economy of each month of this year: 0 バブル, 1 好景気, 2 ふつう, 3 不景気. */
-  public int[] secondaryOptions = new int[12];
-  /** The forecast of secondaryOptions shown in the experts' forecast (right as often as values[39] says). */
+  public int[] economyPlan = new int[12];
+  /** The forecast of economyPlan shown in the experts' forecast (right as often as values[39] says). */
   public int[] economyForecast = new int[12];
-  /** The forecast of primaryOptions (right as often as values[38] says). */
+  /** The forecast of weatherPlan (right as often as values[38] says). */
   public int[] weatherForecast = new int[12];
   /** The shop's cleanliness taken each day at 17:00, the newest first, at most twelve. */
-  public int[] ids = new int[0];
+  public int[] cleanlinessHistory = new int[0];
   /** The background-music track that is playing, -1 before the first. */
   private int musicTrack = -1;
 
@@ -994,7 +994,7 @@ public final class GameState {
 
   /** This month's weather as the shop floor shows it: 0 快晴 .. 3 雨, and 4 雪 for rain in winter. */
   public int getStatA() {
-    int weather = primaryOptions[gameState.values[5]];
+    int weather = weatherPlan[gameState.values[5]];
     if (weather == 3 && getLevelLimit() == 3) {
       return 4;
     }
@@ -1315,7 +1315,7 @@ public final class GameState {
    * 不景気 (the caller divides by getTimeBonus / 100).
    */
   public int computeRating() {
-    return 20 + 10 * secondaryOptions[gameState.values[5]];
+    return 20 + 10 * economyPlan[gameState.values[5]];
   }
 
   /**
@@ -1489,7 +1489,7 @@ public final class GameState {
         roll -= odds[weather];
         weather++;
       }
-      primaryOptions[m] = weather;
+      weatherPlan[m] = weather;
     }
   }
 
@@ -1500,9 +1500,9 @@ public final class GameState {
   public void rebuildPlanB(boolean all) {
     int month = gameState.values[5];
     if (all) {
-      secondaryOptions[month] = 2;
+      economyPlan[month] = 2;
     }
-    int level = secondaryOptions[month];
+    int level = economyPlan[month];
     for (int step = 1; step < 12; step++) {
       int roll = randomInt(4);
       if (roll == 0 && level > 0) {
@@ -1510,18 +1510,18 @@ public final class GameState {
       } else if (roll == 1 && level < 3) {
         level++;
       }
-      secondaryOptions[(month + step) % 12] = level;
+      economyPlan[(month + step) % 12] = level;
     }
   }
 
   /** The weather forecast: each month other than this one is right as often as values[38] says. */
   public void setStatFromFlagA(int month) {
-    forecast(primaryOptions, weatherForecast, gameState.values[38], month);
+    forecast(weatherPlan, weatherForecast, gameState.values[38], month);
   }
 
   /** The economy forecast: each month other than this one is right as often as values[39] says. */
   public void setStatFromFlagB(int month) {
-    forecast(secondaryOptions, economyForecast, gameState.values[39], month);
+    forecast(economyPlan, economyForecast, gameState.values[39], month);
   }
 
   private static void forecast(int[] plan, int[] forecast, int accuracy, int month) {
@@ -2428,7 +2428,7 @@ public final class GameState {
     battles[1].active = true;
     depth = 1;
     monthlyProfits = new long[12];
-    ids = new int[0];
+    cleanlinessHistory = new int[0];
     for (int i = 0; i < cleanliness.length; i++) {
       cleanliness[i] = 100;
     }
@@ -3025,19 +3025,19 @@ public final class GameState {
 
   /**
    * Makes the month's weather 快晴 and its forecast say so (item type 40: "来月 快晴になりそうです!!";
-   * ScriptCommand wraps the month by the length of the months' weather, its primaryOptions).
+   * ScriptCommand wraps the month by the length of the months' weather, its weatherPlan).
    */
   public void selectPrimaryOption(int month) {
-    primaryOptions[month] = BEST_LEVEL;
+    weatherPlan[month] = BEST_LEVEL;
     weatherForecast[month] = BEST_LEVEL;
   }
 
   /**
    * Makes the month's economy バブル and its forecast say so (item type 41: "来月 バブルになりそうです!!";
-   * ScriptCommand wraps the month by the length of the months' economy, its secondaryOptions).
+   * ScriptCommand wraps the month by the length of the months' economy, its economyPlan).
    */
   public void selectSecondaryOption(int month) {
-    secondaryOptions[month] = BEST_LEVEL;
+    economyPlan[month] = BEST_LEVEL;
     economyForecast[month] = BEST_LEVEL;
   }
 
@@ -3345,12 +3345,12 @@ public final class GameState {
 
   /** This month's economy level (sprite 47's frame). */
   public int getMonthlyRank() {
-    return secondaryOptions[gameState.values[5]];
+    return economyPlan[gameState.values[5]];
   }
 
   /** This month's weather level (sprite 48's frame). */
   public int getYearlyRank() {
-    return primaryOptions[gameState.values[5]];
+    return weatherPlan[gameState.values[5]];
   }
 
   /** The usual job length of each job class: the job's own length, in frames. */

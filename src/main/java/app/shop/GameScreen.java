@@ -941,8 +941,8 @@ public final class GameScreen extends BaseScene {
 			// Adding 12 before the modulo keeps the result in 0..11 when values[5] is 0. Java's
 			// % would otherwise give -1.
 			int prevMonth = (gameState.gameState.values[5] - 1 + 12) % 12;
-			int weatherN = gameState.primaryOptions[prevMonth];
-			int weatherN2 = gameState.primaryOptions[gameState.gameState.values[5]];
+			int weatherN = gameState.weatherPlan[prevMonth];
+			int weatherN2 = gameState.weatherPlan[gameState.gameState.values[5]];
 
 			g.setColor(baseColor);
 			if (!LocaleUtil.useFontRendering())
@@ -1005,8 +1005,8 @@ public final class GameScreen extends BaseScene {
 			g.restoreClip();
 
 			// 景気.
-			int badLoan = gameState.secondaryOptions[prevMonth];
-			int prosperity = gameState.secondaryOptions[gameState.gameState.values[5]];
+			int badLoan = gameState.economyPlan[prevMonth];
+			int prosperity = gameState.economyPlan[gameState.gameState.values[5]];
 
 			g.setColor(baseColor);
 			if (!LocaleUtil.useFontRendering())
@@ -5346,14 +5346,14 @@ public final class GameScreen extends BaseScene {
                 cursorY = 720;
                 // ids holds the last 12 daily rates, newest first. Once it is full, the oldest is
                 // shifted out.
-                if (this.gameState.ids.length < 12) {
-                    this.gameState.ids = ArrayUtils.prepend(this.gameState.ids, this.gameState.getCleanliness());
+                if (this.gameState.cleanlinessHistory.length < 12) {
+                    this.gameState.cleanlinessHistory = ArrayUtils.prepend(this.gameState.cleanlinessHistory, this.gameState.getCleanliness());
                 } else {
-                    for (int i = this.gameState.ids.length - 2; i >= 0; i--) {
-                        this.gameState.ids[i + 1] = this.gameState.ids[i];
+                    for (int i = this.gameState.cleanlinessHistory.length - 2; i >= 0; i--) {
+                        this.gameState.cleanlinessHistory[i + 1] = this.gameState.cleanlinessHistory[i];
                     }
 
-                    this.gameState.ids[0] = this.gameState.getCleanliness();
+                    this.gameState.cleanlinessHistory[0] = this.gameState.getCleanliness();
                 }
 
                 cursorY = 730;

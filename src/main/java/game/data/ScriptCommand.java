@@ -575,7 +575,7 @@ public final class ScriptCommand
 
 		// Selects the next option, wrapping around
 		case 40:
-			int eventIndex = (game.gameState.values[5] + 1 + game.primaryOptions.length) % game.primaryOptions.length;
+			int eventIndex = (game.gameState.values[5] + 1 + game.weatherPlan.length) % game.weatherPlan.length;
 
 			game.selectPrimaryOption(eventIndex);
 
@@ -587,8 +587,8 @@ public final class ScriptCommand
 
 		// Selects the next option, wrapping around
 		case 41:
-			// This also reads progress.values[5] but wraps by the length of secondaryOptions.
-			int index = (game.gameState.values[5] + 1 + game.secondaryOptions.length) % game.secondaryOptions.length;
+			// This also reads progress.values[5] but wraps by the length of economyPlan.
+			int index = (game.gameState.values[5] + 1 + game.economyPlan.length) % game.economyPlan.length;
 
 			game.selectSecondaryOption(index);
 
