@@ -34,11 +34,11 @@ public class CoordinationPlanTest {
     run.frames(20);
     GameState game = GameState.getInstance();
     GameLoop loop = GameLoop.getInstance();
-    Cell shelf = game.battles[game.depth].cells[3][3];
-    shelf.setMachine(game.maps[0]);
+    Cell shelf = game.floors[game.depth].cells[3][3];
+    shelf.setMachine(game.fixtures[0]);
     ShopScreen put = new ShopScreen(40);
     put.activeRoom = shelf;
-    put.currentItemType = game.armies[0];
+    put.currentItemType = game.clothes[0];
     loop.openScene(loop.getCurrentScene(), put);
     run.frames(2);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -46,14 +46,14 @@ public class CoordinationPlanTest {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
     // A customer offers it, as one does on the floor (Unit's code 34).
-    TaskNode plan = game.counters[2];
-    for (int i = 0; i < game.agents.length && !plan.running; i++) {
-      if (game.agents[i].stateKind == 0 && game.agents[i].isLocked) {
-        plan.tryStart(game.agents[i]);
+    TaskNode plan = game.plans[2];
+    for (int i = 0; i < game.characters.length && !plan.running; i++) {
+      if (game.characters[i].stateKind == 0 && game.characters[i].isLocked) {
+        plan.tryStart(game.characters[i]);
       }
     }
     assertTrue(plan.running);
-    Character customer = game.agents[plan.targetId];
+    Character customer = game.characters[plan.targetId];
 
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -90,8 +90,8 @@ public class CoordinationPlanTest {
     // A shop loaded as the app starts again (the products read afresh from the data, nothing
     // shown) counts the product on display again, so 43 still offers it after 続きから.
     game.saveGame();
-    game.armies[0].streak = 0;
+    game.clothes[0].streak = 0;
     assertTrue(game.loadGame());
-    assertEquals(1, game.armies[0].streak);
+    assertEquals(1, game.clothes[0].streak);
   }
 }

@@ -27,8 +27,8 @@ public class FloorExtensionTest {
     GameState game = GameState.getInstance();
     run.frames(20);
     // The extension plan is on offer (its conditions hold).
-    game.counters[4].state = 1;
-    game.counters[4].running = true;
+    game.plans[4].state = 1;
+    game.plans[4].running = true;
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);

@@ -80,12 +80,12 @@ public class FloorsAndPanelsTest {
     game.battleC = 0;
     game.assignCountdown = 0;
     game.gameState.values[7] = 22 * 3600 + 50 * 60;
-    for (int i = 0; i < 3000 && !game.battles[2].active; i++) {
+    for (int i = 0; i < 3000 && !game.floors[2].active; i++) {
       close(run);
     }
-    assertTrue(game.battles[2].active);
-    assertEquals(5, game.battles[2].stageId);
-    assertEquals(Integer.MAX_VALUE, game.battles[2].memberId);
+    assertTrue(game.floors[2].active);
+    assertEquals(5, game.floors[2].stageId);
+    assertEquals(Integer.MAX_VALUE, game.floors[2].memberId);
     settle(run);
     run.key(KeyEvent.KEYCODE_DPAD_UP);
     assertEquals(2, game.depth);
@@ -104,8 +104,8 @@ public class FloorsAndPanelsTest {
     assertTrue(run.titleMenu());
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertTrue(run.until(GameScreen.class, 100));
-    assertTrue(game.battles[2].active);
-    assertEquals(5, game.battles[2].stageId);
+    assertTrue(game.floors[2].active);
+    assertEquals(5, game.floors[2].stageId);
   }
 
   private static ShopScreen top() {

@@ -29,8 +29,8 @@ public class IdeaRoomTest {
     run.frames(20);
     GameState game = GameState.getInstance();
     // Placed as 設置する places a fixture: it waits for the staff's setup first.
-    Cell room = game.battles[game.depth].cells[3][3];
-    room.setMachine(game.maps[60]);
+    Cell room = game.floors[game.depth].cells[3][3];
+    room.setMachine(game.fixtures[60]);
     room.setMode(11);
     GameLoop.getInstance().setFrameRate(1000);
     int owned = 0;
@@ -42,7 +42,7 @@ public class IdeaRoomTest {
       // The first member's talents: 接客上手 finds 話し方の本 and ショップ袋, きれい好き ピカピカ洗剤
       // and 生け花.
       for (int item : new int[] {4, 26, 24, 23}) {
-        owned += game.effects[item].sent ? game.effects[item].count : 0;
+        owned += game.strategyItems[item].sent ? game.strategyItems[item].count : 0;
       }
     }
     assertEquals(1, owned);

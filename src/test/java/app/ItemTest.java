@@ -28,13 +28,13 @@ public class ItemTest {
     run.frames(20);
     GameState game = GameState.getInstance();
     for (int item : new int[] {9, 24, 25}) {
-      game.effects[item].sent = true;
-      game.effects[item].count = 1;
+      game.strategyItems[item].sent = true;
+      game.strategyItems[item].count = 1;
     }
     // One price sticker left after this use keeps the floor picking (the last one's use ends it).
-    game.effects[9].count = 2;
-    Cell shelf = game.battles[game.depth].cells[3][3];
-    shelf.setMachine(game.maps[0]);
+    game.strategyItems[9].count = 2;
+    Cell shelf = game.floors[game.depth].cells[3][3];
+    shelf.setMachine(game.fixtures[0]);
     game.setCleanliness(50);
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -58,10 +58,10 @@ public class ItemTest {
     run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(49, mode());
-    int price = game.armies[0].bonusD;
+    int price = game.clothes[0].bonusD;
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     use(run);
-    assertEquals(price + game.effects[25].amount, game.armies[0].bonusD);
+    assertEquals(price + game.strategyItems[25].amount, game.clothes[0].bonusD);
 
     assertEquals(26, mode());
     // The sticker hands the floor its picking (mode 4): the list closes, its hint, then the
@@ -77,7 +77,7 @@ public class ItemTest {
     int shelfPrice = shelf.machine.tallyB;
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     use(run);
-    assertEquals(shelfPrice + game.effects[9].amount, shelf.machine.tallyB);
+    assertEquals(shelfPrice + game.strategyItems[9].amount, shelf.machine.tallyB);
   }
 
   /**

@@ -51,15 +51,15 @@ public class JobDiscoveryTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(3, shelf.occupant.kind);
     // Placed as 設置する places equipment: set up by the staff, and liked by the customers.
-    Cell room = game.battles[game.depth].cells[3][3];
-    room.setMachine(game.maps[39]);
+    Cell room = game.floors[game.depth].cells[3][3];
+    room.setMachine(game.fixtures[39]);
     room.setMode(11);
-    for (Character customer : game.agents) {
+    for (Character customer : game.characters) {
       customer.addParticipant(room);
     }
-    assertTrue(!game.tiles[4].hidden);
+    assertTrue(!game.jobs[4].hidden);
     // The chance of the inspiration (job.txt field 22, 15%) made sure for the test.
-    game.tiles[4].cooldown = 100;
+    game.jobs[4].cooldown = 100;
     GameLoop.getInstance().setFrameRate(1000);
     for (int i = 0; i < 20000 && mode() != 57; i++) {
       if (mode() != -1) {
@@ -69,8 +69,8 @@ public class JobDiscoveryTest {
     }
     assertEquals(57, mode());
     Character customer = ((ShopScreen) GameLoop.getInstance().getCurrentScene()).player;
-    assertEquals(game.tiles[4], customer.currentFacility);
-    assertTrue(game.tiles[4].hidden);
+    assertEquals(game.jobs[4], customer.currentFacility);
+    assertTrue(game.jobs[4].hidden);
     for (int i = 0; i < 100 && mode() == 57; i++) {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       run.frames(5);

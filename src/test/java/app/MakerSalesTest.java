@@ -30,8 +30,8 @@ public class MakerSalesTest {
     assertTrue(run.newGame());
     GameState game = GameState.getInstance();
     run.frames(20);
-    EventScript maker = game.units[0];
-    game.armies[0].gainExp(maker.amounts[0]);
+    EventScript maker = game.makers[0];
+    game.clothes[0].gainExp(maker.amounts[0]);
     assertEquals(1, maker.selected);
     run.frames(1);
     close(run);
@@ -44,7 +44,7 @@ public class MakerSalesTest {
     close60(run);
 
     // Month 7 (values[5]), just before 19:00: the maker with the most pieces sold gets the bonus.
-    game.armies[1].totalB = 450;
+    game.clothes[1].totalB = 450;
     game.gameState.values[5] = 7;
     game.gameState.values[7] = 19 * 3600 - 60;
     for (int i = 0; i < 500 && !(GameLoop.getInstance().getCurrentScene() instanceof ShopScreen

@@ -39,7 +39,7 @@ public class MakerTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(60, top().mode);
 
-    Unit coat = game.armies[6];
+    Unit coat = game.clothes[6];
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(0, top().mode);
     assertFalse(coat.ready);
@@ -60,7 +60,7 @@ public class MakerTest {
     run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(60, top().mode);
-    Unit jacket = game.armies[7];
+    Unit jacket = game.clothes[7];
     assertEquals(jacket.stage, top().selectedEntry);
     game.addMedals(20);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -74,7 +74,7 @@ public class MakerTest {
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-    EventScript noir = game.units[3];
+    EventScript noir = game.makers[3];
     assertEquals(noir, top().selectedEntry);
     assertFalse(noir.isRepeat);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -90,7 +90,7 @@ public class MakerTest {
     run.key(KeyEvent.KEYCODE_DPAD_LEFT);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(1, top().mode);
-    assertFalse(game.units[2].isRepeat);
+    assertFalse(game.makers[2].isRepeat);
 
     // 商品の買い付け pages only through the contracted makers with products left to buy: in
     // ストリートK's the right key stays there, past ノワール (contracted, nothing left).
@@ -99,7 +99,7 @@ public class MakerTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
     assertEquals(60, top().mode);
-    assertEquals(game.units[1], top().selectedEntry);
+    assertEquals(game.makers[1], top().selectedEntry);
   }
 
   /** Reads the talk through to its end. */

@@ -37,13 +37,13 @@ public class PlanTest {
     assertEquals(0, mode());
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertTrue(GameLoop.getInstance().getCurrentScene() instanceof GameScreen);
-    for (TaskNode plan : game.counters) {
+    for (TaskNode plan : game.plans) {
       if (plan.type != 2) {
         plan.tryStartNoArg();
       }
     }
-    TaskNode request = game.counters[0];
-    TaskNode show = game.counters[1];
+    TaskNode request = game.plans[0];
+    TaskNode show = game.plans[1];
     long money = game.gameState.amounts[0];
     // The menu keeps its row (計画); the list, and its first-time hint closed.
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
@@ -60,7 +60,7 @@ public class PlanTest {
     assertTrue(GameLoop.getInstance().getCurrentScene() instanceof GameScreen);
     assertEquals(2, show.state);
     assertEquals(money - show.flags2, game.gameState.amounts[0]);
-    assertEquals(show.findTargetIndex(), game.battles[show.getTargetIndex()].cardIndex);
+    assertEquals(show.findTargetIndex(), game.floors[show.getTargetIndex()].cardIndex);
 
     // The menu keeps its row (計画); the request at the top of the list.
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);

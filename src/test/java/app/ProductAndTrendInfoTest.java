@@ -36,7 +36,7 @@ public class ProductAndTrendInfoTest {
     assertEquals(65, top().mode);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(64, top().mode);
-    assertEquals(game.armies[0], top().currentItemType);
+    assertEquals(game.clothes[0], top().currentItemType);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
     run.frames(5);
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);

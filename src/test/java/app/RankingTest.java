@@ -52,15 +52,15 @@ public class RankingTest {
     game.gameState.values[7] = 15 * 3600 + 3000;
     game.gameState.amounts[0] = 60000000L;
     assertTrue(until(run, 67));
-    assertEquals(1, game.groups2[1].result);
-    assertFalse(game.groups2[2].qualified);
+    assertEquals(1, game.contests[1].result);
+    assertFalse(game.contests[2].qualified);
     run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.frames(2);
     assertEquals(71, top());
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.frames(2);
-    assertTrue(game.groups2[1].pending);
+    assertTrue(game.contests[1].pending);
 
     game.gameState.values[4] = 1;
     game.gameState.values[5] = 2;
@@ -70,7 +70,7 @@ public class RankingTest {
     assertTrue(until(run, 68));
     run.frames(110);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    assertEquals(game.groups2[1].calcReward(1), game.gameState.amounts[21] - income);
+    assertEquals(game.contests[1].calcReward(1), game.gameState.amounts[21] - income);
 
     game.gameState.values[4] = 15;
     game.gameState.values[5] = 3;

@@ -113,7 +113,7 @@ public class ShopDayTest {
     assertTrue(run.titleMenu());
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertTrue(run.until(GameScreen.class, 100));
-    for (Cell[] row : game.battles[game.depth].cells) {
+    for (Cell[] row : game.floors[game.depth].cells) {
       for (Cell c : row) {
         register = c.machine != null && c.machine.kind == 37 ? c : register;
       }

@@ -32,15 +32,15 @@ public class ShopRulesTest {
     run.frames(50);
     GameState game = GameState.getInstance();
     GameLoop loop = GameLoop.getInstance();
-    Cell shelf = game.battles[game.depth].cells[3][3];
-    for (game.data.Machine kind : game.maps) {
+    Cell shelf = game.floors[game.depth].cells[3][3];
+    for (game.data.Machine kind : game.fixtures) {
       if (kind != null && kind.mode == 0 && shelf.machine == null) {
         shelf.setMachine(kind);
       }
     }
     assertNotNull(shelf.machine);
     game.data.Unit product = null;
-    for (game.data.Unit unit : game.armies) {
+    for (game.data.Unit unit : game.clothes) {
       if (unit != null && unit.ready && unit.streak == 0) {
         product = unit;
       }
@@ -57,10 +57,10 @@ public class ShopRulesTest {
     assertEquals(money - (shelf.rateFor(product.tier) + 30) * product.getEffectiveMax() - shelf.machine.rate,
         game.gameState.amounts[0]);
 
-    TaskNode plan = game.counters[2];
+    TaskNode plan = game.plans[2];
     ShopScreen coordination = new ShopScreen(42);
     coordination.shop = plan.findLinkedGroup();
-    coordination.player = game.agents[plan.targetId];
+    coordination.player = game.characters[plan.targetId];
     loop.openScene(loop.getCurrentScene(), coordination);
     run.frames(2);
     run.key(KeyEvent.KEYCODE_DPAD_UP);

@@ -32,7 +32,7 @@ public class StaffHireTest {
     run.frames(20);
     // One candidate left, so the hire empties the list the page draws by under the greeting.
     boolean kept = false;
-    for (Character c : game.agents) {
+    for (Character c : game.characters) {
       if (c.stateKind == 1 && c.isLocked && c != game.grid[1][0].board) {
         c.isLocked = !kept;
         kept = true;

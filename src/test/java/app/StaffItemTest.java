@@ -29,8 +29,8 @@ public class StaffItemTest {
     run.frames(20);
     GameState game = GameState.getInstance();
     for (int item : new int[] {2, 7}) {
-      game.effects[item].sent = true;
-      game.effects[item].count = 1;
+      game.strategyItems[item].sent = true;
+      game.strategyItems[item].count = 1;
     }
     Character staff = game.grid[1][0].board;
     int speed = staff.extraEndurance;
@@ -51,7 +51,7 @@ public class StaffItemTest {
     assertEquals(48, mode());
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     use(run);
-    assertEquals(speed + game.effects[2].amount, staff.extraEndurance);
+    assertEquals(speed + game.strategyItems[2].amount, staff.extraEndurance);
     // Its first-use notice; the list closes with the last drink.
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.frames(3);

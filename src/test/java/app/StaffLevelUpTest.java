@@ -70,7 +70,7 @@ public class StaffLevelUpTest {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       run.frames(30);
     }
-    assertTrue(staff.indexOfSkill(game.events[talent.host.rewardIndex]) != -1);
+    assertTrue(staff.indexOfSkill(game.talents[talent.host.rewardIndex]) != -1);
     assertEquals(pay + pay / 100 + 1000, staff.displayLevel);
   }
 }

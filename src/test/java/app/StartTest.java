@@ -28,8 +28,8 @@ public class StartTest {
     assertTrue(run.titleMenu());
     GameState game = GameState.getInstance();
     assertTrue(game.manualPages.length > 0);
-    assertTrue(game.agents.length > 0 && game.armies.length > 0 && game.maps.length > 0);
-    assertTrue(game.counters.length > 0 && game.groups2.length > 0 && game.events.length > 0);
+    assertTrue(game.characters.length > 0 && game.clothes.length > 0 && game.fixtures.length > 0);
+    assertTrue(game.plans.length > 0 && game.contests.length > 0 && game.talents.length > 0);
     assertNotNull(game.imageSetMain);
     assertNotNull(game.fontSet);
     ShopScreen menu = (ShopScreen) GameLoop.getInstance().getCurrentScene();

@@ -31,9 +31,9 @@ public class SystemMenuTest {
     GameRun run = new GameRun();
     assertTrue(run.newGame());
     GameState game = GameState.getInstance();
-    boolean locked = game.agents[0].isLocked;
-    game.counters[0].state = 2;
-    game.agents[0].isLocked = !locked;
+    boolean locked = game.characters[0].isLocked;
+    game.plans[0].state = 2;
+    game.characters[0].isLocked = !locked;
     game.monthlyProfits[11] = 12345;
     game.cleanlinessHistory = new int[] {80};
     run.frames(50);
@@ -64,8 +64,8 @@ public class SystemMenuTest {
     run.frames(2);
     assertTrue(GameLoop.getInstance().getState(0) instanceof TitleForm);
     assertTrue(run.newGame());
-    assertEquals(0, game.counters[0].state);
-    assertEquals(locked, game.agents[0].isLocked);
+    assertEquals(0, game.plans[0].state);
+    assertEquals(locked, game.characters[0].isLocked);
     assertEquals(0, game.monthlyProfits[11]);
     assertEquals(0, game.cleanlinessHistory.length);
   }

@@ -25,12 +25,12 @@ public class WalkwayPlanTest {
     run.frames(20);
     GameState game = GameState.getInstance();
     GameLoop loop = GameLoop.getInstance();
-    for (TaskNode plan : game.counters) {
+    for (TaskNode plan : game.plans) {
       if (plan.type != 2) {
         plan.tryStartNoArg();
       }
     }
-    TaskNode walkway = game.counters[3];
+    TaskNode walkway = game.plans[3];
     long money = game.gameState.amounts[0];
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);

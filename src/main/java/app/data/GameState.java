@@ -101,37 +101,37 @@ public final class GameState {
   public ItemData[] baseStages;
   public ItemData[] extraItems;
   /** request.txt: the plans. */
-  public TaskNode[] counters;
+  public TaskNode[] plans;
   /** ranking.txt: the contests. */
-  public PrizeRecord[] groups2;
+  public PrizeRecord[] contests;
   /** stage.txt: the fashion shows and stages. */
-  public Card[] agentRoutes;
+  public Card[] shows;
   /** maker.txt: the makers. */
-  public EventScript[] units;
+  public EventScript[] makers;
   /** job.txt: the jobs. */
-  public CharacterStats[] tiles;
+  public CharacterStats[] jobs;
   /** coordinate.txt: the coordinations. */
-  public UnitData[] groups;
+  public UnitData[] coordinations;
   /** trophy.txt: the trophies. */
   public Message[] trophies;
   /** shop_event.txt: the shop events. */
   public ScriptStep[] shopEvents;
   /** floor.txt: the floor types. */
-  public StageData[] animations;
+  public StageData[] floorTypes;
   /** item.txt: the strategy items. */
-  public ScriptCommand[] effects;
+  public ScriptCommand[] strategyItems;
   /** talent.txt: the talents. */
-  public Stage[] events;
+  public Stage[] talents;
   /** character.txt: the people, by personId. */
-  public Character[] agents;
+  public Character[] characters;
   /** clothes.txt: the products, by kind. */
-  public game.data.Unit[] armies;
+  public game.data.Unit[] clothes;
   /** combination.txt: the combinations. */
-  public MapEvent[] areas;
+  public MapEvent[] combinations;
   /** chips.txt: the fixtures, by kind. */
-  public Machine[] maps;
+  public Machine[] fixtures;
   /** evtmsgs.txt: the event texts by id. */
-  public String[] commandTexts;
+  public String[] eventTexts;
 
   // Tilesets
   public Tileset imageSetMain;
@@ -169,7 +169,7 @@ public final class GameState {
   // The shop
 
   /** The floors. */
-  public Board[] battles;
+  public Board[] floors;
   /** Every person on the floors. */
   public Vector events2 = new Vector();
   /** Queued events, shown one after another. */
@@ -263,39 +263,39 @@ public final class GameState {
   public void saveGame() throws IOException {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     gameState.write(out);
-    for (int i = 0; i < agentRoutes.length; i++) {
-      agentRoutes[i].write(out);
+    for (int i = 0; i < shows.length; i++) {
+      shows[i].write(out);
     }
-    for (int i = 0; i < animations.length; i++) {
-      animations[i].writeState(out);
+    for (int i = 0; i < floorTypes.length; i++) {
+      floorTypes[i].writeState(out);
     }
-    for (int i = 0; i < groups.length; i++) {
-      groups[i].writeTo(out);
+    for (int i = 0; i < coordinations.length; i++) {
+      coordinations[i].writeTo(out);
     }
-    for (int i = 0; i < effects.length; i++) {
-      effects[i].writeState(out);
+    for (int i = 0; i < strategyItems.length; i++) {
+      strategyItems[i].writeState(out);
     }
-    for (int i = 0; i < groups2.length; i++) {
-      groups2[i].writeState(out);
+    for (int i = 0; i < contests.length; i++) {
+      contests[i].writeState(out);
     }
-    for (int i = 0; i < counters.length; i++) {
-      counters[i].writeState(out);
+    for (int i = 0; i < plans.length; i++) {
+      plans[i].writeState(out);
     }
     for (int i = 0; i < trophies.length; i++) {
       trophies[i].writeState(out);
     }
-    for (int i = 0; i < maps.length; i++) {
-      maps[i].save(out);
+    for (int i = 0; i < fixtures.length; i++) {
+      fixtures[i].save(out);
     }
-    for (int i = 0; i < armies.length; i++) {
-      armies[i].save(out);
+    for (int i = 0; i < clothes.length; i++) {
+      clothes[i].save(out);
     }
-    for (int i = 0; i < agents.length; i++) {
-      agents[i].write(out);
+    for (int i = 0; i < characters.length; i++) {
+      characters[i].write(out);
     }
-    StreamUtil.writeInt(out, battles.length);
-    for (int i = 0; i < battles.length; i++) {
-      battles[i].write(out);
+    StreamUtil.writeInt(out, floors.length);
+    for (int i = 0; i < floors.length; i++) {
+      floors[i].write(out);
     }
     StreamUtil.writeInt(out, events2.size());
     for (int i = 0; i < events2.size(); i++) {
@@ -303,7 +303,7 @@ public final class GameState {
     }
     writeUnits(out, customerSlots);
     writeUnits(out, activeUnits);
-    for (int i = 0; i < battles.length; i++) {
+    for (int i = 0; i < floors.length; i++) {
       writeUnits(out, grid[i]);
       writeUnits(out, backupSquads[i]);
     }
@@ -343,40 +343,40 @@ public final class GameState {
       resetTables();
       gameState = newPlayRecord();
       gameState.read(in);
-      for (int i = 0; i < agentRoutes.length; i++) {
-        agentRoutes[i].read(in);
+      for (int i = 0; i < shows.length; i++) {
+        shows[i].read(in);
       }
-      for (int i = 0; i < animations.length; i++) {
-        animations[i].readState(in);
+      for (int i = 0; i < floorTypes.length; i++) {
+        floorTypes[i].readState(in);
       }
-      for (int i = 0; i < groups.length; i++) {
-        groups[i].readFrom(in);
+      for (int i = 0; i < coordinations.length; i++) {
+        coordinations[i].readFrom(in);
       }
-      for (int i = 0; i < effects.length; i++) {
-        effects[i].readState(in);
+      for (int i = 0; i < strategyItems.length; i++) {
+        strategyItems[i].readState(in);
       }
-      for (int i = 0; i < groups2.length; i++) {
-        groups2[i].readState(in);
+      for (int i = 0; i < contests.length; i++) {
+        contests[i].readState(in);
       }
-      for (int i = 0; i < counters.length; i++) {
-        counters[i].readState(in);
+      for (int i = 0; i < plans.length; i++) {
+        plans[i].readState(in);
       }
       for (int i = 0; i < trophies.length; i++) {
         trophies[i].readState(in);
       }
-      for (int i = 0; i < maps.length; i++) {
-        maps[i].load(in);
+      for (int i = 0; i < fixtures.length; i++) {
+        fixtures[i].load(in);
       }
-      for (int i = 0; i < armies.length; i++) {
-        armies[i].load(in);
+      for (int i = 0; i < clothes.length; i++) {
+        clothes[i].load(in);
       }
-      for (int i = 0; i < agents.length; i++) {
-        agents[i].read(in);
+      for (int i = 0; i < characters.length; i++) {
+        characters[i].read(in);
       }
-      battles = new Board[StreamUtil.readInt(in)];
-      for (int i = 0; i < battles.length; i++) {
-        battles[i] = new Board();
-        battles[i].read(in);
+      floors = new Board[StreamUtil.readInt(in)];
+      for (int i = 0; i < floors.length; i++) {
+        floors[i] = new Board();
+        floors[i].read(in);
       }
       events2 = new Vector();
       int people = StreamUtil.readInt(in);
@@ -387,9 +387,9 @@ public final class GameState {
       }
       customerSlots = readUnits(in);
       activeUnits = readUnits(in);
-      grid = new Unit[battles.length][];
-      backupSquads = new Unit[battles.length][];
-      for (int i = 0; i < battles.length; i++) {
+      grid = new Unit[floors.length][];
+      backupSquads = new Unit[floors.length][];
+      for (int i = 0; i < floors.length; i++) {
         grid[i] = readUnits(in);
         backupSquads[i] = readUnits(in);
       }
@@ -462,11 +462,11 @@ public final class GameState {
     backlog = new Vector();
     cellQueue = new Vector();
     dialogList = new Vector();
-    for (int i = 0; i < agents.length; i++) {
-      if (agents[i].stateKind == 0 && agents[i].isLocked) {
+    for (int i = 0; i < characters.length; i++) {
+      if (characters[i].stateKind == 0 && characters[i].isLocked) {
         // The fixtures a customer likes are not saved: they are worked out from the placed ones.
-        agents[i].rebuildParticipants();
-        dialogList.addElement(agents[i]);
+        characters[i].rebuildParticipants();
+        dialogList.addElement(characters[i]);
       }
     }
   }
@@ -477,17 +477,17 @@ public final class GameState {
    */
   public void refreshPlaced() {
     activeObjects = new Vector();
-    cellLists = new Vector[battles.length];
-    cooldowns2 = new int[battles.length];
-    kindCounts = new int[animations.length];
-    for (int i = 0; i < battles.length && battles[i] != null; i++) {
+    cellLists = new Vector[floors.length];
+    cooldowns2 = new int[floors.length];
+    kindCounts = new int[floorTypes.length];
+    for (int i = 0; i < floors.length && floors[i] != null; i++) {
       cellLists[i] = new Vector();
-      if (battles[i].active) {
-        kindCounts[battles[i].stageId]++;
+      if (floors[i].active) {
+        kindCounts[floors[i].stageId]++;
       }
-      for (int row = 0; battles[i].cells != null && row < battles[i].cells.length; row++) {
-        for (int col = 0; col < battles[i].cells[row].length; col++) {
-          Cell cell = battles[i].cells[row][col];
+      for (int row = 0; floors[i].cells != null && row < floors[i].cells.length; row++) {
+        for (int col = 0; col < floors[i].cells[row].length; col++) {
+          Cell cell = floors[i].cells[row][col];
           if (cell.machine != null && cell.linked == null) {
             activeObjects.addElement(cell);
             if (cell.maxValue > 0) {
@@ -502,23 +502,23 @@ public final class GameState {
 
   /** Puts every table's play state back to the state its row gave. */
   private void resetTables() {
-    for (int i = 0; i < agentRoutes.length; i++) {
-      agentRoutes[i].reset();
+    for (int i = 0; i < shows.length; i++) {
+      shows[i].reset();
     }
-    for (int i = 0; i < animations.length; i++) {
-      animations[i].reset();
+    for (int i = 0; i < floorTypes.length; i++) {
+      floorTypes[i].reset();
     }
-    for (int i = 0; i < effects.length; i++) {
-      effects[i].reset();
+    for (int i = 0; i < strategyItems.length; i++) {
+      strategyItems[i].reset();
     }
-    for (int i = 0; i < maps.length; i++) {
-      maps[i].reset();
+    for (int i = 0; i < fixtures.length; i++) {
+      fixtures[i].reset();
     }
-    for (int i = 0; i < counters.length; i++) {
-      counters[i].reset();
+    for (int i = 0; i < plans.length; i++) {
+      plans[i].reset();
     }
-    for (int i = 0; i < agents.length; i++) {
-      agents[i].reset();
+    for (int i = 0; i < characters.length; i++) {
+      characters[i].reset();
     }
     for (int i = 0; i < trophies.length; i++) {
       trophies[i].reset();
@@ -753,8 +753,8 @@ public final class GameState {
   /** The floors that are open. */
   public int openBattleCount() {
     int count = 0;
-    for (int i = 0; i < battles.length; i++) {
-      if (battles[i].active) {
+    for (int i = 0; i < floors.length; i++) {
+      if (floors[i].active) {
         count++;
       }
     }
@@ -785,9 +785,9 @@ public final class GameState {
   /** The products of a maker. */
   public Vector collectUnitsFor(EventScript maker) {
     Vector products = new Vector();
-    for (int i = 0; i < armies.length; i++) {
-      if (armies[i].stage == maker) {
-        products.addElement(armies[i]);
+    for (int i = 0; i < clothes.length; i++) {
+      if (clothes[i].stage == maker) {
+        products.addElement(clothes[i]);
       }
     }
     return products;
@@ -796,8 +796,8 @@ public final class GameState {
   /** The jobs found (職業発見 in the shop info, as the clear points count them). */
   public int countItems() {
     int count = 0;
-    for (int i = 0; i < tiles.length; i++) {
-      if (tiles[i].hidden) {
+    for (int i = 0; i < jobs.length; i++) {
+      if (jobs[i].hidden) {
         count++;
       }
     }
@@ -807,8 +807,8 @@ public final class GameState {
   /** The products found (商品発見 in the shop info): those in the lineup. */
   public int countRoutes() {
     int count = 0;
-    for (int i = 0; i < armies.length; i++) {
-      if (armies[i].ready) {
+    for (int i = 0; i < clothes.length; i++) {
+      if (clothes[i].ready) {
         count++;
       }
     }
@@ -835,8 +835,8 @@ public final class GameState {
    */
   public void checkTrophies() {
     int visits = 0;
-    for (int i = 0; i < agents.length; i++) {
-      visits += agents[i].stateKind == 0 ? agents[i].visitCount : 0;
+    for (int i = 0; i < characters.length; i++) {
+      visits += characters[i].stateKind == 0 ? characters[i].visitCount : 0;
     }
     boolean[] met = {gameState.values[159] > 0, visits >= 100, gameState.amounts[0] >= 10000000L, openBattleCount() > 1};
     for (int i = 0; i < trophies.length; i++) {
@@ -854,8 +854,8 @@ public final class GameState {
   /** The customers found (住民発見 in the shop info, as the clear points count them). */
   public int countActiveAgents() {
     int count = 0;
-    for (int i = 0; i < agents.length; i++) {
-      if (agents[i].stateKind == 0 && agents[i].isLocked) {
+    for (int i = 0; i < characters.length; i++) {
+      if (characters[i].stateKind == 0 && characters[i].isLocked) {
         count++;
       }
     }
@@ -1004,8 +1004,8 @@ public final class GameState {
   /** The contests the shop is registered in this round; the rank badge blinks while any are. */
   public int getStatC() {
     int count = 0;
-    for (int i = 0; i < groups2.length; i++) {
-      if (groups2[i].pending) {
+    for (int i = 0; i < contests.length; i++) {
+      if (contests[i].pending) {
         count++;
       }
     }
@@ -1028,9 +1028,9 @@ public final class GameState {
    */
   public int getTimerPoints() {
     int best = Integer.MAX_VALUE;
-    for (int i = 0; i < groups2.length; i++) {
-      if (groups2[i].pending && groups2[i].result < best) {
-        best = groups2[i].result;
+    for (int i = 0; i < contests.length; i++) {
+      if (contests[i].pending && contests[i].result < best) {
+        best = contests[i].result;
       }
     }
     return best;
@@ -1252,8 +1252,8 @@ public final class GameState {
   public int getCleanliness() {
     int sum = 0;
     int count = 0;
-    for (int i = 0; battles != null && i < battles.length && i < cleanliness.length; i++) {
-      if (battles[i].active) {
+    for (int i = 0; floors != null && i < floors.length && i < cleanliness.length; i++) {
+      if (floors[i].active) {
         sum += cleanliness[i];
         count++;
       }
@@ -1264,9 +1264,9 @@ public final class GameState {
   /** Litter lying on the open floors. */
   public int sumBuildingOutput() {
     int total = 0;
-    for (int i = 0; i < battles.length; i++) {
-      if (battles[i].active) {
-        total += battles[i].count();
+    for (int i = 0; i < floors.length; i++) {
+      if (floors[i].active) {
+        total += floors[i].count();
       }
     }
     return total;
@@ -1282,9 +1282,9 @@ public final class GameState {
    * open floor, leaves them spotless and stays CREW_HOURS.
    */
   public void resolveTurn() {
-    for (int i = 0; i < battles.length; i++) {
-      if (battles[i].active) {
-        battles[i].clear();
+    for (int i = 0; i < floors.length; i++) {
+      if (floors[i].active) {
+        floors[i].clear();
         if (i < cleanliness.length) {
           cleanliness[i] = 100;
         }
@@ -1300,8 +1300,8 @@ public final class GameState {
   public void beginDefeat() {
     gameState.values[V_CLEANING_UNTIL] = 0;
     if (sumBuildingOutput() == 0) {
-      for (int i = 0; i < battles.length && i < cleanliness.length; i++) {
-        if (battles[i].active) {
+      for (int i = 0; i < floors.length && i < cleanliness.length; i++) {
+        if (floors[i].active) {
           cleanliness[i] = 100;
         }
       }
@@ -1333,8 +1333,8 @@ public final class GameState {
    */
   public void rebuildOrder(boolean all) {
     dialogList.removeAllElements();
-    for (int i = 0; i < agents.length; i++) {
-      Character agent = agents[i];
+    for (int i = 0; i < characters.length; i++) {
+      Character agent = characters[i];
       if (agent == null || agent.stateKind != 0) {
         continue;
       }
@@ -1409,9 +1409,9 @@ public final class GameState {
   /** The cheapest floor type that can be built (増築, 改築: "<n>万円〜"); 0 when there is none. */
   public int findEarliestReady() {
     int cheapest = Integer.MAX_VALUE;
-    for (int i = 0; i < animations.length; i++) {
-      if (animations[i].enabled && animations[i].thresholdPercent < cheapest) {
-        cheapest = animations[i].thresholdPercent;
+    for (int i = 0; i < floorTypes.length; i++) {
+      if (floorTypes[i].enabled && floorTypes[i].thresholdPercent < cheapest) {
+        cheapest = floorTypes[i].thresholdPercent;
       }
     }
     return cheapest == Integer.MAX_VALUE ? 0 : cheapest;
@@ -1422,9 +1422,9 @@ public final class GameState {
   /** Pieces of the maker's clothes sold since the last maker award (month 7). */
   public int getTotalFor(EventScript maker) {
     int total = 0;
-    for (int i = 0; i < armies.length; i++) {
-      if (armies[i] != null && armies[i].stage == maker) {
-        total += armies[i].totalB;
+    for (int i = 0; i < clothes.length; i++) {
+      if (clothes[i] != null && clothes[i].stage == maker) {
+        total += clothes[i].totalB;
       }
     }
     return total;
@@ -1432,9 +1432,9 @@ public final class GameState {
 
   /** After the maker award: every product's count of pieces sold starts again. */
   public void updateAllCities() {
-    for (int i = 0; i < armies.length; i++) {
-      if (armies[i] != null) {
-        armies[i].resetTotalB();
+    for (int i = 0; i < clothes.length; i++) {
+      if (clothes[i] != null) {
+        clothes[i].resetTotalB();
       }
     }
   }
@@ -1445,29 +1445,29 @@ public final class GameState {
    * pieces sold, plus a little luck; bestTime keeps the previous place, bestScore the new one.
    */
   public void assignRanks(int season) {
-    int[] scores = new int[units.length];
-    for (int i = 0; i < armies.length; i++) {
-      game.data.Unit product = armies[i];
+    int[] scores = new int[makers.length];
+    for (int i = 0; i < clothes.length; i++) {
+      game.data.Unit product = clothes[i];
       if (product != null && product.ready && !product.hidden && product.slotE == season) {
-        for (int m = 0; m < units.length; m++) {
-          if (units[m] == product.stage) {
+        for (int m = 0; m < makers.length; m++) {
+          if (makers[m] == product.stage) {
             scores[m] += 1 + product.slotF;
           }
         }
       }
     }
-    for (int m = 0; m < units.length; m++) {
-      scores[m] += getTotalFor(units[m]) / 10 + randomInt(5);
+    for (int m = 0; m < makers.length; m++) {
+      scores[m] += getTotalFor(makers[m]) / 10 + randomInt(5);
     }
-    for (int m = 0; m < units.length; m++) {
+    for (int m = 0; m < makers.length; m++) {
       int place = 1;
-      for (int n = 0; n < units.length; n++) {
+      for (int n = 0; n < makers.length; n++) {
         if (scores[n] > scores[m] || scores[n] == scores[m] && n < m) {
           place++;
         }
       }
-      units[m].bestTime = units[m].bestScore;
-      units[m].bestScore = place;
+      makers[m].bestTime = makers[m].bestScore;
+      makers[m].bestScore = place;
     }
   }
 
@@ -1544,10 +1544,10 @@ public final class GameState {
   public void advanceTimedEffects() {
     countDownNotices();
     int trainee = gameState.values[53];
-    if (trainee < 0 || trainee >= agents.length) {
+    if (trainee < 0 || trainee >= characters.length) {
       return;
     }
-    Character agent = agents[trainee];
+    Character agent = characters[trainee];
     if (agent.training == null || agent.training.state == 9) {
       gameState.values[53] = -1;
     }
@@ -2336,7 +2336,7 @@ public final class GameState {
         ((Unit) backlog.elementAt(id)).drawUnit(g, x, y, frame);
         break;
       case 2:
-        drawFixture(g, battles[id >> 16].cells[id & 0xFF][id >> 8 & 0xFF], side, frame, x, y);
+        drawFixture(g, floors[id >> 16].cells[id & 0xFF][id >> 8 & 0xFF], side, frame, x, y);
         break;
       case 4:
         imageSetMain.sprites[side].draw(g, x, y, imageSetMain.images, frame);
@@ -2419,13 +2419,13 @@ public final class GameState {
     gameState.values[37] = 100;
     gameState.values[151] = 500;
     gameState.values[152] = 500;
-    battles = new Board[Board.sectionNames.length];
-    for (int i = 0; i < battles.length; i++) {
-      battles[i] = new Board();
-      battles[i].priority = i;
+    floors = new Board[Board.sectionNames.length];
+    for (int i = 0; i < floors.length; i++) {
+      floors[i] = new Board();
+      floors[i].priority = i;
     }
-    battles[1].loadMap(FIRST_FLOOR_TYPE);
-    battles[1].active = true;
+    floors[1].loadMap(FIRST_FLOOR_TYPE);
+    floors[1].active = true;
     depth = 1;
     monthlyProfits = new long[12];
     cleanlinessHistory = new int[0];
@@ -2434,13 +2434,13 @@ public final class GameState {
     }
     events2 = new Vector();
     eventQueue = new Vector();
-    grid = new Unit[battles.length][0];
-    activeUnits = new Unit[battles.length];
-    backupSquads = new Unit[battles.length][2];
-    for (int i = 0; i < battles.length; i++) {
-      activeUnits[i] = new Unit(agents[0]);
-      backupSquads[i][0] = new Unit(agents[0]);
-      backupSquads[i][1] = new Unit(agents[0]);
+    grid = new Unit[floors.length][0];
+    activeUnits = new Unit[floors.length];
+    backupSquads = new Unit[floors.length][2];
+    for (int i = 0; i < floors.length; i++) {
+      activeUnits[i] = new Unit(characters[0]);
+      backupSquads[i][0] = new Unit(characters[0]);
+      backupSquads[i][1] = new Unit(characters[0]);
       events2.addElement(activeUnits[i]);
       events2.addElement(backupSquads[i][0]);
       events2.addElement(backupSquads[i][1]);
@@ -2449,15 +2449,15 @@ public final class GameState {
     // unit's save names its person.
     customerSlots = new Unit[CUSTOMER_SLOTS];
     for (int i = 0; i < customerSlots.length; i++) {
-      customerSlots[i] = new Unit(agents[0]);
+      customerSlots[i] = new Unit(characters[0]);
       events2.addElement(customerSlots[i]);
     }
     rebuildLists();
     // The shop opens with one member of staff (the staff can never be fewer): the first who can be
     // hired, on the first floor.
-    for (int i = 0; i < agents.length; i++) {
-      if (agents[i].stateKind == 1 && agents[i].isLocked) {
-        Unit staff = new Unit(agents[i]);
+    for (int i = 0; i < characters.length; i++) {
+      if (characters[i].stateKind == 1 && characters[i].isLocked) {
+        Unit staff = new Unit(characters[i]);
         hire(staff);
         grid[1] = ArrayUtils.appendUnit(grid[1], staff);
         staff.setCombatMode(1);
@@ -2479,7 +2479,7 @@ public final class GameState {
   //
   // Three tables of texts, three ways to show them, all through ShopScreen's scenes opened over
   // the open ones (GameLoop.pushState; a scene opened later shows first):
-  // - events (evtmsgs.txt, commandTexts[id], "<0>", "<1>" filled from TAB-separated args):
+  // - events (evtmsgs.txt, eventTexts[id], "<0>", "<1>" filled from TAB-separated args):
   //   startStage(id, args, values) shows one now in a talk window (ShopScreen.createScreen, mode 0)
   //   spoken by the person of the values, or by the default speaker; runEvent(id) and
   //   createNamedItem(id, args) show one on the message page (ShopScreen.create(0, text),
@@ -2601,10 +2601,10 @@ public final class GameState {
   // Events
 
   /**
-   * Shows event id (commandTexts[id]) now, in a talk window over the open scenes, its
+   * Shows event id (eventTexts[id]) now, in a talk window over the open scenes, its
    * placeholders filled from the TAB-separated args. values are the event's numbers: the callers
    * that name who speaks pass {person, top, middle, bottom look[, plan]} (four or five values,
-   * the first an index of agents): that person speaks, wearing the look of values[1], values[2],
+   * the first an index of characters): that person speaks, wearing the look of values[1], values[2],
    * values[3] as ShopScreen.loadEntry takes them (the secretary 0 and the senior manager 1 keep
    * their own); other values (an item, a maker, a stage's options) leave the default speaker
    * (values[3] of the play record, or the secretary). The values are kept for a talk that asks
@@ -2621,7 +2621,7 @@ public final class GameState {
     }
     markEventSeen(id);
     if (id == SETUP_DONE && values != null && values.length == 4) {
-      Board floor = battles[values[1]];
+      Board floor = floors[values[1]];
       ShopScreen result = new ShopScreen(30);
       result.activeRoom = floor.cells[values[2] / floor.cells[0].length][values[2] % floor.cells[0].length];
       result.selectedStaff = (Unit) events2.elementAt(values[3]);
@@ -2630,7 +2630,7 @@ public final class GameState {
     }
     if (id == JOB_FOUND && values != null && values.length == 4) {
       ShopScreen found = new ShopScreen(57);
-      found.player = agents[values[0]];
+      found.player = characters[values[0]];
       found.dragIndex = values[1];
       found.selectedRow = values[2];
       found.anchorX = values[3];
@@ -2653,7 +2653,7 @@ public final class GameState {
       text = StringUtil.format(text, args);
     }
     boolean person = values != null && (values.length == 4 || values.length == 5) && values[0] >= 0
-        && agents != null && values[0] < agents.length;
+        && characters != null && values[0] < characters.length;
     int speaker = person ? values[0] : defaultSpeaker();
     ShopScreen talk = ShopScreen.createScreen(speaker, text);
     if (person && speaker != 0 && speaker != 1) {
@@ -2712,7 +2712,7 @@ public final class GameState {
    * loaded texts do not hold (a save made with other data) shows nothing (-1).
    */
   public int getItemCounts(int id) {
-    boolean known = id >= 0 && commandTexts != null && id < commandTexts.length && commandTexts[id] != null;
+    boolean known = id >= 0 && eventTexts != null && id < eventTexts.length && eventTexts[id] != null;
     return known ? id : -1;
   }
 
@@ -2750,10 +2750,10 @@ public final class GameState {
 
   /** The text of event id, its yen tags and placeholders filled from args; null when none. */
   private String eventText(int id, String args) {
-    if (commandTexts == null || id >= commandTexts.length || commandTexts[id] == null) {
+    if (eventTexts == null || id >= eventTexts.length || eventTexts[id] == null) {
       return null;
     }
-    String[] parts = BaseScene.splitYenTags(commandTexts[id], args);
+    String[] parts = BaseScene.splitYenTags(eventTexts[id], args);
     return formatName(parts[0], parts[1]);
   }
 
@@ -2768,7 +2768,7 @@ public final class GameState {
   /** The person who speaks an event without one of its own: values[3], else the secretary. */
   private int defaultSpeaker() {
     int speaker = gameState.values[3];
-    return speaker < 0 || agents == null || speaker >= agents.length ? 0 : speaker;
+    return speaker < 0 || characters == null || speaker >= characters.length ? 0 : speaker;
   }
 
   private int nextQueueDelay() {
@@ -3083,9 +3083,9 @@ public final class GameState {
 
   /** After a talent is learned (item type 7): every staff member's stats follow their talents. */
   public void refreshMembers() {
-    for (int i = 0; agents != null && i < agents.length; i++) {
-      if (agents[i] != null && agents[i].stateKind == 1) {
-        agents[i].clampStats();
+    for (int i = 0; characters != null && i < characters.length; i++) {
+      if (characters[i] != null && characters[i].stateKind == 1) {
+        characters[i].clampStats();
       }
     }
   }
@@ -3245,11 +3245,11 @@ public final class GameState {
 
   /** Files the placed fixtures of every floor into the lists the people walk by. */
   public void rebuildFixtureLists() {
-    cellsA = new Vector[battles.length];
-    cellsB = new Vector[battles.length];
-    drops = new Vector[battles.length];
+    cellsA = new Vector[floors.length];
+    cellsB = new Vector[floors.length];
+    drops = new Vector[floors.length];
     events3 = new Vector();
-    for (int i = 0; i < battles.length; i++) {
+    for (int i = 0; i < floors.length; i++) {
       cellsA[i] = new Vector();
       cellsB[i] = new Vector();
       drops[i] = new Vector();
@@ -3268,8 +3268,8 @@ public final class GameState {
 
   /** Every open floor gains cleanliness, up to 100. */
   public void addRate(int amount) {
-    for (int i = 0; i < battles.length; i++) {
-      if (battles[i].active) {
+    for (int i = 0; i < floors.length; i++) {
+      if (floors[i].active) {
         cleanliness[i] = Math.min(100, cleanliness[i] + amount);
       }
     }
@@ -3277,8 +3277,8 @@ public final class GameState {
 
   /** Litter dropped: every open floor loses a point of cleanliness, down to 0. */
   public void consumeRate() {
-    for (int i = 0; i < battles.length; i++) {
-      if (battles[i].active && cleanliness[i] > 0) {
+    for (int i = 0; i < floors.length; i++) {
+      if (floors[i].active && cleanliness[i] > 0) {
         cleanliness[i]--;
       }
     }
@@ -3355,8 +3355,8 @@ public final class GameState {
 
   /** The usual job length of each job class: the job's own length, in frames. */
   public void updateAverages() {
-    for (int c = 0; c < avgCost.length && c < tiles.length; c++) {
-      avgCost[c] = tiles[c].cooldown * 10;
+    for (int c = 0; c < avgCost.length && c < jobs.length; c++) {
+      avgCost[c] = jobs[c].cooldown * 10;
     }
   }
 
@@ -3441,7 +3441,7 @@ public final class GameState {
 
   /** The floor of that number, as a place to go to. */
   public Board getMap(int id) {
-    return battles[id];
+    return floors[id];
   }
 
   /** Goes to the floor: it becomes the one on show, with its cell at (x, y) under the cursor. */

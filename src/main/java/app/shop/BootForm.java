@@ -528,39 +528,39 @@ public final class BootForm extends BaseScene implements Runnable {
                         this.gameData.extraItems = (ItemData[])GameState.sort(this.gameData.extraItems);
                         this.loadStep2++;
                         String[] taskLines = StringUtil.readLines(zip, "request.txt");
-                        this.gameData.counters = new TaskNode[taskLines.length];
+                        this.gameData.plans = new TaskNode[taskLines.length];
                         for (int i = 0; i < taskLines.length; i++) {
-                            this.gameData.counters[i] = new TaskNode(taskLines[i]);
+                            this.gameData.plans[i] = new TaskNode(taskLines[i]);
                         }
                         this.loadStep2++;
                         String[] rankLines = StringUtil.readLines(zip, "ranking.txt");
-                        this.gameData.groups2 = new PrizeRecord[rankLines.length];
+                        this.gameData.contests = new PrizeRecord[rankLines.length];
                         for (int i = 0; i < rankLines.length; i++) {
-                            this.gameData.groups2[i] = new PrizeRecord(rankLines[i]);
+                            this.gameData.contests[i] = new PrizeRecord(rankLines[i]);
                         }
                         this.loadStep2++;
                         String[] stageLines = StringUtil.readLines(zip, "stage.txt");
-                        this.gameData.agentRoutes = new Card[stageLines.length];
+                        this.gameData.shows = new Card[stageLines.length];
                         for (int i = 0; i < stageLines.length; i++) {
-                            this.gameData.agentRoutes[i] = new Card(stageLines[i]);
+                            this.gameData.shows[i] = new Card(stageLines[i]);
                         }
                         this.loadStep2++;
                         String[] makerLines = StringUtil.readLines(zip, "maker.txt");
-                        this.gameData.units = new EventScript[makerLines.length];
+                        this.gameData.makers = new EventScript[makerLines.length];
                         for (int i = 0; i < makerLines.length; i++) {
-                            this.gameData.units[i] = new EventScript(makerLines[i]);
+                            this.gameData.makers[i] = new EventScript(makerLines[i]);
                         }
                         this.loadStep2++;
                         String[] jobLines = StringUtil.readLines(zip, "job.txt");
-                        this.gameData.tiles = new CharacterStats[jobLines.length];
+                        this.gameData.jobs = new CharacterStats[jobLines.length];
                         for (int i = 0; i < jobLines.length; i++) {
-                            this.gameData.tiles[i] = new CharacterStats(jobLines[i]);
+                            this.gameData.jobs[i] = new CharacterStats(jobLines[i]);
                         }
                         this.loadStep2++;
                         String[] coordLines = StringUtil.readLines(zip, "coordinate.txt");
-                        this.gameData.groups = new UnitData[coordLines.length];
+                        this.gameData.coordinations = new UnitData[coordLines.length];
                         for (int i = 0; i < coordLines.length; i++) {
-                            this.gameData.groups[i] = new UnitData(coordLines[i]);
+                            this.gameData.coordinations[i] = new UnitData(coordLines[i]);
                         }
                         this.loadStep2++;
                         String[] trophyLines = StringUtil.readLines(zip, "trophy.txt");
@@ -576,53 +576,53 @@ public final class BootForm extends BaseScene implements Runnable {
                         }
                         this.loadStep2++;
                         String[] floorLines = StringUtil.readLines(zip, "floor.txt");
-                        this.gameData.animations = new StageData[floorLines.length];
+                        this.gameData.floorTypes = new StageData[floorLines.length];
                         for (int i = 0; i < floorLines.length; i++) {
-                            this.gameData.animations[i] = new StageData(floorLines[i]);
+                            this.gameData.floorTypes[i] = new StageData(floorLines[i]);
                         }
                         this.loadStep2++;
                         String[] itemLines = StringUtil.readLines(zip, "item.txt");
-                        this.gameData.effects = new ScriptCommand[itemLines.length];
+                        this.gameData.strategyItems = new ScriptCommand[itemLines.length];
                         for (int i = 0; i < itemLines.length; i++) {
-                            this.gameData.effects[i] = new ScriptCommand(itemLines[i]);
+                            this.gameData.strategyItems[i] = new ScriptCommand(itemLines[i]);
                         }
                         this.loadStep2++;
                         String[] talentLines = StringUtil.readLines(zip, "talent.txt");
-                        this.gameData.events = new Stage[talentLines.length];
+                        this.gameData.talents = new Stage[talentLines.length];
                         for (int i = 0; i < talentLines.length; i++) {
-                            this.gameData.events[i] = new Stage(talentLines[i]);
+                            this.gameData.talents[i] = new Stage(talentLines[i]);
                         }
                         this.loadStep2++;
                         String[] charLines = StringUtil.readLines(zip, "character.txt");
                         // Entries are stored by personId, not by line order, so every personId
                         // must be below the line count. A duplicate id leaves another slot null.
-                        this.gameData.agents = new Character[charLines.length];
-                        for (int i = 0; i < this.gameData.agents.length; i++) {
+                        this.gameData.characters = new Character[charLines.length];
+                        for (int i = 0; i < this.gameData.characters.length; i++) {
                             Character agent = new Character(charLines[i]);
-                            this.gameData.agents[agent.personId] = agent;
+                            this.gameData.characters[agent.personId] = agent;
                         }
                         this.loadStep2++;
                         String[] clothLines = StringUtil.readLines(zip, "clothes.txt");
                         // Stored by kind, with the same range and duplicate rules as the
                         // characters.
-                        this.gameData.armies = new game.data.Unit[clothLines.length];
-                        for (int i = 0; i < this.gameData.armies.length; i++) {
+                        this.gameData.clothes = new game.data.Unit[clothLines.length];
+                        for (int i = 0; i < this.gameData.clothes.length; i++) {
                             game.data.Unit cloth = new game.data.Unit(clothLines[i]);
-                            this.gameData.armies[cloth.kind] = cloth;
+                            this.gameData.clothes[cloth.kind] = cloth;
                         }
                         this.loadStep2++;
                         String[] comboLines = StringUtil.readLines(zip, "combination.txt");
-                        this.gameData.areas = new MapEvent[comboLines.length];
+                        this.gameData.combinations = new MapEvent[comboLines.length];
                         for (int i = 0; i < comboLines.length; i++) {
-                            this.gameData.areas[i] = new MapEvent(comboLines[i]);
+                            this.gameData.combinations[i] = new MapEvent(comboLines[i]);
                         }
                         this.loadStep2++;
                         String[] maplist = StringUtil.readLines(zip, "chips.txt");
                         // Stored by kind, with the same range and duplicate rules as above.
-                        this.gameData.maps = new Machine[maplist.length];
-                        for (int i = 0; i < this.gameData.maps.length; i++) {
+                        this.gameData.fixtures = new Machine[maplist.length];
+                        for (int i = 0; i < this.gameData.fixtures.length; i++) {
                             Machine machine = new Machine(maplist[i]);
-                            this.gameData.maps[machine.kind] = machine;
+                            this.gameData.fixtures[machine.kind] = machine;
                         }
                         this.loadStep2++;
                         is = null;
@@ -640,9 +640,9 @@ public final class BootForm extends BaseScene implements Runnable {
                                     maxId3 = id4;
                                 }
                             }
-                            this.gameData.commandTexts = new String[maxId3 + 1];
+                            this.gameData.eventTexts = new String[maxId3 + 1];
                             for (int i = 0; i < rows3.length; i++) {
-                                this.gameData.commandTexts[Integer.parseInt(rows3[i][0])] = rows3[i][1];
+                                this.gameData.eventTexts[Integer.parseInt(rows3[i][0])] = rows3[i][1];
                             }
                         } finally {
                             if (is != null) {

@@ -200,7 +200,7 @@ public final class GameScreen extends BaseScene {
                     // A non-negative agilityGain is used as an index into agents to pick a partner
                     // who may join, with a one in ten chance when the partner is locked.
                     if (toInvite.classId >= 0) {
-                        game.data.Character partner = gameState.agents[toInvite.classId];
+                        game.data.Character partner = gameState.characters[toInvite.classId];
                         if (partner.isLocked && GameState.randomInt(10) == 0) {
                             game.unit.Unit partnerUnit = new game.unit.Unit(partner);
                             partnerUnit.mode2 = 0;
@@ -712,9 +712,9 @@ public final class GameScreen extends BaseScene {
         }
 
         // Every agent re-registers both cells as eligible because their occupants have changed.
-        for (; agentIndex < gameState.agents.length; agentIndex++) {
-            gameState.agents[agentIndex].addParticipant(cellA);
-            gameState.agents[agentIndex].addParticipant(cellB);
+        for (; agentIndex < gameState.characters.length; agentIndex++) {
+            gameState.characters[agentIndex].addParticipant(cellA);
+            gameState.characters[agentIndex].addParticipant(cellB);
         }
 
         this.gameState.playSound(24);
@@ -1073,14 +1073,14 @@ public final class GameScreen extends BaseScene {
 			String explain = null;
 			int cnt = 0;
 
-			for (int i2 = 0; i2 < gameState.battles.length; i2++)
+			for (int i2 = 0; i2 < gameState.floors.length; i2++)
 			{
-				if (gameState.battles[i2].isActive == false) continue;
-				if (gameState.battles[i2].scheduleKind != 1) continue;
+				if (gameState.floors[i2].isActive == false) continue;
+				if (gameState.floors[i2].scheduleKind != 1) continue;
 
 				if (explain == null)
 				{
-					explain = gameState.shopEvents[gameState.battles[i2].targetIndex].message;
+					explain = gameState.shopEvents[gameState.floors[i2].targetIndex].message;
 				}
 				cnt++;
 			}
@@ -1221,10 +1221,10 @@ public final class GameScreen extends BaseScene {
 
 			if (searchEndCell == true)
 			{
-				selectUnit = gameState.battles[battle].cells[row][col];
+				selectUnit = gameState.floors[battle].cells[row][col];
 				break;
 			}
-			else if (gameState.battles[battle].cells[row][col] == cur)
+			else if (gameState.floors[battle].cells[row][col] == cur)
 			{
 				searchEndCell = true;
 			}
@@ -1493,7 +1493,7 @@ public final class GameScreen extends BaseScene {
 					// Cursor movement and selection are read only on the first pass of a frame.
 					if (pass == 0) {
 						cursorY = 780;
-						Board tb = gameState.battles[gameState.depth];
+						Board tb = gameState.floors[gameState.depth];
 						cursorY = 790;
 						// The cursor is reset when no cell is active or the active cell belongs to
 						// another floor. The scan takes the first cell of each row whose status is
@@ -1708,8 +1708,8 @@ public final class GameScreen extends BaseScene {
 								this.repeatCount = -1;
 								int floor = gameState.depth;
 								while (true) {
-									floor++;floor = (floor + this.gameState.battles.length) % this.gameState.battles.length;
-									if (this.gameState.battles[floor].active) {
+									floor++;floor = (floor + this.gameState.floors.length) % this.gameState.floors.length;
+									if (this.gameState.floors[floor].active) {
 										break;
 									}
 								}  if (floor != this.gameState.depth) {
@@ -1810,7 +1810,7 @@ public final class GameScreen extends BaseScene {
 						}
 						if (this.gameState.activeUnit == null) {
 							cursorY = 800;
-							Board tb = this.gameState.battles[this.gameState.depth];
+							Board tb = this.gameState.floors[this.gameState.depth];
 							for (int y = 0; y < tb.cells.length; y++) {
 								for (int x = 0; x < tb.cells[y].length; x++) {
 									Cell cell = tb.cells[y][x];
@@ -2315,8 +2315,8 @@ public final class GameScreen extends BaseScene {
 				cursorY = 720;for (int i = 0; i < this.gameState.activeTimers.length; i++) {
 					this.gameState.activeTimers[i].update();
 				}
-				cursorY = 730;for (int q = 0; q < this.gameState.groups2.length; q++) {
-					this.gameState.groups2[q].updateMax();
+				cursorY = 730;for (int q = 0; q < this.gameState.contests.length; q++) {
+					this.gameState.contests[q].updateMax();
 				}
 				cursorY = 740;this.updateTime();
 				int currentHour = this.gameState.getTimeOfDay() / 3600;
@@ -2337,7 +2337,7 @@ public final class GameScreen extends BaseScene {
 				}
 				cursorY = 750;if (this.mode3 == 0 || this.mode3 == 2 || this.mode3 == 5) {
 					if (this.gameState.gameState.values[53] != -1) {
-						this.gameState.agents[this.gameState.gameState.values[53]].training.update();
+						this.gameState.characters[this.gameState.gameState.values[53]].training.update();
 					}
 					this.gameState.advanceTimedEffects();
 				}
@@ -2385,9 +2385,9 @@ public final class GameScreen extends BaseScene {
 			int x = entry[1];
 			int y = entry[2];
 			if (found) {
-				return this.gameState.battles[floor].cells[y][x];
+				return this.gameState.floors[floor].cells[y][x];
 			}
-			if (this.gameState.battles[floor].cells[y][x] == cell) {
+			if (this.gameState.floors[floor].cells[y][x] == cell) {
 				found = true;
 			}
 		}
@@ -2439,8 +2439,8 @@ public final class GameScreen extends BaseScene {
             cursorY = 20;
             gameState.isNight();
             cursorY = 30;
-            Board board = gameState.battles[gameState.depth];
-            StageData stageData = gameState.animations[board.stageId];
+            Board board = gameState.floors[gameState.depth];
+            StageData stageData = gameState.floorTypes[board.stageId];
             cursorY = 40;
             buffer.clearClip();
             // The clip top is -originY+25 so that, after the origin shift, the clip starts at
@@ -2499,10 +2499,10 @@ public final class GameScreen extends BaseScene {
                 int overlayTile = gameState.depth == 1 && gameState.getLevelLimit() == 3 ? 16 : 3;
                 GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[5], gameState.tabBody.images[overlayTile],
                         0);
-            } else if (gameState.battles[gameState.depth].stageId != 9
-                    && gameState.battles[gameState.depth].stageId != 10
-                    && gameState.battles[gameState.depth].stageId != 11) {
-                if (gameState.battles[gameState.depth].cell == null) {
+            } else if (gameState.floors[gameState.depth].stageId != 9
+                    && gameState.floors[gameState.depth].stageId != 10
+                    && gameState.floors[gameState.depth].stageId != 11) {
+                if (gameState.floors[gameState.depth].cell == null) {
                     if (gameState.depth == 0) {
                         GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[5], gameState.tabBody.images[6],
                                 0);
@@ -2648,7 +2648,7 @@ public final class GameScreen extends BaseScene {
                         // Integer.MAX_VALUE in cardIndex means no card is set, so no overlay
                         // records are added.
                         if (machine.kind == 27 && cell.linked == null && board.cardIndex != Integer.MAX_VALUE) {
-                            Card card = gameState.agentRoutes[board.cardIndex];
+                            Card card = gameState.shows[board.cardIndex];
                             if (card.rate == 101) {
                                 gameState.addRecord(5, recordId, 1, 43, 0, cell.posX, cell.posY);
                                 gameState.addRecord(5, recordId, 10, 48, 0, cell.posX, cell.posY);
@@ -2846,7 +2846,7 @@ public final class GameScreen extends BaseScene {
                     Unit unit = gameState.backupSquads[row][col];
                     if (unit.cityIndex == gameState.depth && unit.action != 0) {
                         int recordId = row << 8 | col;
-                        Card[] cards = gameState.agentRoutes;
+                        Card[] cards = gameState.shows;
                         int cardIndex = board.cardIndex;
                         // Backup squads use a fixed sort key of 4, or 6 for columns after the
                         // first, instead of their y position.
@@ -2865,7 +2865,7 @@ public final class GameScreen extends BaseScene {
             }
 
             cursorY = 160;
-            if (gameState.battles[gameState.depth].hasRider) {
+            if (gameState.floors[gameState.depth].hasRider) {
                 Unit rider = gameState.activeUnits[gameState.depth];
                 int riderIndex = gameState.depth;
                 gameState.addRecord(9, riderIndex, (int) rider.posY - 2, 0, rider.animTime,
@@ -2879,7 +2879,7 @@ public final class GameScreen extends BaseScene {
             cursorY = 170;
             gameState.drawCommands(buffer);
             if (StatusBarRenderer.getInstance().expanded) {
-                gameState.battles[gameState.depth].drawLayers(buffer);
+                gameState.floors[gameState.depth].drawLayers(buffer);
             }
 
             cursorY = 180;
@@ -3301,7 +3301,7 @@ public final class GameScreen extends BaseScene {
             int lift = 0;
             if (gameState.gameState.values[53] != -1) {
                 if (gameState.gameState.values[53] != -1) {
-                    agent = gameState.agents[gameState.gameState.values[53]];
+                    agent = gameState.characters[gameState.gameState.values[53]];
                     int amount = agent.training.timer;
                     if (agent.training.state != 9) {
                         if (agent.training.state == 0) {
@@ -3385,7 +3385,7 @@ public final class GameScreen extends BaseScene {
                     int agentY = display.getHeight() - 50;
                     Character agent = null;
                     if (gameState.gameState.values[53] != -1) {
-                        agent = gameState.agents[gameState.gameState.values[53]];
+                        agent = gameState.characters[gameState.gameState.values[53]];
                         if (agent.training.state != 9) {
                             // For kind 0 the agent sits 24-2*amount below baseY. For kind 8 it
                             // sits 2*amount below baseY. For example, kind 0 with amount 12 sits
@@ -3456,8 +3456,8 @@ public final class GameScreen extends BaseScene {
 
         if (fadeEnabled && DeviceUtil.isTall() && mode3 != 2 && mode3 != 5 && mode3 != 1 && mode3 != 3
                 && mode3 != 4) {
-            for (int i = 0; i < gameState.battles.length; i++) {
-                boolean hasRider = gameState.battles[i].hasRider;
+            for (int i = 0; i < gameState.floors.length; i++) {
+                boolean hasRider = gameState.floors[i].hasRider;
             }
 
             if (fadeLevel < 191) {
@@ -3560,7 +3560,7 @@ public final class GameScreen extends BaseScene {
 	 */
 	private boolean setCombatMode(int index)
 	{
-		return index == 0 || !this.gameState.battles[index - 1].active;
+		return index == 0 || !this.gameState.floors[index - 1].active;
 	}
 
 	/**
@@ -3575,7 +3575,7 @@ public final class GameScreen extends BaseScene {
 			int board = entry[0];
 			int x = entry[1];
 			int y = entry[2];
-			if (this.gameState.battles[board].cells[y][x] == cell)
+			if (this.gameState.floors[board].cells[y][x] == cell)
 			{
 				return i;
 			}
@@ -3888,7 +3888,7 @@ public final class GameScreen extends BaseScene {
 			int cellY = entry[2];
 			int entryFlag = entry[3];
 			cursorY = 1050;
-			Cell cell = this.gameState.battles[cellBoard].cells[cellY][cellX];
+			Cell cell = this.gameState.floors[cellBoard].cells[cellY][cellX];
 			if (cell == this.gameState.activeUnit)
 			{
 				g.setColor(Graphics.rgb(249, 145, 156));
@@ -4047,7 +4047,7 @@ public final class GameScreen extends BaseScene {
 	 */
 	private boolean findNearbyUnit(int index)
 	{
-		return index == this.gameState.battles.length - 1 || !this.gameState.battles[index + 1].active;
+		return index == this.gameState.floors.length - 1 || !this.gameState.floors[index + 1].active;
 	}
 
 	private void drawCustomerList(Graphics g)
@@ -4288,8 +4288,8 @@ public final class GameScreen extends BaseScene {
         for (int i = 0; i < 6; i++) {
             // With values[79] clamped to 0..2, i runs 0..5 so index spans length-3-i+values[79];
             // e.g. length 8, values[79]=2 gives indices 7 down to 2.
-            int index = (gameState.battles.length - 1) - (2 - gameState.gameState.values[79]) - i;
-            Board board = gameState.battles[index];
+            int index = (gameState.floors.length - 1) - (2 - gameState.gameState.values[79]) - i;
+            Board board = gameState.floors[index];
             // Row counts only unlocked boards, so locked ones leave no gap and rows stack 8 pixels
             // apart from y 191.
             if (board.active) {
@@ -4364,7 +4364,7 @@ public final class GameScreen extends BaseScene {
         // Clamped at 0, so on the first board idx equals depth and nothing changes.
         int idx = gameState.depth - 1;
         if (idx < 0) idx = 0;
-        if (gameState.battles[idx].active && idx != gameState.depth) {
+        if (gameState.floors[idx].active && idx != gameState.depth) {
             gameState.depth = idx;
             animTimer = 100;
             gameState.setCurrentUnit(null);
@@ -4376,7 +4376,7 @@ public final class GameScreen extends BaseScene {
         // Clamped to the last of 8 boards, so on board 7 the switch is skipped.
         int idx = gameState.depth + 1;
         if (idx >= 8) idx = 8 - 1;
-        if (gameState.battles[idx].active && idx != gameState.depth) {
+        if (gameState.floors[idx].active && idx != gameState.depth) {
             gameState.depth = idx;
             animTimer = 100;
             gameState.setCurrentUnit(null);
@@ -4498,15 +4498,15 @@ public final class GameScreen extends BaseScene {
                     // Starts at a random agent and walks forward with wrap-around to the first one
                     // that is available. If no agent is available the loop never exits, so at
                     // least one must be available whenever a spawn is allowed.
-                    int agentIndex = Math.abs(this.random.nextInt()) % this.gameState.agents.length;
+                    int agentIndex = Math.abs(this.random.nextInt()) % this.gameState.characters.length;
                     Character agent;
                     while (true) {
-                        agent = this.gameState.agents[agentIndex];
+                        agent = this.gameState.characters[agentIndex];
                         if (agent.isVisible) {
                             break;
                         }
                         agentIndex++;
-                        if (agentIndex >= this.gameState.agents.length) {
+                        if (agentIndex >= this.gameState.characters.length) {
                             agentIndex = 0;
                         }
                     }
@@ -4542,9 +4542,9 @@ public final class GameScreen extends BaseScene {
             // are sent home only once this total reaches zero.
             int activeTotal = this.gameState.activeCount;
 
-            for (int i = 0; i < this.gameState.battles.length; i++) {
-                if (this.gameState.battles[i].eventRunning && this.gameState.battles[i].cell != null) {
-                    activeTotal += this.gameState.battles[i].cell.getVisitorCount();
+            for (int i = 0; i < this.gameState.floors.length; i++) {
+                if (this.gameState.floors[i].eventRunning && this.gameState.floors[i].cell != null) {
+                    activeTotal += this.gameState.floors[i].cell.getVisitorCount();
                 }
             }
 
@@ -4560,8 +4560,8 @@ public final class GameScreen extends BaseScene {
 
                     this.gameState.dirty = false;
 
-                    for (int i = 0; i < this.gameState.battles.length; i++) {
-                        Cell cell = this.gameState.battles[i].cell;
+                    for (int i = 0; i < this.gameState.floors.length; i++) {
+                        Cell cell = this.gameState.floors[i].cell;
                         if (cell != null) {
                             cell.setMode(3);
                         }
@@ -4650,8 +4650,8 @@ public final class GameScreen extends BaseScene {
         if (hour == 10 && !this.gameState.dirty) {
             cursorY = 170;
 
-            for (int i = 0; i < this.gameState.battles.length; i++) {
-                Cell cell = this.gameState.battles[i].cell;
+            for (int i = 0; i < this.gameState.floors.length; i++) {
+                Cell cell = this.gameState.floors[i].cell;
                 if (cell != null) {
                     cell.applyEffect(4, 30);
                     // Integer.MAX_VALUE is passed as the amount, with 20 as the last argument.
@@ -4662,10 +4662,10 @@ public final class GameScreen extends BaseScene {
             this.gameState.dirty = true;
             cursorY = 180;
 
-            for (int i = 0; i < this.gameState.battles.length; i++) {
-                if (this.gameState.battles[i].memberId != Integer.MAX_VALUE
-                        && (this.gameState.battles[i].role == 1 || this.gameState.battles[i].role == 2)) {
-                    this.gameState.battles[i].open();
+            for (int i = 0; i < this.gameState.floors.length; i++) {
+                if (this.gameState.floors[i].memberId != Integer.MAX_VALUE
+                        && (this.gameState.floors[i].role == 1 || this.gameState.floors[i].role == 2)) {
+                    this.gameState.floors[i].open();
                 }
             }
 
@@ -4694,19 +4694,19 @@ public final class GameScreen extends BaseScene {
         if (hour >= 12) {
             cursorY = 230;
 
-            for (int i = 0; i < this.gameState.battles.length; i++) {
+            for (int i = 0; i < this.gameState.floors.length; i++) {
                 // A role-1 board whose current amount is above a third of its slot count spawns,
                 // and its start hour is set 4 hours ahead but no later than 21. For example, at
                 // hour 19 the start hour is capped at 21.
-                if (this.gameState.battles[i].memberId != Integer.MAX_VALUE
-                        && this.gameState.battles[i].role == 1
-                        && this.gameState.battles[i].currentAmount > this.gameState.battles[i].slotCount / 3) {
-                    this.gameState.battles[i].spawnAt(2);
-                    this.gameState.battles[i].hourToStart = hour + 4;
+                if (this.gameState.floors[i].memberId != Integer.MAX_VALUE
+                        && this.gameState.floors[i].role == 1
+                        && this.gameState.floors[i].currentAmount > this.gameState.floors[i].slotCount / 3) {
+                    this.gameState.floors[i].spawnAt(2);
+                    this.gameState.floors[i].hourToStart = hour + 4;
                     // This block runs on every update from noon on, so these boards are
                     // retriggered on each pass while the condition holds.
-                    if (this.gameState.battles[i].hourToStart > 21) {
-                        this.gameState.battles[i].hourToStart = 21;
+                    if (this.gameState.floors[i].hourToStart > 21) {
+                        this.gameState.floors[i].hourToStart = 21;
                     }
 
                     for (int j = 0; j < this.gameState.backupSquads[i].length; j++) {
@@ -4717,10 +4717,10 @@ public final class GameScreen extends BaseScene {
 
             cursorY = 240;
 
-            for (int i = 0; i < this.gameState.battles.length; i++) {
-                if (this.gameState.battles[i].eventRunning && this.gameState.battles[i].role == 2
-                        && hour >= this.gameState.battles[i].hourToStart) {
-                    clearMapState(this.gameState.battles[i]);
+            for (int i = 0; i < this.gameState.floors.length; i++) {
+                if (this.gameState.floors[i].eventRunning && this.gameState.floors[i].role == 2
+                        && hour >= this.gameState.floors[i].hourToStart) {
+                    clearMapState(this.gameState.floors[i]);
                 }
             }
 
@@ -4848,21 +4848,21 @@ public final class GameScreen extends BaseScene {
                 this.gameState.onPhaseChanged(0);
                 cursorY = 330;
 
-                for (int i = 0; i < this.gameState.battles.length; i++) {
-                    if (this.gameState.battles[i].memberId != Integer.MAX_VALUE) {
-                        if (this.gameState.battles[i].role == 3) {
-                            this.gameState.rosters[this.gameState.battles[i].role].visits++;
-                            this.gameState.battles[i].assignMember(Integer.MAX_VALUE);
-                        } else if (this.gameState.battles[i].role == 0) {
-                            this.gameState.battles[i].spawnAt(1);
+                for (int i = 0; i < this.gameState.floors.length; i++) {
+                    if (this.gameState.floors[i].memberId != Integer.MAX_VALUE) {
+                        if (this.gameState.floors[i].role == 3) {
+                            this.gameState.rosters[this.gameState.floors[i].role].visits++;
+                            this.gameState.floors[i].assignMember(Integer.MAX_VALUE);
+                        } else if (this.gameState.floors[i].role == 0) {
+                            this.gameState.floors[i].spawnAt(1);
                         }
                     }
                 }
 
                 cursorY = 340;
 
-                for (int i = 0; i < this.gameState.counters.length; i++) {
-                    TaskNode node = this.gameState.counters[i];
+                for (int i = 0; i < this.gameState.plans.length; i++) {
+                    TaskNode node = this.gameState.plans[i];
                     // At midnight, state 3 (finished) is cleared back to 0 unless the plan is locked
                     // (a plan that is not repeatable and has succeeded).
                     if (node.state == 3 && !node.locked) {
@@ -4934,8 +4934,8 @@ public final class GameScreen extends BaseScene {
                 cursorY = 400;
                 boolean anyOpen = false;
 
-                for (int i = 0; i < this.gameState.battles.length; i++) {
-                    if (this.gameState.battles[i].memberId != Integer.MAX_VALUE && this.gameState.battles[i].role == 1) {
+                for (int i = 0; i < this.gameState.floors.length; i++) {
+                    if (this.gameState.floors[i].memberId != Integer.MAX_VALUE && this.gameState.floors[i].role == 1) {
                         anyOpen = true;
                     }
                 }
@@ -4944,19 +4944,19 @@ public final class GameScreen extends BaseScene {
                 if (anyOpen) {
                     this.gameState.rebuildOrder(true);
 
-                    for (int i = 0; i < this.gameState.battles.length; i++) {
-                        this.gameState.battles[i].slotCount = 0;
+                    for (int i = 0; i < this.gameState.floors.length; i++) {
+                        this.gameState.floors[i].slotCount = 0;
                         // The same memberId check appears twice, so only that one condition
                         // applies. slotCount is reset even for boards without a member.
-                        if (this.gameState.battles[i].memberId != Integer.MAX_VALUE && this.gameState.battles[i].memberId != Integer.MAX_VALUE) {
-                            Roster roster = this.gameState.rosters[this.gameState.battles[i].memberId];
+                        if (this.gameState.floors[i].memberId != Integer.MAX_VALUE && this.gameState.floors[i].memberId != Integer.MAX_VALUE) {
+                            Roster roster = this.gameState.rosters[this.gameState.floors[i].memberId];
                             int delay = 0;
 
                             for (int j = 0; j < roster.headcount; j++) {
-                                Unit unit = this.recruitUnit(this.gameState.battles[i].entry);
+                                Unit unit = this.recruitUnit(this.gameState.floors[i].entry);
                                 if (unit != null) {
                                     unit.queueCommandTriple(0, delay, 0);
-                                    this.gameState.battles[i].slotCount++;
+                                    this.gameState.floors[i].slotCount++;
                                 }
 
                                 // Each unit found in the roster is scheduled 5 ticks after the
@@ -5105,8 +5105,8 @@ public final class GameScreen extends BaseScene {
                 cursorY = 490;
                 boolean anyOpen = false;
 
-                for (int i = 0; i < this.gameState.battles.length; i++) {
-                    if (this.gameState.battles[i].memberId != Integer.MAX_VALUE && this.gameState.battles[i].role == 1) {
+                for (int i = 0; i < this.gameState.floors.length; i++) {
+                    if (this.gameState.floors[i].memberId != Integer.MAX_VALUE && this.gameState.floors[i].role == 1) {
                         anyOpen = true;
                     }
                 }
@@ -5121,24 +5121,24 @@ public final class GameScreen extends BaseScene {
             } else if (hour == 10) {
                 cursorY = 510;
 
-                for (int i = 0; i < this.gameState.armies.length; i++) {
-                    if (this.gameState.armies[i].modeFlag == 1) {
+                for (int i = 0; i < this.gameState.clothes.length; i++) {
+                    if (this.gameState.clothes[i].modeFlag == 1) {
                         // Timers count down once a day. A timer moves to phase 2 only when it goes
                         // below zero, so a timer of 0 gets one more day.
-                        this.gameState.armies[i].extraA--;
-                        if (this.gameState.armies[i].extraA < 0) {
-                            this.gameState.armies[i].modeFlag = 2;
+                        this.gameState.clothes[i].extraA--;
+                        if (this.gameState.clothes[i].extraA < 0) {
+                            this.gameState.clothes[i].modeFlag = 2;
                         }
                     }
                 }
 
                 cursorY = 520;
 
-                for (int i = 0; i < this.gameState.units.length; i++) {
-                    if (this.gameState.units[i].index3 == 1) {
-                        this.gameState.units[i].limit--;
-                        if (this.gameState.units[i].limit < 0) {
-                            this.gameState.units[i].index3 = 2;
+                for (int i = 0; i < this.gameState.makers.length; i++) {
+                    if (this.gameState.makers[i].index3 == 1) {
+                        this.gameState.makers[i].limit--;
+                        if (this.gameState.makers[i].limit < 0) {
+                            this.gameState.makers[i].index3 = 2;
                         }
                     }
                 }
@@ -5164,8 +5164,8 @@ public final class GameScreen extends BaseScene {
             } else if (hour == 13) {
                 cursorY = 540;
 
-                for (int i = 0; i < this.gameState.counters.length; i++) {
-                    TaskNode node = this.gameState.counters[i];
+                for (int i = 0; i < this.gameState.plans.length; i++) {
+                    TaskNode node = this.gameState.plans[i];
                     // At 13:00 plans are offered (tryStart) unless they are of type 2 (started by
                     // a customer) or of schedule (priority, request.txt field 6) 4. Schedule 0 is
                     // offered only in months divisible by 4, 2 only in odd months, 3 only in even
@@ -5186,9 +5186,9 @@ public final class GameScreen extends BaseScene {
                     cursorY = 570;
                     PrizeRecord winner = null;
 
-                    for (int i = 0; i < this.gameState.groups2.length; i++) {
-                        if (this.gameState.groups2[i].pending && this.gameState.groups2[i].qualified) {
-                            winner = this.gameState.groups2[i];
+                    for (int i = 0; i < this.gameState.contests.length; i++) {
+                        if (this.gameState.contests[i].pending && this.gameState.contests[i].qualified) {
+                            winner = this.gameState.contests[i];
                             break;
                         }
                     }
@@ -5205,9 +5205,9 @@ public final class GameScreen extends BaseScene {
                 } else if (month == 3) {
                     cursorY = 590;
 
-                    for (int i = 0; i < this.gameState.groups2.length; i++) {
-                        if (this.gameState.groups2[i].kind != 3) {
-                            this.gameState.groups2[i].finishRound();
+                    for (int i = 0; i < this.gameState.contests.length; i++) {
+                        if (this.gameState.contests[i].kind != 3) {
+                            this.gameState.contests[i].finishRound();
                         }
                     }
 
@@ -5216,12 +5216,12 @@ public final class GameScreen extends BaseScene {
                     cursorY = 610;
                     int passed = 0;
 
-                    for (int i = 0; i < this.gameState.groups2.length; i++) {
-                        if (this.gameState.groups2[i].kind != 3) {
-                            this.gameState.groups2[i].computeResult(true);
+                    for (int i = 0; i < this.gameState.contests.length; i++) {
+                        if (this.gameState.contests[i].kind != 3) {
+                            this.gameState.contests[i].computeResult(true);
                             // A contest counts as passed when it is held (flag) and its result is
                             // at or below its sequence; the shop registers for it after this (67).
-                            if (this.gameState.groups2[i].flag && this.gameState.groups2[i].result <= this.gameState.groups2[i].sequence) {
+                            if (this.gameState.contests[i].flag && this.gameState.contests[i].result <= this.gameState.contests[i].sequence) {
                                 passed++;
                             }
                         }
@@ -5268,7 +5268,7 @@ public final class GameScreen extends BaseScene {
                 if (this.gameState.battleA != Integer.MAX_VALUE && this.gameState.battleB != Integer.MAX_VALUE) {
                     this.gameState.assignCountdown--;
                     if (this.gameState.assignCountdown < 0) {
-                        Board board = this.gameState.battles[this.gameState.battleA];
+                        Board board = this.gameState.floors[this.gameState.battleA];
                         board.loadMap(this.gameState.battleB);
                         board.active = true;
                         if (this.gameState.battleC == 0) {
@@ -5320,8 +5320,8 @@ public final class GameScreen extends BaseScene {
             // (state 2) type-3 plans and type-5 plans. At 22:00 accepted type-3 and type-5 plans
             // are instead checked.
             if (hour != 22) {
-                for (int i = 0; i < this.gameState.counters.length; i++) {
-                    TaskNode node = this.gameState.counters[i];
+                for (int i = 0; i < this.gameState.plans.length; i++) {
+                    TaskNode node = this.gameState.plans[i];
                     if (node.type != 2 && (node.state != 2 || node.type != 3) && node.type != 5) {
                         node.tryComplete();
                     }
@@ -5329,8 +5329,8 @@ public final class GameScreen extends BaseScene {
             }
 
             if (hour == 22) {
-                for (int i = 0; i < this.gameState.counters.length; i++) {
-                    TaskNode node = this.gameState.counters[i];
+                for (int i = 0; i < this.gameState.plans.length; i++) {
+                    TaskNode node = this.gameState.plans[i];
                     if (node.state == 2 && node.type == 3) {
                         node.tryComplete();
                     }
@@ -5457,8 +5457,8 @@ public final class GameScreen extends BaseScene {
                     int bestTotal = 0;
                     EventScript best = null;
 
-                    for (int i = 0; i < this.gameState.units.length; i++) {
-                        EventScript script = this.gameState.units[i];
+                    for (int i = 0; i < this.gameState.makers.length; i++) {
+                        EventScript script = this.gameState.makers[i];
                         int total = this.gameState.getTotalFor(script);
                         if (total > bestTotal) {
                             bestTotal = total;
@@ -5470,7 +5470,7 @@ public final class GameScreen extends BaseScene {
                     if (best != null) {
                         cursorY = 870;
                         if (best.startEventId != -1) {
-                            Character agent = this.gameState.agents[best.startFrame];
+                            Character agent = this.gameState.characters[best.startFrame];
                             this.gameState.startStage(best.startEventId, best.name, new int[]{best.startFrame, agent.getTopIndex(false), agent.getMiddleIndex(false), agent.getBottomIndex(false)});
                         }
 
@@ -5479,7 +5479,7 @@ public final class GameScreen extends BaseScene {
                         event.selectedEntry = best;
                         this.showWidget(event);
                         if (best.endEventId != -1) {
-                            Character agent = this.gameState.agents[best.startFrame];
+                            Character agent = this.gameState.characters[best.startFrame];
                             this.gameState.startStage(best.endEventId, null, new int[]{best.startFrame, agent.getTopIndex(false), agent.getMiddleIndex(false), agent.getBottomIndex(false)});
                         }
 
@@ -5506,7 +5506,7 @@ public final class GameScreen extends BaseScene {
 			setSceneParams(GameState.sceneParams[downTile], GameState.sceneParams[holdTile]);
 		}
 
-		if ((mode == 1 || mode == 3 || mode == 4) && gameState.battles[1].overlay == null) {
+		if ((mode == 1 || mode == 3 || mode == 4) && gameState.floors[1].overlay == null) {
 			setSceneParams(GameState.sceneParams[0], getRightLabel());
 		}
 
@@ -5548,8 +5548,8 @@ public final class GameScreen extends BaseScene {
 
 			if (gameState.gameState.values[126] == 0) {
 				boolean found = false;
-				for (int i = 0; i < gameState.areas.length; i++) {
-					if (gameState.areas[i].enabled) {
+				for (int i = 0; i < gameState.combinations.length; i++) {
+					if (gameState.combinations[i].enabled) {
 						found = true;
 						break;
 					}
@@ -5637,7 +5637,7 @@ public final class GameScreen extends BaseScene {
 
 			case 5: {
 				if (dirtyFlags == 0) {
-					final Cell touched = gameState.battles[gameState.depth].cellAt(x_, y_);
+					final Cell touched = gameState.floors[gameState.depth].cellAt(x_, y_);
 					if (touched != null) {
 						if (mode3 == 0) {
 							gameState.setCurrentUnit(touched);
@@ -5666,7 +5666,7 @@ public final class GameScreen extends BaseScene {
 					}
 					if (mode3 == 0) {
 						// 空いているマスをタップしたか判定
-						final Board board = gameState.battles[gameState.depth];
+						final Board board = gameState.floors[gameState.depth];
 						final int size = board.stageId != 10 && board.stageId != 11 ? 8 : 10;
 						boolean hit = false;
 						for (int row = 2; row < size; row++) {
@@ -5828,7 +5828,7 @@ public final class GameScreen extends BaseScene {
 
 				if (mode3 == 1 || mode3 == 3 || mode3 == 4) {
 					Cell unit_ = gameState.activeUnit;
-					final Cell uch = gameState.battles[gameState.depth].cellAt(x_, y_);
+					final Cell uch = gameState.floors[gameState.depth].cellAt(x_, y_);
 					if (uch != null)
 						unit_ = uch;
 
@@ -6082,7 +6082,7 @@ public final class GameScreen extends BaseScene {
 				final int dx = value[1];
 				final int dy = value[2];
 				final int depth = value[0];
-				final Cell battleCell = gameState.battles[depth].cells[dy][dx];
+				final Cell battleCell = gameState.floors[depth].cells[dy][dx];
 
 				gameState.setCurrentUnit(battleCell);
 
@@ -6153,7 +6153,7 @@ public final class GameScreen extends BaseScene {
 			final int depth = value[0];
 			final int x = value[1];
 			final int y = value[2];
-			unit = gameState.battles[depth].cells[y][x];
+			unit = gameState.floors[depth].cells[y][x];
 		}
 
 		return unit;
@@ -6167,7 +6167,7 @@ public final class GameScreen extends BaseScene {
 			final int depth = value[0];
 			final int x = value[1];
 			final int y = value[2];
-			unit = gameState.battles[depth].cells[y][x];
+			unit = gameState.floors[depth].cells[y][x];
 		}
 
 		return unit;
@@ -6242,8 +6242,8 @@ public final class GameScreen extends BaseScene {
 
 		entries = new Vector();
 
-		for (int depth = 0; depth < gameState.battles.length; depth++) {
-			final Board bd = gameState.battles[depth];
+		for (int depth = 0; depth < gameState.floors.length; depth++) {
+			final Board bd = gameState.floors[depth];
 			if (bd.active) {
 				int ind = 0;
 				for (int y = 0; y < bd.cells.length; y++) {
@@ -6273,7 +6273,7 @@ public final class GameScreen extends BaseScene {
 		for (int i = 0; i < entries.size(); i++) {
 			final int[] value = (int[]) entries.elementAt(i);
 			final Cell battleCell ;
-			battleCell = gameState.battles[value[0]].cells[value[2]][value[1]];
+			battleCell = gameState.floors[value[0]].cells[value[2]][value[1]];
 			boolean yes_;
 			if ((gameState.activeUnit != null)
 					&& (gameState.activeUnit.occupant != null)

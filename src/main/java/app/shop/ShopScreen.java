@@ -852,7 +852,7 @@ public final class ShopScreen extends BaseScene {
             // class does not reach the host's event level, or when that event is already recorded.
             // Otherwise it becomes "店長...お話があります".
             if (this.bonusAmount <= 0 && (this.charEntry.code + 1 != this.charEntry.host.rewardLevel
-                    || this.player.indexOfSkill(this.gameData.events[this.charEntry.host.rewardIndex]) != -1)) {
+                    || this.player.indexOfSkill(this.gameData.talents[this.charEntry.host.rewardIndex]) != -1)) {
                 String msg = "これからも精進します";
                 g.drawString(msg, 120.0F, 178.0F, 2);
             } else {
@@ -1024,10 +1024,10 @@ public final class ShopScreen extends BaseScene {
         g.setColor(gameData.colorBlue);
         g.drawString("男性", 112.0F, baseY + 3, 1);
         g.setClip(0.0F, baseY + 2, GameScreen.panelWidth, 14.0F);
-        gameData.agents[1].drawFacing(g, 103, baseY + 29, 1);
+        gameData.characters[1].drawFacing(g, 103, baseY + 29, 1);
         g.setColor(gameData.colorText);
         g.drawString("女性", 174.0F, baseY + 3, 1);
-        gameData.agents[0].drawFacing(g, 165, baseY + 29, 1);
+        gameData.characters[0].drawFacing(g, 165, baseY + 29, 1);
         g.clearClip();
         if (LocaleUtil.isJapanese()) {
             TextBox.drawRich(g, StringUtil.format(LocaleUtil.translate("<0><co=8F8F8F>才</co>"), " 1\u301c20"), 78, baseY + 23, gameData.colorGray, 4);
@@ -1556,8 +1556,8 @@ public final class ShopScreen extends BaseScene {
         graphics.setColor(GameState.colorLabel);
         graphics.drawString("\u4e00\u6642\u7684\u306b\u4eba\u6c17\u304c\u3042\u304c\u308b\u304b\u3082", 120.0f, 205.0f, 2);
         graphics.setClip(0.0f, 0.0f, GameScreen.panelWidth, 219.0f);
-        this.gameData.agents[3].drawCharacter(graphics, 33, 227, 1, true);
-        this.gameData.agents[43].drawCharacter(graphics, 207, 227, 2, true);
+        this.gameData.characters[3].drawCharacter(graphics, 33, 227, 1, true);
+        this.gameData.characters[43].drawCharacter(graphics, 207, 227, 2, true);
         graphics.clearClip();
     }
 
@@ -1742,8 +1742,8 @@ public final class ShopScreen extends BaseScene {
         final int rateFor = cell.rateFor(occupant.tier);
         cell.refresh();
         // Every agent re-evaluates eligibility for the changed cell.
-        for (int i = 0; i < this.gameData.agents.length; ++i) {
-            this.gameData.agents[i].addParticipant(cell);
+        for (int i = 0; i < this.gameData.characters.length; ++i) {
+            this.gameData.characters[i].addParticipant(cell);
         }
         if (commit) {
             // The cost is (rate + 30) times the occupant's effective max. For example, rate 10
@@ -2488,8 +2488,8 @@ public final class ShopScreen extends BaseScene {
 		g.drawString("天気予報", 139, 69, 1);
 		GameState.drawOverlay(g);
 		g.setClip(0, 0, GameScreen.panelWidth, 83);
-		gameData.agents[3].drawCharacter(g, 33, 92, 1, true);
-		gameData.agents[43].drawCharacter(g, 207, 92, 2, true);
+		gameData.characters[3].drawCharacter(g, 33, 92, 1, true);
+		gameData.characters[43].drawCharacter(g, 207, 92, 2, true);
 		g.clearClip();
 		int white = Graphics.rgb(255, 255, 255);
 		int lightPink = Graphics.rgb(255, 223, 223);
@@ -2966,7 +2966,7 @@ public final class ShopScreen extends BaseScene {
 				h1 = wWk1;
 			}
 			// 情報表示枠の表示。
-			String msgBase1 = this.gameData.effects[pr.slot].name;
+			String msgBase1 = this.gameData.strategyItems[pr.slot].name;
 			msgBase1 = StringUtil.format(
 				LocaleUtil.translate("\n参加賞 <0>"), msgBase1
 			);
@@ -3280,7 +3280,7 @@ public final class ShopScreen extends BaseScene {
     }
 
     /**
-     * Draws up to six rows of gameData.tiles, starting at scrollOffset. It registers one tap area per
+     * Draws up to six rows of gameData.jobs, starting at scrollOffset. It registers one tap area per
      * row and one scroll area for the whole list.
      */
     private void drawJobList(Graphics g) {
@@ -3288,8 +3288,8 @@ public final class ShopScreen extends BaseScene {
         // tiles, so this total matches the number of rows that show a name.
         int discovered = 0;
 
-        for(int i = 0; i < this.gameData.tiles.length; ++i) {
-            if (this.gameData.tiles[i].hidden) {
+        for(int i = 0; i < this.gameData.jobs.length; ++i) {
+            if (this.gameData.jobs[i].hidden) {
                 ++discovered;
             }
         }
@@ -3321,7 +3321,7 @@ public final class ShopScreen extends BaseScene {
 
         for(int y = 83; row < 6; y += 18) {
             int index = this.scrollOffset + row;
-            if (index >= this.gameData.tiles.length) {
+            if (index >= this.gameData.jobs.length) {
                 break;
             }
 
@@ -3329,7 +3329,7 @@ public final class ShopScreen extends BaseScene {
             g.drawLine(18.0F, (float)(y + 18), 216.0F, (float)(y + 18));
             g.setColor(iconBackColor);
             g.fillRect(18.0F, (float)(y + 1), 22.0F, 17.0F);
-            CharacterStats stats = this.gameData.tiles[index];
+            CharacterStats stats = this.gameData.jobs[index];
             // The cursor highlight is drawn before the row contents so the icon and text paint
             // over it. The description line at y = 204 appears only for the row under the cursor.
             if (index == this.cursor) {
@@ -3382,8 +3382,8 @@ public final class ShopScreen extends BaseScene {
                 // Counts the locked agents whose rank is this same stats object. The match is by
                 // reference, not by equal values.
                 owned = 0;
-                for(int i = 0; i < this.gameData.agents.length; ++i) {
-                    if (this.gameData.agents[i].isLocked && this.gameData.agents[i].currentFacility == stats) {
+                for(int i = 0; i < this.gameData.characters.length; ++i) {
+                    if (this.gameData.characters[i].isLocked && this.gameData.characters[i].currentFacility == stats) {
                         ++owned;
                     }
                 }
@@ -3422,7 +3422,7 @@ public final class ShopScreen extends BaseScene {
         // The packed values are the tile count, the six visible rows, and the base tap id used by
         // the row areas above. All three must agree with the loop, or scrolling and tapping drift
         // apart.
-        ButtonRenderer.addTouchArea(g, 12, 224, 78, 3, 126, 262144, HitShape.get(new int[]{this.gameData.tiles.length, 6, 131072}, 0));
+        ButtonRenderer.addTouchArea(g, 12, 224, 78, 3, 126, 262144, HitShape.get(new int[]{this.gameData.jobs.length, 6, 131072}, 0));
     }
 
     /**
@@ -4126,7 +4126,7 @@ public final class ShopScreen extends BaseScene {
         // panel.
         g.setClip(0, 0, GameScreen.panelWidth, 218);
         int char_idx = selectedEntry.startFrame;
-        gameData.agents[char_idx].drawFacing(g, 203, 226, 2);
+        gameData.characters[char_idx].drawFacing(g, 203, 226, 2);
         g.clearClip();
 
         // At most six rows are drawn, starting at scrollOffset, and the loop also stops at the end
@@ -4425,7 +4425,7 @@ public final class ShopScreen extends BaseScene {
                     134, 54, GameState.colorGray, 4, 34);
         }
         // targetId is used directly as an index into agents.
-        Character joiner = this.gameData.agents[focusUnit.targetId];
+        Character joiner = this.gameData.characters[focusUnit.targetId];
         joiner.drawFacing(g, 118, 193, 1);
         if (GameConfig.online) {
             g.setColor(GameState.colorWarn);
@@ -4662,8 +4662,8 @@ public final class ShopScreen extends BaseScene {
             makerCount = 0;
             i2 = 0;
             // Counts only units whose active flag is set. An empty units array shows 0.
-            while (i2 < gameData.units.length) {
-                makerCount = gameData.units[i2].isRepeat ? makerCount + 1 : makerCount;
+            while (i2 < gameData.makers.length) {
+                makerCount = gameData.makers[i2].isRepeat ? makerCount + 1 : makerCount;
                 i2 += 1;
             }
             GameState.drawNumber(g, gameData.fontSet, 8, Integer.MAX_VALUE, gameData.countIdleActors(), Integer.MAX_VALUE, 109, 128, 4);
@@ -4857,11 +4857,11 @@ public final class ShopScreen extends BaseScene {
             while (true) {
                 // If there are fewer unlocked entries than the page asks for, i resets to 0 and
                 // entry 0 is shown whether it is unlocked or not.
-                if (i >= gameData.battles.length) {
+                if (i >= gameData.floors.length) {
                     i = 0;
                     break;
                 }
-                if (gameData.battles[i].active && --i2 < 0) {
+                if (gameData.floors[i].active && --i2 < 0) {
                     break;
                 }
                 i += 1;
@@ -4871,7 +4871,7 @@ public final class ShopScreen extends BaseScene {
             font4.setSize(12);
             g.setFont(font4);
             // i also indexes Board.NAMES and grid, so both need at least as many entries as
-            // gameData.battles.
+            // gameData.floors.
             g.drawString(StringUtil.format(LocaleUtil.translate("<0>の相性"), Board.sectionNames[i]), 24, 88, 1);
             gameData.drawOverlay(g);
             drawStats(g, grid[i], 106);
@@ -5359,7 +5359,7 @@ public final class ShopScreen extends BaseScene {
             graphics.setColor(GameState.colorGray);
             graphics.drawString(selectedEntry.names[0], 112.0F, 88.0F, 2);
             graphics.drawString(selectedEntry.names[1], 112.0F, 102.0F, 2);
-            gameData.agents[selectedEntry.startFrame].draw(graphics, 209, 132);
+            gameData.characters[selectedEntry.startFrame].draw(graphics, 209, 132);
             if (gameData.gameState.values[1] == 1)
                 graphics.setBlend(1, 127, 128);
             graphics.setColor(white);
@@ -5446,11 +5446,11 @@ public final class ShopScreen extends BaseScene {
                 // 0, so sprite frame 0 is drawn there.
                 int[] prevImages = new int[2];
                 int prevCount = 0;
-                for (int j = 0; j < gameData.armies.length && prevCount < 2; j++)
+                for (int j = 0; j < gameData.clothes.length && prevCount < 2; j++)
                 {
-                    if (gameData.armies[j].stage == selectedEntry)
+                    if (gameData.clothes[j].stage == selectedEntry)
                     {
-                        prevImages[prevCount] = gameData.armies[j].dodge;
+                        prevImages[prevCount] = gameData.clothes[j].dodge;
                         prevCount++;
                     }
                 }
@@ -5464,9 +5464,9 @@ public final class ShopScreen extends BaseScene {
             gameData.drawFrame(graphics, 14, 78, 222, 200);
             gameData.imageSetMain.sprites[104].draw(graphics, 17.0F, 61.0F, gameData.imageSetMain.images, selectedEntry.type);
             int unitCount = 0;
-            for (int i = 0; i < gameData.armies.length; i++)
+            for (int i = 0; i < gameData.clothes.length; i++)
             {
-                if (gameData.armies[i].stage == selectedEntry)
+                if (gameData.clothes[i].stage == selectedEntry)
                     unitCount++;
             }
             graphics.setColor(GameState.colorGray);
@@ -5486,7 +5486,7 @@ public final class ShopScreen extends BaseScene {
             graphics.setColor(GameState.colorGray);
             graphics.drawString(selectedEntry.names[0], 120.0F, 88.0F, 2);
             graphics.drawString(selectedEntry.names[1], 120.0F, 102.0F, 2);
-            Character actor = gameData.agents[selectedEntry.startFrame];
+            Character actor = gameData.characters[selectedEntry.startFrame];
             // The clip cuts the figure off at y 140 so it does not spill into the product panel
             // below.
             graphics.setClip(0.0F, 0.0F, GameScreen.panelWidth, 140.0F);
@@ -5511,11 +5511,11 @@ public final class ShopScreen extends BaseScene {
             int[] spriteX = {25, 130, 25, 130};
             int[] spriteY = {142, 142, 158, 158};
             int drawn = 0;
-            for (int i = 0; i < gameData.armies.length; i++)
+            for (int i = 0; i < gameData.clothes.length; i++)
             {
-                if (gameData.armies[i].stage == selectedEntry)
+                if (gameData.clothes[i].stage == selectedEntry)
                 {
-                    game.data.Unit agent = gameData.armies[i];
+                    game.data.Unit agent = gameData.clothes[i];
                     gameData.imageSetMain.sprites[23].draw(graphics, spriteX[drawn], spriteY[drawn], gameData.imageSetMain.images, agent.dodge);
                     graphics.setColor(GameState.colorBlue);
                     graphics.drawString(agent.title, spriteX[drawn] + 21, spriteY[drawn] + 3, 1);
@@ -5526,7 +5526,7 @@ public final class ShopScreen extends BaseScene {
             }
             graphics.setColor(GameState.colorBlue);
             graphics.drawString("交渉費用", 48.0F, 182.0F, 1);
-            // The cost turns red only when counters[0] is below the price (endFrame). An exact
+            // The cost turns red only when amounts[0] is below the price (endFrame). An exact
             // match stays in the normal color.
             if (gameData.gameState.amounts[0] < selectedEntry.endFrame)
                 graphics.setColor(GameState.colorRed);
@@ -5544,11 +5544,11 @@ public final class ShopScreen extends BaseScene {
             // As in the repeat branch, slots without a matching army fall back to frame 0.
             int[] prevImages2 = new int[2];
             int prevCount2 = 0;
-            for (int k = 0; k < gameData.armies.length && prevCount2 < 2; k++)
+            for (int k = 0; k < gameData.clothes.length && prevCount2 < 2; k++)
             {
-                if (gameData.armies[k].stage == selectedEntry)
+                if (gameData.clothes[k].stage == selectedEntry)
                 {
-                    prevImages2[prevCount2] = gameData.armies[k].dodge;
+                    prevImages2[prevCount2] = gameData.clothes[k].dodge;
                     prevCount2++;
                 }
             }
@@ -5977,8 +5977,8 @@ public final class ShopScreen extends BaseScene {
                     y += 37;
                 } else {
                     TaskNode plan = (TaskNode)staffList.elementAt(index);
-                    // Assumes plan.targetId is a valid index into gameData.agents.
-                    Character owner = gameData.agents[plan.targetId];
+                    // Assumes plan.targetId is a valid index into gameData.characters.
+                    Character owner = gameData.characters[plan.targetId];
                     // The clip keeps the owner's figure inside the 24×28 portrait box on the left
                     // of the row.
                     gfx.setClip(18.0F, (float)(y + 2), 24.0F, 28.0F);
@@ -6431,7 +6431,7 @@ public final class ShopScreen extends BaseScene {
                     gfx.drawString("アイテム完成", 120.0F, 63.0F, 2);
                     buttons[0].sprites[0].draw(gfx, 28.0F, 81.0F, buttons[0].images, 0);
                     buttons[0].sprites[5].draw(gfx, 84.0F, 85.0F, buttons[0].images, 0);
-                    Machine displayMachine = gameData.maps[60];
+                    Machine displayMachine = gameData.fixtures[60];
                     // The machine is placed relative to half its bounds height. bounds()[3] is
                     // used as the height here.
                     int baseY = displayMachine.currentPattern()[3] / 2 + 97 + 7 + 15;
@@ -6535,10 +6535,10 @@ public final class ShopScreen extends BaseScene {
                             gameData.imageSetMain.sprites[41].draw(gfx, 57.0F, (float)rowY, gameData.imageSetMain.images, slotFrame);
                             if (event.enabled) {
                                 // Uses the first id of each productIds pair to look up the game.data.Unit
-                                // in gameData.armies.
-                                game.data.Unit first = gameData.armies[event.positions[0][0]];
+                                // in gameData.clothes.
+                                game.data.Unit first = gameData.clothes[event.positions[0][0]];
                                 gameData.imageSetMain.sprites[23].draw(gfx, 22.0F, (float)(rowY + 6), gameData.imageSetMain.images, first.dodge);
-                                game.data.Unit second = gameData.armies[event.positions[1][0]];
+                                game.data.Unit second = gameData.clothes[event.positions[1][0]];
                                 gameData.imageSetMain.sprites[23].draw(gfx, 62.0F, (float)(rowY + 6), gameData.imageSetMain.images, second.dodge);
                                 if (index == cursor) {
                                     gfx.setColor(GameState.colorBlue);
@@ -7929,12 +7929,12 @@ public final class ShopScreen extends BaseScene {
 				// Counts opened floors to build the "floor/total" title and to decide whether the
 				// paging arrows appear. The same count is worked out again below.
 				int openCount = 0;
-				for (int i = 0; i < this.gameData.battles.length; i++) {
-					if (this.gameData.battles[i].active) {
+				for (int i = 0; i < this.gameData.floors.length; i++) {
+					if (this.gameData.floors[i].active) {
 						openCount++;
 					}
 				}
-				// count indexes both Board.sectionNames and gameData.battles, so it must be a valid floor
+				// count indexes both Board.sectionNames and gameData.floors, so it must be a valid floor
 				// index.
 				String str = openCount > 1 ? translate("\u5e97\u54e1\u4e00\u89a7 ") + Board.sectionNames[this.count] + "/" + openCount : translate("\u5e97\u54e1\u4e00\u89a7 ") + Board.sectionNames[this.count];
 
@@ -7942,13 +7942,13 @@ public final class ShopScreen extends BaseScene {
 
 				gameData.drawFrame(graphics, 18, 78, 220, 199);
 
-				int layoutIndex = this.gameData.battles[count].stageId;
+				int layoutIndex = this.gameData.floors[count].stageId;
 
-				StageData layout = this.gameData.animations[layoutIndex];
+				StageData layout = this.gameData.floorTypes[layoutIndex];
 
 				openCount = 0;
-				for (int j = 0; j < this.gameData.battles.length; j++) {
-					if (this.gameData.battles[j].active) {
+				for (int j = 0; j < this.gameData.floors.length; j++) {
+					if (this.gameData.floors[j].active) {
 						openCount++;
 					}
 				}
@@ -8314,14 +8314,14 @@ public final class ShopScreen extends BaseScene {
 
 			stepCount = 20090;
 			// Each page holds 3 rows of 7 cells, 21 in all, so the flat index is pageIndex*21 +
-			// row*7 + col. Cells at or past gameData.armies.length end that row.
+			// row*7 + col. Cells at or past gameData.clothes.length end that row.
 			for (int row = 0; row < this.unitGrid[this.pageIndex].length; row++)
 			{
 				stepCount = 20100;
 				for (int col = 0; col < this.unitGrid[this.pageIndex][row].length; col++)
 				{
 					stepCount = 20110;
-					if (this.pageIndex * 21 + row * 7 + col >= this.gameData.armies.length) {
+					if (this.pageIndex * 21 + row * 7 + col >= this.gameData.clothes.length) {
 						break;
 					}
 					stepCount = 20120;
@@ -8785,7 +8785,7 @@ public final class ShopScreen extends BaseScene {
                     }
                     ButtonRenderer.addKey(22, HitShape.get(2));
                 } else if (mode == 0) {
-                    Character agent = gameData.agents[cursorIndex];
+                    Character agent = gameData.characters[cursorIndex];
                     gameData.drawTitledBox(graphics, 204, 132, 25, "\u4f1a\u8a71\u30a6\u30a3\u30f3\u30c9\u30a6");
                     gameData.drawFrame(graphics, 26, 93, 213, 170);
                     gameData.imageSetMain.sprites[8].draw(graphics, 170.0F, 166.0F, gameData.imageSetMain.images);
@@ -9070,7 +9070,7 @@ public final class ShopScreen extends BaseScene {
                             int i7 = 39 * (l6 + 1) + 28;
                             int aai2[] = banks[bankIndex][j4];
                             if (aai2 != null && aai2[0] != 0x7fffffff) {
-                                Machine rforsale1 = gameData.maps[aai2[1]];
+                                Machine rforsale1 = gameData.fixtures[aai2[1]];
                                 if (rforsale1 != null) {
                                     int ai1[] = rforsale1.currentPattern();
                                     int j7 = i7 + ai1[3] / 2 - 10;
@@ -9158,7 +9158,7 @@ public final class ShopScreen extends BaseScene {
                         gameData.header.offsetX = 0x7fffffff;
                         gameData.header.offsetY = 0x7fffffff;
                         int ai[] = banks[bankIndex][cursor];
-                        Machine rforsale = gameData.maps[ai[1]];
+                        Machine rforsale = gameData.fixtures[ai[1]];
                         int ai2[] = rforsale.currentPattern();
                         int categoryIndex = gameData.activeUnit.category();
                         // Type-0 items show a placement summary built from a tab-separated
@@ -9524,22 +9524,22 @@ public final class ShopScreen extends BaseScene {
             // that can be bought now (announced, from a contracted maker whose intimacy and the
             // medals reach its needs), or one whose offer is open and still in production, raises
             // the new-product notice.
-            for(int i = 0; i < this.gameData.armies.length; i++) {
-                if(this.gameData.armies[i].ready && this.gameData.armies[i].streak == 0) {
+            for(int i = 0; i < this.gameData.clothes.length; i++) {
+                if(this.gameData.clothes[i].ready && this.gameData.clothes[i].streak == 0) {
                     this.hasBadge = true;
                 }
-                if(!this.gameData.armies[i].ready && this.gameData.armies[i].hidden
-                        && this.gameData.armies[i].stage.isRepeat && this.gameData.armies[i].stage.selected >= this.gameData.armies[i].slotH
-                        && this.gameData.getStatD() >= this.gameData.armies[i].slotG) {
+                if(!this.gameData.clothes[i].ready && this.gameData.clothes[i].hidden
+                        && this.gameData.clothes[i].stage.isRepeat && this.gameData.clothes[i].stage.selected >= this.gameData.clothes[i].slotH
+                        && this.gameData.getStatD() >= this.gameData.clothes[i].slotG) {
                     this.dirty = true;
                 }
-                if(this.gameData.armies[i].isActive() && !this.gameData.armies[i].ready
-                        && this.gameData.armies[i].canAct()) {
+                if(this.gameData.clothes[i].isActive() && !this.gameData.clothes[i].ready
+                        && this.gameData.clothes[i].canAct()) {
                     this.dirty = true;
                 }
             }
-            for(int i = 0; i < this.gameData.maps.length; i++) {
-                if(this.gameData.maps[i].enabled && this.gameData.maps[i].tallyA == 0) {
+            for(int i = 0; i < this.gameData.fixtures.length; i++) {
+                if(this.gameData.fixtures[i].enabled && this.gameData.fixtures[i].tallyA == 0) {
                     this.forecastChanged = true;
                 }
             }
@@ -9549,12 +9549,12 @@ public final class ShopScreen extends BaseScene {
             }
             // A type-1 active agent placed on no grid cell and still assignable counts as free
             // staff; the first one found is enough.
-            for(int i = 0; i < this.gameData.agents.length; i++) {
-                if(this.gameData.agents[i].stateKind == 1 && this.gameData.agents[i].isLocked) {
+            for(int i = 0; i < this.gameData.characters.length; i++) {
+                if(this.gameData.characters[i].stateKind == 1 && this.gameData.characters[i].isLocked) {
                     int found = 0;
                     for(int j = 0; j < this.gameData.grid.length; j++) {
                         for(int r = 0; r < this.gameData.grid[j].length; r++) {
-                            if(this.gameData.agents[i] == this.gameData.grid[j][r].board) {
+                            if(this.gameData.characters[i] == this.gameData.grid[j][r].board) {
                                 found = 1;
                                 break;
                             }
@@ -9563,7 +9563,7 @@ public final class ShopScreen extends BaseScene {
                             break;
                         }
                     }
-                    if(found != 1 && this.gameData.agents[i].isReady) {
+                    if(found != 1 && this.gameData.characters[i].isReady) {
                         this.hasSeal = true;
                         break;
                     }
@@ -9574,15 +9574,15 @@ public final class ShopScreen extends BaseScene {
             if(this.hasScroll || this.hasSeal || this.hasStamp) {
                 this.hasAlert = true;
             }
-            for(int i = 0; i < this.gameData.counters.length; i++) {
-                TaskNode mission = this.gameData.counters[i];
+            for(int i = 0; i < this.gameData.plans.length; i++) {
+                TaskNode mission = this.gameData.plans[i];
                 if(mission.state != 0 && mission.state != 3 && mission.running && mission.notified) {
                     this.hasRoute = true;
                     break;
                 }
             }
-            for(int i = 0; i < this.gameData.effects.length; i++) {
-                if(this.gameData.effects[i].sent && this.gameData.effects[i].count > 0 && this.gameData.effects[i].ready) {
+            for(int i = 0; i < this.gameData.strategyItems.length; i++) {
+                if(this.gameData.strategyItems[i].sent && this.gameData.strategyItems[i].count > 0 && this.gameData.strategyItems[i].ready) {
                     this.confirmed = true;
                     this.canSave = true;
                     break;
@@ -9595,15 +9595,15 @@ public final class ShopScreen extends BaseScene {
                     break;
                 }
             }
-            for(int i = 0; i < this.gameData.tiles.length; i++) {
-                if(this.gameData.tiles[i].hidden && this.gameData.tiles[i].enabled) {
+            for(int i = 0; i < this.gameData.jobs.length; i++) {
+                if(this.gameData.jobs[i].hidden && this.gameData.jobs[i].enabled) {
                     this.confirmed2 = true;
                     this.hasAnyEvent = true;
                     break;
                 }
             }
-            for(int i = 0; i < this.gameData.areas.length; i++) {
-                if(this.gameData.areas[i].enabled && this.gameData.areas[i].active) {
+            for(int i = 0; i < this.gameData.combinations.length; i++) {
+                if(this.gameData.combinations[i].enabled && this.gameData.combinations[i].active) {
                     this.hasMessage = true;
                     this.hasAnyEvent = true;
                     break;
@@ -9612,32 +9612,32 @@ public final class ShopScreen extends BaseScene {
             this.focusUnit = null;
             // Kind-4 missions swap between state 2 and state 3 as switch 6 (subKind 4) or switch 7
             // (subKind 5) changes. The first mission left in state 2 becomes the active one.
-            for(int i = 0; i < this.gameData.counters.length; i++) {
-                TaskNode mission = this.gameData.counters[i];
+            for(int i = 0; i < this.gameData.plans.length; i++) {
+                TaskNode mission = this.gameData.plans[i];
                 if(mission.type == 4 && mission.state == 3) {
                     mission.refresh();
                     if(mission.subKind == 4) {
-                        if(!this.gameData.battles[6].active) {
+                        if(!this.gameData.floors[6].active) {
                             mission.state = 2;
                         }
                     }
-                    else if(mission.subKind == 5 && !this.gameData.battles[7].active) {
+                    else if(mission.subKind == 5 && !this.gameData.floors[7].active) {
                         mission.state = 2;
                     }
                 }
                 else if(mission.type == 4 && mission.state == 2) {
                     mission.refresh();
                     if(mission.subKind == 4) {
-                        if(this.gameData.battles[6].active) {
+                        if(this.gameData.floors[6].active) {
                             mission.state = 3;
                         }
                     }
-                    else if(mission.subKind == 5 && this.gameData.battles[7].active) {
+                    else if(mission.subKind == 5 && this.gameData.floors[7].active) {
                         mission.state = 3;
                     }
                 }
-                if(this.gameData.counters[i].state == 2) {
-                    this.focusUnit = this.gameData.counters[i];
+                if(this.gameData.plans[i].state == 2) {
+                    this.focusUnit = this.gameData.plans[i];
                     break;
                 }
             }
@@ -9757,11 +9757,11 @@ public final class ShopScreen extends BaseScene {
             arr[1] = this.gameData.gameState.amounts[5];
             arr[5] = this.gameData.gameState.values[63];
             arr[6] = this.gameData.gameState.values[64];
-            for(int i = 0; i < this.gameData.agents.length; i++) {
-                if(this.gameData.agents[i].stateKind == 0
-                        && this.gameData.agents[i].isLocked) {
+            for(int i = 0; i < this.gameData.characters.length; i++) {
+                if(this.gameData.characters[i].stateKind == 0
+                        && this.gameData.characters[i].isLocked) {
                     arr[12] += 1;
-                    arr[2] += this.gameData.agents[i].visitCount;
+                    arr[2] += this.gameData.characters[i].visitCount;
                 }
             }
             for(int i = 0; i < this.gameData.grid.length; i++) {
@@ -9769,20 +9769,20 @@ public final class ShopScreen extends BaseScene {
                     arr[9] += this.gameData.grid[i][j].board.getTotalSkillLevel();
                 }
             }
-            for(int i = 0; i < this.gameData.armies.length; i++) {
-                if(this.gameData.armies[i].ready) {
-                    arr[10] += this.gameData.armies[i].tier;
-                    arr[3] += this.gameData.armies[i].totalA;
+            for(int i = 0; i < this.gameData.clothes.length; i++) {
+                if(this.gameData.clothes[i].ready) {
+                    arr[10] += this.gameData.clothes[i].tier;
+                    arr[3] += this.gameData.clothes[i].totalA;
                 }
             }
-            for(int i = 0; i < this.gameData.tiles.length; i++) {
-                if(this.gameData.tiles[i].hidden) {
+            for(int i = 0; i < this.gameData.jobs.length; i++) {
+                if(this.gameData.jobs[i].hidden) {
                     ++arr[11];
                 }
             }
-            for(int i = 0; i < this.gameData.agents.length; i++) {
-                if (this.gameData.agents[i].stateKind == 0) {
-                    arr[8] += this.gameData.agents[i].growthLevel;
+            for(int i = 0; i < this.gameData.characters.length; i++) {
+                if (this.gameData.characters[i].stateKind == 0) {
+                    arr[8] += this.gameData.characters[i].growthLevel;
                 }
             }
             for(int i = 0; i < this.gameData.trophies.length; i++) {
@@ -9827,9 +9827,9 @@ public final class ShopScreen extends BaseScene {
             for(int i = 0; i < refCounts.length; i++)
                 refCounts[i] = new Vector();
             Vector bucket;
-            for(int i = 0; i < this.gameData.maps.length; i++) {
-                if(this.gameData.maps[i] != null) {
-                    game.data.Machine machine = this.gameData.maps[i];
+            for(int i = 0; i < this.gameData.fixtures.length; i++) {
+                if(this.gameData.fixtures[i] != null) {
+                    game.data.Machine machine = this.gameData.fixtures[i];
                     if(machine.enabled) {
                         bucket = null;
                         if (machine.phase == 0)
@@ -9845,7 +9845,7 @@ public final class ShopScreen extends BaseScene {
                             // with equal keys keep their arrival order.
                             for(int j = 0; j < bucket.size(); j++) {
                                 Integer mapIndex = (Integer)bucket.elementAt(j);
-                                if (this.gameData.maps[mapIndex.intValue()].countA <=
+                                if (this.gameData.fixtures[mapIndex.intValue()].countA <=
                                         machine.countA) continue;
                                 bucket.insertElementAt(new Integer(machine.kind), j);
                                 added = true;
@@ -9863,7 +9863,7 @@ public final class ShopScreen extends BaseScene {
                 this.banks[i] = new int[refCounts[i].size()][];
                 for(int j = 0; j < refCounts[i].size(); j++) {
                     int mapIndex = ((Integer)refCounts[i].elementAt(j)).intValue();
-                    game.data.Machine machine = this.gameData.maps[mapIndex];
+                    game.data.Machine machine = this.gameData.fixtures[mapIndex];
                     // -1 means no active cell uses this machine, 1 means at least one does.
                     int refCount = -1;
                     for(int k = 0; k < this.gameData.activeObjects.size(); k++) {
@@ -9912,8 +9912,8 @@ public final class ShopScreen extends BaseScene {
             // Counts the units that pass this mode's filters: mode 43 wants ready units with a
             // streak, modes 12 and 74 ready units without one, mode 49 any ready unit. The slot
             // must also be filled for the active machine's slot type.
-            for(int i = 0; i < this.gameData.armies.length; i++) {
-                game.data.Unit soldier = this.gameData.armies[i];
+            for(int i = 0; i < this.gameData.clothes.length; i++) {
+                game.data.Unit soldier = this.gameData.clothes[i];
                 stepCount = 10030;
                 if (mode != 43 || soldier.ready && soldier.streak > 0) {
                     stepCount = 10040;
@@ -9960,8 +9960,8 @@ public final class ShopScreen extends BaseScene {
                         this.gameData.activeUnit.clearLinks();
                         this.gameData.activeUnit.setMachine((game.data.Machine)null);
                         this.gameData.activeUnit.refresh();
-                        for(int i = 0; i < this.gameData.agents.length; i++)
-                            this.gameData.agents[i].addParticipant(this.gameData.activeUnit);
+                        for(int i = 0; i < this.gameData.characters.length; i++)
+                            this.gameData.characters[i].addParticipant(this.gameData.activeUnit);
                     }
                     stepCount = 10130;
                     this.activeSlot = -1;
@@ -10021,9 +10021,9 @@ public final class ShopScreen extends BaseScene {
             int ref = 0, column = 0, group = 0;
             // This pass must apply the same filters as the counting pass above, or units would
             // overflow or underfill the sized arrays.
-            for(int x = 0; x < this.gameData.armies.length; x++) {
+            for(int x = 0; x < this.gameData.clothes.length; x++) {
                 stepCount = 10240;
-                game.data.Unit soldier = this.gameData.armies[x];
+                game.data.Unit soldier = this.gameData.clothes[x];
                 stepCount = 10250;
                 if (mode != 43 || soldier.ready && soldier.streak > 0) {
                     stepCount = 10260;
@@ -10036,7 +10036,7 @@ public final class ShopScreen extends BaseScene {
                                     : slotType == 2 ? soldier.slotC != -1
                                     : slotType != 3 || soldier.slotD != -1) {
                                 stepCount = 10290;
-                                this.unitGrid[group][column][ref] = this.gameData.armies[x];
+                                this.unitGrid[group][column][ref] = this.gameData.clothes[x];
                                 stepCount = 10300;
                                 // Fill column by column, then move to the next page when its
                                 // columns run out.
@@ -10080,8 +10080,8 @@ public final class ShopScreen extends BaseScene {
         }
         else if(mode == 15) {
             this.staffList2 = new Vector();
-            for (int i = 0; i < this.gameData.agents.length; i++) {
-                game.data.Character character = this.gameData.agents[i];
+            for (int i = 0; i < this.gameData.characters.length; i++) {
+                game.data.Character character = this.gameData.characters[i];
                 if (character.stateKind == 1 && character.isLocked) {
                     int flag = 0;
                     for (int j = 0; j < this.gameData.grid.length; j++) {
@@ -10092,7 +10092,7 @@ public final class ShopScreen extends BaseScene {
                         }
                     }
                     if (flag != 1) {
-                        game.unit.Unit soldier = new game.unit.Unit(this.gameData.agents[i]);
+                        game.unit.Unit soldier = new game.unit.Unit(this.gameData.characters[i]);
                         this.staffList2.addElement(soldier);
                     }
                 }
@@ -10198,8 +10198,8 @@ public final class ShopScreen extends BaseScene {
             for (int i = 0; i < this.buckets.length; i++) {
                 this.buckets[i] = new Vector();
             }
-            for (int i = 0; i < this.gameData.agents.length; i++) {
-                game.data.Character agent = this.gameData.agents[i];
+            for (int i = 0; i < this.gameData.characters.length; i++) {
+                game.data.Character agent = this.gameData.characters[i];
                 if (agent.stateKind == 0) {
                     // Buckets agents by branch, which must lie between 0 and 7.
                     this.buckets[agent.timeSlot].addElement(agent);
@@ -10222,16 +10222,16 @@ public final class ShopScreen extends BaseScene {
 
         if (mode == 24) {
             this.buildingList = new Vector();
-            for (int i = 0; i < this.gameData.agents.length; i++) {
-                Character tmp = this.gameData.agents[i];
+            for (int i = 0; i < this.gameData.characters.length; i++) {
+                Character tmp = this.gameData.characters[i];
                 if (tmp.stateKind == 0 && tmp.isLocked) {
                     this.buildingList.addElement(tmp);
                 }
             }
         } else if (mode == 25) {
             this.staffList = new Vector();
-            for (int i = 0; i < this.gameData.counters.length; i++) {
-                TaskNode tmp = this.gameData.counters[i];
+            for (int i = 0; i < this.gameData.plans.length; i++) {
+                TaskNode tmp = this.gameData.plans[i];
                 if (tmp.state != 0 && tmp.state != 3 && tmp.running) {
                     this.staffList.addElement(tmp);
                     tmp.notified = false;
@@ -10252,8 +10252,8 @@ public final class ShopScreen extends BaseScene {
             }
         } else if (mode == 26) {
             int ownedCount = 0;
-            for (int i = 0; i < this.gameData.effects.length; i++) {
-                ScriptCommand tmp = this.gameData.effects[i];
+            for (int i = 0; i < this.gameData.strategyItems.length; i++) {
+                ScriptCommand tmp = this.gameData.strategyItems[i];
                 if (tmp.sent && tmp.count > 0) {
                     ownedCount++;
                 }
@@ -10279,8 +10279,8 @@ public final class ShopScreen extends BaseScene {
                 this.groups[i] = new Vector();
             }
             int index = 0;
-            for (int i = 0; i < this.gameData.effects.length; i++) {
-                ScriptCommand tmp = this.gameData.effects[i];
+            for (int i = 0; i < this.gameData.strategyItems.length; i++) {
+                ScriptCommand tmp = this.gameData.strategyItems[i];
                 if (tmp.sent && tmp.count != 0) {
                     this.groups[index].addElement(tmp);
                     // A page is full after its fifth element, and later items go to the next page.
@@ -10312,19 +10312,19 @@ public final class ShopScreen extends BaseScene {
             }
         } else if (mode == 50) {
             this.listedEntries = new Vector();
-            for (int i = 0; i < this.gameData.events.length; i++) {
-                if (!this.gameData.events[i].locked) {
+            for (int i = 0; i < this.gameData.talents.length; i++) {
+                if (!this.gameData.talents[i].locked) {
                     boolean k = false;
                     // Skips events the selected staff already has a placement on, so each event is
                     // offered only once per staff.
                     for (int j = 0; j < this.selectedStaff.board.assignments.size(); j++) {
-                        if (((CharEntry)this.selectedStaff.board.assignments.elementAt(j)).host == this.gameData.events[i]) {
+                        if (((CharEntry)this.selectedStaff.board.assignments.elementAt(j)).host == this.gameData.talents[i]) {
                             k = true;
                             break;
                         }
                     }
                     if (!k) {
-                        this.listedEntries.addElement(this.gameData.events[i]);
+                        this.listedEntries.addElement(this.gameData.talents[i]);
                     }
                 }
             }
@@ -10409,18 +10409,18 @@ public final class ShopScreen extends BaseScene {
             }
         } else if (mode == 31) {
             this.buildings = new Vector();
-            for (int i = 0; i < this.gameData.animations.length; i++) {
-                if (this.gameData.animations[i].enabled) {
+            for (int i = 0; i < this.gameData.floorTypes.length; i++) {
+                if (this.gameData.floorTypes[i].enabled) {
                     boolean k = true;
-                    for (int j = 0; j < this.gameData.battles.length; j++) {
+                    for (int j = 0; j < this.gameData.floors.length; j++) {
                         // An animation is hidden while any active battle targets its id. The inner
                         // loop keeps scanning after a match, which does not change the result.
-                        if (this.gameData.battles[j].active && this.gameData.battles[j].stageId == this.gameData.animations[i].index) {
+                        if (this.gameData.floors[j].active && this.gameData.floors[j].stageId == this.gameData.floorTypes[i].index) {
                             k = false;
                         }
                     }
                     if (k == true) {
-                        this.buildings.addElement(this.gameData.animations[i]);
+                        this.buildings.addElement(this.gameData.floorTypes[i]);
                     }
                 }
             }
@@ -10483,8 +10483,8 @@ public final class ShopScreen extends BaseScene {
 
             loadTile(0);
             this.staffList = new Vector();
-            for (int i = 0; i < this.gameData.counters.length; i++) {
-                TaskNode tmp = this.gameData.counters[i];
+            for (int i = 0; i < this.gameData.plans.length; i++) {
+                TaskNode tmp = this.gameData.plans[i];
                 if (tmp.state != 0 && tmp.state != 3 && tmp.running) {
                     this.staffList.addElement(tmp);
                 }
@@ -10513,8 +10513,8 @@ public final class ShopScreen extends BaseScene {
 
             // Three fixed rows, plus one for each active battle.
             int slotCount = 3;
-            for (int i = 0; i < this.gameData.battles.length; i++) {
-                if (this.gameData.battles[i].active) {
+            for (int i = 0; i < this.gameData.floors.length; i++) {
+                if (this.gameData.floors[i].active) {
                     slotCount++;
                 }
             }
@@ -10522,9 +10522,9 @@ public final class ShopScreen extends BaseScene {
             this.pageCount = slotCount;
         } else if (mode == 36) {
             this.entries2 = new Vector();
-            for (int i = 0; i < this.gameData.units.length; i++) {
-                if (this.gameData.units[i].unlocked) {
-                    this.entries2.addElement(this.gameData.units[i]);
+            for (int i = 0; i < this.gameData.makers.length; i++) {
+                if (this.gameData.makers[i].unlocked) {
+                    this.entries2.addElement(this.gameData.makers[i]);
                 }
             }
 
@@ -10546,9 +10546,9 @@ public final class ShopScreen extends BaseScene {
 
             loadTile(0);
             this.entries2 = new Vector();
-            for (int i = 0; i < this.gameData.units.length; i++) {
-                if (this.gameData.units[i].unlocked) {
-                    this.entries2.addElement(this.gameData.units[i]);
+            for (int i = 0; i < this.gameData.makers.length; i++) {
+                if (this.gameData.makers[i].unlocked) {
+                    this.entries2.addElement(this.gameData.makers[i]);
                 }
             }
             if (this.selectedEntry == null) {
@@ -10605,8 +10605,8 @@ public final class ShopScreen extends BaseScene {
             // Pick up to five entries with the lowest best score.
             this.entries2 = new Vector();
             Vector candidates = new Vector();
-            for (int i = 0; i < this.gameData.units.length; i++) {
-                candidates.addElement(this.gameData.units[i]);
+            for (int i = 0; i < this.gameData.makers.length; i++) {
+                candidates.addElement(this.gameData.makers[i]);
             }
             for (int j = 0; j < 5; j++) {
                 // Strict < keeps the earliest entry on ties. An entry whose bestScore is
@@ -10668,20 +10668,20 @@ public final class ShopScreen extends BaseScene {
 
         } else if (mode == 60) {
             this.entries2 = new Vector();
-            for (int i = 0; i < this.gameData.units.length; i++) {
-                if (this.gameData.units[i].unlocked && this.gameData.units[i].isRepeat) {
+            for (int i = 0; i < this.gameData.makers.length; i++) {
+                if (this.gameData.makers[i].unlocked && this.gameData.makers[i].isRepeat) {
                     Vector found = new Vector();
-                    for (int j = 0; j < this.gameData.armies.length; j++) {
-                        game.data.Unit tmp = this.gameData.armies[j];
-                        if ((!tmp.ready) && (tmp.stage == this.gameData.units[i])
+                    for (int j = 0; j < this.gameData.clothes.length; j++) {
+                        game.data.Unit tmp = this.gameData.clothes[j];
+                        if ((!tmp.ready) && (tmp.stage == this.gameData.makers[i])
                                 && (tmp.hidden == true)) {
                             found.addElement(tmp);
                         }
                     }
                     if (found.size() > 0) {
-                        this.entries2.addElement(this.gameData.units[i]);
+                        this.entries2.addElement(this.gameData.makers[i]);
                     }
-                    if (this.gameData.units[i] == this.selectedEntry) {
+                    if (this.gameData.makers[i] == this.selectedEntry) {
                         this.filtered = found;
                     }
                 }
@@ -10698,9 +10698,9 @@ public final class ShopScreen extends BaseScene {
 
             loadTile(0);
             this.entries = new Vector();
-            for (int i = 0; i < this.gameData.groups2.length; i++) {
-                if (this.gameData.groups2[i].flag && this.gameData.groups2[i].baseValue <= this.gameData.groups2[i].progress) {
-                    this.entries.addElement(this.gameData.groups2[i]);
+            for (int i = 0; i < this.gameData.contests.length; i++) {
+                if (this.gameData.contests[i].flag && this.gameData.contests[i].baseValue <= this.gameData.contests[i].progress) {
+                    this.entries.addElement(this.gameData.contests[i]);
                 }
             }
         } else if (mode == 68) {
@@ -10722,9 +10722,9 @@ public final class ShopScreen extends BaseScene {
             this.currentIndex = 17;
 		} else if (mode == 75) {
 			this.buyList = new Vector();
-			for (int i = 0; i < this.gameData.areas.length; i++) {
-				if (this.gameData.areas[i].unlocked) {
-					this.buyList.addElement(this.gameData.areas[i]);
+			for (int i = 0; i < this.gameData.combinations.length; i++) {
+				if (this.gameData.combinations[i].unlocked) {
+					this.buyList.addElement(this.gameData.combinations[i]);
 				}
 			}
 			this.costs = new int[this.buyList.size()];
@@ -10778,7 +10778,7 @@ public final class ShopScreen extends BaseScene {
 				if (selected != Integer.MAX_VALUE) {
 					if (setMode == 43) {
 						// 持ち主選択からの選択結果を取得
-						slots[cursor] = gameData.armies[selected];
+						slots[cursor] = gameData.clothes[selected];
 					}// end if
 					UnitData ud = shop;
 					game.data.Unit[] dat = slots;
@@ -11310,8 +11310,8 @@ public final class ShopScreen extends BaseScene {
 				cursor = scrollOffset = 0;
 			}// end if
 			filtered = new Vector();
-			for (int i = 0; i < gameData.armies.length; i++) {
-				game.data.Unit k = gameData.armies[i];
+			for (int i = 0; i < gameData.clothes.length; i++) {
+				game.data.Unit k = gameData.clothes[i];
 				// The list is rebuilt every frame from armies that are not ready, hidden, and
 				// belong to the selected event. If it ends up empty, the screen closes with a
 				// message.
@@ -11361,7 +11361,7 @@ public final class ShopScreen extends BaseScene {
 				game.data.Unit u = 
 					(game.data.Unit)filtered.elementAt(cursor);
 
-				Character owner = gameData.agents[u.stage.startFrame];
+				Character owner = gameData.characters[u.stage.startFrame];
 				// The selection is refused with stage 109 when the entry's selected value is below
 				// slotH. Purchase also needs getStatD to be at least slotG; otherwise stage 108 is
 				// shown.
@@ -11386,7 +11386,7 @@ public final class ShopScreen extends BaseScene {
 
 					if (u.kind == 94
 						&&
-						!gameData.maps[36].cleared) {
+						!gameData.fixtures[36].cleared) {
 						gameData.findItem( 164 );
 					}// end if
 					return true;
@@ -11419,14 +11419,14 @@ public final class ShopScreen extends BaseScene {
 		}// end if
 		else if (mode == 63) {
 
-			moveCursor(this.gameData.tiles.length, 6);
+			moveCursor(this.gameData.jobs.length, 6);
 
 			// 終了判断
 			if ( GameState.isFlagSet(3) ) {
-				for (int i = 0; i < gameData.tiles.length; i++) {
+				for (int i = 0; i < gameData.jobs.length; i++) {
 					// Closing clears the isNew mark, but only on available tiles.
-					if (gameData.tiles[i].hidden && gameData.tiles[i].enabled) {
-						gameData.tiles[i].enabled  = false;
+					if (gameData.jobs[i].hidden && gameData.jobs[i].enabled) {
+						gameData.jobs[i].enabled  = false;
 					}// end if
 				}// end for
 				return loop.popState() != null;
@@ -11834,9 +11834,9 @@ public final class ShopScreen extends BaseScene {
                         this.loop.openScene(this, shop);
                         this.gameData.startStage(0x4C, null, new int[] { this.selectedStaff.board.personId, this.selectedStaff.capIndex, this.selectedStaff.bodyIndex, this.selectedStaff.facing2 });
                     }
-                    this.player.addSkill(this.gameData.events[this.charEntry.host.rewardIndex]);
+                    this.player.addSkill(this.gameData.talents[this.charEntry.host.rewardIndex]);
                     if(this.charEntry.host.rewardEvent >= 0) {
-                        Stage event = this.gameData.events[this.charEntry.host.rewardIndex];
+                        Stage event = this.gameData.talents[this.charEntry.host.rewardIndex];
                         this.gameData.startStage(this.charEntry.host.rewardEvent, event.name, new int[] { this.player.personId, this.selectedStaff.capIndex, this.selectedStaff.bodyIndex, this.selectedStaff.facing2 });
                     }
                 }
@@ -11856,12 +11856,12 @@ public final class ShopScreen extends BaseScene {
                     this.gameData.updateAverages();
                     // A reward is offered only once. It is skipped when the player already holds
                     // that event, which indexOf reports as not -1.
-                    if(this.charEntry.host.rewardIndex != -1 && this.charEntry.code == this.charEntry.host.rewardLevel && this.player.indexOfSkill(this.gameData.events[this.charEntry.host.rewardIndex]) == -1) {
+                    if(this.charEntry.host.rewardIndex != -1 && this.charEntry.code == this.charEntry.host.rewardLevel && this.player.indexOfSkill(this.gameData.talents[this.charEntry.host.rewardIndex]) == -1) {
                         // The dialog is kept in pendingDialog so that the next frame can finish
                         // the reward when it returns.
                         this.pendingDialog = new ShopScreen(0x46);
                         this.pendingDialog.selectedStaff = this.selectedStaff;
-                        this.pendingDialog.currentAction = this.gameData.events[this.charEntry.host.rewardIndex];
+                        this.pendingDialog.currentAction = this.gameData.talents[this.charEntry.host.rewardIndex];
                         return this.loop.openScene(this, this.pendingDialog);
                     }
                     if(this.bonusAmount > 0) {
@@ -11988,7 +11988,7 @@ public final class ShopScreen extends BaseScene {
                         this.gameData.assignCountdown = 1;
                     this.gameData.addTask(this.gameData.tasks[8]);
                     this.gameData.chargeMoney(4, clothesData.thresholdPercent);
-                    Character charData = this.gameData.agents[124];
+                    Character charData = this.gameData.characters[124];
                     this.gameData.startStage(0x55, null, new int[] { charData.personId, charData.getTopIndex(true), charData.getBottomIndex(true), charData.getMiddleIndex(true) });
                 }
                 this.pendingDialog = null;
@@ -12156,8 +12156,8 @@ public final class ShopScreen extends BaseScene {
             // The filtered list is rebuilt every frame from units that are not ready, are hidden,
             // and belong to the selected entry.
             this.filtered = new Vector();
-            for(int i = 0; i < this.gameData.armies.length; i++) {
-                game.data.Unit unit = this.gameData.armies[i];
+            for(int i = 0; i < this.gameData.clothes.length; i++) {
+                game.data.Unit unit = this.gameData.clothes[i];
                 if(!unit.ready && unit.stage == this.selectedEntry && unit.hidden)
                     this.filtered.addElement(unit);
             }
@@ -12241,7 +12241,7 @@ public final class ShopScreen extends BaseScene {
             this.animTick = (this.animTick + 1) % 0x7FFFFFFF;
             if(GameState.isFlagSet(3, 0x100000) && this.animTick >= 45) {
                 this.loop.popState();
-                Character agent = this.gameData.agents[this.selectedEntry.startFrame];
+                Character agent = this.gameData.characters[this.selectedEntry.startFrame];
                 ShopScreen shop = new ShopScreen(60);
                 shop.selectedEntry = this.selectedEntry;
                 this.loop.openScene(this, shop);
@@ -12829,8 +12829,8 @@ public final class ShopScreen extends BaseScene {
 
             this.gameData.depth = this.gameData.activeUnit.board.priority;
             this.gameData.activeUnit.close();
-            for (int i = 0; i < this.gameData.agents.length; i++) {
-               this.gameData.agents[i].addParticipant(this.gameData.activeUnit);
+            for (int i = 0; i < this.gameData.characters.length; i++) {
+               this.gameData.characters[i].addParticipant(this.gameData.activeUnit);
             }
             this.gameData.activeUnit.reset();
             this.gameData.mapView.setState(0);
@@ -12947,7 +12947,7 @@ public final class ShopScreen extends BaseScene {
                   int op = this.focusUnit.findTargetIndex();
                   this.focusUnit.begin();
                   // Reads the target indices before finish(), because finish may change them.
-                  this.gameData.battles[id].setStage(op);
+                  this.gameData.floors[id].setStage(op);
                   this.gameData.rebuildOrder(false);
                } else if (this.focusUnit.type == 6) {
                   this.focusUnit.begin();
@@ -12999,8 +12999,8 @@ public final class ShopScreen extends BaseScene {
 
             // Only one plan may run at a time; any plan that is running and in state 2 blocks the
             // rest.
-            for (int ix = 0; ix < this.gameData.counters.length; ix++) {
-               if (this.gameData.counters[ix].running && this.gameData.counters[ix].state == 2) {
+            for (int ix = 0; ix < this.gameData.plans.length; ix++) {
+               if (this.gameData.plans[ix].running && this.gameData.plans[ix].state == 2) {
                   return this.loop.openScene(this, create("他の計画を実行中です", ""));
                }
             }
@@ -13019,7 +13019,7 @@ public final class ShopScreen extends BaseScene {
             if (this.focusUnit.type == 1) {
                fb = this.focusUnit.getTargetIndex();
                // Integer.MAX_VALUE in lastSlot marks a battle slot that is free.
-               if (this.gameData.battles[fb].cardIndex != Integer.MAX_VALUE) {
+               if (this.gameData.floors[fb].cardIndex != Integer.MAX_VALUE) {
                   return this.loop.openScene(this, create("現在イベントを実行中です", ""));
                }
 
@@ -13030,13 +13030,13 @@ public final class ShopScreen extends BaseScene {
             if (this.focusUnit.type == 2) {
                UnitData rs = this.focusUnit.findLinkedGroup();
                if (rs.order != -1) {
-                  Character pp = this.gameData.agents[this.focusUnit.targetId];
+                  Character pp = this.gameData.characters[this.focusUnit.targetId];
                   this.gameData.startStage(rs.order, null, new int[]{pp.personId, pp.getTopIndex(false), pp.getBottomIndex(false), pp.getMiddleIndex(false)});
                }
 
                this.pendingDialog = new ShopScreen(42);
                this.pendingDialog.shop = this.focusUnit.findLinkedGroup();
-               this.pendingDialog.player = this.gameData.agents[this.focusUnit.targetId];
+               this.pendingDialog.player = this.gameData.characters[this.focusUnit.targetId];
                return this.loop.openScene(this, this.pendingDialog);
             }
 
@@ -13051,7 +13051,7 @@ public final class ShopScreen extends BaseScene {
 
                // First id on the board that is not yet labelled
                for (int ix = 0; ix < Board.ids.length; ix++) {
-                  if (!this.gameData.battles[Board.ids[ix]].active) {
+                  if (!this.gameData.floors[Board.ids[ix]].active) {
                      fb = Board.ids[ix];
                      break;
                   }
@@ -13133,7 +13133,7 @@ public final class ShopScreen extends BaseScene {
         ShopScreen.stepCount = 30000;
         final GameLoop loop = GameLoop.getInstance();
         // Mode 11 is a list split into three banks of rows. A row whose first value is -1 means
-        // "remove the current machine"; any other row names an entry in gameData.maps through its
+        // "remove the current machine"; any other row names an entry in gameData.fixtures through its
         // second value.
         if (this.mode == 11) {
             // Coming back from the mode 12 child opened below. Any activeSlot other than -1 means
@@ -13208,8 +13208,8 @@ public final class ShopScreen extends BaseScene {
                             this.gameData.rebuildOrder(false);
                             // Every agent is told about the changed cell after the order is
                             // rebuilt, so agents see the new state.
-                            for (int i = 0; i < this.gameData.agents.length; ++i) {
-                                this.gameData.agents[i].addParticipant(this.gameData.activeUnit);
+                            for (int i = 0; i < this.gameData.characters.length; ++i) {
+                                this.gameData.characters[i].addParticipant(this.gameData.activeUnit);
                             }
                             return this.loop.popState() != null;
                         }
@@ -13219,7 +13219,7 @@ public final class ShopScreen extends BaseScene {
                     else {
                         final long n3 = this.gameData.gameState.amounts[0];
                         if (array.length >= 2) {
-                            final Machine activeSlot = this.gameData.maps[array[1]];
+                            final Machine activeSlot = this.gameData.fixtures[array[1]];
                             // A price check against the first amount comes first, so no state
                             // changes when money is short.
                             if (activeSlot.rate > n3) {
@@ -13254,8 +13254,8 @@ public final class ShopScreen extends BaseScene {
                                 }
                                 this.gameData.activeUnit.refresh();
                                 this.gameData.rebuildOrder(false);
-                                for (int j = 0; j < this.gameData.agents.length; ++j) {
-                                    this.gameData.agents[j].addParticipant(this.gameData.activeUnit);
+                                for (int j = 0; j < this.gameData.characters.length; ++j) {
+                                    this.gameData.characters[j].addParticipant(this.gameData.activeUnit);
                                 }
                                 // Money is spent only after the cell and the agents have been
                                 // updated. The amount is the rate that was checked above.
@@ -13273,7 +13273,7 @@ public final class ShopScreen extends BaseScene {
                 if (GameState.isFlagSet(15)) {
                     // Uses the second value of the row under the cursor. This lookup does not
                     // check for an empty bank or for a removal row with only one value.
-                    final Machine activeSlot2 = this.gameData.maps[this.banks[this.bankIndex][this.cursor][1]];
+                    final Machine activeSlot2 = this.gameData.fixtures[this.banks[this.bankIndex][this.cursor][1]];
                     final ShopScreen create5 = new ShopScreen(56);
                     create5.selectedItem = activeSlot2;
                     return this.loop.openScene(this, create5);
@@ -13468,10 +13468,10 @@ public final class ShopScreen extends BaseScene {
                     // and the array index fails.
                     int n8 = this.count;
                     if (n8 < 0) {
-                        for (int n9 = 0; n9 < this.gameData.battles.length; ++n9) {
-                            final Board board2 = this.gameData.battles[n9];
+                        for (int n9 = 0; n9 < this.gameData.floors.length; ++n9) {
+                            final Board board2 = this.gameData.floors[n9];
                             if (board2.active) {
-                                final StageData stageData = this.gameData.animations[board2.stageId];
+                                final StageData stageData = this.gameData.floorTypes[board2.stageId];
                                 if (this.gameData.grid[n9].length < stageData.bonusPercent) {
                                     n8 = n9;
                                     break;
@@ -13528,7 +13528,7 @@ public final class ShopScreen extends BaseScene {
                         }
                     }
                 }
-                final StageData stageData2 = this.gameData.animations[this.gameData.battles[this.count].stageId];
+                final StageData stageData2 = this.gameData.floorTypes[this.gameData.floors[this.count].stageId];
                 if (this.uiManager.isPressed(131072)) {
                     // The row range is the stage cost of the current floor, which means capacity;
                     // empty slots beyond the listed staff can also be selected.
@@ -13542,8 +13542,8 @@ public final class ShopScreen extends BaseScene {
                     // never ends.
                     do {
                         this.count = (this.count - 1 + 8) % 8;
-                    } while (!this.gameData.battles[this.count].active);
-                    final StageData stageData3 = this.gameData.animations[this.gameData.battles[this.count].stageId];
+                    } while (!this.gameData.floors[this.count].active);
+                    final StageData stageData3 = this.gameData.floorTypes[this.gameData.floors[this.count].stageId];
                     // Clamps the cursor to the new floor's capacity. For example, a cursor of 5 on
                     // a floor with cost 4 becomes 3.
                     if (this.cursor >= stageData3.bonusPercent) {
@@ -13553,8 +13553,8 @@ public final class ShopScreen extends BaseScene {
                 if (this.uiManager.isPressed(262144)) {
                     do {
                         this.count = (this.count + 1) % 8;
-                    } while (!this.gameData.battles[this.count].active);
-                    final StageData stageData4 = this.gameData.animations[this.gameData.battles[this.count].stageId];
+                    } while (!this.gameData.floors[this.count].active);
+                    final StageData stageData4 = this.gameData.floorTypes[this.gameData.floors[this.count].stageId];
                     if (this.cursor >= stageData4.bonusPercent) {
                         this.cursor = stageData4.bonusPercent - 1;
                     }
@@ -13570,8 +13570,8 @@ public final class ShopScreen extends BaseScene {
                             // Counts hired agents that are not placed anywhere in grid. Only when
                             // at least one exists does the hiring page open for this floor.
                             int n14 = 0;
-                            for (int n15 = 0; n15 < this.gameData.agents.length; ++n15) {
-                                final Character character = this.gameData.agents[n15];
+                            for (int n15 = 0; n15 < this.gameData.characters.length; ++n15) {
+                                final Character character = this.gameData.characters[n15];
                                 if (character.isLocked) {
                                     boolean b2 = false;
                                     for (int n16 = 0; n16 < this.gameData.grid.length; ++n16) {
@@ -13601,7 +13601,7 @@ public final class ShopScreen extends BaseScene {
                             final Unit selectedStaff = (Unit)this.filterBuckets[this.count].elementAt(this.cursor);
                             if (selectedStaff != null) {
                                 if (this.clothesInfo.type == 7) {
-                                    if (selectedStaff.board.assignments.size() == this.gameData.events.length) {
+                                    if (selectedStaff.board.assignments.size() == this.gameData.talents.length) {
                                         return this.loop.openScene(this, fromName("\u3059\u3079\u3066\u306e\u624d\u80fd\u3092\u899a\u3048\u3066\u3044\u307e\u3059\u3002"));
                                     }
                                     this.gameData.findItem(84);
@@ -14056,8 +14056,8 @@ public final class ShopScreen extends BaseScene {
                     if (command == 18) {
                         // Count hired staff that are not assigned anywhere yet.
                         int idleCount = 0;
-                        for (int s = 0; s < this.gameData.agents.length; s++) {
-                            Character candidate = this.gameData.agents[s];
+                        for (int s = 0; s < this.gameData.characters.length; s++) {
+                            Character candidate = this.gameData.characters[s];
                             if (candidate.isLocked) {
                                 int assigned = 0;
                                 for (int f = 0; f < this.gameData.grid.length; f++) {
@@ -14077,13 +14077,13 @@ public final class ShopScreen extends BaseScene {
                             // than its type's capacity. It sets value to 1 when it finds one;
                             // otherwise it falls through to the "cannot hire more" message.
                             while (true) {
-                                if (index < this.gameData.battles.length) {
-                                    Board facility = this.gameData.battles[index];
+                                if (index < this.gameData.floors.length) {
+                                    Board facility = this.gameData.floors[index];
                                     if (!facility.active) {
                                         index++;
                                         continue;
                                     }
-                                    StageData type = this.gameData.animations[facility.stageId];
+                                    StageData type = this.gameData.floorTypes[facility.stageId];
                                     if (this.gameData.grid[index].length >= type.bonusPercent) {
                                         index++;
                                         continue;
@@ -14288,12 +14288,12 @@ public final class ShopScreen extends BaseScene {
                         // staff.
                         if (mover.historyCount == 0) {
                             mover.animTime = 0;
-                            int staffIndex = GameState.randomInt(this.gameData.agents.length);
-                            for (int tries = 0; tries < this.gameData.agents.length; tries++) {
+                            int staffIndex = GameState.randomInt(this.gameData.characters.length);
+                            for (int tries = 0; tries < this.gameData.characters.length; tries++) {
                                 staffIndex++;
-                                staffIndex = (staffIndex + this.gameData.agents.length) % this.gameData.agents.length;
-                                if (this.gameData.agents[staffIndex].stateKind == 0 && this.gameData.agents[staffIndex].isVisible) {
-                                    mover.setTile(this.gameData.agents[staffIndex]);
+                                staffIndex = (staffIndex + this.gameData.characters.length) % this.gameData.characters.length;
+                                if (this.gameData.characters[staffIndex].stateKind == 0 && this.gameData.characters[staffIndex].isVisible) {
+                                    mover.setTile(this.gameData.characters[staffIndex]);
                                     break;
                                 }
                             }
@@ -14444,8 +14444,8 @@ public final class ShopScreen extends BaseScene {
                             SaveRecord systemData = this.gameData.saveData;
                             ByteArrayOutputStream staffStream = new ByteArrayOutputStream();
                             int staffCount = 0;
-                            for (int s = 0; s < this.gameData.agents.length; s++) {
-                                if (this.gameData.agents[s].stateKind == 1) {
+                            for (int s = 0; s < this.gameData.characters.length; s++) {
+                                if (this.gameData.characters[s].stateKind == 1) {
                                     staffCount++;
                                 }
                             }
@@ -14453,19 +14453,19 @@ public final class ShopScreen extends BaseScene {
                             // after it. Staff and products are counted in a separate first pass
                             // over the same filter used when writing.
                             StreamUtil.write(staffStream, staffCount);
-                            for (int s = 0; s < this.gameData.agents.length; s++) {
-                                if (this.gameData.agents[s].stateKind == 1) {
-                                    StreamUtil.write(staffStream, this.gameData.agents[s].personId);
+                            for (int s = 0; s < this.gameData.characters.length; s++) {
+                                if (this.gameData.characters[s].stateKind == 1) {
+                                    StreamUtil.write(staffStream, this.gameData.characters[s].personId);
                                     // Stats are written as shorts and skill counts, ids and levels
                                     // as single bytes. Larger values are truncated without
                                     // warning.
-                                    StreamUtil.write(staffStream, (short) this.gameData.agents[s].currentStrength);
-                                    StreamUtil.write(staffStream, (short) this.gameData.agents[s].currentAgility);
-                                    StreamUtil.write(staffStream, (short) this.gameData.agents[s].currentStamina);
-                                    StreamUtil.write(staffStream, (short) this.gameData.agents[s].currentEndurance);
-                                    staffStream.write((byte) this.gameData.agents[s].assignments.size());
-                                    for (int n = 0; n < this.gameData.agents[s].assignments.size(); n++) {
-                                        CharEntry entry = (CharEntry) this.gameData.agents[s].assignments.elementAt(n);
+                                    StreamUtil.write(staffStream, (short) this.gameData.characters[s].currentStrength);
+                                    StreamUtil.write(staffStream, (short) this.gameData.characters[s].currentAgility);
+                                    StreamUtil.write(staffStream, (short) this.gameData.characters[s].currentStamina);
+                                    StreamUtil.write(staffStream, (short) this.gameData.characters[s].currentEndurance);
+                                    staffStream.write((byte) this.gameData.characters[s].assignments.size());
+                                    for (int n = 0; n < this.gameData.characters[s].assignments.size(); n++) {
+                                        CharEntry entry = (CharEntry) this.gameData.characters[s].assignments.elementAt(n);
                                         staffStream.write((byte) entry.host.index);
                                         staffStream.write((byte) entry.code);
                                     }
@@ -14474,9 +14474,9 @@ public final class ShopScreen extends BaseScene {
                             systemData.blobs[0] = staffStream.toByteArray();
                             staffStream.close();
                             ByteArrayOutputStream itemStream = new ByteArrayOutputStream();
-                            StreamUtil.write(itemStream, this.gameData.effects.length);
-                            for (int n = 0; n < this.gameData.effects.length; n++) {
-                                ScriptCommand entry = this.gameData.effects[n];
+                            StreamUtil.write(itemStream, this.gameData.strategyItems.length);
+                            for (int n = 0; n < this.gameData.strategyItems.length; n++) {
+                                ScriptCommand entry = this.gameData.strategyItems[n];
                                 StreamUtil.write(itemStream, entry.index);
                                 itemStream.write((byte) entry.level);
                                 int stock = entry.count;
@@ -14489,15 +14489,15 @@ public final class ShopScreen extends BaseScene {
                             systemData.blobs[1] = itemStream.toByteArray();
                             itemStream.close();
                             int productCount = 0;
-                            for (int n = 0; n < this.gameData.armies.length; n++) {
-                                if (this.gameData.armies[n].modeFlag == 0) {
+                            for (int n = 0; n < this.gameData.clothes.length; n++) {
+                                if (this.gameData.clothes[n].modeFlag == 0) {
                                     productCount++;
                                 }
                             }
                             ByteArrayOutputStream productStream = new ByteArrayOutputStream();
                             StreamUtil.write(productStream, productCount);
-                            for (int n = 0; n < this.gameData.armies.length; n++) {
-                                game.data.Unit entry = this.gameData.armies[n];
+                            for (int n = 0; n < this.gameData.clothes.length; n++) {
+                                game.data.Unit entry = this.gameData.clothes[n];
                                 if (entry.modeFlag == 0) {
                                     StreamUtil.write(productStream, entry.kind);
                                     StreamUtil.write(productStream, entry.bonusD);
@@ -14518,9 +14518,9 @@ public final class ShopScreen extends BaseScene {
                             systemData.blobs[3] = productStream.toByteArray();
                             productStream.close();
                             ByteArrayOutputStream projectStream = new ByteArrayOutputStream();
-                            StreamUtil.write(projectStream, this.gameData.counters.length);
-                            for (int n = 0; n < this.gameData.counters.length; n++) {
-                                TaskNode entry = this.gameData.counters[n];
+                            StreamUtil.write(projectStream, this.gameData.plans.length);
+                            for (int n = 0; n < this.gameData.plans.length; n++) {
+                                TaskNode entry = this.gameData.plans[n];
                                 StreamUtil.write(projectStream, entry.index);
                                 projectStream.write((byte) entry.state);
                                 StreamUtil.write(projectStream, entry.hitCount);
@@ -14547,18 +14547,18 @@ public final class ShopScreen extends BaseScene {
                             systemData.blobs[4] = awardStream.toByteArray();
                             awardStream.close();
                             ByteArrayOutputStream visitorStream = new ByteArrayOutputStream();
-                            StreamUtil.write(visitorStream, this.gameData.agents.length);
-                            for (int n = 0; n < this.gameData.agents.length; n++) {
-                                Character entry = this.gameData.agents[n];
+                            StreamUtil.write(visitorStream, this.gameData.characters.length);
+                            for (int n = 0; n < this.gameData.characters.length; n++) {
+                                Character entry = this.gameData.characters[n];
                                 StreamUtil.write(visitorStream, entry.personId);
                                 StreamUtil.write(visitorStream, entry.visitCount);
                             }
                             systemData.blobs[5] = visitorStream.toByteArray();
                             visitorStream.close();
                             ByteArrayOutputStream materialStream = new ByteArrayOutputStream();
-                            StreamUtil.write(materialStream, this.gameData.effects.length);
-                            for (int n = 0; n < this.gameData.effects.length; n++) {
-                                ScriptCommand entry = this.gameData.effects[n];
+                            StreamUtil.write(materialStream, this.gameData.strategyItems.length);
+                            for (int n = 0; n < this.gameData.strategyItems.length; n++) {
+                                ScriptCommand entry = this.gameData.strategyItems[n];
                                 StreamUtil.write(materialStream, entry.index);
                                 StreamUtil.write(materialStream, entry.amount);
                             }
@@ -14683,19 +14683,19 @@ public final class ShopScreen extends BaseScene {
         super.dispose();
         // Closing form 26 marks every visible notice as read.
         if (mode == 26) {
-            for (int i = 0; i < gameData.effects.length; i++) {
-                if (gameData.effects[i].sent) {
-                    gameData.effects[i].ready = false;
+            for (int i = 0; i < gameData.strategyItems.length; i++) {
+                if (gameData.strategyItems[i].sent) {
+                    gameData.strategyItems[i].ready = false;
                 }
             }
         }
         if (mode == 60) {
             // Closing form 60 starts every unlocked project for this item that is not done, not
             // already active and within the item's level.
-            for (int i = 0; i < gameData.armies.length; i++) {
-                if (gameData.armies[i].stage == selectedEntry && !gameData.armies[i].ready && gameData.armies[i].hidden
-                        && !gameData.armies[i].isActive() && selectedEntry.selected >= gameData.armies[i].slotH) {
-                    gameData.armies[i].start();
+            for (int i = 0; i < gameData.clothes.length; i++) {
+                if (gameData.clothes[i].stage == selectedEntry && !gameData.clothes[i].ready && gameData.clothes[i].hidden
+                        && !gameData.clothes[i].isActive() && selectedEntry.selected >= gameData.clothes[i].slotH) {
+                    gameData.clothes[i].start();
                 }
             }
         }

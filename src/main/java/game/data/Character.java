@@ -152,7 +152,7 @@ public final class Character extends GameObject {
      * the parsed base values, matching what reset() restores.
      */
     public Character(String line) {
-        // parseRecord looks up game.tiles and game.events, so the shared game state must be
+        // parseRecord looks up game.jobs and game.talents, so the shared game state must be
         // available before parsing.
         if (game == null) {
             game = GameState.getInstance();
@@ -215,7 +215,7 @@ public final class Character extends GameObject {
         int facilityId = Integer.parseInt(fields[4]);
         // A negative facility id in the record means the character starts with no facility.
         if (facilityId >= 0) {
-            currentFacility = game.tiles[facilityId];
+            currentFacility = game.jobs[facilityId];
         }
         isLocked = Integer.parseInt(fields[5]) == 1;
         isVisible = Integer.parseInt(fields[6]) == 1;
@@ -250,7 +250,7 @@ public final class Character extends GameObject {
             int n = 0;
             while (n < skillCount) {
                 int skillId = Integer.parseInt(fields[fieldIndex]);
-                assignments.addElement(new CharEntry(game.events[skillId]));
+                assignments.addElement(new CharEntry(game.talents[skillId]));
                 n++;
                 fieldIndex++;
             }
@@ -456,7 +456,7 @@ public final class Character extends GameObject {
             short facilityId = StreamUtil.readShort(stream);
             // 32767 marks "no facility"
             if (facilityId != 32767) {
-                currentFacility = game.tiles[facilityId];
+                currentFacility = game.jobs[facilityId];
             }
             // The record is a fixed layout of 32 tab-separated fields (0 to 31), and every field
             // after index 31 is one skill id. A record with 34 fields therefore yields two skill
@@ -478,7 +478,7 @@ public final class Character extends GameObject {
                 short messageId = StreamUtil.readShort(stream);
                 short value = StreamUtil.readShort(stream);
                 int time = StreamUtil.readInt(stream);
-                Object[] entry = {game.armies[messageId], new Integer(value), new Integer(time)};
+                Object[] entry = {game.clothes[messageId], new Integer(value), new Integer(time)};
                 recentMessages.addElement(entry);
             }
             funds = StreamUtil.readInt(stream);
@@ -488,15 +488,15 @@ public final class Character extends GameObject {
             healthBonus = StreamUtil.readShort(stream);
             short unitId = StreamUtil.readShort(stream);
             if (unitId != -1) {
-                activeItem = game.groups[unitId];
+                activeItem = game.coordinations[unitId];
             }
             short previousFacilityId = StreamUtil.readShort(stream);
             if (previousFacilityId != -1) {
-                previousFacility = game.tiles[previousFacilityId];
+                previousFacility = game.jobs[previousFacilityId];
             }
             short serviceId = StreamUtil.readShort(stream);
             if (serviceId != -1) {
-                lastService = game.counters[serviceId];
+                lastService = game.plans[serviceId];
             }
             // The training marker is 0 when training data follows and -1 when it does not.
             // Enemy.load must consume exactly the fields that write() emits after the 0.

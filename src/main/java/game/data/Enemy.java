@@ -152,8 +152,8 @@ public final class Enemy
 		GameState game = GameObject.game;
 		
 		int gid = StreamUtil.readInt(in);
-		// The group id must be a valid index into game.groups or this throws.
-		route = game.groups[gid];
+		// The group id must be a valid index into game.coordinations or this throws.
+		route = game.coordinations[gid];
 		
 		bodyFrame = StreamUtil.readInt(in);
 		legFrame = StreamUtil.readInt(in);

@@ -402,8 +402,8 @@ public final class Machine extends GameObject {
         // nothing.
         if (mode == 0) {
         	Unit targetUnit;
-            for (int i = 0; i < game.armies.length; i++) {
-            	targetUnit = game.armies[i];
+            for (int i = 0; i < game.clothes.length; i++) {
+            	targetUnit = game.clothes[i];
                 if (!selector || targetUnit.streak <= 0) {
                     if (this.selector == 0) {
                         if (targetUnit.slotA != -1 && targetUnit.ready ) {
@@ -615,8 +615,8 @@ public final class Machine extends GameObject {
     public final int countHits() {
         int count = 0;
         if (mode == 0) {
-            for (int i = 0; i < game.armies.length; i++) {
-            	final Unit targetUnit = game.armies[i];
+            for (int i = 0; i < game.clothes.length; i++) {
+            	final Unit targetUnit = game.clothes[i];
                 if (selector == 0) {
                     if (targetUnit.slotA != -1 && targetUnit.ready&&targetUnit.streak>0) {
                         count++;

@@ -73,7 +73,7 @@ public final class MapEvent
 	/** Whether every product of the combination is in the shop's lineup (ready). */
 	private boolean inLineup()
 	{
-		if (game.armies == null)
+		if (game.clothes == null)
 		{
 			return false;
 		}
@@ -82,7 +82,7 @@ public final class MapEvent
 			for (int j = 0; j < this.positions[i].length; j++)
 			{
 				int kind = this.positions[i][j];
-				if (kind < 0 || kind >= game.armies.length || game.armies[kind] == null || !game.armies[kind].ready)
+				if (kind < 0 || kind >= game.clothes.length || game.clothes[kind] == null || !game.clothes[kind].ready)
 				{
 					return false;
 				}

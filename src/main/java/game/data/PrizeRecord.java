@@ -310,10 +310,10 @@ public final class PrizeRecord extends GameObject {
             game.queueEvent(this.index4);
             this.minResult = 0;
         }
-        if (!game.effects[this.slot].sent) {
-            game.effects[this.slot].sendOnce();
+        if (!game.strategyItems[this.slot].sent) {
+            game.strategyItems[this.slot].sendOnce();
         }
-        game.effects[this.slot].addWaiting(1);
+        game.strategyItems[this.slot].addWaiting(1);
     }
 
     /**

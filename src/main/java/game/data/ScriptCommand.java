@@ -134,9 +134,9 @@ public final class ScriptCommand
 		case 2:
 			// The cap is applied after adding, so the result is at most 999; for example, 990 plus
 			// 20 gives 999.
-			game.agents[assigneeIds[0]].extraEndurance += amount;
-			if (game.agents[assigneeIds[0]].extraEndurance > 999) {
-				game.agents[assigneeIds[0]].extraEndurance = 999;
+			game.characters[assigneeIds[0]].extraEndurance += amount;
+			if (game.characters[assigneeIds[0]].extraEndurance > 999) {
+				game.characters[assigneeIds[0]].extraEndurance = 999;
 			}
 
 			if (game.gameState.values[85] == 0) {
@@ -146,9 +146,9 @@ public final class ScriptCommand
 			break;
 
 		case 3:
-			game.agents[assigneeIds[0]].extraStrength += amount;
-			if (game.agents[assigneeIds[0]].extraStrength > 999) {
-				game.agents[assigneeIds[0]].extraStrength = 999;
+			game.characters[assigneeIds[0]].extraStrength += amount;
+			if (game.characters[assigneeIds[0]].extraStrength > 999) {
+				game.characters[assigneeIds[0]].extraStrength = 999;
 			}
 
 			if (game.gameState.values[86] == 0) {
@@ -158,9 +158,9 @@ public final class ScriptCommand
 			break;
 
 		case 4:
-			game.agents[assigneeIds[0]].extraAgility += amount;
-			if (game.agents[assigneeIds[0]].extraAgility > 999) {
-				game.agents[assigneeIds[0]].extraAgility = 999;
+			game.characters[assigneeIds[0]].extraAgility += amount;
+			if (game.characters[assigneeIds[0]].extraAgility > 999) {
+				game.characters[assigneeIds[0]].extraAgility = 999;
 			}
 
 			if (game.gameState.values[87] == 0) {
@@ -170,9 +170,9 @@ public final class ScriptCommand
 			break;
 
 		case 5:
-			game.agents[assigneeIds[0]].extraStamina += amount;
-			if (game.agents[assigneeIds[0]].extraStamina > 999) {
-				game.agents[assigneeIds[0]].extraStamina = 999;
+			game.characters[assigneeIds[0]].extraStamina += amount;
+			if (game.characters[assigneeIds[0]].extraStamina > 999) {
+				game.characters[assigneeIds[0]].extraStamina = 999;
 			}
 
 			if (game.gameState.values[88] == 0) {
@@ -182,7 +182,7 @@ public final class ScriptCommand
 			break;
 
 		case 6:
-			game.agents[assigneeIds[0]].addVigor(amount);
+			game.characters[assigneeIds[0]].addVigor(amount);
 
 			if (game.gameState.values[89] == 0) {
 				game.runEvent(116);
@@ -191,7 +191,7 @@ public final class ScriptCommand
 			break;
 
 		case 7:
-			game.agents[assigneeIds[0]].addSkill(game.events[assigneeIds[1]]);
+			game.characters[assigneeIds[0]].addSkill(game.talents[assigneeIds[1]]);
 			game.refreshMembers();
 
 			if (game.gameState.values[90] == 0) {
@@ -210,16 +210,16 @@ public final class ScriptCommand
 
 		// Record tallies; tallyB is capped at 1000000000, the others at 999
 		case 9:
-			game.maps[assigneeIds[0]].tallyB += amount;
-			if (game.maps[assigneeIds[0]].tallyB > 1000000000) {
-				game.maps[assigneeIds[0]].tallyB = 1000000000;
+			game.fixtures[assigneeIds[0]].tallyB += amount;
+			if (game.fixtures[assigneeIds[0]].tallyB > 1000000000) {
+				game.fixtures[assigneeIds[0]].tallyB = 1000000000;
 			}
 			break;
 
 		case 10:
-			game.maps[assigneeIds[0]].tallyC += amount;
-			if (game.maps[assigneeIds[0]].tallyC > 999) {
-				game.maps[assigneeIds[0]].tallyC = 999;
+			game.fixtures[assigneeIds[0]].tallyC += amount;
+			if (game.fixtures[assigneeIds[0]].tallyC > 999) {
+				game.fixtures[assigneeIds[0]].tallyC = 999;
 			}
 
 			if (game.gameState.values[92] == 0) {
@@ -229,9 +229,9 @@ public final class ScriptCommand
 			break;
 
 		case 11:
-			game.maps[assigneeIds[0]].tallyD += amount;
-			if (game.maps[assigneeIds[0]].tallyD > 999) {
-				game.maps[assigneeIds[0]].tallyD = 999;
+			game.fixtures[assigneeIds[0]].tallyD += amount;
+			if (game.fixtures[assigneeIds[0]].tallyD > 999) {
+				game.fixtures[assigneeIds[0]].tallyD = 999;
 			}
 
 			if (game.gameState.values[93] == 0) {
@@ -241,9 +241,9 @@ public final class ScriptCommand
 			break;
 
 		case 12:
-			game.maps[assigneeIds[0]].tallyE += amount;
-			if (game.maps[assigneeIds[0]].tallyE > 999) {
-				game.maps[assigneeIds[0]].tallyE = 999;
+			game.fixtures[assigneeIds[0]].tallyE += amount;
+			if (game.fixtures[assigneeIds[0]].tallyE > 999) {
+				game.fixtures[assigneeIds[0]].tallyE = 999;
 			}
 
 			if (game.gameState.values[94] == 0) {
@@ -253,9 +253,9 @@ public final class ScriptCommand
 			break;
 
 		case 13:
-			game.maps[assigneeIds[0]].tallyF += amount;
-			if (game.maps[assigneeIds[0]].tallyF > 999) {
-				game.maps[assigneeIds[0]].tallyF = 999;
+			game.fixtures[assigneeIds[0]].tallyF += amount;
+			if (game.fixtures[assigneeIds[0]].tallyF > 999) {
+				game.fixtures[assigneeIds[0]].tallyF = 999;
 			}
 
 			if (game.gameState.values[95] == 0) {
@@ -265,9 +265,9 @@ public final class ScriptCommand
 			break;
 
 		case 14:
-			game.maps[assigneeIds[0]].tallyG += amount;
-			if (game.maps[assigneeIds[0]].tallyG > 999) {
-				game.maps[assigneeIds[0]].tallyG = 999;
+			game.fixtures[assigneeIds[0]].tallyG += amount;
+			if (game.fixtures[assigneeIds[0]].tallyG > 999) {
+				game.fixtures[assigneeIds[0]].tallyG = 999;
 			}
 
 			if (game.gameState.values[96] == 0) {
@@ -277,9 +277,9 @@ public final class ScriptCommand
 			break;
 
 		case 15:
-			game.maps[assigneeIds[0]].tallyH += amount;
-			if (game.maps[assigneeIds[0]].tallyH > 999) {
-				game.maps[assigneeIds[0]].tallyH = 999;
+			game.fixtures[assigneeIds[0]].tallyH += amount;
+			if (game.fixtures[assigneeIds[0]].tallyH > 999) {
+				game.fixtures[assigneeIds[0]].tallyH = 999;
 			}
 
 			if (game.gameState.values[97] == 0) {
@@ -289,9 +289,9 @@ public final class ScriptCommand
 			break;
 
 		case 16:
-			game.maps[assigneeIds[0]].tallies[0] += amount;
-			if (game.maps[assigneeIds[0]].tallies[0] > 999) {
-				game.maps[assigneeIds[0]].tallies[0] = 999;
+			game.fixtures[assigneeIds[0]].tallies[0] += amount;
+			if (game.fixtures[assigneeIds[0]].tallies[0] > 999) {
+				game.fixtures[assigneeIds[0]].tallies[0] = 999;
 			}
 
 			if (game.gameState.values[98] == 0) {
@@ -301,9 +301,9 @@ public final class ScriptCommand
 			break;
 
 		case 17:
-			game.maps[assigneeIds[0]].tallies[1] += amount;
-			if (game.maps[assigneeIds[0]].tallies[1] > 999) {
-				game.maps[assigneeIds[0]].tallies[1] = 999;
+			game.fixtures[assigneeIds[0]].tallies[1] += amount;
+			if (game.fixtures[assigneeIds[0]].tallies[1] > 999) {
+				game.fixtures[assigneeIds[0]].tallies[1] = 999;
 			}
 
 			if (game.gameState.values[99] == 0) {
@@ -313,9 +313,9 @@ public final class ScriptCommand
 			break;
 
 		case 18:
-			game.maps[assigneeIds[0]].tallies[2] += amount;
-			if (game.maps[assigneeIds[0]].tallies[2] > 999) {
-				game.maps[assigneeIds[0]].tallies[2] = 999;
+			game.fixtures[assigneeIds[0]].tallies[2] += amount;
+			if (game.fixtures[assigneeIds[0]].tallies[2] > 999) {
+				game.fixtures[assigneeIds[0]].tallies[2] = 999;
 			}
 
 			if (game.gameState.values[100] == 0) {
@@ -325,9 +325,9 @@ public final class ScriptCommand
 			break;
 
 		case 19:
-			game.maps[assigneeIds[0]].tallies[3] += amount;
-			if (game.maps[assigneeIds[0]].tallies[3] > 999) {
-				game.maps[assigneeIds[0]].tallies[3] = 999;
+			game.fixtures[assigneeIds[0]].tallies[3] += amount;
+			if (game.fixtures[assigneeIds[0]].tallies[3] > 999) {
+				game.fixtures[assigneeIds[0]].tallies[3] = 999;
 			}
 
 			if (game.gameState.values[101] == 0) {
@@ -337,9 +337,9 @@ public final class ScriptCommand
 			break;
 
 		case 20:
-			game.maps[assigneeIds[0]].tallies[4] += amount;
-			if (game.maps[assigneeIds[0]].tallies[4] > 999) {
-				game.maps[assigneeIds[0]].tallies[4] = 999;
+			game.fixtures[assigneeIds[0]].tallies[4] += amount;
+			if (game.fixtures[assigneeIds[0]].tallies[4] > 999) {
+				game.fixtures[assigneeIds[0]].tallies[4] = 999;
 			}
 
 			if (game.gameState.values[102] == 0) {
@@ -349,9 +349,9 @@ public final class ScriptCommand
 			break;
 
 		case 21:
-			game.maps[assigneeIds[0]].tallies[5] += amount;
-			if (game.maps[assigneeIds[0]].tallies[5] > 999) {
-				game.maps[assigneeIds[0]].tallies[5] = 999;
+			game.fixtures[assigneeIds[0]].tallies[5] += amount;
+			if (game.fixtures[assigneeIds[0]].tallies[5] > 999) {
+				game.fixtures[assigneeIds[0]].tallies[5] = 999;
 			}
 
 			if (game.gameState.values[103] == 0) {
@@ -361,9 +361,9 @@ public final class ScriptCommand
 			break;
 
 		case 22:
-			game.maps[assigneeIds[0]].tallies[6] += amount;
-			if (game.maps[assigneeIds[0]].tallies[6] > 999) {
-				game.maps[assigneeIds[0]].tallies[6] = 999;
+			game.fixtures[assigneeIds[0]].tallies[6] += amount;
+			if (game.fixtures[assigneeIds[0]].tallies[6] > 999) {
+				game.fixtures[assigneeIds[0]].tallies[6] = 999;
 			}
 
 			if (game.gameState.values[104] == 0) {
@@ -373,9 +373,9 @@ public final class ScriptCommand
 			break;
 
 		case 23:
-			game.maps[assigneeIds[0]].tallies[7] += amount;
-			if (game.maps[assigneeIds[0]].tallies[7] > 999) {
-				game.maps[assigneeIds[0]].tallies[7] = 999;
+			game.fixtures[assigneeIds[0]].tallies[7] += amount;
+			if (game.fixtures[assigneeIds[0]].tallies[7] > 999) {
+				game.fixtures[assigneeIds[0]].tallies[7] = 999;
 			}
 
 			if (game.gameState.values[105] == 0) {
@@ -398,16 +398,16 @@ public final class ScriptCommand
 
 		// Order bonuses; bonusD is capped at 1000000000, the others at 999
 		case 25:
-			game.armies[assigneeIds[0]].bonusD += amount;
-			if (game.armies[assigneeIds[0]].bonusD > 1000000000) {
-				game.armies[assigneeIds[0]].bonusD = 1000000000;
+			game.clothes[assigneeIds[0]].bonusD += amount;
+			if (game.clothes[assigneeIds[0]].bonusD > 1000000000) {
+				game.clothes[assigneeIds[0]].bonusD = 1000000000;
 			}
 			break;
 
 		case 26:
-			game.armies[assigneeIds[0]].bonusE += amount;
-			if (game.armies[assigneeIds[0]].bonusE > 999) {
-				game.armies[assigneeIds[0]].bonusE = 999;
+			game.clothes[assigneeIds[0]].bonusE += amount;
+			if (game.clothes[assigneeIds[0]].bonusE > 999) {
+				game.clothes[assigneeIds[0]].bonusE = 999;
 			}
 
 			if (game.gameState.values[107] == 0) {
@@ -417,9 +417,9 @@ public final class ScriptCommand
 			break;
 
 		case 27:
-			game.armies[assigneeIds[0]].bonusF += amount;
-			if (game.armies[assigneeIds[0]].bonusF > 999) {
-				game.armies[assigneeIds[0]].bonusF = 999;
+			game.clothes[assigneeIds[0]].bonusF += amount;
+			if (game.clothes[assigneeIds[0]].bonusF > 999) {
+				game.clothes[assigneeIds[0]].bonusF = 999;
 			}
 
 			if (game.gameState.values[108] == 0) {
@@ -429,9 +429,9 @@ public final class ScriptCommand
 			break;
 
 		case 28:
-			game.armies[assigneeIds[0]].bonusG += amount;
-			if (game.armies[assigneeIds[0]].bonusG > 999) {
-				game.armies[assigneeIds[0]].bonusG = 999;
+			game.clothes[assigneeIds[0]].bonusG += amount;
+			if (game.clothes[assigneeIds[0]].bonusG > 999) {
+				game.clothes[assigneeIds[0]].bonusG = 999;
 			}
 
 			if (game.gameState.values[109] == 0) {
@@ -441,9 +441,9 @@ public final class ScriptCommand
 			break;
 
 		case 29:
-			game.armies[assigneeIds[0]].bonusH += amount;
-			if (game.armies[assigneeIds[0]].bonusH > 999) {
-				game.armies[assigneeIds[0]].bonusH = 999;
+			game.clothes[assigneeIds[0]].bonusH += amount;
+			if (game.clothes[assigneeIds[0]].bonusH > 999) {
+				game.clothes[assigneeIds[0]].bonusH = 999;
 			}
 
 			if (game.gameState.values[110] == 0) {
@@ -453,9 +453,9 @@ public final class ScriptCommand
 			break;
 
 		case 30:
-			game.armies[assigneeIds[0]].bonusI += amount;
-			if (game.armies[assigneeIds[0]].bonusI > 999) {
-				game.armies[assigneeIds[0]].bonusI = 999;
+			game.clothes[assigneeIds[0]].bonusI += amount;
+			if (game.clothes[assigneeIds[0]].bonusI > 999) {
+				game.clothes[assigneeIds[0]].bonusI = 999;
 			}
 
 			if (game.gameState.values[111] == 0) {
@@ -465,9 +465,9 @@ public final class ScriptCommand
 			break;
 
 		case 31:
-			game.armies[assigneeIds[0]].bonusJ += amount;
-			if (game.armies[assigneeIds[0]].bonusJ > 999) {
-				game.armies[assigneeIds[0]].bonusJ = 999;
+			game.clothes[assigneeIds[0]].bonusJ += amount;
+			if (game.clothes[assigneeIds[0]].bonusJ > 999) {
+				game.clothes[assigneeIds[0]].bonusJ = 999;
 			}
 
 			if (game.gameState.values[112] == 0) {
@@ -478,9 +478,9 @@ public final class ScriptCommand
 
 		// Order growth values, capped at 999
 		case 32:
-			game.armies[assigneeIds[0]].growth[0] += amount;
-			if (game.armies[assigneeIds[0]].growth[0] > 999) {
-				game.armies[assigneeIds[0]].growth[0] = 999;
+			game.clothes[assigneeIds[0]].growth[0] += amount;
+			if (game.clothes[assigneeIds[0]].growth[0] > 999) {
+				game.clothes[assigneeIds[0]].growth[0] = 999;
 			}
 
 			if (game.gameState.values[113] == 0) {
@@ -490,9 +490,9 @@ public final class ScriptCommand
 			break;
 
 		case 33:
-			game.armies[assigneeIds[0]].growth[1] += amount;
-			if (game.armies[assigneeIds[0]].growth[1] > 999) {
-				game.armies[assigneeIds[0]].growth[1] = 999;
+			game.clothes[assigneeIds[0]].growth[1] += amount;
+			if (game.clothes[assigneeIds[0]].growth[1] > 999) {
+				game.clothes[assigneeIds[0]].growth[1] = 999;
 			}
 
 			if (game.gameState.values[114] == 0) {
@@ -502,9 +502,9 @@ public final class ScriptCommand
 			break;
 
 		case 34:
-			game.armies[assigneeIds[0]].growth[2] += amount;
-			if (game.armies[assigneeIds[0]].growth[2] > 999) {
-				game.armies[assigneeIds[0]].growth[2] = 999;
+			game.clothes[assigneeIds[0]].growth[2] += amount;
+			if (game.clothes[assigneeIds[0]].growth[2] > 999) {
+				game.clothes[assigneeIds[0]].growth[2] = 999;
 			}
 
 			if (game.gameState.values[115] == 0) {
@@ -514,9 +514,9 @@ public final class ScriptCommand
 			break;
 
 		case 35:
-			game.armies[assigneeIds[0]].growth[3] += amount;
-			if (game.armies[assigneeIds[0]].growth[3] > 999) {
-				game.armies[assigneeIds[0]].growth[3] = 999;
+			game.clothes[assigneeIds[0]].growth[3] += amount;
+			if (game.clothes[assigneeIds[0]].growth[3] > 999) {
+				game.clothes[assigneeIds[0]].growth[3] = 999;
 			}
 
 			if (game.gameState.values[116] == 0) {
@@ -526,9 +526,9 @@ public final class ScriptCommand
 			break;
 
 		case 36:
-			game.armies[assigneeIds[0]].growth[4] += amount;
-			if (game.armies[assigneeIds[0]].growth[4] > 999) {
-				game.armies[assigneeIds[0]].growth[4] = 999;
+			game.clothes[assigneeIds[0]].growth[4] += amount;
+			if (game.clothes[assigneeIds[0]].growth[4] > 999) {
+				game.clothes[assigneeIds[0]].growth[4] = 999;
 			}
 
 			if (game.gameState.values[117] == 0) {
@@ -538,9 +538,9 @@ public final class ScriptCommand
 			break;
 
 		case 37:
-			game.armies[assigneeIds[0]].growth[5] += amount;
-			if (game.armies[assigneeIds[0]].growth[5] > 999) {
-				game.armies[assigneeIds[0]].growth[5] = 999;
+			game.clothes[assigneeIds[0]].growth[5] += amount;
+			if (game.clothes[assigneeIds[0]].growth[5] > 999) {
+				game.clothes[assigneeIds[0]].growth[5] = 999;
 			}
 
 			if (game.gameState.values[118] == 0) {
@@ -550,9 +550,9 @@ public final class ScriptCommand
 			break;
 
 		case 38:
-			game.armies[assigneeIds[0]].growth[6] += amount;
-			if (game.armies[assigneeIds[0]].growth[6] > 999) {
-				game.armies[assigneeIds[0]].growth[6] = 999;
+			game.clothes[assigneeIds[0]].growth[6] += amount;
+			if (game.clothes[assigneeIds[0]].growth[6] > 999) {
+				game.clothes[assigneeIds[0]].growth[6] = 999;
 			}
 
 			if (game.gameState.values[119] == 0) {
@@ -562,9 +562,9 @@ public final class ScriptCommand
 			break;
 
 		case 39:
-			game.armies[assigneeIds[0]].growth[7] += amount;
-			if (game.armies[assigneeIds[0]].growth[7] > 999) {
-				game.armies[assigneeIds[0]].growth[7] = 999;
+			game.clothes[assigneeIds[0]].growth[7] += amount;
+			if (game.clothes[assigneeIds[0]].growth[7] > 999) {
+				game.clothes[assigneeIds[0]].growth[7] = 999;
 			}
 
 			if (game.gameState.values[120] == 0) {

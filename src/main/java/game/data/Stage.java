@@ -20,7 +20,7 @@ public final class Stage extends GameObject {
     public int spanX;
     public int spanY;
     /**
-     * The talent this talent leads to (index into GameState.events, -1 none): when a staff member
+     * The talent this talent leads to (index into GameState.talents, -1 none): when a staff member
      * takes this talent to level rewardLevel and does not have that talent yet, the level-up
      * result says "店長...お話があります" and the staff member learns it (ShopScreen modes 28/0x46),
      * with the event rewardEvent (-1 none; its <0> is the new talent's name). talent.txt field 13.

@@ -164,16 +164,16 @@ public final class TaskNode extends GameObject {
                 }
             } else if (this.type == 1) {
                 // try every section once, starting at a random one
-                int start = GameState.randomInt(game.battles.length);
+                int start = GameState.randomInt(game.floors.length);
                 // Each section is tried at most once; start wraps to 0 after the last section.
-                for (int i = 0; i < game.battles.length; ++i) {
+                for (int i = 0; i < game.floors.length; ++i) {
                     argBuffer[0] = start;
                     ok = game.checkConditions(this.conditions, argBuffer);
                     if (ok) {
                         this.selectedIndex = start;
                         break;
                     }
-                    start = (++start + game.battles.length) % game.battles.length;
+                    start = (++start + game.floors.length) % game.floors.length;
                 }
             } else {
                 ok = game.checkConditions(this.conditions, null);
@@ -211,8 +211,8 @@ public final class TaskNode extends GameObject {
             gi = this.actions[i][3];
             break;
         }
-        // Column 3 of the first opcode-45 action indexes game.groups.
-        return gi == -1 ? null : game.groups[gi];
+        // Column 3 of the first opcode-45 action indexes game.coordinations.
+        return gi == -1 ? null : game.coordinations[gi];
     }
 
     public final int findAltIndex() {
@@ -235,7 +235,7 @@ public final class TaskNode extends GameObject {
         // so targetId must be a valid character index.
         if (this.tailId >= 0 && this.hitCount == 0) {
             int tid = this.targetId;
-            Character character = game.agents[tid];
+            Character character = game.characters[tid];
             game.startStage(this.tailId, null, new int[]{tid, character.getTopIndex(false), character.getBottomIndex(false), character.getMiddleIndex(false), this.index});
         }
         if (!game.hasTask(game.tasks[11])) {
@@ -243,7 +243,7 @@ public final class TaskNode extends GameObject {
         }
         if (this.type == 2) {
             // Marks the character as busy so tryStart turns it down for other type-2 tasks.
-            game.agents[this.targetId].lastService = this;
+            game.characters[this.targetId].lastService = this;
         }
     }
 
@@ -272,7 +272,7 @@ public final class TaskNode extends GameObject {
             game.queueEvent(this.successId);
         }
         if (this.type == 2) {
-            game.agents[this.targetId].lastService = null;
+            game.characters[this.targetId].lastService = null;
         }
         if (ok) {
             if (this.type == 2) {
@@ -301,7 +301,7 @@ public final class TaskNode extends GameObject {
         if (this.type == 2) {
             // Type 2 expects selectedIndex to still name a character, so this fails after a
             // successful stop sets it to -1.
-            ret = StringUtil.format(LocaleUtil.translate(ret), game.agents[this.selectedIndex].getFullName());
+            ret = StringUtil.format(LocaleUtil.translate(ret), game.characters[this.selectedIndex].getFullName());
         } else if (this.type == 1) {
             int idx = this.selectedIndex;
             ret = StringUtil.format(LocaleUtil.translate(ret), Board.sectionNames[idx]);
@@ -354,7 +354,7 @@ public final class TaskNode extends GameObject {
         if (this.type == 4) {
             this.subKind = Board.ids.length;
             for (int ix = 0; ix < Board.ids.length; ix++) {
-                if (!game.battles[Board.ids[ix]].active) {
+                if (!game.floors[Board.ids[ix]].active) {
                     this.subKind = ix;
                     break;
                 }

@@ -95,7 +95,7 @@ public final class Unit extends GameObject {
     }
     
     /**
-     * Columns are read strictly in order; stage is looked up in game.units, so game must be set
+     * Columns are read strictly in order; stage is looked up in game.makers, so game must be set
      * and the index in range before this runs.
      */
     public Unit(final String dataLine) {
@@ -107,7 +107,7 @@ public final class Unit extends GameObject {
         final String[] fields = StringUtil.split(dataLine, "\t", true);
         kind = Integer.parseInt(fields[fieldIdx++]);
         title = fields[fieldIdx++];
-        stage = game.units[Integer.parseInt(fields[fieldIdx++])];
+        stage = game.makers[Integer.parseInt(fields[fieldIdx++])];
         powerA = Integer.parseInt(fields[fieldIdx++]);
         powerB = Integer.parseInt(fields[fieldIdx++]);
         this.powerC = Integer.parseInt(fields[fieldIdx++]);

@@ -171,9 +171,9 @@ public final class BattleController
 			GameScreen.cursorY = 20;
 			boolean allIdle = true;
 
-			for(int index = 0; index < gameState.battles.length; ++index)
+			for(int index = 0; index < gameState.floors.length; ++index)
 			{
-				if(gameState.battles[index].active && gameState.battles[index].resourceData.count() > 0)
+				if(gameState.floors[index].active && gameState.floors[index].resourceData.count() > 0)
 				{
 					allIdle = false;
 				}
@@ -266,7 +266,7 @@ public final class BattleController
 			if(this.state == 2)
 			{
 				GameScreen.cursorY = 90;
-				Cell cell = gameState.battles[this.cursor].resourceData;
+				Cell cell = gameState.floors[this.cursor].resourceData;
 				--this.countdown;
 				if(this.countdown < 0)
 				{
@@ -337,7 +337,7 @@ public final class BattleController
 								GameScreen.cursorY = 200;
 								int x = cell.toPixelX(game.data.Machine.entryPoints[0][0]);
 								int y = cell.toPixelY(game.data.Machine.entryPoints[0][1]);
-								unit.location = gameState.battles[this.cursor].graph.findNode(x, y);
+								unit.location = gameState.floors[this.cursor].graph.findNode(x, y);
 								unit.setState(1);
 								unit.queueCommand4(0, index * 5, 0, 0);
 								unit.queueCommandTriple(16, 2, 1);
@@ -353,7 +353,7 @@ public final class BattleController
 						GameScreen.cursorY = 230;
 						if(this.queue.size() > 0)
 						{
-							this.queue.removeElement(gameState.battles[this.cursor]);
+							this.queue.removeElement(gameState.floors[this.cursor]);
 						}
 
 						GameScreen.cursorY = 240;
@@ -451,7 +451,7 @@ public final class BattleController
 			else if(this.state == 3)
 			{
 				GameScreen.cursorY = 380;
-				if(gameState.battles[this.cursor].resourceData == null)
+				if(gameState.floors[this.cursor].resourceData == null)
 				{
 					return;
 				}
@@ -489,12 +489,12 @@ public final class BattleController
 			else if(this.state == 0)
 			{
 				GameScreen.cursorY = 410;
-				if(gameState.battles[this.cursor].resourceData == null)
+				if(gameState.floors[this.cursor].resourceData == null)
 				{
 					return;
 				}
 
-				Cell current = gameState.battles[this.cursor].resourceData;
+				Cell current = gameState.floors[this.cursor].resourceData;
 				if(current.count() > 0)
 				{
 					this.countdown = 40;
@@ -504,9 +504,9 @@ public final class BattleController
 				{
 					// Collects other boards with contents into the queue, skipping ones already
 					// queued.
-					for(int index = 0; index < gameState.battles.length; ++index)
+					for(int index = 0; index < gameState.floors.length; ++index)
 					{
-						Board board = gameState.battles[index];
+						Board board = gameState.floors[index];
 						if(board.resourceData != null && board.resourceData != current && this.queue.indexOf(board) == -1 && board.resourceData.count() > 0)
 						{
 							this.queue.addElement(board);
@@ -557,7 +557,7 @@ public final class BattleController
 			value = StreamUtil.readShort(stream);
 			// Priority is read back as an index into battles, so the two must match for every
 			// queued board.
-			this.queue.addElement(gameState.battles[value]);
+			this.queue.addElement(gameState.floors[value]);
 		}
 
 		value = StreamUtil.readShort(stream);

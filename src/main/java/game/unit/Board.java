@@ -120,9 +120,9 @@ public final class Board
 	// ---------------------------------------------------------------------------------------------
 	// State
 
-	/** The floor number (index in GameState.battles). */
+	/** The floor number (index in GameState.floors). */
 	public int priority;
-	/** The floor type: index in GameState.animations (floor.txt) and StageData.mapFiles. */
+	/** The floor type: index in GameState.floorTypes (floor.txt) and StageData.mapFiles. */
 	public int stageId;
 	/** Whether the floor is built and open. */
 	public boolean active;
@@ -575,9 +575,9 @@ public final class Board
 	/** Stands the fixture of the given kind (chips.txt) on the cell. */
 	private void place(Cell c, int kind)
 	{
-		if(gameState.maps != null && kind < gameState.maps.length && gameState.maps[kind] != null)
+		if(gameState.fixtures != null && kind < gameState.fixtures.length && gameState.fixtures[kind] != null)
 		{
-			c.setMachine(gameState.maps[kind]);
+			c.setMachine(gameState.fixtures[kind]);
 		}
 		else
 		{
@@ -654,7 +654,7 @@ public final class Board
 	/** Whether floor i is there and built (read or loaded with its map). */
 	private static boolean isBuilt(int i)
 	{
-		return i >= 0 && i < gameState.battles.length && gameState.battles[i] != null && gameState.battles[i].cells.length > 0;
+		return i >= 0 && i < gameState.floors.length && gameState.floors[i] != null && gameState.floors[i].cells.length > 0;
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -870,7 +870,7 @@ public final class Board
 				this.cells[row][col].mapEvents.removeAllElements();
 			}
 		}
-		if(gameState.areas != null)
+		if(gameState.combinations != null)
 		{
 			for(int row = 0; row < this.cells.length; row++)
 			{
@@ -912,9 +912,9 @@ public final class Board
 		{
 			return;
 		}
-		for(int i = 0; i < gameState.areas.length; i++)
+		for(int i = 0; i < gameState.combinations.length; i++)
 		{
-			game.data.MapEvent combo = gameState.areas[i];
+			game.data.MapEvent combo = gameState.combinations[i];
 			if(combo.positions.length < 2)
 			{
 				continue;

@@ -331,7 +331,7 @@ public final class Cell
 			this.board.refresh();
 		}
 		// The shop's lists of placed fixtures follow, once its floors are there.
-		if(gameState.battles != null)
+		if(gameState.floors != null)
 		{
 			gameState.refreshPlaced();
 		}
@@ -1475,8 +1475,8 @@ public final class Cell
 	{
 		int machineKind = StreamUtil.readInt(in);
 		int productKind = StreamUtil.readInt(in);
-		this.machine = machineKind >= 0 && gameState.maps != null && machineKind < gameState.maps.length ? gameState.maps[machineKind] : null;
-		this.occupant = productKind >= 0 && gameState.armies != null && productKind < gameState.armies.length ? gameState.armies[productKind] : null;
+		this.machine = machineKind >= 0 && gameState.fixtures != null && machineKind < gameState.fixtures.length ? gameState.fixtures[machineKind] : null;
+		this.occupant = productKind >= 0 && gameState.clothes != null && productKind < gameState.clothes.length ? gameState.clothes[productKind] : null;
 		if(this.occupant != null)
 		{
 			this.occupant.incrementStreak();

@@ -44,7 +44,7 @@ public final class CharEntry
     public final void readEntry(InputStream stream)
     {
         byte index = StreamUtil.readBytes(stream, 1)[0];
-        host = table.events[index];
+        host = table.talents[index];
         code = StreamUtil.readBytes(stream, 1)[0];
     }
 }

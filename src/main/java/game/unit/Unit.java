@@ -364,11 +364,11 @@ public final class Unit {
 		pending = new Vector();
 	}
 	/**
-	 * Callers must keep cityIndex above zero; at zero the decrement indexes battles[-1].
+	 * Callers must keep cityIndex above zero; at zero the decrement indexes floors[-1].
 	 */
 	private void previousStage() {
 		cityIndex--;
-		location = gameState.battles[cityIndex].start;
+		location = gameState.floors[cityIndex].start;
 		posX = location.posX;
 		posY = location.posY;
 		facing = 1;
@@ -379,7 +379,7 @@ public final class Unit {
 	 */
 	private void nextStage() {
 		cityIndex++;
-		location = gameState.battles[cityIndex].end;
+		location = gameState.floors[cityIndex].end;
 		posX = location.posX;
 		posY = location.posY;
 		facing = 1;
@@ -498,15 +498,15 @@ public final class Unit {
 	 * stages. Returns null if no active stage holds an occupant.
 	 */
 	private Cell findNearbyUnit(int i) {
-		if (gameState.battles[i].occupant == null) {
+		if (gameState.floors[i].occupant == null) {
 			for (int k = i - 1; k >= 0; k--)
-				if (gameState.battles[k].active && gameState.battles[k].occupant != null)
-					return gameState.battles[k].occupant;
-			for (int k = cityIndex + 1; k < gameState.battles.length; k++)
-				if (gameState.battles[k].active && gameState.battles[k].occupant != null)
-					return gameState.battles[k].occupant;
+				if (gameState.floors[k].active && gameState.floors[k].occupant != null)
+					return gameState.floors[k].occupant;
+			for (int k = cityIndex + 1; k < gameState.floors.length; k++)
+				if (gameState.floors[k].active && gameState.floors[k].occupant != null)
+					return gameState.floors[k].occupant;
 		} else
-			return gameState.battles[i].occupant;
+			return gameState.floors[i].occupant;
 		return null;
 	}
 
@@ -543,13 +543,13 @@ public final class Unit {
 	 */
 	private static int pickRandomActiveUnit() {
 		int count = 0;
-		for (int i = 0; i < gameState.battles.length; i++)
-			if (gameState.battles[i].active && gameState.battles[i].occupant != null)
+		for (int i = 0; i < gameState.floors.length; i++)
+			if (gameState.floors[i].active && gameState.floors[i].occupant != null)
 				count++;
 		if (count > 1) {
 			int r1 = Math.abs(random.nextInt()) % count;
-			for (int i = 0; i < gameState.battles.length; i++)
-				if (gameState.battles[i].active && gameState.battles[i].occupant != null) {
+			for (int i = 0; i < gameState.floors.length; i++)
+				if (gameState.floors[i].active && gameState.floors[i].occupant != null) {
 					r1--;
 					// r1 runs from 0 to count-1 and counts down per candidate, so reaching below
 					// zero lands on the (r1+1)-th active stage.
@@ -572,11 +572,11 @@ public final class Unit {
 			int w = 0;
 			GameScreen.cursorY = 20;
 			gameState.getTimeOfDay();
-			Board stage = gameState.battles[cityIndex];
+			Board stage = gameState.floors[cityIndex];
 			GameScreen.cursorY = 30;
 			if (stage.phase == 2) {
 				GameScreen.cursorY = 40;
-				Card ai = gameState.agentRoutes[stage.cardIndex];
+				Card ai = gameState.shows[stage.cardIndex];
 				if (ai.rate != 102) {
 					GameScreen.cursorY = 70;
 					if (ai.rate == 104) {
@@ -696,15 +696,15 @@ public final class Unit {
    }
 
    /**
-    * Picks the first stats entry in gameState.tiles that could answer this order. Its slots must equal
+    * Picks the first stats entry in gameState.jobs that could answer this order. Its slots must equal
     * this unit's age or be 2, it must not be the unit's own stats, and its maxCount must be within
     * 2 of ours: with our maxCount 10, only 8..12 pass. It must also list command.kind among its
     * skillIds and win a roll against its cooldown, which acts as a chance in percent. Returns null
     * when nothing qualifies, so callers must check.
     */
    private CharacterStats findTargetFor(game.data.Unit command) {
-      for(int index = 0; index < gameState.tiles.length; ++index) {
-         CharacterStats candidate = gameState.tiles[index];
+      for(int index = 0; index < gameState.jobs.length; ++index) {
+         CharacterStats candidate = gameState.jobs[index];
          if ((candidate.slots == this.board.age || candidate.slots == 2) && candidate != this.board.currentFacility && candidate.maxCount >= this.board.currentFacility.maxCount - 2 && candidate.maxCount <= this.board.currentFacility.maxCount + 2) {
             for(int j = 0; j < candidate.skillIds.length; ++j) {
                // The roll is made anew for every matching skill id. A candidate listing the same
@@ -816,7 +816,7 @@ public final class Unit {
 
          // The front cell of this unit's battle does nothing when the unit is inactive or mode2 is
          // 1.
-         if (o == gameState.battles[this.cityIndex].entry) {
+         if (o == gameState.floors[this.cityIndex].entry) {
             if (!this.active || this.mode2 == 1) {
                return;
             }
@@ -832,7 +832,7 @@ public final class Unit {
 
          // Reaching the back cell clears active. That is what makes a later front-cell arrival
          // return early.
-         if (o == gameState.battles[this.cityIndex].backCell) {
+         if (o == gameState.floors[this.cityIndex].backCell) {
             this.active = false;
             this.setPosition(16, 0);
             return;
@@ -1466,7 +1466,7 @@ public final class Unit {
                   if (deathIndex < 30) {
                      offset2 = y - 62;
                      offset2 = deathIndex < 12 ? offset2 - deathIndex : offset2 - 12;
-                     gameState.drawItemCard(g, x - 15, offset2, gameState.effects[this.actionArgs[0]]);
+                     gameState.drawItemCard(g, x - 15, offset2, gameState.strategyItems[this.actionArgs[0]]);
                   }
 
                   if (deathIndex >= 12 && deathIndex < 20) {
@@ -1562,7 +1562,7 @@ public final class Unit {
 
     public final void spawn(int territoryType,boolean forced)
     {
-        location=Unit.gameState.battles[attackTicks].start;
+        location=Unit.gameState.floors[attackTicks].start;
         posX=location.posX;
         posY=location.posY;
         facing=DIR_DOWN;
@@ -1660,7 +1660,7 @@ public final class Unit {
         int a,b,x,y;
         try {
             int cityIndex2=StreamUtil.readShort(in);
-            setTile(gameState.agents[cityIndex2]);
+            setTile(gameState.characters[cityIndex2]);
             mode2=StreamUtil.readBytes(in,1)[0];
             cityIndex=StreamUtil.readBytes(in,1)[0];
             int battle=StreamUtil.readBytes(in,1)[0];
@@ -1683,23 +1683,23 @@ public final class Unit {
             battle=StreamUtil.readInt(in);
             x=StreamUtil.readInt(in);
             if(battle!=Integer.MAX_VALUE && x!=Integer.MAX_VALUE)
-                location=gameState.battles[(int )cityIndex].graph.findNode(battle,x);
+                location=gameState.floors[(int )cityIndex].graph.findNode(battle,x);
 
             battle=StreamUtil.readInt(in);
             x=StreamUtil.readInt(in);
             if(battle!=Integer.MAX_VALUE && x!=Integer.MAX_VALUE)
-                goal=gameState.battles[(int )cityIndex].graph.findNode(battle,x);
+                goal=gameState.floors[(int )cityIndex].graph.findNode(battle,x);
 
             battle=StreamUtil.readInt(in);
             x=StreamUtil.readInt(in);
             if(battle!=Integer.MAX_VALUE && x!=Integer.MAX_VALUE)
-                home=gameState.battles[(int )cityIndex].graph.findNode(battle,x);
+                home=gameState.floors[(int )cityIndex].graph.findNode(battle,x);
 
             battle=StreamUtil.readBytes(in,1)[0];
             x=StreamUtil.readBytes(in,1)[0];
             y=StreamUtil.readBytes(in,1)[0];
             if(x!=-1 && y!=-1)
-                group=gameState.battles[battle].cells[y][x];
+                group=gameState.floors[battle].cells[y][x];
 
             battle=StreamUtil.readBytes(in,1)[0];
             for(x=0;x<battle;x++)
@@ -1708,7 +1708,7 @@ public final class Unit {
                 b=StreamUtil.readBytes(in,1)[0];
                 y=StreamUtil.readBytes(in,1)[0];
                 Cell newQueue;
-                newQueue=gameState.battles[a].cells[y][b];
+                newQueue=gameState.floors[a].cells[y][b];
                 queue.addElement(newQueue);
             }
 
@@ -1718,7 +1718,7 @@ public final class Unit {
             {
                 y=StreamUtil.readShort(in);
                 b=StreamUtil.readShort(in);
-                RouteNode neighbour=gameState.battles[(int )cityIndex].graph.findNode(y,b);
+                RouteNode neighbour=gameState.floors[(int )cityIndex].graph.findNode(y,b);
                 if(neighbour!=null){
                     animations.addElement(neighbour);
                 }
@@ -1758,7 +1758,7 @@ public final class Unit {
                     a=StreamUtil.readShort(in);
                     x=StreamUtil.readShort(in);
                     y=StreamUtil.readInt(in);
-                    game.data.Unit army=gameState.armies[a];
+                    game.data.Unit army=gameState.clothes[a];
                     if(army!=null)
                         enemies.addElement(new Transfer(this,army, x,y));
                 }
@@ -1783,7 +1783,7 @@ public final class Unit {
                 {
                     // battle index, column and row packed into one int
                     int packed=StreamUtil.readInt(in);
-                    Cell neighbour=gameState.battles [(packed>>16)&255].cells [packed&255][(packed>>8)&255];
+                    Cell neighbour=gameState.floors [(packed>>16)&255].cells [packed&255][(packed>>8)&255];
                     pending.addElement(neighbour);
                 }
             }
@@ -1805,15 +1805,15 @@ public final class Unit {
                     b=StreamUtil.readInt(in);
                     y=StreamUtil.readInt(in);
                     if(a!=Integer.MAX_VALUE && a>=0)
-                        path = gameState.battles[a].getAt(b, y);
+                        path = gameState.floors[a].getAt(b, y);
                 }
             }
 
             if(mode2==3)
             {
-                capIndex = gameState.agents[2].getTopIndex(false);
-                facing2 = gameState.agents[2].getMiddleIndex(false);
-                bodyIndex = gameState.agents[2].getBottomIndex(false);
+                capIndex = gameState.characters[2].getTopIndex(false);
+                facing2 = gameState.characters[2].getMiddleIndex(false);
+                bodyIndex = gameState.characters[2].getBottomIndex(false);
             }
             else if(mode2==1){
                 if(board.age == 0) facing2 = 80;
@@ -2029,14 +2029,14 @@ public final class Unit {
             if(this.mode2 == 0) {
                 // Math.abs of a remainder keeps the index in [0, length); the cell and node arrays
                 // must be non-empty or the modulo throws.
-                int cellId = Math.abs(random.nextInt() % gameState.battles[this.cityIndex].units.length);
-                Cell curr_cell = gameState.battles[this.cityIndex].units[cellId];
+                int cellId = Math.abs(random.nextInt() % gameState.floors[this.cityIndex].units.length);
+                Cell curr_cell = gameState.floors[this.cityIndex].units[cellId];
                 int nodeId = Math.abs(random.nextInt() % curr_cell.targets.length);
                 RouteNode node = curr_cell.targets[nodeId];
                 from = node;
             } else {
                 // In mode2 1 a unit always starts on a random node of the first cell.
-                Cell curr_cell = gameState.battles[this.cityIndex].units[0];
+                Cell curr_cell = gameState.floors[this.cityIndex].units[0];
                 RouteNode firstCellNode = curr_cell.targets[Math.abs(random.nextInt() % curr_cell.targets.length)];
                 from = firstCellNode;
             }
@@ -2051,8 +2051,8 @@ public final class Unit {
         // no destination: pick another random node of the battle
         if(destination == null) {
             if(this.mode2 == 0) {
-                int cellId = Math.abs(random.nextInt() % gameState.battles[this.cityIndex].units.length);
-                Cell curr_cell = gameState.battles[this.cityIndex].units[cellId];
+                int cellId = Math.abs(random.nextInt() % gameState.floors[this.cityIndex].units.length);
+                Cell curr_cell = gameState.floors[this.cityIndex].units[cellId];
                 int nodeId = Math.abs(random.nextInt() % curr_cell.targets.length);
                 RouteNode randomNode = curr_cell.targets[nodeId];
                 // With no destination, the random node replaces from while destination stays null.
@@ -2070,7 +2070,7 @@ public final class Unit {
         } else{
               
             // build path
-            gameState.battles[this.cityIndex].graph.findRoute(from, destination, this.animations, true);
+            gameState.floors[this.cityIndex].graph.findRoute(from, destination, this.animations, true);
 
               // The path is read from its end: the last element is the node the unit stands on and
               // the one before it is the next step.
@@ -2146,7 +2146,7 @@ public final class Unit {
         this.release();
 
         // 重生
-        this.queue.addElement(gameState.battles[this.cityIndex].entry);
+        this.queue.addElement(gameState.floors[this.cityIndex].entry);
         // The random delay falls in 10..39 ticks.
         int Ticks = Math.abs(random.nextInt()) % 30 + 10;
         int route_id = Math.abs(random.nextInt()) % GameState.respawnTargets.length;
@@ -2551,8 +2551,8 @@ public final class Unit {
                 Cell tmpGroup = findNearbyUnit(cityIndex);
                 // The remainder is taken before Math.abs, so the index is in 0..length-1; an empty
                 // spawnNodes array would throw on the division by zero.
-                int roll = Math.abs(random.nextInt() % gameState.battles[tmpGroup.board.priority].spawnNodes.length);
-                RouteNode tmpLocation = gameState.battles[tmpGroup.board.priority].spawnNodes[roll];
+                int roll = Math.abs(random.nextInt() % gameState.floors[tmpGroup.board.priority].spawnNodes.length);
+                RouteNode tmpLocation = gameState.floors[tmpGroup.board.priority].spawnNodes[roll];
                 GameScreen.cursorY = 170;
                 if(findRoute(location, tmpLocation))
                 {
@@ -2580,11 +2580,11 @@ public final class Unit {
                 // location is cleared before findRoute so a stale node from an earlier board is
                 // not used as the start.
                 location = null;
-                int roll2 = Math.abs(random.nextInt() % gameState.battles[cityIndex].walkRoutes.length);
+                int roll2 = Math.abs(random.nextInt() % gameState.floors[cityIndex].walkRoutes.length);
                 GameScreen.cursorY = 195;
-                RouteNode routeLast = (RouteNode)gameState.battles[cityIndex].walkRoutes[roll2].lastElement();
+                RouteNode routeLast = (RouteNode)gameState.floors[cityIndex].walkRoutes[roll2].lastElement();
                 GameScreen.cursorY = 200;
-                RouteNode routeFirst = (RouteNode)gameState.battles[cityIndex].walkRoutes[roll2].firstElement();
+                RouteNode routeFirst = (RouteNode)gameState.floors[cityIndex].walkRoutes[roll2].firstElement();
                 GameScreen.cursorY = 205;
                 posX = routeLast.posX;
                 posY = routeLast.posY;
@@ -2634,7 +2634,7 @@ public final class Unit {
                             // arrivals while the game is not finished; gameState.consumeRate() runs on
                             // each such roll, even when nothing is placed.
                             if(mode2 == 0 && !gameState.isFinished() && active && Math.abs(random.nextInt()) % 100 < 8) {
-                                Board tmpBoard = gameState.battles[cityIndex];
+                                Board tmpBoard = gameState.floors[cityIndex];
                                 if(tmpBoard.getAt(location.posX, location.posY) == null) {
                                     // The cap shrinks as the rate grows: a rate of 30 gives 10 - 3
                                     // = 7 items per board, and a rate of 100 or more gives 0, so
@@ -2718,7 +2718,7 @@ public final class Unit {
                                         }
                                     }
                                 } else
-                                if(group == gameState.battles[cityIndex].backCell) {
+                                if(group == gameState.floors[cityIndex].backCell) {
                                     if(animations.size() == 0) {
                                         removeFirstHistory();
                                         applyAction(group, location);
@@ -2738,7 +2738,7 @@ public final class Unit {
                                             stop = false;
                                         }
                                     } else
-                                    if(mode2 == 1 && group == gameState.battles[cityIndex].entry) {
+                                    if(mode2 == 1 && group == gameState.floors[cityIndex].entry) {
                                         if(animations.size() == 0) {
                                             stop = false;
                                         }
@@ -2791,7 +2791,7 @@ public final class Unit {
                                             stop = false;
                                         }
                                     } else
-                                    if(group == gameState.battles[cityIndex].entry) {
+                                    if(group == gameState.floors[cityIndex].entry) {
                                         // At the hovered group, an inactive unit one node away
                                         // turns back with code 20 when the board has no active
                                         // eligible entry or the hour is 20 or later.
@@ -2843,7 +2843,7 @@ public final class Unit {
                                         clearHistory();
                                         queueCommand(3);
                                     } else
-                                    if(group == gameState.battles[cityIndex].entry) {
+                                    if(group == gameState.floors[cityIndex].entry) {
                                         // Reaching a kind 2 node ends the active visit; reaching
                                         // any other node starts one, and one time in three queues
                                         // an ambient effect with a delay of 20 to 89 ticks.
@@ -3066,8 +3066,8 @@ public final class Unit {
                 GameScreen.cursorY = 490;
                 // An empty units or targets array would throw here on the division by zero; if the
                 // route fails the command stays and the tick ends, so it is retried on the next tick.
-                int unitRoll = Math.abs(random.nextInt() % gameState.battles[cityIndex].units.length);
-                Cell group2 = gameState.battles[cityIndex].units[unitRoll];
+                int unitRoll = Math.abs(random.nextInt() % gameState.floors[cityIndex].units.length);
+                Cell group2 = gameState.floors[cityIndex].units[unitRoll];
                 int targetRoll = Math.abs(random.nextInt() % group2.targets.length);
                 RouteNode tgt = group2.targets[targetRoll];
                 if(findRoute(location, tgt))
@@ -3140,14 +3140,14 @@ public final class Unit {
             if(args[0] == 18)
             {
                 GameScreen.cursorY = 630;
-                gameState.battles[cityIndex].clear();
+                gameState.floors[cityIndex].clear();
                 removeFirstHistory();
                 GameScreen.cursorY = 640;
                 boolean anyLeft = false;
                 // A defeat starts when no ready board has anything left on it, or once the rate
                 // has reached 99.
-                for(int i = 0; i < gameState.battles.length; i++)
-                    if(gameState.battles[i].active && gameState.battles[i].count() > 0)
+                for(int i = 0; i < gameState.floors.length; i++)
+                    if(gameState.floors[i].active && gameState.floors[i].count() > 0)
                     {
                         anyLeft = true;
                         break;
@@ -3162,7 +3162,7 @@ public final class Unit {
             if(args[0] == 19)
             {
                 GameScreen.cursorY = 670;
-                Board battle = gameState.battles[cityIndex];
+                Board battle = gameState.floors[cityIndex];
                 int openCount = gameState.openBattleCount();
                 int remaining = 100 - gameState.getCleanliness();
                 // With one open battle or fewer the rate goes straight to 100; otherwise it gains
@@ -3250,7 +3250,7 @@ public final class Unit {
             {
                 GameScreen.cursorY = 770;
                 int openCount = gameState.openBattleCount();
-                gameState.battles[cityIndex].clearCell(args[1], args[2]);
+                gameState.floors[cityIndex].clearCell(args[1], args[2]);
                 int bonus = gameState.rateBonus();
                 int gain = bonus + 4;
                 gain += board.sumSkillValue(0);
@@ -3280,7 +3280,7 @@ public final class Unit {
                 int slotCol = args[2];
                 int slotRow = args[3];
                 release();
-                queue.addElement(gameState.battles[slotBoard].cells[slotRow][slotCol]);
+                queue.addElement(gameState.floors[slotBoard].cells[slotRow][slotCol]);
                 removeFirstHistory();
                 GameScreen.cursorY = 820;
                 continue;
@@ -3288,8 +3288,8 @@ public final class Unit {
             if(args[0] == 27)
             {
                 GameScreen.cursorY = 830;
-                gameState.effects[args[1]].sent = true;
-                gameState.effects[args[1]].addWaiting(1);
+                gameState.strategyItems[args[1]].sent = true;
+                gameState.strategyItems[args[1]].addWaiting(1);
                 gameState.startStage(58, null, new int[] {
                     args[1], board.personId, cityIndex
                 });
@@ -3300,8 +3300,8 @@ public final class Unit {
             if(args[0] == 28)
             {
                 GameScreen.cursorY = 850;
-                gameState.effects[args[1]].sent = true;
-                gameState.effects[args[1]].addWaiting(1);
+                gameState.strategyItems[args[1]].sent = true;
+                gameState.strategyItems[args[1]].addWaiting(1);
                 // Code 28 matches code 27 but starts stage 58 only when it is not already
                 // available.
                 if(!gameState.isAvailable(58))
@@ -3328,16 +3328,16 @@ public final class Unit {
             {
                 GameScreen.cursorY = 890;
                 int route[] = null;
-                if(gameState.battles[cityIndex].count() > 0)
-                    route = chooseRoute(gameState.battles[cityIndex], true);
+                if(gameState.floors[cityIndex].count() > 0)
+                    route = chooseRoute(gameState.floors[cityIndex], true);
                 GameScreen.cursorY = 900;
                 // With nothing chosen, the unit walks to the hub's first target and clears the
                 // board there with code 18; if no route is found it clears the board where it
                 // stands.
                 if(route == null)
                 {
-                    RouteNode startNode = gameState.battles[cityIndex].graph.nodeAt((int)posX, (int)posY);
-                    RouteNode hubNode = gameState.battles[cityIndex].backCell.targets[0];
+                    RouteNode startNode = gameState.floors[cityIndex].graph.nodeAt((int)posX, (int)posY);
+                    RouteNode hubNode = gameState.floors[cityIndex].backCell.targets[0];
                     if(!findRoute(startNode, hubNode))
                     {
                         queueCommand(18);
@@ -3391,7 +3391,7 @@ public final class Unit {
             if(args[0] == 33)
             {
                 GameScreen.cursorY = 980;
-                CharacterStats effectInfo = gameState.tiles[args[1]];
+                CharacterStats effectInfo = gameState.jobs[args[1]];
                 board.setFacility(effectInfo);
                 effectInfo.hidden = true;
                 capIndex = board.getTopIndex(false);
@@ -3410,9 +3410,9 @@ public final class Unit {
                 GameScreen.cursorY = 1000;
                 if(gameState.gameState.values[53] == -1)
                 {
-                    for(int k = 0; k < gameState.counters.length; k++)
+                    for(int k = 0; k < gameState.plans.length; k++)
                     {
-                        TaskNode info = gameState.counters[k];
+                        TaskNode info = gameState.plans[k];
                         if(info.type == 2)
                             info.tryStart(board);
                     }
@@ -3452,7 +3452,7 @@ public final class Unit {
             {
                 GameScreen.cursorY = 50;
 
-                Board targetBoard = gameState.battles[this.attackTicks];
+                Board targetBoard = gameState.floors[this.attackTicks];
                 Cell targetCell = targetBoard.occupant;
                 clearHistory();
                 queue.addElement(targetCell);
@@ -3469,12 +3469,12 @@ public final class Unit {
                 int attackCity = path[1];
                 int attackX    = path[2];
                 int attackY    = path[3];
-                if ( (attackCity >= 0 && attackCity < gameState.battles.length) &&
+                if ( (attackCity >= 0 && attackCity < gameState.floors.length) &&
                      (attackX != Integer.MAX_VALUE && attackY != Integer.MAX_VALUE) )
                 {
                     // A failed attack or an out-of-range board index drops the path, so the next
                     // turn falls back to the path == null branch.
-                    boolean attackSuccess = attackTile(gameState.battles[attackCity], attackX, attackY, false);
+                    boolean attackSuccess = attackTile(gameState.floors[attackCity], attackX, attackY, false);
                     if (!attackSuccess) {
                         // the attack could not be made, so give up on it.
                         this.path = null;
@@ -3518,7 +3518,7 @@ public final class Unit {
                             if (location.kind != 6 &&
                                 location.kind != 5)
                             {
-                                int[] route = chooseRoute(gameState.battles[attackTicks], false);
+                                int[] route = chooseRoute(gameState.floors[attackTicks], false);
                                 if (route != null)
                                 {
                                     foundOccupancy = true;
@@ -3527,7 +3527,7 @@ public final class Unit {
                                 // otherwise try any other board that has no units on it.
                                 if (!foundOccupancy)
                                 {
-                                    for (int i = 0; i < gameState.battles.length; i++)
+                                    for (int i = 0; i < gameState.floors.length; i++)
                                     {
                                         if (i == attackTicks) { continue; }
 
@@ -3535,7 +3535,7 @@ public final class Unit {
                                         // alternatives.
                                         if (gameState.grid[i].length > 0) { continue; }
 
-                                        route = chooseRoute(gameState.battles[i], false);
+                                        route = chooseRoute(gameState.floors[i], false);
                                         if (route != null)
                                         {
                                             foundOccupancy = true;
@@ -3680,7 +3680,7 @@ public final class Unit {
                     {
                         GameScreen.cursorY = 160;
 
-                        Board currentBoard = gameState.battles[attackTicks];
+                        Board currentBoard = gameState.floors[attackTicks];
                         if (currentBoard.nodes.length > 0)
                         {
                             GameScreen.cursorY = 170;
@@ -3776,7 +3776,7 @@ public final class Unit {
                     while (stepCount > 0)
                     {
                         // give up on the spots listed by the board and on spots of kind 7.
-                        Board currentBoard = gameState.battles[this.cityIndex];
+                        Board currentBoard = gameState.floors[this.cityIndex];
                         boolean lethalDefense = false;
                         int elementIndex = ArrayUtils.indexOf(currentBoard.roads, destination);
                         if (elementIndex != -1)
@@ -3916,7 +3916,7 @@ public final class Unit {
     {
         // The spot under the unit's truncated position becomes location, home and goal at once.
         // The facing below is then computed against that same spot.
-        RouteNode dock = gameState.battles[this.cityIndex].graph.nodeAt((int) this.posX, (int) this.posY);
+        RouteNode dock = gameState.floors[this.cityIndex].graph.nodeAt((int) this.posX, (int) this.posY);
 
         animations.removeAllElements();
         this.location = dock;
@@ -3980,8 +3980,8 @@ public final class Unit {
 
                 if (this.location != null && this.location.kind == 12 && this.mode2 == 0) {
                     GameScreen.cursorY = 60;
-                    Cell cell = gameState.battles[this.cityIndex].entry;
-                    RouteNode tile = gameState.battles[this.cityIndex].nodeAt(19);
+                    Cell cell = gameState.floors[this.cityIndex].entry;
+                    RouteNode tile = gameState.floors[this.cityIndex].nodeAt(19);
                     GameScreen.cursorY = 70;
 
                     if (findRoute(this.location, tile)) {
@@ -4062,14 +4062,14 @@ public final class Unit {
                             // The search checks the unit's own city first, then cities with lower
                             // indexes going down, then cities with higher indexes going up. The
                             // first cell found wins. If none is found, targetCell stays null.
-                            Cell enemyCell = findCellInCity(this.gameState.battles[this.cityIndex]);
+                            Cell enemyCell = findCellInCity(this.gameState.floors[this.cityIndex]);
 
                             if (enemyCell == null) {
                                 int i = this.cityIndex - 1;
                                 boolean found = false;
 
                                 while (i >= 0 && !found) {
-                                    Cell nearby = findCellInCity(this.gameState.battles[i]);
+                                    Cell nearby = findCellInCity(this.gameState.floors[i]);
                                     if (nearby != null) {
                                         enemyCell = nearby;
                                         found = true;
@@ -4080,8 +4080,8 @@ public final class Unit {
 
                                 if (!found) {
                                     int j = this.cityIndex + 1;
-                                    while (j < this.gameState.battles.length && !found) {
-                                        Cell nearby = findCellInCity(this.gameState.battles[j]);
+                                    while (j < this.gameState.floors.length && !found) {
+                                        Cell nearby = findCellInCity(this.gameState.floors[j]);
                                         if (nearby != null) {
                                             enemyCell = nearby;
                                             found = true;
@@ -4352,10 +4352,10 @@ public final class Unit {
                     }
 
                     GameScreen.cursorY = 400;
-                } else if (targetCell == this.gameState.battles[this.cityIndex].entry && this.active) {
+                } else if (targetCell == this.gameState.floors[this.cityIndex].entry && this.active) {
                     GameScreen.cursorY = 410;
-                    int idx = Math.abs(random.nextInt() % this.gameState.battles[this.cityIndex].spawnNodes.length);
-                    enemyPort = this.gameState.battles[this.cityIndex].spawnNodes[idx];
+                    int idx = Math.abs(random.nextInt() % this.gameState.floors[this.cityIndex].spawnNodes.length);
+                    enemyPort = this.gameState.floors[this.cityIndex].spawnNodes[idx];
                     GameScreen.cursorY = 420;
                 } else if (this.mode2 == 1 && targetCell.machine.mode == 0) {
                     GameScreen.cursorY = 430;
@@ -4404,9 +4404,9 @@ public final class Unit {
                 if (this.gameState.config != null
                         && this.queue.size() == 0
                         && !routeMode
-                        && this.gameState.battles[this.cityIndex].resourceData.count()
+                        && this.gameState.floors[this.cityIndex].resourceData.count()
                            + this.gameState.config.activeUnits.size()
-                           <= this.gameState.battles[this.cityIndex].resourceData.machine.cap) {
+                           <= this.gameState.floors[this.cityIndex].resourceData.machine.cap) {
                     useStation = random.nextInt() >= 0;
                 }
 
@@ -4416,8 +4416,8 @@ public final class Unit {
                     // The real target is queued so it is picked up again after the station visit.
                     this.queue.addElement(targetCell);
 
-                    targetCell = this.gameState.battles[this.cityIndex].resourceData;
-                    enemyPort = this.gameState.battles[this.cityIndex].resourceData.targets[0];
+                    targetCell = this.gameState.floors[this.cityIndex].resourceData;
+                    enemyPort = this.gameState.floors[this.cityIndex].resourceData.targets[0];
                     GameScreen.cursorY = 580;
                 } else {
                     GameScreen.cursorY = 550;
@@ -4429,18 +4429,18 @@ public final class Unit {
                     }
 
                     if (this.cityIndex > targetCell.board.priority) {
-                        enemyPort = this.gameState.battles[this.cityIndex].end;
+                        enemyPort = this.gameState.floors[this.cityIndex].end;
                         for (int i = targetCell.board.priority; i > this.cityIndex; i++) {
-                            this.queue.addElement(this.gameState.battles[i].rootCell);
+                            this.queue.addElement(this.gameState.floors[i].rootCell);
                         }
                     } else {
-                        enemyPort = this.gameState.battles[this.cityIndex].start;
+                        enemyPort = this.gameState.floors[this.cityIndex].start;
                         for (int i = targetCell.board.priority; i < this.cityIndex; i--) {
-                            this.queue.addElement(this.gameState.battles[i].rootCell);
+                            this.queue.addElement(this.gameState.floors[i].rootCell);
                         }
                     }
 
-                    targetCell = this.gameState.battles[this.cityIndex].rootCell;
+                    targetCell = this.gameState.floors[this.cityIndex].rootCell;
                     GameScreen.cursorY = 560;
                 }
             }
@@ -4460,7 +4460,7 @@ public final class Unit {
             if (this.location == enemyPort) {
                 GameScreen.cursorY = 620;
 
-                if (targetCell == this.gameState.battles[this.cityIndex].entry) {
+                if (targetCell == this.gameState.floors[this.cityIndex].entry) {
                     GameScreen.cursorY = 630;
                     if (this.active) {
                         removeFirstHistory();
@@ -4479,11 +4479,11 @@ public final class Unit {
                     } else {
                         GameScreen.cursorY = 650;
                     }
-                } else if (targetCell == this.gameState.battles[this.cityIndex].resourceData) {
+                } else if (targetCell == this.gameState.floors[this.cityIndex].resourceData) {
                     this.cooldown++;
                     GameScreen.cursorY = 660;
                     return false;
-                } else if (targetCell != this.gameState.battles[this.cityIndex].rootCell) {
+                } else if (targetCell != this.gameState.floors[this.cityIndex].rootCell) {
                     GameScreen.cursorY = 890;
                     this.group = targetCell;
                     this.home = enemyPort;
@@ -4698,7 +4698,7 @@ public final class Unit {
             int queuedLevel = this.group.resolveStep(level, this);
 
             if (this.group.machine.mode != 2) {
-                if (this.group == this.gameState.battles[this.cityIndex].entry) {
+                if (this.group == this.gameState.floors[this.cityIndex].entry) {
                     if (this.home.kind == 2) {
                         if (queuedLevel > 1) {
                             this.facing = 2;
@@ -4721,8 +4721,8 @@ public final class Unit {
 
             // The cell's action runs only for the unit at the front that stands exactly on home.
             if (queuedLevel == 0 && this.posX == this.home.posX && this.posY == this.home.posY) {
-                if (this.group == this.gameState.battles[this.cityIndex].entry) {
-                    int idx = ArrayUtils.indexOf(this.gameState.battles[this.cityIndex].unitNodes, this.home);
+                if (this.group == this.gameState.floors[this.cityIndex].entry) {
+                    int idx = ArrayUtils.indexOf(this.gameState.floors[this.cityIndex].unitNodes, this.home);
 
                     if (idx != -1) {
                         this.facing = 3;
@@ -4826,7 +4826,7 @@ public final class Unit {
                 int useDir;
 
                 if (this.group.machine.kind == 25) {
-                    int cargoIdx = ArrayUtils.indexOf(this.gameState.battles[this.cityIndex].unitNodes, this.home);
+                    int cargoIdx = ArrayUtils.indexOf(this.gameState.floors[this.cityIndex].unitNodes, this.home);
 
                     if (cargoIdx != -1) {
                         // Integer.MAX_VALUE marks that no second waypoint is needed. It is set
@@ -5252,7 +5252,7 @@ public final class Unit {
                             group.setMode(0);
                             group.scheduleAt(0, Integer.MAX_VALUE, 26);
                             group.setLocked(true);
-                            gameState.battles[cityIndex].setTurnOver(true);
+                            gameState.floors[cityIndex].setTurnOver(true);
 
                             GameScreen.cursorY = 190;
                         }
@@ -5293,14 +5293,14 @@ public final class Unit {
 
                                     for (int n = 0; n < stage.offsetXs.length; n++) {
                                         int effectId = stage.offsetXs[n];
-                                        if (gameState.effects[effectId].sent) {
+                                        if (gameState.strategyItems[effectId].sent) {
                                             // lastActive keeps the last active effect seen across
                                             // all tries. It is used as the fallback below.
                                             lastActive = effectId;
                                         }
 
                                         if (roll < stage.offsetYs[n] + weightSum) {
-                                            if (gameState.effects[effectId].sent) {
+                                            if (gameState.strategyItems[effectId].sent) {
                                                 found = stage.offsetXs[n];
                                                 break;
                                             }
@@ -5334,7 +5334,7 @@ public final class Unit {
 
                             if (picked != Integer.MAX_VALUE) {
                                 setState(35);
-                                queueCommand3(21, 3, gameState.effects[picked].index);
+                                queueCommand3(21, 3, gameState.strategyItems[picked].index);
                                 setPosition(0, 54);
                                 setPosition(27, picked);
                             } else {
@@ -6004,14 +6004,14 @@ public final class Unit {
                 } else if (action == 36) {
                     GameScreen.cursorY = 170;
                     gameState.getTimeOfDay();
-                    Board player = gameState.battles[cityIndex];
+                    Board player = gameState.floors[cityIndex];
                     GameScreen.cursorY = 180;
                     if (player.phase == 3) {
                         setAnchor(-1, -1, -1);
                         setState(1);
                         removeFirstHistory();
-                        int slot = gameState.battles[cityIndex].cardIndex;
-                        Card card = gameState.agentRoutes[slot];
+                        int slot = gameState.floors[cityIndex].cardIndex;
+                        Card card = gameState.shows[slot];
                         int bonusSlot = 0;
                         // When card.minValue is positive, two commands are queued first and the
                         // bonus is put in slot 2 instead of slot 0.

@@ -23,7 +23,7 @@ public class FloorTest {
   @Test
   public void routeRunsAcrossTheFloorsGraphAndAUnitSurvivesItsSave() throws Exception {
     app.GameRunAccess.newGame();
-    Board floor = GameState.getInstance().battles[1];
+    Board floor = GameState.getInstance().floors[1];
     Vector route = floor.graph.findRoute(floor.start, floor.spawnNodes[0], new Vector(), false);
     assertTrue(route.size() > 1);
     for (int i = 1; i < route.size(); i++) {
