@@ -35,7 +35,7 @@ public class AutoRestockTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
-    Cell shelf = game.activeUnit;
+    Cell shelf = game.cursorCell;
     for (int i = 0; i < 3; i++) {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       run.frames(5);

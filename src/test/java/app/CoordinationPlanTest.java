@@ -34,7 +34,7 @@ public class CoordinationPlanTest {
     run.frames(20);
     GameState game = GameState.getInstance();
     GameLoop loop = GameLoop.getInstance();
-    Cell shelf = game.floors[game.depth].cells[3][3];
+    Cell shelf = game.floors[game.currentFloor].cells[3][3];
     shelf.setMachine(game.fixtures[0]);
     ShopScreen put = new ShopScreen(40);
     put.activeRoom = shelf;

@@ -40,7 +40,7 @@ public class FixtureTest {
     assertTrue(GameLoop.getInstance().getCurrentScene() instanceof GameScreen);
     assertEquals(1, game.mapView.mode3);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
-    Cell spot = game.activeUnit;
+    Cell spot = game.cursorCell;
     assertNull(spot.machine);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.frames(5);

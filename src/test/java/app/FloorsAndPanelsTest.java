@@ -88,16 +88,16 @@ public class FloorsAndPanelsTest {
     assertEquals(Integer.MAX_VALUE, game.floors[2].memberId);
     settle(run);
     run.key(KeyEvent.KEYCODE_DPAD_UP);
-    assertEquals(2, game.depth);
+    assertEquals(2, game.currentFloor);
     settle(run);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
-    assertEquals(1, game.depth);
+    assertEquals(1, game.currentFloor);
     // Touches are handed on while a frame waits out its time (none at 1000 frames a second).
     GameLoop.getInstance().setFrameRate(20);
     swipe(run, 60, 200, 60, 300);
-    assertEquals(2, game.depth);
+    assertEquals(2, game.currentFloor);
     swipe(run, 60, 300, 60, 200);
-    assertEquals(1, game.depth);
+    assertEquals(1, game.currentFloor);
 
     game.saveGame();
     GameLoop.getInstance().restart();

@@ -29,7 +29,7 @@ public class IdeaRoomTest {
     run.frames(20);
     GameState game = GameState.getInstance();
     // Placed as 設置する places a fixture: it waits for the staff's setup first.
-    Cell room = game.floors[game.depth].cells[3][3];
+    Cell room = game.floors[game.currentFloor].cells[3][3];
     room.setMachine(game.fixtures[60]);
     room.setMode(11);
     GameLoop.getInstance().setFrameRate(1000);

@@ -33,7 +33,7 @@ public class ItemTest {
     }
     // One price sticker left after this use keeps the floor picking (the last one's use ends it).
     game.strategyItems[9].count = 2;
-    Cell shelf = game.floors[game.depth].cells[3][3];
+    Cell shelf = game.floors[game.currentFloor].cells[3][3];
     shelf.setMachine(game.fixtures[0]);
     game.setCleanliness(50);
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);

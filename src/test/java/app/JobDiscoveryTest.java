@@ -38,7 +38,7 @@ public class JobDiscoveryTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
-    Cell shelf = game.activeUnit;
+    Cell shelf = game.cursorCell;
     for (int i = 0; i < 4; i++) {
       // The third product of the list: パーカー.
       for (int r = 0; i == 3 && r < 2; r++) {
@@ -51,7 +51,7 @@ public class JobDiscoveryTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(3, shelf.occupant.kind);
     // Placed as 設置する places equipment: set up by the staff, and liked by the customers.
-    Cell room = game.floors[game.depth].cells[3][3];
+    Cell room = game.floors[game.currentFloor].cells[3][3];
     room.setMachine(game.fixtures[39]);
     room.setMode(11);
     for (Character customer : game.characters) {

@@ -42,7 +42,7 @@ public class ShopDayTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
-    Cell shelf = game.activeUnit;
+    Cell shelf = game.cursorCell;
     for (int i = 0; i < 4; i++) {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       run.frames(5);
@@ -76,12 +76,12 @@ public class ShopDayTest {
       int shown = shelf.displayStock;
       money = sold == 0 ? game.gameState.amounts[0] : money;
       run.frames(1);
-      settingUp += game.grid[1][0].action == 20 ? 1 : 0;
+      settingUp += game.floorStaff[1][0].action == 20 ? 1 : 0;
       if (sold == 0 && register.salesCount > 0) {
         sold = register.salesCount;
         takings = register.amount;
         after = game.gameState.amounts[0];
-        for (Object o : game.backlog) {
+        for (Object o : game.shopCustomers) {
           payer = ((Unit) o).group == register && ((Unit) o).action == 11 ? (Unit) o : payer;
         }
       }
@@ -97,14 +97,14 @@ public class ShopDayTest {
     assertTrue(restocked);
     // The notice that no shelf has clothes (alert 10) goes while clothes are on display.
     assertTrue(noticeGone);
-    for (int i = 0; i < 20000 && game.backlog.contains(payer) && game.gameState.values[7] < 20 * 3600; i++) {
+    for (int i = 0; i < 20000 && game.shopCustomers.contains(payer) && game.gameState.values[7] < 20 * 3600; i++) {
       if (!(GameLoop.getInstance().getCurrentScene() instanceof GameScreen)) {
         run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       }
       run.frames(1);
     }
     assertTrue(payer != null);
-    assertFalse(game.backlog.contains(payer));
+    assertFalse(game.shopCustomers.contains(payer));
     assertEquals(0, payer.enemies.size());
 
     // The shop saved and continued (続きから) gets its customers again, who buy.
@@ -113,7 +113,7 @@ public class ShopDayTest {
     assertTrue(run.titleMenu());
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertTrue(run.until(GameScreen.class, 100));
-    for (Cell[] row : game.floors[game.depth].cells) {
+    for (Cell[] row : game.floors[game.currentFloor].cells) {
       for (Cell c : row) {
         register = c.machine != null && c.machine.kind == 37 ? c : register;
       }

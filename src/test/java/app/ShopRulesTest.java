@@ -32,7 +32,7 @@ public class ShopRulesTest {
     run.frames(50);
     GameState game = GameState.getInstance();
     GameLoop loop = GameLoop.getInstance();
-    Cell shelf = game.floors[game.depth].cells[3][3];
+    Cell shelf = game.floors[game.currentFloor].cells[3][3];
     for (game.data.Machine kind : game.fixtures) {
       if (kind != null && kind.mode == 0 && shelf.machine == null) {
         shelf.setMachine(kind);

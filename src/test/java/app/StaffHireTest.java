@@ -33,7 +33,7 @@ public class StaffHireTest {
     // One candidate left, so the hire empties the list the page draws by under the greeting.
     boolean kept = false;
     for (Character c : game.characters) {
-      if (c.stateKind == 1 && c.isLocked && c != game.grid[1][0].board) {
+      if (c.stateKind == 1 && c.isLocked && c != game.floorStaff[1][0].board) {
         c.isLocked = !kept;
         kept = true;
       }
@@ -46,15 +46,15 @@ public class StaffHireTest {
     run.frames(5);
     ShopScreen hire = (ShopScreen) loop.getState(loop.getStateCount() - 2);
     assertEquals(15, hire.mode);
-    Unit first = game.grid[1][0];
+    Unit first = game.floorStaff[1][0];
     for (int i = 0; i < 20 && loop.getCurrentScene() != hire; i++) {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       run.frames(5);
     }
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.frames(5);
-    assertEquals(2, game.grid[1].length);
-    Unit hired = game.grid[1][1];
+    assertEquals(2, game.floorStaff[1].length);
+    Unit hired = game.floorStaff[1][1];
     assertEquals(1, hired.attackTicks);
     long salaries = first.board.displayLevel + hired.board.displayLevel;
     assertEquals(salaries, game.sumGridValue());

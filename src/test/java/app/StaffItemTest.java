@@ -32,7 +32,7 @@ public class StaffItemTest {
       game.strategyItems[item].sent = true;
       game.strategyItems[item].count = 1;
     }
-    Character staff = game.grid[1][0].board;
+    Character staff = game.floorStaff[1][0].board;
     int speed = staff.extraEndurance;
     int talents = staff.assignments.size();
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);

@@ -41,7 +41,7 @@ public class StaffLevelUpTest {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       run.frames(5);
     }
-    Character staff = game.grid[1][0].board;
+    Character staff = game.floorStaff[1][0].board;
     CharEntry talent = (CharEntry) staff.assignments.elementAt(0);
     int level = talent.code;
     int cost = talent.host.extraValues[level - 1];

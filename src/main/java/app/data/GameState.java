@@ -171,11 +171,11 @@ public final class GameState {
   /** The floors. */
   public Board[] floors;
   /** Every person on the floors. */
-  public Vector events2 = new Vector();
+  public Vector floorPeople = new Vector();
   /** Queued events, shown one after another. */
   public Vector eventQueue = new Vector();
   /** The elevator. */
-  public BattleController config;
+  public BattleController elevator;
   /** The bonus of each stat from fixtures and policy. */
   public int[] bonusStats = new int[8];
   /** The cleanliness of each floor, 0 to 100. */
@@ -297,27 +297,27 @@ public final class GameState {
     for (int i = 0; i < floors.length; i++) {
       floors[i].write(out);
     }
-    StreamUtil.writeInt(out, events2.size());
-    for (int i = 0; i < events2.size(); i++) {
-      ((Unit) events2.elementAt(i)).writeState(out);
+    StreamUtil.writeInt(out, floorPeople.size());
+    for (int i = 0; i < floorPeople.size(); i++) {
+      ((Unit) floorPeople.elementAt(i)).writeState(out);
     }
     writeUnits(out, customerSlots);
-    writeUnits(out, activeUnits);
+    writeUnits(out, elevatorRiders);
     for (int i = 0; i < floors.length; i++) {
-      writeUnits(out, grid[i]);
-      writeUnits(out, backupSquads[i]);
+      writeUnits(out, floorStaff[i]);
+      writeUnits(out, floorPassersBy[i]);
     }
-    // The elevator (config) is there once one is built.
-    StreamUtil.writeBoolean(out, config != null);
-    if (config != null) {
-      config.save(out);
+    // The elevator is there once one is built.
+    StreamUtil.writeBoolean(out, elevator != null);
+    if (elevator != null) {
+      elevator.save(out);
     }
     StreamUtil.writeInt(out, eventQueue.size());
     for (int i = 0; i < eventQueue.size(); i++) {
       ((SaveData) eventQueue.elementAt(i)).write(out);
     }
-    StreamUtil.writeInt(out, depth);
-    StreamUtil.writeBoolean(out, dirty);
+    StreamUtil.writeInt(out, currentFloor);
+    StreamUtil.writeBoolean(out, openedToday);
     for (int i = 0; i < cleanliness.length; i++) {
       StreamUtil.writeInt(out, cleanliness[i]);
     }
@@ -378,25 +378,25 @@ public final class GameState {
         floors[i] = new Board();
         floors[i].read(in);
       }
-      events2 = new Vector();
+      floorPeople = new Vector();
       int people = StreamUtil.readInt(in);
       for (int i = 0; i < people; i++) {
         Unit unit = new Unit();
         unit.readState(in);
-        events2.addElement(unit);
+        floorPeople.addElement(unit);
       }
       customerSlots = readUnits(in);
-      activeUnits = readUnits(in);
-      grid = new Unit[floors.length][];
-      backupSquads = new Unit[floors.length][];
+      elevatorRiders = readUnits(in);
+      floorStaff = new Unit[floors.length][];
+      floorPassersBy = new Unit[floors.length][];
       for (int i = 0; i < floors.length; i++) {
-        grid[i] = readUnits(in);
-        backupSquads[i] = readUnits(in);
+        floorStaff[i] = readUnits(in);
+        floorPassersBy[i] = readUnits(in);
       }
-      config = null;
+      elevator = null;
       if (StreamUtil.readBoolean(in)) {
-        config = new BattleController();
-        config.load(in);
+        elevator = new BattleController();
+        elevator.load(in);
       }
       eventQueue = new Vector();
       int queued = StreamUtil.readInt(in);
@@ -405,8 +405,8 @@ public final class GameState {
         event.read(in);
         eventQueue.addElement(event);
       }
-      depth = StreamUtil.readInt(in);
-      dirty = StreamUtil.readBoolean(in);
+      currentFloor = StreamUtil.readInt(in);
+      openedToday = StreamUtil.readBoolean(in);
       for (int i = 0; i < cleanliness.length; i++) {
         cleanliness[i] = StreamUtil.readInt(in);
       }
@@ -441,14 +441,14 @@ public final class GameState {
   private void writeUnits(OutputStream out, Unit[] units) {
     StreamUtil.writeInt(out, units.length);
     for (int i = 0; i < units.length; i++) {
-      StreamUtil.writeInt(out, events2.indexOf(units[i]));
+      StreamUtil.writeInt(out, floorPeople.indexOf(units[i]));
     }
   }
 
   private Unit[] readUnits(InputStream in) {
     Unit[] units = new Unit[StreamUtil.readInt(in)];
     for (int i = 0; i < units.length; i++) {
-      units[i] = (Unit) events2.elementAt(StreamUtil.readInt(in));
+      units[i] = (Unit) floorPeople.elementAt(StreamUtil.readInt(in));
     }
     return units;
   }
@@ -459,14 +459,14 @@ public final class GameState {
    */
   private void rebuildLists() {
     refreshPlaced();
-    backlog = new Vector();
+    shopCustomers = new Vector();
     cellQueue = new Vector();
-    dialogList = new Vector();
+    potentialCustomers = new Vector();
     for (int i = 0; i < characters.length; i++) {
       if (characters[i].stateKind == 0 && characters[i].isLocked) {
         // The fixtures a customer likes are not saved: they are worked out from the placed ones.
         characters[i].rebuildParticipants();
-        dialogList.addElement(characters[i]);
+        potentialCustomers.addElement(characters[i]);
       }
     }
   }
@@ -670,9 +670,9 @@ public final class GameState {
   // The shop floor: people, fixtures and the selection
 
   /** The floor on show. */
-  public int depth;
+  public int currentFloor;
   /** The cell under the floor's cursor, or null. */
-  public Cell activeUnit;
+  public Cell cursorCell;
   /** The fixture being moved (floor mode 3), or null. */
   public Cell movingCell;
   /** The cell whose hint card shows, or null. */
@@ -680,19 +680,19 @@ public final class GameState {
   /** The cell the floor's view keeps in sight, or null. */
   public Cell targetCell;
   /** The staff of each floor. */
-  public Unit[][] grid;
+  public Unit[][] floorStaff;
   /** Per floor, the one who rides the elevator there. */
-  public Unit[] activeUnits;
+  public Unit[] elevatorRiders;
   /** Per floor, the pair of passers-by who idle and cheer there. */
-  public Unit[][] backupSquads;
+  public Unit[][] floorPassersBy;
   /** The passers-by of the street floor, reused one after another; each idle at action 0. */
   public Unit[] customerSlots;
   /** Customers on their way in or in the shop. */
-  public Vector backlog = new Vector();
+  public Vector shopCustomers = new Vector();
   /** Every placed fixture, in the order they were placed. */
   public Vector activeObjects = new Vector();
   /** The people who may come to the shop as customers. */
-  public Vector dialogList = new Vector();
+  public Vector potentialCustomers = new Vector();
   /** Cells with stock on order. */
   public Vector cellQueue = new Vector();
   /** Per floor, the fixtures that show a gauge. */
@@ -703,13 +703,13 @@ public final class GameState {
   public int activeCount;
   public int[] cooldowns2;
   /** Whether the shop opened today (set at 10:00, cleared at night). */
-  public boolean dirty;
+  public boolean openedToday;
   /** The night dimming of the floor, the opacity the outside is drawn with: 255 by day, 128 at night. */
   public int brightness = 255;
 
   /** Sets the cell under the floor's cursor; null clears it. */
   public void setCurrentUnit(Cell cell) {
-    activeUnit = cell;
+    cursorCell = cell;
   }
 
   /** Shows the hint card of the cell; null hides it. */
@@ -724,18 +724,18 @@ public final class GameState {
 
   /** Puts the unit last among everyone on the floors, so it draws and moves after the others. */
   public void moveToEnd(Unit unit) {
-    events2.removeElement(unit);
-    events2.addElement(unit);
+    floorPeople.removeElement(unit);
+    floorPeople.addElement(unit);
   }
 
   /** Takes the unit off every list of people. */
   public void removeUnit(Unit unit) {
-    events2.removeElement(unit);
+    floorPeople.removeElement(unit);
   }
 
   /** The index of the unit among everyone on the floors, -1 when it is not there. */
   public int indexOfTarget(Unit unit) {
-    return events2.indexOf(unit);
+    return floorPeople.indexOf(unit);
   }
 
   /** The registers placed in the shop (fixture kinds 36 and 37). */
@@ -776,8 +776,8 @@ public final class GameState {
   /** The staff of every floor (店員数 in the shop info). */
   public int countSquadMembers() {
     int count = 0;
-    for (int i = 0; i < grid.length; i++) {
-      count += grid[i].length;
+    for (int i = 0; i < floorStaff.length; i++) {
+      count += floorStaff[i].length;
     }
     return count;
   }
@@ -1327,12 +1327,12 @@ public final class GameState {
   }
 
   /**
-   * Rebuilds the list of customers who may be invited (dialogList): the customers who come to
+   * Rebuilds the list of customers who may be invited (potentialCustomers): the customers who come to
    * the shop (stateKind 0, isLocked) and like some cell, the keenest first (by their best cell's
    * rank). With all, each customer's cells are rebuilt first from the placed fixtures.
    */
   public void rebuildOrder(boolean all) {
-    dialogList.removeAllElements();
+    potentialCustomers.removeAllElements();
     for (int i = 0; i < characters.length; i++) {
       Character agent = characters[i];
       if (agent == null || agent.stateKind != 0) {
@@ -1345,15 +1345,15 @@ public final class GameState {
         continue;
       }
       int rank = ((Cell) agent.eligibleParticipants.firstElement()).getRank(true);
-      int at = dialogList.size();
-      for (int j = 0; j < dialogList.size(); j++) {
-        Character other = (Character) dialogList.elementAt(j);
+      int at = potentialCustomers.size();
+      for (int j = 0; j < potentialCustomers.size(); j++) {
+        Character other = (Character) potentialCustomers.elementAt(j);
         if (rank > ((Cell) other.eligibleParticipants.firstElement()).getRank(true)) {
           at = j;
           break;
         }
       }
-      dialogList.insertElementAt(agent, at);
+      potentialCustomers.insertElementAt(agent, at);
     }
   }
 
@@ -1395,9 +1395,9 @@ public final class GameState {
   /** The staff's monthly pay (人件費): each employed member's salary. */
   public long sumGridValue() {
     long total = 0;
-    for (int row = 0; row < grid.length; row++) {
-      for (int col = 0; col < grid[row].length; col++) {
-        Unit member = grid[row][col];
+    for (int row = 0; row < floorStaff.length; row++) {
+      for (int col = 0; col < floorStaff[row].length; col++) {
+        Unit member = floorStaff[row][col];
         if (member != null && member.board != null && !member.looping) {
           total += member.board.displayLevel;
         }
@@ -2288,11 +2288,11 @@ public final class GameState {
 
   /**
    * Adds a record. Types: 0 and 11 a balloon (drawPortrait id = frame); 1 the customer
-   * backlog[id]; 2 the fixture of cell id (floor << 16 | col << 8 | row) facing side (1 mirrored)
+   * shopCustomers[id]; 2 the fixture of cell id (floor << 16 | col << 8 | row) facing side (1 mirrored)
    * in its frame; 4 imageSetMain sprite `side` in its frame; 5 and 8 imageSetSub sprite `side` in
    * its frame (a stage's decorations, the elevator); 6 the unit customerSlots[id]; 7 the staff
-   * grid[id >> 8][id & 255]; 9 the rider activeUnits[id]; 10 the helper backupSquads[id >> 8][id &
-   * 255]. A person is drawn with drawUnit(g, x, y, frame).
+   * floorStaff[id >> 8][id & 255]; 9 the rider elevatorRiders[id]; 10 the helper
+   * floorPassersBy[id >> 8][id & 255]. A person is drawn with drawUnit(g, x, y, frame).
    */
   public void addRecord(int type, int id, int depth, int side, int frame, int x, int y) {
     if (recordCount == records.length) {
@@ -2333,7 +2333,7 @@ public final class GameState {
         drawPortrait(g, x, y, frame);
         break;
       case 1:
-        ((Unit) backlog.elementAt(id)).drawUnit(g, x, y, frame);
+        ((Unit) shopCustomers.elementAt(id)).drawUnit(g, x, y, frame);
         break;
       case 2:
         drawFixture(g, floors[id >> 16].cells[id & 0xFF][id >> 8 & 0xFF], side, frame, x, y);
@@ -2349,13 +2349,13 @@ public final class GameState {
         customerSlots[id].drawUnit(g, x, y, frame);
         break;
       case 7:
-        grid[id >> 8][id & 0xFF].drawUnit(g, x, y, frame);
+        floorStaff[id >> 8][id & 0xFF].drawUnit(g, x, y, frame);
         break;
       case 9:
-        activeUnits[id].drawUnit(g, x, y, frame);
+        elevatorRiders[id].drawUnit(g, x, y, frame);
         break;
       case 10:
-        backupSquads[id >> 8][id & 0xFF].drawUnit(g, x, y, frame);
+        floorPassersBy[id >> 8][id & 0xFF].drawUnit(g, x, y, frame);
         break;
       default:
         break;
@@ -2426,31 +2426,31 @@ public final class GameState {
     }
     floors[1].loadMap(FIRST_FLOOR_TYPE);
     floors[1].active = true;
-    depth = 1;
+    currentFloor = 1;
     monthlyProfits = new long[12];
     cleanlinessHistory = new int[0];
     for (int i = 0; i < cleanliness.length; i++) {
       cleanliness[i] = 100;
     }
-    events2 = new Vector();
+    floorPeople = new Vector();
     eventQueue = new Vector();
-    grid = new Unit[floors.length][0];
-    activeUnits = new Unit[floors.length];
-    backupSquads = new Unit[floors.length][2];
+    floorStaff = new Unit[floors.length][0];
+    elevatorRiders = new Unit[floors.length];
+    floorPassersBy = new Unit[floors.length][2];
     for (int i = 0; i < floors.length; i++) {
-      activeUnits[i] = new Unit(characters[0]);
-      backupSquads[i][0] = new Unit(characters[0]);
-      backupSquads[i][1] = new Unit(characters[0]);
-      events2.addElement(activeUnits[i]);
-      events2.addElement(backupSquads[i][0]);
-      events2.addElement(backupSquads[i][1]);
+      elevatorRiders[i] = new Unit(characters[0]);
+      floorPassersBy[i][0] = new Unit(characters[0]);
+      floorPassersBy[i][1] = new Unit(characters[0]);
+      floorPeople.addElement(elevatorRiders[i]);
+      floorPeople.addElement(floorPassersBy[i][0]);
+      floorPeople.addElement(floorPassersBy[i][1]);
     }
     // Every unit stands for a person from the start (an idle one is the secretary's), since a
     // unit's save names its person.
     customerSlots = new Unit[CUSTOMER_SLOTS];
     for (int i = 0; i < customerSlots.length; i++) {
       customerSlots[i] = new Unit(characters[0]);
-      events2.addElement(customerSlots[i]);
+      floorPeople.addElement(customerSlots[i]);
     }
     rebuildLists();
     // The shop opens with one member of staff (the staff can never be fewer): the first who can be
@@ -2459,14 +2459,14 @@ public final class GameState {
       if (characters[i].stateKind == 1 && characters[i].isLocked) {
         Unit staff = new Unit(characters[i]);
         hire(staff);
-        grid[1] = ArrayUtils.appendUnit(grid[1], staff);
+        floorStaff[1] = ArrayUtils.appendUnit(floorStaff[1], staff);
         staff.setCombatMode(1);
         break;
       }
     }
     updateAverages();
     recomputeStats();
-    config = null;
+    elevator = null;
     rebuildPlanA(true);
     rebuildPlanB(true);
     setStatFromFlagA(gameState.values[5]);
@@ -2610,7 +2610,7 @@ public final class GameState {
    * (values[3] of the play record, or the secretary). The values are kept for a talk that asks
    * for them (pollIntArray). The id counts as seen even when it has no text; a negative id
    * (none) does nothing. The end of a fixture's setup (SETUP_DONE, from the staff's job: the job
-   * class, the floor, the fixture's cell index and the staff member's index in events2) opens the
+   * class, the floor, the fixture's cell index and the staff member's index in floorPeople) opens the
    * fixture's result page (ShopScreen mode 30) under its talk, which the secretary speaks. A
    * customer's change to an inspired job (JOB_FOUND: the customer, the old look) opens the job's
    * discovery (ShopScreen mode 57).
@@ -2624,7 +2624,7 @@ public final class GameState {
       Board floor = floors[values[1]];
       ShopScreen result = new ShopScreen(30);
       result.activeRoom = floor.cells[values[2] / floor.cells[0].length][values[2] % floor.cells[0].length];
-      result.selectedStaff = (Unit) events2.elementAt(values[3]);
+      result.selectedStaff = (Unit) floorPeople.elementAt(values[3]);
       openEventScene(result);
       values = null;
     }
@@ -3291,7 +3291,7 @@ public final class GameState {
 
   /** Whether the shop is closed today: staff keep to their own work, without chats or plans. */
   public boolean localBoard() {
-    return !dirty;
+    return !openedToday;
   }
 
   /** The takings of sales this month (a tally: the money itself is booked by addMoney). */
@@ -3375,16 +3375,16 @@ public final class GameState {
 
   /** A new member of staff joins the people on the floors. */
   public void hire(Unit unit) {
-    if (!events2.contains(unit)) {
-      events2.addElement(unit);
+    if (!floorPeople.contains(unit)) {
+      floorPeople.addElement(unit);
     }
   }
 
   /** Leaves the running shop for the title: its people and floors go; the tables are as loaded. */
   public void resetToTitle() {
     resetTables();
-    events2 = new Vector();
-    backlog = new Vector();
+    floorPeople = new Vector();
+    shopCustomers = new Vector();
     activeObjects = new Vector();
     eventQueue = new Vector();
     popups = new Vector();
@@ -3446,7 +3446,7 @@ public final class GameState {
 
   /** Goes to the floor: it becomes the one on show, with its cell at (x, y) under the cursor. */
   public void enterMap(Board floor, int x, int y, int direction, boolean keep) {
-    depth = floor.priority;
+    currentFloor = floor.priority;
     if (floor.cells != null && y >= 0 && y < floor.cells.length && x >= 0 && x < floor.cells[y].length) {
       setCurrentUnit(floor.cells[y][x]);
     }

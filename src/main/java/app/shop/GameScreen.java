@@ -169,7 +169,7 @@ public final class GameScreen extends BaseScene {
 
     private game.unit.Unit recruitUnit(game.unit.Cell cell) {
         game.unit.Unit invitedUnit = null;
-        int size = gameState.dialogList.size();
+        int size = gameState.potentialCustomers.size();
         if (size != 0) {
             // Starting index is skewed by squaring a random roll
             int roll = Math.abs(random.nextInt()) % (size * size);
@@ -177,13 +177,13 @@ public final class GameScreen extends BaseScene {
             // favours low indices; e.g. size 4, roll 15 gives 225/64 = 3, minus 1 gives 2. The
             // extra size before the modulo keeps index non-negative when the product truncates to
             // 0.
-            int index = ((int) (1.0F / (size * (size * size)) * (roll * roll)) - 1 + gameState.dialogList.size()) % gameState.dialogList.size();
-            for (int count = 0; count < gameState.dialogList.size(); count++) {
+            int index = ((int) (1.0F / (size * (size * size)) * (roll * roll)) - 1 + gameState.potentialCustomers.size()) % gameState.potentialCustomers.size();
+            for (int count = 0; count < gameState.potentialCustomers.size(); count++) {
                 // Index is advanced before the first read, so the first candidate checked is one
                 // past the computed start; each entry is visited once per call.
                 index++;
-                index = (index + gameState.dialogList.size()) % gameState.dialogList.size();
-                game.data.Character toInvite = (game.data.Character) gameState.dialogList.elementAt(index);
+                index = (index + gameState.potentialCustomers.size()) % gameState.potentialCustomers.size();
+                game.data.Character toInvite = (game.data.Character) gameState.potentialCustomers.elementAt(index);
                 // A character is invited only if it is locked, has eligible participants, the shop's
                 // appeal to its age band (slotLevels) reaches its threshold, its pending count is
                 // below its capped level, and it has an active eligible participant.
@@ -195,7 +195,7 @@ public final class GameScreen extends BaseScene {
                     invitedUnit.mode2 = 0;
                     invitedUnit.setState(2);
                     invitedUnit.enterCell(cell);
-                    gameState.backlog.addElement(invitedUnit);
+                    gameState.shopCustomers.addElement(invitedUnit);
                     gameState.moveToEnd(invitedUnit);
                     // A non-negative agilityGain is used as an index into agents to pick a partner
                     // who may join, with a one in ten chance when the partner is locked.
@@ -210,7 +210,7 @@ public final class GameScreen extends BaseScene {
                             // queued in the backlog, but only the invited unit is returned.
                             invitedUnit.childUnit = partnerUnit;
                             partnerUnit.linked = invitedUnit;
-                            gameState.backlog.addElement(partnerUnit);
+                            gameState.shopCustomers.addElement(partnerUnit);
                             gameState.moveToEnd(partnerUnit);
                         }
                     }
@@ -233,9 +233,9 @@ public final class GameScreen extends BaseScene {
         if (dir == 2) {
             // true when the hover cell has no open cell beyond it in this direction
             boolean hoverAtEdge;
-            if (gameState.activeUnit != null) {
-                int hoverCol = gameState.activeUnit.col;
-                int hoverRow = gameState.activeUnit.row + 1;
+            if (gameState.cursorCell != null) {
+                int hoverCol = gameState.cursorCell.col;
+                int hoverRow = gameState.cursorCell.row + 1;
                 while (true) {
                     // hoverAtEdge decides the fallback: if the hover cell still has an open cell
                     // below it, the search wraps to the next column; otherwise it restarts from
@@ -340,9 +340,9 @@ public final class GameScreen extends BaseScene {
             // Unlike direction 2, hoverAtEdge starts false and stays false when there is no hover
             // cell.
             boolean hoverAtEdge = false;
-            if (gameState.activeUnit != null) {
-                int hoverCol = gameState.activeUnit.col;
-                int hoverRow = gameState.activeUnit.row - 1;
+            if (gameState.cursorCell != null) {
+                int hoverCol = gameState.cursorCell.col;
+                int hoverRow = gameState.cursorCell.row - 1;
                 while (true) {
                     if (hoverRow < 0) {
                         hoverAtEdge = true;
@@ -433,9 +433,9 @@ public final class GameScreen extends BaseScene {
             // Here hoverAtEdge starts true, so with a hover cell and no open cell to its right the
             // fallback restarts from the left of the same row.
             boolean hoverAtEdge = true;
-            if (gameState.activeUnit != null) {
-                int hoverRow = gameState.activeUnit.row;
-                for (int hoverCol = gameState.activeUnit.col + 1; hoverCol < board.cells[hoverRow].length; hoverCol++) {
+            if (gameState.cursorCell != null) {
+                int hoverRow = gameState.cursorCell.row;
+                for (int hoverCol = gameState.cursorCell.col + 1; hoverCol < board.cells[hoverRow].length; hoverCol++) {
                     if (board.cells[hoverRow][hoverCol].side != 2 && board.cells[hoverRow][hoverCol].kind != 16 && isOpenCell(board, hoverCol, hoverRow)) {
                         hoverAtEdge = false;
                         break;
@@ -517,9 +517,9 @@ public final class GameScreen extends BaseScene {
         }
         if (dir == 3) {
             boolean hoverAtEdge = false;
-            if (gameState.activeUnit != null) {
-                int hoverRow = gameState.activeUnit.row;
-                int hoverCol = gameState.activeUnit.col - 1;
+            if (gameState.cursorCell != null) {
+                int hoverRow = gameState.cursorCell.row;
+                int hoverCol = gameState.cursorCell.col - 1;
                 while (true) {
                     if (hoverCol < 0) {
                         hoverAtEdge = true;
@@ -1463,7 +1463,7 @@ public final class GameScreen extends BaseScene {
 		}        cursorY = 30;int hour = gameState.getTimeOfDay() / 3600;
 		// With the dirty flag set, statA 3 or 4 counts only in hours divisible by 3. Daytime hours
 		// 7..20 with values[30] > 0 count on their own. rank wraps within 0..39.
-		boolean flag = false;if( !gameState.dirty || gameState.dirty && hour%3 == 0 ){
+		boolean flag = false;if( !gameState.openedToday || gameState.openedToday && hour%3 == 0 ){
 			int stat = gameState.getStatA();
 			if (stat == 3 || stat == 4) {
 				flag = true;
@@ -1493,14 +1493,14 @@ public final class GameScreen extends BaseScene {
 					// Cursor movement and selection are read only on the first pass of a frame.
 					if (pass == 0) {
 						cursorY = 780;
-						Board tb = gameState.floors[gameState.depth];
+						Board tb = gameState.floors[gameState.currentFloor];
 						cursorY = 790;
 						// The cursor is reset when no cell is active or the active cell belongs to
 						// another floor. The scan takes the first cell of each row whose status is
 						// not 2, so it checks at most one cell per row. That cell is selected only
 						// if it is empty or holds an armed machine with no item, width <= 2 and
 						// col <= 9.
-						if (gameState.activeUnit == null || gameState.depth != gameState.activeUnit.board.priority) {
+						if (gameState.cursorCell == null || gameState.currentFloor != gameState.cursorCell.board.priority) {
 							cursorY = 800;
 							gameState.setCurrentUnit(null);
 							for (int y = 0; y < tb.cells.length; y++) {
@@ -1512,7 +1512,7 @@ public final class GameScreen extends BaseScene {
 									}
 									break;
 								}
-								if (gameState.activeUnit != null) break;
+								if (gameState.cursorCell != null) break;
 							}
 							cursorY = 810;
 						}
@@ -1530,7 +1530,7 @@ public final class GameScreen extends BaseScene {
 							if (step == true) {
 								// These movement branches read activeUnit.col without a null
 								// check. They depend on the scan above having found a cell.
-								Cell cell = this.findNeighborTile(tb, gameState.activeUnit.col, gameState.activeUnit.row, 0);
+								Cell cell = this.findNeighborTile(tb, gameState.cursorCell.col, gameState.cursorCell.row, 0);
 								if (cell != null) {
 									gameState.setCurrentUnit(cell);
 									gameState.updateTooltip(cell);
@@ -1540,7 +1540,7 @@ public final class GameScreen extends BaseScene {
 							cursorY = 840;
 						} else if (keys.isPressed(524288)) {
 							cursorY = 850;this.actionCount = (this.actionCount + 1) % Integer.MAX_VALUE;
-							Cell cell = this.findNeighborTile(tb, gameState.activeUnit.col, gameState.activeUnit.row, 2);
+							Cell cell = this.findNeighborTile(tb, gameState.cursorCell.col, gameState.cursorCell.row, 2);
 							if (cell != null) {
 								gameState.setCurrentUnit(cell);
 								gameState.updateTooltip(cell);
@@ -1556,7 +1556,7 @@ public final class GameScreen extends BaseScene {
 								if (repeatCount % 2 == 0) step = true;
 							}
 							if (step == true) {
-								Cell cell =  this.findNeighborTile(tb, gameState.activeUnit.col, gameState.activeUnit.row, 1);
+								Cell cell =  this.findNeighborTile(tb, gameState.cursorCell.col, gameState.cursorCell.row, 1);
 								if (cell != null) {
 									gameState.setCurrentUnit(cell);
 									gameState.updateTooltip(cell);
@@ -1573,7 +1573,7 @@ public final class GameScreen extends BaseScene {
 								if (repeatCount % 2 == 0) step = true;
 							}
 							if (step == true) {
-								Cell cell = this.findNeighborTile(tb, gameState.activeUnit.col, gameState.activeUnit.row, 3);
+								Cell cell = this.findNeighborTile(tb, gameState.cursorCell.col, gameState.cursorCell.row, 3);
 								if (cell != null) {
 									gameState.setCurrentUnit(cell);
 									gameState.updateTooltip(cell);
@@ -1585,10 +1585,10 @@ public final class GameScreen extends BaseScene {
 							// Pressing confirm resets the key-repeat counter. Type code 16 cells
 							// never accept a selection.
 							cursorY = 910;repeatCount = 0;
-							if (gameState.activeUnit != null) {
+							if (gameState.cursorCell != null) {
 								cursorY = 920;
-								Machine machine = gameState.activeUnit.machine;
-								if (gameState.activeUnit.kind != 16) {
+								Machine machine = gameState.cursorCell.machine;
+								if (gameState.cursorCell.kind != 16) {
 									// In mode 1, an empty cell leaves cursor mode before screen 11
 									// opens. A cell with a machine opens screen 22 and the mode
 									// stays the same.
@@ -1605,7 +1605,7 @@ public final class GameScreen extends BaseScene {
 										cursorY = 940;
 										// A move needs the same footprint area at both ends. For
 										// example, 1x4 and 2x2 both give 4 and count as a match.
-										if (gameState.movingCell.width * gameState.movingCell.height != gameState.activeUnit.width * gameState.activeUnit.height) {
+										if (gameState.movingCell.width * gameState.movingCell.height != gameState.cursorCell.width * gameState.cursorCell.height) {
 											return this.showWidget( ShopScreen.fromName("設置ｻｲｽﾞが合いません。") );
 										}
 										cursorY = 950;
@@ -1614,7 +1614,7 @@ public final class GameScreen extends BaseScene {
 										// hold kind 36 or 37. A register can be moved only when
 										// more of them exist than the swap involves.
 										int registerCount = 0;
-										if (gameState.activeUnit.machine != null && (gameState.activeUnit.machine.kind == 36 || gameState.activeUnit.machine.kind == 37)) {
+										if (gameState.cursorCell.machine != null && (gameState.cursorCell.machine.kind == 36 || gameState.cursorCell.machine.kind == 37)) {
 											registerCount++;
 										}
 										
@@ -1623,29 +1623,29 @@ public final class GameScreen extends BaseScene {
 										}
 										// Confirming on the cell that is being moved does nothing
 										// and leaves move mode active.
-										if (gameState.movingCell != gameState.activeUnit) {
+										if (gameState.movingCell != gameState.cursorCell) {
 											
-											if (gameState.activeUnit.kind == 7 || gameState.activeUnit.kind == 11 || gameState.activeUnit.kind == 12) {
+											if (gameState.cursorCell.kind == 7 || gameState.cursorCell.kind == 11 || gameState.cursorCell.kind == 12) {
 												return this.showWidget( ShopScreen.fromName("設置中です。") );
 											}
 											
-											if (gameState.activeUnit.machine != null) {
-												if( (gameState.activeUnit.machine.kind == 36 || gameState.activeUnit.machine.kind == 37) ){
+											if (gameState.cursorCell.machine != null) {
+												if( (gameState.cursorCell.machine.kind == 36 || gameState.cursorCell.machine.kind == 37) ){
 													if( gameState.countSpecialActors() <= registerCount ){
 														return this.showWidget( ShopScreen.fromName("レジを移動できません。") );
-													} else if(gameState.activeUnit.getVisitorCount() > 0 || gameState.activeUnit.visitors.size() > 0){
+													} else if(gameState.cursorCell.getVisitorCount() > 0 || gameState.cursorCell.visitors.size() > 0){
 														return this.showWidget( ShopScreen.fromName("人がいるときに\nレジを移動できません。") );
 													}
 												}
-												if(gameState.activeUnit.machine.kind == 36) {
-													if (gameState.activeUnit.getVisitorCount() > 0 || gameState.activeUnit.visitors.size() > 0) {
+												if(gameState.cursorCell.machine.kind == 36) {
+													if (gameState.cursorCell.getVisitorCount() > 0 || gameState.cursorCell.visitors.size() > 0) {
 														return this.showWidget( ShopScreen.fromName("人がいるときに\nｻｰﾋﾞｽｶｳﾝﾀｰを移動できません。") );
 													}
 												}
 											}
 											
 											
-											this.swapTiles(gameState.movingCell, gameState.activeUnit);
+											this.swapTiles(gameState.movingCell, gameState.cursorCell);
 											gameState.movingCell = null;
 											this.setState(0);
 										}
@@ -1653,7 +1653,7 @@ public final class GameScreen extends BaseScene {
 									} else if( this.mode3 == 4 ){
 										cursorY = 970;
 										
-										if (gameState.activeUnit.kind != 16 && gameState.activeUnit.machine != null) {
+										if (gameState.cursorCell.kind != 16 && gameState.cursorCell.machine != null) {
 											cursorY = 980;
 											
 											// Item slots with cost 25, 26 or 27 are refused on
@@ -1664,12 +1664,12 @@ public final class GameScreen extends BaseScene {
 												return this.showWidget( ShopScreen.fromName("アイテムを利用できない設備です") );
 											}
 											
-											if (gameState.activeUnit.machine.mode != 0) {
-												if( gameState.activeUnit.machine.kind == 36 || gameState.activeUnit.machine.kind == 37 || gameState.activeUnit.machine.kind == 38 ){
+											if (gameState.cursorCell.machine.mode != 0) {
+												if( gameState.cursorCell.machine.kind == 36 || gameState.cursorCell.machine.kind == 37 || gameState.cursorCell.machine.kind == 38 ){
 													return this.showWidget( ShopScreen.fromName("アイテムを利用できない設備です") );
 													
 												} else if( gameState.lastSlot.type == 9 ){
-													if( gameState.activeUnit.machine.minValue == 0 ){
+													if( gameState.cursorCell.machine.minValue == 0 ){
 														return this.showWidget( ShopScreen.fromName("アイテムを利用できない設備です") );
 													}
 												}
@@ -1677,7 +1677,7 @@ public final class GameScreen extends BaseScene {
 											
 											ShopScreen screen = new ShopScreen(29);
 											screen.clothesInfo = gameState.lastSlot;
-											screen.activeRoom = gameState.activeUnit;
+											screen.activeRoom = gameState.cursorCell;
 											// The item screen is queued before the stock is
 											// adjusted. If increment() makes minValue 0, cursor
 											// mode ends and screen 26 is queued after it.
@@ -1706,15 +1706,15 @@ public final class GameScreen extends BaseScene {
 								// hold gives 0. Since 0 % 5 == 0, that first frame moves
 								// immediately.
 								this.repeatCount = -1;
-								int floor = gameState.depth;
+								int floor = gameState.currentFloor;
 								while (true) {
 									floor++;floor = (floor + this.gameState.floors.length) % this.gameState.floors.length;
 									if (this.gameState.floors[floor].active) {
 										break;
 									}
-								}  if (floor != this.gameState.depth) {
+								}  if (floor != this.gameState.currentFloor) {
 									this.gameState.setCurrentUnit(null);
-									this.gameState.depth = floor;
+									this.gameState.currentFloor = floor;
 								}
 								this.animTimer = 100;
 								this.gameState.updateTooltip(null);
@@ -1741,8 +1741,8 @@ public final class GameScreen extends BaseScene {
 						cell.reset();
 						cell.refresh();
 					}
-					cursorY = 1050;for (int u2 = 0; u2 < this.gameState.events2.size(); u2++) {
-						Unit unit = (Unit) this.gameState.events2.elementAt(u2);
+					cursorY = 1050;for (int u2 = 0; u2 < this.gameState.floorPeople.size(); u2++) {
+						Unit unit = (Unit) this.gameState.floorPeople.elementAt(u2);
 						unit.popCommand(false);
 						unit.tickCooldown(false);
 					}
@@ -1808,9 +1808,9 @@ public final class GameScreen extends BaseScene {
 							}
 							this.setState(1);
 						}
-						if (this.gameState.activeUnit == null) {
+						if (this.gameState.cursorCell == null) {
 							cursorY = 800;
-							Board tb = this.gameState.floors[this.gameState.depth];
+							Board tb = this.gameState.floors[this.gameState.currentFloor];
 							for (int y = 0; y < tb.cells.length; y++) {
 								for (int x = 0; x < tb.cells[y].length; x++) {
 									Cell cell = tb.cells[y][x];
@@ -1820,7 +1820,7 @@ public final class GameScreen extends BaseScene {
 									}
 									break;
 								}
-								if (this.gameState.activeUnit != null) break;
+								if (this.gameState.cursorCell != null) break;
 							}
 							cursorY = 810;
 						}
@@ -1859,7 +1859,7 @@ public final class GameScreen extends BaseScene {
 					visibleRows = (display.getHeight() - y - visibleRows) / lineHeight;
 					if (keys.isPressed(131072) && this.dirtyFlags == 0) {
 						cursorY = 220;
-						Cell cell = this.findNextItem(gameState.activeUnit);
+						Cell cell = this.findNextItem(gameState.cursorCell);
 						if( cell != null ){
 							gameState.setCurrentUnit(cell);
 							cursorIndex--;
@@ -1867,7 +1867,7 @@ public final class GameScreen extends BaseScene {
 						} else {
 							cell = this.planTurn();
 							gameState.setCurrentUnit(cell);
-							cursorIndex = this.indexOfEntry( gameState.activeUnit );
+							cursorIndex = this.indexOfEntry( gameState.cursorCell );
 							goldCount = (entries.size() - visibleRows);
 						}
 						// goldCount is the first visible row. Moving up scrolls one row when the
@@ -1885,10 +1885,10 @@ public final class GameScreen extends BaseScene {
 						if (cursorIndex == this.entries.size() - 1) {
 							Cell cell = this.addUnitCommand();
 							gameState.setCurrentUnit(cell);
-							cursorIndex = this.indexOfEntry( gameState.activeUnit );
+							cursorIndex = this.indexOfEntry( gameState.cursorCell );
 							goldCount = 0;
 						} else {
-							Cell cell = this.queueUnitCommands(this.gameState.activeUnit);
+							Cell cell = this.queueUnitCommands(this.gameState.cursorCell);
 							if(cell != null){
 								gameState.setCurrentUnit(cell);
 								cursorIndex++;
@@ -1897,7 +1897,7 @@ public final class GameScreen extends BaseScene {
 								
 								cell = this.addUnitCommand();
 								gameState.setCurrentUnit(cell);
-								cursorIndex = this.indexOfEntry( gameState.activeUnit );
+								cursorIndex = this.indexOfEntry( gameState.cursorCell );
 							}
 						}
 						// Moving down keeps the cursor inside the window of visibleRows rows. For
@@ -1912,7 +1912,7 @@ public final class GameScreen extends BaseScene {
 						cursorY = 250;
 					} else if( keys.wasPressed(262144) ){
 						cursorY = 260;this.setState(0);
-						if( this.gameState.activeUnit != null && this.gameState.depth != this.gameState.activeUnit.board.priority ){
+						if( this.gameState.cursorCell != null && this.gameState.currentFloor != this.gameState.cursorCell.board.priority ){
 							this.gameState.setCurrentUnit(null);
 						}
 						cursorY = 270;
@@ -1935,7 +1935,7 @@ public final class GameScreen extends BaseScene {
 							
 							this.gameState.onPhaseChanged(phase);
 						} else {
-							if (this.gameState.activeUnit != null && this.gameState.activeUnit.kind != 16) {
+							if (this.gameState.cursorCell != null && this.gameState.cursorCell.kind != 16) {
 								if( this.gameState.gameState.values[70] == 0 ){
 									gameState.findItem(99);
 									this.gameState.gameState.values[70] = 1;
@@ -1956,13 +1956,13 @@ public final class GameScreen extends BaseScene {
 						this.goldCount = 0;
 					}
 					if (GameState.isFlagSet(17) && this.dirtyFlags == 0) {
-						if (this.gameState.activeUnit != null && this.gameState.activeUnit.kind != 16) {
+						if (this.gameState.cursorCell != null && this.gameState.cursorCell.kind != 16) {
 							return this.showWidget( new ShopScreen(22) );
 						}
 					}
 					cursorY = 330;if( GameState.isFlagSet(3) ){
 						this.setState(0);
-						if( this.gameState.activeUnit != null && this.gameState.depth != this.gameState.activeUnit.board.priority ){
+						if( this.gameState.cursorCell != null && this.gameState.currentFloor != this.gameState.cursorCell.board.priority ){
 							this.gameState.setCurrentUnit(null);
 						}
 					}
@@ -2238,18 +2238,18 @@ public final class GameScreen extends BaseScene {
 						this.gameState.tasks[10].expiry = 80;
 					}
 				}
-				cursorY = 650;if( this.gameState.config != null ){
-					this.gameState.config.tick();
+				cursorY = 650;if( this.gameState.elevator != null ){
+					this.gameState.elevator.tick();
 				}
-				cursorY = 660;for( int i = 0; i < this.gameState.activeUnits.length; i++ ){
-					this.gameState.activeUnits[i].update();
+				cursorY = 660;for( int i = 0; i < this.gameState.elevatorRiders.length; i++ ){
+					this.gameState.elevatorRiders[i].update();
 				}
 				for (int i = 0; i < this.gameState.customerSlots.length; i++) {
 					this.gameState.customerSlots[i].update();
 				}
-				cursorY = 670;for( int j = 0; j < this.gameState.backupSquads.length; j++ ){
-					for( int k = 0; k < this.gameState.backupSquads[j].length; k++ ){
-						this.gameState.backupSquads[j][k].update();
+				cursorY = 670;for( int j = 0; j < this.gameState.floorPassersBy.length; j++ ){
+					for( int k = 0; k < this.gameState.floorPassersBy[j].length; k++ ){
+						this.gameState.floorPassersBy[j][k].update();
 					}
 				}
 				cursorY = 680;
@@ -2257,14 +2257,14 @@ public final class GameScreen extends BaseScene {
 				this.gameState.populationB = 0;
 				this.gameState.bonusA = 0;
 				 this.gameState.bonusB = 0;
-				for (int m = 0; m < this.gameState.grid.length; m++) {
-					for (int n = 0; n < this.gameState.grid[m].length; n++) {
-						this.gameState.grid[m][n].update();
+				for (int m = 0; m < this.gameState.floorStaff.length; m++) {
+					for (int n = 0; n < this.gameState.floorStaff[m].length; n++) {
+						this.gameState.floorStaff[m][n].update();
 						
-						int boundA = this.gameState.grid[m][n].board.getTotalEndurance();
-						int boundB = this.gameState.grid[m][n].board.getTotalStrength();
-						int boundC = this.gameState.grid[m][n].board.getTotalAgility();
-						int boundD = this.gameState.grid[m][n].board.getTotalStamina();
+						int boundA = this.gameState.floorStaff[m][n].board.getTotalEndurance();
+						int boundB = this.gameState.floorStaff[m][n].board.getTotalStrength();
+						int boundC = this.gameState.floorStaff[m][n].board.getTotalAgility();
+						int boundD = this.gameState.floorStaff[m][n].board.getTotalStamina();
 						
 						if( boundA > this.gameState.populationA ){
 							this.gameState.populationA = boundA;
@@ -2289,13 +2289,13 @@ public final class GameScreen extends BaseScene {
 				// Iteration runs backwards so that removing the current unit does not skip the
 				// next one. Units whose action is 0 are taken off their board and out of the
 				// backlog. Active ones are counted per city.
-				cursorY = 700;for (int i = this.gameState.backlog.size() - 1; i >= 0; i--) {
-					Unit unit = (Unit) this.gameState.backlog.elementAt(i);
+				cursorY = 700;for (int i = this.gameState.shopCustomers.size() - 1; i >= 0; i--) {
+					Unit unit = (Unit) this.gameState.shopCustomers.elementAt(i);
 					unit.update();
 					if (unit.action == 0) {
 						unit.board.decrementActiveCount();
 						this.gameState.removeUnit(unit);
-						this.gameState.backlog.removeElement(unit);
+						this.gameState.shopCustomers.removeElement(unit);
 					} else if( unit.active ){
 						this.gameState.cooldowns2[unit.cityIndex]++;
 						this.gameState.activeCount++;
@@ -2303,12 +2303,12 @@ public final class GameScreen extends BaseScene {
 				}
 				// The grid rows shrink as looping inactive units are removed. Walking each row
 				// from its end keeps the remaining indices valid.
-				cursorY = 710;for (int o = this.gameState.grid.length - 1; o >= 0; o--) {
-					for (int p = this.gameState.grid[o].length - 1; p >= 0; p--) {
-						Unit unit = this.gameState.grid[o][p];
+				cursorY = 710;for (int o = this.gameState.floorStaff.length - 1; o >= 0; o--) {
+					for (int p = this.gameState.floorStaff[o].length - 1; p >= 0; p--) {
+						Unit unit = this.gameState.floorStaff[o][p];
 						if( unit.looping && !unit.active ){
-							this.gameState.removeUnit(this.gameState.grid[o][p]);
-							this.gameState.grid[o] = ArrayUtils.removeUnit(this.gameState.grid[o], this.gameState.grid[o][p]);
+							this.gameState.removeUnit(this.gameState.floorStaff[o][p]);
+							this.gameState.floorStaff[o] = ArrayUtils.removeUnit(this.gameState.floorStaff[o], this.gameState.floorStaff[o][p]);
 						}
 					}
 				}
@@ -2439,7 +2439,7 @@ public final class GameScreen extends BaseScene {
             cursorY = 20;
             gameState.isNight();
             cursorY = 30;
-            Board board = gameState.floors[gameState.depth];
+            Board board = gameState.floors[gameState.currentFloor];
             StageData stageData = gameState.floorTypes[board.stageId];
             cursorY = 40;
             buffer.clearClip();
@@ -2461,9 +2461,9 @@ public final class GameScreen extends BaseScene {
                 buffer.setBlend(0, gameState.brightness, 0);
             }
 
-            if (gameState.depth == 0) {
+            if (gameState.currentFloor == 0) {
                 GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[9], gameState.tabBody.images[9], 0);
-            } else if (gameState.depth == 1) {
+            } else if (gameState.currentFloor == 1) {
                 int groundTile = gameState.getLevelLimit() == 3 ? 17 : 8;
                 GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[9], gameState.tabBody.images[groundTile],
                         0);
@@ -2479,14 +2479,14 @@ public final class GameScreen extends BaseScene {
             cursorY = 60;
             // The 196 tint on the level tile and board base applies only when the state is not
             // dirty and flag 1 is set.
-            if (!gameState.dirty && gameState.gameState.values[1] == 1) {
+            if (!gameState.openedToday && gameState.gameState.values[1] == 1) {
                 buffer.setBlend(0, 196, 0);
             }
 
             int levelTile = StageData.levels[stageData.endCount];
             GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[1], gameState.tabBody.images[levelTile], 0);
             board.drawBase(buffer);
-            if (!gameState.dirty && gameState.gameState.values[1] == 1) {
+            if (!gameState.openedToday && gameState.gameState.values[1] == 1) {
                 buffer.setBlend(0, 255, 0);
             }
 
@@ -2495,15 +2495,15 @@ public final class GameScreen extends BaseScene {
                 buffer.setBlend(0, gameState.brightness, 0);
             }
 
-            if (gameState.depth == 1) {
-                int overlayTile = gameState.depth == 1 && gameState.getLevelLimit() == 3 ? 16 : 3;
+            if (gameState.currentFloor == 1) {
+                int overlayTile = gameState.currentFloor == 1 && gameState.getLevelLimit() == 3 ? 16 : 3;
                 GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[5], gameState.tabBody.images[overlayTile],
                         0);
-            } else if (gameState.floors[gameState.depth].stageId != 9
-                    && gameState.floors[gameState.depth].stageId != 10
-                    && gameState.floors[gameState.depth].stageId != 11) {
-                if (gameState.floors[gameState.depth].cell == null) {
-                    if (gameState.depth == 0) {
+            } else if (gameState.floors[gameState.currentFloor].stageId != 9
+                    && gameState.floors[gameState.currentFloor].stageId != 10
+                    && gameState.floors[gameState.currentFloor].stageId != 11) {
+                if (gameState.floors[gameState.currentFloor].cell == null) {
+                    if (gameState.currentFloor == 0) {
                         GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[5], gameState.tabBody.images[6],
                                 0);
                     } else {
@@ -2607,9 +2607,9 @@ public final class GameScreen extends BaseScene {
                                 // and shows the selected value only on the configured depth;
                                 // elsewhere it shows frame 0.
                                 gameState.addRecord(8, recordId, depthY, 10, 0, cell.posX, cell.posY);
-                                if (gameState.depth == gameState.config.cursor) {
+                                if (gameState.currentFloor == gameState.elevator.cursor) {
                                     depthY += 12;
-                                    gameState.addRecord(8, recordId, depthY, 9, gameState.config.stepIndex,
+                                    gameState.addRecord(8, recordId, depthY, 9, gameState.elevator.stepIndex,
                                             cell.posX, cell.posY);
                                 } else {
                                     depthY += 12;
@@ -2692,9 +2692,9 @@ public final class GameScreen extends BaseScene {
 
             cursorY = 120;
 
-            for (int i = 0; i < gameState.backlog.size(); i++) {
-                Unit unit = (Unit) gameState.backlog.elementAt(i);
-                if (unit.cityIndex == gameState.depth && unit.action != 0) {
+            for (int i = 0; i < gameState.shopCustomers.size(); i++) {
+                Unit unit = (Unit) gameState.shopCustomers.elementAt(i);
+                if (unit.cityIndex == gameState.currentFloor && unit.action != 0) {
                     Unit base;
                     int depthY;
                     // A linked unit sorts by the position of the unit it is linked to, so the pair
@@ -2754,10 +2754,10 @@ public final class GameScreen extends BaseScene {
 
             cursorY = 130;
 
-            for (int row = 0; row < gameState.grid.length; row++) {
-                for (int col = 0; col < gameState.grid[row].length; col++) {
-                    Unit unit = gameState.grid[row][col];
-                    if (unit.cityIndex == gameState.depth && unit.action != 0) {
+            for (int row = 0; row < gameState.floorStaff.length; row++) {
+                for (int col = 0; col < gameState.floorStaff[row].length; col++) {
+                    Unit unit = gameState.floorStaff[row][col];
+                    if (unit.cityIndex == gameState.currentFloor && unit.action != 0) {
                         // Grid units pack row<<8|col, which keeps ids unique only for fewer than
                         // 256 columns.
                         int recordId = row << 8 | col;
@@ -2829,7 +2829,7 @@ public final class GameScreen extends BaseScene {
             }
 
             cursorY = 140;
-            if (gameState.depth == 1) {
+            if (gameState.currentFloor == 1) {
                 for (int i = 0; i < gameState.customerSlots.length; i++) {
                     Unit unit = gameState.customerSlots[i];
                     if (unit.action != 0) {
@@ -2841,10 +2841,10 @@ public final class GameScreen extends BaseScene {
 
             cursorY = 150;
 
-            for (int row = 0; row < gameState.backupSquads.length; row++) {
-                for (int col = 0; col < gameState.backupSquads[row].length; col++) {
-                    Unit unit = gameState.backupSquads[row][col];
-                    if (unit.cityIndex == gameState.depth && unit.action != 0) {
+            for (int row = 0; row < gameState.floorPassersBy.length; row++) {
+                for (int col = 0; col < gameState.floorPassersBy[row].length; col++) {
+                    Unit unit = gameState.floorPassersBy[row][col];
+                    if (unit.cityIndex == gameState.currentFloor && unit.action != 0) {
                         int recordId = row << 8 | col;
                         Card[] cards = gameState.shows;
                         int cardIndex = board.cardIndex;
@@ -2865,9 +2865,9 @@ public final class GameScreen extends BaseScene {
             }
 
             cursorY = 160;
-            if (gameState.floors[gameState.depth].hasRider) {
-                Unit rider = gameState.activeUnits[gameState.depth];
-                int riderIndex = gameState.depth;
+            if (gameState.floors[gameState.currentFloor].hasRider) {
+                Unit rider = gameState.elevatorRiders[gameState.currentFloor];
+                int riderIndex = gameState.currentFloor;
                 gameState.addRecord(9, riderIndex, (int) rider.posY - 2, 0, rider.animTime,
                         (int) rider.posX, (int) rider.posY);
                 if (rider.anchorX != -1 && rider.anchorH <= 0) {
@@ -2879,16 +2879,16 @@ public final class GameScreen extends BaseScene {
             cursorY = 170;
             gameState.drawCommands(buffer);
             if (StatusBarRenderer.getInstance().expanded) {
-                gameState.floors[gameState.depth].drawLayers(buffer);
+                gameState.floors[gameState.currentFloor].drawLayers(buffer);
             }
 
             cursorY = 180;
-            if (gameState.depth == 1) {
+            if (gameState.currentFloor == 1) {
                 if (gameState.gameState.values[1] == 1) {
                     buffer.setBlend(0, gameState.brightness, 0);
                 }
 
-                int frontTile = gameState.depth == 1 && gameState.getLevelLimit() == 3 ? 18 : 4;
+                int frontTile = gameState.currentFloor == 1 && gameState.getLevelLimit() == 3 ? 18 : 4;
                 GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[0], gameState.tabBody.images[frontTile],
                         0);
                 if (gameState.gameState.values[1] == 1) {
@@ -2897,7 +2897,7 @@ public final class GameScreen extends BaseScene {
             }
 
             cursorY = 190;
-            if (gameState.depth == 1) {
+            if (gameState.currentFloor == 1) {
                 // Time of day is in seconds, so dividing by 3600 gives the hour. Hours 20 to 23
                 // and 0 to 6 count as night for the overlay.
                 int hour = gameState.getTimeOfDay() / 3600;
@@ -2917,7 +2917,7 @@ public final class GameScreen extends BaseScene {
                 int hour = gameState.getTimeOfDay() / 3600;
                 int effectTile = Integer.MAX_VALUE;
                 // This is true when the state is not dirty, or when the hour is a multiple of 3.
-                if (!gameState.dirty || gameState.dirty && hour % 3 == 0) {
+                if (!gameState.openedToday || gameState.openedToday && hour % 3 == 0) {
                     int stat = gameState.getStatA();
                     if (stat == 3 || stat == 4) {
                         effectTile = 80;
@@ -2956,7 +2956,7 @@ public final class GameScreen extends BaseScene {
                         if (cell != null && cell.side != 2 && cell.kind != 16
                                 && (cell.machine == null
                                         || cell.machine.armed && cell.waitCount <= 2 && cell.level <= 9)
-                                && cell != gameState.activeUnit && cell.linked == null) {
+                                && cell != gameState.cursorCell && cell.linked == null) {
                             int markerTile = 38;
                             if (cell.members.size() > 0) {
                                 markerTile = 39;
@@ -2971,8 +2971,8 @@ public final class GameScreen extends BaseScene {
                 buffer.setBlend(0, 255, 0);
             }
 
-            if ((mode3 == 1 || mode3 == 3 || mode3 == 4) && gameState.activeUnit != null) {
-                Cell selected = gameState.activeUnit;
+            if ((mode3 == 1 || mode3 == 3 || mode3 == 4) && gameState.cursorCell != null) {
+                Cell selected = gameState.cursorCell;
                 int cursorTile = selected.members.size() > 0 ? 37 : 36;
                 buffer.setBlend(1, 160, 85);
                 gameState.imageSetMain.sprites[cursorTile].draw(buffer, selected.posX, selected.posY,
@@ -2994,9 +2994,9 @@ public final class GameScreen extends BaseScene {
             if (mode3 != 1 && mode3 != 3 && mode3 != 4) {
                 int lineIndex = 0;
 
-                for (int i = 0; i < gameState.cellLists[gameState.depth].size(); i++) {
-                    Cell cell = (Cell) gameState.cellLists[gameState.depth].elementAt(i);
-                    if (cell.board.priority == gameState.depth) {
+                for (int i = 0; i < gameState.cellLists[gameState.currentFloor].size(); i++) {
+                    Cell cell = (Cell) gameState.cellLists[gameState.currentFloor].elementAt(i);
+                    if (cell.board.priority == gameState.currentFloor) {
                         int size = cell.units.size();
                         if (size > 0) {
                             int totalPower;
@@ -3137,7 +3137,7 @@ public final class GameScreen extends BaseScene {
                     Integer.MAX_VALUE, 53, 29, 4);
             cursorY = 240;
             cursorY = 250;
-            if (!gameState.dirty) {
+            if (!gameState.openedToday) {
                 gameState.imageSetMain.sprites[27].draw(graphics, panelWidth - 52, 25.0F,
                         gameState.imageSetMain.images, 0);
             }
@@ -3146,7 +3146,7 @@ public final class GameScreen extends BaseScene {
             if (mode3 == 1) {
                 if (actionCount <= 0) {
                     gameState.drawInfoBar(graphics, 0, display.getHeight() - 22, gameState.tasks[0]);
-                } else if (gameState.activeUnit != null && gameState.activeUnit.kind != 16
+                } else if (gameState.cursorCell != null && gameState.cursorCell.kind != 16
                         && gameState.header.count != Integer.MAX_VALUE) {
                     gameState.drawInfoBar(graphics, 0, display.getHeight() - 22, gameState.header);
                 }
@@ -3168,15 +3168,15 @@ public final class GameScreen extends BaseScene {
                 }
 
                 gameState.imageSetMain.sprites[29].draw(graphics, 0.0F, bannerY, gameState.imageSetMain.images, 0);
-                if (gameState.depth == 0) {
+                if (gameState.currentFloor == 0) {
                     // Depth 0 always shows the number 1 in the banner.
                     GameState.drawNumber(graphics, gameState.fontSet, 23, 20, 1L, 21, 30, bannerY + 2, 4);
                 } else {
-                    GameState.drawNumber(graphics, gameState.fontSet, 23, Integer.MAX_VALUE, gameState.depth, 21, 30,
+                    GameState.drawNumber(graphics, gameState.fontSet, 23, Integer.MAX_VALUE, gameState.currentFloor, 21, 30,
                             bannerY + 2, 4);
                 }
 
-                int cooldown = gameState.cooldowns2[gameState.depth];
+                int cooldown = gameState.cooldowns2[gameState.currentFloor];
                 GameState.drawNumber(graphics, gameState.fontSet, 8, Integer.MAX_VALUE, cooldown, 22, 60,
                         bannerY + 5, 4);
             }
@@ -3514,12 +3514,12 @@ public final class GameScreen extends BaseScene {
                 if (mode3 == 0) {
                     // The top and bottom buttons are hidden whenever the matching check on the
                     // current depth returns true.
-                    if (!findNearbyUnit(gameState.depth)) {
+                    if (!findNearbyUnit(gameState.currentFloor)) {
                         ButtonRenderer.drawArrow(graphics, 26, applyAction() / 2, 0, gameState.imageSetMain.sprites[132], 0,
                                 17);
                     }
 
-                    if (!setCombatMode(gameState.depth)) {
+                    if (!setCombatMode(gameState.currentFloor)) {
                         ButtonRenderer.drawArrow(graphics, 26, applyAction() / 2, getPercentY(),
                                 gameState.imageSetMain.sprites[132], 2, 19);
                     }
@@ -3539,12 +3539,12 @@ public final class GameScreen extends BaseScene {
             }
 
             if (mode3 == 0 || mode3 == 1 || mode3 == 3 || mode3 == 4) {
-                if (!findNearbyUnit(gameState.depth)) {
+                if (!findNearbyUnit(gameState.currentFloor)) {
                     ButtonRenderer.drawArrow(graphics, 25, applyAction() / 2, 0, gameState.imageSetMain.sprites[132], 0,
                             17);
                 }
 
-                if (!setCombatMode(gameState.depth)) {
+                if (!setCombatMode(gameState.currentFloor)) {
                     ButtonRenderer.drawArrow(graphics, 25, applyAction() / 2, getPercentY(),
                             gameState.imageSetMain.sprites[132], 2, 19);
                 }
@@ -3673,9 +3673,9 @@ public final class GameScreen extends BaseScene {
 		cursorY = 1010;
 		// The footer always has a selected cell when entries exist: the first call lazily picks
 		// one via addUnitCommand. It may still be null afterwards, so each footer use checks it.
-		if (gameState.activeUnit == null)
+		if (gameState.cursorCell == null)
 		{
-			gameState.activeUnit = this.addUnitCommand();
+			gameState.cursorCell = this.addUnitCommand();
 		}
 
 		// Rows are 16 pixels high; usable height is the screen height minus 95, rounded down to a
@@ -3748,9 +3748,9 @@ public final class GameScreen extends BaseScene {
 				g.setColor(GameState.colorBlue);
 				g.drawString("年間売上", (float) 3, (float) (listBottomY - 48), 1);
 				g.setColor(GameState.colorGray);
-				if (gameState.activeUnit != null)
+				if (gameState.cursorCell != null)
 				{
-					String countText = GameState.formatThousands((long) gameState.activeUnit.yearlyCount);
+					String countText = GameState.formatThousands((long) gameState.cursorCell.yearlyCount);
 					if (LocaleUtil.isWideMode())
 					{
 						g.drawString(countText, (float) 98, (float) (listBottomY - 48), 4);
@@ -3764,9 +3764,9 @@ public final class GameScreen extends BaseScene {
 				g.drawString("個", (float) 113, (float) (listBottomY - 48), 4);
 				cursorY = 1190;
 				g.setColor(GameState.colorGray);
-				if (gameState.activeUnit != null)
+				if (gameState.cursorCell != null)
 				{
-					g.drawString(BaseScene.formatMoney("\u5186", (long) gameState.activeUnit.yearlySales), (float) 232, (float) (listBottomY - 48), 4);
+					g.drawString(BaseScene.formatMoney("\u5186", (long) gameState.cursorCell.yearlySales), (float) 232, (float) (listBottomY - 48), 4);
 				}
 				else
 				{
@@ -3776,10 +3776,10 @@ public final class GameScreen extends BaseScene {
 				cursorY = 1200;
 				g.setColor(GameState.colorBlue);
 				g.drawString("価格", (float) 3, (float) (listBottomY - 31), 1);
-				if (gameState.activeUnit != null)
+				if (gameState.cursorCell != null)
 				{
-					int priceBefore = gameState.activeUnit.price(false);
-					int priceNow = gameState.activeUnit.price(true);
+					int priceBefore = gameState.cursorCell.price(false);
+					int priceNow = gameState.cursorCell.price(true);
 					int arrowFrame = Integer.MAX_VALUE;
 					// The arrow frame is 1 for a price rise and 0 for a drop. Integer.MAX_VALUE
 					// means no change, and no arrow is drawn.
@@ -3814,9 +3814,9 @@ public final class GameScreen extends BaseScene {
 				g.setColor(GameState.colorBlue);
 				g.drawString("仕入値", (float) 128, (float) (listBottomY - 31), 1);
 				g.setColor(GameState.colorGray);
-				if (gameState.activeUnit != null)
+				if (gameState.cursorCell != null)
 				{
-					g.drawString(BaseScene.formatMoney("\u5186", gameState.activeUnit.occupant.getEffectiveMax()), (float) 232, (float) (listBottomY - 31), 4);
+					g.drawString(BaseScene.formatMoney("\u5186", gameState.cursorCell.occupant.getEffectiveMax()), (float) 232, (float) (listBottomY - 31), 4);
 				}
 				else
 				{
@@ -3824,9 +3824,9 @@ public final class GameScreen extends BaseScene {
 				}
 
 				cursorY = 1220;
-				if (gameState.activeUnit != null)
+				if (gameState.cursorCell != null)
 				{
-					Cell selected = gameState.activeUnit;
+					Cell selected = gameState.cursorCell;
 					int cursorOverrodeX;
 					if (!selected.occupant.ready)
 					{
@@ -3889,7 +3889,7 @@ public final class GameScreen extends BaseScene {
 			int entryFlag = entry[3];
 			cursorY = 1050;
 			Cell cell = this.gameState.floors[cellBoard].cells[cellY][cellX];
-			if (cell == this.gameState.activeUnit)
+			if (cell == this.gameState.cursorCell)
 			{
 				g.setColor(Graphics.rgb(249, 145, 156));
 				g.fillRect((float) 28, (float) rowY, (float) 194, (float) 16);
@@ -4271,17 +4271,17 @@ public final class GameScreen extends BaseScene {
         graphics.setColor(0, 255, 0);
         // These clamps keep values[79] in step with depth so the six-row window below always
         // includes the current board; board 6 needs at least 1, board 7 needs 2.
-        if (gameState.depth == 6 && gameState.gameState.values[79] <= 0) {
+        if (gameState.currentFloor == 6 && gameState.gameState.values[79] <= 0) {
             gameState.gameState.values[79] = 1;
         }
-        if (gameState.depth == 7 && gameState.gameState.values[79] < 2) {
+        if (gameState.currentFloor == 7 && gameState.gameState.values[79] < 2) {
             gameState.gameState.values[79] = 2;
         }
         // Going back to board 1 or 0 pulls the window down again so low indices stay in range.
-        if (gameState.depth == 1 && gameState.gameState.values[79] > 1) {
+        if (gameState.currentFloor == 1 && gameState.gameState.values[79] > 1) {
             gameState.gameState.values[79] = 1;
         }
-        if (gameState.depth == 0 && gameState.gameState.values[79] > 0) {
+        if (gameState.currentFloor == 0 && gameState.gameState.values[79] > 0) {
             gameState.gameState.values[79] = 0;
         }
         int row = 0;
@@ -4296,7 +4296,7 @@ public final class GameScreen extends BaseScene {
                 row++;
                 int frameId1;
                 int frameId2;
-                if (index == gameState.depth) {
+                if (index == gameState.currentFloor) {
                     frameId1 = 38;
                     gameState.fontSet.sprites[40].draw(graphics, 0.0f, (row * 8) + 183, gameState.fontSet.images, 0);
                     frameId2 = 36;
@@ -4362,10 +4362,10 @@ public final class GameScreen extends BaseScene {
 
     private void nextStage() {
         // Clamped at 0, so on the first board idx equals depth and nothing changes.
-        int idx = gameState.depth - 1;
+        int idx = gameState.currentFloor - 1;
         if (idx < 0) idx = 0;
-        if (gameState.floors[idx].active && idx != gameState.depth) {
-            gameState.depth = idx;
+        if (gameState.floors[idx].active && idx != gameState.currentFloor) {
+            gameState.currentFloor = idx;
             animTimer = 100;
             gameState.setCurrentUnit(null);
             abort();
@@ -4374,10 +4374,10 @@ public final class GameScreen extends BaseScene {
 
     private void takeTurn() {
         // Clamped to the last of 8 boards, so on board 7 the switch is skipped.
-        int idx = gameState.depth + 1;
+        int idx = gameState.currentFloor + 1;
         if (idx >= 8) idx = 8 - 1;
-        if (gameState.floors[idx].active && idx != gameState.depth) {
-            gameState.depth = idx;
+        if (gameState.floors[idx].active && idx != gameState.currentFloor) {
+            gameState.currentFloor = idx;
             animTimer = 100;
             gameState.setCurrentUnit(null);
             abort();
@@ -4425,7 +4425,7 @@ public final class GameScreen extends BaseScene {
         // The clock is held during the late period while activeCount is above zero, and at hour 10
         // until dirty is set. The hour-10 block further down sets dirty, so the clock stops at 10
         // until that block has run.
-        if (!(isNight == true && this.gameState.activeCount > 0) && (prevHour != 10 || this.gameState.dirty)) {
+        if (!(isNight == true && this.gameState.activeCount > 0) && (prevHour != 10 || this.gameState.openedToday)) {
             int[] values = this.gameState.gameState.values;
             values[7] = timePeriod + values[7];
 
@@ -4489,7 +4489,7 @@ public final class GameScreen extends BaseScene {
 
         // Spawns at most one customer per update. It needs fewer busy slots than the cap, a
         // backlog under 10, and a roll under customerSpawnChance out of 100.
-        if (busyCount < customerCap && this.gameState.backlog.size() < 10 && Math.abs(this.random.nextInt()) % 100 < GameState.customerSpawnChance) {
+        if (busyCount < customerCap && this.gameState.shopCustomers.size() < 10 && Math.abs(this.random.nextInt()) % 100 < GameState.customerSpawnChance) {
             for (int i = 0; i < this.gameState.customerSlots.length; i++) {
                 Unit slot = this.gameState.customerSlots[i];
                 // Unlike the count loop above, this loop does not check the slot for null, so
@@ -4553,12 +4553,12 @@ public final class GameScreen extends BaseScene {
                 cursorY = 110;
                 // Runs once per night: clearing dirty here lets the hour-10 block open the boards
                 // again on the next day.
-                if (this.gameState.dirty) {
+                if (this.gameState.openedToday) {
                     if (this.gameState.gameState.values[53] == -1) {
                         this.gameState.setLevel(2);
                     }
 
-                    this.gameState.dirty = false;
+                    this.gameState.openedToday = false;
 
                     for (int i = 0; i < this.gameState.floors.length; i++) {
                         Cell cell = this.gameState.floors[i].cell;
@@ -4570,9 +4570,9 @@ public final class GameScreen extends BaseScene {
 
                 cursorY = 120;
 
-                for (int row = 0; row < this.gameState.grid.length; row++) {
-                    for (int col = 0; col < this.gameState.grid[row].length; col++) {
-                        Unit unit = this.gameState.grid[row][col];
+                for (int row = 0; row < this.gameState.floorStaff.length; row++) {
+                    for (int col = 0; col < this.gameState.floorStaff[row].length; col++) {
+                        Unit unit = this.gameState.floorStaff[row][col];
                         if (unit.action != 0) {
                             Cell target = unit.group;
                             if (target == null || target.machine.kind != 24) {
@@ -4615,9 +4615,9 @@ public final class GameScreen extends BaseScene {
         // Runs on every update during hour 8, not only when the hour changes. Idle units are
         // spawned with a delay of ten times their column, so the columns enter one after another.
         if (hour == 8) {
-            for (int row = 0; row < this.gameState.grid.length; row++) {
-                for (int col = 0; col < this.gameState.grid[row].length; col++) {
-                    Unit unit = this.gameState.grid[row][col];
+            for (int row = 0; row < this.gameState.floorStaff.length; row++) {
+                for (int col = 0; col < this.gameState.floorStaff[row].length; col++) {
+                    Unit unit = this.gameState.floorStaff[row][col];
                     if (!unit.looping) {
                         if (unit.action == 0) {
                             unit.spawn(col * 10, false);
@@ -4647,7 +4647,7 @@ public final class GameScreen extends BaseScene {
         cursorY = 160;
         // The dirty flag limits this block to one run per day; the late-night block above is what
         // clears it.
-        if (hour == 10 && !this.gameState.dirty) {
+        if (hour == 10 && !this.gameState.openedToday) {
             cursorY = 170;
 
             for (int i = 0; i < this.gameState.floors.length; i++) {
@@ -4659,7 +4659,7 @@ public final class GameScreen extends BaseScene {
                 }
             }
 
-            this.gameState.dirty = true;
+            this.gameState.openedToday = true;
             cursorY = 180;
 
             for (int i = 0; i < this.gameState.floors.length; i++) {
@@ -4709,8 +4709,8 @@ public final class GameScreen extends BaseScene {
                         this.gameState.floors[i].hourToStart = 21;
                     }
 
-                    for (int j = 0; j < this.gameState.backupSquads[i].length; j++) {
-                        this.gameState.backupSquads[i][j].setState(38);
+                    for (int j = 0; j < this.gameState.floorPassersBy[i].length; j++) {
+                        this.gameState.floorPassersBy[i][j].setState(38);
                     }
                 }
             }
@@ -5113,7 +5113,7 @@ public final class GameScreen extends BaseScene {
 
                 // At 9:00 stage 63 starts when any board is open and the backlog holds more than 5
                 // entries.
-                if (anyOpen && this.gameState.backlog.size() > 5) {
+                if (anyOpen && this.gameState.shopCustomers.size() > 5) {
                     this.gameState.startStage(63, (String) null, (int[]) null);
                 }
 
@@ -5637,7 +5637,7 @@ public final class GameScreen extends BaseScene {
 
 			case 5: {
 				if (dirtyFlags == 0) {
-					final Cell touched = gameState.floors[gameState.depth].cellAt(x_, y_);
+					final Cell touched = gameState.floors[gameState.currentFloor].cellAt(x_, y_);
 					if (touched != null) {
 						if (mode3 == 0) {
 							gameState.setCurrentUnit(touched);
@@ -5666,7 +5666,7 @@ public final class GameScreen extends BaseScene {
 					}
 					if (mode3 == 0) {
 						// 空いているマスをタップしたか判定
-						final Board board = gameState.floors[gameState.depth];
+						final Board board = gameState.floors[gameState.currentFloor];
 						final int size = board.stageId != 10 && board.stageId != 11 ? 8 : 10;
 						boolean hit = false;
 						for (int row = 2; row < size; row++) {
@@ -5757,8 +5757,8 @@ public final class GameScreen extends BaseScene {
 						if (mode3 == 0) {
 							if (Math.abs(spy) > 15 || (spy != 0 && dy > 20)) {
 
-								if ((spy > 0 && !findNearbyUnit(gameState.depth))
-										|| (spy < 0 && !setCombatMode(gameState.depth))) {
+								if ((spy > 0 && !findNearbyUnit(gameState.currentFloor))
+										|| (spy < 0 && !setCombatMode(gameState.currentFloor))) {
 									updateDirection(spy);
 									dragTotalY += spy;
 								} else {
@@ -5812,8 +5812,8 @@ public final class GameScreen extends BaseScene {
 								if (mode3 == 0) {
 									if (Math.abs(spy) > 15
 											|| (spy != 0 && dy > 20)) {
-										if ((spy > 0 && !findNearbyUnit(gameState.depth))
-												|| (spy < 0 && !setCombatMode(gameState.depth))) {
+										if ((spy > 0 && !findNearbyUnit(gameState.currentFloor))
+												|| (spy < 0 && !setCombatMode(gameState.currentFloor))) {
 											updateDirection(spy);
 											dragTotalY += spy;
 										}
@@ -5827,8 +5827,8 @@ public final class GameScreen extends BaseScene {
 				}
 
 				if (mode3 == 1 || mode3 == 3 || mode3 == 4) {
-					Cell unit_ = gameState.activeUnit;
-					final Cell uch = gameState.floors[gameState.depth].cellAt(x_, y_);
+					Cell unit_ = gameState.cursorCell;
+					final Cell uch = gameState.floors[gameState.currentFloor].cellAt(x_, y_);
 					if (uch != null)
 						unit_ = uch;
 
@@ -6124,7 +6124,7 @@ public final class GameScreen extends BaseScene {
 			}
 			// それ以外のモードは選択ユニットの位置を返す
 		case 983040:
-			if (gameState.activeUnit != null) {
+			if (gameState.cursorCell != null) {
 				for (int i = 0; i < entries.size(); i++) {
 					final int[] value = (int[]) entries
 							.elementAt(i);
@@ -6132,9 +6132,9 @@ public final class GameScreen extends BaseScene {
 					final int x = value[1];
 					final int y = value[2];
 
-					if (gameState.activeUnit.board.priority == depth
-							&& x == gameState.activeUnit.col
-							&& y == gameState.activeUnit.row) {
+					if (gameState.cursorCell.board.priority == depth
+							&& x == gameState.cursorCell.col
+							&& y == gameState.cursorCell.row) {
 						return i;
 					}
 				}
@@ -6176,8 +6176,8 @@ public final class GameScreen extends BaseScene {
 	// 表示中のルートを優先度の高い順に並べる
 	private void sortRoutes() {
 		customers.removeAllElements();
-		for (int i = 0; i < gameState.backlog.size(); i++) {
-			final Unit route = (Unit) gameState.backlog.elementAt(i);
+		for (int i = 0; i < gameState.shopCustomers.size(); i++) {
+			final Unit route = (Unit) gameState.shopCustomers.elementAt(i);
 			if (route.active && customers.indexOf(route) == -1) {
 				boolean inserted = false;
 				for (int j = 0; j < customers.size(); j++) {
@@ -6275,12 +6275,12 @@ public final class GameScreen extends BaseScene {
 			final Cell battleCell ;
 			battleCell = gameState.floors[value[0]].cells[value[2]][value[1]];
 			boolean yes_;
-			if ((gameState.activeUnit != null)
-					&& (gameState.activeUnit.occupant != null)
-					&& (gameState.activeUnit.machine.mode == 0)) {
-				yes_ = battleCell == gameState.activeUnit ;
+			if ((gameState.cursorCell != null)
+					&& (gameState.cursorCell.occupant != null)
+					&& (gameState.cursorCell.machine.mode == 0)) {
+				yes_ = battleCell == gameState.cursorCell ;
 			} else {
-				if(battleCell.board.priority==gameState.depth){
+				if(battleCell.board.priority==gameState.currentFloor){
 					yes_ = true;
 				}else{
 					yes_ = false;
@@ -6308,8 +6308,8 @@ public final class GameScreen extends BaseScene {
 		}
 
 		if (swap == 0) {
-			gameState.activeUnit = addUnitCommand();
-			final int unitIndex = indexOfEntry(gameState.activeUnit);
+			gameState.cursorCell = addUnitCommand();
+			final int unitIndex = indexOfEntry(gameState.cursorCell);
 			cursorIndex = unitIndex;
 			goldCount = 0;
 		}

@@ -2390,8 +2390,8 @@ public final class ShopScreen extends BaseScene {
 		gameData.imageSetMain.sprites[23].draw(g, 91, 110, gameData.imageSetMain.images, currentItemType.dodge);
 		g.setClip(0, 0, GameScreen.panelWidth, 191);
 		int staffCount = 0;
-		for (int slot = 0; slot < gameData.grid[activeRoom.board.priority].length; ++slot) {
-			Unit staff = gameData.grid[activeRoom.board.priority][slot];
+		for (int slot = 0; slot < gameData.floorStaff[activeRoom.board.priority].length; ++slot) {
+			Unit staff = gameData.floorStaff[activeRoom.board.priority][slot];
 			// Staff flagged as looping are skipped, so they neither get a sprite nor count toward
 			// the staff total. The x position still uses the slot index, which leaves gaps where
 			// skipped staff would be.
@@ -6711,8 +6711,8 @@ public final class ShopScreen extends BaseScene {
             } else if (gQ == 2) {
                 GameState.drawNumber(g, gameData.fontSet, 1, Integer.MAX_VALUE, level, 49, 120, 77, 2);
                 // At most 10 backlog entries are drawn. An empty backlog draws none.
-                for (int i2Q = 0; i2Q < 10 && i2Q < gameData.backlog.size(); i2Q++) {
-                    Unit entryQ = (Unit) gameData.backlog.elementAt(i2Q);
+                for (int i2Q = 0; i2Q < 10 && i2Q < gameData.shopCustomers.size(); i2Q++) {
+                    Unit entryQ = (Unit) gameData.shopCustomers.elementAt(i2Q);
                     // Entries fan out from x = 110 in both directions. Odd indices go right and
                     // even ones go left: index 1 is at 128, index 2 at 92, index 3 at 146.
                     int xqQ = (i2Q + 1) / 2 * 18;
@@ -6777,12 +6777,12 @@ public final class ShopScreen extends BaseScene {
             // ------------------------------------------------------------
             gameData.drawTitledBox(g, 210, 132, 0, translate("商品を入れ替え"));
             gameData.drawFrame(g, 26, 95, 213, 158);
-            if (gameData.depth == 0) {
+            if (gameData.currentFloor == 0) {
                 // A depth of 0 is drawn through a fixed call with the value 1 instead of using the
                 // depth itself.
                 GameState.drawNumber(g, gameData.fontSet, 23, 20, 1L, 21, 52, 79, 4);
             } else {
-                GameState.drawNumber(g, gameData.fontSet, 23, Integer.MAX_VALUE, gameData.depth, 21, 52, 79, 4);
+                GameState.drawNumber(g, gameData.fontSet, 23, Integer.MAX_VALUE, gameData.currentFloor, 21, 52, 79, 4);
             }
             gameData.imageSetMain.sprites[23].draw(g, 70f, 77f, gameData.imageSetMain.images, currentItemType.dodge);
             g.setColor(GameState.colorGray);
@@ -6803,7 +6803,7 @@ public final class ShopScreen extends BaseScene {
             gameData.drawTitledBox(g, 220, 180, 25, "商品の仕入れ設定");
             gameData.drawFrame(g, 16, 78, 224, 203);
 
-            Cell refQ = gameData.activeUnit;
+            Cell refQ = gameData.cursorCell;
             Machine devQ = refQ.machine;
             game.data.Unit aiQ = refQ.occupant;
             if (refQ.board.priority == 0) {
@@ -7040,10 +7040,10 @@ public final class ShopScreen extends BaseScene {
             gameData.drawTitledBox(g, 220, 135, 25, "手動で注文");
             gameData.drawFrame(g, 18, 101, 219, 177);
 
-            if (gameData.depth == 0) {
+            if (gameData.currentFloor == 0) {
                 GameState.drawNumber(g, gameData.fontSet, 23, 20, 1L, 21, 40, 85, 4);
             } else {
-                GameState.drawNumber(g, gameData.fontSet, 23, Integer.MAX_VALUE, gameData.depth, 21, 40, 85, 4);
+                GameState.drawNumber(g, gameData.fontSet, 23, Integer.MAX_VALUE, gameData.currentFloor, 21, 40, 85, 4);
             }
 
             g.setColor(GameState.colorFill);
@@ -7182,7 +7182,7 @@ public final class ShopScreen extends BaseScene {
             game.data.Unit aiQ;
 
             if (mode == 22) {
-                refQ = gameData.activeUnit;
+                refQ = gameData.cursorCell;
                 devX = refQ.machine;
                 aiQ = refQ.occupant;
             } else {
@@ -7195,10 +7195,10 @@ public final class ShopScreen extends BaseScene {
             gameData.drawFrame(g, 16, 78, 224, 219);
 
             if (mode == 22) {
-                if (gameData.depth == 0) {
+                if (gameData.currentFloor == 0) {
                     GameState.drawNumber(g, gameData.fontSet, 23, 20, 1L, 21, 40, 62, 4);
                 } else {
-                    GameState.drawNumber(g, gameData.fontSet, 23, Integer.MAX_VALUE, gameData.depth, 21, 40, 62, 4);
+                    GameState.drawNumber(g, gameData.fontSet, 23, Integer.MAX_VALUE, gameData.currentFloor, 21, 40, 62, 4);
                 }
 
                 // The item row only appears for a machine in mode 0 that has a unit.
@@ -8211,10 +8211,10 @@ public final class ShopScreen extends BaseScene {
 				stepCount = 20010;
 				// Modes 12 and 74 need an active unit holding an item. Without one, nothing is
 				// drawn.
-				if ((gameData.activeUnit == null) || (gameData.activeUnit.machine == null)) {
+				if ((gameData.cursorCell == null) || (gameData.cursorCell.machine == null)) {
 					return;
 				}
-				str = StringUtil.format(translate("<0>に置く洋服"), gameData.activeUnit.machine.label);
+				str = StringUtil.format(translate("<0>に置く洋服"), gameData.cursorCell.machine.label);
 				stepCount = 20020;
 			}
 			else if (this.mode == 49) {
@@ -9119,7 +9119,7 @@ public final class ShopScreen extends BaseScene {
                                     // The marker blinks on rows whose area differs from the active
                                     // unit's area. It is hidden 1 tick in every 8 of the blinkTick
                                     // / 4 cycle.
-                                    if (gameData.activeUnit.width * gameData.activeUnit.height != rforsale1.bonusB * rforsale1.bonusC && ((blinkTick / 4) % 8 != 0)) {
+                                    if (gameData.cursorCell.width * gameData.cursorCell.height != rforsale1.bonusB * rforsale1.bonusC && ((blinkTick / 4) % 8 != 0)) {
                                         gameData.imageSetMain.sprites[81].draw(graphics, 47.0F, 50 + 39 * l6 + 11, gameData.imageSetMain.images, 0);
                                     }
                                 }
@@ -9160,15 +9160,15 @@ public final class ShopScreen extends BaseScene {
                         int ai[] = banks[bankIndex][cursor];
                         Machine rforsale = gameData.fixtures[ai[1]];
                         int ai2[] = rforsale.currentPattern();
-                        int categoryIndex = gameData.activeUnit.category();
+                        int categoryIndex = gameData.cursorCell.category();
                         // Type-0 items show a placement summary built from a tab-separated
                         // argument list for the <0>..<3> slots. Other types show their
                         // description.
                         if (rforsale.mode == 0) {
                             int placedCount = rforsale.countHits();
                             int totalCount = rforsale.countTargets(false);
-                            String s = rforsale.symbolAt(gameData.activeUnit.category());
-                            String s1 = LocaleUtil.translate(Machine.labels[gameData.activeUnit.category()]);
+                            String s = rforsale.symbolAt(gameData.cursorCell.category());
+                            String s1 = LocaleUtil.translate(Machine.labels[gameData.cursorCell.category()]);
                             gameData.header.message = StringUtil.format(LocaleUtil.translate("<0>\u306e\u914d\u7f6e <1>    \u5168 <2>/<3>\u5546\u54c1"), (new StringBuilder()).append(s1).append("\t").append(s).append("\t").append(placedCount).append("\t").append(totalCount).toString());
                         } else {
                             gameData.header.message = rforsale.note;
@@ -9552,9 +9552,9 @@ public final class ShopScreen extends BaseScene {
             for(int i = 0; i < this.gameData.characters.length; i++) {
                 if(this.gameData.characters[i].stateKind == 1 && this.gameData.characters[i].isLocked) {
                     int found = 0;
-                    for(int j = 0; j < this.gameData.grid.length; j++) {
-                        for(int r = 0; r < this.gameData.grid[j].length; r++) {
-                            if(this.gameData.characters[i] == this.gameData.grid[j][r].board) {
+                    for(int j = 0; j < this.gameData.floorStaff.length; j++) {
+                        for(int r = 0; r < this.gameData.floorStaff[j].length; r++) {
+                            if(this.gameData.characters[i] == this.gameData.floorStaff[j][r].board) {
                                 found = 1;
                                 break;
                             }
@@ -9764,9 +9764,9 @@ public final class ShopScreen extends BaseScene {
                     arr[2] += this.gameData.characters[i].visitCount;
                 }
             }
-            for(int i = 0; i < this.gameData.grid.length; i++) {
-                for(int j = 0; j < this.gameData.grid[i].length; j++) {
-                    arr[9] += this.gameData.grid[i][j].board.getTotalSkillLevel();
+            for(int i = 0; i < this.gameData.floorStaff.length; i++) {
+                for(int j = 0; j < this.gameData.floorStaff[i].length; j++) {
+                    arr[9] += this.gameData.floorStaff[i][j].board.getTotalSkillLevel();
                 }
             }
             for(int i = 0; i < this.gameData.clothes.length; i++) {
@@ -9889,7 +9889,7 @@ public final class ShopScreen extends BaseScene {
             }
             
             // Cells larger than one tile start on bank 2.
-            if((this.gameData.activeUnit.width * this.gameData.activeUnit.height) > 1) {
+            if((this.gameData.cursorCell.width * this.gameData.cursorCell.height) > 1) {
                 this.bankIndex = 2;
             }
         }
@@ -9902,8 +9902,8 @@ public final class ShopScreen extends BaseScene {
             if(mode == 12 || mode == 74) {
                 // Modes 12 and 74 read the active cell's machine, so without an active cell
                 // nothing is built.
-                if (this.gameData.activeUnit == null) return true;
-                slotType = this.gameData.activeUnit.machine.selector;
+                if (this.gameData.cursorCell == null) return true;
+                slotType = this.gameData.cursorCell.machine.selector;
             }
             else
                 slotType = Integer.MAX_VALUE;
@@ -9946,22 +9946,22 @@ public final class ShopScreen extends BaseScene {
                 if(mode == 12) {
                     stepCount = 10110;
                     if(this.gameData.gameState.values[54] == 0) {
-                        this.gameData.createNamedItem(35, this.gameData.activeUnit.machine.label);
+                        this.gameData.createNamedItem(35, this.gameData.cursorCell.machine.label);
                         this.gameData.gameState.values[54] = 1;
                     }
                     else {
-                        this.gameData.createNamedItem(36, this.gameData.activeUnit.machine.label);
+                        this.gameData.createNamedItem(36, this.gameData.cursorCell.machine.label);
                     }
                     stepCount = 10120;
                     // With no troop on the active cell, the cell is reset and every agent is
                     // offered it again.
-                    if(this.gameData.activeUnit.occupant == null) {
-                        this.gameData.activeUnit.reset();
-                        this.gameData.activeUnit.clearLinks();
-                        this.gameData.activeUnit.setMachine((game.data.Machine)null);
-                        this.gameData.activeUnit.refresh();
+                    if(this.gameData.cursorCell.occupant == null) {
+                        this.gameData.cursorCell.reset();
+                        this.gameData.cursorCell.clearLinks();
+                        this.gameData.cursorCell.setMachine((game.data.Machine)null);
+                        this.gameData.cursorCell.refresh();
                         for(int i = 0; i < this.gameData.characters.length; i++)
-                            this.gameData.characters[i].addParticipant(this.gameData.activeUnit);
+                            this.gameData.characters[i].addParticipant(this.gameData.cursorCell);
                     }
                     stepCount = 10130;
                     this.activeSlot = -1;
@@ -10060,9 +10060,9 @@ public final class ShopScreen extends BaseScene {
         else if(mode == 14) {
             this.cursor = 0;
             this.staffList2 = new Vector();
-            for(int i = 0; i < this.gameData.grid.length; i++) {
-                for(int j = 0; j < this.gameData.grid[i].length; j++) {
-                    game.unit.Unit unit = this.gameData.grid[i][j];
+            for(int i = 0; i < this.gameData.floorStaff.length; i++) {
+                for(int j = 0; j < this.gameData.floorStaff[i].length; j++) {
+                    game.unit.Unit unit = this.gameData.floorStaff[i][j];
                     if(!unit.looping) {
                         this.staffList2.addElement(unit);
                     }
@@ -10084,11 +10084,11 @@ public final class ShopScreen extends BaseScene {
                 game.data.Character character = this.gameData.characters[i];
                 if (character.stateKind == 1 && character.isLocked) {
                     int flag = 0;
-                    for (int j = 0; j < this.gameData.grid.length; j++) {
-                        for (int r = 0; r < this.gameData.grid[j].length; ++r) {
+                    for (int j = 0; j < this.gameData.floorStaff.length; j++) {
+                        for (int r = 0; r < this.gameData.floorStaff[j].length; ++r) {
                             // Unlike the menu scan, this loop does not stop early; any matching
                             // cell sets the flag.
-                            flag = this.gameData.grid[j][r].board == character ? 1 : flag;
+                            flag = this.gameData.floorStaff[j][r].board == character ? 1 : flag;
                         }
                     }
                     if (flag != 1) {
@@ -10113,7 +10113,7 @@ public final class ShopScreen extends BaseScene {
             // hourlyIncome comes from an earlier mode 6 load; the level is the backlog as a
             // percentage of 15 entries.
             if(this.hourlyIncome[0] == 2) {
-                this.level = this.gameData.backlog.size()*100/15;
+                this.level = this.gameData.shopCustomers.size()*100/15;
             }
         }
         else if (mode == 18)
@@ -10128,12 +10128,12 @@ public final class ShopScreen extends BaseScene {
         }
         else if (mode == 20) {
             this.cursor = 4;
-            this.baseValue = this.gameData.activeUnit.baseAmount;
-            this.level = this.gameData.activeUnit.levelAmount;
-            this.quantity = this.gameData.activeUnit.quantity;
+            this.baseValue = this.gameData.cursorCell.baseAmount;
+            this.level = this.gameData.cursorCell.levelAmount;
+            this.quantity = this.gameData.cursorCell.quantity;
         }
         else if (mode == 21) {
-            game.unit.Cell roles = this.gameData.activeUnit;
+            game.unit.Cell roles = this.gameData.cursorCell;
             if (roles.arrivalHours > 0) {
                 this.level = roles.arrivalAmount;
             } else {
@@ -10157,7 +10157,7 @@ public final class ShopScreen extends BaseScene {
 
             if (mode == 22)
             {
-                if (this.gameData.activeUnit.machine.phase == 0)
+                if (this.gameData.cursorCell.machine.phase == 0)
                 {
                     // The first visit to a side-0 machine posts a one-time message, tracked by
                     // vars[80].
@@ -10294,10 +10294,10 @@ public final class ShopScreen extends BaseScene {
 
         } else if (mode == 27) {
             this.staffList2 = new Vector();
-            for (int i = 0; i < this.gameData.grid.length; i++) {
-                for (int j = 0; j < this.gameData.grid[i].length; j++) {
-                    if (!this.gameData.grid[i][j].looping) {
-                        this.staffList2.addElement(this.gameData.grid[i][j]);
+            for (int i = 0; i < this.gameData.floorStaff.length; i++) {
+                for (int j = 0; j < this.gameData.floorStaff[i].length; j++) {
+                    if (!this.gameData.floorStaff[i][j].looping) {
+                        this.staffList2.addElement(this.gameData.floorStaff[i][j]);
                     }
                 }
             }
@@ -11937,8 +11937,8 @@ public final class ShopScreen extends BaseScene {
                     gloop.popState();
                     if(this.gameData.mapView.mode3 == 2) {
                         this.gameData.mapView.detach();
-                        if(this.gameData.activeUnit != null) {
-                            int pos = this.gameData.mapView.entries.indexOf(this.gameData.activeUnit);
+                        if(this.gameData.cursorCell != null) {
+                            int pos = this.gameData.mapView.entries.indexOf(this.gameData.cursorCell);
                             // If the active room comes before the focused room in the list, the
                             // cursor moves one past the focused room's position. goldCount then
                             // follows so that the cursor stays within 8 rows of it.
@@ -12264,9 +12264,9 @@ public final class ShopScreen extends BaseScene {
                         // used instead. The event is skipped when there is no staff at all.
                         Unit staff = this.activeRoom.findStaff(false);
                         if(staff == null)
-                            for(int i = 0; i < this.gameData.grid.length; i++)
-                                if(this.gameData.grid[i].length > 0)
-                                    staff = this.gameData.grid[i][0];
+                            for(int i = 0; i < this.gameData.floorStaff.length; i++)
+                                if(this.gameData.floorStaff[i].length > 0)
+                                    staff = this.gameData.floorStaff[i][0];
 
                         if(staff != null) {
                             this.gameData.startStage(0x4F, null, new int[] { staff.board.personId, staff.capIndex, staff.bodyIndex, staff.facing2 });
@@ -12304,9 +12304,9 @@ public final class ShopScreen extends BaseScene {
                     if(this.gameData.gameState.values[58] == 0) {
                         Unit staff = this.activeRoom.findStaff(false);
                         if(staff == null)
-                            for(int i = 0; i < this.gameData.grid.length; i++)
-                                if(this.gameData.grid[i].length > 0)
-                                    staff = this.gameData.grid[i][0];
+                            for(int i = 0; i < this.gameData.floorStaff.length; i++)
+                                if(this.gameData.floorStaff[i].length > 0)
+                                    staff = this.gameData.floorStaff[i][0];
 
                         if(staff != null) {
                             this.gameData.startStage(0x51, null, new int[] { staff.board.personId, staff.capIndex, staff.bodyIndex, staff.facing2 });
@@ -12443,9 +12443,9 @@ public final class ShopScreen extends BaseScene {
                // negative, so 0 - 1 + 2 = 1 and 1 - 1 + 2 = 2, and 2 % 2 = 0.
                this.baseValue = (this.baseValue - 1 + 2) % 2;
                if (this.baseValue == 1) {
-                  this.gameData.activeUnit.clearRange();
+                  this.gameData.cursorCell.clearRange();
                } else {
-                  this.gameData.activeUnit.setRange(this.quantity, this.level);
+                  this.gameData.cursorCell.setRange(this.quantity, this.level);
                }
 
                // Clears input after the toggle, so the same press is not seen again in this frame.
@@ -12503,9 +12503,9 @@ public final class ShopScreen extends BaseScene {
             if (this.cursor == 1) {
                this.baseValue = (this.baseValue + 1 + 2) % 2;
                if (this.baseValue == 1) {
-                  this.gameData.activeUnit.clearRange();
+                  this.gameData.cursorCell.clearRange();
                } else {
-                  this.gameData.activeUnit.setRange(this.quantity, this.level);
+                  this.gameData.cursorCell.setRange(this.quantity, this.level);
                }
 
                this.uiManager.clearInput();
@@ -12558,21 +12558,21 @@ public final class ShopScreen extends BaseScene {
 
          if (this.uiManager.isPressed(1048576)) {
             // While the unit is not full, confirm only leaves the screen.
-            if (!this.gameData.activeUnit.occupant.canAct()) {
+            if (!this.gameData.cursorCell.occupant.canAct()) {
                return this.loop.popState() != null;
             }
 
             if (this.cursor == 0) {
                ShopScreen scr = new ShopScreen(74);
-               scr.activeRoom = this.gameData.activeUnit;
+               scr.activeRoom = this.gameData.cursorCell;
                return this.loop.openScene(this, scr);
             }
 
             if (this.cursor == 4 || this.cursor == 5) {
-               this.gameData.activeUnit.setRange(this.quantity, this.level);
+               this.gameData.cursorCell.setRange(this.quantity, this.level);
                if (this.cursor == 4) {
                   ShopScreen scr = new ShopScreen(21);
-                  scr.currentItemType = this.gameData.activeUnit.occupant;
+                  scr.currentItemType = this.gameData.cursorCell.occupant;
                   this.loop.popState();
                   this.loop.openScene(this, scr);
                   // values[71] works as a one-time flag, so talk 22 is opened (findItem opens it)
@@ -12600,7 +12600,7 @@ public final class ShopScreen extends BaseScene {
          // Leaving the screen with flag 3 keeps the range only when baseValue is 0.
          if (this.gameData.isFlagSet(3)) {
             if (this.baseValue == 0) {
-               this.gameData.activeUnit.setRange(this.quantity, this.level);
+               this.gameData.cursorCell.setRange(this.quantity, this.level);
                return this.loop.popState() != null;
             }
 
@@ -12661,7 +12661,7 @@ public final class ShopScreen extends BaseScene {
 
             if (this.baseValue == 0) {
                // A payCost result of 0 means the single payment did not go through.
-               if (this.gameData.activeUnit.payCost(this.level) == 0) {
+               if (this.gameData.cursorCell.payCost(this.level) == 0) {
                   return this.loop.openScene(this, create("お金が足りません。", ""));
                }
             } else {
@@ -12707,10 +12707,10 @@ public final class ShopScreen extends BaseScene {
          }
       } else if (this.mode == 22) {
          // Menu for the selected facility
-         if (this.gameData.activeUnit.kind != 7
-            && this.gameData.activeUnit.kind != 12
-            && this.gameData.activeUnit.kind != 11) {
-            if (this.gameData.activeUnit.machine.mode == 0) {
+         if (this.gameData.cursorCell.kind != 7
+            && this.gameData.cursorCell.kind != 12
+            && this.gameData.cursorCell.kind != 11) {
+            if (this.gameData.cursorCell.machine.mode == 0) {
                if (this.cursor == 0 || this.cursor == 1) {
                   if (this.uiManager.wasPressed(65536)) {
                      this.cursor = (this.cursor - 1 + 2) % 2;
@@ -12751,13 +12751,13 @@ public final class ShopScreen extends BaseScene {
             }
 
             // Stage kind 60 always stays on the first page, whatever the page keys did.
-            if (this.gameData.activeUnit.machine.kind == 60) {
+            if (this.gameData.cursorCell.machine.kind == 60) {
                this.pageIndex = 0;
             }
 
             if (this.uiManager.isPressed(1048576) && this.pageIndex == 0) {
                if (this.cursor == 0) {
-                  Cell cell = this.gameData.activeUnit;
+                  Cell cell = this.gameData.cursorCell;
                   // Kinds 36 and 37 cannot be changed while they still hold a count or children.
                   if ((cell.machine.kind == 36 || cell.machine.kind == 37 || cell.machine.kind == 36)
                      && (cell.count() > 0 || cell.waitList.size() > 0)) {
@@ -12778,27 +12778,27 @@ public final class ShopScreen extends BaseScene {
                   }
 
                   if (this.pageIndex == 0) {
-                     this.gameData.movingCell = this.gameData.activeUnit;
+                     this.gameData.movingCell = this.gameData.cursorCell;
                      this.gameData.mapView.setState(3);
-                     this.gameData.depth = this.gameData.activeUnit.board.priority;
+                     this.gameData.currentFloor = this.gameData.cursorCell.board.priority;
                      return this.loop.popState() != null;
                   }
                } else if (this.cursor == 1) {
                   this.loop.popState();
-                  if (this.gameData.activeUnit.machine.mode == 0) {
-                     boolean canLevelUp = this.gameData.activeUnit.occupant.tier < 5;
+                  if (this.gameData.cursorCell.machine.mode == 0) {
+                     boolean canLevelUp = this.gameData.cursorCell.occupant.tier < 5;
                      if (!canLevelUp) {
                         return this.loop.openScene(this, create("レベルが最大です。", ""));
                      }
 
                      ShopScreen scr = new ShopScreen(61);
-                     scr.activeRoom = this.gameData.activeUnit;
-                     scr.currentItemType = this.gameData.activeUnit.occupant;
+                     scr.activeRoom = this.gameData.cursorCell;
+                     scr.currentItemType = this.gameData.cursorCell.occupant;
                      return this.loop.openScene(this, scr);
                   }
                } else if (this.cursor == 2) {
                   ShopScreen scr = new ShopScreen(74);
-                  scr.activeRoom = this.gameData.activeUnit;
+                  scr.activeRoom = this.gameData.cursorCell;
                   return this.loop.openScene(this, scr);
                }
             }
@@ -12809,7 +12809,7 @@ public final class ShopScreen extends BaseScene {
          // The removal path runs the same busy and last-register checks as moving before closing
          // the cell.
          if (this.gameData.isFlagSet(12)) {
-            Cell cell = this.gameData.activeUnit;
+            Cell cell = this.gameData.cursorCell;
             if (cell.machine.kind == 36 || cell.machine.kind == 37 || cell.machine.kind == 36) {
                if (cell.count() > 0 || cell.waitList.size() > 0) {
                   return this.loop.openScene(this, create("接客中は\n変更できません。", ""));
@@ -12827,12 +12827,12 @@ public final class ShopScreen extends BaseScene {
                return this.loop.openScene(this, create("レジを壊せません。\nお店に１つは必要です。", ""));
             }
 
-            this.gameData.depth = this.gameData.activeUnit.board.priority;
-            this.gameData.activeUnit.close();
+            this.gameData.currentFloor = this.gameData.cursorCell.board.priority;
+            this.gameData.cursorCell.close();
             for (int i = 0; i < this.gameData.characters.length; i++) {
-               this.gameData.characters[i].addParticipant(this.gameData.activeUnit);
+               this.gameData.characters[i].addParticipant(this.gameData.cursorCell);
             }
-            this.gameData.activeUnit.reset();
+            this.gameData.cursorCell.reset();
             this.gameData.mapView.setState(0);
             this.gameData.playSound(25);
             return this.loop.popState() != null;
@@ -13202,14 +13202,14 @@ public final class ShopScreen extends BaseScene {
                     if (array[0] == -1) {
                         // Removal only applies when a machine is set. Otherwise a message is
                         // pushed and nothing changes.
-                        if (this.gameData.activeUnit.machine != null) {
-                            this.gameData.activeUnit.setMachine((Machine) null);
-                            this.gameData.activeUnit.refresh();
+                        if (this.gameData.cursorCell.machine != null) {
+                            this.gameData.cursorCell.setMachine((Machine) null);
+                            this.gameData.cursorCell.refresh();
                             this.gameData.rebuildOrder(false);
                             // Every agent is told about the changed cell after the order is
                             // rebuilt, so agents see the new state.
                             for (int i = 0; i < this.gameData.characters.length; ++i) {
-                                this.gameData.characters[i].addParticipant(this.gameData.activeUnit);
+                                this.gameData.characters[i].addParticipant(this.gameData.cursorCell);
                             }
                             return this.loop.popState() != null;
                         }
@@ -13226,7 +13226,7 @@ public final class ShopScreen extends BaseScene {
                                 final ShopScreen create2 = create("\u304a\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093\u3002", "");
                                 return this.loop.pushState(create2);
                             }
-                            final Cell q = this.gameData.activeUnit;
+                            final Cell q = this.gameData.cursorCell;
                             // A cell holding an obstacle, or one whose width and height differ
                             // from the machine's bonusB and bonusC, gets the same message and no
                             // placement.
@@ -13240,8 +13240,8 @@ public final class ShopScreen extends BaseScene {
                                 // The machine is set before the branch. In mode 0 the page hands
                                 // over to a mode 12 child, and the charge below is not made in
                                 // this call.
-                                this.gameData.activeUnit.setMachine(activeSlot);
-                                this.gameData.activeUnit.setMode(11);
+                                this.gameData.cursorCell.setMachine(activeSlot);
+                                this.gameData.cursorCell.setMode(11);
                                 if (activeSlot.mode == 0) {
                                     // flags[8] makes this named item a one-time event: it is
                                     // created only the first time and the flag is then set to 1.
@@ -13252,10 +13252,10 @@ public final class ShopScreen extends BaseScene {
                                     this.pendingDialog = new ShopScreen(12);
                                     return this.loop.openScene(this, this.pendingDialog);
                                 }
-                                this.gameData.activeUnit.refresh();
+                                this.gameData.cursorCell.refresh();
                                 this.gameData.rebuildOrder(false);
                                 for (int j = 0; j < this.gameData.characters.length; ++j) {
-                                    this.gameData.characters[j].addParticipant(this.gameData.activeUnit);
+                                    this.gameData.characters[j].addParticipant(this.gameData.cursorCell);
                                 }
                                 // Money is spent only after the cell and the agents have been
                                 // updated. The amount is the rate that was checked above.
@@ -13364,7 +13364,7 @@ public final class ShopScreen extends BaseScene {
                             final ShopScreen create7 = new ShopScreen(54);
                             create7.selectedStaff = this.selectedStaff;
                             create7.count = this.selectedStaff.attackTicks;
-                            create7.cursor = ArrayUtils.indexOf(this.gameData.grid[this.selectedStaff.attackTicks], this.selectedStaff);
+                            create7.cursor = ArrayUtils.indexOf(this.gameData.floorStaff[this.selectedStaff.attackTicks], this.selectedStaff);
                             this.loop.popState();
                             this.loop.openScene(this, create7);
                             // flags[69] shows the item-98 page only the first time the move screen
@@ -13399,9 +13399,9 @@ public final class ShopScreen extends BaseScene {
                         // Counts the staff who would remain. Dismissing the last active staff
                         // member is refused with a message.
                         int n6 = 0;
-                        for (int k = 0; k < this.gameData.grid.length; ++k) {
-                            for (int l = 0; l < this.gameData.grid[k].length; ++l) {
-                                final Unit unit = this.gameData.grid[k][l];
+                        for (int k = 0; k < this.gameData.floorStaff.length; ++k) {
+                            for (int l = 0; l < this.gameData.floorStaff[k].length; ++l) {
+                                final Unit unit = this.gameData.floorStaff[k][l];
                                 if (unit != this.selectedStaff && !unit.looping) {
                                     ++n6;
                                 }
@@ -13472,14 +13472,14 @@ public final class ShopScreen extends BaseScene {
                             final Board board2 = this.gameData.floors[n9];
                             if (board2.active) {
                                 final StageData stageData = this.gameData.floorTypes[board2.stageId];
-                                if (this.gameData.grid[n9].length < stageData.bonusPercent) {
+                                if (this.gameData.floorStaff[n9].length < stageData.bonusPercent) {
                                     n8 = n9;
                                     break;
                                 }
                             }
                         }
                     }
-                    this.gameData.grid[n8] = ArrayUtils.appendUnit(this.gameData.grid[n8], unit2);
+                    this.gameData.floorStaff[n8] = ArrayUtils.appendUnit(this.gameData.floorStaff[n8], unit2);
                     unit2.setCombatMode(n8);
                     this.gameData.updateAverages();
                     this.gameData.recomputeStats();
@@ -13487,7 +13487,7 @@ public final class ShopScreen extends BaseScene {
                     // inside the 8..22 window in which the new hire appears at once unless dirty
                     // is set.
                     final int n10 = this.gameData.getTimeOfDay() / 3600;
-                    if (this.gameData.dirty || (n10 >= 8 && n10 <= 22)) {
+                    if (this.gameData.openedToday || (n10 >= 8 && n10 <= 22)) {
                         unit2.spawn(0, true);
                     }
                     this.gameData.addMessage(StringUtil.format(LocaleUtil.translate("<co=0000FF><0>\u3055\u3093</co><1>\u306b\u914d\u5c5e\u3055\u308c\u307e\u3057\u305f"), unit2.board.lastName + "\t" + Board.sectionNames[n8]));
@@ -13520,9 +13520,9 @@ public final class ShopScreen extends BaseScene {
                 for (int n11 = 0; n11 < this.filterBuckets.length; ++n11) {
                     this.filterBuckets[n11] = new Vector();
                 }
-                for (int n12 = 0; n12 < this.gameData.grid.length; ++n12) {
-                    for (int n13 = 0; n13 < this.gameData.grid[n12].length; ++n13) {
-                        final Unit unit3 = this.gameData.grid[n12][n13];
+                for (int n12 = 0; n12 < this.gameData.floorStaff.length; ++n12) {
+                    for (int n13 = 0; n13 < this.gameData.floorStaff[n12].length; ++n13) {
+                        final Unit unit3 = this.gameData.floorStaff[n12][n13];
                         if (!unit3.looping) {
                             this.filterBuckets[unit3.attackTicks].addElement(unit3);
                         }
@@ -13574,9 +13574,9 @@ public final class ShopScreen extends BaseScene {
                                 final Character character = this.gameData.characters[n15];
                                 if (character.isLocked) {
                                     boolean b2 = false;
-                                    for (int n16 = 0; n16 < this.gameData.grid.length; ++n16) {
-                                        for (int n17 = 0; n17 < this.gameData.grid[n16].length; ++n17) {
-                                            if (this.gameData.grid[n16][n17].board == character) {
+                                    for (int n16 = 0; n16 < this.gameData.floorStaff.length; ++n16) {
+                                        for (int n17 = 0; n17 < this.gameData.floorStaff[n16].length; ++n17) {
+                                            if (this.gameData.floorStaff[n16][n17].board == character) {
                                                 b2 = true;
                                             }
                                         }
@@ -13628,27 +13628,27 @@ public final class ShopScreen extends BaseScene {
                             // Swap: the selected staff member moves to the target floor and the
                             // chosen unit moves to the old floor. Both floor fields are updated to
                             // match their arrays.
-                            this.gameData.grid[z] = ArrayUtils.removeUnit(this.gameData.grid[z], this.selectedStaff);
-                            this.gameData.grid[this.count] = ArrayUtils.appendUnit(this.gameData.grid[this.count], this.selectedStaff);
+                            this.gameData.floorStaff[z] = ArrayUtils.removeUnit(this.gameData.floorStaff[z], this.selectedStaff);
+                            this.gameData.floorStaff[this.count] = ArrayUtils.appendUnit(this.gameData.floorStaff[this.count], this.selectedStaff);
                             this.selectedStaff.attackTicks = this.count;
-                            this.gameData.grid[this.count] = ArrayUtils.removeUnit(this.gameData.grid[this.count], unit4);
-                            this.gameData.grid[z] = ArrayUtils.appendUnit(this.gameData.grid[z], unit4);
+                            this.gameData.floorStaff[this.count] = ArrayUtils.removeUnit(this.gameData.floorStaff[this.count], unit4);
+                            this.gameData.floorStaff[z] = ArrayUtils.appendUnit(this.gameData.floorStaff[z], unit4);
                             unit4.attackTicks = z;
                             // The page below this one in the stack is pointed at the moved staff
                             // member's new floor and position before this page closes.
                             final ShopScreen shopScreen = (ShopScreen)this.loop.getState(this.loop.getStateCount() - 2);
                             shopScreen.count = this.count;
-                            shopScreen.cursor = ArrayUtils.indexOf(this.gameData.grid[this.count], this.selectedStaff);
+                            shopScreen.cursor = ArrayUtils.indexOf(this.gameData.floorStaff[this.count], this.selectedStaff);
                             return this.loop.popState() != null;
                         }
                         // An empty slot was chosen, so this is a one-way move with no swap.
                         final int z2 = this.selectedStaff.attackTicks;
-                        this.gameData.grid[z2] = ArrayUtils.removeUnit(this.gameData.grid[z2], this.selectedStaff);
-                        this.gameData.grid[this.count] = ArrayUtils.appendUnit(this.gameData.grid[this.count], this.selectedStaff);
+                        this.gameData.floorStaff[z2] = ArrayUtils.removeUnit(this.gameData.floorStaff[z2], this.selectedStaff);
+                        this.gameData.floorStaff[this.count] = ArrayUtils.appendUnit(this.gameData.floorStaff[this.count], this.selectedStaff);
                         this.selectedStaff.attackTicks = this.count;
                         final ShopScreen shopScreen2 = (ShopScreen)this.loop.getState(this.loop.getStateCount() - 2);
                         shopScreen2.count = this.count;
-                        shopScreen2.cursor = ArrayUtils.indexOf(this.gameData.grid[this.count], this.selectedStaff);
+                        shopScreen2.cursor = ArrayUtils.indexOf(this.gameData.floorStaff[this.count], this.selectedStaff);
                         return this.loop.popState() != null;
                     }
                 }
@@ -13755,7 +13755,7 @@ public final class ShopScreen extends BaseScene {
                     ShopScreen.stepCount = 30170;
                     if (unit5.ready) {
                         this.pendingDialog = new ShopScreen(40);
-                        this.pendingDialog.activeRoom = this.gameData.activeUnit;
+                        this.pendingDialog.activeRoom = this.gameData.cursorCell;
                         this.pendingDialog.currentItemType = unit5;
                         return this.loop.openScene(this, this.pendingDialog);
                     }
@@ -13765,12 +13765,12 @@ public final class ShopScreen extends BaseScene {
                     ShopScreen.stepCount = 30190;
                     // On cancel with nothing placed, the preview and the tentative machine are
                     // cleared. In every case activeSlot is set to -1.
-                    if (this.gameData.activeUnit.occupant == null) {
+                    if (this.gameData.cursorCell.occupant == null) {
                         ShopScreen.stepCount = 30200;
-                        this.gameData.activeUnit.reset();
-                        this.gameData.activeUnit.clearLinks();
-                        this.gameData.activeUnit.setMachine((Machine) null);
-                        this.gameData.activeUnit.refresh();
+                        this.gameData.cursorCell.reset();
+                        this.gameData.cursorCell.clearLinks();
+                        this.gameData.cursorCell.setMachine((Machine) null);
+                        this.gameData.cursorCell.refresh();
                         ShopScreen.stepCount = 30210;
                         ShopScreen.stepCount = 30220;
                     }
@@ -14060,9 +14060,9 @@ public final class ShopScreen extends BaseScene {
                             Character candidate = this.gameData.characters[s];
                             if (candidate.isLocked) {
                                 int assigned = 0;
-                                for (int f = 0; f < this.gameData.grid.length; f++) {
-                                    for (int slot = 0; slot < this.gameData.grid[f].length; slot++) {
-                                        assigned = this.gameData.grid[f][slot].board == candidate ? 1 : assigned;
+                                for (int f = 0; f < this.gameData.floorStaff.length; f++) {
+                                    for (int slot = 0; slot < this.gameData.floorStaff[f].length; slot++) {
+                                        assigned = this.gameData.floorStaff[f][slot].board == candidate ? 1 : assigned;
                                     }
                                 }
                                 if (assigned != 1) {
@@ -14084,7 +14084,7 @@ public final class ShopScreen extends BaseScene {
                                         continue;
                                     }
                                     StageData type = this.gameData.floorTypes[facility.stageId];
-                                    if (this.gameData.grid[index].length >= type.bonusPercent) {
+                                    if (this.gameData.floorStaff[index].length >= type.bonusPercent) {
                                         index++;
                                         continue;
                                     }

@@ -185,9 +185,9 @@ public final class BattleController
 				GameScreen.cursorY = 40;
 				if(this.activeUnits.size() == 0 && this.queue.size() == 0)
 				{
-					for(int index = 0; index < gameState.events2.size(); ++index)
+					for(int index = 0; index < gameState.floorPeople.size(); ++index)
 					{
-						Unit unit = (Unit)gameState.events2.elementAt(index);
+						Unit unit = (Unit)gameState.floorPeople.elementAt(index);
 						if((unit.mode2 == 0 || unit.mode2 == 1) && unit.linked == null && unit.group != null && unit.group.machine != null && unit.group.machine.kind == 24)
 						{
 							if(unit.action == 30)
@@ -568,7 +568,7 @@ public final class BattleController
 			// A unit not found in events2 when saving is written as -1 and dropped on load.
 			if(unitIndex != -1)
 			{
-				this.activeUnits.addElement(gameState.events2.elementAt(unitIndex));
+				this.activeUnits.addElement(gameState.floorPeople.elementAt(unitIndex));
 			}
 		}
 
@@ -596,9 +596,9 @@ public final class BattleController
 			Unit unit = (Unit)this.activeUnits.elementAt(index);
 			int unitIndex = -1;
 
-			for(int position = 0; position < gameState.events2.size(); ++position)
+			for(int position = 0; position < gameState.floorPeople.size(); ++position)
 			{
-				if(unit == (Unit)gameState.events2.elementAt(position))
+				if(unit == (Unit)gameState.floorPeople.elementAt(position))
 				{
 					unitIndex = position;
 					break;

@@ -622,9 +622,9 @@ public final class Board
 		}
 		listUnits();
 		// The elevator's stops (kind 24) are run by the shop's one elevator, made with the first.
-		if(this.resourceData != null && gameState.config == null)
+		if(this.resourceData != null && gameState.elevator == null)
 		{
-			gameState.config = new BattleController();
+			gameState.elevator = new BattleController();
 		}
 	}
 

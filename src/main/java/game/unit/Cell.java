@@ -1304,7 +1304,7 @@ public final class Cell
 			}
 		}
 		// the staff setting it up (action 20), who join its units only once done
-		Unit[] staff = gameState.grid[this.board.priority];
+		Unit[] staff = gameState.floorStaff[this.board.priority];
 		for(int i = 0; i < staff.length; i++)
 		{
 			if(staff[i].group == this && staff[i].action == 20 && staff[i].board != null && this.units.indexOf(staff[i]) == -1 && this.extraList.indexOf(staff[i]) == -1)

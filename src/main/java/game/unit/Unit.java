@@ -290,9 +290,9 @@ public final class Unit {
 				boolean b2 = false;
 				// a route already taken by another unit is skipped
 				if (!b)
-					for (int i2 = 0; i2 < gameState.grid.length; i2++)
-						for (int j2 = 0; j2 < gameState.grid[i2].length; j2++) {
-							Unit c = gameState.grid[i2][j2];
+					for (int i2 = 0; i2 < gameState.floorStaff.length; i2++)
+						for (int j2 = 0; j2 < gameState.floorStaff[i2].length; j2++) {
+							Unit c = gameState.floorStaff[i2][j2];
 							// Routes are compared by array identity, so only a unit holding this
 							// exact row blocks it, not an equal copy.
 							if (c != this && c.path == stage.routes[i])
@@ -582,11 +582,11 @@ public final class Unit {
 					if (ai.rate == 104) {
 						// animTime % 20 == 0 and % 30 != 0 fires at 20, 40, 80 and so on but skips
 						// multiples of 60.
-						if (gameState.backupSquads[cityIndex][0] == this && animTime % 20 == 0 && animTime % 30 != 0) {
+						if (gameState.floorPassersBy[cityIndex][0] == this && animTime % 20 == 0 && animTime % 30 != 0) {
 							w = Math.abs(random.nextInt()) % GameState.cheerSprites.length;
 							setBounds(22, GameState.cheerSprites[w], 15, 0);
 							w = Math.abs(random.nextInt()) % GameState.jumpSprites.length;
-							gameState.backupSquads[cityIndex][1].setBounds(22, GameState.jumpSprites[w], 15, 5);
+							gameState.floorPassersBy[cityIndex][1].setBounds(22, GameState.jumpSprites[w], 15, 5);
 						}
 					} else if (
 							ai.rate == 101 ||
@@ -1763,11 +1763,11 @@ public final class Unit {
                         enemies.addElement(new Transfer(this,army, x,y));
                 }
                 a=StreamUtil.readShort(in);
-                if( a>=0 && a<gameState.events2.size() )
-                    linked = (Unit )gameState.events2.elementAt(a);
+                if( a>=0 && a<gameState.floorPeople.size() )
+                    linked = (Unit )gameState.floorPeople.elementAt(a);
                 a=StreamUtil.readShort(in);
-                if( a>=0 && a<gameState.events2.size() )
-                    childUnit = (Unit )gameState.events2.elementAt(a);
+                if( a>=0 && a<gameState.floorPeople.size() )
+                    childUnit = (Unit )gameState.floorPeople.elementAt(a);
                 cargo = StreamUtil.readByte(in);
                 maxValue=StreamUtil.readInt(in);
             }
@@ -3020,8 +3020,8 @@ public final class Unit {
                                 resValue += extra;
                             }
                             int amount = Math.abs(random.nextInt() % resValue) + 1;
-                            if(gameState.grid[cityIndex].length > 0)
-                                amount += Math.abs(random.nextInt() % gameState.grid[cityIndex].length) + 1;
+                            if(gameState.floorStaff[cityIndex].length > 0)
+                                amount += Math.abs(random.nextInt() % gameState.floorStaff[cityIndex].length) + 1;
                             // The amount is then capped at the group's capacity before the cost is
                             // taken.
                             if(amount > group.displayStock)
@@ -3531,9 +3531,9 @@ public final class Unit {
                                     {
                                         if (i == attackTicks) { continue; }
 
-                                        // Only boards with no units in gameState.grid are tried as
+                                        // Only boards with no units in gameState.floorStaff are tried as
                                         // alternatives.
-                                        if (gameState.grid[i].length > 0) { continue; }
+                                        if (gameState.floorStaff[i].length > 0) { continue; }
 
                                         route = chooseRoute(gameState.floors[i], false);
                                         if (route != null)
@@ -3697,9 +3697,9 @@ public final class Unit {
                             {
                                 // check whether another unit stands on the spot and
                                 // count the units standing on spots of kind 9.
-                                for (int i = 0; i < gameState.grid[attackTicks].length; i++)
+                                for (int i = 0; i < gameState.floorStaff[attackTicks].length; i++)
                                 {
-                                    Unit thing = gameState.grid[attackTicks][i];
+                                    Unit thing = gameState.floorStaff[attackTicks][i];
                                     // Units with a null location or home are skipped entirely.
                                     // They count neither as occupying the spot nor toward the
                                     // kind-9 tally.
@@ -4117,8 +4117,8 @@ public final class Unit {
                         // The ally check runs on roughly one call in five. A negative remainder
                         // can still be zero, so both signs count.
                         if (random.nextInt() % 5 == 0) {
-                            for (int i = 0; i < this.gameState.grid[this.cityIndex].length; i++) {
-                                Unit ally = this.gameState.grid[this.cityIndex][i];
+                            for (int i = 0; i < this.gameState.floorStaff[this.cityIndex].length; i++) {
+                                Unit ally = this.gameState.floorStaff[this.cityIndex][i];
                                 // This looks for an ally in action 17 standing on a kind 9 node.
                                 // The unit then follows to a kind 10 node joined to that node by a
                                 // segment, if one exists and is reachable.
@@ -4401,11 +4401,11 @@ public final class Unit {
                 // The station is used only with a config present, an empty queue, and room at the
                 // station for every config item (occupancy plus item count within cap). Even then
                 // it is chosen about half the time.
-                if (this.gameState.config != null
+                if (this.gameState.elevator != null
                         && this.queue.size() == 0
                         && !routeMode
                         && this.gameState.floors[this.cityIndex].resourceData.count()
-                           + this.gameState.config.activeUnits.size()
+                           + this.gameState.elevator.activeUnits.size()
                            <= this.gameState.floors[this.cityIndex].resourceData.machine.cap) {
                     useStation = random.nextInt() >= 0;
                 }
@@ -5052,7 +5052,7 @@ public final class Unit {
                     if (animTime == 1) {
                         int position = group.indexOf(this);
 
-                        if (gameState.depth == cityIndex && position == 0) {
+                        if (gameState.currentFloor == cityIndex && position == 0) {
                             gameState.playSound(10);
                         }
                     } else {
@@ -5538,7 +5538,7 @@ public final class Unit {
                                         cell.reorder();
                                     }
 
-                                    if (cityIndex == gameState.depth) {
+                                    if (cityIndex == gameState.currentFloor) {
                                         int[] sounds = {11, 12, 13, 14, 15, 16};
                                         int soundIndex = step >= sounds.length ? sounds.length - 1 : step;
                                         gameState.playSound(sounds[soundIndex]);
@@ -5892,8 +5892,8 @@ public final class Unit {
                         Unit partner = null;
                         // The partner is the first grid unit in action 17 standing on a kind-9
                         // node with an edge that touches this unit's location.
-                        for (int index = 0; index < gameState.grid[cityIndex].length; index++) {
-                            Unit candidate = gameState.grid[cityIndex][index];
+                        for (int index = 0; index < gameState.floorStaff[cityIndex].length; index++) {
+                            Unit candidate = gameState.floorStaff[cityIndex][index];
                             if (candidate.action == 17 && candidate.location.kind == 9) {
                                 int edgeIndex = 0;
                                 int touching;
