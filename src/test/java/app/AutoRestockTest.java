@@ -77,11 +77,11 @@ public class AutoRestockTest {
       if (!(GameLoop.getInstance().getCurrentScene() instanceof GameScreen)) {
         run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       }
-      money = game.gameState.amounts[0];
+      money = game.playRecord.amounts[0];
       run.frames(1);
     }
     assertEquals(5, shelf.arrivalAmount);
     assertEquals(Cell.AUTO_ORDER_HOURS, shelf.arrivalHours);
-    assertEquals(money + register.amount - 5 * shelf.occupant.getEffectiveMax(), game.gameState.amounts[0]);
+    assertEquals(money + register.amount - 5 * shelf.occupant.getEffectiveMax(), game.playRecord.amounts[0]);
   }
 }

@@ -74,15 +74,15 @@ public class CoordinationPlanTest {
     assertEquals(72, ((ShopScreen) loop.getCurrentScene()).mode);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.frames(3);
-    assertEquals(customer.personId, game.gameState.values[53]);
+    assertEquals(customer.personId, game.playRecord.values[53]);
 
-    for (int i = 0; i < 3000 && game.gameState.values[53] != -1; i++) {
+    for (int i = 0; i < 3000 && game.playRecord.values[53] != -1; i++) {
       if (!(loop.getCurrentScene() instanceof GameScreen)) {
         run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       }
       run.frames(1);
     }
-    assertEquals(-1, game.gameState.values[53]);
+    assertEquals(-1, game.playRecord.values[53]);
     assertEquals(3, plan.state);
     assertEquals(customer.training.difficulty > 0 ? 1 : 0, plan.findLinkedGroup().counter);
     assertNull(customer.lastService);

@@ -46,14 +46,14 @@ public class FixtureTest {
     run.frames(5);
     assertEquals(11, ((ShopScreen) GameLoop.getInstance().getCurrentScene()).mode);
 
-    long money = game.gameState.amounts[0];
+    long money = game.playRecord.amounts[0];
     run.key(KeyEvent.KEYCODE_DPAD_LEFT);
     refused(run, spot, money);
     run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-    game.gameState.amounts[0] = 100;
+    game.playRecord.amounts[0] = 100;
     refused(run, spot, 100);
 
-    game.gameState.amounts[0] = money;
+    game.playRecord.amounts[0] = money;
     // The shelf, then the first time a hint over the product list, the product and 設置する.
     for (int i = 0; i < 3; i++) {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -63,8 +63,8 @@ public class FixtureTest {
     assertEquals("木の棚", spot.machine.label);
     assertTrue(spot.occupant != null);
     // amounts[29]: this month's expense on fixtures (設備).
-    assertEquals(spot.machine.rate, game.gameState.amounts[29]);
-    assertTrue(game.gameState.amounts[0] < money - spot.machine.rate);
+    assertEquals(spot.machine.rate, game.playRecord.amounts[29]);
+    assertTrue(game.playRecord.amounts[0] < money - spot.machine.rate);
 
     // An order (as the register places one for the pieces it sold) comes into the stock room.
     run.frames(10);
@@ -120,6 +120,6 @@ public class FixtureTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(11, ((ShopScreen) GameLoop.getInstance().getCurrentScene()).mode);
     assertNull(spot.machine);
-    assertEquals(money, GameState.getInstance().gameState.amounts[0]);
+    assertEquals(money, GameState.getInstance().playRecord.amounts[0]);
   }
 }

@@ -40,7 +40,7 @@ public class FloorExtensionTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(31, top().mode);
-    game.gameState.amounts[0] = 4500000;
+    game.playRecord.amounts[0] = 4500000;
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals("お金が足りません。", message(top()));
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -50,7 +50,7 @@ public class FloorExtensionTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.frames(2);
-    assertEquals(500000, game.gameState.amounts[0]);
+    assertEquals(500000, game.playRecord.amounts[0]);
     assertEquals(2, game.battleA);
     assertEquals(5, game.battleB);
   }

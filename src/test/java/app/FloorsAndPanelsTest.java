@@ -79,7 +79,7 @@ public class FloorsAndPanelsTest {
     game.battleB = 5;
     game.battleC = 0;
     game.assignCountdown = 0;
-    game.gameState.values[7] = 22 * 3600 + 50 * 60;
+    game.playRecord.values[7] = 22 * 3600 + 50 * 60;
     for (int i = 0; i < 3000 && !game.floors[2].active; i++) {
       close(run);
     }

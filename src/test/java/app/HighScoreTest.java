@@ -21,10 +21,10 @@ public class HighScoreTest {
   /** Game seconds that pass on the floor in that many frames. */
   private static int clock(GameRun run, int frames) {
     GameState game = GameState.getInstance();
-    int day = game.gameState.values[6];
-    int time = game.gameState.values[7];
+    int day = game.playRecord.values[6];
+    int time = game.playRecord.values[7];
     run.frames(frames);
-    return (game.gameState.values[6] - day) * 86400 + game.gameState.values[7] - time;
+    return (game.playRecord.values[6] - day) * 86400 + game.playRecord.values[7] - time;
   }
 
   /**
@@ -51,10 +51,10 @@ public class HighScoreTest {
     assertEquals(5, ((ShopScreen) GameLoop.getInstance().getCurrentScene()).mode);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
     run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-    assertEquals(0, game.gameState.values[2]);
+    assertEquals(0, game.playRecord.values[2]);
     game.saveData.values[12] = 1;
     run.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-    assertEquals(1, game.gameState.values[2]);
+    assertEquals(1, game.playRecord.values[2]);
     for (int i = 0; i < 3; i++) {
       run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     }

@@ -29,8 +29,8 @@ public class LiteLimitTest {
     GameState game = GameState.getInstance();
     GameLoop loop = GameLoop.getInstance();
     loop.setFrameRate(1000);
-    game.gameState.values[4] = 1;
-    game.gameState.values[5] = 2;
+    game.playRecord.values[4] = 1;
+    game.playRecord.values[5] = 2;
     int messages = 0;
     for (int i = 0; i < 8000 && !run.activity.isFinishing(); i++) {
       if (!(loop.getCurrentScene() instanceof GameScreen)) {

@@ -45,8 +45,8 @@ public class MakerSalesTest {
 
     // Month 7 (values[5]), just before 19:00: the maker with the most pieces sold gets the bonus.
     game.clothes[1].totalB = 450;
-    game.gameState.values[5] = 7;
-    game.gameState.values[7] = 19 * 3600 - 60;
+    game.playRecord.values[5] = 7;
+    game.playRecord.values[7] = 19 * 3600 - 60;
     for (int i = 0; i < 500 && !(GameLoop.getInstance().getCurrentScene() instanceof ShopScreen
         && top().mode == 38); i++) {
       run.frames(1);
@@ -55,12 +55,12 @@ public class MakerSalesTest {
     assertEquals(38, top().mode);
     assertEquals(maker, top().selectedEntry);
     run.frames(80);
-    long money = game.gameState.amounts[0];
+    long money = game.playRecord.amounts[0];
     int sold = game.getTotalFor(maker);
     assertTrue(sold >= 450 && sold < 500);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     // 400 to 499 pieces: four times the unit price (maxValue 100) for each piece.
-    assertEquals(money + sold * 4 * 100, game.gameState.amounts[0]);
+    assertEquals(money + sold * 4 * 100, game.playRecord.amounts[0]);
   }
 
   /** Closes the product list and anything over the floor. */

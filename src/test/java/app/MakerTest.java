@@ -82,7 +82,7 @@ public class MakerTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.frames(2);
     assertTrue(noir.isRepeat);
-    assertEquals(0, game.gameState.amounts[0]);
+    assertEquals(0, game.playRecord.amounts[0]);
     for (int i = 0; i < 10 && top().mode != 37; i++) {
       run.frames(10);
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);

@@ -48,10 +48,10 @@ public class ManualOrderTest {
     run.key(KeyEvent.KEYCODE_DPAD_LEFT);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(2, game.mapView.mode3);
-    long money = game.gameState.amounts[0];
+    long money = game.playRecord.amounts[0];
     order(run);
     int cost = shelf.occupant.getEffectiveMax() * 3;
-    assertEquals(money - (cost - cost / 10), game.gameState.amounts[0]);
+    assertEquals(money - (cost - cost / 10), game.playRecord.amounts[0]);
     assertEquals(3, shelf.arrivalAmount);
     assertEquals(Cell.MANUAL_ORDER_HOURS, shelf.arrivalHours);
 
@@ -75,11 +75,11 @@ public class ManualOrderTest {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
     run.key(KeyEvent.KEYCODE_DPAD_LEFT);
-    game.gameState.amounts[0] = 100;
+    game.playRecord.amounts[0] = 100;
     order(run);
     assertEquals("お金が足りません。", message(top()));
     assertEquals(0, shelf.arrivalAmount);
-    assertEquals(100, game.gameState.amounts[0]);
+    assertEquals(100, game.playRecord.amounts[0]);
   }
 
   /** From the list's product: 20, its 追加注文 row, three pieces and the order button of 21. */

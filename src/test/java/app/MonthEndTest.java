@@ -29,22 +29,22 @@ public class MonthEndTest {
     assertTrue(run.newGame());
     GameState game = GameState.getInstance();
     GameLoop loop = GameLoop.getInstance();
-    int month = game.gameState.values[5];
-    game.gameState.values[6] = 3;
+    int month = game.playRecord.values[5];
+    game.playRecord.values[6] = 3;
     loop.setFrameRate(1000);
     long upkeep = game.sumValueType0() + game.sumValueType1() + game.sumValueType2() + game.sumGridValue();
     long before = 0;
-    for (int i = 0; i < 8000 && (game.gameState.values[5] == month || game.getTimeOfDay() < 8 * 3600); i++) {
-      before = game.gameState.amounts[0];
+    for (int i = 0; i < 8000 && (game.playRecord.values[5] == month || game.getTimeOfDay() < 8 * 3600); i++) {
+      before = game.playRecord.amounts[0];
       if (!(loop.getCurrentScene() instanceof GameScreen)) {
         run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       }
       run.frames(1);
     }
-    assertEquals((month + 1) % 12, game.gameState.values[5]);
-    assertEquals(0, game.gameState.values[6]);
+    assertEquals((month + 1) % 12, game.playRecord.values[5]);
+    assertEquals(0, game.playRecord.values[6]);
     assertTrue(upkeep > 0);
-    assertEquals(before - upkeep, game.gameState.amounts[0]);
+    assertEquals(before - upkeep, game.playRecord.amounts[0]);
     assertTrue(game.hasTask(game.tasks[2]));
     for (int i = 0; i < 10 && !(loop.getCurrentScene() instanceof GameScreen); i++) {
       run.frames(10);

@@ -43,7 +43,7 @@ public class NameEntryTest {
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertTrue(run.until(GameScreen.class, 200));
-    assertEquals("ﾃｽﾄ店", GameState.getInstance().gameState.names[0]);
+    assertEquals("ﾃｽﾄ店", GameState.getInstance().playRecord.names[0]);
   }
 
   /** Types the text into the name, presses 決定 and gives the message shown, closing it. */

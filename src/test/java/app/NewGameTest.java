@@ -19,7 +19,7 @@ public class NewGameTest {
     GameRun run = new GameRun();
     assertTrue(run.newGame());
     GameState game = GameState.getInstance();
-    assertEquals("ﾌｧｯｼｮﾝ館", game.gameState.names[0]);
+    assertEquals("ﾌｧｯｼｮﾝ館", game.playRecord.names[0]);
     int start = game.getTimeOfDay();
     run.frames(100);
     assertTrue(game.getTimeOfDay() > start);

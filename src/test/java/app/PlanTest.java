@@ -44,7 +44,7 @@ public class PlanTest {
     }
     TaskNode request = game.plans[0];
     TaskNode show = game.plans[1];
-    long money = game.gameState.amounts[0];
+    long money = game.playRecord.amounts[0];
     // The menu keeps its row (計画); the list, and its first-time hint closed.
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -59,7 +59,7 @@ public class PlanTest {
     run.frames(3);
     assertTrue(GameLoop.getInstance().getCurrentScene() instanceof GameScreen);
     assertEquals(2, show.state);
-    assertEquals(money - show.flags2, game.gameState.amounts[0]);
+    assertEquals(money - show.flags2, game.playRecord.amounts[0]);
     assertEquals(show.findTargetIndex(), game.floors[show.getTargetIndex()].cardIndex);
 
     // The menu keeps its row (計画); the request at the top of the list.

@@ -27,7 +27,7 @@ public class ProductAndTrendInfoTest {
     assertTrue(run.newGame());
     run.frames(20);
     GameState game = GameState.getInstance();
-    game.gameState.values[52] = 1;
+    game.playRecord.values[52] = 1;
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -66,13 +66,13 @@ public class ProductAndTrendInfoTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     close(run);
     assertEquals(53, top().mode);
-    int price = game.gameState.values[40];
+    int price = game.playRecord.values[40];
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     close(run);
     assertEquals(53, top().mode);
-    assertEquals(price + 1, game.gameState.values[40]);
+    assertEquals(price + 1, game.playRecord.values[40]);
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     close(run);
     assertEquals(59, top().mode);

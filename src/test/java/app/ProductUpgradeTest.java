@@ -53,10 +53,10 @@ public class ProductUpgradeTest {
     assertEquals(61, top().mode);
     game.data.Unit product = shelf.occupant;
     int tier = product.tier;
-    long money = game.gameState.amounts[0] - product.skills[tier - 1];
+    long money = game.playRecord.amounts[0] - product.skills[tier - 1];
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(tier + 1, product.tier);
-    assertEquals(money, game.gameState.amounts[0]);
+    assertEquals(money, game.playRecord.amounts[0]);
     assertEquals(11, shelf.kind);
     // After the first upgrade's talk, 戻る leaves the floor's cursor, and the shop runs again.
     for (int i = 0; i < 50 && !onFloor(); i++) {
@@ -70,18 +70,18 @@ public class ProductUpgradeTest {
     }
     assertEquals(shelf.rateFor(tier + 1), shown);
     assertNull(shelf.savedState);
-    assertEquals(1, game.gameState.values[59]);
+    assertEquals(1, game.playRecord.values[59]);
 
     // At the top tier 商品強化 is refused, and nothing is paid.
     product.tier = 5;
     for (int i = 0; i < 20 && (onFloor() || top().mode != 22); i++) {
       run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     }
-    money = game.gameState.amounts[0];
+    money = game.playRecord.amounts[0];
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals("レベルが最大です。", message(top()));
     assertEquals(5, product.tier);
-    assertEquals(money, game.gameState.amounts[0]);
+    assertEquals(money, game.playRecord.amounts[0]);
   }
 
   private static String message(ShopScreen screen) {

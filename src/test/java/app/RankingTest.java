@@ -48,9 +48,9 @@ public class RankingTest {
     GameState game = GameState.getInstance();
     run.frames(20);
     GameLoop.getInstance().setFrameRate(1000);
-    game.gameState.values[5] = 11;
-    game.gameState.values[7] = 15 * 3600 + 3000;
-    game.gameState.amounts[0] = 60000000L;
+    game.playRecord.values[5] = 11;
+    game.playRecord.values[7] = 15 * 3600 + 3000;
+    game.playRecord.amounts[0] = 60000000L;
     assertTrue(until(run, 67));
     assertEquals(1, game.contests[1].result);
     assertFalse(game.contests[2].qualified);
@@ -62,18 +62,18 @@ public class RankingTest {
     run.frames(2);
     assertTrue(game.contests[1].pending);
 
-    game.gameState.values[4] = 1;
-    game.gameState.values[5] = 2;
-    game.gameState.values[7] = 15 * 3600 + 3000;
+    game.playRecord.values[4] = 1;
+    game.playRecord.values[5] = 2;
+    game.playRecord.values[7] = 15 * 3600 + 3000;
     // amounts[21]: this month's income of kind 4 (イベント), where the prize is booked.
-    long income = game.gameState.amounts[21];
+    long income = game.playRecord.amounts[21];
     assertTrue(until(run, 68));
     run.frames(110);
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
-    assertEquals(game.contests[1].calcReward(1), game.gameState.amounts[21] - income);
+    assertEquals(game.contests[1].calcReward(1), game.playRecord.amounts[21] - income);
 
-    game.gameState.values[4] = 15;
-    game.gameState.values[5] = 3;
+    game.playRecord.values[4] = 15;
+    game.playRecord.values[5] = 3;
     assertTrue(until(run, 10));
     assertEquals(1, game.saveData.values[12]);
     for (int i = 0; i < 100 && top() == 10; i++) {

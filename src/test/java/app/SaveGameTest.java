@@ -33,17 +33,17 @@ public class SaveGameTest {
     GameState game = GameState.getInstance();
     File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), GameState.GAME_FILE);
     byte[] written = Files.readAllBytes(saved.toPath());
-    int[] values = game.gameState.values.clone();
-    long[] amounts = game.gameState.amounts.clone();
+    int[] values = game.playRecord.values.clone();
+    long[] amounts = game.playRecord.amounts.clone();
     run.frames(100);
 
     GameLoop.getInstance().restart();
     assertTrue(run.titleMenu());
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertTrue(run.until(GameScreen.class, 100));
-    assertEquals("ﾌｧｯｼｮﾝ館", game.gameState.names[0]);
-    assertArrayEquals(values, game.gameState.values);
-    assertArrayEquals(amounts, game.gameState.amounts);
+    assertEquals("ﾌｧｯｼｮﾝ館", game.playRecord.names[0]);
+    assertArrayEquals(values, game.playRecord.values);
+    assertArrayEquals(amounts, game.playRecord.amounts);
     game.saveGame();
     assertArrayEquals(written, Files.readAllBytes(saved.toPath()));
 

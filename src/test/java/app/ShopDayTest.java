@@ -58,9 +58,9 @@ public class ShopDayTest {
         register = c.machine != null && c.machine.kind == 37 ? c : register;
       }
     }
-    game.gameState.values[40] = 0;
+    game.playRecord.values[40] = 0;
     GameLoop.getInstance().setFrameRate(1000);
-    long money = game.gameState.amounts[0];
+    long money = game.playRecord.amounts[0];
     long after = money;
     long takings = 0;
     int sold = 0;
@@ -74,13 +74,13 @@ public class ShopDayTest {
       }
       int stock = shelf.storeStock;
       int shown = shelf.displayStock;
-      money = sold == 0 ? game.gameState.amounts[0] : money;
+      money = sold == 0 ? game.playRecord.amounts[0] : money;
       run.frames(1);
       settingUp += game.floorStaff[1][0].action == 20 ? 1 : 0;
       if (sold == 0 && register.salesCount > 0) {
         sold = register.salesCount;
         takings = register.amount;
-        after = game.gameState.amounts[0];
+        after = game.playRecord.amounts[0];
         for (Object o : game.shopCustomers) {
           payer = ((Unit) o).group == register && ((Unit) o).action == 11 ? (Unit) o : payer;
         }
@@ -97,7 +97,7 @@ public class ShopDayTest {
     assertTrue(restocked);
     // The notice that no shelf has clothes (alert 10) goes while clothes are on display.
     assertTrue(noticeGone);
-    for (int i = 0; i < 20000 && game.shopCustomers.contains(payer) && game.gameState.values[7] < 20 * 3600; i++) {
+    for (int i = 0; i < 20000 && game.shopCustomers.contains(payer) && game.playRecord.values[7] < 20 * 3600; i++) {
       if (!(GameLoop.getInstance().getCurrentScene() instanceof GameScreen)) {
         run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       }

@@ -45,7 +45,7 @@ public class ShopRulesTest {
         product = unit;
       }
     }
-    long money = game.gameState.amounts[0];
+    long money = game.playRecord.amounts[0];
     ShopScreen put = new ShopScreen(40);
     put.activeRoom = shelf;
     put.currentItemType = product;
@@ -55,7 +55,7 @@ public class ShopRulesTest {
     assertSame(product, shelf.occupant);
     assertEquals(1, product.streak);
     assertEquals(money - (shelf.rateFor(product.tier) + 30) * product.getEffectiveMax() - shelf.machine.rate,
-        game.gameState.amounts[0]);
+        game.playRecord.amounts[0]);
 
     TaskNode plan = game.plans[2];
     ShopScreen coordination = new ShopScreen(42);

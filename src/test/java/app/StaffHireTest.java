@@ -64,16 +64,16 @@ public class StaffHireTest {
       run.key(((ShopScreen) loop.getCurrentScene()).isMainMenu() ? KeyEvent.KEYCODE_SOFT_RIGHT : KeyEvent.KEYCODE_DPAD_CENTER);
       run.frames(5);
     }
-    int month = game.gameState.values[5];
-    game.gameState.values[6] = 3;
+    int month = game.playRecord.values[5];
+    game.playRecord.values[6] = 3;
     loop.setFrameRate(1000);
-    for (int i = 0; i < 8000 && (game.gameState.values[5] == month || game.getTimeOfDay() < 8 * 3600); i++) {
+    for (int i = 0; i < 8000 && (game.playRecord.values[5] == month || game.getTimeOfDay() < 8 * 3600); i++) {
       if (!(loop.getCurrentScene() instanceof GameScreen)) {
         run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       }
       run.frames(1);
     }
     // amounts[28]: this month's expense on staff (人件費).
-    assertEquals(salaries, game.gameState.amounts[28]);
+    assertEquals(salaries, game.playRecord.amounts[28]);
   }
 }

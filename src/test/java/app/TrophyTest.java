@@ -42,15 +42,15 @@ public class TrophyTest {
     Message trophy = game.trophies[0];
     assertEquals(0, game.countMissions());
     GameLoop.getInstance().setFrameRate(1000);
-    for (int i = 0; i < 8000 && game.gameState.values[159] == 0; i++) {
+    for (int i = 0; i < 8000 && game.playRecord.values[159] == 0; i++) {
       if (!(GameLoop.getInstance().getCurrentScene() instanceof GameScreen)) {
         run.key(KeyEvent.KEYCODE_DPAD_CENTER);
       }
       run.frames(1);
     }
-    assertTrue(game.gameState.values[159] > 0);
-    assertEquals(game.gameState.values[4], trophy.selectedRow);
-    assertEquals(game.gameState.values[5], trophy.selectedCol);
+    assertTrue(game.playRecord.values[159] > 0);
+    assertEquals(game.playRecord.values[4], trophy.selectedRow);
+    assertEquals(game.playRecord.values[5], trophy.selectedCol);
     assertTrue(trophy.locked);
     assertEquals(1, game.countMissions());
 

@@ -31,7 +31,7 @@ public class WalkwayPlanTest {
       }
     }
     TaskNode walkway = game.plans[3];
-    long money = game.gameState.amounts[0];
+    long money = game.playRecord.amounts[0];
     run.key(KeyEvent.KEYCODE_SOFT_RIGHT);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
     run.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -45,7 +45,7 @@ public class WalkwayPlanTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.frames(3);
     assertEquals(2, walkway.state);
-    assertEquals(money - walkway.flags2, game.gameState.amounts[0]);
+    assertEquals(money - walkway.flags2, game.playRecord.amounts[0]);
 
     loop.setFrameRate(1000);
     for (int i = 0; i < 20000 && walkway.state == 2; i++) {

@@ -157,7 +157,7 @@ public final class GameState {
    * year, [5] month, [6] day, [7] seconds of the day, ...), amounts (money [0] and the ledger),
    * names ([0] the shop's name).
    */
-  public SaveRecord gameState;
+  public SaveRecord playRecord;
 
   /** The first scene after loading: the title. */
   public Scene mainScene;
@@ -187,7 +187,7 @@ public final class GameState {
 
   private GameState() {
     initSaveData();
-    gameState = newPlayRecord();
+    playRecord = newPlayRecord();
     titlePage = new TitleForm();
     mainScene = titlePage;
   }
@@ -262,7 +262,7 @@ public final class GameState {
   /** Writes the shop to game.dat: the play record, then each table's state, the floors, people. */
   public void saveGame() throws IOException {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    gameState.write(out);
+    playRecord.write(out);
     for (int i = 0; i < shows.length; i++) {
       shows[i].write(out);
     }
@@ -341,8 +341,8 @@ public final class GameState {
     try {
       in = new DataReader(Storage.openInput(GAME_FILE));
       resetTables();
-      gameState = newPlayRecord();
-      gameState.read(in);
+      playRecord = newPlayRecord();
+      playRecord.read(in);
       for (int i = 0; i < shows.length; i++) {
         shows[i].read(in);
       }
@@ -838,11 +838,11 @@ public final class GameState {
     for (int i = 0; i < characters.length; i++) {
       visits += characters[i].stateKind == 0 ? characters[i].visitCount : 0;
     }
-    boolean[] met = {gameState.values[159] > 0, visits >= 100, gameState.amounts[0] >= 10000000L, openBattleCount() > 1};
+    boolean[] met = {playRecord.values[159] > 0, visits >= 100, playRecord.amounts[0] >= 10000000L, openBattleCount() > 1};
     for (int i = 0; i < trophies.length; i++) {
       if (trophies[i].selectedRow == -1 && met[trophies[i].index]) {
-        trophies[i].selectedRow = gameState.values[4];
-        trophies[i].selectedCol = gameState.values[5];
+        trophies[i].selectedRow = playRecord.values[4];
+        trophies[i].selectedCol = playRecord.values[5];
         trophies[i].locked = true;
         trophies[i].removed = false;
         trophies[i].unlocked = true;
@@ -871,7 +871,7 @@ public final class GameState {
   // ---------------------------------------------------------------------------------------------
   // Economy: the clock, money and the ledger, the shop's scales, ratings and the month's end
   //
-  // Where the play record keeps them (gameState.values / gameState.amounts):
+  // Where the play record keeps them (playRecord.values / playRecord.amounts):
   //   values  [4] year (0 = the first), [5] month 0-11 (0 = January), [6] day 0-3, [7] seconds of
   //           the day, [9] the year-15 end has been shown, [17] background-music level, [19] info
   //           panel phase (-1 none), [26]/[28] medals earned this (fiscal) year / this month,
@@ -961,7 +961,7 @@ public final class GameState {
    */
   public int getTimeOfDay() {
     closeMonthIfDue();
-    return gameState.values[7];
+    return playRecord.values[7];
   }
 
   /** The late period, from 22:00 to 7:00, when the clock runs fast. */
@@ -972,7 +972,7 @@ public final class GameState {
 
   /** The season of the current month: 0 spring (March-May), 1 summer, 2 autumn, 3 winter. */
   public int getLevelLimit() {
-    return seasonOf(gameState.values[5]);
+    return seasonOf(playRecord.values[5]);
   }
 
   private static int seasonOf(int month) {
@@ -981,12 +981,12 @@ public final class GameState {
 
   /** The year the shop is in, counted from 1 ("<n>年目"). */
   public int getAdjustedLevel() {
-    return gameState.values[4] + 1;
+    return playRecord.values[4] + 1;
   }
 
   /** Hours since the shop opened, counting 4 days a month and 12 months a year. */
   private int absoluteHour() {
-    int[] v = gameState.values;
+    int[] v = playRecord.values;
     return ((v[4] * 12 + v[5]) * 4 + v[6]) * 24 + v[7] / 3600;
   }
 
@@ -994,7 +994,7 @@ public final class GameState {
 
   /** This month's weather as the shop floor shows it: 0 快晴 .. 3 雨, and 4 雪 for rain in winter. */
   public int getStatA() {
-    int weather = weatherPlan[gameState.values[5]];
+    int weather = weatherPlan[playRecord.values[5]];
     if (weather == 3 && getLevelLimit() == 3) {
       return 4;
     }
@@ -1014,12 +1014,12 @@ public final class GameState {
 
   /** The medals the shop owns. */
   public int getStatD() {
-    return gameState.values[V_MEDALS];
+    return playRecord.values[V_MEDALS];
   }
 
   /** The phase of the morning info panel (values[19]): -1 closed, 0..3 its pages. */
   public int getStatF() {
-    return gameState.values[19];
+    return playRecord.values[19];
   }
 
   /**
@@ -1040,12 +1040,12 @@ public final class GameState {
 
   /** The background-music level of the shop (values[17]). */
   public int getLevel() {
-    return gameState.values[17];
+    return playRecord.values[17];
   }
 
   /** Sets the background-music level and starts its track. */
   public void setLevel(int level) {
-    gameState.values[17] = level;
+    playRecord.values[17] = level;
     playSound(level);
   }
 
@@ -1076,19 +1076,19 @@ public final class GameState {
 
   /** Money earned: money grows and the income of kind's row (kind 0: none) is booked. */
   public void addMoney(int kind, long amount) {
-    gameState.amounts[0] += amount;
+    playRecord.amounts[0] += amount;
     book(A_MONTH_INCOME, A_YEAR_INCOME, kind, amount);
   }
 
   /** Money spent: money shrinks and the expense of kind's row (kind 0: none) is booked. */
   public void chargeMoney(int kind, long amount) {
-    gameState.amounts[0] -= amount;
+    playRecord.amounts[0] -= amount;
     book(A_MONTH_EXPENSE, A_YEAR_EXPENSE, kind, amount);
   }
 
   /** Money given back (the stock of a product taken off a shelf); the ledger is not touched. */
   public void addCoins(long amount) {
-    gameState.amounts[0] += amount;
+    playRecord.amounts[0] += amount;
   }
 
   /** Takes a refund off this month's and this year's product expense (row 商品). */
@@ -1101,24 +1101,24 @@ public final class GameState {
       return;
     }
     closeMonthIfDue();
-    gameState.amounts[monthBase + kind - 1] += amount;
-    gameState.amounts[yearBase + kind - 1] += amount;
+    playRecord.amounts[monthBase + kind - 1] += amount;
+    playRecord.amounts[yearBase + kind - 1] += amount;
     long balance = 0;
     for (int i = 0; i < 6; i++) {
-      balance += gameState.amounts[A_MONTH_INCOME + i] - gameState.amounts[A_MONTH_EXPENSE + i];
+      balance += playRecord.amounts[A_MONTH_INCOME + i] - playRecord.amounts[A_MONTH_EXPENSE + i];
     }
-    gameState.amounts[A_MONTH_BALANCE] = balance;
+    playRecord.amounts[A_MONTH_BALANCE] = balance;
   }
 
   /** This month's income less this month's expense (今月収支). */
   public long getMonthlyBalance() {
     closeMonthIfDue();
-    return gameState.amounts[A_MONTH_BALANCE];
+    return playRecord.amounts[A_MONTH_BALANCE];
   }
 
   /** The best month's balance so far (最高利益/月). */
   public long getTotalCash() {
-    return gameState.amounts[A_BEST_MONTH];
+    return playRecord.amounts[A_BEST_MONTH];
   }
 
   /**
@@ -1127,13 +1127,13 @@ public final class GameState {
    * ledger, medals and visitors start again from 0; 店舗 lists 流行情報 from then on.
    */
   private void closeMonthIfDue() {
-    int[] v = gameState.values;
+    int[] v = playRecord.values;
     int key = v[4] * 12 + v[5] + 1;
     if (v[V_LEDGER_MONTH] == key) {
       return;
     }
     if (v[V_LEDGER_MONTH] != 0) {
-      long[] a = gameState.amounts;
+      long[] a = playRecord.amounts;
       System.arraycopy(monthlyProfits, 1, monthlyProfits, 0, monthlyProfits.length - 1);
       monthlyProfits[monthlyProfits.length - 1] = a[A_MONTH_BALANCE];
       if (a[A_MONTH_BALANCE] > a[A_BEST_MONTH]) {
@@ -1162,45 +1162,45 @@ public final class GameState {
   /** The start of the fiscal year (April): this year's columns of the ledger, medals, visitors. */
   public void resetCounters() {
     for (int i = 0; i < 6; i++) {
-      gameState.amounts[A_YEAR_INCOME + i] = 0;
-      gameState.amounts[A_YEAR_EXPENSE + i] = 0;
+      playRecord.amounts[A_YEAR_INCOME + i] = 0;
+      playRecord.amounts[A_YEAR_EXPENSE + i] = 0;
     }
-    gameState.values[26] = 0;
-    gameState.values[27] = 0;
+    playRecord.values[26] = 0;
+    playRecord.values[27] = 0;
   }
 
   // Medals and the other counters
 
   /** Medals won: owned, earned this month and earned this year. */
   public void addMedals(int count) {
-    gameState.values[V_MEDALS] += count;
-    gameState.values[28] += count;
-    gameState.values[26] += count;
+    playRecord.values[V_MEDALS] += count;
+    playRecord.values[28] += count;
+    playRecord.values[26] += count;
   }
 
   /** Medals paid (the callers check getStatD first); never below 0. */
   public void reduceEnergy(int count) {
-    gameState.values[V_MEDALS] = Math.max(0, gameState.values[V_MEDALS] - count);
+    playRecord.values[V_MEDALS] = Math.max(0, playRecord.values[V_MEDALS] - count);
   }
 
   /** A bigger warehouse (values[37]), at most 999. */
   public void addExperience(int amount) {
-    gameState.values[37] = Math.min(999, gameState.values[37] + amount);
+    playRecord.values[37] = Math.min(999, playRecord.values[37] + amount);
   }
 
   /** Counts the staff's growth levels. */
   public void addLevelUps(int count) {
-    gameState.values[V_LEVEL_UPS] += count;
+    playRecord.values[V_LEVEL_UPS] += count;
   }
 
   /** A shop event starts: its customer bonus (percent points of getTimeBonus) is added. */
   public void reserve(int bonus) {
-    gameState.values[V_EVENT_BONUS] += bonus;
+    playRecord.values[V_EVENT_BONUS] += bonus;
   }
 
   /** A shop event ends: its customer bonus is taken back, never below 0. */
   public void release(int bonus) {
-    gameState.values[V_EVENT_BONUS] = Math.max(0, gameState.values[V_EVENT_BONUS] - bonus);
+    playRecord.values[V_EVENT_BONUS] = Math.max(0, playRecord.values[V_EVENT_BONUS] - bonus);
   }
 
   // The shop's scales: brand (funds), popularity (happiness) and penalty, each 0..1000
@@ -1230,12 +1230,12 @@ public final class GameState {
   }
 
   private void moveScale(int index, int amount) {
-    gameState.values[index] = Math.max(0, Math.min(SCALE_MAX, gameState.values[index] + amount));
+    playRecord.values[index] = Math.max(0, Math.min(SCALE_MAX, playRecord.values[index] + amount));
   }
 
   /** The shop's brand (ブランド), 0..1000: moved by the price policy and events (funds). */
   public int getBrand() {
-    return gameState.values[V_BRAND];
+    return playRecord.values[V_BRAND];
   }
 
   /**
@@ -1243,7 +1243,7 @@ public final class GameState {
    * policy (happiness).
    */
   public int getPopularity() {
-    return gameState.values[V_POPULARITY];
+    return playRecord.values[V_POPULARITY];
   }
 
   // Cleanliness and the cleaning crew
@@ -1274,7 +1274,7 @@ public final class GameState {
 
   /** Whether the cleaning crew is at work: no litter is dropped and it is not called again. */
   public boolean isFinished() {
-    return absoluteHour() < gameState.values[V_CLEANING_UNTIL];
+    return absoluteHour() < playRecord.values[V_CLEANING_UNTIL];
   }
 
   /**
@@ -1290,7 +1290,7 @@ public final class GameState {
         }
       }
     }
-    gameState.values[V_CLEANING_UNTIL] = absoluteHour() + CREW_HOURS;
+    playRecord.values[V_CLEANING_UNTIL] = absoluteHour() + CREW_HOURS;
   }
 
   /**
@@ -1298,7 +1298,7 @@ public final class GameState {
    * last litter): the crew leaves, and with no litter left the open floors are spotless.
    */
   public void beginDefeat() {
-    gameState.values[V_CLEANING_UNTIL] = 0;
+    playRecord.values[V_CLEANING_UNTIL] = 0;
     if (sumBuildingOutput() == 0) {
       for (int i = 0; i < floors.length && i < cleanliness.length; i++) {
         if (floors[i].active) {
@@ -1315,7 +1315,7 @@ public final class GameState {
    * 不景気 (the caller divides by getTimeBonus / 100).
    */
   public int computeRating() {
-    return 20 + 10 * economyPlan[gameState.values[5]];
+    return 20 + 10 * economyPlan[playRecord.values[5]];
   }
 
   /**
@@ -1323,7 +1323,7 @@ public final class GameState {
    * and the bonus of the running shop events.
    */
   public int getTimeBonus() {
-    return 50 + getPopularity() / 10 + getBrand() / 20 + gameState.values[V_EVENT_BONUS];
+    return 50 + getPopularity() / 10 + getBrand() / 20 + playRecord.values[V_EVENT_BONUS];
   }
 
   /**
@@ -1479,7 +1479,7 @@ public final class GameState {
    */
   public void rebuildPlanA(boolean all) {
     for (int m = 0; m < 12; m++) {
-      if (!all && m == gameState.values[5]) {
+      if (!all && m == playRecord.values[5]) {
         continue;
       }
       int[] odds = WEATHER_ODDS[seasonOf(m)];
@@ -1498,7 +1498,7 @@ public final class GameState {
    * the current month's (or from ふつう with all, which also sets the current month).
    */
   public void rebuildPlanB(boolean all) {
-    int month = gameState.values[5];
+    int month = playRecord.values[5];
     if (all) {
       economyPlan[month] = 2;
     }
@@ -1516,12 +1516,12 @@ public final class GameState {
 
   /** The weather forecast: each month other than this one is right as often as values[38] says. */
   public void setStatFromFlagA(int month) {
-    forecast(weatherPlan, weatherForecast, gameState.values[38], month);
+    forecast(weatherPlan, weatherForecast, playRecord.values[38], month);
   }
 
   /** The economy forecast: each month other than this one is right as often as values[39] says. */
   public void setStatFromFlagB(int month) {
-    forecast(economyPlan, economyForecast, gameState.values[39], month);
+    forecast(economyPlan, economyForecast, playRecord.values[39], month);
   }
 
   private static void forecast(int[] plan, int[] forecast, int accuracy, int month) {
@@ -1543,13 +1543,13 @@ public final class GameState {
    */
   public void advanceTimedEffects() {
     countDownNotices();
-    int trainee = gameState.values[53];
+    int trainee = playRecord.values[53];
     if (trainee < 0 || trainee >= characters.length) {
       return;
     }
     Character agent = characters[trainee];
     if (agent.training == null || agent.training.state == 9) {
-      gameState.values[53] = -1;
+      playRecord.values[53] = -1;
     }
   }
 
@@ -1673,16 +1673,16 @@ public final class GameState {
   public static int[] labelColors = {Graphics.rgb(225, 70, 40), Graphics.rgb(220, 120, 0),
       Graphics.rgb(70, 110, 70), Graphics.rgb(50, 90, 200)};
   /**
-   * The price policy (gameState.values[40]): 0 and 1 sell dearer (growthTable adds to the take,
+   * The price policy (playRecord.values[40]): 0 and 1 sell dearer (growthTable adds to the take,
    * values[129] climbs to +20 / +10), 2 is the list price, 3 and 4 sell cheaper.
    */
   public static String[] priceOptions = {"2割高く売る", "1割高く売る", "定価で売る", "1割安く売る", "2割安く売る"};
   /**
-   * The cleaner policy (gameState.values[41], the row of rateThresholds): how dirty the shop may
+   * The cleaner policy (playRecord.values[41], the row of rateThresholds): how dirty the shop may
    * get before a cleaner is called at 8:00 and 17:00 (30,000円 a call).
    */
   public static String[] cleanerOptions = {"呼ばない", "かなり汚れたら", "汚れたら", "少し汚れたら"};
-  /** The staff policies, each 小/中/大 (Character.sizeLabels) in gameState.values[42 + i]. */
+  /** The staff policies, each 小/中/大 (Character.sizeLabels) in playRecord.values[42 + i]. */
   public static String[] staffPolicyItems = {"品出し", "掃除", "休憩", "呼び込み", "接客"};
   /**
    * The description of each price option; the entry after the last is shown on the header row,
@@ -2407,18 +2407,18 @@ public final class GameState {
    */
   public void newGame(String name) {
     resetTables();
-    gameState = newPlayRecord();
-    gameState.names[0] = name;
-    gameState.values[7] = 7 * 3600;
-    gameState.amounts[0] = START_MONEY;
-    gameState.values[17] = 2;
-    gameState.values[19] = -1;
-    gameState.values[53] = -1;
-    gameState.values[38] = 50;
-    gameState.values[39] = 50;
-    gameState.values[37] = 100;
-    gameState.values[151] = 500;
-    gameState.values[152] = 500;
+    playRecord = newPlayRecord();
+    playRecord.names[0] = name;
+    playRecord.values[7] = 7 * 3600;
+    playRecord.amounts[0] = START_MONEY;
+    playRecord.values[17] = 2;
+    playRecord.values[19] = -1;
+    playRecord.values[53] = -1;
+    playRecord.values[38] = 50;
+    playRecord.values[39] = 50;
+    playRecord.values[37] = 100;
+    playRecord.values[151] = 500;
+    playRecord.values[152] = 500;
     floors = new Board[Board.sectionNames.length];
     for (int i = 0; i < floors.length; i++) {
       floors[i] = new Board();
@@ -2469,8 +2469,8 @@ public final class GameState {
     elevator = null;
     rebuildPlanA(true);
     rebuildPlanB(true);
-    setStatFromFlagA(gameState.values[5]);
-    setStatFromFlagB(gameState.values[5]);
+    setStatFromFlagA(playRecord.values[5]);
+    setStatFromFlagB(playRecord.values[5]);
     mapView = new GameScreen();
   }
 
@@ -2492,7 +2492,7 @@ public final class GameState {
   //   addMessage / addTimedMessage put a line in the message list (popups) that the shop floor's
   //   message panel shows; tasks[] are its fixed notices (addTask, hasTask), header the bottom
   //   bar's card of the selected cell.
-  // Every event and talk id shown is marked seen in the play record (gameState.blobs[0], one bit
+  // Every event and talk id shown is marked seen in the play record (playRecord.blobs[0], one bit
   // an id, saved with the record); isAvailable(id) reads the mark.
   //
   // The grids (ItemData.parseGrid: rows "a,b,c,d" joined by "&"): every row is
@@ -2733,17 +2733,17 @@ public final class GameState {
 
   /** Whether event or talk id has been shown in this shop (so that a one-time one is not again). */
   public boolean isAvailable(int id) {
-    byte[] seen = gameState.blobs[SEEN_BLOB];
+    byte[] seen = playRecord.blobs[SEEN_BLOB];
     return id >= 0 && id / 8 < seen.length && (seen[id / 8] & (1 << (id % 8))) != 0;
   }
 
   private void markEventSeen(int id) {
-    byte[] seen = gameState.blobs[SEEN_BLOB];
+    byte[] seen = playRecord.blobs[SEEN_BLOB];
     if (id / 8 >= seen.length) {
       byte[] grown = new byte[id / 8 + 1];
       System.arraycopy(seen, 0, grown, 0, seen.length);
       seen = grown;
-      gameState.blobs[SEEN_BLOB] = seen;
+      playRecord.blobs[SEEN_BLOB] = seen;
     }
     seen[id / 8] |= (byte) (1 << (id % 8));
   }
@@ -2767,7 +2767,7 @@ public final class GameState {
 
   /** The person who speaks an event without one of its own: values[3], else the secretary. */
   private int defaultSpeaker() {
-    int speaker = gameState.values[3];
+    int speaker = playRecord.values[3];
     return speaker < 0 || characters == null || speaker >= characters.length ? 0 : speaker;
   }
 
@@ -2838,11 +2838,11 @@ public final class GameState {
     int arg1 = row.length > 2 ? row[2] : 0;
     int arg2 = row.length > 3 ? row[3] : 0;
     boolean dated = args != null && args.length >= 2;
-    int month = dated ? args[0] : gameState.values[5];
-    int year = dated ? args[1] : gameState.values[4];
+    int month = dated ? args[0] : playRecord.values[5];
+    int year = dated ? args[1] : playRecord.values[4];
     switch (row[1]) {
       case 1:
-        return arg1 >= 0 && arg1 < gameState.values.length && gameState.values[arg1] >= arg2;
+        return arg1 >= 0 && arg1 < playRecord.values.length && playRecord.values[arg1] >= arg2;
       case 2:
         return getCleanliness() >= arg1;
       case 3:
@@ -2897,13 +2897,13 @@ public final class GameState {
       command.nextEvent = -1;
       command.name = "";
       int[] flags = new int[FIRST_USE_LAST - FIRST_USE_FIRST + 1];
-      System.arraycopy(gameState.values, FIRST_USE_FIRST, flags, 0, flags.length);
+      System.arraycopy(playRecord.values, FIRST_USE_FIRST, flags, 0, flags.length);
       applyingEffects = true;
       try {
         command.execute(new int[] {who, values != null && values.length > 1 ? values[1] : 0});
       } finally {
         applyingEffects = false;
-        System.arraycopy(flags, 0, gameState.values, FIRST_USE_FIRST, flags.length);
+        System.arraycopy(flags, 0, playRecord.values, FIRST_USE_FIRST, flags.length);
       }
     }
   }
@@ -2947,7 +2947,7 @@ public final class GameState {
   public void addTimedMessage(String text, int iconId) {
     Alert line = new Alert(text);
     line.iconId = iconId;
-    line.count = gameState.values[7] / 3600;
+    line.count = playRecord.values[7] / 3600;
     line.expiry = MESSAGE_FRAMES;
     addPopup(line);
   }
@@ -3043,12 +3043,12 @@ public final class GameState {
 
   /** Raises the economy forecast's accuracy (values[39], 予想確率, percent) by amount. */
   public void applyBoost(int amount) {
-    gameState.values[39] = Math.max(0, Math.min(100, gameState.values[39] + amount));
+    playRecord.values[39] = Math.max(0, Math.min(100, playRecord.values[39] + amount));
   }
 
   /** Raises the weather forecast's accuracy (values[38], 予報確率, percent) by amount. */
   public void applyBonus(int amount) {
-    gameState.values[38] = Math.max(0, Math.min(100, gameState.values[38] + amount));
+    playRecord.values[38] = Math.max(0, Math.min(100, playRecord.values[38] + amount));
   }
 
   /** Sets the cleanliness of every floor (0 to 100). */
@@ -3072,11 +3072,11 @@ public final class GameState {
    * visitors' contest read them).
    */
   public void refresh() {
-    if (gameState.values[29] < Integer.MAX_VALUE) {
-      gameState.values[29]++;
+    if (playRecord.values[29] < Integer.MAX_VALUE) {
+      playRecord.values[29]++;
     }
-    if (gameState.values[27] < Integer.MAX_VALUE) {
-      gameState.values[27]++;
+    if (playRecord.values[27] < Integer.MAX_VALUE) {
+      playRecord.values[27]++;
     }
     checkTrophies();
   }
@@ -3188,7 +3188,7 @@ public final class GameState {
 
   /** Sets the phase of the morning info panel: -1 closed, 0 to 3 its pages. */
   public void onPhaseChanged(int phase) {
-    gameState.values[19] = phase;
+    playRecord.values[19] = phase;
   }
 
   /** The floor's frame step has a beat here at which the state needs nothing. */
@@ -3286,7 +3286,7 @@ public final class GameState {
 
   /** The cleanliness that the cleaning policy (values[43]) adds to each clean-up. */
   public int rateBonus() {
-    return gameState.values[43] * 2;
+    return playRecord.values[43] * 2;
   }
 
   /** Whether the shop is closed today: staff keep to their own work, without chats or plans. */
@@ -3296,12 +3296,12 @@ public final class GameState {
 
   /** The takings of sales this month (a tally: the money itself is booked by addMoney). */
   public void addCash(long amount) {
-    gameState.amounts[31] += amount;
+    playRecord.amounts[31] += amount;
   }
 
   /** The pieces sold this month (a tally). */
   public void addBonus(long pieces) {
-    gameState.values[159] += (int) pieces;
+    playRecord.values[159] += (int) pieces;
     checkTrophies();
   }
 
@@ -3345,12 +3345,12 @@ public final class GameState {
 
   /** This month's economy level (sprite 47's frame). */
   public int getMonthlyRank() {
-    return economyPlan[gameState.values[5]];
+    return economyPlan[playRecord.values[5]];
   }
 
   /** This month's weather level (sprite 48's frame). */
   public int getYearlyRank() {
-    return weatherPlan[gameState.values[5]];
+    return weatherPlan[playRecord.values[5]];
   }
 
   /** The usual job length of each job class: the job's own length, in frames. */

@@ -266,10 +266,10 @@ public class BaseScene extends Scene {
         // 0.
         switch (~0xFFFF & type) {
             case 393216:
-                result = gameData.gameState.values[1];
+                result = gameData.playRecord.values[1];
                 break;
             case 458752:
-                result = gameData.gameState.values[2];
+                result = gameData.playRecord.values[2];
                 break;
             case 524288:
                 result = gameData.saveData.values[3];
@@ -357,13 +357,13 @@ public class BaseScene extends Scene {
                 uiManager.setOption(1 << value);
                 return;
             case 393216:
-                gameData.gameState.values[1] = value;
+                gameData.playRecord.values[1] = value;
                 uiManager.setEnabled(value == 1);
                 gameData.mapView.refresh();
                 loop.requestRedraw();
                 return;
             case 458752:
-                gameData.gameState.values[2] = value;
+                gameData.playRecord.values[2] = value;
                 return;
             case 524288:
                 if (gameData.saveData.values[3] != value) {

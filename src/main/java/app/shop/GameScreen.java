@@ -785,7 +785,7 @@ public final class GameScreen extends BaseScene {
 			// before drawing, so the first label is the current month and the labels then run
 			// through twelve consecutive months. Example: values[5]=0 gives a start of 11, and
 			// the first label shows 0.
-			int mszer = (gameState.gameState.values[5] + 12 - 1) % 12;
+			int mszer = (gameState.playRecord.values[5] + 12 - 1) % 12;
 			for (int m = 0; m < 12; ++m)
 			{
 				g.setColor(lightgreen);
@@ -931,8 +931,8 @@ public final class GameScreen extends BaseScene {
 			if (height > th) height = th;
 
 			// 年月.
-			int year = gameState.gameState.values[4] + 1;
-			int month = gameState.gameState.values[5] + 1;
+			int year = gameState.playRecord.values[4] + 1;
+			int month = gameState.playRecord.values[5] + 1;
 			g.setColor(GameState.colorGray);
 			g.drawStyledText(TextStyle.parse("12, ,"),
 				StringUtil.format(LocaleUtil.translate("<0>\u5e74\u76ee <1>\u6708"), year + "\t" + month),
@@ -940,9 +940,9 @@ public final class GameScreen extends BaseScene {
 
 			// Adding 12 before the modulo keeps the result in 0..11 when values[5] is 0. Java's
 			// % would otherwise give -1.
-			int prevMonth = (gameState.gameState.values[5] - 1 + 12) % 12;
+			int prevMonth = (gameState.playRecord.values[5] - 1 + 12) % 12;
 			int weatherN = gameState.weatherPlan[prevMonth];
-			int weatherN2 = gameState.weatherPlan[gameState.gameState.values[5]];
+			int weatherN2 = gameState.weatherPlan[gameState.playRecord.values[5]];
 
 			g.setColor(baseColor);
 			if (!LocaleUtil.useFontRendering())
@@ -1006,7 +1006,7 @@ public final class GameScreen extends BaseScene {
 
 			// 景気.
 			int badLoan = gameState.economyPlan[prevMonth];
-			int prosperity = gameState.economyPlan[gameState.gameState.values[5]];
+			int prosperity = gameState.economyPlan[gameState.playRecord.values[5]];
 
 			g.setColor(baseColor);
 			if (!LocaleUtil.useFontRendering())
@@ -1148,7 +1148,7 @@ public final class GameScreen extends BaseScene {
 
 			g.setColor(Graphics.rgb(255, 255, 255));
 
-			g.drawString(gameState.gameState.names[0],
+			g.drawString(gameState.playRecord.names[0],
 					10 + 110, 89 + -51, 2);
 			g.drawString("\u4eca\u6708 ",
 					10 + 65, 89 + -23, 1);
@@ -1280,7 +1280,7 @@ public final class GameScreen extends BaseScene {
 
 		// 年目.
 
-		if (selectedRow != gameState.gameState.values[4])
+		if (selectedRow != gameState.playRecord.values[4])
 		{
 			g.drawRegion(
 				image,
@@ -1292,16 +1292,16 @@ public final class GameScreen extends BaseScene {
 
 			GameState.drawNumber(
 				g, gameState.fontSet, 9, Integer.MAX_VALUE,
-				gameState.gameState.values[4] + 1, Integer.MAX_VALUE,
+				gameState.playRecord.values[4] + 1, Integer.MAX_VALUE,
 				21, 8,
 				4);
 
-			selectedRow = gameState.gameState.values[4];
+			selectedRow = gameState.playRecord.values[4];
 		}
 
 		// 月.
 
-		if (selectedCol != gameState.gameState.values[5])
+		if (selectedCol != gameState.playRecord.values[5])
 		{
 			g.drawRegion(
 				image,
@@ -1313,11 +1313,11 @@ public final class GameScreen extends BaseScene {
 
 			GameState.drawNumber(
 				g, gameState.fontSet, 10, Integer.MAX_VALUE,
-				gameState.gameState.values[5] + 1, Integer.MAX_VALUE,
+				gameState.playRecord.values[5] + 1, Integer.MAX_VALUE,
 				33 + 20, 4,
 				4);
 
-			selectedCol = gameState.gameState.values[5];
+			selectedCol = gameState.playRecord.values[5];
 		}
 
 		// 何時・分.
@@ -1362,7 +1362,7 @@ public final class GameScreen extends BaseScene {
 
 		// 金表示.
 
-		if (lastTouchTime != gameState.gameState.amounts[0])
+		if (lastTouchTime != gameState.playRecord.amounts[0])
 		{
 			g.drawRegion(
 				image,
@@ -1381,7 +1381,7 @@ public final class GameScreen extends BaseScene {
 				_ft.setSize(12);
 				g.setFont(_ft);
 
-				gameState.drawMoney(g, gameState.fontSet, gameState.gameState.amounts[0], 235 - 11);
+				gameState.drawMoney(g, gameState.fontSet, gameState.playRecord.amounts[0], 235 - 11);
 
 				GameState.drawOverlay(g);
 			}
@@ -1394,14 +1394,14 @@ public final class GameScreen extends BaseScene {
 
 				g.drawRegion(image, 225, 7, 214, 7, 11, 11);
 
-				g.drawString(formatMoney("\u5186", gameState.gameState.amounts[0]),
+				g.drawString(formatMoney("\u5186", gameState.playRecord.amounts[0]),
 					235 - 1, 6,
 					4);
 
 				GameState.drawOverlay(g);
 			}
 
-			lastTouchTime = gameState.gameState.amounts[0];
+			lastTouchTime = gameState.playRecord.amounts[0];
 		}
 
 		g.setTranslate(ox, oy);
@@ -1468,7 +1468,7 @@ public final class GameScreen extends BaseScene {
 			if (stat == 3 || stat == 4) {
 				flag = true;
 			}
-		}if( (hour >= 7 && hour < 21 && gameState.gameState.values[30] > 0 ) ){
+		}if( (hour >= 7 && hour < 21 && gameState.playRecord.values[30] > 0 ) ){
 			
 			flag = true;
 		}if(flag == true){
@@ -1803,7 +1803,7 @@ public final class GameScreen extends BaseScene {
 							
 							this.gameState.onPhaseChanged(phase);
 						} else {
-							if(gameState.gameState.values[8] == 0){
+							if(gameState.playRecord.values[8] == 0){
 								gameState.findItem(46);
 							}
 							this.setState(1);
@@ -1936,9 +1936,9 @@ public final class GameScreen extends BaseScene {
 							this.gameState.onPhaseChanged(phase);
 						} else {
 							if (this.gameState.cursorCell != null && this.gameState.cursorCell.kind != 16) {
-								if( this.gameState.gameState.values[70] == 0 ){
+								if( this.gameState.playRecord.values[70] == 0 ){
 									gameState.findItem(99);
-									this.gameState.gameState.values[70] = 1;
+									this.gameState.playRecord.values[70] = 1;
 								}
 								
 								pendingCommand = new ShopScreen(20);
@@ -2097,11 +2097,11 @@ public final class GameScreen extends BaseScene {
 				}
 				// This one-shot milestone is guarded by values[9]. It is marked, saved and started
 				// once, and then the frame ends.
-				cursorY = 560;if( this.gameState.gameState.values[9] == 0 && this.gameState.gameState.values[4] >= 15 && this.gameState.gameState.values[5] >= 3 ){
-					this.gameState.gameState.values[9] = 1;
+				cursorY = 560;if( this.gameState.playRecord.values[9] == 0 && this.gameState.playRecord.values[4] >= 15 && this.gameState.playRecord.values[5] >= 3 ){
+					this.gameState.playRecord.values[9] = 1;
 					this.gameState.saveData.values[12] = 1;
 					this.gameState.save();
-					this.gameState.startStage(101, this.gameState.gameState.names[0]+"\t16", null);
+					this.gameState.startStage(101, this.gameState.playRecord.names[0]+"\t16", null);
 					return this.showWidget( new ShopScreen(10) );
 					
 				}
@@ -2120,7 +2120,7 @@ public final class GameScreen extends BaseScene {
 					queued.phase--;
 					if (queued.phase <= 0) {
 						this.gameState.eventQueue.removeElementAt(i);
-						this.gameState.gameState.values[16] = queued.slot;
+						this.gameState.playRecord.values[16] = queued.slot;
 						int itemCount = this.gameState.getItemCounts(queued.chapter);
 						this.gameState.triggerEvent(itemCount, queued.name, queued.values, queued.turn, false);
 						// After removing element i, the index and the cached size are both reduced
@@ -2320,7 +2320,7 @@ public final class GameScreen extends BaseScene {
 				}
 				cursorY = 740;this.updateTime();
 				int currentHour = this.gameState.getTimeOfDay() / 3600;
-				if (this.gameState.gameState.values[4] > 0 && this.gameState.gameState.values[5] >= 2 ) {
+				if (this.gameState.playRecord.values[4] > 0 && this.gameState.playRecord.values[5] >= 2 ) {
 					
 					// In the Lite version, after the thresholds are met, late hours queue the
 					// closing messages. The last message is marked 105 so the next frame restarts
@@ -2336,8 +2336,8 @@ public final class GameScreen extends BaseScene {
 					}
 				}
 				cursorY = 750;if (this.mode3 == 0 || this.mode3 == 2 || this.mode3 == 5) {
-					if (this.gameState.gameState.values[53] != -1) {
-						this.gameState.characters[this.gameState.gameState.values[53]].training.update();
+					if (this.gameState.playRecord.values[53] != -1) {
+						this.gameState.characters[this.gameState.playRecord.values[53]].training.update();
 					}
 					this.gameState.advanceTimedEffects();
 				}
@@ -2457,7 +2457,7 @@ public final class GameScreen extends BaseScene {
             buffer.setTranslate(originX, 0);
             // Each setBlend with gameState.brightness is paired with a reset to full opacity (255).
             // Without the reset, every later draw would stay tinted.
-            if (gameState.gameState.values[1] == 1) {
+            if (gameState.playRecord.values[1] == 1) {
                 buffer.setBlend(0, gameState.brightness, 0);
             }
 
@@ -2471,7 +2471,7 @@ public final class GameScreen extends BaseScene {
                 GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[9], gameState.tabBody.images[10], 0);
             }
 
-            if (gameState.gameState.values[1] == 1) {
+            if (gameState.playRecord.values[1] == 1) {
                 buffer.setBlend(0, 255, 0);
             }
 
@@ -2479,19 +2479,19 @@ public final class GameScreen extends BaseScene {
             cursorY = 60;
             // The 196 tint on the level tile and board base applies only when the state is not
             // dirty and flag 1 is set.
-            if (!gameState.openedToday && gameState.gameState.values[1] == 1) {
+            if (!gameState.openedToday && gameState.playRecord.values[1] == 1) {
                 buffer.setBlend(0, 196, 0);
             }
 
             int levelTile = StageData.levels[stageData.endCount];
             GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[1], gameState.tabBody.images[levelTile], 0);
             board.drawBase(buffer);
-            if (!gameState.openedToday && gameState.gameState.values[1] == 1) {
+            if (!gameState.openedToday && gameState.playRecord.values[1] == 1) {
                 buffer.setBlend(0, 255, 0);
             }
 
             cursorY = 70;
-            if (gameState.gameState.values[1] == 1) {
+            if (gameState.playRecord.values[1] == 1) {
                 buffer.setBlend(0, gameState.brightness, 0);
             }
 
@@ -2516,7 +2516,7 @@ public final class GameScreen extends BaseScene {
             }
 
             cursorY = 80;
-            if (gameState.gameState.values[1] == 1) {
+            if (gameState.playRecord.values[1] == 1) {
                 buffer.setBlend(0, 255, 0);
             }
 
@@ -2884,14 +2884,14 @@ public final class GameScreen extends BaseScene {
 
             cursorY = 180;
             if (gameState.currentFloor == 1) {
-                if (gameState.gameState.values[1] == 1) {
+                if (gameState.playRecord.values[1] == 1) {
                     buffer.setBlend(0, gameState.brightness, 0);
                 }
 
                 int frontTile = gameState.currentFloor == 1 && gameState.getLevelLimit() == 3 ? 18 : 4;
                 GameState.drawSprite(buffer, 0, 25, gameState.tabBody.sprites[0], gameState.tabBody.images[frontTile],
                         0);
-                if (gameState.gameState.values[1] == 1) {
+                if (gameState.playRecord.values[1] == 1) {
                     buffer.setBlend(0, 255, 0);
                 }
             }
@@ -2901,7 +2901,7 @@ public final class GameScreen extends BaseScene {
                 // Time of day is in seconds, so dividing by 3600 gives the hour. Hours 20 to 23
                 // and 0 to 6 count as night for the overlay.
                 int hour = gameState.getTimeOfDay() / 3600;
-                if ((hour >= 20 || hour < 7) && gameState.gameState.values[1] == 1) {
+                if ((hour >= 20 || hour < 7) && gameState.playRecord.values[1] == 1) {
                     buffer.setBlend(1, 218, 255);
                     int panelWidth = GameScreen.panelWidth;
                     int panelHeight = SCREEN_HEIGHT;
@@ -2928,7 +2928,7 @@ public final class GameScreen extends BaseScene {
                 }
 
                 // During hours 7 to 20, a positive values[30] replaces any weather tile with tile 82.
-                if (hour >= 7 && hour < 21 && gameState.gameState.values[30] > 0) {
+                if (hour >= 7 && hour < 21 && gameState.playRecord.values[30] > 0) {
                     effectTile = 82;
                 }
 
@@ -3013,13 +3013,13 @@ public final class GameScreen extends BaseScene {
 
                             if (cell.kind == 6) {
                                 int lineY = lineIndex * 16 + 25;
-                                if (gameState.gameState.values[1] == 1) {
+                                if (gameState.playRecord.values[1] == 1) {
                                     buffer.setBlend(1, 192, 63);
                                 }
 
                                 gameState.imageSetMain.sprites[33].draw(buffer, 120.0F, lineY,
                                         gameState.imageSetMain.images, 0);
-                                if (gameState.gameState.values[1] == 1) {
+                                if (gameState.playRecord.values[1] == 1) {
                                     buffer.setBlend(0, 255, 0);
                                 }
 
@@ -3219,7 +3219,7 @@ public final class GameScreen extends BaseScene {
 
         // A values[53] value other than -1 selects an agent. Selecting one ends the fade timer and,
         // outside mode 0, sets the fade level to 191, which suppresses the fade drawing.
-        if (gameState.gameState.values[53] != -1 && fadeTimer != 0) {
+        if (gameState.playRecord.values[53] != -1 && fadeTimer != 0) {
             fadeTimer = 0;
             if (mode3 != 0) {
                 fadeLevel = 191;
@@ -3299,9 +3299,9 @@ public final class GameScreen extends BaseScene {
 
             Character agent = null;
             int lift = 0;
-            if (gameState.gameState.values[53] != -1) {
-                if (gameState.gameState.values[53] != -1) {
-                    agent = gameState.characters[gameState.gameState.values[53]];
+            if (gameState.playRecord.values[53] != -1) {
+                if (gameState.playRecord.values[53] != -1) {
+                    agent = gameState.characters[gameState.playRecord.values[53]];
                     int amount = agent.training.timer;
                     if (agent.training.state != 9) {
                         if (agent.training.state == 0) {
@@ -3351,7 +3351,7 @@ public final class GameScreen extends BaseScene {
             int savedWidth = panelWidth;
             int savedHeight = SCREEN_HEIGHT;
             graphics.setTranslate(0, (getPercentY() - 215) / 2);
-            int infoIndex = gameState.gameState.values[19];
+            int infoIndex = gameState.playRecord.values[19];
             if (infoIndex != -1 && menuHandler.getCurrentScene() == this) {
                 drawInfoPanel(graphics, infoIndex);
             }
@@ -3384,8 +3384,8 @@ public final class GameScreen extends BaseScene {
                     graphics.setTranslate(0, 0);
                     int agentY = display.getHeight() - 50;
                     Character agent = null;
-                    if (gameState.gameState.values[53] != -1) {
-                        agent = gameState.characters[gameState.gameState.values[53]];
+                    if (gameState.playRecord.values[53] != -1) {
+                        agent = gameState.characters[gameState.playRecord.values[53]];
                         if (agent.training.state != 9) {
                             // For kind 0 the agent sits 24-2*amount below baseY. For kind 8 it
                             // sits 2*amount below baseY. For example, kind 0 with amount 12 sits
@@ -3587,7 +3587,7 @@ public final class GameScreen extends BaseScene {
 	private void drawItemList(Graphics g)
 	{
 		int listBottomY = SCREEN_HEIGHT + 25;
-		int modalActive = this.gameState.gameState.values[19];
+		int modalActive = this.gameState.playRecord.values[19];
 		// Row touch areas are added only when no modal is open (values[19] is -1) and dirtyFlags
 		// is 0.
 		int touchEnabled = modalActive == -1 && this.dirtyFlags == 0 ? 1 : 0;
@@ -3599,7 +3599,7 @@ public final class GameScreen extends BaseScene {
 		int outlinePanelColor = Graphics.rgb(241, 214, 181);
 		// When values[1] is 1, g.setBlend(1, ...) is called before each block of plain fills and g.setBlend(0,
 		// 255, 0) after it. Keep these calls paired around any fills added here.
-		if (this.gameState.gameState.values[1] == 1)
+		if (this.gameState.playRecord.values[1] == 1)
 		{
 			g.setBlend(1, 223, 32);
 		}
@@ -3622,7 +3622,7 @@ public final class GameScreen extends BaseScene {
 		g.fillRect((float) 2, (float) 26, (float) 25, (float) 15);
 		g.fillRect((float) 135, (float) 26, (float) 28, (float) 15);
 		g.fillRect((float) 193, (float) 26, (float) 28, (float) 15);
-		if (this.gameState.gameState.values[1] == 1)
+		if (this.gameState.playRecord.values[1] == 1)
 		{
 			g.setBlend(0, 255, 0);
 		}
@@ -3647,7 +3647,7 @@ public final class GameScreen extends BaseScene {
 			g.drawString("倉庫 ", (float) 194, (float) 29, 1);
 		}
 
-		if (this.gameState.gameState.values[1] == 1)
+		if (this.gameState.playRecord.values[1] == 1)
 		{
 			g.setBlend(1, 223, 32);
 		}
@@ -3663,7 +3663,7 @@ public final class GameScreen extends BaseScene {
 		g.drawLine((float) 163, (float) 41, (float) 163, (float) (SCREEN_HEIGHT + 25 - 50 - 1));
 		g.drawLine((float) 192, (float) 41, (float) 192, (float) (SCREEN_HEIGHT + 25 - 50 - 1));
 		g.drawLine((float) 221, (float) 41, (float) 221, (float) (SCREEN_HEIGHT + 25 - 50 - 1));
-		if (this.gameState.gameState.values[1] == 1)
+		if (this.gameState.playRecord.values[1] == 1)
 		{
 			g.setBlend(0, 255, 0);
 		}
@@ -3721,7 +3721,7 @@ public final class GameScreen extends BaseScene {
 				int cellR = Graphics.rgb(255, 255, 254);
 				int cellA = Graphics.rgb(13, 32, 23);
 				cursorY = 1170;
-				if (this.gameState.gameState.values[1] == 1)
+				if (this.gameState.playRecord.values[1] == 1)
 				{
 					g.setBlend(1, 223, 32);
 				}
@@ -3739,7 +3739,7 @@ public final class GameScreen extends BaseScene {
 				g.fillRect((float) 121, (float) (SCREEN_HEIGHT + 25 - 51 + 18), (float) 117, (float) 16);
 				g.setColor(cellA);
 				g.drawLine((float) 0, (float) (listBottomY - 16), (float) 240, (float) (listBottomY - 16));
-				if (this.gameState.gameState.values[1] == 1)
+				if (this.gameState.playRecord.values[1] == 1)
 				{
 					g.setBlend(0, 255, 0);
 				}
@@ -3968,7 +3968,7 @@ public final class GameScreen extends BaseScene {
 			// 35*26/100 = 9 pixels. A displayCapacity of 0 throws ArithmeticException here, and
 			// unlike drawCustomerList this method has no catch.
 			int gaugeWidth = cell.displayStock * 100 / cell.displayCapacity * 26 / 100;
-			if (this.gameState.gameState.values[1] == 1)
+			if (this.gameState.playRecord.values[1] == 1)
 			{
 				g.setBlend(1, 223, 32);
 			}
@@ -3983,7 +3983,7 @@ public final class GameScreen extends BaseScene {
 				g.drawLine((float) 165, (float) (rowY + 15), (float) (gaugeWidth + 165), (float) (rowY + 15));
 			}
 
-			if (this.gameState.gameState.values[1] == 1)
+			if (this.gameState.playRecord.values[1] == 1)
 			{
 				g.setBlend(0, 255, 0);
 			}
@@ -4057,7 +4057,7 @@ public final class GameScreen extends BaseScene {
 		{
 			cursorY = 10;
 			g.setClip((float) 0, (float) 25, (float) panelWidth, (float) SCREEN_HEIGHT);
-			if (this.gameState.gameState.values[1] == 1)
+			if (this.gameState.playRecord.values[1] == 1)
 			{
 				g.setBlend(1, 159, 96);
 			}
@@ -4065,7 +4065,7 @@ public final class GameScreen extends BaseScene {
 			int hF = display.getHeight() - 25;
 			GameState.drawSprites(g, 0, 25, panelWidth, hF, this.gameState.imageSetMain.sprites[28], 0, 0, 0, -1, -1);
 			g.clearClip();
-			if (this.gameState.gameState.values[1] == 1)
+			if (this.gameState.playRecord.values[1] == 1)
 			{
 				g.setBlend(0, 255, 0);
 			}
@@ -4101,13 +4101,13 @@ public final class GameScreen extends BaseScene {
 			}
 
 			cursorY = 30;
-			if (this.gameState.gameState.values[1] == 1)
+			if (this.gameState.playRecord.values[1] == 1)
 			{
 				g.setBlend(1, 159, 96);
 			}
 
 			gameState.drawFrame(g, 9, 44, 230, SCREEN_HEIGHT - 18);
-			if (this.gameState.gameState.values[1] == 1)
+			if (this.gameState.playRecord.values[1] == 1)
 			{
 				g.setBlend(0, 255, 0);
 			}
@@ -4248,7 +4248,7 @@ public final class GameScreen extends BaseScene {
 			g.setColor(GameState.colorGray);
 			g.drawString("タッチで情報を見れます", (float) 120, (float) (SCREEN_HEIGHT - 18 + 2), 2);
 			cursorY = 180;
-			if (this.gameState.gameState.values[19] != -1)
+			if (this.gameState.playRecord.values[19] != -1)
 			{
 				ButtonRenderer.enable(2);
 			}
@@ -4271,24 +4271,24 @@ public final class GameScreen extends BaseScene {
         graphics.setColor(0, 255, 0);
         // These clamps keep values[79] in step with depth so the six-row window below always
         // includes the current board; board 6 needs at least 1, board 7 needs 2.
-        if (gameState.currentFloor == 6 && gameState.gameState.values[79] <= 0) {
-            gameState.gameState.values[79] = 1;
+        if (gameState.currentFloor == 6 && gameState.playRecord.values[79] <= 0) {
+            gameState.playRecord.values[79] = 1;
         }
-        if (gameState.currentFloor == 7 && gameState.gameState.values[79] < 2) {
-            gameState.gameState.values[79] = 2;
+        if (gameState.currentFloor == 7 && gameState.playRecord.values[79] < 2) {
+            gameState.playRecord.values[79] = 2;
         }
         // Going back to board 1 or 0 pulls the window down again so low indices stay in range.
-        if (gameState.currentFloor == 1 && gameState.gameState.values[79] > 1) {
-            gameState.gameState.values[79] = 1;
+        if (gameState.currentFloor == 1 && gameState.playRecord.values[79] > 1) {
+            gameState.playRecord.values[79] = 1;
         }
-        if (gameState.currentFloor == 0 && gameState.gameState.values[79] > 0) {
-            gameState.gameState.values[79] = 0;
+        if (gameState.currentFloor == 0 && gameState.playRecord.values[79] > 0) {
+            gameState.playRecord.values[79] = 0;
         }
         int row = 0;
         for (int i = 0; i < 6; i++) {
             // With values[79] clamped to 0..2, i runs 0..5 so index spans length-3-i+values[79];
             // e.g. length 8, values[79]=2 gives indices 7 down to 2.
-            int index = (gameState.floors.length - 1) - (2 - gameState.gameState.values[79]) - i;
+            int index = (gameState.floors.length - 1) - (2 - gameState.playRecord.values[79]) - i;
             Board board = gameState.floors[index];
             // Row counts only unlocked boards, so locked ones leave no gap and rows stack 8 pixels
             // apart from y 191.
@@ -4383,20 +4383,20 @@ public final class GameScreen extends BaseScene {
             abort();
         }
         // This flag makes item 87 be granted once; it is set even if findItem throws.
-        if (gameState.gameState.values[65] == 0) {
+        if (gameState.playRecord.values[65] == 0) {
             try {
                 gameState.findItem(87);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            gameState.gameState.values[65] = 1;
+            gameState.playRecord.values[65] = 1;
         }
     }
 
     private void updateTime() throws IOException {
         cursorX = 300;
         cursorY = 0;
-        int prevMonth = this.gameState.gameState.values[5];
+        int prevMonth = this.gameState.playRecord.values[5];
         // The hour is read before the clock moves; it sets the size of this step and is compared
         // with the new hour further down to detect an hour change.
         int prevHour = this.gameState.getTimeOfDay() / 3600;
@@ -4426,30 +4426,30 @@ public final class GameScreen extends BaseScene {
         // until dirty is set. The hour-10 block further down sets dirty, so the clock stops at 10
         // until that block has run.
         if (!(isNight == true && this.gameState.activeCount > 0) && (prevHour != 10 || this.gameState.openedToday)) {
-            int[] values = this.gameState.gameState.values;
+            int[] values = this.gameState.playRecord.values;
             values[7] = timePeriod + values[7];
 
             // Carries whole days out of values[7], which holds seconds of the day: 86400 seconds
             // make a day in values[6], 4 of those make a month in values[5], 12 months make a year
             // in values[4]. With values[7] at 86000 and a step of 600, the loop leaves 200 and
             // adds one to values[6].
-            while (this.gameState.gameState.values[7] >= 86400) {
-                this.gameState.gameState.values[6]++;
-                this.gameState.gameState.values[7] -= 86400;
-                if (this.gameState.gameState.values[6] >= 4) {
-                    this.gameState.gameState.values[6] = 0;
-                    this.gameState.gameState.values[5]++;
-                    if (this.gameState.gameState.values[5] >= 12) {
-                        this.gameState.gameState.values[5] = 0;
-                        this.gameState.gameState.values[4]++;
+            while (this.gameState.playRecord.values[7] >= 86400) {
+                this.gameState.playRecord.values[6]++;
+                this.gameState.playRecord.values[7] -= 86400;
+                if (this.gameState.playRecord.values[6] >= 4) {
+                    this.gameState.playRecord.values[6] = 0;
+                    this.gameState.playRecord.values[5]++;
+                    if (this.gameState.playRecord.values[5] >= 12) {
+                        this.gameState.playRecord.values[5] = 0;
+                        this.gameState.playRecord.values[4]++;
                     }
                 }
             }
         }
 
         cursorY = 30;
-        int year = this.gameState.gameState.values[4];
-        int month = this.gameState.gameState.values[5];
+        int year = this.gameState.playRecord.values[4];
+        int month = this.gameState.playRecord.values[5];
         int hour = this.gameState.getTimeOfDay() / 3600;
         // Raised here and never cleared in this method; whoever reads gameOver is expected to
         // reset it.
@@ -4554,7 +4554,7 @@ public final class GameScreen extends BaseScene {
                 // Runs once per night: clearing dirty here lets the hour-10 block open the boards
                 // again on the next day.
                 if (this.gameState.openedToday) {
-                    if (this.gameState.gameState.values[53] == -1) {
+                    if (this.gameState.playRecord.values[53] == -1) {
                         this.gameState.setLevel(2);
                     }
 
@@ -4764,9 +4764,9 @@ public final class GameScreen extends BaseScene {
                             // The arrived pieces go to the shelf's stock room (storeStock, which
                             // the staff restock from), which holds at most values[37]. Any excess
                             // is paid back through counter 1 at the purchase price per piece.
-                            if (cell.storeStock > this.gameState.gameState.values[37]) {
-                                this.gameState.addMoney(1, (long) (cell.occupant.getEffectiveMax() * (cell.storeStock - this.gameState.gameState.values[37])));
-                                cell.storeStock = this.gameState.gameState.values[37];
+                            if (cell.storeStock > this.gameState.playRecord.values[37]) {
+                                this.gameState.addMoney(1, (long) (cell.occupant.getEffectiveMax() * (cell.storeStock - this.gameState.playRecord.values[37])));
+                                cell.storeStock = this.gameState.playRecord.values[37];
                             }
 
                             cell.arrivalAmount = 0;
@@ -5014,7 +5014,7 @@ public final class GameScreen extends BaseScene {
                 cursorY = 460;
                 // values[78] allows one chosen script per quarter. It is cleared at hour 0 of
                 // months where month % 3 == 0, and set when a script runs.
-                if (this.gameState.gameState.values[78] == 0) {
+                if (this.gameState.playRecord.values[78] == 0) {
                     ScriptStep chosen = null;
 
                     for (int i = 0; i < this.gameState.shopEvents.length; i++) {
@@ -5079,21 +5079,21 @@ public final class GameScreen extends BaseScene {
 
                     if (chosen != null) {
                         chosen.run();
-                        this.gameState.gameState.values[78] = 1;
+                        this.gameState.playRecord.values[78] = 1;
                     }
                 }
 
                 cursorY = 470;
                 if (preparedCount == 0) {
                     if (this.gameState.getStatA() == 4) {
-                        if (this.gameState.gameState.values[53] == -1) {
+                        if (this.gameState.playRecord.values[53] == -1) {
                             this.gameState.setLevel(3);
                         }
-                    } else if (this.gameState.gameState.values[53] == -1) {
+                    } else if (this.gameState.playRecord.values[53] == -1) {
                         this.gameState.setLevel(2);
                     }
                 } else {
-                    if (preparedAmount > 0 && this.gameState.gameState.values[53] == -1) {
+                    if (preparedAmount > 0 && this.gameState.playRecord.values[53] == -1) {
                         this.gameState.setLevel(4);
                     }
 
@@ -5249,12 +5249,12 @@ public final class GameScreen extends BaseScene {
                     }
                 }
 
-                if (this.gameState.gameState.values[17] == 4) {
+                if (this.gameState.playRecord.values[17] == 4) {
                     if (this.gameState.getStatA() == 4) {
-                        if (this.gameState.gameState.values[53] == -1) {
+                        if (this.gameState.playRecord.values[53] == -1) {
                             this.gameState.setLevel(3);
                         }
-                    } else if (this.gameState.gameState.values[53] == -1) {
+                    } else if (this.gameState.playRecord.values[53] == -1) {
                         this.gameState.setLevel(2);
                     }
                 }
@@ -5362,7 +5362,7 @@ public final class GameScreen extends BaseScene {
             cursorY = 740;
             if (hour == 8 || hour == 17) {
                 cursorY = 750;
-                int rank = this.gameState.gameState.values[41];
+                int rank = this.gameState.playRecord.values[41];
                 int threshold = GameState.rateThresholds[rank];
                 // At 8:00 and 17:00, a rate below the threshold for rank values[41] costs 30000.
                 // If buildings still produce, the turn resolves; otherwise defeat begins.
@@ -5382,7 +5382,7 @@ public final class GameScreen extends BaseScene {
             if (month % 3 == 0) {
                 cursorY = 780;
                 if (hour == 0) {
-                    this.gameState.gameState.values[78] = 0;
+                    this.gameState.playRecord.values[78] = 0;
                 } else if (hour == 1) {
                     cursorY = 790;
                     this.gameState.assignRanks(GameState.itemTypes[month]);
@@ -5397,7 +5397,7 @@ public final class GameScreen extends BaseScene {
                     // year that qualifies, only a notice is given and values[135] is set. After
                     // that, each category-0 cell with total above 100 adds to the base, which is
                     // taxed at 5000 per unit. For example, a base of 150 gives 750000.
-                    if (this.gameState.gameState.amounts[0] >= 10000000L) {
+                    if (this.gameState.playRecord.amounts[0] >= 10000000L) {
                         int taxBase = 0;
                         int taxedCount = 0;
 
@@ -5414,13 +5414,13 @@ public final class GameScreen extends BaseScene {
                         }
 
                         if (taxedCount > 0) {
-                            if (this.gameState.gameState.values[135] == 0) {
-                                if (this.gameState.gameState.values[131] == 0) {
+                            if (this.gameState.playRecord.values[135] == 0) {
+                                if (this.gameState.playRecord.values[131] == 0) {
                                     this.gameState.runEvent(156);
-                                    this.gameState.gameState.values[131] = 1;
+                                    this.gameState.playRecord.values[131] = 1;
                                 }
 
-                                this.gameState.gameState.values[135] = 1;
+                                this.gameState.playRecord.values[135] = 1;
                             } else {
                                 // taxBase * 5000 is computed in int before the cast to long, so a
                                 // base above about 429,000 overflows.
@@ -5434,7 +5434,7 @@ public final class GameScreen extends BaseScene {
                                 this.gameState.createNamedItem(158, taxedCount + "\t" + taxBase + "\t5000\t" + GameState.formatThousands((long) (taxBase * 5000)));
                             }
                         }
-                    } else if (this.gameState.gameState.values[135] == 1) {
+                    } else if (this.gameState.playRecord.values[135] == 1) {
                         this.gameState.runEvent(157);
                     }
                 }
@@ -5526,10 +5526,10 @@ public final class GameScreen extends BaseScene {
 
 		if (mode3 == 5) {
 
-			if (gameState.gameState.values[128] == 0) {
+			if (gameState.playRecord.values[128] == 0) {
 				try {
 					gameState.findItem(155);
-					gameState.gameState.values[128] = 1;
+					gameState.playRecord.values[128] = 1;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -5537,16 +5537,16 @@ public final class GameScreen extends BaseScene {
 
 		} else if (mode3 == 2) {
 
-			if (gameState.gameState.values[125] == 0) {
+			if (gameState.playRecord.values[125] == 0) {
 				try {
 					gameState.findItem(152);
-					gameState.gameState.values[125] = 1;
+					gameState.playRecord.values[125] = 1;
 				} catch (final Exception e) {
 					e.printStackTrace();
 				}
 			}
 
-			if (gameState.gameState.values[126] == 0) {
+			if (gameState.playRecord.values[126] == 0) {
 				boolean found = false;
 				for (int i = 0; i < gameState.combinations.length; i++) {
 					if (gameState.combinations[i].enabled) {
@@ -5558,7 +5558,7 @@ public final class GameScreen extends BaseScene {
 				if (found == true) {
 					try {
 						gameState.findItem(153);
-						gameState.gameState.values[126] = 1;
+						gameState.playRecord.values[126] = 1;
 					} catch (final Exception e) {
 						e.printStackTrace();
 					}
@@ -5605,7 +5605,7 @@ public final class GameScreen extends BaseScene {
 		refresh();
 		setState(0);
 		eventList = new Vector();
-		gameState.setLevel(gameState.gameState.values[17]);
+		gameState.setLevel(gameState.playRecord.values[17]);
 		if (LocaleUtil.isJapanese())
 			gameState.saveData.values[17] = 0;
 		else
@@ -5955,7 +5955,7 @@ public final class GameScreen extends BaseScene {
 			cursorX = 200;
 			cursorY = 0;
 
-			int loopCount = gameState.gameState.values[2] == 1 ? 2 : 1;
+			int loopCount = gameState.playRecord.values[2] == 1 ? 2 : 1;
 
 			if (mode3 != 0) {
 				loopCount = 1;

@@ -1609,7 +1609,7 @@ public final class ShopScreen extends BaseScene {
         // An index of -1 falls back to game state value 3. If that is also -1, index 0 is used, so
         // cursorIndex is never -1.
         if (index == -1) {
-            index = instance.gameState.values[3];
+            index = instance.playRecord.values[3];
         }
         if (index == -1) {
             index = 0;
@@ -1665,7 +1665,7 @@ public final class ShopScreen extends BaseScene {
             anchorValue = -1;
         }
         if (index == -1) {
-            index = instance.gameState.values[3];
+            index = instance.playRecord.values[3];
         }
         if (index == -1) {
             index = 0;
@@ -2078,32 +2078,32 @@ public final class ShopScreen extends BaseScene {
         // six are income and the next six are expense, in the same row order as the labels below.
         // Moving a label means moving its index in both the sum and the column.
         if (pageIndex == 0) {
-            income += gameData.gameState.amounts[18];
-            income += gameData.gameState.amounts[19];
-            income += gameData.gameState.amounts[20];
-            income += gameData.gameState.amounts[21];
-            income += gameData.gameState.amounts[22];
-            income += gameData.gameState.amounts[23];
-            expense += gameData.gameState.amounts[24];
-            expense += gameData.gameState.amounts[25];
-            expense += gameData.gameState.amounts[26];
-            expense += gameData.gameState.amounts[27];
-            expense += gameData.gameState.amounts[28];
-            expense += gameData.gameState.amounts[29];
+            income += gameData.playRecord.amounts[18];
+            income += gameData.playRecord.amounts[19];
+            income += gameData.playRecord.amounts[20];
+            income += gameData.playRecord.amounts[21];
+            income += gameData.playRecord.amounts[22];
+            income += gameData.playRecord.amounts[23];
+            expense += gameData.playRecord.amounts[24];
+            expense += gameData.playRecord.amounts[25];
+            expense += gameData.playRecord.amounts[26];
+            expense += gameData.playRecord.amounts[27];
+            expense += gameData.playRecord.amounts[28];
+            expense += gameData.playRecord.amounts[29];
 
         } else {
-            income += gameData.gameState.amounts[6];
-            income += gameData.gameState.amounts[7];
-            income += gameData.gameState.amounts[8];
-            income += gameData.gameState.amounts[9];
-            income += gameData.gameState.amounts[10];
-            income += gameData.gameState.amounts[11];
-            expense += gameData.gameState.amounts[12];
-            expense += gameData.gameState.amounts[13];
-            expense += gameData.gameState.amounts[14];
-            expense += gameData.gameState.amounts[15];
-            expense += gameData.gameState.amounts[16];
-            expense += gameData.gameState.amounts[17];
+            income += gameData.playRecord.amounts[6];
+            income += gameData.playRecord.amounts[7];
+            income += gameData.playRecord.amounts[8];
+            income += gameData.playRecord.amounts[9];
+            income += gameData.playRecord.amounts[10];
+            income += gameData.playRecord.amounts[11];
+            expense += gameData.playRecord.amounts[12];
+            expense += gameData.playRecord.amounts[13];
+            expense += gameData.playRecord.amounts[14];
+            expense += gameData.playRecord.amounts[15];
+            expense += gameData.playRecord.amounts[16];
+            expense += gameData.playRecord.amounts[17];
         }
         g.setColor(lineColor);
         g.drawLine(29, 94, 201, 94);
@@ -2126,68 +2126,68 @@ public final class ShopScreen extends BaseScene {
 
         // Income column values
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.amounts[18] / 10000L
-                        : gameData.gameState.amounts[6] / 10000L),
+                pageIndex == 0 ? gameData.playRecord.amounts[18] / 10000L
+                        : gameData.playRecord.amounts[6] / 10000L),
                 149, 84, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.amounts[19] / 10000L
-                        : gameData.gameState.amounts[7] / 10000L),
+                pageIndex == 0 ? gameData.playRecord.amounts[19] / 10000L
+                        : gameData.playRecord.amounts[7] / 10000L),
                 149, 100, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.amounts[20] / 10000L
-                        : gameData.gameState.amounts[8] / 10000L),
+                pageIndex == 0 ? gameData.playRecord.amounts[20] / 10000L
+                        : gameData.playRecord.amounts[8] / 10000L),
                 149, 116, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.amounts[21] / 10000L
-                        : gameData.gameState.amounts[9] / 10000L),
+                pageIndex == 0 ? gameData.playRecord.amounts[21] / 10000L
+                        : gameData.playRecord.amounts[9] / 10000L),
                 149, 132, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.amounts[22] / 10000L
-                        : gameData.gameState.amounts[10] / 10000L),
+                pageIndex == 0 ? gameData.playRecord.amounts[22] / 10000L
+                        : gameData.playRecord.amounts[10] / 10000L),
                 149, 148, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.amounts[23] / 10000L
-                        : gameData.gameState.amounts[11] / 10000L),
+                pageIndex == 0 ? gameData.playRecord.amounts[23] / 10000L
+                        : gameData.playRecord.amounts[11] / 10000L),
                 149, 164, 4);
         g.drawString(formatMoney("万", income / 10000L), 149, 180, 4);
         g.setColor(GameState.colorExpense);
 
         // Expense column values
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.amounts[24] / 10000L
-                        : gameData.gameState.amounts[12] / 10000L),
+                pageIndex == 0 ? gameData.playRecord.amounts[24] / 10000L
+                        : gameData.playRecord.amounts[12] / 10000L),
                 209, 84, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.amounts[25] / 10000L
-                        : gameData.gameState.amounts[13] / 10000L),
+                pageIndex == 0 ? gameData.playRecord.amounts[25] / 10000L
+                        : gameData.playRecord.amounts[13] / 10000L),
                 209, 100, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.amounts[26] / 10000L
-                        : gameData.gameState.amounts[14] / 10000L),
+                pageIndex == 0 ? gameData.playRecord.amounts[26] / 10000L
+                        : gameData.playRecord.amounts[14] / 10000L),
                 209, 116, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.amounts[27] / 10000L
-                        : gameData.gameState.amounts[15] / 10000L),
+                pageIndex == 0 ? gameData.playRecord.amounts[27] / 10000L
+                        : gameData.playRecord.amounts[15] / 10000L),
                 209, 132, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.amounts[28] / 10000L
-                        : gameData.gameState.amounts[16] / 10000L),
+                pageIndex == 0 ? gameData.playRecord.amounts[28] / 10000L
+                        : gameData.playRecord.amounts[16] / 10000L),
                 209, 148, 4);
         g.drawString(formatMoney("万",
-                pageIndex == 0 ? gameData.gameState.amounts[29] / 10000L
-                        : gameData.gameState.amounts[17] / 10000L),
+                pageIndex == 0 ? gameData.playRecord.amounts[29] / 10000L
+                        : gameData.playRecord.amounts[17] / 10000L),
                 209, 164, 4);
         g.drawString(formatMoney("万", expense / 10000L), 209, 180, 4);
         g.setColor(GameState.colorBlue);
         g.drawString("ﾒﾀﾞﾙ", 25, 205, 1);
         g.drawString(
                 GameState
-                        .formatThousands(pageIndex == 0 ? (long) gameData.gameState.values[28]
-                                : gameData.gameState.values[26]),
+                        .formatThousands(pageIndex == 0 ? (long) gameData.playRecord.values[28]
+                                : gameData.playRecord.values[26]),
                 88, 205, 4);
         g.drawString("来客", 121, 205, 1);
-        long cust = pageIndex == 0 ? (long) gameData.gameState.values[29]
-                : gameData.gameState.values[27];
+        long cust = pageIndex == 0 ? (long) gameData.playRecord.values[29]
+                : gameData.playRecord.values[27];
         g.drawString(StringUtil.format(LocaleUtil.translate("<0>人"), GameState.formatThousands(cust)), 215, 205,
                 4);
         GameState.drawOverlay(g);
@@ -2360,20 +2360,20 @@ public final class ShopScreen extends BaseScene {
 		g.setColor(lightSky);
 		// When values[1] is 1, the fills are drawn half-blended. Blending is switched off right
 		// after each group so later drawing stays opaque.
-		if (gameData.gameState.values[1] == 1)
+		if (gameData.playRecord.values[1] == 1)
 			g.setBlend(1, 127, 128);
 		g.fillRect(23, 67, 190, 18);
 		g.fillRect(23, 88, 190, 18);
 		g.fillRect(23, 109, 190, 18);
-		if (this.gameData.gameState.values[1] == 1)
+		if (this.gameData.playRecord.values[1] == 1)
 			g.setBlend(0, 255, 0);
 		g.setColor(softBlue);
-		if (gameData.gameState.values[1] == 1)
+		if (gameData.playRecord.values[1] == 1)
 			g.setBlend(1, 127, 128);
 		g.fillRect(23, 67, 49, 18);
 		g.fillRect(23, 88, 49, 18);
 		g.fillRect(23, 109, 49, 18);
-		if (gameData.gameState.values[1] == 1)
+		if (gameData.playRecord.values[1] == 1)
 			g.setBlend(0, 255, 0);
 		g.setColor(paleCyan);
 		g.fillRect(22, 172, 192, 20);
@@ -2473,7 +2473,7 @@ public final class ShopScreen extends BaseScene {
 	}
 	
 	private void drawForecastPanel(Graphics g) {
-		int month = gameData.gameState.values[5];
+		int month = gameData.playRecord.values[5];
 		gameData.drawTitledBox(g, 222, 180, 25, LocaleUtil.translate("専門家の予測") + " 1/2");
 		gameData.drawFrame(g, 13, 62, 223, 201);
 		// animTick % 20 / 5 runs 0..3, so the two arrows step in and out in opposite directions
@@ -2517,7 +2517,7 @@ public final class ShopScreen extends BaseScene {
 			g.fillRect(134, y, 84, 21);
 			// When the current month index is 2, every row keeps its background but no labels or
 			// icons are drawn.
-			if (this.gameData.gameState.values[5] == 2) {
+			if (this.gameData.playRecord.values[5] == 2) {
 				y += 22;
 				continue;
 			}
@@ -2553,8 +2553,8 @@ public final class ShopScreen extends BaseScene {
 		
 		g.setColor(GameState.colorGray);
 		g.drawString("確率", 23, 205, 1);
-		g.drawString(StringUtil.format(LocaleUtil.translate("<0>%"), String.valueOf(this.gameData.gameState.values[39])), 101, 205, 4);
-		g.drawString(StringUtil.format(LocaleUtil.translate("<0>%"), String.valueOf(this.gameData.gameState.values[38])), 188, 205, 4);
+		g.drawString(StringUtil.format(LocaleUtil.translate("<0>%"), String.valueOf(this.gameData.playRecord.values[39])), 101, 205, 4);
+		g.drawString(StringUtil.format(LocaleUtil.translate("<0>%"), String.valueOf(this.gameData.playRecord.values[38])), 188, 205, 4);
 		
 		// The page indicator shows "1 of 1" when pageCount is 0, and pageCount + 1 pages
 		// otherwise.
@@ -3141,7 +3141,7 @@ public final class ShopScreen extends BaseScene {
                 delta = (target - current) < delta ? (target - current) : current;
                 break;
             case 7: disp = "才能"; disp2 = StringUtil.format(LocaleUtil.translate("<0>を習得"), currentAction.name); break;
-            case 8: disp = "倉庫"; current = gameData.gameState.values[37]; break;
+            case 8: disp = "倉庫"; current = gameData.playRecord.values[37]; break;
             // Types 9 and 25 set target without a cap here, and the later 999 clamp skips them, so
             // their target is current plus the full amount.
             case 9: disp = "価格"; current = activeRoom.price(true); target = current + delta; break;
@@ -3177,8 +3177,8 @@ public final class ShopScreen extends BaseScene {
             case 39: disp = LocaleUtil.isJapanese() ? "女性46〜" : "Women over 45"; current = currentItemType.getTotalStats()[7]; break;
             case 40: disp = "来月 快晴になりそうです!!"; break;
             case 41: disp = "来月 バブルになりそうです!!"; break;
-            case 42: disp = "予想確率"; current = gameData.gameState.values[39]; break;
-            case 43: disp = "予報確率"; current = gameData.gameState.values[38]; break;
+            case 42: disp = "予想確率"; current = gameData.playRecord.values[39]; break;
+            case 43: disp = "予報確率"; current = gameData.playRecord.values[38]; break;
             case 44: disp = "ライバルへ攻撃" + "まだだよー"; break;
         }
         g.setColor(GameState.colorGray);
@@ -3896,7 +3896,7 @@ public final class ShopScreen extends BaseScene {
         {
             // The first charEntry of funds is compared with the cost. Costs are shown in units of
             // 10000, so 1250000 shows as 125.
-            if (gameData.gameState.amounts[0] < dan.thresholdPercent)
+            if (gameData.playRecord.amounts[0] < dan.thresholdPercent)
                 g.setColor(GameState.colorWarning);
             else
                 g.setColor(GameState.colorLabel);
@@ -4438,7 +4438,7 @@ public final class ShopScreen extends BaseScene {
             if (focusUnit.type == 4 || focusUnit.type == 6) {
                 int mn = this.gameData.findEarliestReady();
                 // The fee is drawn in the warning colour when amounts[0] is less than the fee.
-                if (this.gameData.gameState.amounts[0] < mn) {
+                if (this.gameData.playRecord.amounts[0] < mn) {
                     g.setColor(GameState.colorWarn);
                 } else {
                     g.setColor(GameState.colorBlue);
@@ -4450,7 +4450,7 @@ public final class ShopScreen extends BaseScene {
                 g.drawString(BaseScene.formatMoney("万円", mn / 10000) + "〜", 180, 141, 4);
                 GameState.drawOverlay(g);
             } else if (focusUnit.flags2 > 0) {
-                if (this.gameData.gameState.amounts[0] < focusUnit.flags2) {
+                if (this.gameData.playRecord.amounts[0] < focusUnit.flags2) {
                     g.setColor(GameState.colorWarn);
                 } else {
                     g.setColor(GameState.colorBlue);
@@ -4524,7 +4524,7 @@ public final class ShopScreen extends BaseScene {
         font.setSize(12);
         g.setFont(font);
         g.setColor(GameState.colorGray);
-        g.drawString(gameData.gameState.names[0], 38, 64, 1);
+        g.drawString(gameData.playRecord.names[0], 38, 64, 1);
         g.drawString(StringUtil.format(LocaleUtil.translate("<0>年目"), String.valueOf(gameData.getAdjustedLevel())), 211, 64, 4);
         gameData.drawOverlay(g);
         String[] stringArray;
@@ -4636,18 +4636,18 @@ public final class ShopScreen extends BaseScene {
             long upkeep = gameData.sumAllValues() + gameData.sumGridValue();
             // income entries 6..11 minus expense entries 12..17
             balance = 0;
-            balance += gameData.gameState.amounts[6];
-            balance += gameData.gameState.amounts[7];
-            balance += gameData.gameState.amounts[8];
-            balance += gameData.gameState.amounts[9];
-            balance += gameData.gameState.amounts[10];
-            balance += gameData.gameState.amounts[11];
-            balance -= gameData.gameState.amounts[12];
-            balance -= gameData.gameState.amounts[13];
-            balance -= gameData.gameState.amounts[14];
-            balance -= gameData.gameState.amounts[15];
-            balance -= gameData.gameState.amounts[16];
-            balance -= gameData.gameState.amounts[17];
+            balance += gameData.playRecord.amounts[6];
+            balance += gameData.playRecord.amounts[7];
+            balance += gameData.playRecord.amounts[8];
+            balance += gameData.playRecord.amounts[9];
+            balance += gameData.playRecord.amounts[10];
+            balance += gameData.playRecord.amounts[11];
+            balance -= gameData.playRecord.amounts[12];
+            balance -= gameData.playRecord.amounts[13];
+            balance -= gameData.playRecord.amounts[14];
+            balance -= gameData.playRecord.amounts[15];
+            balance -= gameData.playRecord.amounts[16];
+            balance -= gameData.playRecord.amounts[17];
             // A negative balance is drawn in red. The color is reset to gray right after.
             if (balance < 0) {
                 g.setColor(GameState.colorRed);
@@ -4732,7 +4732,7 @@ public final class ShopScreen extends BaseScene {
             // This starts one month back because the loop increments before drawing. With dates[5]
             // = 3, month starts at 2 and the first column shows label 3. The next columns show 4,
             // 5, and so on, wrapping after 11 to 0.
-            int month = (gameData.gameState.values[5] + 11) % 12;
+            int month = (gameData.playRecord.values[5] + 11) % 12;
             int column = 0;
             int x = 49;
             // There are 12 columns, each 13 px wide, starting at x 49. barX is computed again from
@@ -4804,7 +4804,7 @@ public final class ShopScreen extends BaseScene {
             // This matches the label of the cursor column: (dates[5] + cursor) % 12 is the same
             // value the loop drew for that column. The +1 below turns the 0-based index into a
             // calendar month.
-            month = (gameData.gameState.values[5] + cursor) % 12;
+            month = (gameData.playRecord.values[5] + cursor) % 12;
             if (LocaleUtil.isWideMode()) {
                 g.drawStyledText(TextStyle.parse("12, ,"), StringUtil.format(LocaleUtil.translate("<0>月の利益"), String.valueOf(month + 1)), 97, 149, 4);
                 g.drawStyledText(TextStyle.parse("12, ,"), "最高利益/月", 97, 165, 4);
@@ -5102,7 +5102,7 @@ public final class ShopScreen extends BaseScene {
       gameData.drawOverlay(g);
       for (int index = 0; index < GameState.priceOptions.length; index++) {
         // values[40] holds the chosen price option. Only that row gets the filled bar and markers.
-        if (index == gameData.gameState.values[40]) {
+        if (index == gameData.playRecord.values[40]) {
           if (cursor == GameState.priceOptions.length) {
             g.setColor(rowHighlight);
           } else {
@@ -5135,7 +5135,7 @@ public final class ShopScreen extends BaseScene {
       gameData.drawOverlay(g);
       for (int index = 0; index < GameState.cleanerOptions.length; index++) {
         // values[41] holds the chosen cleaner option.
-        if (index == gameData.gameState.values[41]) {
+        if (index == gameData.playRecord.values[41]) {
           if (cursor == GameState.cleanerOptions.length) {
             g.setColor(rowHighlight);
           } else {
@@ -5180,7 +5180,7 @@ public final class ShopScreen extends BaseScene {
         for (int type = 0; type < Character.sizeLabels.length; type++) {
           // The policy for item index is kept in values[42 + index]. Its label is boxed among the
           // choices, which sit 29 px apart from x = 124.
-          if (gameData.gameState.values[index + 42] == type) {
+          if (gameData.playRecord.values[index + 42] == type) {
             if (cursor == GameState.staffPolicyItems.length) {
               g.setColor(rowHighlight);
             } else {
@@ -5347,24 +5347,24 @@ public final class ShopScreen extends BaseScene {
             graphics.setClip(0.0F, 90.0F, GameScreen.panelWidth, 47.0F);
             buttons[0].sprites[0].draw(graphics, 28.0F, 90.0F, buttons[0].images, 0);
             graphics.clearClip();
-            // When gameState.values[1] is 1, the white fill is drawn semi-transparently. Blending must be
+            // When playRecord.values[1] is 1, the white fill is drawn semi-transparently. Blending must be
             // reset right afterward, or every following draw would be blended too.
-            if (gameData.gameState.values[1] == 1)
+            if (gameData.playRecord.values[1] == 1)
                 graphics.setBlend(1, 127, 128);
             graphics.setColor(white);
             graphics.fillRect(19.0F, 84.0F, 196.0F, 53.0F);
-            if (gameData.gameState.values[1] == 1)
+            if (gameData.playRecord.values[1] == 1)
                 graphics.setBlend(0, 255, 0);
             gameData.drawBorder(graphics, 14, 84, 186, 39, -1, 1);
             graphics.setColor(GameState.colorGray);
             graphics.drawString(selectedEntry.names[0], 112.0F, 88.0F, 2);
             graphics.drawString(selectedEntry.names[1], 112.0F, 102.0F, 2);
             gameData.characters[selectedEntry.startFrame].draw(graphics, 209, 132);
-            if (gameData.gameState.values[1] == 1)
+            if (gameData.playRecord.values[1] == 1)
                 graphics.setBlend(1, 127, 128);
             graphics.setColor(white);
             graphics.fillRect(200.0F, 128.0F, 16.0F, 9.0F);
-            if (gameData.gameState.values[1] == 1)
+            if (gameData.playRecord.values[1] == 1)
                 graphics.setBlend(0, 255, 0);
             drawStars(graphics, selectedEntry.selected, 20, 122);
             // amounts has no entry past the last level, so the remaining count (amount minus
@@ -5476,11 +5476,11 @@ public final class ShopScreen extends BaseScene {
             else
                 graphics.drawString(StringUtil.format(LocaleUtil.translate("提供 <0>品"), String.valueOf(unitCount)), 211.0F, 64.0F, 4);
             buttons[0].sprites[0].draw(graphics, 28.0F, 90.0F, buttons[0].images, 0);
-            if (gameData.gameState.values[1] == 1)
+            if (gameData.playRecord.values[1] == 1)
                 graphics.setBlend(1, 127, 128);
             graphics.setColor(white);
             graphics.fillRect(19.0F, 84.0F, 196.0F, 39.0F);
-            if (gameData.gameState.values[1] == 1)
+            if (gameData.playRecord.values[1] == 1)
                 graphics.setBlend(0, 255, 0);
             gameData.drawBorder(graphics, 18, 84, 196, 39, 2, 1);
             graphics.setColor(GameState.colorGray);
@@ -5498,13 +5498,13 @@ public final class ShopScreen extends BaseScene {
             graphics.fillRect(21.0F, 126.0F, 72.0F, 14.0F);
             graphics.setColor(darkGold);
             graphics.drawString("主力商品", 33.0F, 127.0F, 1);
-            if (gameData.gameState.values[1] == 1)
+            if (gameData.playRecord.values[1] == 1)
                 graphics.setBlend(1, 159, 96);
             graphics.setColor(lightBlue);
             graphics.fillRect(20.0F, 140.0F, 196.0F, 37.0F);
             graphics.setColor(white);
             graphics.fillRect(21.0F, 141.0F, 194.0F, 35.0F);
-            if (gameData.gameState.values[1] == 1)
+            if (gameData.playRecord.values[1] == 1)
                 graphics.setBlend(0, 255, 0);
             // There are four fixed slots in a 2×2 grid, so at most four matching units are listed.
             // The check after each match stops the loop before an index past 3.
@@ -5528,7 +5528,7 @@ public final class ShopScreen extends BaseScene {
             graphics.drawString("交渉費用", 48.0F, 182.0F, 1);
             // The cost turns red only when amounts[0] is below the price (endFrame). An exact
             // match stays in the normal color.
-            if (gameData.gameState.amounts[0] < selectedEntry.endFrame)
+            if (gameData.playRecord.amounts[0] < selectedEntry.endFrame)
                 graphics.setColor(GameState.colorRed);
             // The yen formatting from formatMoneyA is used only for Japanese with config flag 17
             // off. Every other case goes through formatCurrency.
@@ -6004,7 +6004,7 @@ public final class ShopScreen extends BaseScene {
                         if (plan.flags2 > 0) {
                             // The price turns the shortage colour when amounts[0] is below the
                             // cost.
-                            if (gameData.gameState.amounts[0] < plan.flags2) {
+                            if (gameData.playRecord.amounts[0] < plan.flags2) {
                                 gfx.setColor(GameState.colorWarn);
                             } else {
                                 gfx.setColor(GameState.colorBlue);
@@ -6023,7 +6023,7 @@ public final class ShopScreen extends BaseScene {
                         }
                     } else {
                         int baseCost = gameData.findEarliestReady();
-                        if (gameData.gameState.amounts[0] < baseCost) {
+                        if (gameData.playRecord.amounts[0] < baseCost) {
                             gfx.setColor(GameState.colorWarn);
                         } else {
                             gfx.setColor(GameState.colorBlue);
@@ -6621,7 +6621,7 @@ public final class ShopScreen extends BaseScene {
                 // The blend mode is only set when flags[1] is 1, and the matching reset at the end
                 // of this branch checks the same flag. The two checks must stay in step, or later
                 // drawing stays blended.
-                if (gameData.gameState.values[1] == 1) g.setBlend(0, xQ, 0);
+                if (gameData.playRecord.values[1] == 1) g.setBlend(0, xQ, 0);
                 buttons[gQ].sprites[0].draw(g, 29f, 70f, buttons[gQ].images, blinkTick);
                 buttons[gQ].sprites[3].draw(g, 29f, 70f, buttons[gQ].images, 0);
                 blinkTick = (blinkTick + 1) % buttons[gQ].sprites[0].getFrameCount();
@@ -6661,7 +6661,7 @@ public final class ShopScreen extends BaseScene {
                         if (animTick > 62 && animTick < 78) gameData.imageSetMain.sprites[71].draw(g, 115f, 110f, gameData.imageSetMain.images, (animTick - 62) / 4);
                     }
                 }
-                if (gameData.gameState.values[1] == 1) g.setBlend(0, 255, 0);
+                if (gameData.playRecord.values[1] == 1) g.setBlend(0, 255, 0);
             }
 
             // The text box is revealed downward at 3 px per frame. It is fully shown once the clip
@@ -9045,7 +9045,7 @@ public final class ShopScreen extends BaseScene {
                         // The translucent blend is set just for the two row fills and restored to
                         // opaque right after. It stays balanced only while flags[1] does not
                         // change between the two checks.
-                        if (gameData.gameState.values[1] == 1) {
+                        if (gameData.playRecord.values[1] == 1) {
                             graphics.setBlend(1, 234, 0x15);
                         }
                         if (j4 == cursor) {
@@ -9060,7 +9060,7 @@ public final class ShopScreen extends BaseScene {
                             graphics.setColor(k5);
                         }
                         graphics.fillRect(100 + 3, 50 + l6 * 39 + 3, animTick * 107 / 3, animTick * 34 / 3);
-                        if (gameData.gameState.values[1] == 1) {
+                        if (gameData.playRecord.values[1] == 1) {
                             graphics.setBlend(0, 255, 0);
                         }
                         // Rows past the end of the bank keep their empty frame. Entries that are
@@ -9102,7 +9102,7 @@ public final class ShopScreen extends BaseScene {
                                         GameState.drawNumber(graphics, gameData.fontSet, 8, 0x7fffffff, posFlag1, 0x7fffffff, 90 + k8, 50 + l6 * 39 + 28, 1);
                                     }
                                     // The price colour shows whether money[0] covers it.
-                                    if (gameData.gameState.amounts[0] >= rforsale1.cost) {
+                                    if (gameData.playRecord.amounts[0] >= rforsale1.cost) {
                                         graphics.setColor(GameState.colorLabel);
                                     } else {
                                         graphics.setColor(GameState.colorWarning);
@@ -9336,22 +9336,22 @@ public final class ShopScreen extends BaseScene {
                                     // array, and the entry at index length is a template filled
                                     // with the current option's name.
                                     labels[0] = StringUtil.format(LocaleUtil.translate(GameState.firstDescriptions[length]),
-                                            LocaleUtil.translate(GameState.priceOptions[gameData.gameState.values[40]]));
+                                            LocaleUtil.translate(GameState.priceOptions[gameData.playRecord.values[40]]));
                                     // Picking the extra entry clears slots 81 and 82 as well; the
                                     // second page's extra entry clears nothing.
-                                    gameData.gameState.values[81] = 0;
-                                    gameData.gameState.values[82] = 0;
+                                    gameData.playRecord.values[81] = 0;
+                                    gameData.playRecord.values[82] = 0;
                                 } else {
-                                    gameData.gameState.values[40] = this.cursor;
+                                    gameData.playRecord.values[40] = this.cursor;
                                     labels[0] = GameState.firstDescriptions[this.cursor];
                                 }
                             } else if (pageIndex == 1) {
                                 if (this.cursor == GameState.cleanerOptions.length) {
                                     int length = GameState.cleanerOptions.length;
                                     labels[0] = StringUtil.format(LocaleUtil.translate(GameState.secondDescriptions[length]),
-                                            LocaleUtil.translate(GameState.cleanerOptions[gameData.gameState.values[41]]));
+                                            LocaleUtil.translate(GameState.cleanerOptions[gameData.playRecord.values[41]]));
                                 } else {
-                                    gameData.gameState.values[41] = this.cursor;
+                                    gameData.playRecord.values[41] = this.cursor;
                                     labels[0] = GameState.secondDescriptions[this.cursor];
                                 }
                             } else if (pageIndex == 2) {
@@ -9364,7 +9364,7 @@ public final class ShopScreen extends BaseScene {
                             if (pageIndex == 2 && this.cursor != GameState.staffPolicyItems.length) {
                                 // Each third-page option writes to its own slot from 42 upward.
                                 // The extra entry, at cursor == length, writes nothing.
-                                gameData.gameState.values[this.cursor + 42] = baseValue;
+                                gameData.playRecord.values[this.cursor + 42] = baseValue;
                             }
                             return true;
                         default:
@@ -9644,11 +9644,11 @@ public final class ShopScreen extends BaseScene {
             Graphics buffer = ShopScreen.bufferGraphics;
             // When vars[1] is 1 the frame is tinted, and the tint is put back to plain green once
             // the frame is drawn.
-            if(this.gameData.gameState.values[1] == 1) {
+            if(this.gameData.playRecord.values[1] == 1) {
                 buffer.setBlend(1, 234, 21);
             }
             GameState.drawAnimation(buffer, 0, 0, 240, -1, this.gameData.imageSetMain.animations[112], 0, 0, 0, -1, -1);
-            if(this.gameData.gameState.values[1] == 1) {
+            if(this.gameData.playRecord.values[1] == 1) {
                 buffer.setBlend(0, 255, 0);
             }
             buffer.setColor(Graphics.rgb(91, 240, 130));
@@ -9668,8 +9668,8 @@ public final class ShopScreen extends BaseScene {
             buffer.drawString("\u4eca\u6708", 164.0F, 6.0F, GameState.font);
             buffer.drawString("\u5e74\u9593", 164.0F, 25.0F, GameState.font);
             // Monthly and yearly values are drawn right-aligned at x 237, in up to 8 digits.
-            GameState.drawNumber(buffer, this.gameData.fontSet, 8, Integer.MAX_VALUE, this.gameData.gameState.values[29], 51, 237, 8, 4);
-            GameState.drawNumber(buffer, this.gameData.fontSet, 8, Integer.MAX_VALUE, this.gameData.gameState.values[27], 51, 237, 27, 4);
+            GameState.drawNumber(buffer, this.gameData.fontSet, 8, Integer.MAX_VALUE, this.gameData.playRecord.values[29], 51, 237, 8, 4);
+            GameState.drawNumber(buffer, this.gameData.fontSet, 8, Integer.MAX_VALUE, this.gameData.playRecord.values[27], 51, 237, 27, 4);
             // The menu screen returns here and skips the common setup at the end.
             return true;
         }
@@ -9707,7 +9707,7 @@ public final class ShopScreen extends BaseScene {
             this.choiceSets = null;
             addHistory(21);
             // Entry 16 appears only once vars[52] is set.
-            if(this.gameData.gameState.values[52] != 0) {
+            if(this.gameData.playRecord.values[52] != 0) {
                 addHistory(16);
             }
             addHistory(22);
@@ -9753,10 +9753,10 @@ public final class ShopScreen extends BaseScene {
             this.labels = new String[14];
             this.priceHistory = new long[14];
             this.currentScores = new long[14];
-            arr[0] = this.gameData.gameState.amounts[0];
-            arr[1] = this.gameData.gameState.amounts[5];
-            arr[5] = this.gameData.gameState.values[63];
-            arr[6] = this.gameData.gameState.values[64];
+            arr[0] = this.gameData.playRecord.amounts[0];
+            arr[1] = this.gameData.playRecord.amounts[5];
+            arr[5] = this.gameData.playRecord.values[63];
+            arr[6] = this.gameData.playRecord.values[64];
             for(int i = 0; i < this.gameData.characters.length; i++) {
                 if(this.gameData.characters[i].stateKind == 0
                         && this.gameData.characters[i].isLocked) {
@@ -9945,9 +9945,9 @@ public final class ShopScreen extends BaseScene {
                 stepCount = 10100;
                 if(mode == 12) {
                     stepCount = 10110;
-                    if(this.gameData.gameState.values[54] == 0) {
+                    if(this.gameData.playRecord.values[54] == 0) {
                         this.gameData.createNamedItem(35, this.gameData.cursorCell.machine.label);
-                        this.gameData.gameState.values[54] = 1;
+                        this.gameData.playRecord.values[54] = 1;
                     }
                     else {
                         this.gameData.createNamedItem(36, this.gameData.cursorCell.machine.label);
@@ -10161,10 +10161,10 @@ public final class ShopScreen extends BaseScene {
                 {
                     // The first visit to a side-0 machine posts a one-time message, tracked by
                     // vars[80].
-                    if (this.gameData.gameState.values[80] == 0)
+                    if (this.gameData.playRecord.values[80] == 0)
                     {
                         this.gameData.findItem(31);
-                        this.gameData.gameState.values[80] = 1;
+                        this.gameData.playRecord.values[80] = 1;
                     }
                     this.cursor = 1;
                 }
@@ -10245,9 +10245,9 @@ public final class ShopScreen extends BaseScene {
             } else {
                 this.pageCount = this.staffList.size();
                 // The flag makes this hint appear once; it is set right after the hint is shown.
-                if (this.gameData.gameState.values[73] == 0) {
+                if (this.gameData.playRecord.values[73] == 0) {
                     this.gameData.findItem(26);
-                    this.gameData.gameState.values[73] = 1;
+                    this.gameData.playRecord.values[73] = 1;
                 }
             }
         } else if (mode == 26) {
@@ -10265,9 +10265,9 @@ public final class ShopScreen extends BaseScene {
                 return loop.openScene(this, fromName("アイテムがありません。"));
             }
 
-            if (this.gameData.gameState.values[74] == 0) {
+            if (this.gameData.playRecord.values[74] == 0) {
                 this.gameData.findItem(28);
-                this.gameData.gameState.values[74] = 1;
+                this.gameData.playRecord.values[74] = 1;
             }
             // Ceiling division into pages of five; 12 owned items give 2 full pages plus 1, so 3.
             int totalPages = ownedCount / 5;
@@ -10306,9 +10306,9 @@ public final class ShopScreen extends BaseScene {
                 // least one non-looping cell is assumed here.
                 this.selectedStaff = (game.unit.Unit) this.staffList2.firstElement();
             }
-            if (this.gameData.gameState.values[66] == 0) {
+            if (this.gameData.playRecord.values[66] == 0) {
                 this.gameData.findItem(95);
-                this.gameData.gameState.values[66] = 1;
+                this.gameData.playRecord.values[66] = 1;
             }
         } else if (mode == 50) {
             this.listedEntries = new Vector();
@@ -10582,7 +10582,7 @@ public final class ShopScreen extends BaseScene {
 
             loadTile(0);
         } else if (mode == 41) {
-            int progress = this.gameData.gameState.values[5];
+            int progress = this.gameData.playRecord.values[5];
             if (progress >= 3) {
                 // This equals 15 - progress. pageCount is set only when that is above 5; for
                 // example, progress 4 gives 11 - 5 = 6. Otherwise pageCount keeps its earlier
@@ -10688,9 +10688,9 @@ public final class ShopScreen extends BaseScene {
             }
 
         } else if (mode == 63) {
-            if (this.gameData.gameState.values[76] == 0) {
+            if (this.gameData.playRecord.values[76] == 0) {
                 this.gameData.findItem(30);
-                this.gameData.gameState.values[76] = 1;
+                this.gameData.playRecord.values[76] = 1;
             }
         } else if (mode == 67) {
             this.buttons = new Tileset[4];
@@ -10820,7 +10820,7 @@ public final class ShopScreen extends BaseScene {
 						}// end if
 
 						player.startTraining(shop, player.getTopIndex(false), anchorX, selectedRow, sp, rData);
-						gameData.gameState.values[53] = player.personId;
+						gameData.playRecord.values[53] = player.personId;
 						gameData.reduceEnergy(quantity);
 						gameData.setLevel(5);
 						gameData.mapView.setState(0);
@@ -11053,20 +11053,20 @@ public final class ShopScreen extends BaseScene {
 						this.uiManager.isPressed(131072)) {
 						// Leaving the header puts the cursor back on the choice stored in
 						// flags[40]. Page 1 uses flags[41].
-						cursor = gameData.gameState.values[40];
+						cursor = gameData.playRecord.values[40];
 						labels[0] = GameState.cleaningMessages[pageIndex];
 					}// end if
 				}// end if
 				else {
 					if (this.uiManager.isPressed(131072)) {
 						cursor = (cursor-1+GameState.priceOptions.length) % GameState.priceOptions.length;
-						gameData.gameState.values[40] = cursor;
+						gameData.playRecord.values[40] = cursor;
 						labels[0] = GameState.firstDescriptions[cursor];
 
 					}// end if
 					if (this.uiManager.isPressed(524288)) {
 						cursor = (cursor+1+GameState.priceOptions.length) % GameState.priceOptions.length;
-						gameData.gameState.values[40] = cursor;
+						gameData.playRecord.values[40] = cursor;
 						labels[0] = GameState.firstDescriptions[cursor];
 					}// end if
 					// 決定操作
@@ -11079,8 +11079,8 @@ public final class ShopScreen extends BaseScene {
 								GameState.priceOptions[cursor])
 						);
 						cursor = GameState.priceOptions.length;
-						gameData.gameState.values[81] = 0;
-						gameData.gameState.values[82] = 0;
+						gameData.playRecord.values[81] = 0;
+						gameData.playRecord.values[82] = 0;
 					}// end if
 				}// end if
 			}// end if
@@ -11101,19 +11101,19 @@ public final class ShopScreen extends BaseScene {
 							this.uiManager.isPressed(524288)
 							||
 							this.uiManager.isPressed(131072)) {
-						cursor = gameData.gameState.values[41];
+						cursor = gameData.playRecord.values[41];
 						labels[0] = GameState.secondDescriptions[cursor];
 					}// end if
 				}// end if
 				else {
 					if (this.uiManager.isPressed(131072)) {	// 逆順
 						cursor = (cursor-1+GameState.cleanerOptions.length) % GameState.cleanerOptions.length;
-						gameData.gameState.values[41] = cursor;
+						gameData.playRecord.values[41] = cursor;
 						labels[0] = GameState.secondDescriptions[cursor];
 					}// end if
 					if (this.uiManager.isPressed(524288)) {
 						cursor = (cursor+1+GameState.cleanerOptions.length) % GameState.cleanerOptions.length;
-						gameData.gameState.values[41] = cursor;
+						gameData.playRecord.values[41] = cursor;
 						labels[0] = GameState.secondDescriptions[cursor];
 					}// end if
 
@@ -11155,7 +11155,7 @@ public final class ShopScreen extends BaseScene {
 
 						if (cursor != GameState.staffPolicyItems.length) {
 							baseValue =
-									gameData.gameState.values[cursor + 42];
+									gameData.playRecord.values[cursor + 42];
 						}// end if
 						labels[0] = GameState.thirdDescriptions[cursor];
 					}// end if
@@ -11168,25 +11168,25 @@ public final class ShopScreen extends BaseScene {
 						// Each option value wraps within the length of Character.sizeLabels.
 						baseValue = (baseValue-1 + Character.sizeLabels.length) % Character.sizeLabels.length;
 						if (cursor != GameState.staffPolicyItems.length) {
-							gameData.gameState.values[cursor + 42] = baseValue;
+							gameData.playRecord.values[cursor + 42] = baseValue;
 						}// end if
 					}// end if
 					if (uiManager.isPressed(262144)) {
 						baseValue = (baseValue+1 + Character.sizeLabels.length) % Character.sizeLabels.length;
 						if (cursor != GameState.staffPolicyItems.length) {
-							gameData.gameState.values[cursor + 42] = baseValue;
+							gameData.playRecord.values[cursor + 42] = baseValue;
 						}// end if
 					}// end if
 
 					// 上下
 					if (uiManager.isPressed(131072)) {
 						cursor = (cursor-1+length) % length;
-						baseValue = gameData.gameState.values[cursor + 42];
+						baseValue = gameData.playRecord.values[cursor + 42];
 
 					}// end if
 					if (uiManager.isPressed(524288)) {
 						cursor = (cursor+1+length) % length;
-						baseValue = gameData.gameState.values[cursor + 42];
+						baseValue = gameData.playRecord.values[cursor + 42];
 					}// end if
 					// 決定操作
 					if ( GameState.isFlagSet(3, 1048576)) {
@@ -11279,9 +11279,9 @@ public final class ShopScreen extends BaseScene {
 				// find.
 				if (u.isLocked) {
 
-					if (gameData.gameState.values[133] == 0) {
+					if (gameData.playRecord.values[133] == 0) {
 						gameData.findItem(160);
-						gameData.gameState.values[133] = 1;
+						gameData.playRecord.values[133] = 1;
 					}// end if
 					ShopScreen detailForm = new ShopScreen(24);
 					detailForm.player = u;
@@ -11453,9 +11453,9 @@ public final class ShopScreen extends BaseScene {
 					loop.popState();
 					// flags[55] makes stage 55 play only the first time. Later entries use stage
 					// 56.
-					if (gameData.gameState.values[55] == 0) {
+					if (gameData.playRecord.values[55] == 0) {
 						gameData.startStage(55, r.name, null);
-						gameData.gameState.values[55] = 1;
+						gameData.playRecord.values[55] = 1;
 					}// end if
 					else {
 						gameData.startStage(56, r.name, null);
@@ -11952,15 +11952,15 @@ public final class ShopScreen extends BaseScene {
                     // A rebuild and a first build each fire their own one-time event, guarded by
                     // flags 59 and 57.
                     if(this.activeRoom.rebuildFlag > 0) {
-                        if(this.gameData.gameState.values[59] == 0) {
+                        if(this.gameData.playRecord.values[59] == 0) {
                             this.gameData.startStage(0x52, null, new int[] { this.selectedStaff.board.personId, this.selectedStaff.capIndex, this.selectedStaff.bodyIndex, this.selectedStaff.facing2 });
-                            this.gameData.gameState.values[59] = 1;
+                            this.gameData.playRecord.values[59] = 1;
                         }
                         this.activeRoom.rebuildFlag = 0;
                     } else
-                    if(this.gameData.gameState.values[57] == 0) {
+                    if(this.gameData.playRecord.values[57] == 0) {
                         this.gameData.startStage(0x50, null, new int[] { this.selectedStaff.board.personId, this.selectedStaff.capIndex, this.selectedStaff.bodyIndex, this.selectedStaff.facing2 });
-                        this.gameData.gameState.values[57] = 1;
+                        this.gameData.playRecord.values[57] = 1;
                     }
                     return true;
                 }
@@ -12002,7 +12002,7 @@ public final class ShopScreen extends BaseScene {
             if(this.uiManager.isPressed(0x100000)) {
                 // Money is checked before the confirmation dialog. The actual spend happens only
                 // after slot 0 is chosen.
-                if(this.gameData.gameState.amounts[0] < clothesData.thresholdPercent)
+                if(this.gameData.playRecord.amounts[0] < clothesData.thresholdPercent)
                     return this.loop.openScene(this, this.create("お金が足りません。", ""));
                 this.pendingDialog = this.create("増築を実行しますか。", "はい\t\u3044\u3044\u3048");
                 return this.loop.openScene(this, this.pendingDialog);
@@ -12040,9 +12040,9 @@ public final class ShopScreen extends BaseScene {
             if(GameState.isFlagSet(3, 0x100000) && this.animTick >= 0x30) {
                 this.activeSlot = -1;
                 gloop.popState();
-                if(this.gameData.gameState.values[138] == 0) {
+                if(this.gameData.playRecord.values[138] == 0) {
                     this.gameData.findItem(0x5E);
-                    this.gameData.gameState.values[138] = 1;
+                    this.gameData.playRecord.values[138] = 1;
                 }
                 return true;
             }
@@ -12195,7 +12195,7 @@ public final class ShopScreen extends BaseScene {
             if(this.uiManager.isPressed(0x100000)) {
                 // A new contract checks money before asking. Confirming with slot 0 marks the
                 // entry as repeat, spends endFrame, and opens the result screen.
-                if(this.gameData.gameState.amounts[0] < this.selectedEntry.endFrame)
+                if(this.gameData.playRecord.amounts[0] < this.selectedEntry.endFrame)
                     return this.loop.openScene(this, this.fromName("お金が足りません。"));
                 this.pendingDialog = this.create("契約を結びますか？", "はい\t\u3044\u3044\u3048");
                 return this.loop.openScene(this, this.pendingDialog);
@@ -12259,7 +12259,7 @@ public final class ShopScreen extends BaseScene {
                     this.activeSlot = 0;
                     this.activeRoom.rebuildFlag = 0;
                     this.loop.popState();
-                    if(this.gameData.gameState.values[56] == 0) {
+                    if(this.gameData.playRecord.values[56] == 0) {
                         // If the room has no staff, the first staff of the last non-empty row is
                         // used instead. The event is skipped when there is no staff at all.
                         Unit staff = this.activeRoom.findStaff(false);
@@ -12270,7 +12270,7 @@ public final class ShopScreen extends BaseScene {
 
                         if(staff != null) {
                             this.gameData.startStage(0x4F, null, new int[] { staff.board.personId, staff.capIndex, staff.bodyIndex, staff.facing2 });
-                            this.gameData.gameState.values[56] = 1;
+                            this.gameData.playRecord.values[56] = 1;
                         }
                     } else
                     {
@@ -12279,7 +12279,7 @@ public final class ShopScreen extends BaseScene {
                     return true;
                 }
                 // upgradeCosts is indexed by level - 1, so level must be at least 1.
-                if(this.gameData.gameState.amounts[0] >= this.currentItemType.skills[this.currentItemType.tier - 1]) {
+                if(this.gameData.playRecord.amounts[0] >= this.currentItemType.skills[this.currentItemType.tier - 1]) {
                     this.activeRoom.clearQueued();
                     this.activeRoom.clearLinks();
                     this.activeRoom.clearAssignment();
@@ -12301,7 +12301,7 @@ public final class ShopScreen extends BaseScene {
                     this.activeRoom.setMode(11);
                     this.activeSlot = 0;
                     this.loop.popState();
-                    if(this.gameData.gameState.values[58] == 0) {
+                    if(this.gameData.playRecord.values[58] == 0) {
                         Unit staff = this.activeRoom.findStaff(false);
                         if(staff == null)
                             for(int i = 0; i < this.gameData.floorStaff.length; i++)
@@ -12310,7 +12310,7 @@ public final class ShopScreen extends BaseScene {
 
                         if(staff != null) {
                             this.gameData.startStage(0x51, null, new int[] { staff.board.personId, staff.capIndex, staff.bodyIndex, staff.facing2 });
-                            this.gameData.gameState.values[58] = 1;
+                            this.gameData.playRecord.values[58] = 1;
                         }
                     } else
                     {
@@ -12461,13 +12461,13 @@ public final class ShopScreen extends BaseScene {
                if (this.cursor == 2) {
                   this.level += val;
                   // The upper limit is values[37]; a value set below the limit stays where it is.
-                  if (this.level > this.gameData.gameState.values[37]) {
-                     this.level = this.gameData.gameState.values[37];
+                  if (this.level > this.gameData.playRecord.values[37]) {
+                     this.level = this.gameData.playRecord.values[37];
                   }
                } else {
                   this.quantity += val;
-                  if (this.quantity > this.gameData.gameState.values[37]) {
-                     this.quantity = this.gameData.gameState.values[37];
+                  if (this.quantity > this.gameData.playRecord.values[37]) {
+                     this.quantity = this.gameData.playRecord.values[37];
                   }
                }
             } else if (this.cursor == 3) {
@@ -12479,13 +12479,13 @@ public final class ShopScreen extends BaseScene {
 
                if (this.cursor == 2) {
                   this.level += val;
-                  if (this.level > this.gameData.gameState.values[37]) {
-                     this.level = this.gameData.gameState.values[37];
+                  if (this.level > this.gameData.playRecord.values[37]) {
+                     this.level = this.gameData.playRecord.values[37];
                   }
                } else {
                   this.quantity += val;
-                  if (this.quantity > this.gameData.gameState.values[37]) {
-                     this.quantity = this.gameData.gameState.values[37];
+                  if (this.quantity > this.gameData.playRecord.values[37]) {
+                     this.quantity = this.gameData.playRecord.values[37];
                   }
                }
             } else if (this.cursor == 4) {
@@ -12577,9 +12577,9 @@ public final class ShopScreen extends BaseScene {
                   this.loop.openScene(this, scr);
                   // values[71] works as a one-time flag, so talk 22 is opened (findItem opens it)
                   // only the first time.
-                  if (this.gameData.gameState.values[71] == 0) {
+                  if (this.gameData.playRecord.values[71] == 0) {
                      this.gameData.findItem(22);
-                     this.gameData.gameState.values[71] = 1;
+                     this.gameData.playRecord.values[71] = 1;
                   }
 
                   return true;
@@ -12617,8 +12617,8 @@ public final class ShopScreen extends BaseScene {
                }
 
                this.level += val;
-               if (this.level > this.gameData.gameState.values[37]) {
-                  this.level = this.gameData.gameState.values[37];
+               if (this.level > this.gameData.playRecord.values[37]) {
+                  this.level = this.gameData.playRecord.values[37];
                }
             } else if (this.cursor == 2) {
                this.baseValue = (this.baseValue + 1 + 2) % 2;
@@ -12679,7 +12679,7 @@ public final class ShopScreen extends BaseScene {
                   }
                }
 
-               if (this.gameData.gameState.amounts[0] < sum) {
+               if (this.gameData.playRecord.amounts[0] < sum) {
                   return this.loop.openScene(this, create("お金が足りません。", ""));
                }
 
@@ -12692,9 +12692,9 @@ public final class ShopScreen extends BaseScene {
             }
 
             // values[72] marks that item 23 has been shown once; after that item 24 is used.
-            if (this.gameData.gameState.values[72] == 0) {
+            if (this.gameData.playRecord.values[72] == 0) {
                this.gameData.findItem(23);
-               this.gameData.gameState.values[72] = 1;
+               this.gameData.playRecord.values[72] = 1;
             } else {
                this.gameData.findItem(24);
             }
@@ -13006,7 +13006,7 @@ public final class ShopScreen extends BaseScene {
             }
 
             // A negative flags2 means no cost, so the money check is skipped.
-            if (this.focusUnit.flags2 >= 0 && this.gameData.gameState.amounts[0] < this.focusUnit.flags2) {
+            if (this.focusUnit.flags2 >= 0 && this.gameData.playRecord.amounts[0] < this.focusUnit.flags2) {
                return this.loop.openScene(this, create("お金が足りません。", ""));
             }
 
@@ -13217,7 +13217,7 @@ public final class ShopScreen extends BaseScene {
                         return this.loop.pushState(create);
                     }
                     else {
-                        final long n3 = this.gameData.gameState.amounts[0];
+                        final long n3 = this.gameData.playRecord.amounts[0];
                         if (array.length >= 2) {
                             final Machine activeSlot = this.gameData.fixtures[array[1]];
                             // A price check against the first amount comes first, so no state
@@ -13245,9 +13245,9 @@ public final class ShopScreen extends BaseScene {
                                 if (activeSlot.mode == 0) {
                                     // flags[8] makes this named item a one-time event: it is
                                     // created only the first time and the flag is then set to 1.
-                                    if (this.gameData.gameState.values[8] == 0) {
+                                    if (this.gameData.playRecord.values[8] == 0) {
                                         this.gameData.createNamedItem(47, activeSlot.countTargets(true) + "\t" + activeSlot.label);
-                                        this.gameData.gameState.values[8] = 1;
+                                        this.gameData.playRecord.values[8] = 1;
                                     }
                                     this.pendingDialog = new ShopScreen(12);
                                     return this.loop.openScene(this, this.pendingDialog);
@@ -13369,9 +13369,9 @@ public final class ShopScreen extends BaseScene {
                             this.loop.openScene(this, create7);
                             // flags[69] shows the item-98 page only the first time the move screen
                             // opens, and it is entered on top of that screen.
-                            if (this.gameData.gameState.values[69] == 0) {
+                            if (this.gameData.playRecord.values[69] == 0) {
                                 this.gameData.findItem(98);
-                                this.gameData.gameState.values[69] = 1;
+                                this.gameData.playRecord.values[69] = 1;
                             }
                             return true;
                         }
@@ -13439,9 +13439,9 @@ public final class ShopScreen extends BaseScene {
                     final int n7 = this.pendingDialog.activeSlot;
                     this.pendingDialog = null;
                     this.loop.popState();
-                    if (this.gameData.gameState.values[67] == 0) {
+                    if (this.gameData.playRecord.values[67] == 0) {
                         this.gameData.findItem(96);
-                        this.gameData.gameState.values[67] = 1;
+                        this.gameData.playRecord.values[67] = 1;
                     }
                     return true;
                 }
@@ -13991,18 +13991,18 @@ public final class ShopScreen extends BaseScene {
                     if (command == 15) {
                         loop.openScene(this, new ShopScreen(35));
                     } else if (command == 17) {
-                        // gameState.values[68], [134], [137] and [75] are one-time flags. The help
+                        // playRecord.values[68], [134], [137] and [75] are one-time flags. The help
                         // page is shown only while the flag is 0, then the flag is set so it is
                         // not shown again.
-                        if (this.gameData.gameState.values[68] == 0) {
+                        if (this.gameData.playRecord.values[68] == 0) {
                             this.gameData.findItem(97);
-                            this.gameData.gameState.values[68] = 1;
+                            this.gameData.playRecord.values[68] = 1;
                         }
                         loop.openScene(this, new ShopScreen(46));
                     } else if (command == 28) {
-                        if (this.gameData.gameState.values[134] == 0) {
+                        if (this.gameData.playRecord.values[134] == 0) {
                             this.gameData.findItem(161);
-                            this.gameData.gameState.values[134] = 1;
+                            this.gameData.playRecord.values[134] = 1;
                         }
                         loop.openScene(this, new ShopScreen(75));
                     } else if (command == 27) {
@@ -14028,9 +14028,9 @@ public final class ShopScreen extends BaseScene {
                     // replaces it rather than stacking on it.
                     loop.popState();
                     if (command == 23) {
-                        // Help 46 is shown on every use while gameState.values[8] is 0, because
+                        // Help 46 is shown on every use while playRecord.values[8] is 0, because
                         // nothing here sets that flag.
-                        if (this.gameData.gameState.values[8] == 0) {
+                        if (this.gameData.playRecord.values[8] == 0) {
                             this.gameData.findItem(46);
                         }
                         this.gameData.mapView.setState(1);
@@ -14124,15 +14124,15 @@ public final class ShopScreen extends BaseScene {
                     if (command == 21) {
                         loop.openScene(this, new ShopScreen(26));
                     } else if (command == 16) {
-                        if (this.gameData.gameState.values[137] == 0) {
+                        if (this.gameData.playRecord.values[137] == 0) {
                             this.gameData.findItem(163);
-                            this.gameData.gameState.values[137] = 1;
+                            this.gameData.playRecord.values[137] = 1;
                         }
                         loop.openScene(this, new ShopScreen(41));
                     } else if (command == 22) {
-                        if (this.gameData.gameState.values[75] == 0) {
+                        if (this.gameData.playRecord.values[75] == 0) {
                             this.gameData.findItem(29);
-                            this.gameData.gameState.values[75] = 1;
+                            this.gameData.playRecord.values[75] = 1;
                         }
                         loop.openScene(this, new ShopScreen(53));
                     }
@@ -14437,10 +14437,10 @@ public final class ShopScreen extends BaseScene {
                             int eventId = 103;
                             if (this.gameData.getTotalScore() < priceHistory[13]) {
                                 this.gameData.setTotalScore(priceHistory[13]);
-                                this.gameData.saveData.names[0] = this.gameData.gameState.names[0];
+                                this.gameData.saveData.names[0] = this.gameData.playRecord.names[0];
                                 eventId = 102;
                             }
-                            this.gameData.report(eventId, this.gameData.gameState.names[0] + "\t" + GameState.formatThousands(priceHistory[13]), null);
+                            this.gameData.report(eventId, this.gameData.playRecord.names[0] + "\t" + GameState.formatThousands(priceHistory[13]), null);
                             SaveRecord systemData = this.gameData.saveData;
                             ByteArrayOutputStream staffStream = new ByteArrayOutputStream();
                             int staffCount = 0;
@@ -14575,12 +14575,12 @@ public final class ShopScreen extends BaseScene {
                             // Each visible actor of data type 61 lowers the stored value by 30,
                             // with 50 as the minimum. For example, 200 with 6 such actors gives
                             // 200 - 180 = 20, which is raised to 50.
-                            systemData.values[13] = this.gameData.gameState.values[37] - bonusCount * 30;
+                            systemData.values[13] = this.gameData.playRecord.values[37] - bonusCount * 30;
                             if (systemData.values[13] < 50) {
                                 systemData.values[13] = 50;
                             }
-                            systemData.values[15] = this.gameData.gameState.values[39];
-                            systemData.values[15] = this.gameData.gameState.values[39];
+                            systemData.values[15] = this.gameData.playRecord.values[39];
+                            systemData.values[15] = this.gameData.playRecord.values[39];
                             this.gameData.report(104, null, null);
                             this.gameData.saveData();
                             return loop.popState() != null;
@@ -14729,7 +14729,7 @@ public final class ShopScreen extends BaseScene {
                     allType4 = 1;
                 }
                 if (allType4 == 0) {
-                    gameData.gameState.values[16] = warp.flag;
+                    gameData.playRecord.values[16] = warp.flag;
                     try {
                         gameData.enterMap(gameData.getMap(warp.mapId), warp.x, warp.y, warp.direction, false);
                     } catch (Exception e) {

@@ -164,8 +164,8 @@ public final class PrizeRecord extends GameObject {
         } else if (this.kind == 2) {
             rank = this.rankOf(this.value);
         } else if (this.kind == 3) {
-            this.value = game.gameState.amounts[5];
-            rank = this.rankOf(game.gameState.amounts[5]);
+            this.value = game.playRecord.amounts[5];
+            rank = this.rankOf(game.playRecord.amounts[5]);
             // tier of the previous best and of the new rank; 0 when no tier matches
             int i = 0;
             for (i = 0; i < thresholds.length && this.bestResult <= thresholds[i]; ++i) {
@@ -259,16 +259,16 @@ public final class PrizeRecord extends GameObject {
             return;
         }
         if (this.kind == 1) {
-            if (game.gameState.amounts[0] > this.value) {
-                this.value = game.gameState.amounts[0];
+            if (game.playRecord.amounts[0] > this.value) {
+                this.value = game.playRecord.amounts[0];
             }
         } else if (this.kind == 2) {
             long total = 0L;
-            total += game.gameState.amounts[18];
-            total += game.gameState.amounts[19];
-            total += game.gameState.amounts[20];
-            total += game.gameState.amounts[21];
-            total += game.gameState.amounts[22];
+            total += game.playRecord.amounts[18];
+            total += game.playRecord.amounts[19];
+            total += game.playRecord.amounts[20];
+            total += game.playRecord.amounts[21];
+            total += game.playRecord.amounts[22];
             if (total > this.value) {
                 this.value = total;
             }
@@ -279,8 +279,8 @@ public final class PrizeRecord extends GameObject {
                 this.value = charisma;
             }
         } else if (this.kind == 5) {
-            if (game.gameState.values[27] > this.value) {
-                this.value = game.gameState.values[27];
+            if (game.playRecord.values[27] > this.value) {
+                this.value = game.playRecord.values[27];
             }
         } else if (this.kind == 6 && (long) game.displayCount > this.value) {
             this.value = game.displayCount;

@@ -117,16 +117,16 @@ public final class ScriptCommand
 	public final void execute(int[] assigneeIds) {
 		switch (type) {
 		case 0:
-			if (game.gameState.values[83] == 0) {
+			if (game.playRecord.values[83] == 0) {
 				game.runEvent(110);
-				game.gameState.values[83] = 1;
+				game.playRecord.values[83] = 1;
 			}
 			break;
 
 		case 1:
-			if (game.gameState.values[84] == 0) {
+			if (game.playRecord.values[84] == 0) {
 				game.runEvent(111);
-				game.gameState.values[84] = 1;
+				game.playRecord.values[84] = 1;
 			}
 			break;
 
@@ -139,9 +139,9 @@ public final class ScriptCommand
 				game.characters[assigneeIds[0]].extraEndurance = 999;
 			}
 
-			if (game.gameState.values[85] == 0) {
+			if (game.playRecord.values[85] == 0) {
 				game.runEvent(112);
-				game.gameState.values[85] = 1;
+				game.playRecord.values[85] = 1;
 			}
 			break;
 
@@ -151,9 +151,9 @@ public final class ScriptCommand
 				game.characters[assigneeIds[0]].extraStrength = 999;
 			}
 
-			if (game.gameState.values[86] == 0) {
+			if (game.playRecord.values[86] == 0) {
 				game.runEvent(113);
-				game.gameState.values[86] = 1;
+				game.playRecord.values[86] = 1;
 			}
 			break;
 
@@ -163,9 +163,9 @@ public final class ScriptCommand
 				game.characters[assigneeIds[0]].extraAgility = 999;
 			}
 
-			if (game.gameState.values[87] == 0) {
+			if (game.playRecord.values[87] == 0) {
 				game.runEvent(114);
-				game.gameState.values[87] = 1;
+				game.playRecord.values[87] = 1;
 			}
 			break;
 
@@ -175,18 +175,18 @@ public final class ScriptCommand
 				game.characters[assigneeIds[0]].extraStamina = 999;
 			}
 
-			if (game.gameState.values[88] == 0) {
+			if (game.playRecord.values[88] == 0) {
 				game.runEvent(115);
-				game.gameState.values[88] = 1;
+				game.playRecord.values[88] = 1;
 			}
 			break;
 
 		case 6:
 			game.characters[assigneeIds[0]].addVigor(amount);
 
-			if (game.gameState.values[89] == 0) {
+			if (game.playRecord.values[89] == 0) {
 				game.runEvent(116);
-				game.gameState.values[89] = 1;
+				game.playRecord.values[89] = 1;
 			}
 			break;
 
@@ -194,17 +194,17 @@ public final class ScriptCommand
 			game.characters[assigneeIds[0]].addSkill(game.talents[assigneeIds[1]]);
 			game.refreshMembers();
 
-			if (game.gameState.values[90] == 0) {
+			if (game.playRecord.values[90] == 0) {
 				game.runEvent(117);
-				game.gameState.values[90] = 1;
+				game.playRecord.values[90] = 1;
 			}
 			break;
 
 		case 8:
 			game.addExperience(amount);
-			if (game.gameState.values[91] == 0) {
+			if (game.playRecord.values[91] == 0) {
 				game.runEvent(118);
-				game.gameState.values[91] = 1;
+				game.playRecord.values[91] = 1;
 			}
 			break;
 
@@ -222,9 +222,9 @@ public final class ScriptCommand
 				game.fixtures[assigneeIds[0]].tallyC = 999;
 			}
 
-			if (game.gameState.values[92] == 0) {
+			if (game.playRecord.values[92] == 0) {
 				game.runEvent(119);
-				game.gameState.values[92] = 1;
+				game.playRecord.values[92] = 1;
 			}
 			break;
 
@@ -234,9 +234,9 @@ public final class ScriptCommand
 				game.fixtures[assigneeIds[0]].tallyD = 999;
 			}
 
-			if (game.gameState.values[93] == 0) {
+			if (game.playRecord.values[93] == 0) {
 				game.runEvent(120);
-				game.gameState.values[93] = 1;
+				game.playRecord.values[93] = 1;
 			}
 			break;
 
@@ -246,9 +246,9 @@ public final class ScriptCommand
 				game.fixtures[assigneeIds[0]].tallyE = 999;
 			}
 
-			if (game.gameState.values[94] == 0) {
+			if (game.playRecord.values[94] == 0) {
 				game.runEvent(121);
-				game.gameState.values[94] = 1;
+				game.playRecord.values[94] = 1;
 			}
 			break;
 
@@ -258,9 +258,9 @@ public final class ScriptCommand
 				game.fixtures[assigneeIds[0]].tallyF = 999;
 			}
 
-			if (game.gameState.values[95] == 0) {
+			if (game.playRecord.values[95] == 0) {
 				game.runEvent(122);
-				game.gameState.values[95] = 1;
+				game.playRecord.values[95] = 1;
 			}
 			break;
 
@@ -270,9 +270,9 @@ public final class ScriptCommand
 				game.fixtures[assigneeIds[0]].tallyG = 999;
 			}
 
-			if (game.gameState.values[96] == 0) {
+			if (game.playRecord.values[96] == 0) {
 				game.runEvent(123);
-				game.gameState.values[96] = 1;
+				game.playRecord.values[96] = 1;
 			}
 			break;
 
@@ -282,9 +282,9 @@ public final class ScriptCommand
 				game.fixtures[assigneeIds[0]].tallyH = 999;
 			}
 
-			if (game.gameState.values[97] == 0) {
+			if (game.playRecord.values[97] == 0) {
 				game.runEvent(124);
-				game.gameState.values[97] = 1;
+				game.playRecord.values[97] = 1;
 			}
 			break;
 
@@ -294,9 +294,9 @@ public final class ScriptCommand
 				game.fixtures[assigneeIds[0]].tallies[0] = 999;
 			}
 
-			if (game.gameState.values[98] == 0) {
+			if (game.playRecord.values[98] == 0) {
 				game.runEvent(125);
-				game.gameState.values[98] = 1;
+				game.playRecord.values[98] = 1;
 			}
 			break;
 
@@ -306,9 +306,9 @@ public final class ScriptCommand
 				game.fixtures[assigneeIds[0]].tallies[1] = 999;
 			}
 
-			if (game.gameState.values[99] == 0) {
+			if (game.playRecord.values[99] == 0) {
 				game.runEvent(126);
-				game.gameState.values[99] = 1;
+				game.playRecord.values[99] = 1;
 			}
 			break;
 
@@ -318,9 +318,9 @@ public final class ScriptCommand
 				game.fixtures[assigneeIds[0]].tallies[2] = 999;
 			}
 
-			if (game.gameState.values[100] == 0) {
+			if (game.playRecord.values[100] == 0) {
 				game.runEvent(127);
-				game.gameState.values[100] = 1;
+				game.playRecord.values[100] = 1;
 			}
 			break;
 
@@ -330,9 +330,9 @@ public final class ScriptCommand
 				game.fixtures[assigneeIds[0]].tallies[3] = 999;
 			}
 
-			if (game.gameState.values[101] == 0) {
+			if (game.playRecord.values[101] == 0) {
 				game.runEvent(128);
-				game.gameState.values[101] = 1;
+				game.playRecord.values[101] = 1;
 			}
 			break;
 
@@ -342,9 +342,9 @@ public final class ScriptCommand
 				game.fixtures[assigneeIds[0]].tallies[4] = 999;
 			}
 
-			if (game.gameState.values[102] == 0) {
+			if (game.playRecord.values[102] == 0) {
 				game.runEvent(129);
-				game.gameState.values[102] = 1;
+				game.playRecord.values[102] = 1;
 			}
 			break;
 
@@ -354,9 +354,9 @@ public final class ScriptCommand
 				game.fixtures[assigneeIds[0]].tallies[5] = 999;
 			}
 
-			if (game.gameState.values[103] == 0) {
+			if (game.playRecord.values[103] == 0) {
 				game.runEvent(130);
-				game.gameState.values[103] = 1;
+				game.playRecord.values[103] = 1;
 			}
 			break;
 
@@ -366,9 +366,9 @@ public final class ScriptCommand
 				game.fixtures[assigneeIds[0]].tallies[6] = 999;
 			}
 
-			if (game.gameState.values[104] == 0) {
+			if (game.playRecord.values[104] == 0) {
 				game.runEvent(131);
-				game.gameState.values[104] = 1;
+				game.playRecord.values[104] = 1;
 			}
 			break;
 
@@ -378,9 +378,9 @@ public final class ScriptCommand
 				game.fixtures[assigneeIds[0]].tallies[7] = 999;
 			}
 
-			if (game.gameState.values[105] == 0) {
+			if (game.playRecord.values[105] == 0) {
 				game.runEvent(132);
-				game.gameState.values[105] = 1;
+				game.playRecord.values[105] = 1;
 			}
 			break;
 
@@ -390,9 +390,9 @@ public final class ScriptCommand
 			game.setCleanliness(100);
 			game.updateStatus();
 
-			if (game.gameState.values[106] == 0) {
+			if (game.playRecord.values[106] == 0) {
 				game.runEvent(133);
-				game.gameState.values[106] = 1;
+				game.playRecord.values[106] = 1;
 			}
 			break;
 
@@ -410,9 +410,9 @@ public final class ScriptCommand
 				game.clothes[assigneeIds[0]].bonusE = 999;
 			}
 
-			if (game.gameState.values[107] == 0) {
+			if (game.playRecord.values[107] == 0) {
 				game.runEvent(134);
-				game.gameState.values[107] = 1;
+				game.playRecord.values[107] = 1;
 			}
 			break;
 
@@ -422,9 +422,9 @@ public final class ScriptCommand
 				game.clothes[assigneeIds[0]].bonusF = 999;
 			}
 
-			if (game.gameState.values[108] == 0) {
+			if (game.playRecord.values[108] == 0) {
 				game.runEvent(135);
-				game.gameState.values[108] = 1;
+				game.playRecord.values[108] = 1;
 			}
 			break;
 
@@ -434,9 +434,9 @@ public final class ScriptCommand
 				game.clothes[assigneeIds[0]].bonusG = 999;
 			}
 
-			if (game.gameState.values[109] == 0) {
+			if (game.playRecord.values[109] == 0) {
 				game.runEvent(136);
-				game.gameState.values[109] = 1;
+				game.playRecord.values[109] = 1;
 			}
 			break;
 
@@ -446,9 +446,9 @@ public final class ScriptCommand
 				game.clothes[assigneeIds[0]].bonusH = 999;
 			}
 
-			if (game.gameState.values[110] == 0) {
+			if (game.playRecord.values[110] == 0) {
 				game.runEvent(137);
-				game.gameState.values[110] = 1;
+				game.playRecord.values[110] = 1;
 			}
 			break;
 
@@ -458,9 +458,9 @@ public final class ScriptCommand
 				game.clothes[assigneeIds[0]].bonusI = 999;
 			}
 
-			if (game.gameState.values[111] == 0) {
+			if (game.playRecord.values[111] == 0) {
 				game.runEvent(138);
-				game.gameState.values[111] = 1;
+				game.playRecord.values[111] = 1;
 			}
 			break;
 
@@ -470,9 +470,9 @@ public final class ScriptCommand
 				game.clothes[assigneeIds[0]].bonusJ = 999;
 			}
 
-			if (game.gameState.values[112] == 0) {
+			if (game.playRecord.values[112] == 0) {
 				game.runEvent(139);
-				game.gameState.values[112] = 1;
+				game.playRecord.values[112] = 1;
 			}
 			break;
 
@@ -483,9 +483,9 @@ public final class ScriptCommand
 				game.clothes[assigneeIds[0]].growth[0] = 999;
 			}
 
-			if (game.gameState.values[113] == 0) {
+			if (game.playRecord.values[113] == 0) {
 				game.runEvent(140);
-				game.gameState.values[113] = 1;
+				game.playRecord.values[113] = 1;
 			}
 			break;
 
@@ -495,9 +495,9 @@ public final class ScriptCommand
 				game.clothes[assigneeIds[0]].growth[1] = 999;
 			}
 
-			if (game.gameState.values[114] == 0) {
+			if (game.playRecord.values[114] == 0) {
 				game.runEvent(141);
-				game.gameState.values[114] = 1;
+				game.playRecord.values[114] = 1;
 			}
 			break;
 
@@ -507,9 +507,9 @@ public final class ScriptCommand
 				game.clothes[assigneeIds[0]].growth[2] = 999;
 			}
 
-			if (game.gameState.values[115] == 0) {
+			if (game.playRecord.values[115] == 0) {
 				game.runEvent(142);
-				game.gameState.values[115] = 1;
+				game.playRecord.values[115] = 1;
 			}
 			break;
 
@@ -519,9 +519,9 @@ public final class ScriptCommand
 				game.clothes[assigneeIds[0]].growth[3] = 999;
 			}
 
-			if (game.gameState.values[116] == 0) {
+			if (game.playRecord.values[116] == 0) {
 				game.runEvent(143);
-				game.gameState.values[116] = 1;
+				game.playRecord.values[116] = 1;
 			}
 			break;
 
@@ -531,9 +531,9 @@ public final class ScriptCommand
 				game.clothes[assigneeIds[0]].growth[4] = 999;
 			}
 
-			if (game.gameState.values[117] == 0) {
+			if (game.playRecord.values[117] == 0) {
 				game.runEvent(144);
-				game.gameState.values[117] = 1;
+				game.playRecord.values[117] = 1;
 			}
 			break;
 
@@ -543,9 +543,9 @@ public final class ScriptCommand
 				game.clothes[assigneeIds[0]].growth[5] = 999;
 			}
 
-			if (game.gameState.values[118] == 0) {
+			if (game.playRecord.values[118] == 0) {
 				game.runEvent(145);
-				game.gameState.values[118] = 1;
+				game.playRecord.values[118] = 1;
 			}
 			break;
 
@@ -555,9 +555,9 @@ public final class ScriptCommand
 				game.clothes[assigneeIds[0]].growth[6] = 999;
 			}
 
-			if (game.gameState.values[119] == 0) {
+			if (game.playRecord.values[119] == 0) {
 				game.runEvent(146);
-				game.gameState.values[119] = 1;
+				game.playRecord.values[119] = 1;
 			}
 			break;
 
@@ -567,52 +567,52 @@ public final class ScriptCommand
 				game.clothes[assigneeIds[0]].growth[7] = 999;
 			}
 
-			if (game.gameState.values[120] == 0) {
+			if (game.playRecord.values[120] == 0) {
 				game.runEvent(147);
-				game.gameState.values[120] = 1;
+				game.playRecord.values[120] = 1;
 			}
 			break;
 
 		// Selects the next option, wrapping around
 		case 40:
-			int eventIndex = (game.gameState.values[5] + 1 + game.weatherPlan.length) % game.weatherPlan.length;
+			int eventIndex = (game.playRecord.values[5] + 1 + game.weatherPlan.length) % game.weatherPlan.length;
 
 			game.selectPrimaryOption(eventIndex);
 
-			if (game.gameState.values[121] == 0) {
+			if (game.playRecord.values[121] == 0) {
 				game.runEvent(148);
-				game.gameState.values[121] = 1;
+				game.playRecord.values[121] = 1;
 			}
 			break;
 
 		// Selects the next option, wrapping around
 		case 41:
 			// This also reads progress.values[5] but wraps by the length of economyPlan.
-			int index = (game.gameState.values[5] + 1 + game.economyPlan.length) % game.economyPlan.length;
+			int index = (game.playRecord.values[5] + 1 + game.economyPlan.length) % game.economyPlan.length;
 
 			game.selectSecondaryOption(index);
 
-			if (game.gameState.values[122] == 0) {
+			if (game.playRecord.values[122] == 0) {
 				game.runEvent(149);
-				game.gameState.values[122] = 1;
+				game.playRecord.values[122] = 1;
 			}
 			break;
 
 		case 42:
 			game.applyBoost(amount);
 
-			if (game.gameState.values[123] == 0) {
+			if (game.playRecord.values[123] == 0) {
 				game.runEvent(150);
-				game.gameState.values[123] = 1;
+				game.playRecord.values[123] = 1;
 			}
 			break;
 
 		case 43:
 			game.applyBonus(amount);
 
-			if (game.gameState.values[124] == 0) {
+			if (game.playRecord.values[124] == 0) {
 				game.runEvent(151);
-				game.gameState.values[124] = 1;
+				game.playRecord.values[124] = 1;
 			}
 			break;
 		}

@@ -115,7 +115,7 @@ public final class ScriptStep extends GameObject {
 
     public final void run() {
         // one-time event for the first step carrying opcode 66
-        if (game.gameState.values[132] == 0 && this.effects != null) {
+        if (game.playRecord.values[132] == 0 && this.effects != null) {
             boolean found = false;
             for (int i = 0; i < this.effects.length; ++i) {
                 if (this.effects[i][1] != 66) continue;
@@ -124,7 +124,7 @@ public final class ScriptStep extends GameObject {
             }
             if (found) {
                 game.queueEvent(159);
-                game.gameState.values[132] = 1;
+                game.playRecord.values[132] = 1;
             }
         }
         this.phase = 2;

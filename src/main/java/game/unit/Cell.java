@@ -1033,7 +1033,7 @@ public final class Cell
 		}
 		int total = this.occupant.getEffectiveMax() * pieces;
 		int cost = total - (int)(total * 0.1);
-		if(gameState.gameState.amounts[0] < cost)
+		if(gameState.playRecord.amounts[0] < cost)
 		{
 			return 0;
 		}
@@ -1067,7 +1067,7 @@ public final class Cell
 	public final void reorder()
 	{
 		int cost = this.occupant.getEffectiveMax() * this.quantity;
-		if(this.baseAmount == 0 && this.storeStock + this.arrivalAmount <= this.levelAmount && gameState.gameState.amounts[0] >= cost)
+		if(this.baseAmount == 0 && this.storeStock + this.arrivalAmount <= this.levelAmount && gameState.playRecord.amounts[0] >= cost)
 		{
 			gameState.chargeMoney(1, (long)cost);
 			assign(this.quantity, AUTO_ORDER_HOURS);

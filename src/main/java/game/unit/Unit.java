@@ -3240,7 +3240,7 @@ public final class Unit {
                     statIndex = 2;
                 int statValue = args[1];
                 // params[40] adds a percentage: 20 turns a value of 50 into 60.
-                statValue += gameState.gameState.values[40] * statValue / 100;
+                statValue += gameState.playRecord.values[40] * statValue / 100;
                 gameState.addMoney(statIndex, statValue);
                 removeFirstHistory();
                 GameScreen.cursorY = 760;
@@ -3408,7 +3408,7 @@ public final class Unit {
             if(args[0] == 34)
             {
                 GameScreen.cursorY = 1000;
-                if(gameState.gameState.values[53] == -1)
+                if(gameState.playRecord.values[53] == -1)
                 {
                     for(int k = 0; k < gameState.plans.length; k++)
                     {
@@ -3503,7 +3503,7 @@ public final class Unit {
                 if (location.edges.length != 0)
                 {
                     GameScreen.cursorY = 100;
-                    int genType = gameState.gameState.values[45];
+                    int genType = gameState.playRecord.values[45];
                     int chanceToGetConstantNewGeneral = Character.bodyStatsTable[9][genType];
 
                     GameScreen.cursorY = 110;
@@ -3577,8 +3577,8 @@ public final class Unit {
                         return;
                     }
 
-                    int movement = gameState.gameState.values[48];
-                    int disposition = gameState.gameState.values[46];
+                    int movement = gameState.playRecord.values[48];
+                    int disposition = gameState.playRecord.values[46];
                     int chanceToMoveAtAll = Character.bodyStatsTable[7][movement];
                     int chanceToAttackVsGetMove = 0;
                     // The attack-versus-move weight comes from row 11 when activeCount is at most
@@ -4958,7 +4958,7 @@ public final class Unit {
         // This check runs before the finished and linked checks, so it applies to units that
         // otherwise skip their update.
         if (mode2 == 3 &&
-                gameState.gameState.values[49] == 0 &&
+                gameState.playRecord.values[49] == 0 &&
                 action == 17) {
             clearHistory();
             release();
@@ -5419,9 +5419,9 @@ public final class Unit {
                         // The item is given at most once, tracked by saveData[77], and only after
                         // more than 500 wait ticks.
                         if (waitTicks > 500 &&
-                                gameState.gameState.values[77] == 0) {
+                                gameState.playRecord.values[77] == 0) {
                             gameState.findItem(13);
-                            gameState.gameState.values[77] = 1;
+                            gameState.playRecord.values[77] = 1;
                         }
                     } else {
                         float speedFactor = group.speed / 6.0F;
@@ -5511,7 +5511,7 @@ public final class Unit {
                                     // arithmetic, so it is rounded down to a multiple of 100. For
                                     // example, reward 5000 with table value 30 gives 5000 +
                                     // 30*5000/100/100*100 = 5000 + 1500 = 6500.
-                                    int total = reward + GameState.growthTable[gameState.gameState.values[40]]
+                                    int total = reward + GameState.growthTable[gameState.playRecord.values[40]]
                                             * reward / 100 / 100 * 100;
                                     group.addCargo(amount);
                                     group.setReward(total);
@@ -5730,13 +5730,13 @@ public final class Unit {
                         // Values 1 and 3 of saveData[40] use a 40-tick period, and every other
                         // value uses 20. The effect below fires only when saveData[81] is a
                         // multiple of the period.
-                        if (gameState.gameState.values[40] != 0) {
-                            if (gameState.gameState.values[40] == 1) {
+                        if (gameState.playRecord.values[40] != 0) {
+                            if (gameState.playRecord.values[40] == 1) {
                                 period = 40;
-                            } else if (gameState.gameState.values[40] == 3) {
+                            } else if (gameState.playRecord.values[40] == 3) {
                                 period = 40;
                             } else {
-                                int[] values = gameState.gameState.values;
+                                int[] values = gameState.playRecord.values;
                                 period = 20;
                             }
                         } else {
@@ -5748,44 +5748,44 @@ public final class Unit {
                         // are +20 for value 0, +10 for 1, -10 for 3 and -20 for 4. For any other
                         // value they move one step towards 0. Hitting a limit sets period to -1,
                         // which blocks the funds and happiness change.
-                        if (gameState.gameState.values[81] % period == 0) {
-                            if (gameState.gameState.values[81] != Integer.MAX_VALUE) {
-                                if (gameState.gameState.values[40] == 0) {
-                                    if (gameState.gameState.values[129] < 20) {
-                                        gameState.gameState.values[129]++;
-                                        gameState.gameState.values[81]++;
+                        if (gameState.playRecord.values[81] % period == 0) {
+                            if (gameState.playRecord.values[81] != Integer.MAX_VALUE) {
+                                if (gameState.playRecord.values[40] == 0) {
+                                    if (gameState.playRecord.values[129] < 20) {
+                                        gameState.playRecord.values[129]++;
+                                        gameState.playRecord.values[81]++;
                                     } else {
                                         period = -1;
                                     }
-                                } else if (gameState.gameState.values[40] == 1) {
-                                    if (gameState.gameState.values[129] < 10) {
-                                        gameState.gameState.values[129]++;
-                                        gameState.gameState.values[81]++;
+                                } else if (gameState.playRecord.values[40] == 1) {
+                                    if (gameState.playRecord.values[129] < 10) {
+                                        gameState.playRecord.values[129]++;
+                                        gameState.playRecord.values[81]++;
                                     } else {
                                         period = -1;
                                     }
-                                } else if (gameState.gameState.values[40] == 3) {
-                                    if (gameState.gameState.values[129] > -10) {
-                                        gameState.gameState.values[129]--;
-                                        gameState.gameState.values[81]++;
+                                } else if (gameState.playRecord.values[40] == 3) {
+                                    if (gameState.playRecord.values[129] > -10) {
+                                        gameState.playRecord.values[129]--;
+                                        gameState.playRecord.values[81]++;
                                     } else {
                                         period = -1;
                                     }
-                                } else if (gameState.gameState.values[40] == 4) {
-                                    if (gameState.gameState.values[129] > -20) {
-                                        gameState.gameState.values[129]--;
-                                        gameState.gameState.values[81]++;
+                                } else if (gameState.playRecord.values[40] == 4) {
+                                    if (gameState.playRecord.values[129] > -20) {
+                                        gameState.playRecord.values[129]--;
+                                        gameState.playRecord.values[81]++;
                                     } else {
                                         period = -1;
                                     }
-                                } else if (gameState.gameState.values[129] == 0) {
+                                } else if (gameState.playRecord.values[129] == 0) {
                                     period = -1;
-                                } else if (gameState.gameState.values[129] > 0) {
-                                    gameState.gameState.values[129]--;
-                                    gameState.gameState.values[81]++;
-                                } else if (gameState.gameState.values[129] < 0) {
-                                    gameState.gameState.values[129]++;
-                                    gameState.gameState.values[81]++;
+                                } else if (gameState.playRecord.values[129] > 0) {
+                                    gameState.playRecord.values[129]--;
+                                    gameState.playRecord.values[81]++;
+                                } else if (gameState.playRecord.values[129] < 0) {
+                                    gameState.playRecord.values[129]++;
+                                    gameState.playRecord.values[81]++;
                                     // decline marks that the value was raised back up from below
                                     // zero. With saveData[40] == 2 this turns the gain into a
                                     // loss.
@@ -5793,35 +5793,35 @@ public final class Unit {
                                 }
                             }
 
-                            if (gameState.gameState.values[82] != Integer.MAX_VALUE) {
-                                if (gameState.gameState.values[40] == 0) {
-                                    if (gameState.gameState.values[130] < 20) {
-                                        gameState.gameState.values[130]++;
-                                        gameState.gameState.values[82]++;
+                            if (gameState.playRecord.values[82] != Integer.MAX_VALUE) {
+                                if (gameState.playRecord.values[40] == 0) {
+                                    if (gameState.playRecord.values[130] < 20) {
+                                        gameState.playRecord.values[130]++;
+                                        gameState.playRecord.values[82]++;
                                     }
-                                } else if (gameState.gameState.values[40] == 1) {
-                                    if (gameState.gameState.values[130] < 10) {
-                                        gameState.gameState.values[130]++;
-                                        gameState.gameState.values[82]++;
+                                } else if (gameState.playRecord.values[40] == 1) {
+                                    if (gameState.playRecord.values[130] < 10) {
+                                        gameState.playRecord.values[130]++;
+                                        gameState.playRecord.values[82]++;
                                     }
-                                } else if (gameState.gameState.values[40] == 3) {
-                                    if (gameState.gameState.values[130] > -10) {
-                                        gameState.gameState.values[130]--;
-                                        gameState.gameState.values[82]++;
+                                } else if (gameState.playRecord.values[40] == 3) {
+                                    if (gameState.playRecord.values[130] > -10) {
+                                        gameState.playRecord.values[130]--;
+                                        gameState.playRecord.values[82]++;
                                     }
-                                } else if (gameState.gameState.values[40] == 4) {
-                                    if (gameState.gameState.values[130] > -20) {
-                                        gameState.gameState.values[130]--;
-                                        gameState.gameState.values[82]++;
+                                } else if (gameState.playRecord.values[40] == 4) {
+                                    if (gameState.playRecord.values[130] > -20) {
+                                        gameState.playRecord.values[130]--;
+                                        gameState.playRecord.values[82]++;
                                     }
-                                } else if (gameState.gameState.values[130] == 0) {
+                                } else if (gameState.playRecord.values[130] == 0) {
                                     period = -1;
-                                } else if (gameState.gameState.values[130] > 0) {
-                                    gameState.gameState.values[130]--;
-                                    gameState.gameState.values[82]++;
-                                } else if (gameState.gameState.values[130] < 0) {
-                                    gameState.gameState.values[130]++;
-                                    gameState.gameState.values[82]++;
+                                } else if (gameState.playRecord.values[130] > 0) {
+                                    gameState.playRecord.values[130]--;
+                                    gameState.playRecord.values[82]++;
+                                } else if (gameState.playRecord.values[130] < 0) {
+                                    gameState.playRecord.values[130]++;
+                                    gameState.playRecord.values[82]++;
                                     decline = 1;
                                 }
                             }
@@ -5829,8 +5829,8 @@ public final class Unit {
                             // The change applies only while saveData[81] / period is at most 20.
                             // Funds and happiness are only added below 950 and only spent above
                             // 50.
-                            if (period != -1 && gameState.gameState.values[81] / period <= 20) {
-                                if (gameState.gameState.values[40] == 2) {
+                            if (period != -1 && gameState.playRecord.values[81] / period <= 20) {
+                                if (gameState.playRecord.values[40] == 2) {
                                     if (decline == 0) {
                                         if (gameState.getBrand() < 950) {
                                             gameState.addFunds(10);
@@ -5848,7 +5848,7 @@ public final class Unit {
                                             gameState.spendHappiness(10);
                                         }
                                     }
-                                } else if (gameState.gameState.values[40] != 0 && gameState.gameState.values[40] != 1) {
+                                } else if (gameState.playRecord.values[40] != 0 && gameState.playRecord.values[40] != 1) {
                                     if (gameState.getBrand() < 950) {
                                         gameState.addFunds(10);
                                     }
