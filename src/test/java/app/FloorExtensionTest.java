@@ -51,8 +51,8 @@ public class FloorExtensionTest {
     run.key(KeyEvent.KEYCODE_DPAD_CENTER);
     run.frames(2);
     assertEquals(500000, game.playRecord.amounts[0]);
-    assertEquals(2, game.battleA);
-    assertEquals(5, game.battleB);
+    assertEquals(2, game.buildFloor);
+    assertEquals(5, game.buildFloorType);
   }
 
   private static ShopScreen top() {

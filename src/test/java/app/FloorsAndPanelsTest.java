@@ -75,10 +75,10 @@ public class FloorsAndPanelsTest {
     run.key(KeyEvent.KEYCODE_DPAD_LEFT);
     assertEquals(0, game.mapView.mode3);
 
-    game.battleA = 2;
-    game.battleB = 5;
-    game.battleC = 0;
-    game.assignCountdown = 0;
+    game.buildFloor = 2;
+    game.buildFloorType = 5;
+    game.buildKind = 0;
+    game.buildCountdown = 0;
     game.playRecord.values[7] = 22 * 3600 + 50 * 60;
     for (int i = 0; i < 3000 && !game.floors[2].active; i++) {
       close(run);

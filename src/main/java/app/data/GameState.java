@@ -3136,43 +3136,46 @@ public final class GameState {
    * The sums over the armed fixtures of their casual, luxury, understated and sexy values (the
    * floor rebuilds them every frame), and the largest of each.
    */
-  public int timerA;
-  public int frameCounter;
-  public int comboCount;
-  public int gold;
-  public int researchA;
-  public int focusIndex;
-  public int maxCustomers;
-  public int pendingCount;
+  public int casualTotal;
+  public int luxuryTotal;
+  public int understatedTotal;
+  public int sexyTotal;
+  public int casualMax;
+  public int luxuryMax;
+  public int understatedMax;
+  public int sexyMax;
   /** The sum of the fixtures' attraction, and how many fixtures were armed in the last frame. */
-  public int focusX;
-  public int activeCount2;
+  public int attractionTotal;
+  public int armedCount;
   /** The stock on the shelves that are ready. */
-  public int pendingHits;
+  public int readyStock;
   /** The largest of the staff's four bounds. */
-  public int populationA;
-  public int populationB;
-  public int bonusA;
-  public int bonusB;
+  public int staffMaxEndurance;
+  public int staffMaxStrength;
+  public int staffMaxAgility;
+  public int staffMaxStamina;
   /** Per age band, the fixtures' pull; per floor and band, likewise. */
   public int[] slotLevels = new int[8];
   public int[][] bonusByUnit = new int[8][8];
   /** Marks of the frame, cleared at its start. */
   public boolean[] flags = new boolean[8];
   /** The trainings in progress, each advanced a frame at a time. */
-  public Enemy[] activeTimers = new Enemy[0];
+  public Enemy[] trainings = new Enemy[0];
   /** The weather overlay's animation counter, 0 to 39. */
-  public int rank;
+  public int weatherFrame;
   /** The item chosen to use on a fixture (floor mode 4). */
-  public ScriptCommand lastSlot;
+  public ScriptCommand chosenItem;
   /** Transfers under way, {kind (0 happiness, 1 penalty, 2 funds), what is left}. */
   public Vector pairs = new Vector();
-  /** A floor event waiting to start: the floor, its member, its kind; MAX_VALUE for none. */
-  public int battleA = Integer.MAX_VALUE;
-  public int battleB = Integer.MAX_VALUE;
-  public int battleC = Integer.MAX_VALUE;
-  /** The days until it starts. */
-  public int assignCountdown;
+  /**
+   * A floor being built: the floor, its floor type, and 0 for one bought, 1 for one that a plan
+   * builds; MAX_VALUE for none.
+   */
+  public int buildFloor = Integer.MAX_VALUE;
+  public int buildFloorType = Integer.MAX_VALUE;
+  public int buildKind = Integer.MAX_VALUE;
+  /** The days until it opens. */
+  public int buildCountdown;
   /** Per floor event member, its party. */
   public Roster[] rosters = {new Roster(2), new Roster(3), new Roster(4), new Roster(5)};
 

@@ -1472,7 +1472,7 @@ public final class GameScreen extends BaseScene {
 			
 			flag = true;
 		}if(flag == true){
-			gameState.rank = (gameState.rank + 1) % 40;
+			gameState.weatherFrame = (gameState.weatherFrame + 1) % 40;
 		}        cursorY = 40;gameState.doNothing();
 		cursorY = 50;
 		// On a repeat pass, once another screen has taken over, the frame reports false and skips
@@ -1660,7 +1660,7 @@ public final class GameScreen extends BaseScene {
 											// every machine. Machines not in mode 0 refuse items
 											// if they are kind 36–38, or if the slot has cost 9
 											// and the machine has a minValue of 0.
-											if( gameState.lastSlot.type == 25 || gameState.lastSlot.type == 26 || gameState.lastSlot.type == 27 ){
+											if( gameState.chosenItem.type == 25 || gameState.chosenItem.type == 26 || gameState.chosenItem.type == 27 ){
 												return this.showWidget( ShopScreen.fromName("アイテムを利用できない設備です") );
 											}
 											
@@ -1668,7 +1668,7 @@ public final class GameScreen extends BaseScene {
 												if( gameState.cursorCell.machine.kind == 36 || gameState.cursorCell.machine.kind == 37 || gameState.cursorCell.machine.kind == 38 ){
 													return this.showWidget( ShopScreen.fromName("アイテムを利用できない設備です") );
 													
-												} else if( gameState.lastSlot.type == 9 ){
+												} else if( gameState.chosenItem.type == 9 ){
 													if( gameState.cursorCell.machine.minValue == 0 ){
 														return this.showWidget( ShopScreen.fromName("アイテムを利用できない設備です") );
 													}
@@ -1676,14 +1676,14 @@ public final class GameScreen extends BaseScene {
 											}
 											
 											ShopScreen screen = new ShopScreen(29);
-											screen.clothesInfo = gameState.lastSlot;
+											screen.clothesInfo = gameState.chosenItem;
 											screen.activeRoom = gameState.cursorCell;
 											// The item screen is queued before the stock is
 											// adjusted. If increment() makes minValue 0, cursor
 											// mode ends and screen 26 is queued after it.
 											this.showWidget(screen);
-											gameState.lastSlot.decrementCount();
-											if (gameState.lastSlot.count == 0) {
+											gameState.chosenItem.decrementCount();
+											if (gameState.chosenItem.count == 0) {
 												
 												this.setState(0);
 												this.showWidget( new ShopScreen(26) );
@@ -2133,12 +2133,12 @@ public final class GameScreen extends BaseScene {
 				cursorY = 590;cursorY = 600;
 				
 				RouteGraph.routeCount = 0;Unit.debugStep = 0;
-				// The totals are zeroed and then rebuilt from every armed machine below. focusX is
+				// The totals are zeroed and then rebuilt from every armed machine below. attractionTotal is
 				// kept first, because happiness changes by the difference between the old and new
 				// averages.
-				this.gameState.timerA = 0;this.gameState.frameCounter = 0;this.gameState.comboCount = 0;this.gameState.gold = 0;this.gameState.researchA = 0;this.gameState.focusIndex = 0;this.gameState.maxCustomers = 0;this.gameState.pendingCount = 0;
-				int previousTotal = this.gameState.focusX;
-				this.gameState.focusX = 0;
+				this.gameState.casualTotal = 0;this.gameState.luxuryTotal = 0;this.gameState.understatedTotal = 0;this.gameState.sexyTotal = 0;this.gameState.casualMax = 0;this.gameState.luxuryMax = 0;this.gameState.understatedMax = 0;this.gameState.sexyMax = 0;
+				int previousTotal = this.gameState.attractionTotal;
+				this.gameState.attractionTotal = 0;
 				cursorY = 610;for (int i = 0; i < this.gameState.slotLevels.length; i++) {
 					this.gameState.slotLevels[i] = 0;
 				}
@@ -2154,7 +2154,7 @@ public final class GameScreen extends BaseScene {
 				for (int i = 0; i < this.gameState.flags.length; i++) {
 					this.gameState.flags[i] = false;
 				}
-				this.gameState.pendingHits = 0;
+				this.gameState.readyStock = 0;
 				int count = 0;
 				for (int i = 0; i < this.gameState.activeObjects.size(); i++) {
 					Cell cell = (Cell) this.gameState.activeObjects.elementAt(i);
@@ -2163,7 +2163,7 @@ public final class GameScreen extends BaseScene {
 						
 						if (cell.machine.mode == 0 && cell.isReady() ) {
 							if(cell.kind != 16){
-								this.gameState.pendingHits += cell.displayStock;
+								this.gameState.readyStock += cell.displayStock;
 							}
 						}
 						if( cell.machine.armed ){
@@ -2171,24 +2171,24 @@ public final class GameScreen extends BaseScene {
 							int powerB = cell.getRating();
 							int powerC = cell.getAppeal();
 							int powerD = cell.getColorLevel();
-							this.gameState.timerA += powerA;
+							this.gameState.casualTotal += powerA;
 							
-							this.gameState.frameCounter += powerB;
-							this.gameState.comboCount += powerC;
-							this.gameState.gold += powerD;
-							if( powerA > this.gameState.researchA ){
-								this.gameState.researchA = powerA;
+							this.gameState.luxuryTotal += powerB;
+							this.gameState.understatedTotal += powerC;
+							this.gameState.sexyTotal += powerD;
+							if( powerA > this.gameState.casualMax ){
+								this.gameState.casualMax = powerA;
 							}
-							if (powerB > this.gameState.focusIndex) {
-								this.gameState.focusIndex = powerB;
+							if (powerB > this.gameState.luxuryMax) {
+								this.gameState.luxuryMax = powerB;
 							}
-							if( powerC > this.gameState.maxCustomers ){
-								this.gameState.maxCustomers = powerC;
+							if( powerC > this.gameState.understatedMax ){
+								this.gameState.understatedMax = powerC;
 							}
-							if (powerD > this.gameState.pendingCount) {
-								this.gameState.pendingCount = powerD;
+							if (powerD > this.gameState.sexyMax) {
+								this.gameState.sexyMax = powerD;
 							}
-							this.gameState.focusX += cell.attraction(true);
+							this.gameState.attractionTotal += cell.attraction(true);
 							for (int j = 0; j < this.gameState.slotLevels.length; j++) {
 								int stat = cell.getScore(j);
 								this.gameState.bonusByUnit[cell.board.priority][j] += stat;
@@ -2199,21 +2199,21 @@ public final class GameScreen extends BaseScene {
 						}
 					}
 				}
-				// previousTotal and activeCount2 come from the previous frame. Both divisions
+				// previousTotal and armedCount come from the previous frame. Both divisions
 				// guard against zero. For example, an old total of 90 over 3 and a new one of 80
 				// over 4 gives 30 vs 20, so 10 happiness is spent.
 				if (count == 0) {
-					if (this.gameState.activeCount2 != 0) {
-						this.gameState.spendHappiness(previousTotal / this.gameState.activeCount2);
+					if (this.gameState.armedCount != 0) {
+						this.gameState.spendHappiness(previousTotal / this.gameState.armedCount);
 					}
 				} else {
 					int previousAverage = 0;
-					if (this.gameState.activeCount2 != 0) {
-						previousAverage = previousTotal / this.gameState.activeCount2;
+					if (this.gameState.armedCount != 0) {
+						previousAverage = previousTotal / this.gameState.armedCount;
 					}
 					int currentAverage = 0;
 					if (count != 0) {
-						currentAverage = this.gameState.focusX / count;
+						currentAverage = this.gameState.attractionTotal / count;
 					}
 					if (previousAverage > currentAverage) {
 						this.gameState.spendHappiness(previousAverage - currentAverage);
@@ -2221,12 +2221,12 @@ public final class GameScreen extends BaseScene {
 						this.gameState.addHappiness(currentAverage - previousAverage);
 					}
 				}
-				this.gameState.activeCount2 = count;
+				this.gameState.armedCount = count;
 				cursorY = 640;
 				boolean hasAlert = this.gameState.hasTask(this.gameState.tasks[10]);
 				// Alert 10 stays up with no expiry while no ready machine has stock. When stock
 				// returns, it switches to icon 74 and expires after 80 frames.
-				if( this.gameState.pendingHits == 0 ){
+				if( this.gameState.readyStock == 0 ){
 					if( !hasAlert ){
 						this.gameState.tasks[10].expiry = Integer.MAX_VALUE;
 						this.gameState.addTask(this.gameState.tasks[10]);
@@ -2253,10 +2253,10 @@ public final class GameScreen extends BaseScene {
 					}
 				}
 				cursorY = 680;
-				this.gameState.populationA = 0;
-				this.gameState.populationB = 0;
-				this.gameState.bonusA = 0;
-				 this.gameState.bonusB = 0;
+				this.gameState.staffMaxEndurance = 0;
+				this.gameState.staffMaxStrength = 0;
+				this.gameState.staffMaxAgility = 0;
+				 this.gameState.staffMaxStamina = 0;
 				for (int m = 0; m < this.gameState.floorStaff.length; m++) {
 					for (int n = 0; n < this.gameState.floorStaff[m].length; n++) {
 						this.gameState.floorStaff[m][n].update();
@@ -2266,19 +2266,19 @@ public final class GameScreen extends BaseScene {
 						int boundC = this.gameState.floorStaff[m][n].board.getTotalAgility();
 						int boundD = this.gameState.floorStaff[m][n].board.getTotalStamina();
 						
-						if( boundA > this.gameState.populationA ){
-							this.gameState.populationA = boundA;
+						if( boundA > this.gameState.staffMaxEndurance ){
+							this.gameState.staffMaxEndurance = boundA;
 						}
-						if( boundB > this.gameState.populationB ){
-							this.gameState.populationB = boundB;
-						}
-						
-						if (boundC > this.gameState.bonusA) {
-							this.gameState.bonusA = boundC;
+						if( boundB > this.gameState.staffMaxStrength ){
+							this.gameState.staffMaxStrength = boundB;
 						}
 						
-						if( boundD > this.gameState.bonusB ){
-							this.gameState.bonusB = boundD;
+						if (boundC > this.gameState.staffMaxAgility) {
+							this.gameState.staffMaxAgility = boundC;
+						}
+						
+						if( boundD > this.gameState.staffMaxStamina ){
+							this.gameState.staffMaxStamina = boundD;
 						}
 					}
 				}
@@ -2312,8 +2312,8 @@ public final class GameScreen extends BaseScene {
 						}
 					}
 				}
-				cursorY = 720;for (int i = 0; i < this.gameState.activeTimers.length; i++) {
-					this.gameState.activeTimers[i].update();
+				cursorY = 720;for (int i = 0; i < this.gameState.trainings.length; i++) {
+					this.gameState.trainings[i].update();
 				}
 				cursorY = 730;for (int q = 0; q < this.gameState.contests.length; q++) {
 					this.gameState.contests[q].updateMax();
@@ -2934,10 +2934,10 @@ public final class GameScreen extends BaseScene {
 
                 if (effectTile != Integer.MAX_VALUE) {
                     GameState.drawSprite(buffer, 0, (215 - SCREEN_HEIGHT) / 2, gameState.imageSetMain.sprites[91],
-                            gameState.imageSetMain.images[effectTile], gameState.rank / 4);
+                            gameState.imageSetMain.images[effectTile], gameState.weatherFrame / 4);
                     // The second layer runs half a 40-step cycle ahead of the first. For example,
                     // rank 0 gives frame 0 for the first layer and 60%40/4 = 5 for the second.
-                    int phase = (gameState.rank + 20 + 40) % 40;
+                    int phase = (gameState.weatherFrame + 20 + 40) % 40;
                     GameState.drawSprite(buffer, 0, (215 - SCREEN_HEIGHT) / 2, gameState.imageSetMain.sprites[91],
                             gameState.imageSetMain.images[effectTile], phase / 4);
                 }
@@ -5262,27 +5262,27 @@ public final class GameScreen extends BaseScene {
                 cursorY = 640;
             } else if (hour == 23) {
                 cursorY = 650;
-                // Integer.MAX_VALUE in battleA or battleB means no pending build. When
-                // assignCountdown runs out, floor battleA is built as floor type battleB and opens,
-                // and all three fields are cleared.
-                if (this.gameState.battleA != Integer.MAX_VALUE && this.gameState.battleB != Integer.MAX_VALUE) {
-                    this.gameState.assignCountdown--;
-                    if (this.gameState.assignCountdown < 0) {
-                        Board board = this.gameState.floors[this.gameState.battleA];
-                        board.loadMap(this.gameState.battleB);
+                // Integer.MAX_VALUE in buildFloor or buildFloorType means no pending build. When
+                // buildCountdown runs out, floor buildFloor is built as floor type buildFloorType
+                // and opens, and all three fields are cleared.
+                if (this.gameState.buildFloor != Integer.MAX_VALUE && this.gameState.buildFloorType != Integer.MAX_VALUE) {
+                    this.gameState.buildCountdown--;
+                    if (this.gameState.buildCountdown < 0) {
+                        Board board = this.gameState.floors[this.gameState.buildFloor];
+                        board.loadMap(this.gameState.buildFloorType);
                         board.active = true;
-                        if (this.gameState.battleC == 0) {
-                            this.gameState.startStage(57, Board.sectionNames[this.gameState.battleA], null);
+                        if (this.gameState.buildKind == 0) {
+                            this.gameState.startStage(57, Board.sectionNames[this.gameState.buildFloor], null);
                             this.gameState.tasks[9].delay = 0;
                             this.gameState.addTask(this.gameState.tasks[9]);
                         } else {
-                            this.gameState.startStage(59, Board.sectionNames[this.gameState.battleA], null);
+                            this.gameState.startStage(59, Board.sectionNames[this.gameState.buildFloor], null);
                             this.gameState.addTask(this.gameState.tasks[13]);
                         }
 
-                        this.gameState.battleA = Integer.MAX_VALUE;
-                        this.gameState.battleB = Integer.MAX_VALUE;
-                        this.gameState.battleC = Integer.MAX_VALUE;
+                        this.gameState.buildFloor = Integer.MAX_VALUE;
+                        this.gameState.buildFloorType = Integer.MAX_VALUE;
+                        this.gameState.buildKind = Integer.MAX_VALUE;
                         this.gameState.setCurrentUnit(null);
                     }
                 }

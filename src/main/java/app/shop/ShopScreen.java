@@ -11705,7 +11705,7 @@ public final class ShopScreen extends BaseScene {
                     return this.loop.openScene(this, shop1);
 
                 case 2:
-                    this.gameData.lastSlot = cell;
+                    this.gameData.chosenItem = cell;
                     this.gameData.mapView.setState(4);
                     this.loop.popState();
                     this.gameData.findItem(0x36);
@@ -11977,15 +11977,15 @@ public final class ShopScreen extends BaseScene {
                 int slot = this.pendingDialog.activeSlot;
                 // Slot 0 is the first choice of the dialog.
                 if(slot == 0) {
-                    this.gameData.battleA = this.count;
-                    this.gameData.battleB = clothesData.index;
-                    this.gameData.battleC = 0;
+                    this.gameData.buildFloor = this.count;
+                    this.gameData.buildFloorType = clothesData.index;
+                    this.gameData.buildKind = 0;
                     // getTimeOfDay is in seconds, so dividing by 3600 gives the hour. extraD is 0
                     // before 8 o'clock and 1 after.
                     if(this.gameData.getTimeOfDay() / 3600 < 8)
-                        this.gameData.assignCountdown = 0;
+                        this.gameData.buildCountdown = 0;
                     else
-                        this.gameData.assignCountdown = 1;
+                        this.gameData.buildCountdown = 1;
                     this.gameData.addTask(this.gameData.tasks[8]);
                     this.gameData.chargeMoney(4, clothesData.thresholdPercent);
                     Character charData = this.gameData.characters[124];
@@ -12951,14 +12951,14 @@ public final class ShopScreen extends BaseScene {
                   this.gameData.rebuildOrder(false);
                } else if (this.focusUnit.type == 6) {
                   this.focusUnit.begin();
-                  this.gameData.battleA = this.focusUnit.getTargetIndex();
-                  this.gameData.battleB = this.focusUnit.findAltIndex();
-                  this.gameData.battleC = 1;
+                  this.gameData.buildFloor = this.focusUnit.getTargetIndex();
+                  this.gameData.buildFloorType = this.focusUnit.findAltIndex();
+                  this.gameData.buildKind = 1;
                   // getTimeOfDay is in seconds; before 8 hours (28800) extraD is 0.
                   if (this.gameData.getTimeOfDay() / 3600 < 8) {
-                     this.gameData.assignCountdown = 0;
+                     this.gameData.buildCountdown = 0;
                   } else {
-                     this.gameData.assignCountdown = 1;
+                     this.gameData.buildCountdown = 1;
                   }
                } else if (this.focusUnit.type == 5) {
                   this.focusUnit.state = 2;
@@ -13018,7 +13018,7 @@ public final class ShopScreen extends BaseScene {
             int fb;
             if (this.focusUnit.type == 1) {
                fb = this.focusUnit.getTargetIndex();
-               // Integer.MAX_VALUE in lastSlot marks a battle slot that is free.
+               // Integer.MAX_VALUE in cardIndex marks a floor with no event running.
                if (this.gameData.floors[fb].cardIndex != Integer.MAX_VALUE) {
                   return this.loop.openScene(this, create("現在イベントを実行中です", ""));
                }
@@ -13043,8 +13043,8 @@ public final class ShopScreen extends BaseScene {
             if (this.focusUnit.type == 4) {
                // Integer.MAX_VALUE in bestDistance means no build is running; bestCost 0 means an
                // extension and anything else a rebuild.
-               if (this.gameData.battleA != Integer.MAX_VALUE) {
-                  return this.gameData.battleC == 0 ? this.loop.openScene(this, create("現在増築中のため\n実行できません。", "")) : this.loop.openScene(this, create("現在改築中のため\n実行できません。", ""));
+               if (this.gameData.buildFloor != Integer.MAX_VALUE) {
+                  return this.gameData.buildKind == 0 ? this.loop.openScene(this, create("現在増築中のため\n実行できません。", "")) : this.loop.openScene(this, create("現在改築中のため\n実行できません。", ""));
                }
 
                fb = -1;
@@ -13069,8 +13069,8 @@ public final class ShopScreen extends BaseScene {
             }
 
             if (this.focusUnit.type == 6) {
-               if (this.gameData.battleA != Integer.MAX_VALUE) {
-                  return this.gameData.battleC == 0 ? this.loop.openScene(this, create("現在増築中のため\n実行できません。", "")) : this.loop.openScene(this, create("現在改築中のため\n実行できません。", ""));
+               if (this.gameData.buildFloor != Integer.MAX_VALUE) {
+                  return this.gameData.buildKind == 0 ? this.loop.openScene(this, create("現在増築中のため\n実行できません。", "")) : this.loop.openScene(this, create("現在改築中のため\n実行できません。", ""));
                }
 
                this.pendingDialog = create("計画を実行しますか。", "はい\tいいえ");
