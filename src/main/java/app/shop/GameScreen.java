@@ -2167,10 +2167,10 @@ public final class GameScreen extends BaseScene {
 							}
 						}
 						if( cell.machine.armed ){
-							int powerA = cell.getRate();
-							int powerB = cell.getRating();
-							int powerC = cell.getAppeal();
-							int powerD = cell.getColorLevel();
+							int powerA = cell.getCasual();
+							int powerB = cell.getLuxury();
+							int powerC = cell.getUnderstated();
+							int powerD = cell.getSexy();
 							this.gameState.casualTotal += powerA;
 							
 							this.gameState.luxuryTotal += powerB;

@@ -3147,10 +3147,10 @@ public final class ShopScreen extends BaseScene {
             case 9: disp = "価格"; current = activeRoom.price(true); target = current + delta; break;
             case 10: disp = "集客"; current = activeRoom.attraction(true); break;
             case 11: disp = "売行"; current = activeRoom.sales(true); break;
-            case 12: disp = "ｶｼﾞｭｱﾙ"; current = activeRoom.getRate(); break;
-            case 13: disp = "高級"; current = activeRoom.getRating(); break;
-            case 14: disp = "渋さ"; current = activeRoom.getAppeal(); break;
-            case 15: disp = "色気"; current = activeRoom.getColorLevel(); break;
+            case 12: disp = "ｶｼﾞｭｱﾙ"; current = activeRoom.getCasual(); break;
+            case 13: disp = "高級"; current = activeRoom.getLuxury(); break;
+            case 14: disp = "渋さ"; current = activeRoom.getUnderstated(); break;
+            case 15: disp = "色気"; current = activeRoom.getSexy(); break;
             case 16: disp = LocaleUtil.isJapanese() ? "男性 1〜20" : "Men  1 to 20"; current = activeRoom.getScore(0); break;
             case 17: disp = LocaleUtil.isJapanese() ? "男性21〜35" : "Men 21 to 35"; current = activeRoom.getScore(1); break;
             case 18: disp = LocaleUtil.isJapanese() ? "男性36〜45" : "Men 36 to 45"; current = activeRoom.getScore(2); break;
@@ -7408,8 +7408,8 @@ public final class ShopScreen extends BaseScene {
                     // mode 56 from the machine itself.
                     int dvpQ, dvibQ, veanQ, vidsQ;
                     if (mode == 22) {
-                        dvpQ = refQ.getRate(); dvibQ = refQ.getAppeal();
-                        veanQ = refQ.getRating(); vidsQ = refQ.getColorLevel();
+                        dvpQ = refQ.getCasual(); dvibQ = refQ.getUnderstated();
+                        veanQ = refQ.getLuxury(); vidsQ = refQ.getSexy();
                     } else {
                         dvpQ = devX.countD; dvibQ = devX.valueA;
                         veanQ = devX.countE; vidsQ = devX.valueB;

@@ -1181,25 +1181,25 @@ public final class Cell
 	}
 
 	/** ｶｼﾞｭｱﾙ (casual). */
-	public final int getRate()
+	public final int getCasual()
 	{
 		return (this.machine != null ? this.machine.countD : 0) + (this.occupant != null ? this.occupant.getSpeed(true) : 0) + modifier(3);
 	}
 
 	/** 高級 (luxury). */
-	public final int getRating()
+	public final int getLuxury()
 	{
 		return (this.machine != null ? this.machine.countE : 0) + (this.occupant != null ? this.occupant.getMagic(true) : 0) + modifier(4);
 	}
 
 	/** 渋さ (understated). */
-	public final int getAppeal()
+	public final int getUnderstated()
 	{
 		return (this.machine != null ? this.machine.valueA : 0) + (this.occupant != null ? this.occupant.getHitRate(true) : 0) + modifier(5);
 	}
 
 	/** 色気 (sexy). */
-	public final int getColorLevel()
+	public final int getSexy()
 	{
 		return (this.machine != null ? this.machine.valueB : 0) + (this.occupant != null ? this.occupant.getEvade(true) : 0) + modifier(6);
 	}

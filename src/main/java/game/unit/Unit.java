@@ -5628,10 +5628,10 @@ public final class Unit {
                         for (int index = 0; index < pending.size(); index++) {
                             Cell cell = (Cell) pending.elementAt(index);
                             if (cell.occupant != null) {
-                                endurance += cell.getRate();
-                                stamina += cell.getAppeal();
-                                wit += cell.getRating();
-                                charm += cell.getColorLevel();
+                                endurance += cell.getCasual();
+                                stamina += cell.getUnderstated();
+                                wit += cell.getLuxury();
+                                charm += cell.getSexy();
                             }
                         }
 
