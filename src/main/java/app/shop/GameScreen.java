@@ -3028,7 +3028,7 @@ public final class GameScreen extends BaseScene {
                                 // (frame-1) mod steps, clamped at 0 when frame is 0. fill grows
                                 // three times as fast and is capped at steps-1. For example, steps
                                 // 12 and frame 3 give stepIndex 2 and fill 6.
-                                int steps = (int) (Unit.baseTicks / cell.step);
+                                int steps = Unit.baseTicks / cell.step;
                                 int stepIndex = (cell.frame - 1) % steps;
                                 if (stepIndex < 0) {
                                     stepIndex = 0;

@@ -1683,17 +1683,17 @@ public final class Unit {
             battle=StreamUtil.readInt(in);
             x=StreamUtil.readInt(in);
             if(battle!=Integer.MAX_VALUE && x!=Integer.MAX_VALUE)
-                location=gameState.floors[(int )cityIndex].graph.findNode(battle,x);
+                location=gameState.floors[cityIndex].graph.findNode(battle,x);
 
             battle=StreamUtil.readInt(in);
             x=StreamUtil.readInt(in);
             if(battle!=Integer.MAX_VALUE && x!=Integer.MAX_VALUE)
-                goal=gameState.floors[(int )cityIndex].graph.findNode(battle,x);
+                goal=gameState.floors[cityIndex].graph.findNode(battle,x);
 
             battle=StreamUtil.readInt(in);
             x=StreamUtil.readInt(in);
             if(battle!=Integer.MAX_VALUE && x!=Integer.MAX_VALUE)
-                home=gameState.floors[(int )cityIndex].graph.findNode(battle,x);
+                home=gameState.floors[cityIndex].graph.findNode(battle,x);
 
             battle=StreamUtil.readBytes(in,1)[0];
             x=StreamUtil.readBytes(in,1)[0];
@@ -1718,7 +1718,7 @@ public final class Unit {
             {
                 y=StreamUtil.readShort(in);
                 b=StreamUtil.readShort(in);
-                RouteNode neighbour=gameState.floors[(int )cityIndex].graph.findNode(y,b);
+                RouteNode neighbour=gameState.floors[cityIndex].graph.findNode(y,b);
                 if(neighbour!=null){
                     animations.addElement(neighbour);
                 }
