@@ -2167,26 +2167,26 @@ public final class GameScreen extends BaseScene {
 							}
 						}
 						if( cell.machine.armed ){
-							int powerA = cell.getCasual();
-							int powerB = cell.getLuxury();
-							int powerC = cell.getUnderstated();
-							int powerD = cell.getSexy();
-							this.gameState.casualTotal += powerA;
+							int casual = cell.getCasual();
+							int luxury = cell.getLuxury();
+							int understated = cell.getUnderstated();
+							int sexy = cell.getSexy();
+							this.gameState.casualTotal += casual;
 							
-							this.gameState.luxuryTotal += powerB;
-							this.gameState.understatedTotal += powerC;
-							this.gameState.sexyTotal += powerD;
-							if( powerA > this.gameState.casualMax ){
-								this.gameState.casualMax = powerA;
+							this.gameState.luxuryTotal += luxury;
+							this.gameState.understatedTotal += understated;
+							this.gameState.sexyTotal += sexy;
+							if( casual > this.gameState.casualMax ){
+								this.gameState.casualMax = casual;
 							}
-							if (powerB > this.gameState.luxuryMax) {
-								this.gameState.luxuryMax = powerB;
+							if (luxury > this.gameState.luxuryMax) {
+								this.gameState.luxuryMax = luxury;
 							}
-							if( powerC > this.gameState.understatedMax ){
-								this.gameState.understatedMax = powerC;
+							if( understated > this.gameState.understatedMax ){
+								this.gameState.understatedMax = understated;
 							}
-							if (powerD > this.gameState.sexyMax) {
-								this.gameState.sexyMax = powerD;
+							if (sexy > this.gameState.sexyMax) {
+								this.gameState.sexyMax = sexy;
 							}
 							this.gameState.attractionTotal += cell.attraction(true);
 							for (int j = 0; j < this.gameState.slotLevels.length; j++) {
@@ -2261,24 +2261,24 @@ public final class GameScreen extends BaseScene {
 					for (int n = 0; n < this.gameState.floorStaff[m].length; n++) {
 						this.gameState.floorStaff[m][n].update();
 						
-						int boundA = this.gameState.floorStaff[m][n].board.getTotalEndurance();
-						int boundB = this.gameState.floorStaff[m][n].board.getTotalStrength();
-						int boundC = this.gameState.floorStaff[m][n].board.getTotalAgility();
-						int boundD = this.gameState.floorStaff[m][n].board.getTotalStamina();
+						int endurance = this.gameState.floorStaff[m][n].board.getTotalEndurance();
+						int strength = this.gameState.floorStaff[m][n].board.getTotalStrength();
+						int agility = this.gameState.floorStaff[m][n].board.getTotalAgility();
+						int stamina = this.gameState.floorStaff[m][n].board.getTotalStamina();
 						
-						if( boundA > this.gameState.staffMaxEndurance ){
-							this.gameState.staffMaxEndurance = boundA;
+						if( endurance > this.gameState.staffMaxEndurance ){
+							this.gameState.staffMaxEndurance = endurance;
 						}
-						if( boundB > this.gameState.staffMaxStrength ){
-							this.gameState.staffMaxStrength = boundB;
-						}
-						
-						if (boundC > this.gameState.staffMaxAgility) {
-							this.gameState.staffMaxAgility = boundC;
+						if( strength > this.gameState.staffMaxStrength ){
+							this.gameState.staffMaxStrength = strength;
 						}
 						
-						if( boundD > this.gameState.staffMaxStamina ){
-							this.gameState.staffMaxStamina = boundD;
+						if (agility > this.gameState.staffMaxAgility) {
+							this.gameState.staffMaxAgility = agility;
+						}
+						
+						if( stamina > this.gameState.staffMaxStamina ){
+							this.gameState.staffMaxStamina = stamina;
 						}
 					}
 				}

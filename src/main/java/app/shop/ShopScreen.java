@@ -7406,16 +7406,16 @@ public final class ShopScreen extends BaseScene {
                 } else {
                     // Page 1 is the detail page. In mode 22 its values come from the cell, and in
                     // mode 56 from the machine itself.
-                    int dvpQ, dvibQ, veanQ, vidsQ;
+                    int casual, understated, luxury, sexy;
                     if (mode == 22) {
-                        dvpQ = refQ.getCasual(); dvibQ = refQ.getUnderstated();
-                        veanQ = refQ.getLuxury(); vidsQ = refQ.getSexy();
+                        casual = refQ.getCasual(); understated = refQ.getUnderstated();
+                        luxury = refQ.getLuxury(); sexy = refQ.getSexy();
                     } else {
-                        dvpQ = devX.countD; dvibQ = devX.valueA;
-                        veanQ = devX.countE; vidsQ = devX.valueB;
+                        casual = devX.countD; understated = devX.valueA;
+                        luxury = devX.countE; sexy = devX.valueB;
                     }
                     getField(g, 22, 87);
-                    drawValues(g, dvpQ, dvibQ, veanQ, vidsQ);
+                    drawValues(g, casual, understated, luxury, sexy);
                     if (mode == 22) {
                         drawStats(g, refQ.getSlotE(), 129);
                     } else {
