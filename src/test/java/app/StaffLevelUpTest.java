@@ -8,6 +8,7 @@ import app.data.GameState;
 import app.shop.GameLoop;
 import app.shop.ShopScreen;
 import game.data.Character;
+import game.data.Stage;
 import game.unit.CharEntry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +73,15 @@ public class StaffLevelUpTest {
     }
     assertTrue(staff.indexOfSkill(game.talents[talent.host.rewardIndex]) != -1);
     assertEquals(pay + pay / 100 + 1000, staff.displayLevel);
+  }
+
+  /**
+   * A talent line may end after its points, with no level costs: the talent has one level, whose
+   * stat gains come whole.
+   */
+  @Test
+  public void aTalentWithoutLevelCostsGivesItsGainsAtOnce() {
+    Stage talent = new Stage("0\tT\t0\ti\t0\t0\t0\t0\t0\t8\t0\t0\t0\t-1\t0\t-1\t0\t0\t0,0,0");
+    assertEquals(16, talent.scaleGapX(2));
   }
 }

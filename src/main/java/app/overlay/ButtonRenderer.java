@@ -15,7 +15,6 @@ import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.Screen;
 import ralrarex.android.ui.TileSprite;
 import ralrarex.android.util.DataReader;
-import ralrarex.android.util.ErrorLog;
 import ralrarex.android.util.StreamUtil;
 
 /**
@@ -140,13 +139,7 @@ public final class ButtonRenderer extends Panel {
         g.setScale(getScale());
         g.setClip(0.0f, 0.0f, designWidth, designHeight);
         building = i == count - 1 ? frame : null;
-        try {
-          scene.draw(g);
-        } catch (RuntimeException e) {
-          // A page that cannot draw for the frame before it closes (the hire page once its last
-          // candidate is hired) is left out of that frame, as the frame goes on.
-          ErrorLog.report(scene, e);
-        }
+        scene.draw(g);
       }
     } finally {
       building = null;

@@ -2020,7 +2020,7 @@ public final class GameScreen extends BaseScene {
 							this.cursorY2 = (this.cursorY2 + 1 + this.customers.size()) % this.customers.size();
 							if (this.cursorY2 - this.cursorX2 >= visibleRows) {
 								this.cursorX2 = this.cursorY2 - (visibleRows - 1);
-							} else {
+							} else if (this.cursorY2 < this.cursorX2) {
 								this.cursorX2 = 0;
 							}
 						}
@@ -4738,15 +4738,15 @@ public final class GameScreen extends BaseScene {
             for (int i = this.gameState.cellQueue.size() - 1; i >= 0; i--) {
                 Cell cell = (Cell) this.gameState.cellQueue.elementAt(i);
                 if (cell != null) {
-                    // After one of these removals the loop keeps going and touches the cell's
-                    // fields. A cell with no machine and no occupant would be removed twice, and one
-                    // with no occupant reaches cell.occupant.isReady() further down.
+                    // A cell that has lost its machine or its occupant leaves the queue.
                     if (cell.machine == null) {
                         this.gameState.cellQueue.removeElementAt(i);
+                        continue;
                     }
 
                     if (cell.occupant == null) {
                         this.gameState.cellQueue.removeElementAt(i);
+                        continue;
                     }
 
                     cell.arrivalHours--;

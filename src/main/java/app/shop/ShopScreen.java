@@ -1365,7 +1365,7 @@ public final class ShopScreen extends BaseScene {
 		if (LocaleUtil.isJapanese())
 			g.drawString("の才能を覚えました", 120, 167, 2);
 		else
-			g.drawString("の才能を覚えました", 120, 120, 2);
+			g.drawString("の才能を覚えました", 120, 167, 2);
 
 		if (LocaleUtil.useFontRendering())
 			g.drawString(currentAction.name, 120, 149, 2);
@@ -7753,6 +7753,10 @@ public final class ShopScreen extends BaseScene {
 					ButtonRenderer.drawArrow(graphics, 1, animTick % 20 / 5 + 193, 49,
 							gameData.imageSetMain.sprites[4], 1, 18);
 				}
+				// Once the last candidate is hired, the page shows none under the greeting.
+				if (staffList2.isEmpty()) {
+					return;
+				}
 
 				Unit staff = (Unit) staffList2.elementAt(this.cursor);
 				Character profile = staff.board;
@@ -11272,7 +11276,7 @@ public final class ShopScreen extends BaseScene {
 					scrollOffset = 0;
 				}// end if
 			}// end if
-			if (uiManager.isPressed(1048576)) {
+			if (uiManager.isPressed(1048576) && baseValue *2 + cursor < buckets[pageIndex].size()) {
 				int ct = baseValue *2 + cursor;
 				Character u = (Character)buckets[pageIndex].elementAt(ct);
 				// Only locked entries open the detail screen. flags[133] makes item 160 a one-time

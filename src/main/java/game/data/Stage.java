@@ -35,7 +35,7 @@ public final class Stage extends GameObject {
     public int[] offsetXs;
     public int[] offsetYs;
     public int[] delays;
-    public int[] extraValues;
+    public int[] extraValues = new int[0];
 
     public Stage() {
         rewardIndex = -1;
@@ -88,29 +88,28 @@ public final class Stage extends GameObject {
     }
 
     /**
-     * With 3 extra values the divisor is 4, so gapX 8 at frame 2 gives 4. Throws
-     * NullPointerException when the line had no extra columns, because extraValues stays null.
+     * With 3 extra values the divisor is 4, so gapX 8 at frame 2 gives 4; with none it is 1.
      */
     public final int scaleGapX(int frame) {
         return gapX * frame / (extraValues.length + 1);
     }
 
     /**
-     * Same divisor rule and null case as scaleGapX.
+     * Same divisor rule as scaleGapX.
      */
     public final int scaleGapY(int frame) {
         return gapY * frame / (extraValues.length + 1);
     }
 
     /**
-     * Same divisor rule and null case as scaleGapX.
+     * Same divisor rule as scaleGapX.
      */
     public final int scaleSpanX(int frame) {
         return spanX * frame / (extraValues.length + 1);
     }
 
     /**
-     * Same divisor rule and null case as scaleGapX.
+     * Same divisor rule as scaleGapX.
      */
     public final int scaleSpanY(int frame) {
         return spanY * frame / (extraValues.length + 1);

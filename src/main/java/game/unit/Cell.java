@@ -380,7 +380,7 @@ public final class Cell
 		target.incoming = t;
 	}
 
-	/** Takes the fixture handed on by linkTo. */
+	/** Takes the fixture handed on by linkTo, with the stock it has on order. */
 	public final void finishSwap()
 	{
 		if(this.incoming != null)
@@ -394,6 +394,10 @@ public final class Cell
 		if(this.board != null)
 		{
 			this.board.refresh();
+		}
+		if(this.arrivalHours >= 0 && gameState.cellQueue.indexOf(this) == -1)
+		{
+			gameState.cellQueue.addElement(this);
 		}
 	}
 
